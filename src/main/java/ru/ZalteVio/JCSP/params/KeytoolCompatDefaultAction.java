@@ -1,0 +1,14 @@
+package ru.ZalteVio.JCSP.params;
+
+import java.security.PrivilegedAction;
+
+import ru.ZalteVio.JCP.pref.JCPPref;
+
+final class KeytoolCompatDefaultAction implements PrivilegedAction {
+	@Override
+	public Object run() {
+		// Reads the flag as a boolean, which is false when not set.
+		return new JCPPref(DefaultCSPProvider.class).getBoolean("keytool_compat_class_default",
+				false);
+	}
+}

@@ -1,0 +1,75 @@
+package ru.zaltevio.mydss.sdk.v2;
+
+import android.os.Build;
+
+import androidx.biometric.BiometricPrompt;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+
+/**
+ * Runs a biometric-unlocked cipher over a salt to derive key material; the mode chooses how.
+ */
+abstract class BaseActivity2 extends UIDSSActivity {
+    BiometricPrompt.CryptoObject cryptoObject;
+    private int mode;
+    private byte[] salt;
+    private int size;
+
+    protected abstract void fingerprintError();
+
+    protected abstract void fingerprintPass(byte[] bArr, int i);
+
+    protected void onFingerprintSuccess(BiometricPrompt.CryptoObject cryptoObject) {
+        if (cryptoObject != null) {
+            tryEncrypt(cryptoObject.getCipher());
+        } else {
+            fingerprintError();
+        }
+    }
+
+    /**
+     * Mode 1 encrypts the constant prefix plus the salt and reports the salt length; mode 2
+     * encrypts the salt alone and truncates using the prefix and size. Any other mode does nothing
+     * and calls neither callback.
+     */
+    private void tryEncrypt(Cipher cipher) {
+        byte[] bArr = "12345678901234567890123456789012".getBytes();
+        try {
+            int i = this.mode;
+            if (i != 1) {
+                if (i == 2) {
+                    byte[] doFinal = cipher.doFinal(this.salt);
+                    if (doFinal != null) {
+                        fingerprintPass(BiometricKeyHelper.truncateArray(bArr, doFinal, this.size), -1);
+                        return;
+                    } else {
+                        fingerprintError();
+                        return;
+                    }
+                }
+                return;
+            }
+            byte[] doFinal2 = cipher.doFinal(BiometricKeyHelper.mergeArrays(bArr, this.salt));
+            if (doFinal2 != null) {
+                fingerprintPass(doFinal2, this.salt.length);
+            } else {
+                fingerprintError();
+            }
+        } catch (BadPaddingException | IllegalBlockSizeException e) {
+            e.printStackTrace();
+            fingerprintError();
+        }
+    }
+
+    protected void initCryptoObject(byte[] bArr, int i, int i2) {
+        // Below API 23 nothing is set and cryptoObject stays null.
+        if (Build.VERSION.SDK_INT >= 23) {
+            this.mode = i2;
+            this.salt = bArr;
+            this.size = i;
+            this.cryptoObject = BiometricKeyHelper.getCryptoObject(i2);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package ru.zaltevio.mydss.sdk.v2.utils;
+
+public interface DSSDocumentIdNetworkCallback extends DSSCallback {
+
+    void success(String operationId);
+
+}

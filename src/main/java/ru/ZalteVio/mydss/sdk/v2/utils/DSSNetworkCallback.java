@@ -1,0 +1,6 @@
+package ru.zaltevio.mydss.sdk.v2.utils;
+
+public interface DSSNetworkCallback extends DSSCallback {
+
+    void success();
+}

@@ -1,0 +1,28 @@
+package ru.taltavia.faktura.multibank.model
+
+import org.json.JSONObject
+import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser
+import ru.taltavia.faktura.multibank.model.forms.SelectItem
+
+/**
+ * The bic property is declared lateinit but is always assigned in parse; an instance built
+ * directly throws on reading bic until it is set.
+ */
+class SelectItemWithBic : SelectItem() {
+    lateinit var bic: String
+
+    companion object {
+
+        @JvmStatic
+        fun parse(input: JSONObject): SelectItemWithBic {
+            val item = SelectItemWithBic()
+            item.id = JsonParser.getNullableString(input, "id")
+            item.name = JsonParser.getNullableString(input, "name")
+            // A nullable result assigned to a non-null lateinit property fails at runtime when the
+            // JSON has no bic.
+            item.bic = JsonParser.getNullableString(input, "bic")
+
+            return item
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package ru.taltavia.faktura.multibank.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Holds resource ids for a logo, name and hint, plus an id used for click handling and a display
+ * number.
+ */
+public class SimpleImgAndTextRecourseModel implements Parcelable {
+    private Integer logoId;
+    private Integer nameId;
+    private Integer hintId;
+    private Integer idForClick;
+    /**
+     * The number field is not parcelled, so after a round trip it is back to 0.
+     */
+    private int number = 0;
+
+    /**
+     * The hint and click ids are still null while this constructor runs, so only the logo and name
+     * ids are read here.
+     */
+    public SimpleImgAndTextRecourseModel(Parcel in) {
+        logoId = in.readInt();
+        nameId = in.readInt();
+        if (hintId != null) hintId = in.readInt();
+        if (idForClick != null) idForClick = in.readInt();
+    }
+
+    public SimpleImgAndTextRecourseModel(Integer hintId) {
+        this.hintId = hintId;
+    }
+
+    public SimpleImgAndTextRecourseModel(Integer logoId, Integer nameId, Integer idForClick) {
+        this.logoId = logoId;
+        this.nameId = nameId;
+        this.idForClick = idForClick;
+    }
+
+    public SimpleImgAndTextRecourseModel(Integer logoId, Integer nameId, Integer hintId, Integer idForClick) {
+        this.logoId = logoId;
+        this.nameId = nameId;
+        this.hintId = hintId;
+        this.idForClick = idForClick;
+    }
+
+    public static final Parcelable.Creator<SimpleImgAndTextRecourseModel> CREATOR = new Parcelable.Creator<SimpleImgAndTextRecourseModel>() {
+
+        @Override
+        public SimpleImgAndTextRecourseModel createFromParcel(Parcel source) {
+            return new SimpleImgAndTextRecourseModel(source);
+        }
+
+        @Override
+        public SimpleImgAndTextRecourseModel[] newArray(int size) {
+            return new SimpleImgAndTextRecourseModel[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Unboxing throws a NullPointerException when the logo or name id is null, as with an
+        // instance built from only a hint id.
+        dest.writeInt(logoId);
+        dest.writeInt(nameId);
+        // The hint and click ids are written only when they are set, so the number of ints written
+        // depends on which constructor built the object.
+        if (hintId != null) {
+            dest.writeInt(hintId);
+        }
+        if (idForClick != null) {
+            dest.writeInt(idForClick);
+        }
+    }
+
+    public Integer getLogoId() {
+        return logoId;
+    }
+
+    public Integer getNameId() {
+        return nameId;
+    }
+
+    public Integer getHintId() {
+        return hintId;
+    }
+
+    public Integer getIdForClick() {
+        return idForClick;
+    }
+
+    public int getNumber() {
+        return number;
+    }
+
+    public void setNumber(int number) {
+        this.number = number;
+    }
+}

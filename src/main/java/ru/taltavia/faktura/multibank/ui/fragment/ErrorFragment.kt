@@ -1,0 +1,49 @@
+package ru.taltavia.faktura.multibank.ui.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.TextView
+
+import androidx.appcompat.widget.AppCompatButton
+
+import ru.taltavia.faktura.multibank.R
+
+/**
+ * The error text is held only in a constructor field, not in arguments, so it is not restored if
+ * the system recreates the fragment.
+ */
+class ErrorFragment(val errortext: String): BaseFragment(), View.OnClickListener {
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_error, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        view.findViewById<TextView>(R.id.error_text).text = errortext
+        view.findViewById<AppCompatButton>(R.id.error_button).setOnClickListener(this)
+        view.findViewById<ImageButton>(R.id.error_back_button).setOnClickListener(this)
+    }
+
+    /**
+     * Both the retry button and the back button just go back.
+     */
+    override fun onClick(v: View?) {
+        onBackPressed()
+    }
+
+    companion object {
+        @JvmStatic
+        fun newInstance(errortext: String): ErrorFragment {
+            return ErrorFragment(errortext)
+        }
+    }
+}
