@@ -1,0 +1,22 @@
+package ru.taltavia.faktura.multibank.ui;
+
+/**
+ * A text with the colour it is shown in.
+ */
+public class ColoredText {
+    private final String text;
+    private final int color;
+
+    public ColoredText(String text, int color) {
+        this.text = text;
+        this.color = color;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public int getColor() {
+        return color;
+    }
+}

@@ -1,0 +1,24 @@
+package ru.taltavia.faktura.multibank.ui.view;
+
+import android.os.Bundle;
+import android.view.View;
+
+import ru.taltavia.faktura.multibank.ui.activity.BaseActivity;
+
+/**
+ * What a data screen shows while its requests run: progress, error, content.
+ */
+public interface ViewStateInterface {
+    View getRepeatBtn();
+
+    void progressHide();
+
+    void saveState(Bundle outState);
+
+    void setProgressAdd();
+
+    /**
+     * Shows a request error; critical errors replace the content, others go to a dialog.
+     */
+    void showError(String error, BaseActivity activity, boolean critical);
+}
