@@ -1,0 +1,11 @@
+package ru.taltavia.faktura.multibank.model.forms;
+
+/**
+ * A form element that checks its value: validate() shows the error, validateSoft() is the check run
+ * while the user types.
+ */
+public interface Validate {
+    boolean validate();
+
+    boolean validateSoft();
+}
