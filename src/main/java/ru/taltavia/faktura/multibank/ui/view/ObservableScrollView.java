@@ -10,7 +10,7 @@ import androidx.core.widget.NestedScrollView;
  */
 public class ObservableScrollView extends NestedScrollView {
     public interface ScrollViewListener {
-        void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy);
+        void onScrollChanged(int oldScrollY, int scrollY);
     }
 
     private ScrollViewListener scrollViewListener;
@@ -35,7 +35,7 @@ public class ObservableScrollView extends NestedScrollView {
     protected void onScrollChanged(int x, int y, int oldx, int oldy) {
         super.onScrollChanged(x, y, oldx, oldy);
         if (scrollViewListener != null) {
-            scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
+            scrollViewListener.onScrollChanged(oldy, y);
         }
     }
 }

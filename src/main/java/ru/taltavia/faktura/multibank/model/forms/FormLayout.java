@@ -1,0 +1,292 @@
+package ru.taltavia.faktura.multibank.model.forms;
+
+import android.content.Context;
+import android.text.method.LinkMovementMethod;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.widget.TextViewCompat;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.taltavia.faktura.multibank.R;
+import ru.taltavia.faktura.multibank.ui.fragment.DataDroidFragment;
+import ru.taltavia.faktura.multibank.util.UiUtils;
+
+/**
+ * A vertical form built from Fields: each add* puts the control for a field (text box, masked box,
+ * combobox, products chooser, check box, ...) at the end, with its view id taken from a running
+ * counter. validate() checks every shown control and moves the focus to the first wrong one.
+ */
+public class FormLayout extends LinearLayout {
+    private static int startId = 1000;
+    private static int nextId = startId;
+
+    private boolean updating;
+    private boolean withHardRequestFocus;
+
+    public FormLayout(Context context) {
+        super(context);
+        setOrientation(VERTICAL);
+    }
+
+    public FormLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+
+    public static void setStartId(int id) {
+        startId = id;
+        nextId = id;
+    }
+
+    public static int getTitleStyleRes() {
+        return R.style.FormTitle;
+    }
+
+    private static int generateId() {
+        return ++nextId;
+    }
+
+    // ---- adding controls ----
+
+    public void addToLayout(View view) {
+        addToLayout(view, -1);
+    }
+
+    public void addToLayout(View view, int position) {
+        if (view.getId() == View.NO_ID) view.setId(generateId());
+        if (position < 0 || position > getChildCount()) {
+            addView(view);
+        } else {
+            addView(view, position);
+        }
+    }
+
+    public <T extends ValidateControl> T addControl(T control, Field field) {
+        control.setField(field);
+        addToLayout(control);
+        return control;
+    }
+
+    private <T extends ValidateControl> T addControl(T control, Field field, DataDroidFragment fragment) {
+        control.setFragment(fragment);
+        return addControl(control, field);
+    }
+
+    public TextboxControl addTextbox(Field field) {
+        return addControl(new TextboxControl(getContext()), field);
+    }
+
+    public TextboxControl addTextbox(Field field, DataDroidFragment fragment) {
+        return addControl(new TextboxControl(getContext()), field, fragment);
+    }
+
+    public TextboxControl addAccountTextbox(Field field, boolean account20only) {
+        TextboxControl control = addTextbox(field);
+        if (account20only) control.setMaxLength(20);
+        return control;
+    }
+
+    public MaskControl addMaskedTextbox(Field field, DataDroidFragment fragment) {
+        return addControl(new MaskControl(getContext()), field, fragment);
+    }
+
+    public ComboboxControl addCombobox(Field field) {
+        return addControl(new ComboboxControl(getContext()), field);
+    }
+
+    public ComboboxControl addCombobox(Field field, DataDroidFragment fragment) {
+        return addControl(new ComboboxControl(getContext()), field, fragment);
+    }
+
+    public AccountsControl addAccountsControl(Field field, DataDroidFragment fragment) {
+        return addControl(new AccountsControl(getContext()), field, fragment);
+    }
+
+    public AccountsControl addAccountsControl(Field field, DataDroidFragment fragment, Field additionalField,
+                                              boolean forDebiting) {
+        return addAccountsControl(field, fragment);
+    }
+
+    public CheckboxControl addCheckbox(Field field, DataDroidFragment fragment) {
+        return addControl(new CheckboxControl(getContext()), field, fragment);
+    }
+
+    /**
+     * A check box that is sent to the server at once when switched (e.g. a card permission).
+     */
+    public CheckboxControl addSwitchControl(Field field, DataDroidFragment fragment) {
+        CheckboxControl control = addCheckbox(field, fragment);
+        control.setOnChangeEvent(true);
+        return control;
+    }
+
+    public TextView addText(CharSequence text) {
+        return addText(text, 0, -1);
+    }
+
+    public TextView addText(CharSequence text, int style) {
+        return addText(text, style, -1);
+    }
+
+    public TextView addText(CharSequence text, int style, int position) {
+        TextView view = new TextView(getContext());
+        if (style != 0) TextViewCompat.setTextAppearance(view, style);
+        view.setText(text);
+        int pad = (int) (16 * getResources().getDisplayMetrics().density);
+        view.setPadding(pad, pad / 2, pad, pad / 2);
+        addToLayout(view, position);
+        return view;
+    }
+
+    public TextView addHtmlText(String html, boolean clickable) {
+        TextView view = addText(html == null ? null : UiUtils.getHtmlFromString(html));
+        if (clickable) view.setMovementMethod(LinkMovementMethod.getInstance());
+        return view;
+    }
+
+    public TextView addTitle(int titleRes) {
+        return addTitle(titleRes, -1);
+    }
+
+    public TextView addTitle(int titleRes, int position) {
+        return addText(getContext().getString(titleRes), getTitleStyleRes(), position);
+    }
+
+    public TextView addColorTitle(int titleRes, int style) {
+        return addText(getContext().getString(titleRes), style, -1);
+    }
+
+    // ---- finding controls ----
+
+    public List<ValidateControl> getFields() {
+        List<ValidateControl> list = new ArrayList<>();
+        collect(this, list);
+        return list;
+    }
+
+    private static void collect(ViewGroup group, List<ValidateControl> list) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ValidateControl) {
+                list.add((ValidateControl) child);
+            } else if (child instanceof ViewGroup) {
+                collect((ViewGroup) child, list);
+            }
+        }
+    }
+
+    public ValidateControl getValidateControl(String reqKey) {
+        if (reqKey == null) return null;
+        for (ValidateControl control : getFields()) {
+            if (reqKey.equals(control.getReqKey())) return control;
+        }
+        return null;
+    }
+
+    public String getValue(String reqKey) {
+        ValidateControl control = getValidateControl(reqKey);
+        return control == null ? null : control.getValue();
+    }
+
+    public View getChildById(int id) {
+        return findViewById(id);
+    }
+
+    public AccountsControl getAccountsControl() {
+        for (ValidateControl control : getFields()) {
+            if (control instanceof AccountsControl) return (AccountsControl) control;
+        }
+        return null;
+    }
+
+    public MaskControl getMobileBox() {
+        for (ValidateControl control : getFields()) {
+            if (control instanceof MaskControl) return (MaskControl) control;
+        }
+        return null;
+    }
+
+    public boolean emptyForm() {
+        return getFields().isEmpty();
+    }
+
+    public void clearForm() {
+        removeAllViews();
+        nextId = startId;
+    }
+
+    public void clearForm(int position, int count) {
+        for (int i = 0; i < count && position < getChildCount(); i++) {
+            removeViewAt(position);
+        }
+    }
+
+    // ---- checking ----
+
+    public boolean validate() {
+        boolean ok = true;
+        ValidateControl first = null;
+        for (ValidateControl control : getFields()) {
+            if (control.getVisibility() == VISIBLE && !control.validate()) {
+                ok = false;
+                if (first == null) first = control;
+            }
+        }
+        if (first != null && withHardRequestFocus) {
+            first.requestFocus();
+        }
+        return ok;
+    }
+
+    public boolean validateSoft() {
+        boolean ok = true;
+        for (ValidateControl control : getFields()) {
+            if (control.getVisibility() == VISIBLE && !control.validateSoft()) ok = false;
+        }
+        return ok;
+    }
+
+    /**
+     * Moves the focus to the next empty control instead of the screen's next action; false when
+     * every control is filled in (or canSkip lets the action go on).
+     */
+    public boolean stealNextAction(boolean canSkip, FragmentActivity activity) {
+        if (canSkip) return false;
+        for (ValidateControl control : getFields()) {
+            if (control.getVisibility() == VISIBLE && android.text.TextUtils.isEmpty(control.getValue())
+                    && control.isRequired()) {
+                control.requestFocus();
+                return true;
+            }
+        }
+        if (activity != null) UiUtils.hideKeyboard(activity);
+        return false;
+    }
+
+    public void fixValidatePosition() {
+        setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
+    }
+
+    public void hideTopSpace() {
+        setPadding(getPaddingLeft(), 0, getPaddingRight(), getPaddingBottom());
+    }
+
+    public boolean isUpdating() {
+        return updating;
+    }
+
+    public void setUpdating(boolean updating) {
+        this.updating = updating;
+    }
+
+    public void setWithHardRequestFocus(boolean withHardRequestFocus) {
+        this.withHardRequestFocus = withHardRequestFocus;
+    }
+}
