@@ -75,6 +75,11 @@ public class Validator {
         return TextUtils.isEmpty(message) ? context.getString(R.string.validator_wrong_format) : message;
     }
 
+    private static int toInt(String s) {
+        Double d = parse(s);
+        return d == null ? 0 : d.intValue();
+    }
+
     private static Double parse(String s) {
         if (s == null) return null;
         try {
@@ -106,12 +111,12 @@ public class Validator {
         if (empty) return null;
         switch (type) {
             case MINLENGTH: {
-                int min = (int) NumberUtils.parseDouble(this.value, 0d).doubleValue();
+                int min = toInt(this.value);
                 return value.length() < min
                         ? (message != null ? message : context.getString(R.string.validator_min_length, min)) : null;
             }
             case MAXLENGTH: {
-                int max = (int) NumberUtils.parseDouble(this.value, 0d).doubleValue();
+                int max = toInt(this.value);
                 return value.length() > max
                         ? (message != null ? message : context.getString(R.string.validator_max_length, max)) : null;
             }

@@ -9,7 +9,7 @@ import ru.taltavia.faktura.multibank.R;
 
 /**
  * A list row that can be swiped open to show its action buttons: the buttons are in the view with
- * id R.id.actions (null when the row has none), the part that slides is R.id.swipe_content or, when
+ * id R.id.actions (null when the row has none), the part that slides is R.id.swipeable_content or, when
  * the layout has none, the row's first child that is not the actions panel.
  */
 public abstract class SwipeRecyclerViewHolder extends RecyclerView.ViewHolder {
@@ -20,7 +20,7 @@ public abstract class SwipeRecyclerViewHolder extends RecyclerView.ViewHolder {
     public SwipeRecyclerViewHolder(View itemView, View.OnClickListener listener) {
         super(itemView);
         actions = itemView.findViewById(R.id.actions);
-        swipeContent = itemView.findViewById(R.id.swipe_content);
+        swipeContent = itemView.findViewById(R.id.swipeable_content);
         if (swipeContent == null && actions != null && itemView instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) itemView;
             for (int i = 0; i < group.getChildCount(); i++) {

@@ -39,6 +39,11 @@ public class ProgressDialogViewState implements ViewStateInterface {
     }
 
     @Override
+    public void setProgressRemove() {
+        progressHide();
+    }
+
+    @Override
     public void saveState(Bundle outState) {
     }
 

@@ -21,7 +21,7 @@ import ru.taltavia.faktura.multibank.util.UiUtils;
 /**
  * Switches a screen between its states: content, progress, empty (image and text) and error with a
  * repeat button. The views are found by id in the container (content, progress, empty, empty_text,
- * empty_image, repeat_btn); a state whose view the layout lacks only hides the others.
+ * empty_img, empty_button); a state whose view the layout lacks only hides the others.
  */
 public class ViewState implements ViewStateInterface {
     private static final String STATE_KEY = "view_state_state";
@@ -65,8 +65,8 @@ public class ViewState implements ViewStateInterface {
         progress = container.findViewById(progressId);
         empty = container.findViewById(emptyId);
         emptyText = container.findViewById(emptyTextId);
-        emptyImage = container.findViewById(R.id.empty_image);
-        repeatBtn = container.findViewById(R.id.repeat_btn);
+        emptyImage = container.findViewById(R.id.empty_img);
+        repeatBtn = container.findViewById(R.id.empty_button);
         if (emptyImageRes != 0) setEmptyImage(emptyImageRes);
 
         if (savedInstanceState != null && savedInstanceState.containsKey(STATE_KEY)) {
@@ -167,6 +167,11 @@ public class ViewState implements ViewStateInterface {
     @Override
     public void setProgressAdd() {
         show(progress, true);
+    }
+
+    @Override
+    public void setProgressRemove() {
+        show(progress, false);
     }
 
     public void progressShow() {

@@ -18,6 +18,11 @@ public interface ViewStateInterface {
     void setProgressAdd();
 
     /**
+     * Takes away the progress put over the content with setProgressAdd.
+     */
+    void setProgressRemove();
+
+    /**
      * Shows a request error; critical errors replace the content, others go to a dialog.
      */
     void showError(String error, BaseActivity activity, boolean critical);
