@@ -143,7 +143,9 @@ public class Field {
      */
     public static Field newCombobox(String reqKey, int nameRes, AccountComboboxType type, String defValue,
                                     boolean readOnly) {
-        Field field = create(Input.ACCOUNT, reqKey, getString(nameRes), null, defValue);
+        Field field = new AccountFieldWithType(getString(nameRes), defValue, type);
+        field.input = Input.ACCOUNT;
+        field.reqKey = reqKey;
         field.accountType = type;
         return field.setRequired(true).setReadOnly(readOnly);
     }

@@ -16,6 +16,7 @@ import java.util.List;
 
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.ui.fragment.DataDroidFragment;
+import ru.taltavia.faktura.multibank.ui.fragment.SearchItemFragment;
 import ru.taltavia.faktura.multibank.util.UiUtils;
 
 /**
@@ -23,7 +24,7 @@ import ru.taltavia.faktura.multibank.util.UiUtils;
  * combobox, products chooser, check box, ...) at the end, with its view id taken from a running
  * counter. validate() checks every shown control and moves the focus to the first wrong one.
  */
-public class FormLayout extends LinearLayout {
+public class FormLayout extends LinearLayout implements SearchItemFragment.Host {
     private static int startId = 1000;
     private static int nextId = startId;
 
@@ -165,9 +166,25 @@ public class FormLayout extends LinearLayout {
 
     // ---- finding controls ----
 
-    public List<ValidateControl> getFields() {
+    /**
+     * The controls of the form, nested ones included, in their order.
+     */
+    public List<ValidateControl> getControls() {
         List<ValidateControl> list = new ArrayList<>();
         collect(this, list);
+        return list;
+    }
+
+    /**
+     * The values to send: request key and value of each shown control that has a key.
+     */
+    public ArrayList<FieldToServer> getFields() {
+        ArrayList<FieldToServer> list = new ArrayList<>();
+        for (ValidateControl control : getControls()) {
+            if (control.getReqKey() != null && control.getVisibility() == VISIBLE) {
+                list.add(control.createFieldToServer());
+            }
+        }
         return list;
     }
 
@@ -184,7 +201,7 @@ public class FormLayout extends LinearLayout {
 
     public ValidateControl getValidateControl(String reqKey) {
         if (reqKey == null) return null;
-        for (ValidateControl control : getFields()) {
+        for (ValidateControl control : getControls()) {
             if (reqKey.equals(control.getReqKey())) return control;
         }
         return null;
@@ -195,26 +212,27 @@ public class FormLayout extends LinearLayout {
         return control == null ? null : control.getValue();
     }
 
+    @Override
     public View getChildById(int id) {
         return findViewById(id);
     }
 
     public AccountsControl getAccountsControl() {
-        for (ValidateControl control : getFields()) {
+        for (ValidateControl control : getControls()) {
             if (control instanceof AccountsControl) return (AccountsControl) control;
         }
         return null;
     }
 
     public MaskControl getMobileBox() {
-        for (ValidateControl control : getFields()) {
+        for (ValidateControl control : getControls()) {
             if (control instanceof MaskControl) return (MaskControl) control;
         }
         return null;
     }
 
     public boolean emptyForm() {
-        return getFields().isEmpty();
+        return getControls().isEmpty();
     }
 
     public void clearForm() {
@@ -233,7 +251,7 @@ public class FormLayout extends LinearLayout {
     public boolean validate() {
         boolean ok = true;
         ValidateControl first = null;
-        for (ValidateControl control : getFields()) {
+        for (ValidateControl control : getControls()) {
             if (control.getVisibility() == VISIBLE && !control.validate()) {
                 ok = false;
                 if (first == null) first = control;
@@ -247,7 +265,7 @@ public class FormLayout extends LinearLayout {
 
     public boolean validateSoft() {
         boolean ok = true;
-        for (ValidateControl control : getFields()) {
+        for (ValidateControl control : getControls()) {
             if (control.getVisibility() == VISIBLE && !control.validateSoft()) ok = false;
         }
         return ok;
@@ -259,7 +277,7 @@ public class FormLayout extends LinearLayout {
      */
     public boolean stealNextAction(boolean canSkip, FragmentActivity activity) {
         if (canSkip) return false;
-        for (ValidateControl control : getFields()) {
+        for (ValidateControl control : getControls()) {
             if (control.getVisibility() == VISIBLE && android.text.TextUtils.isEmpty(control.getValue())
                     && control.isRequired()) {
                 control.requestFocus();
