@@ -197,6 +197,11 @@ public class Field {
         return this;
     }
 
+    public Field setDigitOnly() {
+        digitOnly = true;
+        return this;
+    }
+
     public Field setReadOnly(boolean readOnly) {
         this.readOnly = readOnly;
         return this;

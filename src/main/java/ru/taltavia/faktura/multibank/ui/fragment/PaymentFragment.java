@@ -1,0 +1,292 @@
+package ru.taltavia.faktura.multibank.ui.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+
+import java.util.ArrayList;
+
+import ru.taltavia.faktura.multibank.R;
+import ru.taltavia.faktura.multibank.api.datadroid.listener.OverContentRequestListener;
+import ru.taltavia.faktura.multibank.api.datadroid.request.FormParamsRequest;
+import ru.taltavia.faktura.multibank.model.ContextType;
+import ru.taltavia.faktura.multibank.model.FormParams;
+import ru.taltavia.faktura.multibank.model.Order;
+import ru.taltavia.faktura.multibank.model.OrderForm;
+import ru.taltavia.faktura.multibank.model.forms.AccountsControl;
+import ru.taltavia.faktura.multibank.model.forms.AccountsRequestHelper;
+import ru.taltavia.faktura.multibank.model.forms.TextboxControl;
+import ru.taltavia.faktura.multibank.model.forms.ValidateControl;
+import ru.taltavia.faktura.multibank.ui.fragment.confirmed_payment_fragment.ConfirmedPaymentFragment;
+import ru.taltavia.faktura.multibank.util.analytics.Analytics;
+import ru.taltavia.faktura.network.exception.CustomRequestException;
+import ru.taltavia.faktura.network.listener.RequestListener;
+import ru.taltavia.faktura.network.request.Request;
+
+/**
+ * A payment or transfer form: it loads the client's products (for the "from" field) and, when the
+ * payment repeats a saved order, template or operation, the form's parameters (formParams /
+ * orderForm); when both are here the subclass builds the form. The button sends the subclass's
+ * request; its success opens the confirmed-payment screen.
+ */
+public abstract class PaymentFragment extends FormFragment implements ValidateControl.ChangeEventHost,
+        AccountsRequestHelper.Host, AccountsRequestHelper.TemplateHost {
+    public static final String ORDER_KEY = "order";
+    public static final String TEMPLATE_ID_KEY = "template_id";
+    public static final String PFM_OPERATION_ID_KEY = "pfm_operation_id";
+    public static final String PFM_CATEGORY_CODE_KEY = "pfm_category_code";
+    public static final String SRV_CODES_KEY = "srv_codes";
+    public static final String ONLY_CHANGE_PARAM_KEY = "only_change_param";
+    private static final String FORM_PARAMS = "payment_form_params";
+
+    protected Order order;
+    protected FormParams formParams;
+    protected OrderForm orderForm;
+    protected AccountsControl fromAccountField;
+    protected AccountsRequestHelper accountsHelper;
+    protected View templateSettingsControl;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        order = args == null ? null : args.getParcelable(ORDER_KEY);
+    }
+
+    // ---- what a payment screen tells about itself ----
+
+    protected abstract Order.Type getOrderType();
+
+    protected abstract String getTitleName();
+
+    protected abstract String getAnalyticsCategory();
+
+    public abstract String getAnalyticsScreenName();
+
+    /**
+     * The kind of order the form's parameters are asked for.
+     */
+    protected Order.Type getTemplateOrderType() {
+        return getOrderType();
+    }
+
+    protected ContextType getContextType() {
+        return null;
+    }
+
+    /**
+     * Whether the amount has a commission the server computes.
+     */
+    protected boolean hasCommissionType() {
+        return false;
+    }
+
+    protected TextboxControl getAmountControl() {
+        return null;
+    }
+
+    // ---- where the payment comes from ----
+
+    public String getTemplateId() {
+        if (order != null && order.getTemplateId() != null) {
+            return String.valueOf(order.getTemplateId());
+        }
+        Bundle args = getArguments();
+        return args == null ? null : args.getString(TEMPLATE_ID_KEY);
+    }
+
+    public long getPfmOperationId() {
+        if (order != null) return order.getPfmOperationId();
+        Bundle args = getArguments();
+        return args == null ? 0 : args.getLong(PFM_OPERATION_ID_KEY);
+    }
+
+    public long getOrderId() {
+        return order == null ? 0 : order.getOrderId();
+    }
+
+    public String getPfmCategoryCode() {
+        Bundle args = getArguments();
+        return args == null ? null : args.getString(PFM_CATEGORY_CODE_KEY);
+    }
+
+    public ArrayList<String> getSrvCodes() {
+        Bundle args = getArguments();
+        return args == null ? null : args.getStringArrayList(SRV_CODES_KEY);
+    }
+
+    @Override
+    public boolean isOnlyChangeParam() {
+        Bundle args = getArguments();
+        return args != null && args.getBoolean(ONLY_CHANGE_PARAM_KEY);
+    }
+
+    // ---- loading ----
+
+    protected AccountsRequestHelper getAccountsHelper(Bundle savedInstanceState) {
+        return new AccountsRequestHelper(this, savedInstanceState);
+    }
+
+    /**
+     * The request for the form's parameters: asked when the payment repeats an order, a template
+     * or an operation; null otherwise.
+     */
+    protected Request getFormParamsRequest() {
+        if (order == null && getTemplateId() == null && getPfmOperationId() == 0) {
+            return null;
+        }
+        return new FormParamsRequest(getTemplateOrderType(), getPfmOperationId(), getTemplateId(),
+                getContextType(), false);
+    }
+
+    @Override
+    protected void requestData(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            formParams = savedInstanceState.getParcelable(FORM_PARAMS);
+        }
+        accountsHelper = getAccountsHelper(savedInstanceState);
+        if (accountsHelper != null) {
+            accountsHelper.checkAccounts();
+        }
+        if (formParams == null) {
+            Request request = getFormParamsRequest();
+            if (request != null) {
+                sendRequest(request.addListener(new FormParamsListener(this)));
+            }
+        } else {
+            checkFormParams();
+        }
+    }
+
+    /**
+     * The form's parameters came (or were restored): the order form is taken from them.
+     */
+    protected void checkFormParams() {
+        orderForm = formParams == null ? null : formParams.getOrderForm();
+    }
+
+    @Override
+    public AccountsRequestHelper getAccountsRequestHelper() {
+        return accountsHelper;
+    }
+
+    @Override
+    public void accountsLoaded(int accountsLoadedResult) {
+        if (accountsLoadedResult == 0) {
+            checkForm();
+        } else if (viewsState != null) {
+            viewsState.setEmptyShow(accountsLoadedResult);
+            viewsState.setEmptyImage(R.drawable.empty_payments);
+            viewsState.setBtnHide();
+        }
+    }
+
+    @Override
+    protected void onFormCreated() {
+        super.onFormCreated();
+        checkTemplateSettingsVisibility();
+    }
+
+    protected void checkTemplateSettingsVisibility() {
+        if (templateSettingsControl != null) {
+            templateSettingsControl.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * The amount changed where the server computes the commission: the amount is checked again so
+     * the commission hint under it follows.
+     */
+    protected void commissionChanged() {
+        TextboxControl amount = getAmountControl();
+        if (hasCommissionType() && amount != null) {
+            amount.validateSoft();
+        }
+    }
+
+    // ---- ChangeEventHost ----
+
+    @Override
+    public void onChangeEvent(String reqKey, boolean needOnServer) {
+        TextboxControl amount = getAmountControl();
+        if (amount != null && reqKey != null && reqKey.equals(amount.getReqKey())) {
+            commissionChanged();
+        }
+    }
+
+    @Override
+    public boolean stealNextAction(boolean isEndOfForm) {
+        return formLayout != null && formLayout.stealNextAction(isEndOfForm, getLifecycleActivity());
+    }
+
+    @Override
+    public boolean isUpdatingForm() {
+        return formLayout != null && formLayout.isUpdating();
+    }
+
+    // ---- titles, analytics, results ----
+
+    @Override
+    public void setTitle() {
+        String title = getTitleName();
+        if (title != null) setTitle(title);
+    }
+
+    @Override
+    public void onScreenView() {
+        Analytics.onScreenView(getAnalyticsScreenName(), getAnalyticsCategory());
+    }
+
+    @Override
+    protected RequestListener getVerifyListener() {
+        return new ConfirmPaymentListener(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(FORM_PARAMS, formParams);
+        if (accountsHelper != null) accountsHelper.onSaveInstanceState(outState);
+    }
+
+    /**
+     * A payment went through: its result (the completed operation) is shown on the confirmed
+     * payment screen.
+     */
+    public static class ConfirmPaymentListener extends OverContentRequestListener<DataDroidFragment> {
+
+        public ConfirmPaymentListener(DataDroidFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        public void setBundle(Bundle resultData) {
+            resultData.putBoolean("one_more_back_stack", fragment.isNeedOneMoreBackStack());
+            fragment.addToBackStack(ConfirmedPaymentFragment.newInstance(resultData, fragment, true), null);
+        }
+
+        @Override
+        public void onRequestCustomError(Request request, CustomRequestException exception) {
+            if (requestList.contains(request)) {
+                requestList.remove(request);
+                if (getViewState() != null && exception.getErrorCode() != 17) {
+                    getViewState().progressHide();
+                }
+                fragment.showCustomErrorDialog(exception, request, getType());
+            }
+        }
+    }
+
+    private static class FormParamsListener extends OverContentRequestListener<PaymentFragment> {
+
+        FormParamsListener(PaymentFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        public void setBundle(Bundle bundle) {
+            fragment.formParams = bundle.getParcelable(DataDroidFragment.BUNDLE_DATA);
+            fragment.checkFormParams();
+            fragment.checkForm();
+        }
+    }
+}
