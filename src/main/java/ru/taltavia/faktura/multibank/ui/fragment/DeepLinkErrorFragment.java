@@ -1,0 +1,38 @@
+package ru.taltavia.faktura.multibank.ui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import ru.taltavia.faktura.multibank.R;
+import ru.taltavia.faktura.multibank.util.analytics.Analytics;
+
+/**
+ * Shown for a link to a page that is unknown or switched off for the selected bank.
+ */
+public class DeepLinkErrorFragment extends BaseFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_props_ui, container, false);
+        ((TextView) view.findViewById(R.id.title)).setText(R.string.deep_link_error_desc);
+        Button btn = view.findViewById(R.id.btn);
+        btn.setVisibility(View.VISIBLE);
+        btn.setText(R.string.operation_done);
+        btn.setOnClickListener(v -> onBackPressed());
+        return view;
+    }
+
+    @Override
+    public void setTitle() {
+        setTitle(R.string.ab_title);
+    }
+
+    @Override
+    public void onScreenView() {
+        Analytics.onScreenView("screen_deep_link_error", null);
+    }
+}
