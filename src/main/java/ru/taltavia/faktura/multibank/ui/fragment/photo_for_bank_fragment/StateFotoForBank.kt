@@ -1,0 +1,30 @@
+package ru.taltavia.faktura.multibank.ui.fragment.photo_for_bank_fragment
+
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import ru.taltavia.faktura.multibank.R
+import ru.taltavia.faktura.multibank.util.FakturaApp
+
+/**
+ * How sending a photo to the bank ended: the picture, title, text and button of the final screen.
+ */
+enum class StateFotoForBank(
+    @DrawableRes val image: Int,
+    @StringRes private val titleRes: Int,
+    @StringRes private val textRes: Int,
+    @StringRes private val textButtonRes: Int
+) {
+    SUCCESS(R.drawable.ic_operation_success, R.string.photo_for_bank_success_title,
+        R.string.photo_for_bank_success_text, R.string.operation_done),
+    NO_ACCES_CAMERA(R.drawable.ic_operation_failed, R.string.photo_for_bank_no_camera_title,
+        R.string.photo_for_bank_no_camera_text, R.string.photo_for_bank_no_camera_button);
+
+    val title: String
+        get() = FakturaApp.getContext().getString(titleRes)
+
+    val text: String
+        get() = FakturaApp.getContext().getString(textRes)
+
+    val textButton: String
+        get() = FakturaApp.getContext().getString(textButtonRes)
+}
