@@ -3,13 +3,14 @@ package ru.taltavia.faktura.multibank.model.forms;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import ru.taltavia.faktura.multibank.ui.adapter.ComboboxAdapter;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 
 /**
  * One choice of a combobox: the id sent to the server, the name shown, an optional hint under the
  * field and an optional icon.
  */
-public class SelectItem implements Parcelable {
+public class SelectItem implements Parcelable, ComboboxAdapter.HintItem {
     protected String id;
     protected String name;
     protected String hint;
@@ -49,6 +50,7 @@ public class SelectItem implements Parcelable {
         icon = in.readInt();
     }
 
+    @Override
     public String getId() {
         return id;
     }
@@ -57,6 +59,7 @@ public class SelectItem implements Parcelable {
         this.id = id;
     }
 
+    @Override
     public String getName() {
         return name;
     }
@@ -65,8 +68,14 @@ public class SelectItem implements Parcelable {
         this.name = name;
     }
 
+    @Override
     public String getHint() {
         return hint;
+    }
+
+    @Override
+    public String getAddress() {
+        return null;
     }
 
     public void setHint(String hint) {
