@@ -14,6 +14,34 @@ import ru.taltavia.faktura.multibank.ui.animation.AnimUtils;
  * once).
  */
 public abstract class AnimatedFragment extends BaseFragment {
+    private static final String ANIM_CX = "anim_cx";
+    private static final String ANIM_CY = "anim_cy";
+
+    /**
+     * Keeps the centre of the view the screen was opened from: the reveal animations grow from and
+     * shrink to that point.
+     */
+    public void generateArgs(View startView) {
+        Bundle args = getArguments();
+        if (args == null) {
+            args = new Bundle();
+            setArguments(args);
+        }
+        int[] location = new int[2];
+        startView.getLocationInWindow(location);
+        args.putInt(ANIM_CX, location[0] + startView.getWidth() / 2);
+        args.putInt(ANIM_CY, location[1] + startView.getHeight() / 2);
+    }
+
+    private int[] getRevealCenter(View view) {
+        Bundle args = getArguments();
+        if (args != null && args.containsKey(ANIM_CX)) {
+            int[] location = new int[2];
+            view.getLocationInWindow(location);
+            return new int[]{args.getInt(ANIM_CX) - location[0], args.getInt(ANIM_CY) - location[1]};
+        }
+        return new int[]{view.getWidth() / 2, view.getHeight() / 2};
+    }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -42,10 +70,9 @@ public abstract class AnimatedFragment extends BaseFragment {
     protected void onOpenCircularRevealAnimation() {
         View view = getView();
         if (view == null || !view.isAttachedToWindow()) return;
-        int cx = view.getWidth() / 2;
-        int cy = view.getHeight() / 2;
-        float radius = (float) Math.hypot(cx, cy);
-        Animator animator = ViewAnimationUtils.createCircularReveal(view, cx, cy, 0, radius);
+        int[] center = getRevealCenter(view);
+        float radius = (float) Math.hypot(view.getWidth(), view.getHeight());
+        Animator animator = ViewAnimationUtils.createCircularReveal(view, center[0], center[1], 0, radius);
         animator.setDuration(getAnimTime() > 0 ? getAnimTime() : AnimUtils.MEDIUM_DURATION);
         view.setVisibility(View.VISIBLE);
         animator.start();
@@ -54,10 +81,9 @@ public abstract class AnimatedFragment extends BaseFragment {
     protected void onCloseCircularRevealAnimation() {
         final View view = getView();
         if (view == null || !view.isAttachedToWindow()) return;
-        int cx = view.getWidth() / 2;
-        int cy = view.getHeight() / 2;
-        float radius = (float) Math.hypot(cx, cy);
-        Animator animator = ViewAnimationUtils.createCircularReveal(view, cx, cy, radius, 0);
+        int[] center = getRevealCenter(view);
+        float radius = (float) Math.hypot(view.getWidth(), view.getHeight());
+        Animator animator = ViewAnimationUtils.createCircularReveal(view, center[0], center[1], radius, 0);
         animator.setDuration(getAnimTime() > 0 ? getAnimTime() : AnimUtils.MEDIUM_DURATION);
         animator.addListener(new AnimatorListenerAdapter() {
             @Override

@@ -174,6 +174,10 @@ public class ViewState implements ViewStateInterface {
         show(progress, false);
     }
 
+    public void setProgressAddImmediately() {
+        show(progress, true);
+    }
+
     public void progressShow() {
         show(progress, true);
     }
@@ -248,6 +252,13 @@ public class ViewState implements ViewStateInterface {
     public void showFpsLogo(boolean show) {
         View logo = container.findViewById(R.id.fps_logo);
         show(logo, show);
+    }
+
+    public void setProgressBarColor(int color) {
+        if (progress instanceof android.widget.ProgressBar) {
+            ((android.widget.ProgressBar) progress).setIndeterminateTintList(
+                    android.content.res.ColorStateList.valueOf(color));
+        }
     }
 
     public void inverseControls(boolean inverse) {
