@@ -1,0 +1,98 @@
+package ru.taltavia.faktura.multibank.ui.fragment.signed_documents.documents_for_sign_fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import org.koin.java.standalone.KoinJavaComponent
+import ru.taltavia.faktura.multibank.R
+import ru.taltavia.faktura.multibank.model.DocToSign
+import ru.taltavia.faktura.multibank.ui.fragment.DataDroidFragment
+import ru.taltavia.faktura.multibank.ui.fragment.signed_documents.sign_document_fragment.SignDocumentFragment
+import ru.taltavia.faktura.multibank.ui.view.ViewState
+import ru.taltavia.faktura.multibank.ui.view.ViewStateInterface
+import ru.taltavia.faktura.multibank.util.analytics.Analytics
+import ru.zaltevio.mydss.sdk.v2.DSSOperation
+
+/**
+ * The documents the bank asks the client to sign, the signing operations waiting for confirmation
+ * and the history of signed ones. A document opens its signing screen.
+ */
+class DocumentsForSignFragment : DataDroidFragment(), DocumentsForSignAdapter.OperationCallback,
+    DocumentsForSignAdapter.DocumentToSignCallback, SignDocumentFragment.Callback {
+
+    private val viewModel: IDocumentsForSignFragmentViewModel =
+        KoinJavaComponent.get(IDocumentsForSignFragmentViewModel::class.java)
+    private var viewState: ViewState? = null
+    private val adapter = DocumentsForSignAdapter(this, this)
+
+    override fun getViewState(): ViewStateInterface? = viewState
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.fragment_list_ui, container, false)
+        viewState = ViewState(view, savedInstanceState, true, 0)
+        view.findViewById<RecyclerView>(R.id.content).apply {
+            layoutManager = LinearLayoutManager(context)
+            adapter = this@DocumentsForSignFragment.adapter
+        }
+        return view
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewModel.documentsToSignData().observe(viewLifecycleOwner, Observer {
+            adapter.listDocumentsToSign = it
+            showContentOrEmpty()
+        })
+        viewModel.dssOperationsData().observe(viewLifecycleOwner, Observer {
+            adapter.listOperations = it
+            showContentOrEmpty()
+        })
+        viewModel.dssOperationsHistoryData().observe(viewLifecycleOwner, Observer {
+            adapter.listHistory = it
+            showContentOrEmpty()
+        })
+        viewModel.progressData().observe(viewLifecycleOwner, Observer { inProgress ->
+            if (inProgress == true) viewState?.setProgressShow() else showContentOrEmpty()
+        })
+        viewModel.customErrorData().observe(viewLifecycleOwner, Observer {
+            viewState?.setErrorShow(it.message)
+        })
+        // The list is asked for when its answer is observed.
+        viewModel.documentsListResponse().observe(viewLifecycleOwner, Observer { showContentOrEmpty() })
+        viewModel.getDocumentsForSignList()
+        viewModel.updateDssData()
+    }
+
+    private fun showContentOrEmpty() {
+        if (adapter.itemCount == 0) {
+            viewState?.setEmptyShow(R.string.no_documents_to_sign)
+        } else {
+            viewState?.setContentShow()
+        }
+    }
+
+    override fun selectOperation(operation: DSSOperation) {
+        viewModel.updateDssOperation(operation)
+    }
+
+    override fun selectDocument(docToSign: DocToSign) {
+        viewModel.updateDocumentToSign(docToSign)
+        innerClick(SignDocumentFragment(this))
+    }
+
+    override fun errorGetDocumentAfterSign() {
+        viewModel.getDocumentsForSignList()
+    }
+
+    override fun setTitle() {
+        setTitle(R.string.documents_for_sign_title)
+    }
+
+    override fun onScreenView() {
+        Analytics.onScreenView("screen_documents_for_sign", null)
+    }
+}
