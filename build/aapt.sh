@@ -14,6 +14,7 @@ for d in "$root"/stubs/src/main/res; do [ -d "$d" ] && res+=(-S "$d"); done
 for pkg in $(cat "$root"/stubs/src/main/res-packages.txt 2>/dev/null); do packages="$packages:$pkg"; done
 for d in $(ls -d "$aars"/*/ | sort); do
   [ -d "$d/res" ] && res+=(-S "$d/res")
+  [ -n "$(find "$d/assets" -type f 2>/dev/null | head -1)" ] && res+=(-A "$d/assets")
   if [ -s "$d/R.txt" ]; then
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
     packages="$packages:$pkg"
