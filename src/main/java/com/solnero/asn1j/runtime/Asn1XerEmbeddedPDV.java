@@ -28,7 +28,7 @@ public class Asn1XerEmbeddedPDV extends Asn1Type {
     /**
      * The identification field of the EMBEDDED PDV.
      */
-    public Asn1XerEmbeddedPDV_identification identification;
+    public Asn1XmlEmbeddedPDV_identification identification;
     /**
      * The optional data-value-descriptor field of the EMBEDDED PDV.
      */
@@ -48,20 +48,20 @@ public class Asn1XerEmbeddedPDV extends Asn1Type {
      * Constructor for EMBEDDED PDV.
      */
 
-    public Asn1XerEmbeddedPDV(Asn1XerEmbeddedPDV_identification identification, Asn1ObjectDescriptor data_value_descriptor, Asn1OctetString data_value) {
+    public Asn1XerEmbeddedPDV(Asn1XmlEmbeddedPDV_identification identification, Asn1ObjectDescriptor data_value_descriptor, Asn1OctetString data_value) {
         this.identification = identification;
         this.data_value_descriptor = data_value_descriptor;
         this.data_value = data_value;
     }
 
 
-    public Asn1XerEmbeddedPDV(Asn1XerEmbeddedPDV_identification identification, Asn1OctetString data_value) {
+    public Asn1XerEmbeddedPDV(Asn1XmlEmbeddedPDV_identification identification, Asn1OctetString data_value) {
         this.identification = identification;
         this.data_value = data_value;
     }
 
 
-    public Asn1XerEmbeddedPDV(Asn1XerEmbeddedPDV_identification identification, String data_value_descriptor, byte[] data_value) {
+    public Asn1XerEmbeddedPDV(Asn1XmlEmbeddedPDV_identification identification, String data_value_descriptor, byte[] data_value) {
         this.identification = identification;
         // A null descriptor string is still wrapped, so the field is non-null here, unlike in the
         // two-argument constructors.
@@ -70,7 +70,7 @@ public class Asn1XerEmbeddedPDV extends Asn1Type {
     }
 
 
-    public Asn1XerEmbeddedPDV(Asn1XerEmbeddedPDV_identification identification, byte[] data_value) {
+    public Asn1XerEmbeddedPDV(Asn1XmlEmbeddedPDV_identification identification, byte[] data_value) {
         this.identification = identification;
         this.data_value = new Asn1OctetString(data_value);
     }
@@ -87,7 +87,7 @@ public class Asn1XerEmbeddedPDV extends Asn1Type {
         // Identification is constructed (0x20); the other two are primitive.
         if (lcontext.matchElemTag((short) 0x80, (short) 0x20, 0, lvllen, true)) {
 
-            identification = new Asn1XerEmbeddedPDV_identification();
+            identification = new Asn1XmlEmbeddedPDV_identification();
             identification.decode(decodeBuffer, false, lvllen.value);
 
             // -9999 marks an indefinite length
@@ -331,7 +331,7 @@ public class Asn1XerEmbeddedPDV extends Asn1Type {
         boolean data_value_descriptorPresent = decodeBuffer.decodeBit("data_value_descriptorPresent");
 
 
-        identification = new Asn1XerEmbeddedPDV_identification();
+        identification = new Asn1XmlEmbeddedPDV_identification();
         identification.decode(decodeBuffer);
 
         if (data_value_descriptorPresent) {
@@ -369,11 +369,11 @@ public class Asn1XerEmbeddedPDV extends Asn1Type {
         encoder.encodeStartElement(alias);
         encoder.incrLevel();
 
-        identification.encode(encoder, "identification");
+        identification.encode(encoder, "identification", null);
         if (data_value_descriptor != null) {
-            data_value_descriptor.encode(encoder, "data_value_descriptor");
+            data_value_descriptor.encode(encoder, "data_value_descriptor", null);
         }
-        data_value.encode(encoder, "data_value");
+        data_value.encode(encoder, "data_value", null);
 
         encoder.decrLevel();
         encoder.encodeEndElement(alias);
@@ -485,12 +485,12 @@ public class Asn1XerEmbeddedPDV extends Asn1Type {
 
                             case _DATA_VALUE_DESCRIPTOR:
                                 embeddedPdv.data_value_descriptor = new Asn1ObjectDescriptor();
-                                embeddedPdv.data_value_descriptor.decodeXER(mCurrElemValue.toString(), null);
+                                embeddedPdv.data_value_descriptor.decodeXML(mCurrElemValue.toString(), null);
                                 break;
 
                             case _DATA_VALUE:
                                 embeddedPdv.data_value = new Asn1OctetString();
-                                embeddedPdv.data_value.decodeXER(mCurrElemValue.toString(), null);
+                                embeddedPdv.data_value.decodeXML(mCurrElemValue.toString(), null);
                                 break;
 
                         }
@@ -584,7 +584,7 @@ public class Asn1XerEmbeddedPDV extends Asn1Type {
                 switch (mCurrElemID) {
 
                     case _IDENTIFICATION:
-                        embeddedPdv.identification = new Asn1XerEmbeddedPDV_identification();
+                        embeddedPdv.identification = new Asn1XmlEmbeddedPDV_identification();
                         // Nested elements under identification are forwarded to this handler. It
                         // is initialised at level 1, so its own level counting starts inside the
                         // field element.

@@ -217,8 +217,7 @@ public class Asn1XmlEmbeddedPDV_identification
           case _TRANSFER_SYNTAX:
           case _FIXED:
             // State 2 tells endElement there is collected text to decode. An empty element such as
-            // <fixed/> never sends characters, so the state stays at 1 and the value is not
-            // decoded there.
+            // <fixed/> never sends characters; endElement decodes _FIXED in state 1 as well.
             mCurrState = 2;
             mCurrElemValue.append(ch, start, length);
             break;
@@ -233,7 +232,7 @@ public class Asn1XmlEmbeddedPDV_identification
       mLevel--;
       if (mLevel == 0) return;
       else if (mLevel == 1) {
-        if (mCurrState == 2) {
+        if (mCurrState == 2 || (mCurrState == 1 && mCurrElemID == _FIXED)) {
           try {
             switch (mCurrElemID) {
               case _SYNTAXES:
