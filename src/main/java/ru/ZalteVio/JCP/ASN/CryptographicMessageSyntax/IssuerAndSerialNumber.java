@@ -1,0 +1,101 @@
+package ru.ZalteVio.JCP.ASN.CryptographicMessageSyntax;
+
+import com.solnero.asn1j.runtime.Asn1BerDecodeBuffer;
+import com.solnero.asn1j.runtime.Asn1BerDecodeContext;
+import com.solnero.asn1j.runtime.Asn1BerEncodeBuffer;
+import com.solnero.asn1j.runtime.Asn1Exception;
+import com.solnero.asn1j.runtime.Asn1MissingRequiredException;
+import com.solnero.asn1j.runtime.Asn1SeqOrderException;
+import com.solnero.asn1j.runtime.Asn1Tag;
+import com.solnero.asn1j.runtime.Asn1Type;
+import com.solnero.asn1j.runtime.IntHolder;
+
+import java.io.IOException;
+
+import ru.ZalteVio.JCP.ASN.PKIX1Explicit88.CertificateSerialNumber;
+import ru.ZalteVio.JCP.ASN.PKIX1Explicit88.Name;
+
+/**
+ * The ASN.1 type IssuerAndSerialNumber
+ * ASN.1:
+ *  SEQUENCE {
+ *          issuer        Name,
+ *          serialNumber  CertificateSerialNumber }
+ */
+public class IssuerAndSerialNumber extends Asn1Type
+{
+
+    public Name issuer;
+    public CertificateSerialNumber serialNumber;
+
+    public IssuerAndSerialNumber()
+    {
+    }
+
+    public IssuerAndSerialNumber(Name issuer, CertificateSerialNumber serialNumber)
+    {
+        this.issuer = issuer;
+        this.serialNumber = serialNumber;
+    }
+
+    public void init()
+    {
+        issuer = null;
+        serialNumber = null;
+    }
+
+    public void decode(Asn1BerDecodeBuffer buffer, boolean explicit, int implicitLength)
+        throws Asn1Exception, IOException
+    {
+        int len = explicit ? matchTag(buffer, Asn1Tag.SEQUENCE) : implicitLength;
+        init();
+        Asn1BerDecodeContext context = new Asn1BerDecodeContext(buffer, len);
+        IntHolder holder = new IntHolder();
+        if (context.matchElemTag((short) 0, (short) 32, 16, holder, false))
+        {
+            issuer = new Name();
+            issuer.decode(buffer, true, holder.value);
+        }
+        else
+            throw new Asn1MissingRequiredException(buffer);
+        if (context.matchElemTag((short) 0, (short) 0, 2, holder, false))
+        {
+            serialNumber = new CertificateSerialNumber();
+            serialNumber.decode(buffer, true, holder.value);
+        }
+        else
+            throw new Asn1MissingRequiredException(buffer);
+        if (!context.expired())
+        {
+            Asn1Tag tag = buffer.peekTag();
+            if (tag.equals((short) 0, (short) 32, 16)
+                || tag.equals((short) 0, (short) 0, 2))
+                throw new Asn1SeqOrderException();
+        }
+        // -9999 marks an indefinite length, closed by end-of-contents octets
+        if (explicit && len == -9999)
+            matchTag(buffer, Asn1Tag.EOC);
+    }
+
+    /**
+     * The buffer fills from the end, so the last element is written first.
+     */
+    public int encode(Asn1BerEncodeBuffer buffer, boolean explicit)
+        throws Asn1Exception
+    {
+        int len = 0;
+        if (serialNumber == null)
+            throw new Asn1MissingRequiredException("serialNumber");
+        {
+            len += serialNumber.encode(buffer, true);
+        }
+        if (issuer == null)
+            throw new Asn1MissingRequiredException("issuer");
+        {
+            len += issuer.encode(buffer, true);
+        }
+        if (explicit)
+            len += buffer.encodeTagAndLength(Asn1Tag.SEQUENCE, len);
+        return len;
+    }
+}

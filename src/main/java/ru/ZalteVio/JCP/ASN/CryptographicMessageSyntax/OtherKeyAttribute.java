@@ -1,0 +1,102 @@
+package ru.ZalteVio.JCP.ASN.CryptographicMessageSyntax;
+
+import com.solnero.asn1j.runtime.Asn1BerDecodeBuffer;
+import com.solnero.asn1j.runtime.Asn1BerDecodeContext;
+import com.solnero.asn1j.runtime.Asn1BerEncodeBuffer;
+import com.solnero.asn1j.runtime.Asn1Exception;
+import com.solnero.asn1j.runtime.Asn1MissingRequiredException;
+import com.solnero.asn1j.runtime.Asn1ObjectIdentifier;
+import com.solnero.asn1j.runtime.Asn1OpenType;
+import com.solnero.asn1j.runtime.Asn1SeqOrderException;
+import com.solnero.asn1j.runtime.Asn1Tag;
+import com.solnero.asn1j.runtime.Asn1Type;
+import com.solnero.asn1j.runtime.IntHolder;
+
+import java.io.IOException;
+
+/**
+ * The ASN.1 type OtherKeyAttribute
+ * ASN.1:
+ *  SEQUENCE {
+ *          keyAttrId  OBJECT IDENTIFIER,
+ *          keyAttr    ANY DEFINED BY keyAttrId OPTIONAL }
+ */
+public class OtherKeyAttribute extends Asn1Type
+{
+
+    public Asn1ObjectIdentifier keyAttrId;
+    public Asn1OpenType keyAttr;
+
+    public OtherKeyAttribute()
+    {
+    }
+
+    public OtherKeyAttribute(Asn1ObjectIdentifier keyAttrId, Asn1OpenType keyAttr)
+    {
+        this.keyAttrId = keyAttrId;
+        this.keyAttr = keyAttr;
+    }
+
+    public OtherKeyAttribute(Asn1ObjectIdentifier keyAttrId)
+    {
+        this.keyAttrId = keyAttrId;
+    }
+
+    public void init()
+    {
+        keyAttrId = null;
+        keyAttr = null;
+    }
+
+    public void decode(Asn1BerDecodeBuffer buffer, boolean explicit, int implicitLength)
+        throws Asn1Exception, IOException
+    {
+        int len = explicit ? matchTag(buffer, Asn1Tag.SEQUENCE) : implicitLength;
+        init();
+        Asn1BerDecodeContext context = new Asn1BerDecodeContext(buffer, len);
+        IntHolder holder = new IntHolder();
+        if (context.matchElemTag((short) 0, (short) 0, 6, holder, false))
+        {
+            keyAttrId = new Asn1ObjectIdentifier();
+            keyAttrId.decode(buffer, true, holder.value);
+        }
+        else
+            throw new Asn1MissingRequiredException(buffer);
+        // an open type takes the next element whatever its tag
+        if (!context.expired())
+        {
+            keyAttr = new Asn1OpenType();
+            keyAttr.decode(buffer, true, 0);
+        }
+        if (!context.expired())
+        {
+            Asn1Tag tag = buffer.peekTag();
+            if (tag.equals((short) 0, (short) 0, 6))
+                throw new Asn1SeqOrderException();
+        }
+        // -9999 marks an indefinite length, closed by end-of-contents octets
+        if (explicit && len == -9999)
+            matchTag(buffer, Asn1Tag.EOC);
+    }
+
+    /**
+     * The buffer fills from the end, so the last element is written first.
+     */
+    public int encode(Asn1BerEncodeBuffer buffer, boolean explicit)
+        throws Asn1Exception
+    {
+        int len = 0;
+        if (keyAttr != null)
+        {
+            len += keyAttr.encode(buffer, true);
+        }
+        if (keyAttrId == null)
+            throw new Asn1MissingRequiredException("keyAttrId");
+        {
+            len += keyAttrId.encode(buffer, true);
+        }
+        if (explicit)
+            len += buffer.encodeTagAndLength(Asn1Tag.SEQUENCE, len);
+        return len;
+    }
+}

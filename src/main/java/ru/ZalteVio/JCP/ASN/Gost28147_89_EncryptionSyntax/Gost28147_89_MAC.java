@@ -1,0 +1,43 @@
+package ru.ZalteVio.JCP.ASN.Gost28147_89_EncryptionSyntax;
+
+import com.solnero.asn1j.runtime.Asn1BerDecodeBuffer;
+import com.solnero.asn1j.runtime.Asn1BerEncodeBuffer;
+import com.solnero.asn1j.runtime.Asn1ConsVioException;
+import com.solnero.asn1j.runtime.Asn1Exception;
+import com.solnero.asn1j.runtime.Asn1OctetString;
+
+import java.io.IOException;
+
+/**
+ * The ASN.1 type Gost28147_89_MAC
+ * ASN.1:
+ *  OCTET STRING (SIZE (1..4))
+ */
+public class Gost28147_89_MAC extends Asn1OctetString
+{
+
+    public Gost28147_89_MAC()
+    {
+    }
+
+    public Gost28147_89_MAC(byte[] data)
+    {
+        super(data);
+    }
+
+    public void decode(Asn1BerDecodeBuffer buffer, boolean explicit, int implicitLength)
+        throws Asn1Exception, IOException
+    {
+        super.decode(buffer, explicit, implicitLength);
+        if (getLength() < 1 || getLength() > 4)
+            throw new Asn1ConsVioException("getLength()", getLength());
+    }
+
+    public int encode(Asn1BerEncodeBuffer buffer, boolean explicit)
+        throws Asn1Exception
+    {
+        if (getLength() < 1 || getLength() > 4)
+            throw new Asn1ConsVioException("getLength()", getLength());
+        return super.encode(buffer, explicit);
+    }
+}

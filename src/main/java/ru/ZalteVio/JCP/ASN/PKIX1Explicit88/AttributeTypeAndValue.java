@@ -1,0 +1,100 @@
+package ru.ZalteVio.JCP.ASN.PKIX1Explicit88;
+
+import com.solnero.asn1j.runtime.Asn1BerDecodeBuffer;
+import com.solnero.asn1j.runtime.Asn1BerDecodeContext;
+import com.solnero.asn1j.runtime.Asn1BerEncodeBuffer;
+import com.solnero.asn1j.runtime.Asn1Exception;
+import com.solnero.asn1j.runtime.Asn1MissingRequiredException;
+import com.solnero.asn1j.runtime.Asn1ObjectIdentifier;
+import com.solnero.asn1j.runtime.Asn1OpenType;
+import com.solnero.asn1j.runtime.Asn1SeqOrderException;
+import com.solnero.asn1j.runtime.Asn1Tag;
+import com.solnero.asn1j.runtime.Asn1Type;
+import com.solnero.asn1j.runtime.IntHolder;
+
+import java.io.IOException;
+
+/**
+ * The ASN.1 type AttributeTypeAndValue
+ * ASN.1:
+ *  SEQUENCE {
+ *          type   AttributeType,
+ *          value  AttributeValue }
+ */
+public class AttributeTypeAndValue extends Asn1Type
+{
+
+    public Asn1ObjectIdentifier type;
+    public Asn1OpenType value;
+
+    public AttributeTypeAndValue()
+    {
+    }
+
+    public AttributeTypeAndValue(Asn1ObjectIdentifier type, Asn1OpenType value)
+    {
+        this.type = type;
+        this.value = value;
+    }
+
+    public void init()
+    {
+        type = null;
+        value = null;
+    }
+
+    public void decode(Asn1BerDecodeBuffer buffer, boolean explicit, int implicitLength)
+        throws Asn1Exception, IOException
+    {
+        int len = explicit ? matchTag(buffer, Asn1Tag.SEQUENCE) : implicitLength;
+        init();
+        Asn1BerDecodeContext context = new Asn1BerDecodeContext(buffer, len);
+        IntHolder holder = new IntHolder();
+        if (context.matchElemTag((short) 0, (short) 0, 6, holder, false))
+        {
+            type = new Asn1ObjectIdentifier();
+            type.decode(buffer, true, holder.value);
+        }
+        else
+            throw new Asn1MissingRequiredException(buffer);
+        // an open type takes the next element whatever its tag
+        if (!context.expired())
+        {
+            value = new Asn1OpenType();
+            value.decode(buffer, true, 0);
+        }
+        else
+            throw new Asn1MissingRequiredException(buffer);
+        if (!context.expired())
+        {
+            Asn1Tag tag = buffer.peekTag();
+            if (tag.equals((short) 0, (short) 0, 6))
+                throw new Asn1SeqOrderException();
+        }
+        // -9999 marks an indefinite length, closed by end-of-contents octets
+        if (explicit && len == -9999)
+            matchTag(buffer, Asn1Tag.EOC);
+    }
+
+    /**
+     * The buffer fills from the end, so the last element is written first.
+     */
+    public int encode(Asn1BerEncodeBuffer buffer, boolean explicit)
+        throws Asn1Exception
+    {
+        int len = 0;
+        if (value == null)
+            throw new Asn1MissingRequiredException("value");
+        {
+            len += value.encode(buffer, true);
+        }
+        if (type == null)
+            throw new Asn1MissingRequiredException("type");
+        {
+            len += type.encode(buffer, true);
+        }
+        if (explicit)
+            len += buffer.encodeTagAndLength(Asn1Tag.SEQUENCE, len);
+        return len;
+    }
+}

@@ -1,0 +1,57 @@
+package ru.ZalteVio.JCP.ASN.PKIXCRMF;
+
+import com.solnero.asn1j.runtime.Asn1BerDecodeBuffer;
+import com.solnero.asn1j.runtime.Asn1BerEncodeBuffer;
+import com.solnero.asn1j.runtime.Asn1Exception;
+import com.solnero.asn1j.runtime.Asn1MissingRequiredException;
+import com.solnero.asn1j.runtime.Asn1OpenType;
+import com.solnero.asn1j.runtime.Asn1Tag;
+import com.solnero.asn1j.runtime.Asn1Type;
+
+import java.io.IOException;
+
+/**
+ * The ASN.1 type CertTemplate
+ * ASN.1:
+ *  SEQUENCE {
+ *          version [0] Version OPTIONAL, serialNumber [1] INTEGER OPTIONAL,
+ *          signingAlg [2] AlgorithmIdentifier OPTIONAL, issuer [3] Name OPTIONAL,
+ *          validity [4] OptionalValidity OPTIONAL, subject [5] Name OPTIONAL,
+ *          publicKey [6] SubjectPublicKeyInfo OPTIONAL, issuerUID [7] UniqueIdentifier OPTIONAL,
+ *          subjectUID [8] UniqueIdentifier OPTIONAL, extensions [9] Extensions OPTIONAL }
+ * <p>
+ * No caller reads its elements, so the contents are kept as they were encoded
+ * and written back byte for byte.
+ */
+public class CertTemplate extends Asn1Type
+{
+
+    /** The contents octets, undecoded. */
+    public Asn1OpenType contents;
+
+    public CertTemplate()
+    {
+    }
+
+    public void decode(Asn1BerDecodeBuffer buffer, boolean explicit, int implicitLength)
+        throws Asn1Exception, IOException
+    {
+        int len = explicit ? matchTag(buffer, Asn1Tag.SEQUENCE) : implicitLength;
+        contents = new Asn1OpenType();
+        contents.decode(buffer, false, len);
+        // -9999 marks an indefinite length, closed by end-of-contents octets
+        if (explicit && len == -9999)
+            matchTag(buffer, Asn1Tag.EOC);
+    }
+
+    public int encode(Asn1BerEncodeBuffer buffer, boolean explicit)
+        throws Asn1Exception
+    {
+        if (contents == null)
+            throw new Asn1MissingRequiredException("CertTemplate");
+        int len = contents.encode(buffer, false);
+        if (explicit)
+            len += buffer.encodeTagAndLength(Asn1Tag.SEQUENCE, len);
+        return len;
+    }
+}
