@@ -51,14 +51,14 @@ public class IssuerAndSerialNumber extends Asn1Type
         init();
         Asn1BerDecodeContext context = new Asn1BerDecodeContext(buffer, len);
         IntHolder holder = new IntHolder();
-        if (context.matchElemTag((short) 0, (short) 32, 16, holder, false))
+        if (context.matchElemTag((short) 0x00, (short) 0x20, 16, holder, false))
         {
             issuer = new Name();
             issuer.decode(buffer, true, holder.value);
         }
         else
             throw new Asn1MissingRequiredException(buffer);
-        if (context.matchElemTag((short) 0, (short) 0, 2, holder, false))
+        if (context.matchElemTag((short) 0x00, (short) 0x00, 2, holder, false))
         {
             serialNumber = new CertificateSerialNumber();
             serialNumber.decode(buffer, true, holder.value);
@@ -68,8 +68,8 @@ public class IssuerAndSerialNumber extends Asn1Type
         if (!context.expired())
         {
             Asn1Tag tag = buffer.peekTag();
-            if (tag.equals((short) 0, (short) 32, 16)
-                || tag.equals((short) 0, (short) 0, 2))
+            if (tag.equals((short) 0x00, (short) 0x20, 16)
+                || tag.equals((short) 0x00, (short) 0x00, 2))
                 throw new Asn1SeqOrderException();
         }
         // -9999 marks an indefinite length, closed by end-of-contents octets
@@ -86,14 +86,10 @@ public class IssuerAndSerialNumber extends Asn1Type
         int len = 0;
         if (serialNumber == null)
             throw new Asn1MissingRequiredException("serialNumber");
-        {
-            len += serialNumber.encode(buffer, true);
-        }
+        len += serialNumber.encode(buffer, true);
         if (issuer == null)
             throw new Asn1MissingRequiredException("issuer");
-        {
-            len += issuer.encode(buffer, true);
-        }
+        len += issuer.encode(buffer, true);
         if (explicit)
             len += buffer.encodeTagAndLength(Asn1Tag.SEQUENCE, len);
         return len;

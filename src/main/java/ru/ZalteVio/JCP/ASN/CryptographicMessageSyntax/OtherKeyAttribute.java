@@ -55,7 +55,7 @@ public class OtherKeyAttribute extends Asn1Type
         init();
         Asn1BerDecodeContext context = new Asn1BerDecodeContext(buffer, len);
         IntHolder holder = new IntHolder();
-        if (context.matchElemTag((short) 0, (short) 0, 6, holder, false))
+        if (context.matchElemTag((short) 0x00, (short) 0x00, 6, holder, false))
         {
             keyAttrId = new Asn1ObjectIdentifier();
             keyAttrId.decode(buffer, true, holder.value);
@@ -71,7 +71,7 @@ public class OtherKeyAttribute extends Asn1Type
         if (!context.expired())
         {
             Asn1Tag tag = buffer.peekTag();
-            if (tag.equals((short) 0, (short) 0, 6))
+            if (tag.equals((short) 0x00, (short) 0x00, 6))
                 throw new Asn1SeqOrderException();
         }
         // -9999 marks an indefinite length, closed by end-of-contents octets
@@ -92,9 +92,7 @@ public class OtherKeyAttribute extends Asn1Type
         }
         if (keyAttrId == null)
             throw new Asn1MissingRequiredException("keyAttrId");
-        {
-            len += keyAttrId.encode(buffer, true);
-        }
+        len += keyAttrId.encode(buffer, true);
         if (explicit)
             len += buffer.encodeTagAndLength(Asn1Tag.SEQUENCE, len);
         return len;

@@ -50,7 +50,7 @@ public class SigPolicyQualifierInfo extends Asn1Type
         init();
         Asn1BerDecodeContext context = new Asn1BerDecodeContext(buffer, len);
         IntHolder holder = new IntHolder();
-        if (context.matchElemTag((short) 0, (short) 0, 6, holder, false))
+        if (context.matchElemTag((short) 0x00, (short) 0x00, 6, holder, false))
         {
             sigPolicyQualifierId = new Asn1ObjectIdentifier();
             sigPolicyQualifierId.decode(buffer, true, holder.value);
@@ -68,7 +68,7 @@ public class SigPolicyQualifierInfo extends Asn1Type
         if (!context.expired())
         {
             Asn1Tag tag = buffer.peekTag();
-            if (tag.equals((short) 0, (short) 0, 6))
+            if (tag.equals((short) 0x00, (short) 0x00, 6))
                 throw new Asn1SeqOrderException();
         }
         // -9999 marks an indefinite length, closed by end-of-contents octets
@@ -85,14 +85,10 @@ public class SigPolicyQualifierInfo extends Asn1Type
         int len = 0;
         if (sigQualifier == null)
             throw new Asn1MissingRequiredException("sigQualifier");
-        {
-            len += sigQualifier.encode(buffer, true);
-        }
+        len += sigQualifier.encode(buffer, true);
         if (sigPolicyQualifierId == null)
             throw new Asn1MissingRequiredException("sigPolicyQualifierId");
-        {
-            len += sigPolicyQualifierId.encode(buffer, true);
-        }
+        len += sigPolicyQualifierId.encode(buffer, true);
         if (explicit)
             len += buffer.encodeTagAndLength(Asn1Tag.SEQUENCE, len);
         return len;

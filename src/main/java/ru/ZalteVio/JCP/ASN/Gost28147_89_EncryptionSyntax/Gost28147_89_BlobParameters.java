@@ -50,7 +50,7 @@ public class Gost28147_89_BlobParameters extends Asn1Type
         init();
         Asn1BerDecodeContext context = new Asn1BerDecodeContext(buffer, len);
         IntHolder holder = new IntHolder();
-        if (context.matchElemTag((short) 0, (short) 0, 6, holder, false))
+        if (context.matchElemTag((short) 0x00, (short) 0x00, 6, holder, false))
         {
             encryptionParamSet = new Gost28147_89_ParamSet();
             encryptionParamSet.decode(buffer, true, holder.value);
@@ -60,7 +60,7 @@ public class Gost28147_89_BlobParameters extends Asn1Type
         if (!context.expired())
         {
             Asn1Tag tag = buffer.peekTag();
-            if (tag.equals((short) 0, (short) 0, 6))
+            if (tag.equals((short) 0x00, (short) 0x00, 6))
                 throw new Asn1SeqOrderException();
         }
         // -9999 marks an indefinite length, closed by end-of-contents octets
@@ -77,9 +77,7 @@ public class Gost28147_89_BlobParameters extends Asn1Type
         int len = 0;
         if (encryptionParamSet == null)
             throw new Asn1MissingRequiredException("encryptionParamSet");
-        {
-            len += encryptionParamSet.encode(buffer, true);
-        }
+        len += encryptionParamSet.encode(buffer, true);
         if (explicit)
             len += buffer.encodeTagAndLength(Asn1Tag.SEQUENCE, len);
         return len;

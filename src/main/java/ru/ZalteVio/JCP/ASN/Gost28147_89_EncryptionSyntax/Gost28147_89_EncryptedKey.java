@@ -58,7 +58,7 @@ public class Gost28147_89_EncryptedKey extends Asn1Type
         init();
         Asn1BerDecodeContext context = new Asn1BerDecodeContext(buffer, len);
         IntHolder holder = new IntHolder();
-        if (context.matchElemTag((short) 0, (short) 0, 4, holder, false))
+        if (context.matchElemTag((short) 0x00, (short) 0x00, 4, holder, false))
         {
             encryptedKey = new Gost28147_89_Key();
             encryptedKey.decode(buffer, true, holder.value);
@@ -66,12 +66,12 @@ public class Gost28147_89_EncryptedKey extends Asn1Type
         else
             throw new Asn1MissingRequiredException(buffer);
         // [0] IMPLICIT: the context tag replaces the element's own
-        if (context.matchElemTag((short) 0x80, (short) 0, 0, holder, true))
+        if (context.matchElemTag((short) 0x80, (short) 0x00, 0, holder, true))
         {
             maskKey = new Gost28147_89_Key();
             maskKey.decode(buffer, false, holder.value);
         }
-        if (context.matchElemTag((short) 0, (short) 0, 4, holder, false))
+        if (context.matchElemTag((short) 0x00, (short) 0x00, 4, holder, false))
         {
             macKey = new Gost28147_89_MAC();
             macKey.decode(buffer, true, holder.value);
@@ -81,9 +81,9 @@ public class Gost28147_89_EncryptedKey extends Asn1Type
         if (!context.expired())
         {
             Asn1Tag tag = buffer.peekTag();
-            if (tag.equals((short) 0, (short) 0, 4)
-                || tag.equals((short) 128, (short) 0, 0)
-                || tag.equals((short) 0, (short) 0, 4))
+            if (tag.equals((short) 0x00, (short) 0x00, 4)
+                || tag.equals((short) 0x80, (short) 0x00, 0)
+                || tag.equals((short) 0x00, (short) 0x00, 4))
                 throw new Asn1SeqOrderException();
         }
         // -9999 marks an indefinite length, closed by end-of-contents octets
@@ -100,19 +100,15 @@ public class Gost28147_89_EncryptedKey extends Asn1Type
         int len = 0;
         if (macKey == null)
             throw new Asn1MissingRequiredException("macKey");
-        {
-            len += macKey.encode(buffer, true);
-        }
+        len += macKey.encode(buffer, true);
         if (maskKey != null)
         {
-            int elemLen = maskKey.encode(buffer, false);
-            len += elemLen + buffer.encodeTagAndLength((short) 0x80, (short) 0, 0, elemLen);
+            int maskKeyLen = maskKey.encode(buffer, false);
+            len += maskKeyLen + buffer.encodeTagAndLength((short) 0x80, (short) 0x00, 0, maskKeyLen);
         }
         if (encryptedKey == null)
             throw new Asn1MissingRequiredException("encryptedKey");
-        {
-            len += encryptedKey.encode(buffer, true);
-        }
+        len += encryptedKey.encode(buffer, true);
         if (explicit)
             len += buffer.encodeTagAndLength(Asn1Tag.SEQUENCE, len);
         return len;

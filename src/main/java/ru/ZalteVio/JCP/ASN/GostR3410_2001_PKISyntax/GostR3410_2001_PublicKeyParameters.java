@@ -61,21 +61,21 @@ public class GostR3410_2001_PublicKeyParameters extends Asn1Type
         init();
         Asn1BerDecodeContext context = new Asn1BerDecodeContext(buffer, len);
         IntHolder holder = new IntHolder();
-        if (context.matchElemTag((short) 0, (short) 0, 6, holder, false))
+        if (context.matchElemTag((short) 0x00, (short) 0x00, 6, holder, false))
         {
             publicKeyParamSet = new Asn1ObjectIdentifier();
             publicKeyParamSet.decode(buffer, true, holder.value);
         }
         else
             throw new Asn1MissingRequiredException(buffer);
-        if (context.matchElemTag((short) 0, (short) 0, 6, holder, false))
+        if (context.matchElemTag((short) 0x00, (short) 0x00, 6, holder, false))
         {
             digestParamSet = new Asn1ObjectIdentifier();
             digestParamSet.decode(buffer, true, holder.value);
         }
         else
             throw new Asn1MissingRequiredException(buffer);
-        if (context.matchElemTag((short) 0, (short) 0, 6, holder, false))
+        if (context.matchElemTag((short) 0x00, (short) 0x00, 6, holder, false))
         {
             encryptionParamSet = new Gost28147_89_ParamSet();
             encryptionParamSet.decode(buffer, true, holder.value);
@@ -83,9 +83,9 @@ public class GostR3410_2001_PublicKeyParameters extends Asn1Type
         if (!context.expired())
         {
             Asn1Tag tag = buffer.peekTag();
-            if (tag.equals((short) 0, (short) 0, 6)
-                || tag.equals((short) 0, (short) 0, 6)
-                || tag.equals((short) 0, (short) 0, 6))
+            if (tag.equals((short) 0x00, (short) 0x00, 6)
+                || tag.equals((short) 0x00, (short) 0x00, 6)
+                || tag.equals((short) 0x00, (short) 0x00, 6))
                 throw new Asn1SeqOrderException();
         }
         // -9999 marks an indefinite length, closed by end-of-contents octets
@@ -106,14 +106,10 @@ public class GostR3410_2001_PublicKeyParameters extends Asn1Type
         }
         if (digestParamSet == null)
             throw new Asn1MissingRequiredException("digestParamSet");
-        {
-            len += digestParamSet.encode(buffer, true);
-        }
+        len += digestParamSet.encode(buffer, true);
         if (publicKeyParamSet == null)
             throw new Asn1MissingRequiredException("publicKeyParamSet");
-        {
-            len += publicKeyParamSet.encode(buffer, true);
-        }
+        len += publicKeyParamSet.encode(buffer, true);
         if (explicit)
             len += buffer.encodeTagAndLength(Asn1Tag.SEQUENCE, len);
         return len;

@@ -55,7 +55,7 @@ public class GostR3410_KeyTransport extends Asn1Type
         init();
         Asn1BerDecodeContext context = new Asn1BerDecodeContext(buffer, len);
         IntHolder holder = new IntHolder();
-        if (context.matchElemTag((short) 0, (short) 32, 16, holder, false))
+        if (context.matchElemTag((short) 0x00, (short) 0x20, 16, holder, false))
         {
             sessionEncryptedKey = new Gost28147_89_EncryptedKey();
             sessionEncryptedKey.decode(buffer, true, holder.value);
@@ -63,7 +63,7 @@ public class GostR3410_KeyTransport extends Asn1Type
         else
             throw new Asn1MissingRequiredException(buffer);
         // [0] IMPLICIT: the context tag replaces the element's own
-        if (context.matchElemTag((short) 0x80, (short) 32, 0, holder, true))
+        if (context.matchElemTag((short) 0x80, (short) 0x20, 0, holder, true))
         {
             transportParameters = new GostR3410_TransportParameters();
             transportParameters.decode(buffer, false, holder.value);
@@ -73,8 +73,8 @@ public class GostR3410_KeyTransport extends Asn1Type
         if (!context.expired())
         {
             Asn1Tag tag = buffer.peekTag();
-            if (tag.equals((short) 0, (short) 32, 16)
-                || tag.equals((short) 128, (short) 32, 0))
+            if (tag.equals((short) 0x00, (short) 0x20, 16)
+                || tag.equals((short) 0x80, (short) 0x20, 0))
                 throw new Asn1SeqOrderException();
         }
         // -9999 marks an indefinite length, closed by end-of-contents octets
@@ -91,14 +91,12 @@ public class GostR3410_KeyTransport extends Asn1Type
         int len = 0;
         if (transportParameters != null)
         {
-            int elemLen = transportParameters.encode(buffer, false);
-            len += elemLen + buffer.encodeTagAndLength((short) 0x80, (short) 32, 0, elemLen);
+            int transportParametersLen = transportParameters.encode(buffer, false);
+            len += transportParametersLen + buffer.encodeTagAndLength((short) 0x80, (short) 0x20, 0, transportParametersLen);
         }
         if (sessionEncryptedKey == null)
             throw new Asn1MissingRequiredException("sessionEncryptedKey");
-        {
-            len += sessionEncryptedKey.encode(buffer, true);
-        }
+        len += sessionEncryptedKey.encode(buffer, true);
         if (explicit)
             len += buffer.encodeTagAndLength(Asn1Tag.SEQUENCE, len);
         return len;

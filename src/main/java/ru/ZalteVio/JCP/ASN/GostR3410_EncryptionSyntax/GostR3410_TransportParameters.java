@@ -62,7 +62,7 @@ public class GostR3410_TransportParameters extends Asn1Type
         init();
         Asn1BerDecodeContext context = new Asn1BerDecodeContext(buffer, len);
         IntHolder holder = new IntHolder();
-        if (context.matchElemTag((short) 0, (short) 0, 6, holder, false))
+        if (context.matchElemTag((short) 0x00, (short) 0x00, 6, holder, false))
         {
             encryptionParamSet = new Gost28147_89_ParamSet();
             encryptionParamSet.decode(buffer, true, holder.value);
@@ -70,14 +70,14 @@ public class GostR3410_TransportParameters extends Asn1Type
         else
             throw new Asn1MissingRequiredException(buffer);
         // [0] IMPLICIT: the context tag replaces the element's own
-        if (context.matchElemTag((short) 0x80, (short) 32, 0, holder, true))
+        if (context.matchElemTag((short) 0x80, (short) 0x20, 0, holder, true))
         {
             ephemeralPublicKey = new SubjectPublicKeyInfo();
             ephemeralPublicKey.decode(buffer, false, holder.value);
             if (holder.value == -9999)
                 matchTag(buffer, Asn1Tag.EOC);
         }
-        if (context.matchElemTag((short) 0, (short) 0, 4, holder, false))
+        if (context.matchElemTag((short) 0x00, (short) 0x00, 4, holder, false))
         {
             ukm = new Asn1OctetString();
             ukm.decode(buffer, true, holder.value);
@@ -87,9 +87,9 @@ public class GostR3410_TransportParameters extends Asn1Type
         if (!context.expired())
         {
             Asn1Tag tag = buffer.peekTag();
-            if (tag.equals((short) 0, (short) 0, 6)
-                || tag.equals((short) 128, (short) 32, 0)
-                || tag.equals((short) 0, (short) 0, 4))
+            if (tag.equals((short) 0x00, (short) 0x00, 6)
+                || tag.equals((short) 0x80, (short) 0x20, 0)
+                || tag.equals((short) 0x00, (short) 0x00, 4))
                 throw new Asn1SeqOrderException();
         }
         // -9999 marks an indefinite length, closed by end-of-contents octets
@@ -106,19 +106,15 @@ public class GostR3410_TransportParameters extends Asn1Type
         int len = 0;
         if (ukm == null)
             throw new Asn1MissingRequiredException("ukm");
-        {
-            len += ukm.encode(buffer, true);
-        }
+        len += ukm.encode(buffer, true);
         if (ephemeralPublicKey != null)
         {
-            int elemLen = ephemeralPublicKey.encode(buffer, false);
-            len += elemLen + buffer.encodeTagAndLength((short) 0x80, (short) 32, 0, elemLen);
+            int ephemeralPublicKeyLen = ephemeralPublicKey.encode(buffer, false);
+            len += ephemeralPublicKeyLen + buffer.encodeTagAndLength((short) 0x80, (short) 0x20, 0, ephemeralPublicKeyLen);
         }
         if (encryptionParamSet == null)
             throw new Asn1MissingRequiredException("encryptionParamSet");
-        {
-            len += encryptionParamSet.encode(buffer, true);
-        }
+        len += encryptionParamSet.encode(buffer, true);
         if (explicit)
             len += buffer.encodeTagAndLength(Asn1Tag.SEQUENCE, len);
         return len;

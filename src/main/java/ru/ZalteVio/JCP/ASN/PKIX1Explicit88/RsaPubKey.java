@@ -49,14 +49,14 @@ public class RsaPubKey extends Asn1Type
         init();
         Asn1BerDecodeContext context = new Asn1BerDecodeContext(buffer, len);
         IntHolder holder = new IntHolder();
-        if (context.matchElemTag((short) 0, (short) 0, 2, holder, false))
+        if (context.matchElemTag((short) 0x00, (short) 0x00, 2, holder, false))
         {
             modulus = new RsaModulus();
             modulus.decode(buffer, true, holder.value);
         }
         else
             throw new Asn1MissingRequiredException(buffer);
-        if (context.matchElemTag((short) 0, (short) 0, 2, holder, false))
+        if (context.matchElemTag((short) 0x00, (short) 0x00, 2, holder, false))
         {
             pubexp = new Asn1Integer();
             pubexp.decode(buffer, true, holder.value);
@@ -66,8 +66,8 @@ public class RsaPubKey extends Asn1Type
         if (!context.expired())
         {
             Asn1Tag tag = buffer.peekTag();
-            if (tag.equals((short) 0, (short) 0, 2)
-                || tag.equals((short) 0, (short) 0, 2))
+            if (tag.equals((short) 0x00, (short) 0x00, 2)
+                || tag.equals((short) 0x00, (short) 0x00, 2))
                 throw new Asn1SeqOrderException();
         }
         // -9999 marks an indefinite length, closed by end-of-contents octets
@@ -84,14 +84,10 @@ public class RsaPubKey extends Asn1Type
         int len = 0;
         if (pubexp == null)
             throw new Asn1MissingRequiredException("pubexp");
-        {
-            len += pubexp.encode(buffer, true);
-        }
+        len += pubexp.encode(buffer, true);
         if (modulus == null)
             throw new Asn1MissingRequiredException("modulus");
-        {
-            len += modulus.encode(buffer, true);
-        }
+        len += modulus.encode(buffer, true);
         if (explicit)
             len += buffer.encodeTagAndLength(Asn1Tag.SEQUENCE, len);
         return len;

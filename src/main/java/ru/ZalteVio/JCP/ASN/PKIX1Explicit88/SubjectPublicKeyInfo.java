@@ -49,14 +49,14 @@ public class SubjectPublicKeyInfo extends Asn1Type
         init();
         Asn1BerDecodeContext context = new Asn1BerDecodeContext(buffer, len);
         IntHolder holder = new IntHolder();
-        if (context.matchElemTag((short) 0, (short) 32, 16, holder, false))
+        if (context.matchElemTag((short) 0x00, (short) 0x20, 16, holder, false))
         {
             algorithm = new AlgorithmIdentifier();
             algorithm.decode(buffer, true, holder.value);
         }
         else
             throw new Asn1MissingRequiredException(buffer);
-        if (context.matchElemTag((short) 0, (short) 0, 3, holder, false))
+        if (context.matchElemTag((short) 0x00, (short) 0x00, 3, holder, false))
         {
             subjectPublicKey = new Asn1BitString();
             subjectPublicKey.decode(buffer, true, holder.value);
@@ -66,8 +66,8 @@ public class SubjectPublicKeyInfo extends Asn1Type
         if (!context.expired())
         {
             Asn1Tag tag = buffer.peekTag();
-            if (tag.equals((short) 0, (short) 32, 16)
-                || tag.equals((short) 0, (short) 0, 3))
+            if (tag.equals((short) 0x00, (short) 0x20, 16)
+                || tag.equals((short) 0x00, (short) 0x00, 3))
                 throw new Asn1SeqOrderException();
         }
         // -9999 marks an indefinite length, closed by end-of-contents octets
@@ -84,14 +84,10 @@ public class SubjectPublicKeyInfo extends Asn1Type
         int len = 0;
         if (subjectPublicKey == null)
             throw new Asn1MissingRequiredException("subjectPublicKey");
-        {
-            len += subjectPublicKey.encode(buffer, true);
-        }
+        len += subjectPublicKey.encode(buffer, true);
         if (algorithm == null)
             throw new Asn1MissingRequiredException("algorithm");
-        {
-            len += algorithm.encode(buffer, true);
-        }
+        len += algorithm.encode(buffer, true);
         if (explicit)
             len += buffer.encodeTagAndLength(Asn1Tag.SEQUENCE, len);
         return len;

@@ -50,14 +50,14 @@ public class ResponseBytes extends Asn1Type
         init();
         Asn1BerDecodeContext context = new Asn1BerDecodeContext(buffer, len);
         IntHolder holder = new IntHolder();
-        if (context.matchElemTag((short) 0, (short) 0, 6, holder, false))
+        if (context.matchElemTag((short) 0x00, (short) 0x00, 6, holder, false))
         {
             responseType = new Asn1ObjectIdentifier();
             responseType.decode(buffer, true, holder.value);
         }
         else
             throw new Asn1MissingRequiredException(buffer);
-        if (context.matchElemTag((short) 0, (short) 0, 4, holder, false))
+        if (context.matchElemTag((short) 0x00, (short) 0x00, 4, holder, false))
         {
             response = new Asn1OctetString();
             response.decode(buffer, true, holder.value);
@@ -67,8 +67,8 @@ public class ResponseBytes extends Asn1Type
         if (!context.expired())
         {
             Asn1Tag tag = buffer.peekTag();
-            if (tag.equals((short) 0, (short) 0, 6)
-                || tag.equals((short) 0, (short) 0, 4))
+            if (tag.equals((short) 0x00, (short) 0x00, 6)
+                || tag.equals((short) 0x00, (short) 0x00, 4))
                 throw new Asn1SeqOrderException();
         }
         // -9999 marks an indefinite length, closed by end-of-contents octets
@@ -85,14 +85,10 @@ public class ResponseBytes extends Asn1Type
         int len = 0;
         if (response == null)
             throw new Asn1MissingRequiredException("response");
-        {
-            len += response.encode(buffer, true);
-        }
+        len += response.encode(buffer, true);
         if (responseType == null)
             throw new Asn1MissingRequiredException("responseType");
-        {
-            len += responseType.encode(buffer, true);
-        }
+        len += responseType.encode(buffer, true);
         if (explicit)
             len += buffer.encodeTagAndLength(Asn1Tag.SEQUENCE, len);
         return len;
