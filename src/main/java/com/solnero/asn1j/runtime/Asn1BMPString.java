@@ -9,8 +9,4 @@ public class Asn1BMPString extends Asn1CharString {
     public Asn1BMPString() {
         super(null, TAG, "UTF-16BE");
     }
-
-    public Asn1BMPString(String value) {
-        super(value, TAG, "UTF-16BE");
-    }
 }

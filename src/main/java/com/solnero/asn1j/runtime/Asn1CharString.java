@@ -30,11 +30,9 @@ public abstract class Asn1CharString extends Asn1Type {
         } catch (UnsupportedEncodingException e) {
             throw new Asn1Exception(e.getMessage());
         }
-        checkValue();
     }
 
     public int encode(Asn1BerEncodeBuffer buffer, boolean explicit) throws Asn1Exception {
-        checkValue();
         byte[] b = getBytes();
         buffer.copy(b);
         int len = b.length;
@@ -56,19 +54,6 @@ public abstract class Asn1CharString extends Asn1Type {
             return value.getBytes(mCharset);
         } catch (UnsupportedEncodingException e) {
             throw new Asn1Exception(e.getMessage());
-        }
-    }
-
-    /** Checks that the value uses only the characters the type allows. */
-    void checkValue() throws Asn1Exception {
-    }
-
-    void checkChars(String allowed) throws Asn1Exception {
-        if (value == null) return;
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            if (allowed.indexOf(c) < 0)
-                throw new Asn1Exception("character '" + c + "' not allowed in " + getClass().getSimpleName());
         }
     }
 

@@ -13,10 +13,4 @@ public class Asn1IA5String extends Asn1CharString {
     public Asn1IA5String(String value) {
         super(value, TAG, "US-ASCII");
     }
-
-    void checkValue() throws Asn1Exception {
-        if (value == null) return;
-        for (int i = 0; i < value.length(); i++)
-            if (value.charAt(i) > 0x7F) throw new Asn1Exception("character not allowed in IA5String");
-    }
 }

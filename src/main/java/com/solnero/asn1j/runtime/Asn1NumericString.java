@@ -9,12 +9,4 @@ public class Asn1NumericString extends Asn1CharString {
     public Asn1NumericString() {
         super(null, TAG, "US-ASCII");
     }
-
-    public Asn1NumericString(String value) {
-        super(value, TAG, "US-ASCII");
-    }
-
-    void checkValue() throws Asn1Exception {
-        checkChars("0123456789 ");
-    }
 }

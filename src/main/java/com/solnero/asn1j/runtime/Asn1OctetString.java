@@ -82,14 +82,6 @@ public class Asn1OctetString extends Asn1Type implements Comparable<Asn1OctetStr
         return value.length - other.value.length;
     }
 
-    public boolean equals(Object o) {
-        return o instanceof Asn1OctetString && compareTo((Asn1OctetString) o) == 0;
-    }
-
-    public int hashCode() {
-        return java.util.Arrays.hashCode(value);
-    }
-
     public String toString() {
         return toHex(value);
     }

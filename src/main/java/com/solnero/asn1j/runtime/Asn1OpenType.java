@@ -12,10 +12,6 @@ public class Asn1OpenType extends Asn1Type {
     public Asn1OpenType() {
     }
 
-    public Asn1OpenType(byte[] data) {
-        value = data;
-    }
-
     public void decode(Asn1BerDecodeBuffer buffer, boolean explicit, int len)
             throws Asn1Exception, IOException {
         if (explicit) value = buffer.readElement();

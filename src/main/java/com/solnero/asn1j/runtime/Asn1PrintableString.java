@@ -9,12 +9,4 @@ public class Asn1PrintableString extends Asn1CharString {
     public Asn1PrintableString() {
         super(null, TAG, "US-ASCII");
     }
-
-    public Asn1PrintableString(String value) {
-        super(value, TAG, "US-ASCII");
-    }
-
-    void checkValue() throws Asn1Exception {
-        checkChars("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789 '()+,-./:=?");
-    }
 }

@@ -9,8 +9,4 @@ public class Asn1T61String extends Asn1CharString {
     public Asn1T61String() {
         super(null, TAG, "ISO-8859-1");
     }
-
-    public Asn1T61String(String value) {
-        super(value, TAG, "ISO-8859-1");
-    }
 }

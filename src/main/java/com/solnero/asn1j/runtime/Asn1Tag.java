@@ -26,20 +26,6 @@ public class Asn1Tag {
         return mClass == cls && mForm == form && mIDCode == idCode;
     }
 
-    public boolean equals(Object o) {
-        if (!(o instanceof Asn1Tag)) return false;
-        Asn1Tag t = (Asn1Tag) o;
-        return equals(t.mClass, t.mForm, t.mIDCode);
-    }
-
-    public int hashCode() {
-        return (mClass << 24) ^ (mForm << 16) ^ mIDCode;
-    }
-
-    boolean isConstructed() {
-        return mForm == 0x20;
-    }
-
     public String toString() {
         String cls;
         switch (mClass) {

@@ -9,8 +9,4 @@ public class Asn1UniversalString extends Asn1CharString {
     public Asn1UniversalString() {
         super(null, TAG, "UTF-32BE");
     }
-
-    public Asn1UniversalString(String value) {
-        super(value, TAG, "UTF-32BE");
-    }
 }

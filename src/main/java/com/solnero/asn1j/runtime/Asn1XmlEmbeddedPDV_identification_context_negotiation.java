@@ -18,11 +18,6 @@ public class Asn1XmlEmbeddedPDV_identification_context_negotiation extends Asn1T
   public Asn1XmlEmbeddedPDV_identification_context_negotiation () {
   }
 
-  public Asn1XmlEmbeddedPDV_identification_context_negotiation (Asn1Integer presentation_context_id, Asn1ObjectIdentifier transfer_syntax) {
-    this.presentation_context_id = presentation_context_id;
-    this.transfer_syntax = transfer_syntax;
-  }
-
   public void init () {
     presentation_context_id = null;
     transfer_syntax = null;

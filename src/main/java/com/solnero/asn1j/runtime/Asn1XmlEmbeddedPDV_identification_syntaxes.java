@@ -18,11 +18,6 @@ public class Asn1XmlEmbeddedPDV_identification_syntaxes extends Asn1Type {
   public Asn1XmlEmbeddedPDV_identification_syntaxes () {
   }
 
-  public Asn1XmlEmbeddedPDV_identification_syntaxes (Asn1ObjectIdentifier abstract_, Asn1ObjectIdentifier transfer) {
-    this.abstract_ = abstract_;
-    this.transfer = transfer;
-  }
-
   public void init () {
     abstract_ = null;
     transfer = null;

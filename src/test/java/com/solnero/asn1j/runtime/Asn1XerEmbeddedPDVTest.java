@@ -20,14 +20,20 @@ public class Asn1XerEmbeddedPDVTest {
     @Test
     public void everyIdentificationRoundTripsThroughBerPerAndXer() throws Exception {
         Asn1ObjectIdentifier oid = new Asn1ObjectIdentifier(new int[] {1, 3, 6, 1});
+        Asn1XmlEmbeddedPDV_identification_syntaxes syntaxes = new Asn1XmlEmbeddedPDV_identification_syntaxes();
+        syntaxes.abstract_ = oid;
+        syntaxes.transfer = new Asn1ObjectIdentifier(new int[] {2, 1, 1});
+        Asn1XmlEmbeddedPDV_identification_context_negotiation negotiation =
+            new Asn1XmlEmbeddedPDV_identification_context_negotiation();
+        negotiation.presentation_context_id = new Asn1Integer(-5);
+        negotiation.transfer_syntax = oid;
         Asn1XmlEmbeddedPDV_identification[] ids = {
-            new Asn1XmlEmbeddedPDV_identification(Asn1XmlEmbeddedPDV_identification._SYNTAXES,
-                new Asn1XmlEmbeddedPDV_identification_syntaxes(oid, new Asn1ObjectIdentifier(new int[] {2, 1, 1}))),
+            new Asn1XmlEmbeddedPDV_identification(Asn1XmlEmbeddedPDV_identification._SYNTAXES, syntaxes),
             new Asn1XmlEmbeddedPDV_identification(Asn1XmlEmbeddedPDV_identification._SYNTAX, oid),
             new Asn1XmlEmbeddedPDV_identification(Asn1XmlEmbeddedPDV_identification._PRESENTATION_CONTEXT_ID,
                 new Asn1Integer(300)),
             new Asn1XmlEmbeddedPDV_identification(Asn1XmlEmbeddedPDV_identification._CONTEXT_NEGOTIATION,
-                new Asn1XmlEmbeddedPDV_identification_context_negotiation(new Asn1Integer(-5), oid)),
+                negotiation),
             new Asn1XmlEmbeddedPDV_identification(Asn1XmlEmbeddedPDV_identification._TRANSFER_SYNTAX, oid),
             new Asn1XmlEmbeddedPDV_identification(Asn1XmlEmbeddedPDV_identification._FIXED, Asn1Null.NULL_VALUE)
         };

@@ -26,19 +26,6 @@ public class PKIFreeText extends Asn1Type
     elements = null;
   }
 
-  public PKIFreeText(int size)
-  {
-    elements = new Asn1UTF8String[size];
-  }
-
-  /**
-   * The array is stored by reference.
-   */
-  public PKIFreeText(Asn1UTF8String values[])
-  {
-    elements = values;
-  }
-
   public void decode(Asn1BerDecodeBuffer asn1berdecodebuffer, boolean explicit, int implicitLen) throws Asn1Exception, IOException {
     int len = explicit ? matchTag(asn1berdecodebuffer, Asn1Tag.SEQUENCE) : implicitLen;
     LinkedList list = new LinkedList();

@@ -25,19 +25,6 @@ public class GeneralNames extends Asn1Type
     elements = null;
   }
 
-  public GeneralNames(int size)
-  {
-    elements = new GeneralName[size];
-  }
-
-  /**
-   * The array is stored by reference.
-   */
-  public GeneralNames(GeneralName values[])
-  {
-    elements = values;
-  }
-
   public void decode(Asn1BerDecodeBuffer asn1berdecodebuffer, boolean explicit, int implicitLen) throws Asn1Exception, IOException {
     int len = explicit ? matchTag(asn1berdecodebuffer, Asn1Tag.SEQUENCE) : implicitLen;
     LinkedList list = new LinkedList();

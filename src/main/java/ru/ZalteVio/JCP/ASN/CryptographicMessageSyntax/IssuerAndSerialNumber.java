@@ -32,12 +32,6 @@ public class IssuerAndSerialNumber extends Asn1Type
     {
     }
 
-    public IssuerAndSerialNumber(Name issuer, CertificateSerialNumber serialNumber)
-    {
-        this.issuer = issuer;
-        this.serialNumber = serialNumber;
-    }
-
     public void init()
     {
         issuer = null;

@@ -31,17 +31,6 @@ public class OtherKeyAttribute extends Asn1Type
     {
     }
 
-    public OtherKeyAttribute(Asn1ObjectIdentifier keyAttrId, Asn1OpenType keyAttr)
-    {
-        this.keyAttrId = keyAttrId;
-        this.keyAttr = keyAttr;
-    }
-
-    public OtherKeyAttribute(Asn1ObjectIdentifier keyAttrId)
-    {
-        this.keyAttrId = keyAttrId;
-    }
-
     public void init()
     {
         keyAttrId = null;

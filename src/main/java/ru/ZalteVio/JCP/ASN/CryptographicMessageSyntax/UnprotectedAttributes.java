@@ -30,19 +30,6 @@ public class UnprotectedAttributes extends Asn1Type
     elements = null;
   }
 
-  public UnprotectedAttributes(int size)
-  {
-    elements = new Attribute[size];
-  }
-
-  /**
-   * The array is stored by reference.
-   */
-  public UnprotectedAttributes(Attribute values[])
-  {
-    elements = values;
-  }
-
   public void decode(Asn1BerDecodeBuffer asn1berdecodebuffer, boolean explicit, int implicitLen) throws Asn1Exception, IOException {
     int len = explicit ? matchTag(asn1berdecodebuffer, Asn1Tag.SET) : implicitLen;
     LinkedList list = new LinkedList();

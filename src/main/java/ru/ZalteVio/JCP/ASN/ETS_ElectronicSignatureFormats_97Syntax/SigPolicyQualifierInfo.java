@@ -31,12 +31,6 @@ public class SigPolicyQualifierInfo extends Asn1Type
     {
     }
 
-    public SigPolicyQualifierInfo(Asn1ObjectIdentifier sigPolicyQualifierId, Asn1OpenType sigQualifier)
-    {
-        this.sigPolicyQualifierId = sigPolicyQualifierId;
-        this.sigQualifier = sigQualifier;
-    }
-
     public void init()
     {
         sigPolicyQualifierId = null;

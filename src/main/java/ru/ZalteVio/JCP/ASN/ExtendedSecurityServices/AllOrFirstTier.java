@@ -13,9 +13,4 @@ public class AllOrFirstTier extends Asn1Integer
     public AllOrFirstTier()
     {
     }
-
-    public AllOrFirstTier(long value)
-    {
-        super(value);
-    }
 }

@@ -28,11 +28,6 @@ public class Gost28147_89_BlobParameters extends Asn1Type
     {
     }
 
-    public Gost28147_89_BlobParameters(Gost28147_89_ParamSet encryptionParamSet)
-    {
-        this.encryptionParamSet = encryptionParamSet;
-    }
-
     public Gost28147_89_BlobParameters(int[] encryptionParamSet)
     {
         this.encryptionParamSet = new Gost28147_89_ParamSet(encryptionParamSet);

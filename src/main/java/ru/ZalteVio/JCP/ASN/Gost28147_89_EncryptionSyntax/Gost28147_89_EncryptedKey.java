@@ -31,19 +31,6 @@ public class Gost28147_89_EncryptedKey extends Asn1Type
     {
     }
 
-    public Gost28147_89_EncryptedKey(Gost28147_89_Key encryptedKey, Gost28147_89_Key maskKey, Gost28147_89_MAC macKey)
-    {
-        this.encryptedKey = encryptedKey;
-        this.maskKey = maskKey;
-        this.macKey = macKey;
-    }
-
-    public Gost28147_89_EncryptedKey(Gost28147_89_Key encryptedKey, Gost28147_89_MAC macKey)
-    {
-        this.encryptedKey = encryptedKey;
-        this.macKey = macKey;
-    }
-
     public void init()
     {
         encryptedKey = null;

@@ -34,19 +34,6 @@ public class GostR3410_2001_PublicKeyParameters extends Asn1Type
     {
     }
 
-    public GostR3410_2001_PublicKeyParameters(Asn1ObjectIdentifier publicKeyParamSet, Asn1ObjectIdentifier digestParamSet, Gost28147_89_ParamSet encryptionParamSet)
-    {
-        this.publicKeyParamSet = publicKeyParamSet;
-        this.digestParamSet = digestParamSet;
-        this.encryptionParamSet = encryptionParamSet;
-    }
-
-    public GostR3410_2001_PublicKeyParameters(Asn1ObjectIdentifier publicKeyParamSet, Asn1ObjectIdentifier digestParamSet)
-    {
-        this.publicKeyParamSet = publicKeyParamSet;
-        this.digestParamSet = digestParamSet;
-    }
-
     public void init()
     {
         publicKeyParamSet = null;

@@ -34,18 +34,6 @@ public class GostR3410_2012_PublicKeyParameters extends Asn1Type
     {
     }
 
-    public GostR3410_2012_PublicKeyParameters(Asn1ObjectIdentifier publicKeyParamSet, Asn1ObjectIdentifier digestParamSet, Gost28147_89_ParamSet encryptionParamSet)
-    {
-        this.publicKeyParamSet = publicKeyParamSet;
-        this.digestParamSet = digestParamSet;
-        this.encryptionParamSet = encryptionParamSet;
-    }
-
-    public GostR3410_2012_PublicKeyParameters(Asn1ObjectIdentifier publicKeyParamSet)
-    {
-        this.publicKeyParamSet = publicKeyParamSet;
-    }
-
     public void init()
     {
         publicKeyParamSet = null;

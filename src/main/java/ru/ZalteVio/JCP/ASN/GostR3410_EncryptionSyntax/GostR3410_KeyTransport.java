@@ -31,17 +31,6 @@ public class GostR3410_KeyTransport extends Asn1Type
     {
     }
 
-    public GostR3410_KeyTransport(Gost28147_89_EncryptedKey sessionEncryptedKey, GostR3410_TransportParameters transportParameters)
-    {
-        this.sessionEncryptedKey = sessionEncryptedKey;
-        this.transportParameters = transportParameters;
-    }
-
-    public GostR3410_KeyTransport(Gost28147_89_EncryptedKey sessionEncryptedKey)
-    {
-        this.sessionEncryptedKey = sessionEncryptedKey;
-    }
-
     public void init()
     {
         sessionEncryptedKey = null;

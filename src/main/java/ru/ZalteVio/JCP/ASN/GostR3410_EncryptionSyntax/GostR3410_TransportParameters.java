@@ -35,19 +35,6 @@ public class GostR3410_TransportParameters extends Asn1Type
     {
     }
 
-    public GostR3410_TransportParameters(Gost28147_89_ParamSet encryptionParamSet, SubjectPublicKeyInfo ephemeralPublicKey, Asn1OctetString ukm)
-    {
-        this.encryptionParamSet = encryptionParamSet;
-        this.ephemeralPublicKey = ephemeralPublicKey;
-        this.ukm = ukm;
-    }
-
-    public GostR3410_TransportParameters(Gost28147_89_ParamSet encryptionParamSet, Asn1OctetString ukm)
-    {
-        this.encryptionParamSet = encryptionParamSet;
-        this.ukm = ukm;
-    }
-
     public void init()
     {
         encryptionParamSet = null;

@@ -31,12 +31,6 @@ public class AttributeTypeAndValue extends Asn1Type
     {
     }
 
-    public AttributeTypeAndValue(Asn1ObjectIdentifier type, Asn1OpenType value)
-    {
-        this.type = type;
-        this.value = value;
-    }
-
     public void init()
     {
         type = null;

@@ -2,8 +2,6 @@ package ru.ZalteVio.JCP.ASN.PKIX1Explicit88;
 
 import com.solnero.asn1j.runtime.Asn1BigInteger;
 
-import java.math.BigInteger;
-
 /**
  * The ASN.1 type CertificateSerialNumber
  * ASN.1:
@@ -14,10 +12,5 @@ public class CertificateSerialNumber extends Asn1BigInteger
 
     public CertificateSerialNumber()
     {
-    }
-
-    public CertificateSerialNumber(BigInteger value)
-    {
-        super(value);
     }
 }

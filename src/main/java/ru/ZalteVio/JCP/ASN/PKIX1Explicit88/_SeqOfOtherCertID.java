@@ -24,19 +24,6 @@ public class _SeqOfOtherCertID extends Asn1Type
     elements = null;
   }
 
-  public _SeqOfOtherCertID(int size)
-  {
-    elements = new OtherCertID[size];
-  }
-
-  /**
-   * The array is stored by reference.
-   */
-  public _SeqOfOtherCertID(OtherCertID values[])
-  {
-    elements = values;
-  }
-
   public void decode(Asn1BerDecodeBuffer asn1berdecodebuffer, boolean explicit, int implicitLen) throws Asn1Exception, IOException {
     int len = explicit ? matchTag(asn1berdecodebuffer, Asn1Tag.SEQUENCE) : implicitLen;
     LinkedList list = new LinkedList();

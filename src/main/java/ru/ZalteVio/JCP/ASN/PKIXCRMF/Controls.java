@@ -27,19 +27,6 @@ public class Controls extends Asn1Type
     elements = null;
   }
 
-  public Controls(int size)
-  {
-    elements = new AttributeTypeAndValue[size];
-  }
-
-  /**
-   * The array is stored by reference.
-   */
-  public Controls(AttributeTypeAndValue values[])
-  {
-    elements = values;
-  }
-
   public void decode(Asn1BerDecodeBuffer asn1berdecodebuffer, boolean explicit, int implicitLen) throws Asn1Exception, IOException {
     int len = explicit ? matchTag(asn1berdecodebuffer, Asn1Tag.SEQUENCE) : implicitLen;
     LinkedList list = new LinkedList();

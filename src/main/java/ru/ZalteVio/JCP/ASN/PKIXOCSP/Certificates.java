@@ -26,19 +26,6 @@ public class Certificates extends Asn1Type
     elements = null;
   }
 
-  public Certificates(int size)
-  {
-    elements = new Certificate[size];
-  }
-
-  /**
-   * The array is stored by reference.
-   */
-  public Certificates(Certificate values[])
-  {
-    elements = values;
-  }
-
   public void decode(Asn1BerDecodeBuffer asn1berdecodebuffer, boolean explicit, int implicitLen) throws Asn1Exception, IOException {
     int len = explicit ? matchTag(asn1berdecodebuffer, Asn1Tag.SEQUENCE) : implicitLen;
     LinkedList list = new LinkedList();

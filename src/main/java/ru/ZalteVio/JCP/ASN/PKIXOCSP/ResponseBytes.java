@@ -31,12 +31,6 @@ public class ResponseBytes extends Asn1Type
     {
     }
 
-    public ResponseBytes(Asn1ObjectIdentifier responseType, Asn1OctetString response)
-    {
-        this.responseType = responseType;
-        this.response = response;
-    }
-
     public void init()
     {
         responseType = null;

@@ -64,9 +64,9 @@ public class ContentInfoTest {
 
     @Test
     public void algorithmParametersAreDecodedAsTheTableType() throws Exception {
-        GostR3410_2001_PublicKeyParameters params = new GostR3410_2001_PublicKeyParameters(
-                new Asn1ObjectIdentifier(new int[] {1, 2, 643, 2, 2, 35, 1}),
-                new Asn1ObjectIdentifier(new int[] {1, 2, 643, 2, 2, 30, 1}));
+        GostR3410_2001_PublicKeyParameters params = new GostR3410_2001_PublicKeyParameters();
+        params.publicKeyParamSet = new Asn1ObjectIdentifier(new int[] {1, 2, 643, 2, 2, 35, 1});
+        params.digestParamSet = new Asn1ObjectIdentifier(new int[] {1, 2, 643, 2, 2, 30, 1});
         AlgorithmIdentifier alg = new AlgorithmIdentifier(new int[] {1, 2, 643, 2, 2, 3},
                 new _gost94WithGostR34102001Sign_Type(_gost94WithGostR34102001Sign_Type._PARAMS, params));
         byte[] encoded = der(alg);
