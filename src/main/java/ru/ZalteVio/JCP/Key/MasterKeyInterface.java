@@ -1,0 +1,7 @@
+package ru.ZalteVio.JCP.Key;
+
+/**
+ * Спецификация мастер-ключа TLS.
+ */
+public interface MasterKeyInterface extends KeyInterface {
+}

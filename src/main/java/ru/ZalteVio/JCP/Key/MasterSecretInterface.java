@@ -1,0 +1,9 @@
+package ru.ZalteVio.JCP.Key;
+
+/**
+ * Общий секрет TLS: вычисление значения Finished.
+ */
+public interface MasterSecretInterface {
+
+    byte[] computeFinished(byte[] label, byte[] handshakeHash) throws java.security.GeneralSecurityException;
+}

@@ -1,0 +1,7 @@
+package ru.ZalteVio.JCP.Key;
+
+/**
+ * Спецификация симметричного ключа.
+ */
+public interface SecretKeyInterface extends KeyInterface {
+}

@@ -1,0 +1,9 @@
+package ru.ZalteVio.JCP.Key;
+
+/**
+ * Ключ, хранящий спецификацию.
+ */
+public interface SpecKey extends java.security.Key {
+
+    KeyInterface getSpec();
+}

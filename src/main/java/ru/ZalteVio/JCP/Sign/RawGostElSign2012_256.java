@@ -1,0 +1,18 @@
+package ru.ZalteVio.JCP.Sign;
+
+import ru.ZalteVio.JCP.Digest.AbstractGostDigest;
+import ru.ZalteVio.JCP.Digest.GostDigest2012_256;
+
+/**
+ * Подпись ГОСТ Р 34.10-2012 (256) готового хэша.
+ */
+public class RawGostElSign2012_256 extends BcGostSign implements BcGostSign.Gost2012 {
+
+    public RawGostElSign2012_256() {
+        super(256, false, true);
+    }
+
+    protected AbstractGostDigest createDigest() {
+        return new GostDigest2012_256();
+    }
+}

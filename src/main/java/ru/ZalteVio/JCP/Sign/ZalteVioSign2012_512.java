@@ -1,0 +1,18 @@
+package ru.ZalteVio.JCP.Sign;
+
+import ru.ZalteVio.JCP.Digest.AbstractGostDigest;
+import ru.ZalteVio.JCP.Digest.GostDigest2012_512;
+
+/**
+ * Подпись ГОСТ Р 34.10-2012 (512), обратный порядок байтов.
+ */
+public class ZalteVioSign2012_512 extends BcGostSign implements BcGostSign.Gost2012 {
+
+    public ZalteVioSign2012_512() {
+        super(512, true, false);
+    }
+
+    protected AbstractGostDigest createDigest() {
+        return new GostDigest2012_512();
+    }
+}

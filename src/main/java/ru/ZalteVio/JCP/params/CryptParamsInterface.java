@@ -1,0 +1,7 @@
+package ru.ZalteVio.JCP.params;
+
+/**
+ * Параметры шифрования ГОСТ 28147-89.
+ */
+public interface CryptParamsInterface extends ParamsInterface {
+}

@@ -1,0 +1,7 @@
+package ru.ZalteVio.JCP.params;
+
+/**
+ * Параметры хэширования.
+ */
+public interface DigestParamsInterface extends ParamsInterface {
+}

@@ -1,0 +1,8 @@
+package ru.ZalteVio.JCP.params;
+
+/**
+ * Набор параметров алгоритма, заданный своим OID.
+ */
+public interface ParamsInterface {
+    OID getOID();
+}
