@@ -1,11 +1,11 @@
 package ru.ZalteVio.JCP.KeyStore;
 
-import java.security.UnrecoverableKeyException;
+import java.security.UnrecoverableEntryException;
 
 /**
  * Неверный пароль (PIN) ключевого контейнера.
  */
-public class InvalidPasswordException extends UnrecoverableKeyException {
+public class InvalidPasswordException extends UnrecoverableEntryException {
 
     public InvalidPasswordException(String msg) {
         super(msg);

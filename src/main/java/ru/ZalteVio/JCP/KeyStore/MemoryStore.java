@@ -60,7 +60,7 @@ public class MemoryStore extends KeyStoreSpi {
             if (e == null || e.key == null)
                 return null;
             if (!MessageDigest.isEqual(e.passwordHash, hash(password)))
-                throw new InvalidPasswordException("Неверный пароль ключа " + alias);
+                throw new UnrecoverableKeyException("Неверный пароль ключа " + alias);
             return e.key;
         }
     }

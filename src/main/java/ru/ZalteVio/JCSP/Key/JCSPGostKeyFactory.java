@@ -1,0 +1,7 @@
+package ru.ZalteVio.JCSP.Key;
+
+/**
+ * Фабрика ключей ГОСТ провайдера JCSP.
+ */
+public class JCSPGostKeyFactory extends GostKeyFactory {
+}
