@@ -17,7 +17,7 @@ import ru.taltavia.faktura.multibank.ui.activity.IBaseActivityViewModel
  * Koin factory for the base activity view model; it needs six interactors, and
  * IClearDataInteractor comes from the executor package rather than storage.
  */
-private class BaseActivityViewModelFactory(
+internal class BaseActivityViewModelFactory(
     private val thisModule: ModuleDefinition
 ): (ParameterList) -> IBaseActivityViewModel {
     /**

@@ -7,7 +7,7 @@ import ru.taltavia.faktura.multibank.storage.IBonusTotalInteractor
 /**
  * Koin factory that ignores its parameters and builds a new BonusTotalInteractor on every call.
  */
-private object BonusTotalInteractorFactory : (ParameterList) -> IBonusTotalInteractor {
+internal object BonusTotalInteractorFactory : (ParameterList) -> IBonusTotalInteractor {
     override fun invoke(it: ParameterList): IBonusTotalInteractor =
         BonusTotalInteractor()
 }

@@ -14,7 +14,7 @@ import ru.taltavia.faktura.multibank.ui.fragment.fps_settings_fragment.customiza
  * Factory for the FPS customization view model. It resolves the default-account, account-list and
  * FPS account-list interactors by type only.
  */
-private class FpsCustomizationFragmentViewModelFactory(val thisModule: ModuleDefinition) : (ParameterList) -> IFpsCustomizationFragmentViewModel {
+internal class FpsCustomizationFragmentViewModelFactory(val thisModule: ModuleDefinition) : (ParameterList) -> IFpsCustomizationFragmentViewModel {
 
     /**
      * Parameters are unused. A failed lookup or a wrong cast surfaces when the view model is

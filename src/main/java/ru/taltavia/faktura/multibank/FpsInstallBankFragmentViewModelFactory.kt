@@ -13,7 +13,7 @@ import ru.taltavia.faktura.multibank.ui.fragment.fps_settings_fragment.install_b
  * Smallest of these factories: two dependencies, both also used by the FPS settings factory, so a
  * change in their registration affects both screens.
  */
-private class FpsInstallBankFragmentViewModelFactory(val thisModule: ModuleDefinition) : (ParameterList) -> IFpsInstallBankFragmentViewModel {
+internal class FpsInstallBankFragmentViewModelFactory(val thisModule: ModuleDefinition) : (ParameterList) -> IFpsInstallBankFragmentViewModel {
 
     /**
      * Parameters are ignored, and each call resolves fresh lookups from the registry.

@@ -17,7 +17,7 @@ import ru.taltavia.faktura.multibank.ui.fragment.fps_settings_fragment.IFpsSetti
  * resolved from the same registry as the other Me2Me and account factories, so scoping of those
  * bindings affects this screen too.
  */
-private class FpsSettingsFragmentViewModelFactory(val thisModule: ModuleDefinition) : (ParameterList) -> IFpsSettingsFragmentViewModel {
+internal class FpsSettingsFragmentViewModelFactory(val thisModule: ModuleDefinition) : (ParameterList) -> IFpsSettingsFragmentViewModel {
 
     /**
      * Parameters are unused; all five arguments are looked up by class with an empty name and

@@ -13,7 +13,7 @@ import ru.taltavia.faktura.multibank.ui.fragment.greetings_fragment.IGreetingsFr
  * Koin factory for the greetings fragment view model, resolving the screen tag and logged
  * interactors.
  */
-private class GreetingsFragmentViewModelFactory(
+internal class GreetingsFragmentViewModelFactory(
     private val thisModule: ModuleDefinition
 ): (ParameterList) -> IGreetingsFragmentViewModel {
     /**

@@ -14,7 +14,7 @@ import ru.taltavia.faktura.multibank.ui.fragment.transfer_by_phone.inta_settings
  * Factory for the intra-transfer settings view model. It follows the same pattern as the FPS
  * customization factory, but uses intra-specific default-account and account-list interactors.
  */
-private class IntraSettingsViewModelFactory(val thisModule: ModuleDefinition) : (ParameterList) -> IIntraSettingsViewModel {
+internal class IntraSettingsViewModelFactory(val thisModule: ModuleDefinition) : (ParameterList) -> IIntraSettingsViewModel {
 
     /**
      * Parameters are ignored. Every dependency is resolved by class with an empty name, so each

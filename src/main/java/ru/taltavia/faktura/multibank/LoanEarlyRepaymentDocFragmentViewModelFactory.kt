@@ -13,7 +13,7 @@ import ru.taltavia.faktura.multibank.ui.fragment.loan_early_repayment_doc_fragme
  * Koin factory for the loan early repayment doc view model; it needs the module only to reach the
  * registry when invoked.
  */
-private class LoanEarlyRepaymentDocFragmentViewModelFactory(
+internal class LoanEarlyRepaymentDocFragmentViewModelFactory(
     private val thisModule: ModuleDefinition
 ): (ParameterList) -> ILoanEarlyRepaymentDocFragmentViewModel {
     /**

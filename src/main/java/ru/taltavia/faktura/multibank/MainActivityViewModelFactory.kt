@@ -16,7 +16,7 @@ import ru.taltavia.faktura.multibank.ui.activity.MainActivityViewModel
  * Koin factory for the main activity view model; all five interactors come from the module's
  * registry on each invoke.
  */
-private class MainActivityViewModelFactory(
+internal class MainActivityViewModelFactory(
     private val thisModule: ModuleDefinition
 ): (ParameterList) -> IMainActivityViewModel {
     /**

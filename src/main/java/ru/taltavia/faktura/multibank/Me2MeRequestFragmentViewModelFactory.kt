@@ -15,7 +15,7 @@ import ru.taltavia.faktura.multibank.ui.fragment.me2me_fragment.Me2MeRequestFrag
  * Builds the view model from the module's Koin context each time it is invoked; no instance is
  * cached here, so any sharing depends on how each dependency is registered.
  */
-private class Me2MeRequestFragmentViewModelFactory(val thisModule: ModuleDefinition) : (ParameterList) -> IMe2MeRequestFragmentViewModel {
+internal class Me2MeRequestFragmentViewModelFactory(val thisModule: ModuleDefinition) : (ParameterList) -> IMe2MeRequestFragmentViewModel {
 
     /**
      * The parameter list is ignored, so callers cannot pass runtime values; every argument comes

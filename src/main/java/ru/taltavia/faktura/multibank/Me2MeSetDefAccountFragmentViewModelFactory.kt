@@ -16,7 +16,7 @@ import ru.taltavia.faktura.multibank.ui.fragment.fps_settings_fragment.me2me_set
  * Factory for the default-account view model; resolves five dependencies by type alone, with no
  * qualifier name, so a second binding of one interface would need a named request here.
  */
-private class Me2MeSetDefAccountFragmentViewModelFactory(val thisModule: ModuleDefinition) : (ParameterList) -> IMe2MeSetDefAccountFragmentViewModel {
+internal class Me2MeSetDefAccountFragmentViewModelFactory(val thisModule: ModuleDefinition) : (ParameterList) -> IMe2MeSetDefAccountFragmentViewModel {
 
     /**
      * Parameters are ignored. A missing registration fails inside resolve when the view model is

@@ -9,5 +9,5 @@ import ru.taltavia.faktura.multibank.storage.RevokeInfoInteractor
  * Ignores its parameters and builds a new RevokeInfoInteractor per call.
  */
 object RevokeInfoInteractorFactory : (ParameterList) -> IRevokeInfoInteractor {
-    override fun invoke(p1: ParameterList) = RevokeInfoInteractor()
+    override fun invoke(p1: ParameterList): IRevokeInfoInteractor = RevokeInfoInteractor()
 }

@@ -13,7 +13,7 @@ import ru.taltavia.faktura.multibank.ui.fragment.search_fragment.SearchFragmentV
  * Koin factory for the search fragment view model, resolving the result list and payments result
  * interactors.
  */
-private class SearchFragmentViewModelFactory(
+internal class SearchFragmentViewModelFactory(
     private val thisModule: ModuleDefinition
 ): (ParameterList) -> ISearchFragmentViewModel {
     /**

@@ -12,7 +12,7 @@ import ru.taltavia.faktura.multibank.ui.fragment.stories_fragment.StoriesFragmen
  * Koin factory for the stories fragment view model, which depends only on the stories list
  * interactor.
  */
-private class StoriesFragmentViewModelFactory(
+internal class StoriesFragmentViewModelFactory(
     private val thisModule: ModuleDefinition
 ): (ParameterList) -> IStoriesFragmentViewModel {
     /**

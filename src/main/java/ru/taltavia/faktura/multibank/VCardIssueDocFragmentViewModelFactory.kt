@@ -13,7 +13,7 @@ import ru.taltavia.faktura.multibank.ui.fragment.vcard_issue_doc_fragment.VCardI
  * Koin factory for the VCard issue doc view model, resolving the same two revoke interactors as
  * the loan early repayment factory.
  */
-private class VCardIssueDocFragmentViewModelFactory(
+internal class VCardIssueDocFragmentViewModelFactory(
     private val thisModule: ModuleDefinition
 ): (ParameterList) -> IVCardIssueDocFragmentViewModel {
     /**

@@ -17,7 +17,7 @@ class AndroidPayInteractor : IAndroidPayInteractor {
      * Uses the bank's own app id when that bank is selected in the default build, otherwise the
      * app's string resource.
      */
-    override fun getWalletAppId(): String =
+    override val walletAppId: String get() =
         if (isNeedSecondInitPayApi()) {
             ARESBANK_APP_ID
         } else {
@@ -28,7 +28,7 @@ class AndroidPayInteractor : IAndroidPayInteractor {
      * Follows the same rule as getWalletAppId, so the id and the provider always come from the
      * same source.
      */
-    override fun getWalletProvider(): String =
+    override val walletProvider: String get() =
         if (isNeedSecondInitPayApi()) {
             ARESBANK_WALET_PROVIDER
         } else {

@@ -10,5 +10,5 @@ import ru.taltavia.faktura.multibank.model.Alias
 interface IAliasInteractor {
     fun update(alias: Alias)
     fun get(): Observable<Alias>
-    fun value(): Alias
+    fun value(): Alias?
 }

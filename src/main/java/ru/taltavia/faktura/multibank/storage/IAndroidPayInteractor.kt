@@ -8,6 +8,6 @@ interface IAndroidPayInteractor {
      * Tells the caller whether the pay API has to be initialised a second time.
      */
     fun isNeedSecondInitPayApi(): Boolean
-    val walletProvider: String?
-    val walletAppId: String?
+    val walletProvider: String
+    val walletAppId: String
 }

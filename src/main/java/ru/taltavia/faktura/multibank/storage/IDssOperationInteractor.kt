@@ -10,5 +10,5 @@ import ru.zaltevio.mydss.sdk.v2.DSSOperation
 interface IDssOperationInteractor {
     fun update(dssOperation: DSSOperation)
     fun get(): Observable<DSSOperation>
-    fun value(): DSSOperation
+    fun value(): DSSOperation?
 }

@@ -10,5 +10,5 @@ import ru.zaltevio.mydss.sdk.v2.DSSUser
 interface IDssUserInteractor {
     fun update(ddsUser: DSSUser)
     fun get(): Observable<DSSUser>
-    fun value(): DSSUser
+    fun value(): DSSUser?
 }

@@ -18,11 +18,11 @@ import ru.taltavia.faktura.multibank.ui.fragment.payment_for_services_fragment.C
  */
 interface IPaymentForServicesInteractor {
 
-    fun getFragment(propId: Int): Fragment
+    fun getFragment(propId: Int): Fragment?
 
     fun getPropsList(searchServiceSettings: SearchServiceSettings): ArrayList<ChatOptions>
 
-    fun replyToUserMessage(message: String): ChatBotMessage
+    fun replyToUserMessage(message: String): ChatBotMessage?
 
     fun replyToProp(propId: Int): ChatBotMessage
 
@@ -32,7 +32,7 @@ interface IPaymentForServicesInteractor {
      */
     val enterTextEnabledLiveData: MutableLiveData<Boolean>
 
-    val searchServicesParamsLiveData: MutableLiveData<Triple<String, String, String>?>
+    val searchServicesParamsLiveData: MutableLiveData<Triple<String?, String?, String?>>
 
-    val servicesByAddressParamsLiveData: MutableLiveData<Address?>
+    val servicesByAddressParamsLiveData: MutableLiveData<Address>
 }

@@ -10,5 +10,5 @@ import ru.taltavia.faktura.multibank.model.PromoItem
 interface IPromoItemInteractor {
     fun update(promoItem: PromoItem)
     fun get(): Observable<PromoItem>
-    fun value(): PromoItem
+    fun value(): PromoItem?
 }

@@ -134,15 +134,15 @@ class PaymentForServicesInteractor : IPaymentForServicesInteractor {
         }
     }
 
-    override fun getEnterTextEnabledLiveData(): MutableLiveData<Boolean> {
+    override val enterTextEnabledLiveData: MutableLiveData<Boolean> get() {
         return isEnterTextEnabled
     }
 
-    override fun getSearchServicesParamsLiveData(): MutableLiveData<Triple<String?, String?, String?>> {
+    override val searchServicesParamsLiveData: MutableLiveData<Triple<String?, String?, String?>> get() {
         return searchServicesParams
     }
 
-    override fun getServicesByAddressParamsLiveData(): MutableLiveData<Address> {
+    override val servicesByAddressParamsLiveData: MutableLiveData<Address> get() {
         return searchServicesByAddressParams
     }
 

@@ -106,8 +106,8 @@ class PhoneTransferSaveInteractor : IPhoneTransferSaveInteractor {
         return FpsItem(
                 name = name,
                 number = phoneNo,
-                iconId = tumb,
+                img = tumb,
                 color = R.color.service_background,
-                picture = image)
+                bitmap = image)
     }
 }

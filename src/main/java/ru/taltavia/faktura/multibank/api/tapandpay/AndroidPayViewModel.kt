@@ -14,6 +14,6 @@ class AndroidPayViewModel(
 
     override fun getWalletProvider(): String = androidPayInteractor.walletProvider
 
-    override fun isNeedSecondInitPayApi(): Boolean = androidPayInteractor.isNeedSecondInitPayApi
+    override fun isNeedSecondInitPayApi(): Boolean = androidPayInteractor.isNeedSecondInitPayApi()
 
 }

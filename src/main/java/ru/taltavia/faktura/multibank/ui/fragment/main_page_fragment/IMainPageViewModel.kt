@@ -27,7 +27,7 @@ interface IMainPageViewModel {
     fun updateMainPageInfo(mainPageInfo: MainPageInfo)
     fun getAccountTotalsInfo(): TotalsInfo?
     fun getDepositTotalsInfo(): TotalsInfo?
-    fun createSubscriptionNotes(subscriptionChargeList: ArrayList<SubscriptionCharges?>?): ArrayList<SubscriptionNotes>
+    fun createSubscriptionNotes(subscriptionChargeList: ArrayList<SubscriptionCharges>?): ArrayList<SubscriptionNotes>
     /**
      * Only fires a request; the result comes through getDocumentsResponse, which must be observed
      * first.

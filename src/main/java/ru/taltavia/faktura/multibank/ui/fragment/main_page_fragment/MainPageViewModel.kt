@@ -105,7 +105,7 @@ class MainPageViewModel(
         return mainPageInfoInteractor.getDepositTotalsInfo()
     }
 
-    override fun createSubscriptionNotes(subscriptionChargeList: ArrayList<SubscriptionCharges?>?): ArrayList<SubscriptionNotes> {
+    override fun createSubscriptionNotes(subscriptionChargeList: ArrayList<SubscriptionCharges>?): ArrayList<SubscriptionNotes> {
         return notesInteractor.createSubscriptionNotes(subscriptionChargeList)
     }
 

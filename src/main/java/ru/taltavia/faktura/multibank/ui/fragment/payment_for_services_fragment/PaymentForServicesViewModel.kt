@@ -32,19 +32,19 @@ class PaymentForServicesViewModel : ViewModel() {
 
     fun replyToProp(propId: Int): ChatBotMessage = getPaymentForServicesInteractor().replyToProp(propId)
 
-    fun replyToUserMessage(message: String): ChatBotMessage =
+    fun replyToUserMessage(message: String): ChatBotMessage? =
         getPaymentForServicesInteractor().replyToUserMessage(message)
 
-    fun getFragment(propId: Int): Fragment =
+    fun getFragment(propId: Int): Fragment? =
         getPaymentForServicesInteractor().getFragment(propId)
 
-    fun getEnterTextEnabledLiveData(): MutableLiveData<Boolean> =
+    val enterTextEnabledLiveData: MutableLiveData<Boolean> get() =
         getPaymentForServicesInteractor().enterTextEnabledLiveData
 
-    fun getSearchServicesParamsLiveData(): MutableLiveData<Triple<String, String, String>> =
+    val searchServicesParamsLiveData: MutableLiveData<Triple<String?, String?, String?>> get() =
         getPaymentForServicesInteractor().searchServicesParamsLiveData
 
-    fun getServicesByAddressParamsLiveData(): MutableLiveData<Address> =
+    val servicesByAddressParamsLiveData: MutableLiveData<Address> get() =
         getPaymentForServicesInteractor().servicesByAddressParamsLiveData
 
     override fun onCleared() {

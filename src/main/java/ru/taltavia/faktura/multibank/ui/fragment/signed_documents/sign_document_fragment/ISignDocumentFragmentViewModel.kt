@@ -36,5 +36,5 @@ interface ISignDocumentFragmentViewModel {
      */
     fun updateSelectedOption(options: List<DocToSign.OptionToConfirm>)
     fun updateDssData()
-    fun signDocument(code: String)
+    fun signDocument(code: String?)
 }

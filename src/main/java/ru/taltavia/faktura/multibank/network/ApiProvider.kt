@@ -1,0 +1,81 @@
+package ru.taltavia.faktura.multibank.network
+
+import com.google.gson.GsonBuilder
+
+import okhttp3.OkHttpClient
+
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+
+import ru.taltavia.faktura.multibank.datamanager.Session
+import ru.taltavia.faktura.multibank.util.FakturaApp
+import ru.taltavia.faktura.network.request.Request
+import ru.taltavia.faktura.utils.CoreApp
+
+import java.util.concurrent.TimeUnit
+
+/**
+ * The Retrofit side of the bank's API. It talks to the same server as the requests
+ * (Request.getBaseUrl()) until changeBaseUrl points it elsewhere.
+ */
+class ApiProvider {
+
+    companion object {
+        private const val TIMEOUT_SECONDS = 60L
+
+        private var baseUrl: String? = null
+        private var api: ApiMOBWS? = null
+
+        /**
+         * The API for the current base URL; built on first use and again after the URL changes.
+         */
+        @JvmStatic
+        @Synchronized
+        fun get(): ApiMOBWS {
+            val url = withSlash(baseUrl ?: Request.getBaseUrl())
+            api?.let { if (url == baseUrlOfApi) return it }
+            val created = Retrofit.Builder()
+                .baseUrl(url)
+                .client(
+                    OkHttpClient.Builder()
+                        .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                        .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                        .build()
+                )
+                .addConverterFactory(
+                    GsonConverterFactory.create(
+                        GsonBuilder().registerTypeAdapter(InnerResponse::class.java, InnerResponse.Deserializer()).create()
+                    )
+                )
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build()
+                .create(ApiMOBWS::class.java)
+            api = created
+            baseUrlOfApi = url
+            return created
+        }
+
+        private var baseUrlOfApi: String? = null
+
+        @JvmStatic
+        @Synchronized
+        fun changeBaseUrl(newBaseUrl: String) {
+            baseUrl = newBaseUrl
+        }
+
+        /**
+         * The fields every call of the API sends: the device's instance, the application and the
+         * language of the answers.
+         */
+        @JvmStatic
+        fun generateCommonInfo(): MutableMap<String, String?> = hashMapOf(
+            "instanceId" to Session.getInstanceId(),
+            "applicationCode" to FakturaApp.getApplicationCode(),
+            "deviceType" to "android",
+            "locale" to if (CoreApp.isRu()) "ru" else "en"
+        )
+
+        private fun withSlash(url: String) = if (url.endsWith("/")) url else "$url/"
+    }
+}

@@ -1,0 +1,5 @@
+package ru.taltavia.faktura.multibank.storage
+
+interface IFingerprintOnDisplayInteractor {
+    fun isFingerprintOnDisplay(deviceName: String): Boolean
+}

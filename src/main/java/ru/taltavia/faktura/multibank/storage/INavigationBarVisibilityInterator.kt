@@ -1,0 +1,7 @@
+package ru.taltavia.faktura.multibank.storage
+
+import io.reactivex.Observable
+
+interface INavigationBarVisibilityInterator {
+    fun get(): Observable<Boolean>
+}
