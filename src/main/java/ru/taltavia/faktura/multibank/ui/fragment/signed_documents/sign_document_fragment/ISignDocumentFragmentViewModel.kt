@@ -26,7 +26,7 @@ interface ISignDocumentFragmentViewModel {
      * request.
      */
     fun dssOperationData(): LiveData<DSSOperation?>
-    fun confirmOperationData(): LiveData<DSSOperationsManager.ApproveRequest?>
+    fun confirmOperationData(): LiveData<DSSOperationsManager.ApproveRequest>
     fun documentsListResponse(): LiveData<Unit>
 
     fun confirmOperation()

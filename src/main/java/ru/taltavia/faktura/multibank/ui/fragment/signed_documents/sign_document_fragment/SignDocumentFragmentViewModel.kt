@@ -93,7 +93,7 @@ class SignDocumentFragmentViewModel(
     override fun confirmOperation() {
         DSSOperationsManager.confirmOperation(dssUserInteractor.value(),
                 dssOperationInteractor.value(), SignMode.Online, false, false,
-                object : DSSApproveRequestNetworkCallback() {
+                object : DSSApproveRequestNetworkCallback {
                     override fun success(approveRequest: ApproveRequest?) {
                         // A null ApproveRequest is ignored in both callbacks, so the observer gets
                         // no update for it.
