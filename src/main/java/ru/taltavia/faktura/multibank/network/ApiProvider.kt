@@ -8,8 +8,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
-import ru.taltavia.faktura.multibank.datamanager.Session
-import ru.taltavia.faktura.multibank.util.FakturaApp
+import ru.taltavia.faktura.network.AbstractSession
 import ru.taltavia.faktura.network.request.Request
 import ru.taltavia.faktura.utils.CoreApp
 
@@ -65,16 +64,16 @@ class ApiProvider {
         }
 
         /**
-         * The fields every call of the API sends: the device's instance, the application and the
-         * language of the answers.
+         * The fields every call of the API sends, as the requests send them by default: the
+         * session (once there is one) and the language of the answers. Retrofit refuses null
+         * values, so an absent session is left out.
          */
         @JvmStatic
-        fun generateCommonInfo(): MutableMap<String, String?> = hashMapOf(
-            "instanceId" to Session.getInstanceId(),
-            "applicationCode" to FakturaApp.getApplicationCode(),
-            "deviceType" to "android",
-            "locale" to if (CoreApp.isRu()) "ru" else "en"
-        )
+        fun generateCommonInfo(): MutableMap<String, String?> {
+            val info = hashMapOf<String, String?>("locale" to if (CoreApp.isRu()) "ru" else "en")
+            AbstractSession.getSessionId()?.takeIf { it.isNotEmpty() }?.let { info["sessionId"] = it }
+            return info
+        }
 
         private fun withSlash(url: String) = if (url.endsWith("/")) url else "$url/"
     }

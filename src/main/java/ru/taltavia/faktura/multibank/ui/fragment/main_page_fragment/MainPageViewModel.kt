@@ -98,11 +98,11 @@ class MainPageViewModel(
         mainPageInfoInteractor.updateMainPageInfo(mainPageInfo)
     }
     override fun getAccountTotalsInfo(): TotalsInfo? {
-        return mainPageInfoInteractor.getAccountTotalsInfo()
+        return mainPageInfoInteractor.accountTotalsInfo
     }
 
     override fun getDepositTotalsInfo(): TotalsInfo? {
-        return mainPageInfoInteractor.getDepositTotalsInfo()
+        return mainPageInfoInteractor.depositTotalsInfo
     }
 
     override fun createSubscriptionNotes(subscriptionChargeList: ArrayList<SubscriptionCharges>?): ArrayList<SubscriptionNotes> {

@@ -27,7 +27,7 @@ interface IMe2MeSetDefAccountFragmentViewModel {
 
     fun listVisibility(): LiveData<Boolean>
 
-    fun customErrorData(): LiveData<CustomRequestException?>
+    fun customErrorData(): LiveData<CustomRequestException>
 
     fun showDialogData(): LiveData<SelectItem>
 
