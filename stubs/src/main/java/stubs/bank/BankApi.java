@@ -324,7 +324,8 @@ final class BankApi {
 		try {
 			JSONObject s = new JSONObject()
 					.put("sessionId", session.id)
-					.put("sessionTime", state.sessionTimeMs / 1000);
+					.put("sessionTime", state.sessionTimeMs / 1000)
+					.put("registration", session.registration);
 			if (session.instanceId != null) {
 				s.put("instanceId", session.instanceId);
 			}
