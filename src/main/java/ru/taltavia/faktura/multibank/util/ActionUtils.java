@@ -224,7 +224,7 @@ public class ActionUtils {
 	 * @param fileName  Name for saved file
 	 */
 	public static void downloadFile(final FragmentActivity activity, String urlToLoad, String fileName) {
-		Request request = DownloadFile.newInstance(urlToLoad, fileName);
+		Request request = DownloadFile.newInstance(fileName, urlToLoad);
 		// When DownloadFile.newInstance returns null, nothing is queued and no toast is shown.
 		if (request != null) {
 			Toast.makeText(activity, R.string.downloading, Toast.LENGTH_LONG).show();
@@ -240,7 +240,7 @@ public class ActionUtils {
 	 * @param fileName  Name for saved file
 	 */
 	public static void downloadFile(String urlToLoad, String fileName, FileDownloadListener listener) {
-		Request request = DownloadFile.newInstance(urlToLoad, fileName);
+		Request request = DownloadFile.newInstance(fileName, urlToLoad);
 		if (request != null) {
 			request.addListener(listener);
 			RequestManager.from().execute(request);

@@ -1,3 +1,5 @@
+@file:JvmName("UtilsKt")
+
 package ru.taltavia.faktura.multibank.util
 
 import ru.taltavia.faktura.multibank.datamanager.ProductsFilterHelper

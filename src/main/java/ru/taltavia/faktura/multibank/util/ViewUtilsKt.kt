@@ -1,3 +1,5 @@
+@file:JvmName("ViewUtilsKt")
+
 package ru.taltavia.faktura.multibank.util
 
 import android.text.Editable

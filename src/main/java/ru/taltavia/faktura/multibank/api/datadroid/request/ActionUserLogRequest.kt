@@ -26,9 +26,7 @@ class ActionUserLogRequest(val loginResponse: LoginResponse?,
         appendParameter("applicationCode", FakturaApp.getApplicationCode())
         // When there is no login response, user or regNumber, null is passed for these fields.
         appendParameter("regNumber", loginResponse?.user?.userRegNumber)
-        // The parameter name ends with a space, so the server receives the key with that trailing
-        // space.
-        appendParameter("absClientId ", loginResponse?.absClientId)
+        appendParameter("absClientId", loginResponse?.absClientId)
         // Action-specific fields are added last, after the common ones.
         additionalParams.appendParametrs(this)
     }
