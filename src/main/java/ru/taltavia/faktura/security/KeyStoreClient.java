@@ -7,7 +7,9 @@ import android.util.Base64;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.KeyPair;
+import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
 import ru.taltavia.faktura.R;
@@ -53,6 +55,16 @@ public final class KeyStoreClient {
 		}
 		KeyFactory factory = KeyFactory.getInstance(prefs.getString(APP_KEY_ALIAS + ALGORITHM_SUFFIX, "RSA"));
 		return factory.generatePublic(new X509EncodedKeySpec(Base64.decode(encoded, Base64.NO_WRAP)));
+	}
+
+	public static PrivateKey getAppPrivateKey() throws GeneralSecurityException {
+		SharedPreferences prefs = prefs(CoreApp.getAppContext());
+		String encoded = prefs.getString(APP_KEY_ALIAS + PRIVATE_SUFFIX, null);
+		if (encoded == null) {
+			throw new GeneralSecurityException("no key " + APP_KEY_ALIAS);
+		}
+		KeyFactory factory = KeyFactory.getInstance(prefs.getString(APP_KEY_ALIAS + ALGORITHM_SUFFIX, "RSA"));
+		return factory.generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(encoded, Base64.NO_WRAP)));
 	}
 
 	private static SharedPreferences prefs(Context context) {
