@@ -11,6 +11,7 @@ import org.json.JSONException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import ru.taltavia.faktura.R;
@@ -147,10 +148,10 @@ public abstract class Request implements Parcelable {
 		appendParameter(paramName, paramValue == null ? null : String.valueOf(paramValue));
 	}
 
-	public void appendParameters(List<Parameter> params) {
+	public void appendParameters(Map<String, String> params) {
 		if (params != null) {
-			for (Parameter parameter : params) {
-				appendParameter(parameter.getName(), parameter.getValue());
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				appendParameter(entry.getKey(), entry.getValue());
 			}
 		}
 	}

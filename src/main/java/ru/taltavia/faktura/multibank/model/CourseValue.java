@@ -1,0 +1,91 @@
+package ru.taltavia.faktura.multibank.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import org.json.JSONObject;
+import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
+
+/**
+ * One exchange rate of a currency: buy and sell, for the amounts its hint tells.
+ */
+public class CourseValue implements Parcelable {
+
+	protected Double buy;
+	protected Double sale;
+	protected String hint;
+	protected Currency currency;
+
+	protected CourseValue() {
+	}
+
+	protected CourseValue(JSONObject json) {
+		buy = JsonParser.getNullableDouble(json, "buy");
+		sale = JsonParser.getNullableDouble(json, "sale");
+		hint = JsonParser.getNullableString(json, "hint");
+		currency = Currency.parseAllowNull(json.optJSONObject("currency"));
+	}
+
+
+	public Double getBuy() {
+		return buy;
+	}
+
+	public Double getSale() {
+		return sale;
+	}
+
+	public String getHint() {
+		return hint;
+	}
+
+	public Currency getCurrency() {
+		return currency;
+	}
+
+	/**
+	 * The rate; null when it has no value. The sell rate is read only when the bank sells.
+	 */
+	public static CourseValue parse(JSONObject json, boolean sale) {
+		if (json == null) {
+			return null;
+		}
+		CourseValue value = new CourseValue(json);
+		if (!sale) {
+			value.sale = null;
+		}
+		return value.buy == null && value.sale == null ? null : value;
+	}
+
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeValue(buy);
+		dest.writeValue(sale);
+		dest.writeString(hint);
+		dest.writeParcelable(currency, flags);
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	protected CourseValue(Parcel in) {
+		buy = (Double) in.readValue(CourseValue.class.getClassLoader());
+		sale = (Double) in.readValue(CourseValue.class.getClassLoader());
+		hint = in.readString();
+		currency = in.readParcelable(Currency.class.getClassLoader());
+	}
+
+	public static final Creator<CourseValue> CREATOR = new Creator<CourseValue>() {
+		@Override
+		public CourseValue createFromParcel(Parcel in) {
+			return new CourseValue(in);
+		}
+
+		@Override
+		public CourseValue[] newArray(int size) {
+			return new CourseValue[size];
+		}
+	};
+}
