@@ -48,6 +48,13 @@ abstract class BaseDssNetworkClient implements NetworkService2 {
         // requests that have not yet built their URL.
         setConfig(serverUrl, rootCert);
     }
+
+    /**
+     * Версия REST API сервера DSS в адресе (<serverUrl>/v2/...): SDK v2 (2.0.x) работает со второй.
+     */
+    protected int getApiVersion() {
+        return 2;
+    }
     //endregion
 
     //region NetworkService
@@ -277,7 +284,7 @@ abstract class BaseDssNetworkClient implements NetworkService2 {
      * @param callback user network callback
      */
     @Override
-    public void registerUser(final NetworkRequest.RegInfoRequest request, User.EncodingType encoding, final DSSUserNetworkCallback callback) {
+    public void registerUser(final NetworkRequest.RegInfoRequest request, User.UserRequestData encoding, final DSSUserNetworkCallback callback) {
         Bundle bundle = new Bundle();
         bundle.putString("json", request.toJson());
         // Differs from getUserByIdAlt only in the method and in sending user auth with the given
@@ -336,19 +343,19 @@ abstract class BaseDssNetworkClient implements NetworkService2 {
             // Only the document content method downloads into a named file; every other GET passes
             // a null file name.
             if (request.getRequest() != null
-                    && Request.RequestEnum.METHOD_DATA_CONTENT.equals(request.getRequest().getMethod())) {
+                    && Request.RequestEnum.METHOD_DATA_CONTENT.equals(request.getRequest().getRequestType())) {
                 // The file name is the request URL segment (the document id) plus the SDK document
                 // suffix.
                 fileName = request.getUrl() + MyDss.DSS_DOCUMENT_NAME_SUFFIX;
             }
             // The request URL segment is appended to the method path before the server base and
             // API version are added.
-            String serverUrlWithVersion = NetworkUtils.appendPath(request.getRequest().getPath(), request.getUrl());
-            String serverUrl = NetworkUtils.buildUrl(serverUrlWithVersion, this.serverUrl, getApiVersion());
+            String serverUrlWithVersion = NetworkUtils.formatIfArgPresent(request.getRequest().getPath(), request.getUrl());
+            String serverUrl = NetworkUtils.buildVersionedUrl(serverUrlWithVersion, this.serverUrl, getApiVersion());
             // GET requests carry no body of their own; the payload is built by wrapping a null
             // value.
             String wrappedPayload = request.wrapPayload((String) null);
-            payload = NetworkUtils.performGet(serverUrl,
+            payload = NetworkUtils.sendGetRequest(serverUrl,
                     rootCert,
                     wrappedPayload,
                     request.getExtras(),
@@ -369,7 +376,7 @@ abstract class BaseDssNetworkClient implements NetworkService2 {
                 // On 200 the whole item is replaced by the parsed response, so nothing set on the
                 // original item survives.
                 case 200:
-                    responseItem = NetworkResponse.parse(payload, request.getRequest().getMethod());
+                    responseItem = NetworkResponse.parse(payload, request.getRequest().getRequestType());
                     break;
                 // A 405 is reported as success with no data; handlers that then read data see null
                 // and usually report error 2.
@@ -1379,18 +1386,18 @@ abstract class BaseDssNetworkClient implements NetworkService2 {
         try {
             // Unlike GET, the POST URL uses only the method path; no URL segment from the request
             // is appended.
-            String serverUrlWithVersion = NetworkUtils.buildUrl(request.getRequest().getPath(), serverUrl, getApiVersion());
+            String serverUrlWithVersion = NetworkUtils.buildVersionedUrl(request.getRequest().getPath(), serverUrl, getApiVersion());
             // The POST body is built from the method, the extras bundle and the device information
             // singleton.
-            String wrappedPayload = NetworkUtils.buildPayload(request.getRequest(), request.getExtras(), DeviceInfo.getInstance());
-            payload = NetworkUtils.performPost(serverUrlWithVersion, rootCert, request, wrappedPayload);
+            String wrappedPayload = NetworkUtils.buildRequestBody(request.getRequest(), request.getExtras(), DeviceInfo.getInstance());
+            payload = NetworkUtils.postJson(serverUrlWithVersion, rootCert, request, wrappedPayload);
         } catch (Exception e) {
             Logger2.logErrorWithThrowable("Network", "Caught exception while performing POST request", e);
             // Any failure while building or sending leaves a null payload, which checkResponse
             // turns into a non-success item.
             payload = null;
         }
-        ResponseItem responseItem = NetworkUtils.checkResponse(request, payload);
+        ResponseItem responseItem = NetworkUtils.toResponseItem(request, payload);
         // Non-success items are returned as checkResponse built them, so the failure data and code
         // come from there.
         if (responseItem.getResponseType() != ResponseItem.ResponseEnum.RequestSuccess)
@@ -1401,7 +1408,7 @@ abstract class BaseDssNetworkClient implements NetworkService2 {
         Logger2.logInfo("Network", "response json result = " + payload.getText());
         // Parsing is chosen by the request method, so the type of getData() is fixed by the method
         // enum used.
-        return NetworkResponse.parse(payload, request.getRequest().getMethod());
+        return NetworkResponse.parse(payload, request.getRequest().getRequestType());
     }
 
     /**

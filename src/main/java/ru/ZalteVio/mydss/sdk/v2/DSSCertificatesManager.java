@@ -87,7 +87,7 @@ public class DSSCertificatesManager {
     public static void revokeCertificate(DSSUser user,
                                          String certId, DSSCertificatesManager.RevokeReason reason, long timeToEpochSec,
                                          DSSNetworkCallback callback) {
-        NetworkService.getInstance().revokeCertificate(user, certId, reason, timeToEpochSec,
+        NetworkService.getInstance().requestCertificateRevoke(user, certId, reason, timeToEpochSec,
                 callback);
     }
 

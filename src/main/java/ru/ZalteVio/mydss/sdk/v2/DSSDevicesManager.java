@@ -77,7 +77,7 @@ public class DSSDevicesManager {
       case INIT:
         {
           // Запускаем UI
-          UIManager.showCreatePassword(MyDss.getInstance().getContext(), method, options);
+          UIManager.showDeviceScanner(MyDss.getInstance().getContext(), method, options);
           break;
         }
       case SCANNER:
@@ -87,7 +87,7 @@ public class DSSDevicesManager {
           DSSQRCode qr = MyDss.analyzeQR(options.qr);
           if ((qr instanceof DSSQRCodeNewDevice) && qr.isCorrect()) {
             UIManager.notifyClose(false);
-            UIManager.startDevicesLoader(false, MyDss.getInstance().getContext(), method, options);
+            UIManager.startLoader(false, MyDss.getInstance().getContext(), method, options);
             final DSSQRCodeNewDevice qrCode = (DSSQRCodeNewDevice) qr;
             final String kid = qrCode.getKid();
             listDevices(
@@ -122,7 +122,7 @@ public class DSSDevicesManager {
                           options.kid = kid;
                           options.deviceData = qrCode.getPrintableData();
                           options.device = found;
-                          UIManager.showActivation(MyDss.getInstance().getContext(), method, options);
+                          UIManager.showAwaitingDevice(MyDss.getInstance().getContext(), method, options);
                         } else {
                           Utilities.reportError(callback, 29);
                         }
@@ -148,7 +148,7 @@ public class DSSDevicesManager {
             return;
           }
           // Включаем загрузчик
-          UIManager.startDevicesLoader(false, MyDss.getInstance().getContext(), method, options);
+          UIManager.startLoader(false, MyDss.getInstance().getContext(), method, options);
           // An action other than Approve or Reject, including null, is reported as error 1.
           if (options.action == Action.Approve) {
             DSSDevicesManagerNonQual.approve(

@@ -6,7 +6,7 @@ class DSSMobileLibraryWrapper {
     try {
       // The "root" library is loaded only when that flag is false; "dsswrapper" is always
       // attempted.
-      if (!RootBeerNative.a) {
+      if (!RootBeerNative.loaded) {
         System.loadLibrary("root");
       }
       System.loadLibrary("dsswrapper");

@@ -22,7 +22,7 @@ public class DSSUser extends User {
         // A zero handle means no key, so null is returned without a native call.
         if (handle == 0)
             return null;
-        int hKeyLen = HmacKeyLength.lengthFor(ownKey, false);
+        int hKeyLen = HmacKeyLength.getKeyLength(ownKey, false);
         // Buffer size depends on ownKey: 0 always gets 32 bytes, any other value gets the length
         // from HmacKeyLength. The native call fills it, so 32 bytes become 64 hex characters.
         byte[] hMacKey = new byte[(ownKey == 0) ? 32 : hKeyLen];

@@ -149,7 +149,7 @@ abstract class DSSUserSharedStorage implements UserStorage{
             jsonObject.put(StorageSchema.StorageKey.KEY_INTERACTION_ROOT_CERT.getKey(), user.getRootCert());
             jsonObject.put(StorageSchema.StorageKey.KEY_CODE_EXPIRATION_INTERVAL.getKey(), user.getCodeExpirationInterval());
             jsonObject.put(StorageSchema.StorageKey.KEY_ACTIVATION_REQUIRED.getKey(), user.activationState.ordinal());
-            jsonObject.put(StorageSchema.StorageKey.KEY_STORAGE_VERSION.getKey(), getStorageVersion());
+            jsonObject.put(StorageSchema.StorageKey.KEY_STORAGE_VERSION.getKey(), storageVersion());
             jsonObject.put(StorageSchema.StorageKey.KEY_QR_CODE.getKey(), user.getQrCode());
             jsonObject.put(StorageSchema.StorageKey.KEY_STATUS.getKey(), user.getStatus() != null ? user.getStatus().name() : null);
 

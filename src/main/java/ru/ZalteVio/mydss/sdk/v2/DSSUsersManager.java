@@ -396,7 +396,7 @@ public class DSSUsersManager {
         // The time window is the synced time divided by the user's code expiration interval, so
         // the value stays the same for a whole window. For example, a time of 1000 with an
         // interval of 30 gives the window string "33", which is hex-encoded and appended.
-        builder.append(BinaryCodec.toHex(("" + (TimeSyncHelper.timeInfo.getTime() / user.getCodeExpirationInterval())).
+        builder.append(BinaryCodec.toHex(("" + (TimeSyncHelper.timeInfo.getSeconds() / user.getCodeExpirationInterval())).
                 getBytes(Charset.forName("UTF-8"))));
 
         return builder.toString();
@@ -464,7 +464,7 @@ public class DSSUsersManager {
                 // A DSSError type of 0 means success. The protection item is saved only after the
                 // password change has succeeded.
                 if (error.getType() == 0) {
-                    StorageSchema.getStorage().saveProtectionItem(options.protectionItem);
+                    StorageSchema.getInstance().addProtectionItem(options.protectionItem);
 
                     UIManager.notifyClose(false);
 
@@ -747,7 +747,7 @@ public class DSSUsersManager {
 
                     @Override
                     public void success(DSSUser user) {
-                        StorageSchema.getStorage().saveProtectionItem(options.protectionItem);
+                        StorageSchema.getInstance().addProtectionItem(options.protectionItem);
 
                         UIManager.notifyClose(false);
 
@@ -888,7 +888,7 @@ public class DSSUsersManager {
 
                     @Override
                     public void success(DSSUser user) {
-                        StorageSchema.getStorage().saveProtectionItem(options.protectionItem);
+                        StorageSchema.getInstance().addProtectionItem(options.protectionItem);
 
                         // Unlike plain creation, this flow does not finish after storing. It shows
                         // the new-device screen and completes at FINISH.
@@ -1078,7 +1078,7 @@ public class DSSUsersManager {
 
                     @Override
                     public void success(DSSUser user) {
-                        StorageSchema.getStorage().saveProtectionItem(options.protectionItem);
+                        StorageSchema.getInstance().addProtectionItem(options.protectionItem);
 
                         UIManager.notifyClose(false);
 
@@ -1110,8 +1110,8 @@ public class DSSUsersManager {
         if (user != null) {
             // The user is checked by storage ID but removed by name. A null user, or one missing
             // from storage, is ignored.
-            if (StorageSchema.getStorage().contains(user.getStorageID())) {
-                StorageSchema.getStorage().removeUser(user.getName());
+            if (StorageSchema.getInstance().deleteRecord(user.getStorageID())) {
+                StorageSchema.getInstance().removeProtectionItem(user.getName());
             }
         }
     }
@@ -1207,7 +1207,7 @@ public class DSSUsersManager {
      * @return List of users.
      */
     public static List<DSSUser> listStorage() {
-        return StorageSchema.getStorage().getUsers();
+        return StorageSchema.getInstance().getAllUsers();
     }
 
     /**
@@ -1240,7 +1240,7 @@ public class DSSUsersManager {
             error = update(user);
 
             if (error == 0) {
-                StorageSchema.getStorage().renameUser(newName, oldName);
+                StorageSchema.getInstance().renameProtectionItem(newName, oldName);
             }
         }
 
@@ -1321,7 +1321,7 @@ public class DSSUsersManager {
             // name key it is treated as stored data; otherwise it is treated as API data. Null or
             // empty text gives null.
             if (snippet.startsWith("{") && snippet.endsWith("}")) {
-                return snippet.contains(StorageSchema.StorageKey.KEY_NAME.getValue()) ?
+                return snippet.contains(StorageSchema.StorageKey.KEY_NAME.getKey()) ?
                         SourceType.storage : SourceType.api;
             }
         }
@@ -1422,7 +1422,7 @@ public class DSSUsersManager {
     protected static int update(DSSUser user) {
         Logger2.logInfo(TAG, "   --- update");
 
-        return StorageSchema.getStorage().updateUser(user);
+        return StorageSchema.getInstance().updateRecord(user);
     }
 
     public static void updateStatus(final DSSUser user, final DSSUserCallback callback) {
@@ -1506,7 +1506,7 @@ public class DSSUsersManager {
 
         // The window length is fixed at 180 here, not taken from the user. For example, a time of
         // 1000 gives the window "5".
-        long interval = TimeSyncHelper.timeInfo.getTime() / 180L;
+        long interval = TimeSyncHelper.timeInfo.getSeconds() / 180L;
 
         builder.append(BinaryCodec.toHex(("" + interval).
                 getBytes(Charset.forName("UTF-8"))));

@@ -31,7 +31,7 @@ class DssCertificateImporter implements CertificateImporter {
             // import fails.
             if (result.has("dn") && !result.isNull("dn")) {
                 JSONObject jsonDN = result.getJSONObject("dn");
-                Map<String, String> dn = new HashMap<>();
+                HashMap<String, String> dn = new HashMap<>();
                 Iterator<String> iterator = jsonDN.keys();
                 while (iterator.hasNext()) {
                     String key = iterator.next();

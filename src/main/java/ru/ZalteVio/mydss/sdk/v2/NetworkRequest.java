@@ -73,9 +73,9 @@ class NetworkRequest {
     protected String wrapPayload(String payload) {
         String wrappedPayload = null;
         if (user != null)
-            wrappedPayload = NetworkUtils.buildSignedPayload(user, request.getMethodName(), payload);
+            wrappedPayload = NetworkUtils.buildAuthHeader(user, request.getRequestType(), payload);
         else if (userAuth != null)
-            wrappedPayload = NetworkUtils.buildAuthPayload(userAuth, payload);
+            wrappedPayload = NetworkUtils.buildUserAuthHeader(userAuth, payload);
         return wrappedPayload;
     }
 
@@ -168,15 +168,15 @@ class NetworkRequest {
          * app version read below are current.
          */
         protected static RegInfoRequest create(String pushAddress, String userName, String deviceName, String alias, String publicKey, DeviceInfo deviceInfo) {
-            deviceInfo.refresh();
+            deviceInfo.init();
             RegInfoRequest requestJson = new RegInfoRequest();
             requestJson.userName = userName;
             requestJson.deviceFingerprint = MyDss.getFingerPrint();
             requestJson.pushAddress = pushAddress;
-            requestJson.osVersion = deviceInfo.getOsVersion();
-            requestJson.deviceModel = deviceInfo.getDeviceDetails().getModel();
+            requestJson.osVersion = deviceInfo.getOsVersion2();
+            requestJson.deviceModel = deviceInfo.getDevice().getModel();
             requestJson.deviceName = deviceName;
-            requestJson.locale = deviceInfo.getLocale();
+            requestJson.locale = deviceInfo.getDevice().getFullLocale();
             requestJson.timeZoneUtcOffset = deviceInfo.getTimeZoneOffset();
             requestJson.appVersion = deviceInfo.getAppVersion();
             requestJson.alias = alias;

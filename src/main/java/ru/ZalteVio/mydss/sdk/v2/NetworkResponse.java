@@ -25,7 +25,7 @@ abstract class NetworkResponse {
      */
     protected static ResponseItem parse(Payload payload, Request.RequestEnum requestEnum) {
         NetworkResponse response = null;
-        ResponseItem responseItem = ResponseItem.createDefault();
+        ResponseItem responseItem = ResponseItem.createSuccess();
         switch (requestEnum) {
             case METHOD_POLICY:
                 response = new PolicyResponse();
@@ -88,7 +88,7 @@ abstract class NetworkResponse {
                 responseItem = response.parse(payload);
                 // The parser is attached only after parse returns normally, so a partly filled
                 // parser is never exposed.
-                responseItem.setResponse(response);
+                responseItem.setData(response);
             } catch (Exception e) {
                 Logger2.logErrorWithThrowable(TAG, "Caught exception while parsing response", e);
             }

@@ -161,7 +161,7 @@ class NetworkService {
         NetworkRequest.SetCertFriendlyNameRequest innerRequest =
                 new NetworkRequest.SetCertFriendlyNameRequest(cid, oid);
 
-        createClient(user.getServiceUrl(), user.getRootCert()).sendRequestTypeK(user, innerRequest, callback);
+        createClient(user.getServiceUrl(), user.getRootCert()).setCertificateName(user, innerRequest, callback);
 
     }
 
@@ -203,7 +203,7 @@ class NetworkService {
         NetworkRequest.UnholdCertRequest innerRequest = new NetworkRequest.UnholdCertRequest(cid);
 
         // Sent only for a user that is ready to sign and has a non-empty certificate id.
-        createClient(user.getServiceUrl(), user.getRootCert()).sendRequestTypeL(user, innerRequest, callback);
+        createClient(user.getServiceUrl(), user.getRootCert()).unholdCertificate(user, innerRequest, callback);
     }
 
     // cert settings
@@ -239,7 +239,7 @@ class NetworkService {
                 new NetworkRequest.SetCertDefaultRequest(cid, bvalue);
 
         // The boolean is passed unchanged into the request; only cid is validated.
-        createClient(user.getServiceUrl(), user.getRootCert()).sendRequestTypeJ(user, innerRequest, callback);
+        createClient(user.getServiceUrl(), user.getRootCert()).setDefaultCertificate(user, innerRequest, callback);
 
     }
 
@@ -1002,7 +1002,7 @@ class NetworkService {
         NetworkRequest.DeleteCertRequest innerRequest =
                 new NetworkRequest.DeleteCertRequest(cid, oid);
 
-        createClient(user.getServiceUrl(), user.getRootCert()).sendRequestTypeC(user, innerRequest, callback);
+        createClient(user.getServiceUrl(), user.getRootCert()).deleteCertificate(user, innerRequest, callback);
     }
 
     void requestCertificateAction(final DSSUser user, String oid,
@@ -1043,7 +1043,7 @@ class NetworkService {
         NetworkRequest.InstallCertRequest innerRequest =
                 new NetworkRequest.InstallCertRequest(oid);
 
-        createClient(user.getServiceUrl(), user.getRootCert()).sendRequestTypeE(user, innerRequest, callback);
+        createClient(user.getServiceUrl(), user.getRootCert()).installCertificate(user, innerRequest, callback);
     }
 
     protected void verifyDeviceProfile(final DSSUser user, final String login, final String request,
@@ -1082,10 +1082,9 @@ class NetworkService {
 
         // The digest is computed over the raw bytes of the request string, so the same string must
         // reach the server for it to match; login itself is not checked for emptiness here.
-        byte[] digest = DSSUsersManager.calculateAuthorization(user, Request.RequestEnum.METHOD_DEVICE_VERIFY_PROFILE, request.getBytes());
-        // The digest is turned into hex text and that text is then Base64-decoded; the resulting
-        // bytes, not the digest itself, are what VerifyInfoRequest carries.
-        byte[] bValue = BinaryCodec.decodeBase64(BinaryCodec.toHex(digest));
+        String digest = DSSUsersManager.calculateAuthorization(user, Request.RequestEnum.METHOD_DEVICE_VERIFY_PROFILE, request.getBytes());
+        // The hex digest is sent Base64-encoded as profileHmac.
+        String bValue = BinaryCodec.encodeBase64(BinaryCodec.fromHex(digest));
 
         NetworkRequest.VerifyInfoRequest innerRequest = new NetworkRequest.VerifyInfoRequest(login, bValue);
 
@@ -1146,7 +1145,7 @@ class NetworkService {
         NetworkRequest.RevokeCertRequest innerRequest =
                 new NetworkRequest.RevokeCertRequest(oid, reason, date);
 
-        createClient(user.getServiceUrl(), user.getRootCert()).sendRequestTypeI(user, innerRequest, callback);
+        createClient(user.getServiceUrl(), user.getRootCert()).revokeCertificate(user, innerRequest, callback);
     }
 
     void fetchOperationsRange(final DSSUser user, String oid, long from, long to,
@@ -1188,7 +1187,7 @@ class NetworkService {
         NetworkRequest.HoldCertRequest innerRequest =
                 new NetworkRequest.HoldCertRequest(oid, from, to);
 
-        createClient(user.getServiceUrl(), user.getRootCert()).sendRequestTypeD(user, innerRequest, callback);
+        createClient(user.getServiceUrl(), user.getRootCert()).holdCertificate(user, innerRequest, callback);
     }
 
     protected void sendStringRequestAlt(final DSSUser user, final String oid,
@@ -1230,7 +1229,7 @@ class NetworkService {
 
         // These three methods build the same request from oid and differ only in the client method
         // called: deleteTypeF here, updateTypeF and sendRequestTypeF below.
-        createClient(user.getServiceUrl(), user.getRootCert()).deleteTypeF(user, innerRequest, callback);
+        createClient(user.getServiceUrl(), user.getRootCert()).deleteDevice(user, innerRequest, callback);
     }
 
     protected void sendStringRequest(final DSSUser user, final String oid,
@@ -1270,7 +1269,7 @@ class NetworkService {
         NetworkRequest.KidDeviceInfoRequest innerRequest =
                 new NetworkRequest.KidDeviceInfoRequest(oid);
 
-        createClient(user.getServiceUrl(), user.getRootCert()).updateTypeF(user, innerRequest, callback);
+        createClient(user.getServiceUrl(), user.getRootCert()).approveDevice(user, innerRequest, callback);
     }
 
     protected void sendStringRequestOther(final DSSUser user, final String oid,
@@ -1310,7 +1309,7 @@ class NetworkService {
         NetworkRequest.KidDeviceInfoRequest innerRequest =
                 new NetworkRequest.KidDeviceInfoRequest(oid);
 
-        createClient(user.getServiceUrl(), user.getRootCert()).sendRequestTypeF(user, innerRequest, callback);
+        createClient(user.getServiceUrl(), user.getRootCert()).rejectDevice(user, innerRequest, callback);
     }
 
     // internal helper

@@ -26,7 +26,7 @@ interface NetworkService2 {
 
   void requestCertificate(DSSUser user, NetworkRequest.CertRequest value, DSSCertificateNetworkCallback callback);
 
-  void sendKidDeviceInfo(DSSUser user, NetworkRequest.KidDeviceInfoRequest value, DSSNetworkCallback callback);
+  void rejectDevice(DSSUser user, NetworkRequest.KidDeviceInfoRequest value, DSSNetworkCallback callback);
 
   void revokeCertificate(DSSUser user, NetworkRequest.RevokeCertRequest value, DSSNetworkCallback callback);
 
@@ -36,7 +36,7 @@ interface NetworkService2 {
 
   void installCertificate(DSSUser user, NetworkRequest.InstallCertRequest value, DSSNetworkCallback callback);
 
-  void setCertificateFriendlyName(DSSUser user, NetworkRequest.SetCertFriendlyNameRequest value, DSSNetworkCallback callback);
+  void setCertificateName(DSSUser user, NetworkRequest.SetCertFriendlyNameRequest value, DSSNetworkCallback callback);
 
   void setDefaultCertificate(DSSUser user, NetworkRequest.SetCertDefaultRequest value, DSSNetworkCallback callback);
 
@@ -77,7 +77,7 @@ interface NetworkService2 {
    */
   void registerUser(NetworkRequest.RegInfoRequest value, User.UserRequestData data, DSSUserNetworkCallback callback);
 
-  void updateKidDeviceInfo(DSSUser user, NetworkRequest.KidDeviceInfoRequest value, DSSNetworkCallback callback);
+  void approveDevice(DSSUser user, NetworkRequest.KidDeviceInfoRequest value, DSSNetworkCallback callback);
 
   void getDeviceList(DSSUser user, DSSDevicesNetworkCallback callback);
 
@@ -91,7 +91,7 @@ interface NetworkService2 {
 
   void getUserByIdAlt(NetworkRequest.RegInfoRequest value, DSSUserNetworkCallback callback);
 
-  void deleteKidDeviceInfo(DSSUser user, NetworkRequest.KidDeviceInfoRequest value, DSSNetworkCallback callback);
+  void deleteDevice(DSSUser user, NetworkRequest.KidDeviceInfoRequest value, DSSNetworkCallback callback);
 
   void approveOperationWithResult(DSSUser user, DSSOperationsManager.ApproveRequest value, DSSSignResultNetworkCallback callback);
 

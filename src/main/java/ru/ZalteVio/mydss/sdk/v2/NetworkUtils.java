@@ -578,7 +578,7 @@ class NetworkUtils {
             String result = response != null ? response.getText() : null;
             Logger.logInfo("NetworkUtils", "response result fail = " + result);
             item.setResponseType(ResponseItem.ResponseEnum.RequestFail);
-            item.setPayload(new DSSNetworkError(3,
+            item.setData(new DSSNetworkError(3,
                     response != null ? response.getType() : 404, result));
             return item;
         } else
@@ -588,7 +588,7 @@ class NetworkUtils {
             Logger.logInfo("NetworkUtils", "response json redirect");
             String result = response.getText();
             item.setResponseType(ResponseItem.ResponseEnum.RequestFail);
-            item.setPayload(new DSSNetworkError(3, response.getType(), result));
+            item.setData(new DSSNetworkError(3, response.getType(), result));
             return item;
         }
         return item;

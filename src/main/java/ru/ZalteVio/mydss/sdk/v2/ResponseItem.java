@@ -31,21 +31,21 @@ class ResponseItem {
         return responseType;
     }
 
-    protected Object getPayload() {
+    protected Object getData() {
         // A null payload is replaced by "" on first read, so callers never receive null.
         if(payload == null) payload = "";
         return payload;
     }
 
-    protected void setPayload(Object payload) {
+    protected void setData(Object payload) {
         this.payload = payload;
     }
 
-    protected int getResponseCode() {
+    protected int getCode() {
         return responseCode;
     }
 
-    protected void setResponseCode(int responseCode) {
+    protected void setCode(int responseCode) {
         this.responseCode = responseCode;
     }
 

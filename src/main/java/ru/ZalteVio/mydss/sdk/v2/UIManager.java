@@ -67,6 +67,18 @@ class UIManager {
         }
     }
 
+    protected static void notifyError(DSSNetworkError error) {
+        synchronized (getListeners()) {
+            List<UIListener> listeners = getListeners();
+            for (int i = 0; i < listeners.size(); i++) {
+                UIListener listener = listeners.get(i);
+                if (listener != null) {
+                    listener.error(error);
+                }
+            }
+        }
+    }
+
     protected static void notifyError(DSSError error) {
         synchronized (getListeners()) {
             List<UIListener> listeners = getListeners();

@@ -381,12 +381,12 @@ public class UIScannerActivity extends UIDSSActivity implements SurfaceHolder.Ca
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			final Fragment parent = getParentFragment();
-			return new AlertDialog.Builder(getLifecycleActivity())
+			return new AlertDialog.Builder(getActivity())
 					.setMessage(R.string.dsssdk_msg_permissions)
 					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+							ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
 						}
 					})
 					.setNegativeButton(android.R.string.cancel,
@@ -394,7 +394,7 @@ public class UIScannerActivity extends UIDSSActivity implements SurfaceHolder.Ca
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									// The dialog may be shown directly by the activity, without a parent fragment
-									Activity activity = parent != null ? parent.getLifecycleActivity() : getLifecycleActivity();
+									Activity activity = parent != null ? parent.getActivity() : getActivity();
 									if (activity != null) {
 										activity.finish();
 									}
@@ -418,7 +418,7 @@ public class UIScannerActivity extends UIDSSActivity implements SurfaceHolder.Ca
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			final Activity activity = getLifecycleActivity();
+			final Activity activity = getActivity();
 			return new AlertDialog.Builder(activity)
 					.setMessage(getArguments().getString(ARG_MESSAGE))
 					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

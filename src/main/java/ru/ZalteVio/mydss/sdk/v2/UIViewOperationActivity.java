@@ -612,9 +612,9 @@ public class UIViewOperationActivity extends UIDSSActivity {
         @NonNull
         @Override
         public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-            View v = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dsssdk_layout_progress_dialog, null);
+            View v = getActivity().getLayoutInflater().inflate(R.layout.dsssdk_layout_progress_dialog, null);
     
-            Dialog dialog = new Dialog(getLifecycleActivity(), R.style.dsssdk_DialogDSSTheme);
+            Dialog dialog = new Dialog(getActivity(), R.style.dsssdk_DialogDSSTheme);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(v);
     
@@ -736,7 +736,7 @@ public class UIViewOperationActivity extends UIDSSActivity {
                 public void error(DSSNetworkError e){
                     hideLoader();
                     offset = -1;
-                    ((UIDSSActivity) getLifecycleActivity()).toast(e.getMessage());
+                    ((UIDSSActivity) getActivity()).toast(e.getMessage());
                     loading = false;
                 }
     
@@ -769,7 +769,7 @@ public class UIViewOperationActivity extends UIDSSActivity {
         private void showLoader() {
             loader = new LoaderDialogFragment();
             loader.setCancelable(false);
-            loader.show(getLifecycleActivity().getSupportFragmentManager(), "loaderDialog");
+            loader.show(getActivity().getSupportFragmentManager(), "loaderDialog");
         }
         
         private void showPDF(byte[] bytes){

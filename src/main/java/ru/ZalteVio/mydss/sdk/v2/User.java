@@ -70,7 +70,7 @@ abstract class User implements Serializable {
    * "4". The int hash is widened to long.
    */
   protected static long calculateTransportHandle() {
-    return BinaryCodec.fromHex(CryptoUtils.sha256String(String.valueOf(KEY_TYPE_TRANSPORT))).hashCode();
+    return BinaryCodec.toHex(CryptoUtils.sha256String(String.valueOf(KEY_TYPE_TRANSPORT))).hashCode();
   }
 
   protected void setAlias(final String alias) {
@@ -389,8 +389,8 @@ abstract class User implements Serializable {
         break;
     }
     if (res == 0) {
-      final String strHandle = CryptoUtils.sha256String(getUuid() + type);
-      res = BinaryCodec.fromHex(strHandle).hashCode();
+      final String strHandle = BinaryCodec.toHex(CryptoUtils.sha256String(getUuid() + type));
+      res = strHandle.hashCode();
     }
     Logger2.logInfo("DSSUser", "  -- handle: " + res);
     return res;
