@@ -23,9 +23,10 @@ public class DSSUsersManagerNonQual {
     }
 
     /**
-     * Заполняет адрес сервиса и корневой сертификат, если сервер их не вернул.
+     * Заполняет адрес сервиса и корневой сертификат, если сервер их не вернул, и способ регистрации
+     * (сам пользователь или выданный оператором Kinit).
      */
-    private static DSSUserCallback completing(final String serviceUrl, final DSSUserCallback callback) {
+    private static DSSUserCallback completing(final String serviceUrl, final User.SourceType sourceType, final DSSUserCallback callback) {
         return new DSSUserCallback() {
             @Override
             public void error(DSSError error) {
@@ -36,6 +37,7 @@ public class DSSUsersManagerNonQual {
             public void success(DSSUser user) {
                 if (Utilities.isNullOrEmpty(user.getServiceUrl())) user.setServiceUrl(serviceUrl);
                 if (Utilities.isNullOrEmpty(user.getRootCert())) user.setRootCert(rootCert());
+                user.setSourceType(sourceType);
                 Utilities.notifyUserSuccess(callback, user);
             }
 
@@ -49,14 +51,14 @@ public class DSSUsersManagerNonQual {
     public static void createDSSUser(String name, String displayName, String serviceUrl, String deviceName,
                                      PushNotificationData pushNotificationData, DSSUserCallback callback) {
         NetworkService.getInstance().registerDevice(serviceUrl, rootCert(), name, deviceName, displayName,
-                pushToken(pushNotificationData), completing(serviceUrl, callback));
+                pushToken(pushNotificationData), completing(serviceUrl, User.SourceType.SelfRegistration, callback));
     }
 
     public static void createDSSUserWithApproval(String name, String displayName, String serviceUrl, String deviceName,
                                                  PushNotificationData pushNotificationData, String approvingCode,
                                                  DSSUserCallback callback) {
         NetworkService.getInstance().registerNewDevice(serviceUrl, rootCert(), name, deviceName, displayName,
-                approvingCode, pushToken(pushNotificationData), completing(serviceUrl, callback));
+                approvingCode, pushToken(pushNotificationData), completing(serviceUrl, User.SourceType.SelfRegistration, callback));
     }
 
     public static void createDSSUserWithInitQR(String name, String displayName, DSSQRCodeKinit qrCode, String serviceUrl,
@@ -68,7 +70,7 @@ public class DSSUsersManagerNonQual {
         }
         String url = Utilities.isNullOrEmpty(qrCode.getServiceURL()) ? serviceUrl : qrCode.getServiceURL();
         NetworkService.getInstance().registerDeviceWithKey(url, rootCert(), name, deviceName, displayName,
-                pushToken(pushNotificationData), qrCode.getContent().getUserKey(), completing(url, callback));
+                pushToken(pushNotificationData), qrCode.getContent().getUserKey(), completing(url, User.SourceType.OfflineRegistration, callback));
     }
 
     /**

@@ -42,7 +42,10 @@ class UserStorageImporter implements UserParser {
             builder.activationState(User.ActivationState.values()[Utilities.getIntOrZero(json, StorageSchema.StorageKey.KEY_ACTIVATION_REQUIRED.getKey())]);
             builder.storageVersion(Utilities.getIntOrZero(json, StorageSchema.StorageKey.KEY_STORAGE_VERSION.getKey()));
             builder.qrCode(Utilities.getStringOrNull(json, StorageSchema.StorageKey.KEY_QR_CODE.getKey()));
-            builder.status(Utilities.getStringOrNull(json, StorageSchema.StorageKey.KEY_STATUS.getKey()));
+            String status = Utilities.getStringOrNull(json, StorageSchema.StorageKey.KEY_STATUS.getKey());
+            if (status != null) {
+                builder.status(status);
+            }
             String hmac = Utilities.getStringOrNull(json, StorageSchema.StorageKey.KEY_HMAC.getKey());
             if (!Utilities.isNullOrEmpty(hmac)) {
                 builder.kHmac(BinaryCodec.fromHex(hmac));

@@ -137,6 +137,8 @@ public class FakturaApp extends CoreApp {
 			startGroupib();
 		}
 
+		startMyDss();
+
 		// The device name comes from getDeviceName, so it is matched against the capitalized form,
 		// e.g. "Nokia 2.1". Any model containing "SM-J" also matches.
 		String deviceName = getDeviceName();
@@ -353,7 +355,7 @@ public class FakturaApp extends CoreApp {
 			// the final isMyDssInit value.
 			isMyDssInit = false;
 		}
-		MyDss.init(this, MyDss.RootCertificateType.Development, R.raw.development_root_cert,
+		MyDss.init(this, MyDss.RootCertificateType.Development, MyDss.DSS_LOG_DEBUG,
 				null, new DSSInitCallback() {
 					@Override public void error(DSSError dssError) {
 						isMyDssInit = false;
