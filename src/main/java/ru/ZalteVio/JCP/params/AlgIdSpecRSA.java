@@ -2,6 +2,10 @@ package ru.ZalteVio.JCP.params;
 
 import java.security.spec.AlgorithmParameterSpec;
 
+
+import ru.ZalteVio.JCP.ASN.PKIX1Explicit88.AlgorithmIdentifier;
+import ru.ZalteVio.JCP.ASN.PKIX1Explicit88.NULLParams;
+
 /**
  * Идентификатор алгоритма ключа RSA.
  */
@@ -17,6 +21,11 @@ public class AlgIdSpecRSA implements AlgIdInterface, AlgorithmParameterSpec {
 
     public AlgIdSpecRSA(OID oid) {
         this.oid = oid;
+    }
+
+    /** Из ASN.1-идентификатора алгоритма. */
+    public AlgIdSpecRSA(AlgorithmIdentifier algId) {
+        this.oid = new OID(algId.algorithm.value);
     }
 
     public OID getOID() {
@@ -35,8 +44,9 @@ public class AlgIdSpecRSA implements AlgIdInterface, AlgorithmParameterSpec {
         return null;
     }
 
+    /** AlgorithmIdentifier (OID и параметр NULL). */
     public Object getDecoded() {
-        return null;
+        return new AlgorithmIdentifier(oid.value, new NULLParams());
     }
 
     public String toString() {

@@ -1,5 +1,6 @@
 package ru.ZalteVio.JCSP.MSCAPI;
 
+import ru.ZalteVio.JCP.KeyStore.KeyIsNotExportableException;
 import ru.ZalteVio.JCP.params.OID;
 
 /**
@@ -68,7 +69,10 @@ public class CryptKey implements Releasable {
         return out[0];
     }
 
-    public byte[] exportKey(CryptKey wrapKey, boolean simple) {
+    /** Экспорт ключа, зашифрованного на ключе wrapKey; неэкспортируемый ключ не выдаётся. */
+    public byte[] exportKey(CryptKey wrapKey, boolean simple) throws KeyIsNotExportableException {
+        if (handle != 0 && !isExportable())
+            throw new KeyIsNotExportableException("Ключ неэкспортируемый");
         throw notSupported();
     }
 
