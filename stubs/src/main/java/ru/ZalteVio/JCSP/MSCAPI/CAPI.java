@@ -306,8 +306,8 @@ public final class CAPI {
             } catch (Exception e) {
                 return NTE_FAIL;
             }
-            c.userKey = k;
         }
+        c.userKey = k;
         hKey[0] = put(k);
         return 0;
     }
