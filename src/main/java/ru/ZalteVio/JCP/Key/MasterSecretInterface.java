@@ -5,5 +5,5 @@ package ru.ZalteVio.JCP.Key;
  */
 public interface MasterSecretInterface {
 
-    byte[] computeFinished(byte[] label, byte[] handshakeHash) throws java.security.GeneralSecurityException;
+    byte[] computeFinished(byte[] label, byte[] handshakeHash) throws java.security.InvalidKeyException;
 }

@@ -4,7 +4,7 @@ package ru.ZalteVio.JCP.params;
  * Идентификатор алгоритма ключа ГОСТ: OID ключа и наборы параметров подписи,
  * хэширования и шифрования.
  */
-public interface AlgIdInterface {
+public interface AlgIdInterface extends ParamsInterface {
 
     OID getOID();
 

@@ -34,6 +34,26 @@ public class AlgIdSpec implements AlgIdInterface, AlgorithmParameterSpec {
         this(keyOid, null, null, null);
     }
 
+    /** Из ASN.1-идентификатора алгоритма открытого ключа (параметры — OID кривой и хэша). */
+    public AlgIdSpec(ru.ZalteVio.JCP.ASN.PKIX1Explicit88.AlgorithmIdentifier algId) {
+        this(new OID(algId.algorithm.value), paramOid(algId, 0), paramOid(algId, 1), null);
+    }
+
+    private static OID paramOid(ru.ZalteVio.JCP.ASN.PKIX1Explicit88.AlgorithmIdentifier algId, int index) {
+        if (algId.parameters == null)
+            return null;
+        try {
+            com.solnero.asn1j.runtime.Asn1BerEncodeBuffer buf = new com.solnero.asn1j.runtime.Asn1BerEncodeBuffer();
+            algId.parameters.encode(buf, true);
+            org.bouncycastle.asn1.ASN1Sequence seq = org.bouncycastle.asn1.ASN1Sequence.getInstance(buf.getMsgCopy());
+            if (seq.size() <= index)
+                return null;
+            return new OID(org.bouncycastle.asn1.ASN1ObjectIdentifier.getInstance(seq.getObjectAt(index)).getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     public AlgIdSpec(AlgIdInterface other) {
         this(other.getOID(), other.getSignParams().getOID(), other.getDigestParams().getOID(),
             other.getCryptParams().getOID());

@@ -3,6 +3,6 @@ package ru.ZalteVio.JCP.params;
 /**
  * Набор параметров алгоритма, заданный своим OID.
  */
-public interface ParamsInterface {
+public interface ParamsInterface extends java.security.spec.AlgorithmParameterSpec {
     OID getOID();
 }

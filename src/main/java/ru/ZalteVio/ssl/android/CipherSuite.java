@@ -187,7 +187,7 @@ public abstract class CipherSuite extends CipherSuiteBase implements Comparable 
         return generator;
     }
 
-    public abstract SecretKey deriveMasterKey(
+    public abstract SecretKey computeKeyExchangeSecret(
             final byte[] seed, final byte[] recipientRandom, final byte[] signerRandom,
             final PrivateKey deviceKey, final PublicKey peerKey, final boolean preMaster)
             throws IOException, InvalidKeyException;
@@ -322,7 +322,7 @@ public abstract class CipherSuite extends CipherSuiteBase implements Comparable 
         return master.computeFinished(label, handshakeHash);
     }
 
-    public abstract byte[] computeKeyExchangeSecret(byte[] result, byte[] publicKeyK, PrivateKey privKey1, PublicKey pubKey2, PublicKey pubKey1) throws IOException, InvalidKeyException;
+    public abstract byte[] deriveMasterKey(byte[] result, byte[] publicKeyK, PrivateKey privKey1, PublicKey pubKey2, PublicKey pubKey1) throws IOException, InvalidKeyException;
 
     public boolean isStrong() {
         return strong;

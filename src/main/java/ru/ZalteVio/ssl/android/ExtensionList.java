@@ -116,7 +116,7 @@ final class ExtensionList {
 
 		// The prefix excludes its own two bytes.
 		i -= 2;
-		h.putInt16(i);
+		h.writeUint16(i);
 
 		for (Iterator iterator = extensions.iterator(); iterator.hasNext(); ((Extension) iterator.next()).write(h))
 			;
