@@ -98,14 +98,14 @@ class MainPageViewModel(
         mainPageInfoInteractor.updateMainPageInfo(mainPageInfo)
     }
     override fun getAccountTotalsInfo(): TotalsInfo? {
-        return mainPageInfoInteractor.getAccountTotalsInfo()
+        return mainPageInfoInteractor.accountTotalsInfo
     }
 
     override fun getDepositTotalsInfo(): TotalsInfo? {
-        return mainPageInfoInteractor.getDepositTotalsInfo()
+        return mainPageInfoInteractor.depositTotalsInfo
     }
 
-    override fun createSubscriptionNotes(subscriptionChargeList: ArrayList<SubscriptionCharges?>?): ArrayList<SubscriptionNotes> {
+    override fun createSubscriptionNotes(subscriptionChargeList: ArrayList<SubscriptionCharges>?): ArrayList<SubscriptionNotes> {
         return notesInteractor.createSubscriptionNotes(subscriptionChargeList)
     }
 
