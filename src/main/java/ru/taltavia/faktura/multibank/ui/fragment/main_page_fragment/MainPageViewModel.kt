@@ -130,7 +130,7 @@ class MainPageViewModel(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(Observable.empty())
-                .map {
+                .map<Unit> {
                     // Only result code 0 stores the documents and sets the global loaded flag; any
                     // other code leaves both unchanged.
                     if (it.resultCode == 0) {

@@ -14,7 +14,7 @@ interface IMe2MeRequestFragmentViewModel {
     fun progressData(): LiveData<Boolean>
     fun me2MeRequestFragmentButtonEnable(): LiveData<Boolean>
     fun customErrorData(): LiveData<CustomRequestException>
-    fun infoBlockData(): LiveData<InfoBlock>
+    fun infoBlockData(): LiveData<InfoBlock?>
     fun amountChange(amountValue: String)
     fun messageChange(messageValue: String)
 }

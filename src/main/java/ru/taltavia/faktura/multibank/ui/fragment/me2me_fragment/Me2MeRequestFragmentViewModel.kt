@@ -116,7 +116,7 @@ class Me2MeRequestFragmentViewModel(
     override fun customErrorData(): LiveData<CustomRequestException> =
         LiveDataReactiveStreams.fromPublisher(customError.toFlowable(LATEST))
 
-    override fun infoBlockData(): LiveData<InfoBlock> = LiveDataReactiveStreams.fromPublisher(
+    override fun infoBlockData(): LiveData<InfoBlock?> = LiveDataReactiveStreams.fromPublisher(
         me2MeRequestFormInteractor.get().map { it.infoBlock }
             .toFlowable(LATEST)
     )

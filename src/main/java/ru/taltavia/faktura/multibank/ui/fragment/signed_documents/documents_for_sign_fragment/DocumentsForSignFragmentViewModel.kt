@@ -80,7 +80,7 @@ class DocumentsForSignFragmentViewModel(val docToSignListInteractor: IDocToSignL
         getDssDataInteractor.execute()
     }
 
-    override fun documentsListResponse(): LiveData<Unit> {
+    override fun documentsListResponse(): LiveData<Unit?> {
         // switchMap drops the result of an older request when a newer one starts, so only the
         // latest request's response reaches this LiveData. Requests run only while this LiveData
         // has an active observer.

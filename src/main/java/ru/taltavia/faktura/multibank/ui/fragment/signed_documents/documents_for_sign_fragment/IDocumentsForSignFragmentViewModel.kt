@@ -24,7 +24,7 @@ interface IDocumentsForSignFragmentViewModel {
     fun dssOperationsData(): LiveData<ArrayList<DSSOperation>>
     fun dssOperationsHistoryData(): LiveData<ArrayList<DSSOperationsHistory.AuditRecord>>
     fun updateDssData()
-    fun documentsListResponse(): LiveData<Unit>
+    fun documentsListResponse(): LiveData<Unit?>
     fun getDocumentsForSignList()
     fun customErrorData(): LiveData<CustomRequestException>
     fun progressData(): LiveData<Boolean>
