@@ -40,8 +40,16 @@ final class BankApi {
 			this.file = file;
 		}
 
+		String contentType;
+
 		static Reply ok(Object object) {
 			return new Reply(0, null, object, null);
+		}
+
+		static Reply text(String contentType, String text) {
+			Reply reply = new Reply(0, null, null, text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			reply.contentType = contentType;
+			return reply;
 		}
 
 		static Reply error(int code, String message) {
@@ -88,8 +96,14 @@ final class BankApi {
 			case "json/changePushId": return changePushId(p);
 			case "json/ackPushMessage":
 			case "json/logError":
-			case "json/actionUserLog":
 				return Reply.ok(null);
+			case "json/actionUserLog":
+				return p.get("absClientId") == null ? Reply.error(INVALID_PARAMETERS, "Неверные параметры запроса") : Reply.ok(null);
+			case "json/getMainPage": return mainPage(p);
+			case "json/getMyFinancesPage": return finances(p);
+			case "json/transferRequest": return transfer(p, body);
+			case "json/objectsLocationUpdate": return objectsLocation(p);
+			case "rss/news.xml": return Reply.text("application/rss+xml; charset=UTF-8", rss());
 			default:
 				return null;
 		}
@@ -316,6 +330,178 @@ final class BankApi {
 		BankState.Session full = state.newSession(session.client, false);
 		full.instanceId = session.instanceId;
 		return Reply.ok(loginResponse(full));
+	}
+
+	// ------------------------------------------------------------------ products
+
+	private BankState.Session signedIn(Map<String, String> p) {
+		BankState.Session session = state.session(p.get("sessionId"));
+		return session == null || session.registration ? null : session;
+	}
+
+	private static final Reply EXPIRED = Reply.error(SESSION_EXPIRED, "Сессия истекла");
+
+	private java.util.List<JSONObject> accounts(JSONObject client, String bankId) {
+		java.util.List<JSONObject> result = new java.util.ArrayList<>();
+		for (JSONObject account : BankState.list(client.optJSONArray("accounts"))) {
+			if (bankId == null || bankId.equals(String.valueOf(account.optLong("bankId")))) {
+				result.add(account);
+			}
+		}
+		return result;
+	}
+
+	private Reply mainPage(Map<String, String> p) throws JSONException {
+		BankState.Session session = signedIn(p);
+		if (session == null) return EXPIRED;
+		synchronized (state) {
+			java.util.List<JSONObject> accounts = accounts(session.client, p.get("bankId"));
+			java.util.Map<String, Double> sums = new java.util.LinkedHashMap<>();
+			java.util.Map<String, JSONObject> currencies = new java.util.HashMap<>();
+			JSONArray list = new JSONArray();
+			for (JSONObject account : accounts) {
+				JSONObject currency = account.getJSONObject("currency");
+				String code = currency.getString("code");
+				sums.put(code, sums.getOrDefault(code, 0d) + account.optDouble("balance", 0));
+				currencies.put(code, currency);
+				list.put(account);
+			}
+			JSONArray totals = new JSONArray();
+			for (Map.Entry<String, Double> sum : sums.entrySet()) {
+				totals.put(new JSONObject().put("amount", sum.getValue()).put("currency", currencies.get(sum.getKey())));
+			}
+			JSONObject object = new JSONObject()
+					.put("totals", new JSONArray().put(new JSONObject().put("type", "ACCOUNTS").put("totals", totals)))
+					.put("switchedToPush", false);
+			if (!"true".equals(p.get("onlyTotals"))) {
+				object.put("accounts", list);
+				JSONArray operations = session.client.optJSONArray("operations");
+				JSONArray last = new JSONArray();
+				for (int i = 0; operations != null && i < operations.length() && i < 5; i++) {
+					last.put(operations.get(i));
+				}
+				object.put("lastOperations", last);
+			}
+			return Reply.ok(object);
+		}
+	}
+
+	private Reply finances(Map<String, String> p) throws JSONException {
+		BankState.Session session = signedIn(p);
+		if (session == null) return EXPIRED;
+		synchronized (state) {
+			JSONArray accounts = new JSONArray();
+			for (JSONObject account : accounts(session.client, p.get("bankId"))) {
+				accounts.put(account);
+			}
+			return Reply.ok(new JSONObject()
+					.put("accountList", new JSONObject().put("accounts", accounts).put("brokerageAccounts", new JSONArray()))
+					.put("loanList", new JSONObject().put("loans", new JSONArray()))
+					.put("depositList", new JSONObject().put("deposits", new JSONArray()))
+					.put("b2pCards", new JSONArray()));
+		}
+	}
+
+	/**
+	 * The account of the client with this product id ("AC_101", or a card's "AC_101_C1"), or id.
+	 */
+	private JSONObject accountOf(JSONObject client, String productId) {
+		if (productId == null) return null;
+		for (JSONObject account : BankState.list(client.optJSONArray("accounts"))) {
+			if (productId.equals(account.optString("productId")) || productId.equals(String.valueOf(account.optLong("id")))) {
+				return account;
+			}
+			for (JSONObject limit : BankState.list(account.optJSONArray("limits"))) {
+				for (JSONObject card : BankState.list(limit.optJSONArray("cards"))) {
+					if (productId.equals(card.optString("productId"))) {
+						return account;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	private Reply transfer(Map<String, String> p, JSONObject body) throws JSONException {
+		BankState.Session session = signedIn(p);
+		if (session == null) return EXPIRED;
+		JSONObject order = body == null ? new JSONObject() : body;
+		synchronized (state) {
+			JSONObject from = accountOf(session.client, order.optString("from", null));
+			JSONObject to = accountOf(session.client, order.optString("to", null));
+			double sum = order.optDouble("sumFrom", Double.NaN);
+			if (from == null || to == null || Double.isNaN(sum) || sum <= 0) {
+				return Reply.error(INVALID_PARAMETERS, "Неверные параметры перевода");
+			}
+			if (from == to) {
+				return Reply.error(SERVER_MESSAGE, "Счета списания и зачисления совпадают");
+			}
+			if (from.optDouble("balance", 0) < sum) {
+				return Reply.error(SERVER_MESSAGE, "Недостаточно средств на счёте списания");
+			}
+			if (order.has("commissionType")) {
+				return Reply.ok(new JSONObject().put("commission", 0).put("amount", sum).put("currency", from.get("currency")));
+			}
+			from.put("balance", round(from.optDouble("balance", 0) - sum));
+			to.put("balance", round(to.optDouble("balance", 0) + sum));
+			for (JSONObject account : new JSONObject[]{from, to}) {
+				for (JSONObject limit : BankState.list(account.optJSONArray("limits"))) {
+					for (JSONObject card : BankState.list(limit.optJSONArray("cards"))) {
+						card.put("balance", account.get("balance"));
+					}
+				}
+			}
+			long id = state.nextId();
+			String date = new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date());
+			String time = new java.text.SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new java.util.Date());
+			JSONObject operation = new JSONObject()
+					.put("pfmOperationId", id).put("operDate", date).put("operDateTime", time)
+					.put("amount", -sum).put("currency", from.get("currency"))
+					.put("details", "Перевод между своими счетами").put("purpose", "Перевод между своими счетами")
+					.put("payerAccount", from.optString("number")).put("payeeName", to.optString("name"))
+					.put("payeeAccountNumber", to.optString("number"));
+			JSONArray operations = session.client.optJSONArray("operations");
+			JSONArray updated = new JSONArray().put(operation);
+			for (int i = 0; operations != null && i < operations.length(); i++) {
+				updated.put(operations.get(i));
+			}
+			session.client.put("operations", updated);
+			return Reply.ok(new JSONObject().put("amount", sum).put("currency", from.get("currency"))
+					.put("type", "TRANSFER_OWN_INSIDE_BANK").put("orderId", id)
+					.put("message", "Перевод выполнен").put("canSaveTemplate", true));
+		}
+	}
+
+	private static double round(double value) {
+		return Math.round(value * 100) / 100.0;
+	}
+
+	private Reply objectsLocation(Map<String, String> p) throws JSONException {
+		long version = state.seed.optLong("locationVersion", 1);
+		long sent;
+		try {
+			sent = Long.parseLong(p.getOrDefault("version", "0"));
+		} catch (NumberFormatException e) {
+			return Reply.error(INVALID_PARAMETERS, "Неверные параметры запроса");
+		}
+		JSONObject object = new JSONObject().put("version", version);
+		object.put("objects", sent < version ? state.seed.getJSONArray("objects") : new JSONArray());
+		return Reply.ok(object);
+	}
+
+	private String rss() {
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel><title>Новости банка</title>");
+		for (JSONObject item : BankState.list(state.seed.optJSONArray("news"))) {
+			xml.append("<item><title>").append(escape(item.optString("title"))).append("</title><link>")
+					.append(escape(item.optString("link"))).append("</link><description>")
+					.append(escape(item.optString("description"))).append("</description><pubDate>")
+					.append(escape(item.optString("pubDate"))).append("</pubDate></item>");
+		}
+		return xml.append("</channel></rss>").toString();
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	// ------------------------------------------------------------------ answers

@@ -108,7 +108,7 @@ public final class BankServer {
 		if (reply == null) {
 			send(exchange, 404, "text/plain", "no such path: " + path);
 		} else if (reply.file != null) {
-			send(exchange, 200, "application/octet-stream", reply.file);
+			send(exchange, 200, reply.contentType == null ? "application/octet-stream" : reply.contentType, reply.file);
 		} else {
 			send(exchange, 200, "application/json; charset=UTF-8", reply.envelope().toString());
 		}
