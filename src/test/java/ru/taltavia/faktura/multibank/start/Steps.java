@@ -1,0 +1,384 @@
+package ru.taltavia.faktura.multibank.start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Deque;
+import java.util.List;
+import java.util.Locale;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start's steps on a running activity: type, click, back, wait, tab; after each one the texts on
+ * the screen, the screen's name and a PNG picture of it.
+ */
+public final class Steps {
+
+	/** Pause of the real clock in a wait, so that background threads (requests) get their turn. */
+	private static final long SLICE_MS = 20;
+
+	private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+	private final File screens;
+	private int count;
+	private Toast lastToast;
+
+	public Steps(ActivityController<? extends Activity> first, File screens) {
+		activities.push(first);
+		this.screens = screens;
+	}
+
+	/**
+	 * One step a line, {@code command [argument]}; blank lines and lines starting with # are skipped.
+	 * Each step is {command, argument, text}.
+	 */
+	public static List<String[]> parse(Reader in) throws IOException {
+		List<String[]> steps = new ArrayList<>();
+		BufferedReader reader = new BufferedReader(in);
+		String line;
+		int number = 0;
+		while ((line = reader.readLine()) != null) {
+			number++;
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			String[] words = line.split("\\s+", 2);
+			String command = words[0].toLowerCase(Locale.ROOT);
+			String argument = words.length > 1 ? words[1] : "";
+			String text = null;
+			if (command.equals("type")) {
+				String[] parts = argument.split("\\s+", 2);
+				argument = parts[0];
+				text = parts.length > 1 ? parts[1] : "";
+			}
+			boolean needsArgument = !command.equals("back");
+			if (!command.matches("type|click|back|wait|tab") || needsArgument == argument.isEmpty()
+					|| command.equals("wait") && !argument.matches("\\d+")) {
+				throw new IllegalArgumentException("line " + number + ": '" + line
+						+ "' is no step (type <id> <text>, click <id or text>, back, wait <ms>, tab <menu item id>)");
+			}
+			steps.add(new String[]{command, argument, text});
+		}
+		return steps;
+	}
+
+	public void run(List<String[]> steps) {
+		report("start");
+		for (String[] step : steps) {
+			perform(step);
+			report(step[0] + (step[1].isEmpty() ? "" : " " + step[1]) + (step[2] == null ? "" : " " + step[2]));
+		}
+	}
+
+	public Activity activity() {
+		return activities.peek().get();
+	}
+
+	public void perform(String[] step) {
+		Activity activity = activity();
+		switch (step[0]) {
+			case "type":
+				View field = view(step[1]);
+				if (!(field instanceof EditText) && field instanceof ViewGroup) {
+					field = first((ViewGroup) field, EditText.class);
+				}
+				if (!(field instanceof TextView)) {
+					throw new AssertionError("'" + step[1] + "' is not a text field");
+				}
+				field.requestFocus();
+				((TextView) field).setText(step[2]);
+				break;
+			case "click":
+				View target = find(step[1], true);
+				if (target == null) {
+					target = find(step[1], false);
+				}
+				if (target == null) {
+					throw new AssertionError("no view with the id or the text '" + step[1] + "' on the screen");
+				}
+				while (!target.isClickable() && target.getParent() instanceof View) {
+					target = (View) target.getParent();
+				}
+				target.performClick();
+				break;
+			case "back":
+				List<View> windows = windows();
+				View top = windows.get(windows.size() - 1);
+				if (top == activity.getWindow().getDecorView()) {
+					activity.onBackPressed();
+				} else {
+					// a dialog or pop-up takes the key
+					top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+					top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+				}
+				break;
+			case "wait":
+				for (long left = Long.parseLong(step[1]); left > 0; left -= SLICE_MS) {
+					try {
+						Thread.sleep(SLICE_MS);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(left, SLICE_MS)));
+				}
+				break;
+			case "tab":
+				tab(step[1]);
+				break;
+			default:
+				throw new IllegalArgumentException(step[0]);
+		}
+		settle();
+	}
+
+	private void tab(String item) {
+		for (View view : visibleViews()) {
+			if (view instanceof BottomNavigationView) {
+				Menu menu = ((BottomNavigationView) view).getMenu();
+				for (int i = 0; i < menu.size(); i++) {
+					if (item.equals(idName(menu.getItem(i).getItemId()))) {
+						((BottomNavigationView) view).setSelectedItemId(menu.getItem(i).getItemId());
+						return;
+					}
+				}
+			}
+		}
+		throw new AssertionError("no bottom bar on the screen has the tab '" + item + "'");
+	}
+
+	/**
+	 * Lets the main looper run, follows an activity that was started and drops the finished ones.
+	 */
+	private void settle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(activity()).getNextStartedActivity();
+		if (started != null) {
+			if (started.getComponent() == null) {
+				System.out.println("   (started outside the app: " + started + ")");
+			} else {
+				try {
+					Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+					activities.push(Robolectric.buildActivity(type, started).setup());
+				} catch (ClassNotFoundException e) {
+					throw new AssertionError("the started activity " + started.getComponent().getClassName() + " is not in the build");
+				}
+			}
+		}
+		while (activities.size() > 1 && activity().isFinishing()) {
+			activities.pop().pause().stop().destroy();
+			activities.peek().resume();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Prints the screen's name and its visible texts, and saves its picture.
+	 */
+	public void report(String label) {
+		settle();
+		File png = new File(screens, String.format(Locale.ROOT, "%02d-%s.png", count++, label.split(" ")[0]));
+		System.out.println("== " + label + " -> " + screenName() + "  [" + png.getPath() + "]");
+		for (View root : windows()) {
+			List<View> views = new ArrayList<>();
+			collect(root, views);
+			List<TextView> texts = new ArrayList<>();
+			for (View view : views) {
+				if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+					texts.add((TextView) view);
+				}
+			}
+			// reading order: top to bottom, then left to right
+			texts.sort(Comparator.comparingInt((TextView view) -> place(view)[1]).thenComparingInt(view -> place(view)[0]));
+			for (TextView text : texts) {
+				String id = idName(text.getId());
+				System.out.println("   " + (id == null ? "" : "#" + id + " ") + text.getText().toString().replace('\n', ' '));
+			}
+		}
+		if (activity().isFinishing()) {
+			System.out.println("   (the activity has finished)");
+		}
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast != null && toast != lastToast) {
+			System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+			lastToast = toast;
+		}
+		try {
+			picture(png);
+		} catch (IOException e) {
+			throw new AssertionError("cannot write " + png, e);
+		}
+	}
+
+	/**
+	 * The top visible fragment's class, else the activity's.
+	 */
+	public String screenName() {
+		Activity activity = activity();
+		if (activity instanceof FragmentActivity) {
+			List<Fragment> fragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
+			for (int i = fragments.size() - 1; i >= 0; i--) {
+				if (fragments.get(i).isVisible()) {
+					return fragments.get(i).getClass().getSimpleName();
+				}
+			}
+		}
+		return activity.getClass().getSimpleName();
+	}
+
+	/** Every window (the activity, dialogs, pop-ups) drawn in its place, the lowest first. */
+	private void picture(File png) throws IOException {
+		View decor = activity().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.WHITE);
+		int[] at = new int[2];
+		for (View root : windows()) {
+			WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+			if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+				canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+			}
+			root.getLocationOnScreen(at);
+			if (params.gravity != 0) {
+				// the window manager's placement, which Robolectric leaves out
+				Rect frame = new Rect();
+				Gravity.apply(params.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), params.x, params.y, frame);
+				at[0] = frame.left;
+				at[1] = frame.top;
+			}
+			canvas.save();
+			canvas.translate(at[0], at[1]);
+			root.draw(canvas);
+			canvas.restore();
+		}
+		screens.mkdirs();
+		try (OutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** The current activity's window and those above it (its dialogs and pop-ups). */
+	private List<View> windows() {
+		List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+		List<View> shown = new ArrayList<>();
+		for (View root : all.subList(Math.max(0, all.indexOf(activity().getWindow().getDecorView())), all.size())) {
+			if (root.isShown()) {
+				shown.add(root);
+			}
+		}
+		return shown;
+	}
+
+	/** The visible views of all windows, in drawing order. */
+	private List<View> visibleViews() {
+		List<View> views = new ArrayList<>();
+		for (View root : windows()) {
+			collect(root, views);
+		}
+		return views;
+	}
+
+	private static void collect(View view, List<View> views) {
+		if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+			return;
+		}
+		views.add(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), views);
+			}
+		}
+	}
+
+	private static int[] place(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return at;
+	}
+
+	private View view(String id) {
+		View view = find(id, true);
+		if (view == null) {
+			throw new AssertionError("no view with the id '" + id + "' on the screen");
+		}
+		return view;
+	}
+
+	/** The first visible view with this id name, or with this text, in the topmost window that has one. */
+	private View find(String key, boolean byId) {
+		List<View> windows = windows();
+		for (int w = windows.size() - 1; w >= 0; w--) {
+			List<View> views = new ArrayList<>();
+			collect(windows.get(w), views);
+			for (View view : views) {
+				if (byId ? key.equals(idName(view.getId()))
+						: view instanceof TextView && key.equals(((TextView) view).getText().toString().trim())) {
+					return view;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static <T extends View> T first(ViewGroup group, Class<T> type) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (type.isInstance(child)) {
+				return type.cast(child);
+			}
+			if (child instanceof ViewGroup) {
+				T inner = first((ViewGroup) child, type);
+				if (inner != null) {
+					return inner;
+				}
+			}
+		}
+		return null;
+	}
+
+	private String idName(int id) {
+		if (id == View.NO_ID || (id >>> 24) == 0) {
+			return null;
+		}
+		try {
+			return activity().getResources().getResourceEntryName(id);
+		} catch (Resources.NotFoundException e) {
+			return null;
+		}
+	}
+}
