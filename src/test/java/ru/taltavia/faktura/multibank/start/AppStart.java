@@ -22,6 +22,10 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import ru.taltavia.faktura.network.request.Request;
+import stubs.bank.BankServer;
+import stubs.dss.DssServer;
+
 /**
  * The program's start under Robolectric: starts the stand-in servers, lets Robolectric create the
  * manifest's application, launches the manifest's launcher activity and runs the steps of the file
@@ -51,26 +55,15 @@ public class AppStart {
 	}
 
 	/**
-	 * Starts each stand-in server that is in the build and points the app's address setting at it.
+	 * Starts the stand-in servers on this machine and points the app at them: the bank server through
+	 * the base address of its requests (the Retrofit API follows it); the signing server's address
+	 * reaches the SDK in the codes that its operator console under /admin/ issues.
 	 */
 	public static void startServers() throws Exception {
-		serve("stubs.bank.BankServer", "ru.taltavia.faktura.network.request.Request", "setBaseUrl");
-	}
-
-	private static void serve(String server, String setting, String setter) throws Exception {
-		Class<?> type;
-		Class<?> settings;
-		try {
-			type = Class.forName(server);
-			settings = Class.forName(setting);
-		} catch (ClassNotFoundException e) {
-			System.out.println("(" + e.getMessage() + " is not in the build: " + server + " not started)");
-			return;
-		}
-		Object running = type.getMethod("start", int.class).invoke(null, 0);
-		String url = (String) type.getMethod("getBaseUrl").invoke(running);
-		settings.getMethod(setter, String.class).invoke(null, url);
-		System.out.println(type.getSimpleName() + " at " + url);
+		BankServer bank = BankServer.start(0);
+		Request.setBaseUrl(bank.getBaseUrl());
+		DssServer dss = new DssServer().start();
+		System.out.println("bank server " + bank.getBaseUrl() + ", signing server " + dss.url() + " (console " + dss.url() + "/admin/)");
 	}
 
 	@Test
