@@ -8,9 +8,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -52,6 +54,9 @@ public final class Steps {
 
 	/** Pause of the real clock in a wait, so that background threads (requests) get their turn. */
 	private static final long SLICE_MS = 20;
+
+	/** How long a finger rests on the screen in a tap, and after it. */
+	private static final long TAP_MS = 50;
 
 	private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
 	private final File screens;
@@ -132,10 +137,7 @@ public final class Steps {
 				if (target == null) {
 					throw new AssertionError("no view with the id or the text '" + step[1] + "' on the screen");
 				}
-				while (!target.isClickable() && target.getParent() instanceof View) {
-					target = (View) target.getParent();
-				}
-				target.performClick();
+				tap(target);
 				break;
 			case "back":
 				List<View> windows = windows();
@@ -165,6 +167,19 @@ public final class Steps {
 				throw new IllegalArgumentException(step[0]);
 		}
 		settle();
+	}
+
+	/** A finger's tap at the middle of the view's visible part, dispatched to its window. */
+	private static void tap(View view) {
+		Rect area = new Rect();
+		view.getGlobalVisibleRect(area);
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			MotionEvent event = MotionEvent.obtain(now, SystemClock.uptimeMillis(), action, area.exactCenterX(), area.exactCenterY(), 0);
+			view.getRootView().dispatchTouchEvent(event);
+			event.recycle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TAP_MS));
+		}
 	}
 
 	private void tab(String item) {
