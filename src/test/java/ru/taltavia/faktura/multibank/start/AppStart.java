@@ -1,0 +1,91 @@
+package ru.taltavia.faktura.multibank.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import ru.taltavia.faktura.network.request.Request;
+import stubs.bank.BankServer;
+import stubs.dss.DssServer;
+
+/**
+ * The program's start under Robolectric: starts the stand-in servers, lets Robolectric create the
+ * manifest's application, launches the manifest's launcher activity and runs the steps of the file
+ * named by the property "steps" (standard input without it), saving pictures into the folder named by
+ * "screens". Started by {@link #main} (mvn -Pstart, see START.md).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+
+	public static void main(String[] args) {
+		Result result = JUnitCore.runClasses(AppStart.class);
+		for (Failure failure : result.getFailures()) {
+			Throwable cause = failure.getException();
+			while (cause.getCause() != null && !(cause instanceof ClassNotFoundException)) {
+				cause = cause.getCause();
+			}
+			if (cause instanceof ClassNotFoundException) {
+				System.err.println("START FAILED: a class that src/main/AndroidManifest.xml names is not in the build: " + cause.getMessage());
+			} else {
+				System.err.println(failure.getException() instanceof AssertionError ? "START FAILED: " + failure.getMessage() : failure.getTrace());
+			}
+		}
+		// Robolectric leaves threads that would keep the JVM alive
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	/**
+	 * Starts the stand-in servers on this machine and points the app at them: the bank server through
+	 * the base address of its requests (the Retrofit API follows it); the signing server's address
+	 * reaches the SDK in the codes that its operator console under /admin/ issues.
+	 */
+	public static void startServers() throws Exception {
+		BankServer bank = BankServer.start(0);
+		Request.setBaseUrl(bank.getBaseUrl());
+		DssServer dss = new DssServer().start();
+		System.out.println("bank server " + bank.getBaseUrl() + ", signing server " + dss.url() + " (console " + dss.url() + "/admin/)");
+	}
+
+	@Test
+	public void start() throws Exception {
+		String path = System.getProperty("steps");
+		List<String[]> steps;
+		try (Reader in = new InputStreamReader(path == null ? System.in : new FileInputStream(path), StandardCharsets.UTF_8)) {
+			steps = Steps.parse(in);
+		}
+		startServers();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		if (launch == null) {
+			throw new AssertionError("src/main/AndroidManifest.xml names no launcher activity (action MAIN, category LAUNCHER)");
+		}
+		Class<? extends Activity> launcher;
+		try {
+			launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError("the manifest's launcher activity " + e.getMessage() + " is not in the build");
+		}
+		File screens = new File(System.getProperty("screens", "target/screens"));
+		new Steps(Robolectric.buildActivity(launcher, launch).setup(), screens).run(steps);
+	}
+}
