@@ -54,7 +54,9 @@ public class MlCodeScaner implements SurfaceHolder.Callback, Camera.PreviewCallb
     public void initScanerForImage(DecodeCallback callback) {
         Context context = callback instanceof androidx.fragment.app.Fragment
                 ? ((androidx.fragment.app.Fragment) callback).getContext() : null;
-        processor = new BarcodeScannerProcessor(context, callback);
+        if (context != null) {
+            processor = new BarcodeScannerProcessor(context, callback);
+        }
     }
 
     public void decodeImage(Uri uri, Context context) {

@@ -1,10 +1,12 @@
 package ru.taltavia.faktura.multibank.ui.fragment;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -12,7 +14,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import org.koin.java.standalone.KoinJavaComponent;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.api.datadroid.listener.InsteadOfContentRequestListener;
@@ -23,74 +24,50 @@ import ru.taltavia.faktura.multibank.model.Card;
 import ru.taltavia.faktura.multibank.model.ProductsInfo;
 import ru.taltavia.faktura.multibank.ui.adapter.AbstractFinancesAdapter;
 import ru.taltavia.faktura.multibank.ui.fragment.abstract_finances_fragment.IAbstractFinancesViewModel;
+import ru.taltavia.faktura.multibank.ui.fragment.main_page_fragment.CardBonusTotal;
 import ru.taltavia.faktura.multibank.ui.inner.SwipeOpenItemTouchHelper;
 import ru.taltavia.faktura.multibank.ui.view.ViewState;
-import ru.taltavia.faktura.multibank.util.UiUtils;
 
 /**
- * The client's products (accounts with their cards, deposits, loans) of one type mode: asked from
- * the bank when the screen opens and on pull to refresh, shown by the subclass's adapter. Screens
- * opened over it (the hidden products) follow the progress of product changes
- * (OnProductChangeListener).
+ * A list of the client's products of one type mode: loads them with GetFinancesRequest (pull to
+ * refresh asks again), keeps them in productsInfo and lets the subclass's adapter draw them.
  */
 public abstract class AbstractFinancesFragment extends DataDroidFragment
-        implements AbstractFinancesAdapter.ClickListener, SwipeRefreshLayout.OnRefreshListener {
-    public static final String TYPE_MODE = "finances_type_mode";
-    protected static final String PRODUCTS = GetFinancesRequest.BUNDLE_EXTRA_PRODUCT_RESPONSE;
-    private static final int ACTION_SHOW_PROGRESS = 1;
-    private static final int ACTION_HIDE_PROGRESS = 2;
+        implements SwipeRefreshLayout.OnRefreshListener, CardBonusTotal {
 
-    /**
-     * A screen that shows the same products and follows their changes.
-     */
-    public interface OnProductChangeListener {
-        void onProductsChangeShowProgress();
-
-        void onProductsChangeHideProgress();
-    }
+    protected static final String TYPE_MODE_KEY = "finances_type_mode";
 
     protected final IAbstractFinancesViewModel abstractFinancesViewModel =
             KoinJavaComponent.get(IAbstractFinancesViewModel.class);
     protected ProductsInfo productsInfo;
     protected ProductsInfo.TypeMode typeMode;
-    protected RecyclerView recyclerView;
     protected ViewState viewState;
     protected SwipeRefreshLayout swipeLayout;
+    protected RecyclerView recyclerView;
     protected SwipeOpenItemTouchHelper swipeHelper;
     protected boolean isShowFilter;
+    private OnProductChangeListener productChangeListener;
 
     protected abstract AbstractFinancesAdapter getAdapter();
 
     protected abstract int getLayout();
 
     /**
-     * Puts the row of the card (as the products list shows it) on top of the container.
+     * Adds the card's row, as this list draws it, at the top of the container.
      */
     protected abstract void getCardViewForDetailPage(ViewGroup container, Card card);
-
-    protected ProductsInfo.TypeMode getTypeMode() {
-        Bundle args = getArguments();
-        String mode = args == null ? null : args.getString(TYPE_MODE);
-        return mode == null ? ProductsInfo.TypeMode.ALL : ProductsInfo.TypeMode.getTypeMode(mode);
-    }
-
-    /**
-     * Whether only the hidden products are shown.
-     */
-    public boolean showOnlyHiddenProducts() {
-        return false;
-    }
-
-    protected boolean productVisibilityChanging() {
-        return false;
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         typeMode = getTypeMode();
-        if (savedInstanceState != null && productsInfo == null) {
-            productsInfo = savedInstanceState.getParcelable(PRODUCTS);
+        if (savedInstanceState != null) {
+            productsInfo = savedInstanceState.getParcelable(GetFinancesRequest.BUNDLE_EXTRA_PRODUCT_RESPONSE);
+        }
+        // A screen over another finances list (the hidden products) follows that list's actions.
+        Fragment target = getTargetFragment();
+        if (this instanceof OnProductChangeListener && target instanceof AbstractFinancesFragment) {
+            ((AbstractFinancesFragment) target).productChangeListener = (OnProductChangeListener) this;
         }
     }
 
@@ -98,7 +75,7 @@ public abstract class AbstractFinancesFragment extends DataDroidFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(getLayout(), container, false);
         viewState = new ViewState(rootView, savedInstanceState, true, R.drawable.empty_finance);
-        swipeLayout = UiUtils.settingSwipeRefreshLayout(rootView, R.id.content, this);
+        swipeLayout = viewState.settingSwipeRefreshLayout(R.id.content, savedInstanceState, this);
         recyclerView = rootView.findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         return rootView;
@@ -107,11 +84,110 @@ public abstract class AbstractFinancesFragment extends DataDroidFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        setData(savedInstanceState);
+    }
+
+    /**
+     * Shows the products already at hand, or asks the server for them.
+     */
+    protected void setData(Bundle savedInstanceState) {
         if (productsInfo != null) {
-            setData(savedInstanceState);
+            updateData();
         } else {
-            requestProducts(true);
+            sendRequest(new GetFinancesRequest(typeMode).addListener(new FinancesListener(this)));
         }
+    }
+
+    @Override
+    public void onRefresh() {
+        swipeLayout.setRefreshing(true);
+        sendRequest(new GetFinancesRequest(typeMode).addListener(new FinancesListener(this)), false);
+    }
+
+    /**
+     * Redraws the list from productsInfo; an empty list shows the empty state.
+     */
+    public void updateData() {
+        if (productsInfo == null || recyclerView == null) return;
+        abstractFinancesViewModel.setProductsInfo(productsInfo);
+        AbstractFinancesAdapter adapter = getAdapter();
+        recyclerView.setAdapter(adapter);
+        int[] filterTypes = productsInfo.getFilterTypes();
+        isShowFilter = !showOnlyHiddenProducts() && filterTypes != null && filterTypes.length > 1;
+        if (adapter.emptyList()) {
+            setViewStateEmptyShow();
+        } else {
+            setViewStateContentShow();
+        }
+    }
+
+    /**
+     * Puts a refreshed account in place of the one with the same product id and redraws.
+     */
+    public void updateAccount(Account account) {
+        if (productsInfo == null || account == null || productsInfo.getAccounts() == null) return;
+        ArrayList<Account> accounts = productsInfo.getAccounts();
+        for (int i = 0; i < accounts.size(); i++) {
+            if (TextUtils.equals(accounts.get(i).getProductId(), account.getProductId())) {
+                accounts.set(i, account);
+                break;
+            }
+        }
+        updateData();
+    }
+
+    @Override
+    public BonusTotal getBonusTotalByCard(Card card) {
+        return productsInfo == null ? null : productsInfo.getBonusTotalById(card.getLoyaltyId());
+    }
+
+    protected ProductsInfo.TypeMode getTypeMode() {
+        Bundle args = getArguments();
+        String mode = args == null ? null : args.getString(TYPE_MODE_KEY);
+        ProductsInfo.TypeMode typeMode = mode == null ? null : ProductsInfo.TypeMode.getTypeMode(mode);
+        return typeMode == null ? ProductsInfo.TypeMode.ALL : typeMode;
+    }
+
+    public boolean showOnlyHiddenProducts() {
+        return false;
+    }
+
+    protected void setViewStateContentShow() {
+        viewState.setContentShow();
+    }
+
+    protected void setViewStateEmptyShow() {
+        viewState.setEmptyShow(R.string.no_products);
+    }
+
+    /**
+     * Tells the screen that follows this list's product actions: 1 an action started, 2 it ended.
+     */
+    protected void actionWithFormChangeListener(int code) {
+        if (productChangeListener == null) return;
+        if (code == 1) {
+            productChangeListener.onProductsChangeShowProgress();
+        } else if (code == 2) {
+            productChangeListener.onProductsChangeHideProgress();
+            productChangeListener.updateData();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        Fragment target = getTargetFragment();
+        if (target instanceof AbstractFinancesFragment
+                && ((AbstractFinancesFragment) target).productChangeListener == this) {
+            ((AbstractFinancesFragment) target).productChangeListener = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(GetFinancesRequest.BUNDLE_EXTRA_PRODUCT_RESPONSE, productsInfo);
+        if (swipeHelper != null) swipeHelper.onSaveInstanceState(outState);
     }
 
     @Override
@@ -119,97 +195,20 @@ public abstract class AbstractFinancesFragment extends DataDroidFragment
         return viewState;
     }
 
-    private void requestProducts(boolean showProgress) {
-        sendRequest(new GetFinancesRequest(typeMode).addListener(new FinancesListener(this)), showProgress);
-    }
-
     @Override
-    public void onRefresh() {
-        requestList.clear();
-        requestProducts(false);
+    public void setTitle() {
+        setTitle(typeMode.getTitle());
     }
 
     /**
-     * The products are here: the list is built over them.
+     * A screen that shows the progress of the product actions made on another finances list.
      */
-    protected void setData(Bundle savedInstanceState) {
-        recyclerView.setAdapter(getAdapter());
-        updateData();
-    }
+    public interface OnProductChangeListener {
+        void onProductsChangeShowProgress();
 
-    /**
-     * Shows the products anew (after they came or changed).
-     */
-    public void updateData() {
-        if (productsInfo != null) {
-            isShowFilter = productsInfo.hasCloseProducts();
-            if (productsInfo.getAccounts() != null) {
-                abstractFinancesViewModel.updateAccountsList(new ArrayList<>(productsInfo.getAccounts()));
-            }
-        }
-        RecyclerView.Adapter<?> adapter = recyclerView == null ? null : recyclerView.getAdapter();
-        if (adapter instanceof AbstractFinancesAdapter) {
-            AbstractFinancesAdapter financesAdapter = (AbstractFinancesAdapter) adapter;
-            financesAdapter.init(productsInfo);
-            financesAdapter.notifyDataSetChanged();
-            if (financesAdapter.emptyList()) {
-                setViewStateEmptyShow();
-            } else {
-                setViewStateContentShow();
-            }
-        }
-        invalidateOptionsMenu();
-    }
+        void onProductsChangeHideProgress();
 
-    protected void setViewStateContentShow() {
-        if (viewState != null) viewState.setContentShow();
-    }
-
-    protected void setViewStateEmptyShow() {
-        if (viewState != null) viewState.setEmptyShow(R.string.no_product);
-    }
-
-    /**
-     * An account changed elsewhere (on its details): it replaces the old one here.
-     */
-    public void updateAccount(Account account) {
-        if (productsInfo == null || account == null || productsInfo.getAccounts() == null) return;
-        List<Account> accounts = productsInfo.getAccounts();
-        for (int i = 0; i < accounts.size(); i++) {
-            if (accounts.get(i).getId() == account.getId()) {
-                accounts.set(i, account);
-                updateData();
-                return;
-            }
-        }
-    }
-
-    public BonusTotal getBonusTotalByCard(Card card) {
-        return productsInfo == null || card == null ? null : productsInfo.getBonusTotalById(card.getLoyaltyId());
-    }
-
-    /**
-     * Tells the screens over this one (the hidden products) that a product change started (1) or
-     * ended (2).
-     */
-    public void actionWithFormChangeListener(int action) {
-        List<androidx.fragment.app.Fragment> fragments = getActivityFragments();
-        if (fragments == null) return;
-        for (androidx.fragment.app.Fragment f : fragments) {
-            if (f instanceof OnProductChangeListener && f != this) {
-                if (action == ACTION_SHOW_PROGRESS) {
-                    ((OnProductChangeListener) f).onProductsChangeShowProgress();
-                } else if (action == ACTION_HIDE_PROGRESS) {
-                    ((OnProductChangeListener) f).onProductsChangeHideProgress();
-                }
-            }
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putParcelable(PRODUCTS, productsInfo);
+        void updateData();
     }
 
     private static class FinancesListener extends InsteadOfContentRequestListener<AbstractFinancesFragment> {
@@ -219,13 +218,19 @@ public abstract class AbstractFinancesFragment extends DataDroidFragment
         }
 
         @Override
-        public void setBundle(Bundle resultData) {
-            fragment.productsInfo = resultData.getParcelable(PRODUCTS);
-            if (fragment.recyclerView != null && fragment.recyclerView.getAdapter() instanceof AbstractFinancesAdapter) {
-                fragment.updateData();
-            } else if (fragment.recyclerView != null) {
-                fragment.setData(null);
+        protected void removeSwipeRefreshing() {
+            if (fragment.swipeLayout != null) fragment.swipeLayout.setRefreshing(false);
+        }
+
+        @Override
+        public void setBundle(Bundle bundle) {
+            ProductsInfo info = bundle.getParcelable(GetFinancesRequest.BUNDLE_EXTRA_PRODUCT_RESPONSE);
+            if (info == null) return;
+            fragment.productsInfo = info;
+            if (info.getAccounts() != null) {
+                fragment.abstractFinancesViewModel.updateAccountsList(info.getAccounts());
             }
+            fragment.updateData();
         }
     }
 }

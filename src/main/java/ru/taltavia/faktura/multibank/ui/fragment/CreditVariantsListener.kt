@@ -3,22 +3,23 @@ package ru.taltavia.faktura.multibank.ui.fragment
 import ru.taltavia.faktura.multibank.model.creditvariants.CreditApplicationVariantTO
 
 /**
- * Actions on the variants the bank offers for a credit application.
+ * Actions offered on a credit application's variants (CreditVariantsAdapter's buttons).
  */
 interface CreditVariantsListener {
+
     fun showDetail(creditApplicationVariantTO: CreditApplicationVariantTO, position: Int)
 
     fun takeCredit(
-        creditApplicationId: String,
+        id: String,
         variantId: String,
         period: String,
-        mainDecision: Boolean,
-        creditVariantTO: CreditApplicationVariantTO,
-        cardId: Boolean,
-        showOnlyOfflineMode: Boolean
+        isMainVariant: Boolean,
+        creditApplicationVariantTO: CreditApplicationVariantTO,
+        credit_by_card: Boolean,
+        isRequestTypeIncreaseLimit: Boolean
     )
 
-    fun increaseLimit(creditApplicationId: String, variantId: String, mainDecision: Boolean, requestType: Int)
+    fun increaseLimit(applicationId: String, variantId: String, isMainVariant: Boolean, requestType: Int)
 
-    fun cancelRequest(creditApplicationId: String)
+    fun cancelRequest(id: String)
 }

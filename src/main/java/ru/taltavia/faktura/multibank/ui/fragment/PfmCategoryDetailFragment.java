@@ -6,44 +6,56 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.Fragment;
+
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.model.PfmLegend;
 import ru.taltavia.faktura.multibank.util.analytics.Analytics;
 
 /**
- * The operations of one spending category for a period and product: a page that holds the list of
- * the category's operations (PfmOperationsByCategoryFragment).
+ * One category of the cost analysis: its operations for the period, listed by
+ * PfmOperationsByCategoryFragment inside this screen.
  */
 public class PfmCategoryDetailFragment extends BaseFragment {
-    private static final String LEGEND = "pfm_legend";
 
-    public static PfmCategoryDetailFragment newInstance(PfmLegend legend, String productId, String begin, String end) {
+    private static final String LEGEND_KEY = "pfm_legend";
+
+    public static Fragment newInstance(PfmLegend legend, String beginOfPeriod, String endOfPeriod) {
         PfmCategoryDetailFragment fragment = new PfmCategoryDetailFragment();
         Bundle args = new Bundle();
-        args.putParcelable(LEGEND, legend);
-        args.putString("product", productId);
-        args.putString("begin_of_period", begin);
-        args.putString("end_of_period", end);
+        args.putParcelable(LEGEND_KEY, legend);
+        args.putString("begin_of_period", beginOfPeriod);
+        args.putString("end_of_period", endOfPeriod);
         fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout frame = new FrameLayout(getContext());
-        frame.setId(R.id.pfm_category_container);
-        if (savedInstanceState == null) {
-            PfmOperationsByCategoryFragment list = new PfmOperationsByCategoryFragment();
-            list.setArguments(new Bundle(getArguments()));
-            getChildFragmentManager().beginTransaction().add(R.id.pfm_category_container, list).commit();
-        }
+        FrameLayout frame = new FrameLayout(inflater.getContext());
+        frame.setId(R.id.content_category_operations);
+        frame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         return frame;
     }
 
     @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The child keeps its state itself, so it is added only once.
+        if (savedInstanceState == null) {
+            Fragment operations = new PfmOperationsByCategoryFragment();
+            operations.setArguments(new Bundle(getArguments()));
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.content_category_operations, operations)
+                    .commit();
+        }
+    }
+
+    @Override
     public void setTitle() {
-        PfmLegend legend = getArguments() == null ? null : getArguments().getParcelable(LEGEND);
-        if (legend != null) {
+        PfmLegend legend = getArguments() == null ? null : getArguments().getParcelable(LEGEND_KEY);
+        if (legend != null && getContext() != null) {
             setTitle(legend.getName(getContext()));
         }
     }

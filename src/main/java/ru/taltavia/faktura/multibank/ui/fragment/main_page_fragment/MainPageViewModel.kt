@@ -98,14 +98,14 @@ class MainPageViewModel(
         mainPageInfoInteractor.updateMainPageInfo(mainPageInfo)
     }
     override fun getAccountTotalsInfo(): TotalsInfo? {
-        return mainPageInfoInteractor.getAccountTotalsInfo()
+        return mainPageInfoInteractor.accountTotalsInfo
     }
 
     override fun getDepositTotalsInfo(): TotalsInfo? {
-        return mainPageInfoInteractor.getDepositTotalsInfo()
+        return mainPageInfoInteractor.depositTotalsInfo
     }
 
-    override fun createSubscriptionNotes(subscriptionChargeList: ArrayList<SubscriptionCharges?>?): ArrayList<SubscriptionNotes> {
+    override fun createSubscriptionNotes(subscriptionChargeList: ArrayList<SubscriptionCharges>?): ArrayList<SubscriptionNotes> {
         return notesInteractor.createSubscriptionNotes(subscriptionChargeList)
     }
 
@@ -130,7 +130,7 @@ class MainPageViewModel(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(Observable.empty())
-                .map {
+                .map<Unit> {
                     // Only result code 0 stores the documents and sets the global loaded flag; any
                     // other code leaves both unchanged.
                     if (it.resultCode == 0) {

@@ -1,7 +1,7 @@
 package ru.taltavia.faktura.multibank.ui.fragment.payment_for_services_fragment
 
 /**
- * Told which way to find a service (the ChatOptions click id) was tapped.
+ * Receives the tap on one of the chat options shown by ChoosePropsAdapter.
  */
 interface SelectPropListener {
     fun clickProp(idForClick: Int)

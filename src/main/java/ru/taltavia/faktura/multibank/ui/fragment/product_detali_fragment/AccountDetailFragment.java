@@ -4,55 +4,63 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
 import ru.taltavia.faktura.multibank.R;
+import ru.taltavia.faktura.multibank.api.datadroid.request.GetFreeDocTypesRequest;
+import ru.taltavia.faktura.multibank.datamanager.BanksHelper;
 import ru.taltavia.faktura.multibank.model.Account;
+import ru.taltavia.faktura.multibank.model.BankSettings;
+import ru.taltavia.faktura.multibank.model.Card;
 import ru.taltavia.faktura.multibank.model.PayProduct;
+import ru.taltavia.faktura.multibank.model.Product;
 import ru.taltavia.faktura.multibank.model.SimpleImgAndTextRecourseModel;
 import ru.taltavia.faktura.multibank.ui.adapter.ActionListener;
 import ru.taltavia.faktura.multibank.ui.fragment.AccountPropsFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.FinancesFragment;
+import ru.taltavia.faktura.multibank.ui.fragment.FreeDocTypesFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.TransferInnerFragment;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 import ru.taltavia.faktura.multibank.util.analytics.Analytics;
 
 /**
- * An account: its balance, its history, its cards and what can be done with it (replenish, transfer
- * from it, requisites, rename, hide).
+ * Details of a current account: its balance, actions (replenish, transfer out, requisites,
+ * application), history and settings (rename, hide balance, hide from the list).
  */
 public class AccountDetailFragment extends ProductDetailFragment implements ActionListener {
-    private static final int ACTION_TRANSFER = 11;
-    private static final int ACTION_REPLENISH = 12;
-    private static final int ACTION_HIDE_PRODUCT = 7;
-    private static final int ACTION_DETAILS = 17;
-    private static final int ACTION_RENAME = 19;
-    private static final int ACTION_HIDE_BALANCE = 28;
 
     private Account account;
 
-    public static AccountDetailFragment newInstance(Account account, Fragment targetFragment) {
+    public static AccountDetailFragment newInstance(Account account, FinancesFragment targetFragment) {
         AccountDetailFragment fragment = new AccountDetailFragment();
         fragment.setArguments(getProductArguments(account));
+        // Rename and visibility changes go back to the finances list through the target.
+        fragment.setTargetFragment(targetFragment, 42);
+        return fragment;
+    }
+
+    public static AccountDetailFragment newInstance(Account account, ProductDetailFragment targetFragment,
+                                                    boolean withoutBackstack) {
+        AccountDetailFragment fragment = new AccountDetailFragment();
+        Bundle args = getProductArguments(account);
+        args.putBoolean(WITHOUT_BACKSTACK, withoutBackstack);
+        fragment.setArguments(args);
         fragment.setTargetFragment(targetFragment, 42);
         return fragment;
     }
 
     /**
-     * Opened from another product's details (the account of a card).
+     * The account stored under the product key, or null when another product (or none) is there.
      */
-    public static AccountDetailFragment newInstance(Account account, ProductDetailFragment from, boolean fromProduct) {
-        AccountDetailFragment fragment = newInstance(account, from.getTargetFragment());
-        fragment.setFromMainPage(from.isFromMainPage());
-        return fragment;
-    }
-
     public static Account getAccount(Bundle args) {
-        Object product = args == null ? null : args.get(PRODUCT_KEY);
+        if (args == null) return null;
+        Product product = args.getParcelable(PRODUCT_KEY);
         return product instanceof Account ? (Account) product : null;
     }
 
@@ -61,84 +69,104 @@ public class AccountDetailFragment extends ProductDetailFragment implements Acti
         account = getAccount(getArguments());
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         title.setText(account.getProductName());
+        if (account.isClose()) {
+            ImageView img = rootView.findViewById(R.id.status_card_image);
+            TextView text = rootView.findViewById(R.id.status_card_text);
+            img.setImageResource(Card.Status.CLOSE.getIcon());
+            text.setText(account.getClosedText());
+            img.setVisibility(View.VISIBLE);
+            text.setVisibility(View.VISIBLE);
+        }
         setInvisibleViews(rootView);
         setMainSum(account.getTotalSum(), account.getCurrency());
-        createActions();
-        createSettings(false);
         createViewPager(rootView.findViewById(R.id.frame), account, this,
-                getResources().getStringArray(R.array.account_detali), null);
+                getResources().getStringArray(R.array.card_detali), null);
+        createAccountActions();
+        createAccountSettings(false);
         return rootView;
+    }
+
+    private void createAccountActions() {
+        ArrayList<SimpleImgAndTextRecourseModel> actionsList = new ArrayList<>();
+        if (!account.isClose()) {
+            actionsList.add(new SimpleImgAndTextRecourseModel(R.drawable.ic_replenish_new,
+                    R.string.action_replenish, REPLENISH));
+            actionsList.add(new SimpleImgAndTextRecourseModel(R.drawable.ic_transfer_or_pay,
+                    R.string.special_action_take_off, CASH));
+        }
+        BankSettings bankSettings = BanksHelper.getSelectedBankSettings();
+        if (bankSettings != null && bankSettings.isCanCreateFreeDocsCardAndAccount()) {
+            actionsList.add(new SimpleImgAndTextRecourseModel(R.drawable.ic_product_rename,
+                    R.string.submit_application, SUBMIT_APPLICATION));
+        }
+        if (!actionsList.isEmpty()) {
+            actionsList.add(new SimpleImgAndTextRecourseModel(R.string.info));
+        }
+        actionsList.add(new SimpleImgAndTextRecourseModel(R.drawable.ic_card_details,
+                R.string.account_details, DETAIL));
+        productDetailViewModelGoogle.setActionsList(actionsList);
+    }
+
+    private void createAccountSettings(boolean forceHideProduct) {
+        ArrayList<SimpleImgAndTextRecourseModel> settingsList = new ArrayList<>();
+        if (product.canRename()) {
+            settingsList.add(new SimpleImgAndTextRecourseModel(R.drawable.ic_product_rename,
+                    R.string.product_rename, RENAME));
+        }
+        boolean visibilityBalance = FakturaApp.getPrefs().getBoolean(product.getProductId(), true);
+        if (mainSum != null && mainSum.getAmount() != null) {
+            settingsList.add(new SimpleImgAndTextRecourseModel(
+                    visibilityBalance ? R.drawable.ic_closed_new : R.drawable.ic_opened_new,
+                    visibilityBalance ? R.string.balance_hide : R.string.balance_show,
+                    CHANGE_VISIBILITY_LOCAL));
+        }
+        // Only the finances list can hide the product, so the entry needs it as the target.
+        if (product.canChangeVisibility() && getTargetFragment() instanceof FinancesFragment && !forceHideProduct) {
+            settingsList.add(new SimpleImgAndTextRecourseModel(
+                    product.isHidden() ? R.drawable.ic_show_product_programly : R.drawable.ic_hide_product_programly,
+                    product.isHidden() ? R.string.product_in_list_show : R.string.product_in_list_hide,
+                    CHANGE_VISIBILITY));
+        }
+        productDetailViewModelGoogle.setSettingsList(settingsList);
+    }
+
+    @Override
+    public void clickAction(int actionCode) {
+        ArrayList<PayProduct> accounts = new ArrayList<>();
+        accounts.add(account);
+        switch (actionCode) {
+            case REPLENISH:
+                innerClick(TransferInnerFragment.newAccountReplenishFragment(accounts, false));
+                break;
+            case CASH:
+                innerClick(TransferInnerFragment.newAccountReplenishFragment(accounts, true));
+                break;
+            case DETAIL:
+                goToFragment(new AccountPropsFragment());
+                break;
+            case SUBMIT_APPLICATION:
+                innerClick(FreeDocTypesFragment.newInstance(GetFreeDocTypesRequest.Type.CARDS_AND_ACCOUNTS));
+                break;
+            case RENAME:
+                if (getTargetFragment() instanceof FinancesFragment) {
+                    ((FinancesFragment) getTargetFragment()).changeProductName(product, null);
+                }
+                break;
+            case CHANGE_VISIBILITY:
+                if (getTargetFragment() instanceof FinancesFragment) {
+                    ((FinancesFragment) getTargetFragment()).changeProductVisibility(getProductForChangeVisibility());
+                    createAccountSettings(true);
+                }
+                break;
+            case CHANGE_VISIBILITY_LOCAL:
+                imageHideProduct.performClick();
+                break;
+        }
     }
 
     @Override
     protected PayProduct getPayProduct() {
         return account;
-    }
-
-    private void createActions() {
-        ArrayList<SimpleImgAndTextRecourseModel> actions = new ArrayList<>();
-        if (!account.isClose()) {
-            actions.add(new SimpleImgAndTextRecourseModel(R.drawable.ic_replenish_new, R.string.action_replenish,
-                    ACTION_REPLENISH));
-            actions.add(new SimpleImgAndTextRecourseModel(R.drawable.ic_transfer_or_pay, R.string.action_transfer,
-                    ACTION_TRANSFER));
-            actions.add(new SimpleImgAndTextRecourseModel(R.string.info));
-        }
-        actions.add(new SimpleImgAndTextRecourseModel(R.drawable.ic_card_details, R.string.account_details,
-                ACTION_DETAILS));
-        productDetailViewModelGoogle.setActionsList(actions);
-    }
-
-    private void createSettings(boolean forceHideProduct) {
-        ArrayList<SimpleImgAndTextRecourseModel> settings = new ArrayList<>();
-        if (product.canRename()) {
-            settings.add(new SimpleImgAndTextRecourseModel(R.drawable.ic_product_rename, R.string.product_rename,
-                    ACTION_RENAME));
-        }
-        boolean balanceVisible = FakturaApp.getPrefs().getBoolean(product.getProductId(), true);
-        if (!account.isClose() && mainSum != null && mainSum.getAmount() != null) {
-            settings.add(new SimpleImgAndTextRecourseModel(
-                    balanceVisible ? R.drawable.ic_closed_new : R.drawable.ic_opened_new,
-                    balanceVisible ? R.string.balance_hide : R.string.balance_show, ACTION_HIDE_BALANCE));
-        }
-        if (product.canChangeVisibility() && getTargetFragment() instanceof FinancesFragment && !forceHideProduct) {
-            settings.add(new SimpleImgAndTextRecourseModel(
-                    product.isHidden() ? R.drawable.ic_show_product_programly : R.drawable.ic_hide_product_programly,
-                    product.isHidden() ? R.string.product_in_list_show : R.string.product_in_list_hide,
-                    ACTION_HIDE_PRODUCT));
-        }
-        productDetailViewModelGoogle.setSettingsList(settings);
-    }
-
-    @Override
-    public void clickAction(int actionCode) {
-        ArrayList<PayProduct> products = new ArrayList<>();
-        products.add(account);
-        switch (actionCode) {
-            case ACTION_REPLENISH:
-                innerClick(TransferInnerFragment.newAccountReplenishFragment(products, false));
-                break;
-            case ACTION_TRANSFER:
-                innerClick(TransferInnerFragment.newAccountReplenishFragment(products, true));
-                break;
-            case ACTION_DETAILS:
-                goToFragment(new AccountPropsFragment());
-                break;
-            case ACTION_RENAME:
-                if (getTargetFragment() instanceof FinancesFragment) {
-                    ((FinancesFragment) getTargetFragment()).changeProductName(product, null);
-                }
-                break;
-            case ACTION_HIDE_PRODUCT:
-                if (getTargetFragment() instanceof FinancesFragment) {
-                    ((FinancesFragment) getTargetFragment()).changeProductVisibility(getProductForChangeVisibility());
-                    createSettings(true);
-                }
-                break;
-            case ACTION_HIDE_BALANCE:
-                imageHideProduct.performClick();
-                break;
-        }
     }
 
     @Override

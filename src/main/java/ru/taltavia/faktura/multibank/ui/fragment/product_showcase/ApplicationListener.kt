@@ -1,10 +1,8 @@
 package ru.taltavia.faktura.multibank.ui.fragment.product_showcase
 
-import ru.taltavia.faktura.multibank.ui.fragment.product_showcase.ProductToOpen
-
 /**
- * Told which product the client chose to open (apply for).
+ * Receives the tap on a product offered in the showcase.
  */
 interface ApplicationListener {
-    fun clickItem(productToOpen: ProductToOpen)
+    fun clickItem(data: ProductToOpen)
 }

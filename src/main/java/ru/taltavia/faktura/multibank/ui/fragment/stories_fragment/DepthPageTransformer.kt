@@ -5,32 +5,34 @@ import androidx.viewpager.widget.ViewPager
 import kotlin.math.abs
 
 /**
- * Turns between stories: the page leaving to the left slides away, the page coming from the right
- * grows out of the depth while fading in.
+ * Page change of the stories pager: the page leaving to the left slides away as usual, the one
+ * coming from the right fades in and grows from behind it.
  */
 class DepthPageTransformer : ViewPager.PageTransformer {
 
-    override fun transformPage(page: View, position: Float) {
+    override fun transformPage(view: View, position: Float) {
+        val pageWidth = view.width
         when {
-            position < -1 -> page.alpha = 0f
+            position < -1 -> view.alpha = 0f
             position <= 0 -> {
-                page.alpha = 1f
-                page.translationX = 0f
-                page.scaleX = 1f
-                page.scaleY = 1f
+                view.alpha = 1f
+                view.translationX = 0f
+                view.scaleX = 1f
+                view.scaleY = 1f
             }
             position <= 1 -> {
-                page.alpha = 1 - position
-                page.translationX = page.width * -position
-                val scale = MIN_SCALE + (1 - MIN_SCALE) * (1 - abs(position))
-                page.scaleX = scale
-                page.scaleY = scale
+                view.alpha = 1 - position
+                // Counters the default slide so the page stays in place while it fades.
+                view.translationX = pageWidth * -position
+                val scaleFactor = MIN_SCALE + (1 - MIN_SCALE) * (1 - abs(position))
+                view.scaleX = scaleFactor
+                view.scaleY = scaleFactor
             }
-            else -> page.alpha = 0f
+            else -> view.alpha = 0f
         }
     }
 
-    private companion object {
-        const val MIN_SCALE = 0.75f
+    companion object {
+        private const val MIN_SCALE = 0.75f
     }
 }

@@ -26,7 +26,7 @@ interface ISignDocumentFragmentViewModel {
      * request.
      */
     fun dssOperationData(): LiveData<DSSOperation?>
-    fun confirmOperationData(): LiveData<DSSOperationsManager.ApproveRequest?>
+    fun confirmOperationData(): LiveData<DSSOperationsManager.ApproveRequest>
     fun documentsListResponse(): LiveData<Unit>
 
     fun confirmOperation()
@@ -36,5 +36,5 @@ interface ISignDocumentFragmentViewModel {
      */
     fun updateSelectedOption(options: List<DocToSign.OptionToConfirm>)
     fun updateDssData()
-    fun signDocument(code: String)
+    fun signDocument(code: String?)
 }

@@ -1,0 +1,554 @@
+// Stand-in bank server's API: computes each answer of the app's json/... paths from the state and the request.
+package stubs.bank;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * The paths of the bank's API that the stand-in serves. Error codes as the app reads them:
+ * 3 session expired, 9 temporary password must be changed, 11 push confirmation needed,
+ * -95 client not found, -98 PIN not set, -99 device (instance) unknown, -100 wrong parameters,
+ * -101 a message to show as it is, -103 sign-in blocked for a while.
+ */
+final class BankApi {
+
+	static final int SESSION_EXPIRED = 3;
+	static final int CHANGE_TEMP_PASSWORD = 9;
+	static final int NEED_PUSH_CONFIRM = 11;
+	static final int REG_CLIENT_NOT_FOUND = -95;
+	static final int PIN_CODE_NOT_SET = -98;
+	static final int INSTANCE_ID_NOT_FOUND = -99;
+	static final int INVALID_PARAMETERS = -100;
+	static final int SERVER_MESSAGE = -101;
+	static final int LOGIN_BLOCKED_FOR_TIME = -103;
+
+	/** one answer: an envelope or the bytes of a file */
+	static final class Reply {
+		final int result;
+		final String message;
+		final Object object;
+		final byte[] file;
+
+		private Reply(int result, String message, Object object, byte[] file) {
+			this.result = result;
+			this.message = message;
+			this.object = object;
+			this.file = file;
+		}
+
+		String contentType;
+
+		static Reply ok(Object object) {
+			return new Reply(0, null, object, null);
+		}
+
+		static Reply text(String contentType, String text) {
+			Reply reply = new Reply(0, null, null, text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			reply.contentType = contentType;
+			return reply;
+		}
+
+		static Reply error(int code, String message) {
+			return new Reply(code, message, null, null);
+		}
+
+		static Reply error(int code, String message, JSONObject object) {
+			return new Reply(code, message, object, null);
+		}
+
+		JSONObject envelope() {
+			JSONObject response = new JSONObject();
+			try {
+				response.put("result", result);
+				if (message != null) response.put("message", message);
+				if (object != null) response.put("object", object);
+				return new JSONObject().put("response", response);
+			} catch (JSONException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	private final BankState state;
+	private final Random random = new Random();
+
+	BankApi(BankState state) {
+		this.state = state;
+	}
+
+	Reply call(String path, Map<String, String> p, JSONObject body) throws JSONException {
+		switch (path) {
+			case "json/login": return login(p);
+			case "json/loginByPin": return loginByPin(p);
+			case "json/setPin": return setPin(p);
+			case "json/verifyPin": return verifyPin(p);
+			case "json/deletePin": return deletePin(p);
+			case "json/verifyPush": return verifyPush(p);
+			case "json/getRegistrationSettings": return Reply.ok(state.seed.getJSONObject("registrationSettings"));
+			case "json/register": return register(p);
+			case "json/recoverLogin": return recoverLogin(p);
+			case "json/registerLogin": return registerLogin(p);
+			case "json/changePassword": return changePassword(p);
+			case "json/changePushId": return changePushId(p);
+			case "json/ackPushMessage":
+			case "json/logError":
+				return Reply.ok(null);
+			case "json/actionUserLog":
+				return p.get("absClientId") == null ? Reply.error(INVALID_PARAMETERS, "Неверные параметры запроса") : Reply.ok(null);
+			case "json/getMainPage": return mainPage(p);
+			case "json/getMyFinancesPage": return finances(p);
+			case "json/transferRequest": return transfer(p, body);
+			case "json/objectsLocationUpdate": return objectsLocation(p);
+			case "rss/news.xml": return Reply.text("application/rss+xml; charset=UTF-8", rss());
+			default:
+				return null;
+		}
+	}
+
+	// ------------------------------------------------------------------ sign-in
+
+	private Reply login(Map<String, String> p) throws JSONException {
+		String login = p.get("login");
+		JSONObject client = state.clientByLogin(login);
+		String newPassword = p.get("newPassword");
+		if (client == null || !client.optString("password").equals(p.get("password"))) {
+			return refused(login, "Неверный логин или пароль");
+		}
+		state.failedLogin(login, false);
+		if (newPassword != null && !newPassword.isEmpty()) {
+			client.put("password", newPassword);
+			client.put("tempPassword", false);
+		}
+		BankState.Instance instance = state.instance(p.get("instanceId"));
+		boolean knownDevice = instance != null && instance.login.equalsIgnoreCase(client.optString("login"));
+		BankState.Session session = state.newSession(client, false);
+		session.instanceId = knownDevice ? instance.id : null;
+		if (client.optBoolean("tempPassword")) {
+			return Reply.error(CHANGE_TEMP_PASSWORD, "Необходимо сменить временный пароль", sessionObject(session));
+		}
+		if (!knownDevice && client.optBoolean("pushConfirm")) {
+			session.pushCode = String.format("%04d", random.nextInt(10000));
+			JSONObject object = sessionObject(session);
+			object.put("bankInfos", bankInfos(client));
+			return Reply.error(NEED_PUSH_CONFIRM, "Введите код из уведомления", object);
+		}
+		return Reply.ok(loginResponse(session));
+	}
+
+	private Reply refused(String login, String message) throws JSONException {
+		int failed = state.failedLogin(login, true);
+		if (failed >= state.maxLoginAttempts) {
+			return Reply.error(LOGIN_BLOCKED_FOR_TIME, "Вход временно заблокирован",
+					new JSONObject().put("timeToUnlock", 30));
+		}
+		return Reply.error(SERVER_MESSAGE, message);
+	}
+
+	private Reply loginByPin(Map<String, String> p) throws JSONException {
+		BankState.Instance instance = state.instance(p.get("instanceId"));
+		if (instance == null) {
+			return Reply.error(INSTANCE_ID_NOT_FOUND, "Устройство не найдено");
+		}
+		if (instance.pin == null) {
+			return Reply.error(PIN_CODE_NOT_SET, "PIN-код не установлен");
+		}
+		String login = p.get("login");
+		if (login != null && !login.equalsIgnoreCase(instance.login)) {
+			return Reply.error(INSTANCE_ID_NOT_FOUND, "Устройство не найдено");
+		}
+		if (!instance.pin.equals(p.get("pin"))) {
+			int failed = state.failedLogin(instance.login, true);
+			if (failed >= state.maxLoginAttempts) {
+				state.removeInstance(instance.id);
+				return Reply.error(INSTANCE_ID_NOT_FOUND, "PIN-код удалён, войдите по логину и паролю");
+			}
+			return Reply.error(SERVER_MESSAGE, "Неверный PIN-код");
+		}
+		state.failedLogin(instance.login, false);
+		BankState.Session session = state.newSession(state.clientByLogin(instance.login), false);
+		session.instanceId = instance.id;
+		return Reply.ok(loginResponse(session));
+	}
+
+	private Reply setPin(Map<String, String> p) {
+		BankState.Session session = state.session(p.get("sessionId"));
+		if (session == null || session.registration) {
+			return Reply.error(SESSION_EXPIRED, "Сессия истекла");
+		}
+		String pin = p.get("pin");
+		if (pin == null || !pin.matches("\\d{4,6}")) {
+			return Reply.error(INVALID_PARAMETERS, "PIN-код должен состоять из 4-6 цифр");
+		}
+		BankState.Instance instance = state.instance(session.instanceId);
+		if (instance == null) {
+			instance = state.newInstance(session.client.optString("login"));
+			session.instanceId = instance.id;
+		}
+		instance.pin = pin;
+		return Reply.ok(sessionObject(session));
+	}
+
+	private Reply verifyPin(Map<String, String> p) {
+		BankState.Instance instance = state.instance(p.get("instanceId"));
+		if (instance == null) {
+			return Reply.error(INSTANCE_ID_NOT_FOUND, "Устройство не найдено");
+		}
+		if (instance.pin == null) {
+			return Reply.error(PIN_CODE_NOT_SET, "PIN-код не установлен");
+		}
+		if (!instance.pin.equals(p.get("pin"))) {
+			return Reply.error(SERVER_MESSAGE, "Неверный PIN-код");
+		}
+		return Reply.ok(null);
+	}
+
+	private Reply deletePin(Map<String, String> p) {
+		BankState.Instance instance = state.instance(p.get("instanceId"));
+		if (instance == null) {
+			return Reply.error(INSTANCE_ID_NOT_FOUND, "Устройство не найдено");
+		}
+		instance.pin = null;
+		return Reply.ok(null);
+	}
+
+	private Reply verifyPush(Map<String, String> p) throws JSONException {
+		BankState.Session session = state.session(p.get("sessionId"));
+		if (session == null) {
+			return Reply.error(SESSION_EXPIRED, "Сессия истекла");
+		}
+		if (session.pushCode == null || !session.pushCode.equals(p.get("verificationCode"))) {
+			return Reply.error(SERVER_MESSAGE, "Неверный код подтверждения");
+		}
+		session.pushCode = null;
+		BankState.Instance instance = state.newInstance(session.client.optString("login"));
+		instance.pushId = p.get("pushId");
+		session.instanceId = instance.id;
+		return Reply.ok(loginResponse(session));
+	}
+
+	private Reply changePushId(Map<String, String> p) {
+		BankState.Instance instance = state.instance(p.get("instanceId"));
+		if (instance == null) {
+			return Reply.error(INSTANCE_ID_NOT_FOUND, "Устройство не найдено");
+		}
+		instance.pushId = p.get("pushId");
+		return Reply.ok(null);
+	}
+
+	// ------------------------------------------------------------------ registration
+
+	private Reply register(Map<String, String> p) throws JSONException {
+		JSONObject found = null;
+		String[] keys = {"cardPanTail", "phone", "accountNumber", "passportNumber", "birthDate"};
+		for (JSONObject client : state.allClients()) {
+			JSONObject reg = client.optJSONObject("registration");
+			if (reg == null) continue;
+			boolean any = false;
+			boolean all = true;
+			for (String key : keys) {
+				String sent = p.get(key);
+				if (sent == null || sent.isEmpty()) continue;
+				any = true;
+				if (!normalize(sent).equals(normalize(reg.optString(key)))) {
+					all = false;
+				}
+			}
+			if (any && all) {
+				found = client;
+				break;
+			}
+		}
+		if (found == null) {
+			return Reply.error(REG_CLIENT_NOT_FOUND, "Клиент с такими данными не найден");
+		}
+		boolean hasLogin = !found.optString("login").isEmpty();
+		BankState.Session session = state.newSession(found, true);
+		JSONObject object = sessionObject(session);
+		object.put("registrationType", new JSONObject()
+				.put("outerRegistration", false)
+				.put("recoverLogin", hasLogin));
+		if ("true".equals(p.get("fastRegistration")) && hasLogin) {
+			BankState.Session full = state.newSession(found, false);
+			return Reply.ok(loginResponse(full).put("registrationType", object.get("registrationType")));
+		}
+		return Reply.ok(object);
+	}
+
+	private static String normalize(String value) {
+		return value.replaceAll("[\\s()+-]", "");
+	}
+
+	private Reply recoverLogin(Map<String, String> p) throws JSONException {
+		BankState.Session session = state.session(p.get("sessionId"));
+		if (session == null) {
+			return Reply.error(SESSION_EXPIRED, "Сессия истекла");
+		}
+		String login = session.client.optString("login");
+		if (login.isEmpty()) {
+			return Reply.error(SERVER_MESSAGE, "Логин ещё не задан");
+		}
+		return Reply.ok(new JSONObject().put("login", login));
+	}
+
+	private Reply registerLogin(Map<String, String> p) throws JSONException {
+		BankState.Session session = state.session(p.get("sessionId"));
+		if (session == null) {
+			return Reply.error(SESSION_EXPIRED, "Сессия истекла");
+		}
+		String login = p.get("login");
+		if (login == null || !login.matches("[A-Za-z0-9_.-]{4,30}")) {
+			return Reply.error(SERVER_MESSAGE, "Логин должен содержать от 4 до 30 латинских букв или цифр");
+		}
+		JSONObject owner = state.clientByLogin(login);
+		if (owner != null && owner != session.client) {
+			return Reply.error(SERVER_MESSAGE, "Этот логин уже занят");
+		}
+		session.client.put("login", login);
+		return Reply.ok(sessionObject(session));
+	}
+
+	private Reply changePassword(Map<String, String> p) throws JSONException {
+		BankState.Session session = state.session(p.get("sessionId"));
+		if (session == null) {
+			return Reply.error(SESSION_EXPIRED, "Сессия истекла");
+		}
+		String oldPassword = p.get("oldPassword");
+		if (!session.registration && oldPassword != null
+				&& !oldPassword.equals(session.client.optString("password"))) {
+			return Reply.error(SERVER_MESSAGE, "Неверный текущий пароль");
+		}
+		String newPassword = p.get("newPassword");
+		if (newPassword == null || newPassword.length() < 6) {
+			return Reply.error(SERVER_MESSAGE, "Пароль должен содержать не менее 6 символов");
+		}
+		session.client.put("password", newPassword);
+		session.client.put("tempPassword", false);
+		BankState.Session full = state.newSession(session.client, false);
+		full.instanceId = session.instanceId;
+		return Reply.ok(loginResponse(full));
+	}
+
+	// ------------------------------------------------------------------ products
+
+	private BankState.Session signedIn(Map<String, String> p) {
+		BankState.Session session = state.session(p.get("sessionId"));
+		return session == null || session.registration ? null : session;
+	}
+
+	private static final Reply EXPIRED = Reply.error(SESSION_EXPIRED, "Сессия истекла");
+
+	private java.util.List<JSONObject> accounts(JSONObject client, String bankId) {
+		java.util.List<JSONObject> result = new java.util.ArrayList<>();
+		for (JSONObject account : BankState.list(client.optJSONArray("accounts"))) {
+			if (bankId == null || bankId.equals(String.valueOf(account.optLong("bankId")))) {
+				result.add(account);
+			}
+		}
+		return result;
+	}
+
+	private Reply mainPage(Map<String, String> p) throws JSONException {
+		BankState.Session session = signedIn(p);
+		if (session == null) return EXPIRED;
+		synchronized (state) {
+			java.util.List<JSONObject> accounts = accounts(session.client, p.get("bankId"));
+			java.util.Map<String, Double> sums = new java.util.LinkedHashMap<>();
+			java.util.Map<String, JSONObject> currencies = new java.util.HashMap<>();
+			JSONArray list = new JSONArray();
+			for (JSONObject account : accounts) {
+				JSONObject currency = account.getJSONObject("currency");
+				String code = currency.getString("code");
+				sums.put(code, sums.getOrDefault(code, 0d) + account.optDouble("balance", 0));
+				currencies.put(code, currency);
+				list.put(account);
+			}
+			JSONArray totals = new JSONArray();
+			for (Map.Entry<String, Double> sum : sums.entrySet()) {
+				totals.put(new JSONObject().put("amount", sum.getValue()).put("currency", currencies.get(sum.getKey())));
+			}
+			JSONObject object = new JSONObject()
+					.put("totals", new JSONArray().put(new JSONObject().put("type", "ACCOUNTS").put("totals", totals)))
+					.put("switchedToPush", false);
+			if (!"true".equals(p.get("onlyTotals"))) {
+				object.put("accounts", list);
+				JSONArray operations = session.client.optJSONArray("operations");
+				JSONArray last = new JSONArray();
+				for (int i = 0; operations != null && i < operations.length() && i < 5; i++) {
+					last.put(operations.get(i));
+				}
+				object.put("lastOperations", last);
+			}
+			return Reply.ok(object);
+		}
+	}
+
+	private Reply finances(Map<String, String> p) throws JSONException {
+		BankState.Session session = signedIn(p);
+		if (session == null) return EXPIRED;
+		synchronized (state) {
+			JSONArray accounts = new JSONArray();
+			for (JSONObject account : accounts(session.client, p.get("bankId"))) {
+				accounts.put(account);
+			}
+			return Reply.ok(new JSONObject()
+					.put("accountList", new JSONObject().put("accounts", accounts).put("brokerageAccounts", new JSONArray()))
+					.put("loanList", new JSONObject().put("loans", new JSONArray()))
+					.put("depositList", new JSONObject().put("deposits", new JSONArray()))
+					.put("b2pCards", new JSONArray()));
+		}
+	}
+
+	/**
+	 * The account of the client with this product id ("AC_101", or a card's "AC_101_C1"), or id.
+	 */
+	private JSONObject accountOf(JSONObject client, String productId) {
+		if (productId == null) return null;
+		for (JSONObject account : BankState.list(client.optJSONArray("accounts"))) {
+			if (productId.equals(account.optString("productId")) || productId.equals(String.valueOf(account.optLong("id")))) {
+				return account;
+			}
+			for (JSONObject limit : BankState.list(account.optJSONArray("limits"))) {
+				for (JSONObject card : BankState.list(limit.optJSONArray("cards"))) {
+					if (productId.equals(card.optString("productId"))) {
+						return account;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	private Reply transfer(Map<String, String> p, JSONObject body) throws JSONException {
+		BankState.Session session = signedIn(p);
+		if (session == null) return EXPIRED;
+		JSONObject order = body == null ? new JSONObject() : body;
+		synchronized (state) {
+			JSONObject from = accountOf(session.client, order.optString("from", null));
+			JSONObject to = accountOf(session.client, order.optString("to", null));
+			double sum = order.optDouble("sumFrom", Double.NaN);
+			if (from == null || to == null || Double.isNaN(sum) || sum <= 0) {
+				return Reply.error(INVALID_PARAMETERS, "Неверные параметры перевода");
+			}
+			if (from == to) {
+				return Reply.error(SERVER_MESSAGE, "Счета списания и зачисления совпадают");
+			}
+			if (from.optDouble("balance", 0) < sum) {
+				return Reply.error(SERVER_MESSAGE, "Недостаточно средств на счёте списания");
+			}
+			if (order.has("commissionType")) {
+				return Reply.ok(new JSONObject().put("commission", 0).put("amount", sum).put("currency", from.get("currency")));
+			}
+			from.put("balance", round(from.optDouble("balance", 0) - sum));
+			to.put("balance", round(to.optDouble("balance", 0) + sum));
+			for (JSONObject account : new JSONObject[]{from, to}) {
+				for (JSONObject limit : BankState.list(account.optJSONArray("limits"))) {
+					for (JSONObject card : BankState.list(limit.optJSONArray("cards"))) {
+						card.put("balance", account.get("balance"));
+					}
+				}
+			}
+			long id = state.nextId();
+			String date = new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date());
+			String time = new java.text.SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new java.util.Date());
+			JSONObject operation = new JSONObject()
+					.put("pfmOperationId", id).put("operDate", date).put("operDateTime", time)
+					.put("amount", -sum).put("currency", from.get("currency"))
+					.put("details", "Перевод между своими счетами").put("purpose", "Перевод между своими счетами")
+					.put("payerAccount", from.optString("number")).put("payeeName", to.optString("name"))
+					.put("payeeAccountNumber", to.optString("number"));
+			JSONArray operations = session.client.optJSONArray("operations");
+			JSONArray updated = new JSONArray().put(operation);
+			for (int i = 0; operations != null && i < operations.length(); i++) {
+				updated.put(operations.get(i));
+			}
+			session.client.put("operations", updated);
+			return Reply.ok(new JSONObject().put("amount", sum).put("currency", from.get("currency"))
+					.put("type", "TRANSFER_OWN_INSIDE_BANK").put("orderId", id)
+					.put("message", "Перевод выполнен").put("canSaveTemplate", true));
+		}
+	}
+
+	private static double round(double value) {
+		return Math.round(value * 100) / 100.0;
+	}
+
+	private Reply objectsLocation(Map<String, String> p) throws JSONException {
+		long version = state.seed.optLong("locationVersion", 1);
+		long sent;
+		try {
+			sent = Long.parseLong(p.getOrDefault("version", "0"));
+		} catch (NumberFormatException e) {
+			return Reply.error(INVALID_PARAMETERS, "Неверные параметры запроса");
+		}
+		JSONObject object = new JSONObject().put("version", version);
+		object.put("objects", sent < version ? state.seed.getJSONArray("objects") : new JSONArray());
+		return Reply.ok(object);
+	}
+
+	private String rss() {
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel><title>Новости банка</title>");
+		for (JSONObject item : BankState.list(state.seed.optJSONArray("news"))) {
+			xml.append("<item><title>").append(escape(item.optString("title"))).append("</title><link>")
+					.append(escape(item.optString("link"))).append("</link><description>")
+					.append(escape(item.optString("description"))).append("</description><pubDate>")
+					.append(escape(item.optString("pubDate"))).append("</pubDate></item>");
+		}
+		return xml.append("</channel></rss>").toString();
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	// ------------------------------------------------------------------ answers
+
+	private JSONObject sessionObject(BankState.Session session) {
+		try {
+			JSONObject s = new JSONObject()
+					.put("sessionId", session.id)
+					.put("sessionTime", state.sessionTimeMs / 1000)
+					.put("registration", session.registration);
+			if (session.instanceId != null) {
+				s.put("instanceId", session.instanceId);
+			}
+			return new JSONObject().put("session", s).put("sessionId", session.id);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private JSONObject loginResponse(BankState.Session session) throws JSONException {
+		JSONObject client = session.client;
+		if (session.instanceId == null) {
+			BankState.Instance instance = state.newInstance(client.optString("login"));
+			session.instanceId = instance.id;
+		}
+		JSONObject object = sessionObject(session);
+		JSONObject user = new JSONObject(client.getJSONObject("user").toString());
+		user.put("sessionUuid", session.id);
+		object.put("user", user);
+		object.put("absClientId", client.optString("absClientId"));
+		if (client.has("npdLoginInfo")) {
+			object.put("npdLoginInfo", client.get("npdLoginInfo"));
+		}
+		object.put("bankInfos", bankInfos(client));
+		object.put("pushEnabledTimeout", state.seed.optInt("pushEnabledTimeout", 0));
+		return object;
+	}
+
+	private JSONArray bankInfos(JSONObject client) {
+		JSONArray result = new JSONArray();
+		JSONArray ids = client.optJSONArray("bankIds");
+		for (int i = 0; ids != null && i < ids.length(); i++) {
+			JSONObject bank = state.bank(ids.optLong(i));
+			if (bank != null) {
+				result.put(bank);
+			}
+		}
+		return result;
+	}
+}
