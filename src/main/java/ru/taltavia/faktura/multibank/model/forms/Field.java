@@ -1,6 +1,11 @@
 package ru.taltavia.faktura.multibank.model.forms;
 
 import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +18,7 @@ import ru.taltavia.faktura.multibank.util.FakturaApp;
  * rules (validators) and flags. The factories build the fields that the screens put on their forms;
  * the controls read it in setField.
  */
-public class Field {
+public class Field implements Parcelable {
 
     public enum Input {
         TEXTBOX, MEMO, TEXT, CURRENCYBOX, COUNTERBOX, COMBOBOX, CHECKBOX, AGREEMENT, DATE, PERIOD,
@@ -39,6 +44,125 @@ public class Field {
     private boolean withoutDay;
     private boolean freeDocField;
     private boolean emptyIfNoDefaultValue;
+
+    /**
+     * A field as the bank sends it in a form: {"reqKey", "name", "hint", "input" (Input name),
+     * "defValue", "mask", "readOnly", "required", "sum", "digitOnly", "onChangeEvent", "maxLength",
+     * "values": [{"id", "name", "hint"}], "validators": [{"type", "value", "message"}]}.
+     */
+    public static Field parse(JSONObject json) {
+        if (json == null) return null;
+        Field field = new Field(opt(json, "name"), opt(json, "defValue"));
+        field.reqKey = opt(json, "reqKey");
+        field.hint = opt(json, "hint");
+        field.mask = opt(json, "mask");
+        String input = opt(json, "input");
+        if (input != null) {
+            try {
+                field.input = Input.valueOf(input);
+            } catch (IllegalArgumentException ignored) {
+                field.input = Input.TEXTBOX;
+            }
+        }
+        field.readOnly = json.optBoolean("readOnly");
+        field.sum = json.optBoolean("sum");
+        field.digitOnly = json.optBoolean("digitOnly");
+        field.onChangeEvent = json.optBoolean("onChangeEvent");
+        field.maxLength = json.optInt("maxLength");
+        JSONArray values = json.optJSONArray("values");
+        if (values != null) {
+            ArrayList<SelectItem> items = new ArrayList<>();
+            for (int i = 0; i < values.length(); i++) {
+                JSONObject v = values.optJSONObject(i);
+                if (v == null) continue;
+                SelectItem item = new SelectItem(opt(v, "id"), opt(v, "name"));
+                item.setHint(opt(v, "hint"));
+                items.add(item);
+            }
+            field.values = items;
+        }
+        JSONArray validators = json.optJSONArray("validators");
+        if (validators != null) {
+            for (int i = 0; i < validators.length(); i++) {
+                Validator v = Validator.parse(validators.optJSONObject(i));
+                if (v != null) field.validators.add(v);
+            }
+        }
+        if (field.maxLength > 0) field.validators.add(Validator.maxLength(field.maxLength));
+        return field.setRequired(json.optBoolean("required"));
+    }
+
+    private static String opt(JSONObject json, String key) {
+        return json.isNull(key) ? null : json.optString(key, null);
+    }
+
+    public static ArrayList<Field> parseList(JSONArray array) {
+        ArrayList<Field> list = new ArrayList<>();
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                Field f = parse(array.optJSONObject(i));
+                if (f != null) list.add(f);
+            }
+        }
+        return list;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected Field(Parcel in) {
+        reqKey = in.readString();
+        name = in.readString();
+        hint = in.readString();
+        defValue = in.readString();
+        mask = in.readString();
+        input = Input.values()[in.readInt()];
+        values = in.readArrayList(SelectItem.class.getClassLoader());
+        validators = in.createTypedArrayList(Validator.CREATOR);
+        String type = in.readString();
+        accountType = type == null ? null : AccountComboboxType.valueOf(type);
+        maxLength = in.readInt();
+        boolean[] flags = new boolean[7];
+        in.readBooleanArray(flags);
+        readOnly = flags[0];
+        sum = flags[1];
+        digitOnly = flags[2];
+        onChangeEvent = flags[3];
+        withoutDay = flags[4];
+        freeDocField = flags[5];
+        emptyIfNoDefaultValue = flags[6];
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(reqKey);
+        dest.writeString(name);
+        dest.writeString(hint);
+        dest.writeString(defValue);
+        dest.writeString(mask);
+        dest.writeInt(input.ordinal());
+        dest.writeList(values);
+        dest.writeTypedList(validators);
+        dest.writeString(accountType == null ? null : accountType.name());
+        dest.writeInt(maxLength);
+        dest.writeBooleanArray(new boolean[]{readOnly, sum, digitOnly, onChangeEvent, withoutDay,
+                freeDocField, emptyIfNoDefaultValue});
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Field> CREATOR = new Creator<Field>() {
+        @Override
+        public Field createFromParcel(Parcel in) {
+            return new Field(in);
+        }
+
+        @Override
+        public Field[] newArray(int size) {
+            return new Field[size];
+        }
+    };
 
     public Field(String name, String defValue) {
         this.name = name;

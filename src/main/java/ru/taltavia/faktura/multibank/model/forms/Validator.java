@@ -1,9 +1,13 @@
 package ru.taltavia.faktura.multibank.model.forms;
 
 import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import java.util.List;
+
+import org.json.JSONObject;
 import java.util.regex.Pattern;
 
 import ru.taltavia.faktura.multibank.R;
@@ -14,7 +18,7 @@ import ru.taltavia.faktura.multibank.util.NumberUtils;
  * specific check given by a subclass. validate() returns the error text, or null when the value
  * passes.
  */
-public class Validator {
+public class Validator implements Parcelable {
     public enum ValidatorType {
         REQUIRED, MINLENGTH, MAXLENGTH, MINVALUE, MAXVALUE, REGEXP, SUM, SPECIFIC
     }
@@ -31,6 +35,52 @@ public class Validator {
         this.value = value;
         this.message = message;
     }
+
+    /**
+     * A rule as the bank sends it: {"type": "MAXLENGTH", "value": "20", "message": "..."}.
+     */
+    public static Validator parse(JSONObject json) {
+        if (json == null) return null;
+        ValidatorType type;
+        try {
+            type = ValidatorType.valueOf(json.optString("type"));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        String value = json.isNull("value") ? null : json.optString("value");
+        String message = json.isNull("message") ? null : json.optString("message");
+        return new Validator(type, value, message);
+    }
+
+    protected Validator(Parcel in) {
+        type = ValidatorType.values()[in.readInt()];
+        value = in.readString();
+        message = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(type.ordinal());
+        dest.writeString(value);
+        dest.writeString(message);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Validator> CREATOR = new Creator<Validator>() {
+        @Override
+        public Validator createFromParcel(Parcel in) {
+            return new Validator(in);
+        }
+
+        @Override
+        public Validator[] newArray(int size) {
+            return new Validator[size];
+        }
+    };
 
     public static Validator maxLength(int length) {
         return new Validator(ValidatorType.MAXLENGTH, String.valueOf(length), null);
