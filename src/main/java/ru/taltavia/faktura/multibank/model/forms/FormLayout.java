@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.taltavia.faktura.multibank.R;
+import ru.taltavia.faktura.multibank.model.Currency;
 import ru.taltavia.faktura.multibank.ui.fragment.DataDroidFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.SearchItemFragment;
 import ru.taltavia.faktura.multibank.util.UiUtils;
@@ -28,6 +29,8 @@ public class FormLayout extends LinearLayout implements SearchItemFragment.Host 
     private static int startId = 1000;
     private static int nextId = startId;
 
+    /** The key under which this form's values go into the request (a nested form). */
+    protected String payReqKey;
     private boolean updating;
     private boolean withHardRequestFocus;
 
@@ -50,7 +53,10 @@ public class FormLayout extends LinearLayout implements SearchItemFragment.Host 
         return R.style.FormTitle;
     }
 
-    private static int generateId() {
+    /**
+     * The view id of the next control.
+     */
+    protected int generateChildViewId() {
         return ++nextId;
     }
 
@@ -61,7 +67,7 @@ public class FormLayout extends LinearLayout implements SearchItemFragment.Host 
     }
 
     public void addToLayout(View view, int position) {
-        if (view.getId() == View.NO_ID) view.setId(generateId());
+        if (view.getId() == View.NO_ID) view.setId(generateChildViewId());
         if (position < 0 || position > getChildCount()) {
             addView(view);
         } else {
@@ -122,10 +128,110 @@ public class FormLayout extends LinearLayout implements SearchItemFragment.Host 
     /**
      * A check box that is sent to the server at once when switched (e.g. a card permission).
      */
-    public CheckboxControl addSwitchControl(Field field, DataDroidFragment fragment) {
-        CheckboxControl control = addCheckbox(field, fragment);
+    public TrnSwitchControl addSwitchControl(Field field, DataDroidFragment fragment) {
+        TrnSwitchControl control = addControl(new TrnSwitchControl(getContext()), field, fragment);
         control.setOnChangeEvent(true);
         return control;
+    }
+
+    /**
+     * A field whose value is picked in a search on the server (bank by BIC, KBK, OKTMO, ...);
+     * recentKey names the list of recent searches.
+     */
+    public SearchItemControl addAutoComplete(Field field, String recentKey, DataDroidFragment fragment) {
+        SearchItemControl control = new SearchItemControl(getContext());
+        control.setType(recentKey);
+        return addControl(control, field, fragment);
+    }
+
+    public SearchItemControl addAutoComplete(Field field, DataDroidFragment fragment) {
+        return addAutoComplete(field, SearchItemFragment.BANKS, fragment);
+    }
+
+    public SearchUserByPhoneControl addSearchUserByPhoneControl(Field field, DataDroidFragment fragment) {
+        return addControl(new SearchUserByPhoneControl(getContext()), field, fragment);
+    }
+
+    public PrefixTextboxControl addPrefixTextbox(Field field, String prefix) {
+        PrefixTextboxControl control = addControl(new PrefixTextboxControl(getContext()), field);
+        control.setPrefix(prefix);
+        return control;
+    }
+
+    /**
+     * Builds a control for each field by its kind, from the given position on (-1: at the end).
+     */
+    public void createForm(List<Field> fields, DataDroidFragment fragment, int position) {
+        if (fields == null) return;
+        int pos = position;
+        for (Field field : fields) {
+            ValidateControl control = createControl(field);
+            control.setFragment(fragment);
+            control.setField(field);
+            addToLayout(control, pos);
+            if (pos >= 0) pos++;
+        }
+    }
+
+    public void createForm(List<Field> fields, DataDroidFragment fragment) {
+        createForm(fields, fragment, -1);
+    }
+
+    public void createForm(BillingTable.Row row, DataDroidFragment fragment) {
+        createForm(row == null ? null : row.getCells(), fragment, -1);
+    }
+
+    protected ValidateControl createControl(Field field) {
+        Field.Input input = field.getInput() == null ? Field.Input.TEXTBOX : field.getInput();
+        switch (input) {
+            case COMBOBOX:
+                return new ComboboxControl(getContext());
+            case ACCOUNT:
+            case CARD:
+            case DEPOSIT:
+            case LOAN:
+                return new AccountsControl(getContext());
+            case CHECKBOX:
+            case AGREEMENT:
+                return new CheckboxControl(getContext());
+            case DATE:
+                return new DateControl(getContext());
+            case PERIOD:
+                return new PeriodControl(getContext());
+            case MOBILEBOX:
+            case NEWMOBILEBOX:
+                return new MaskControl(getContext());
+            case FILE:
+                return new FileControl(getContext());
+            case SEARCH_BY_ITEMS:
+                return new SearchByItemsControl(getContext());
+            case SEARCH_ORG:
+                return new SearchItemControl(getContext());
+            case TEXT:
+                return new LabelControl(getContext());
+            default:
+                if (field.getMask() != null) return new MaskControl(getContext());
+                return new TextboxControl(getContext());
+        }
+    }
+
+    /**
+     * The currency of the form: the one of the products field, when there is one.
+     */
+    public Currency getCurrency() {
+        AccountsControl accounts = getAccountsControl();
+        return accounts == null ? null : accounts.getCurrency();
+    }
+
+    /**
+     * The sums of the form follow the new currency.
+     */
+    public void currencyChange(Currency currency) {
+        for (ValidateControl control : getControls()) {
+            if (control instanceof Currency.Host) {
+                ((Currency.Host) control).setCurrency(currency);
+            }
+        }
     }
 
     public TextView addText(CharSequence text) {
@@ -158,6 +264,10 @@ public class FormLayout extends LinearLayout implements SearchItemFragment.Host 
 
     public TextView addTitle(int titleRes, int position) {
         return addText(getContext().getString(titleRes), getTitleStyleRes(), position);
+    }
+
+    public TextView addBigTitle(String title) {
+        return addText(title, getTitleStyleRes(), -1);
     }
 
     public TextView addColorTitle(int titleRes, int style) {
