@@ -207,8 +207,6 @@ public class FormLayout extends LinearLayout implements SearchItemFragment.Host 
                 return new SearchByItemsControl(getContext());
             case SEARCH_ORG:
                 return new SearchItemControl(getContext());
-            case TEXT:
-                return new LabelControl(getContext());
             default:
                 if (field.getMask() != null) return new MaskControl(getContext());
                 return new TextboxControl(getContext());

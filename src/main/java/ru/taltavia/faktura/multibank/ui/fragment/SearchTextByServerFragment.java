@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import ru.taltavia.faktura.multibank.R;
+import ru.taltavia.faktura.multibank.ui.adapter.ItemSearchByServerAdapter;
+import ru.taltavia.faktura.multibank.ui.adapter.SearchByServerAdapter;
 import ru.taltavia.faktura.multibank.util.UiUtils;
 
 /**
@@ -57,14 +59,23 @@ public abstract class SearchTextByServerFragment extends SearchByServerFragment 
     }
 
     @Override
-    protected String getSearchString() {
+    public String getSearchString() {
         return textView == null ? "" : textView.getText().toString().trim();
     }
 
     /**
-     * Puts a text into the field as if typed (e.g. a recent search that was tapped).
+     * Puts a text into the field as if typed (a recent search that was tapped).
      */
-    public void setSearchText(String text) {
-        if (textView != null) textView.setText(text);
+    @Override
+    public void fillSearch(String content) {
+        if (textView != null) textView.setText(content);
+    }
+
+    /**
+     * The results of the subclass's search (the subclass is the adapter's host).
+     */
+    @Override
+    protected SearchByServerAdapter getAdapter() {
+        return new ItemSearchByServerAdapter((ItemSearchByServerAdapter.Host) this);
     }
 }
