@@ -306,7 +306,10 @@ public class MobileSdkService extends Service {
             out.write(body);
             out.close();
             int code = conn.getResponseCode();
-            List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
+            List<String> setCookies = null;
+            for (Map.Entry<String, List<String>> h : conn.getHeaderFields().entrySet())
+                if ("Set-Cookie".equalsIgnoreCase(h.getKey()))
+                    setCookies = h.getValue();
             if (setCookies != null)
                 synchronized (cookies) {
                     for (String c : setCookies) {
