@@ -1,10 +1,10 @@
 package ru.ZalteVio.JCSP;
 
-import android.app.Activity;
 import android.content.Context;
 
 import java.io.File;
 
+import ru.ZalteVio.JCP.pref.JCPPref;
 import ru.ZalteVio.JCP.tools.pref_store.AndroidPrefStore;
 import ru.ZalteVio.JCSP.MSCAPI.CAPI;
 import ru.ZalteVio.JCSP.support.CSPJniBio;
@@ -19,8 +19,12 @@ public final class CSPConfig {
     public static final int CSP_INIT_OK = 0;
     /** Контекст не задан. */
     public static final int CSP_INIT_CONTEXT = 1;
-    /** Не найдена нативная библиотека CSP. */
-    public static final int CSP_INIT_NATIVE = 2;
+    /** Не создано хранилище CSP. */
+    public static final int CSP_INIT_STORE = 2;
+    /** Установленная лицензия (серийный номер) повреждена. */
+    public static final int CSP_INIT_SERIAL = 5;
+    /** Нативная библиотека CSP не найдена или не загружена. */
+    public static final int CSP_INIT_NATIVE = 7;
 
     public static final CSPConfig INSTANCE = new CSPConfig();
 
@@ -38,8 +42,16 @@ public final class CSPConfig {
         INSTANCE.applicationContext = app;
         new AndroidPrefStore(app);
         File store = new File(app.getFilesDir(), "keys" + File.separator + "HDIMAGE");
-        store.mkdirs();
+        if (!store.isDirectory() && !store.mkdirs())
+            return CSP_INIT_STORE;
         CAPI.setStorePath(store.getPath());
+        if (new JCPPref(JCSPLicense.class).get(JCSPLicense.SERIAL_PREF, null) != null) {
+            try {
+                new JCSPLicense().check();
+            } catch (JCSPLicense.LicenseException e) {
+                return CSP_INIT_SERIAL;
+            }
+        }
         if (INSTANCE.getNativeDir() == null && app.getApplicationInfo() != null)
             CSPInternalConfig.INSTANCE.setCspNativeLibraryPath(app.getApplicationInfo().nativeLibraryDir);
         if (!CSPInternalConfig.INSTANCE.hasNativeLibrary())
@@ -57,8 +69,8 @@ public final class CSPConfig {
     }
 
     /** Окно, поверх которого CSP показывает диалоги (PIN, сообщения, биодатчик). */
-    public static void registerActivityContext(Activity activity) {
-        INSTANCE.activityContext = activity;
+    public static void registerActivityContext(Context context) {
+        INSTANCE.activityContext = context;
     }
 
     public Context getCurrentActivityContext() {
