@@ -64,6 +64,15 @@ public final class JCSP extends Provider {
         alias("Signature", "1.2.643.7.1.1.3.3", "GOST3411_2012_512withGOST3410_2012_512");
         alias("Signature", "1.2.643.2.2.3", "GOST3411withGOST3410EL");
 
+        // digests and the GOST 28147-89 MAC
+        put("MessageDigest.GOST3411", "ru.ZalteVio.JCSP.Digest.GostDigest94");
+        put("MessageDigest.GOST3411_2012_256", "ru.ZalteVio.JCSP.Digest.GostDigest");
+        put("MessageDigest.GOST3411_2012_512", "ru.ZalteVio.JCSP.Digest.GostDigest2012_512");
+        alias("MessageDigest", "1.2.643.2.2.9", "GOST3411");
+        alias("MessageDigest", "1.2.643.7.1.1.2.2", "GOST3411_2012_256");
+        alias("MessageDigest", "1.2.643.7.1.1.2.3", "GOST3411_2012_512");
+        put("Mac.GOST28147", "ru.ZalteVio.JCSP.Mac.GostImita");
+
         // random numbers of the CSP
         put("SecureRandom.CPRandom", "ru.ZalteVio.JCSP.Random.JCSPRandom");
 

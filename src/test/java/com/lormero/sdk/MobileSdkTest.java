@@ -97,6 +97,14 @@ public class MobileSdkTest {
             second = next();
         assertEquals("s-42", second.getString("SessionId"));
         assertEquals("1001", second.getJSONObject(MobileSdk.PARAM_CUSTOM_ATTR).getString("user_id"));
+        // the page's JavaScript bridge (window.AndroidSdk.send()) asks for a send with the events so far
+        sdk.initAppWebView(new android.webkit.WebView(app));
+        sdk.setCustomEvent("payment-confirmed");
+        new JavascriptInterface().send();
+        JSONObject third = next();
+        while (third.getJSONArray(MobileSdk.PARAM_CUSTOM_EVENTS).length() == 0)
+            third = next();
+        assertTrue(third.getJSONArray(MobileSdk.PARAM_CUSTOM_EVENTS).toString().contains("payment-confirmed"));
         for (int i = 0; i < 50 && !sdk.getCookies().containsKey("gib"); i++)
             Thread.sleep(100);
         assertEquals("abc123", sdk.getCookies().get("gib"));

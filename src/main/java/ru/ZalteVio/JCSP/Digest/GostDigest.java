@@ -27,8 +27,21 @@ public class GostDigest extends AbstractGostDigest {
     }
 
     public GostDigest(OID digestOid) {
-        super(digestOid.toString());
+        super(nameOf(digestOid));
         this.digestOid = digestOid;
+    }
+
+    /** Имя алгоритма хэширования (как в JCP) по OID. */
+    private static String nameOf(OID oid) {
+        if (DigestParamsSpec.OID_HashGost2012_256.equals(oid))
+            return ru.ZalteVio.JCP.JCP.GOST_DIGEST_2012_256_NAME;
+        if (DigestParamsSpec.OID_HashGost2012_512.equals(oid))
+            return ru.ZalteVio.JCP.JCP.GOST_DIGEST_2012_512_NAME;
+        if (OID_SHA1.equals(oid))
+            return ru.ZalteVio.JCP.JCP.DIGEST_SHA1;
+        if (OID_SHA256.equals(oid))
+            return ru.ZalteVio.JCP.JCP.DIGEST_SHA256;
+        return ru.ZalteVio.JCP.JCP.GOST_DIGEST_NAME;
     }
 
     /** Хэш по имени алгоритма подписи JCSP ("GenSHA1", "GenSHA256") или OID. */

@@ -99,6 +99,31 @@ public class JtlsConnectionTest {
     }
 
     @Test
+    public void handshakeDigestAndRecordMacThroughJcsp() throws Exception {
+        if (java.security.Security.getProvider("JCSP") == null)
+            java.security.Security.addProvider(new ru.ZalteVio.JCSP.JCSP());
+        ru.ZalteVio.ssl.android.util.cpSSLConfig.setDefaultSSLProvider("JCSP");
+        try {
+            byte[] hello = "ClientHello".getBytes("US-ASCII");
+            HandshakeDigest hd = new HandshakeDigest("GOST3411_2012_256", true);
+            hd.update(hello);
+            assertEquals(ru.ZalteVio.JCP.tools.Array.toHexString(java.security.MessageDigest
+                    .getInstance("GOST3411_2012_512", new ru.ZalteVio.JCP.JCP()).digest(hello)),
+                ru.ZalteVio.JCP.tools.Array.toHexString(hd.selectDigest("GOST3410_2012_512").digest()));
+
+            javax.crypto.SecretKey key = new javax.crypto.spec.SecretKeySpec(new byte[32], "GOST28147");
+            KeyExchange mac = CipherSuite.fromName("TLS_CIPHER_2012").createKeyExchange(KeyExchangeParams.TLSv1, key);
+            byte[] first = mac.computeMac((byte) 23, hello, 0, hello.length);
+            byte[] second = mac.computeMac((byte) 23, hello, 0, hello.length);
+            assertEquals(4, first.length);
+            // the sequence number is part of the MAC: the same record twice gives two values
+            org.junit.Assert.assertFalse(java.util.Arrays.equals(first, second));
+        } finally {
+            ru.ZalteVio.ssl.android.util.cpSSLConfig.setDefaultSSLProvider("JCP");
+        }
+    }
+
+    @Test
     public void gostCipherSuitesAreListed() {
         assertEquals(0xFF85, CipherSuite.fromName("TLS_CIPHER_2012").getId());
         assertEquals("TLS_CIPHER_2001", CipherSuite.getSuite(0x00, 0x81).getName());
