@@ -54,6 +54,8 @@ public final class CSPConfig {
         }
         if (INSTANCE.getNativeDir() == null && app.getApplicationInfo() != null)
             CSPInternalConfig.INSTANCE.setCspNativeLibraryPath(app.getApplicationInfo().nativeLibraryDir);
+        if (!CSPInternalConfig.INSTANCE.hasNativeLibrary() && CSPInternalConfig.findInLibraryPath() != null)
+            CSPInternalConfig.INSTANCE.setCspNativeLibraryPath(CSPInternalConfig.findInLibraryPath());
         if (!CSPInternalConfig.INSTANCE.hasNativeLibrary())
             return CSP_INIT_NATIVE;
         try {

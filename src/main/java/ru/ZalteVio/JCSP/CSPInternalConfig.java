@@ -31,4 +31,15 @@ public final class CSPInternalConfig {
         String dir = getCspNativeLibraryPath();
         return dir != null && new File(dir, "libcspjni.so").isFile();
     }
+
+    /** Каталог с библиотекой из путей java.library.path, или null. */
+    static String findInLibraryPath() {
+        String paths = System.getProperty("java.library.path");
+        if (paths == null)
+            return null;
+        for (String dir : paths.split(File.pathSeparator))
+            if (dir.length() > 0 && new File(dir, "libcspjni.so").isFile())
+                return dir;
+        return null;
+    }
 }

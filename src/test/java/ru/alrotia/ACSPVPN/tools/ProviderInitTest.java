@@ -38,8 +38,6 @@ public class ProviderInitTest {
 
     @BeforeClass
     public static void nativeBridge() {
-        // the JNI bridge built by the stubs module (on a device: the app's native library folder)
-        System.setProperty("cspjni.path", new File("../stubs/target/native").getAbsolutePath());
         if (Security.getProvider("BC") == null)
             Security.addProvider(new BouncyCastleProvider());   // the platform's BC, for BKS
     }
