@@ -1,3 +1,4 @@
+// Stand-in for the GOST TLS engine (SSLContextImpl, SSLEngineImpl, record layer): the platform's TLS does the handshake.
 package ru.ZalteVio.ssl.android;
 
 import java.security.KeyManagementException;
