@@ -102,6 +102,10 @@ final class BankApi {
 			case "json/getMainPage": return mainPage(p);
 			case "json/getMyFinancesPage": return finances(p);
 			case "json/transferRequest": return transfer(p, body);
+			case "json/productVisibility": return changeProduct(p, "hidden");
+			case "json/changeProductName": return changeProduct(p, "name");
+			case "json/deleteMPICard": return deleteCard(p);
+			case "json/freeDocIsRead": return signedIn(p) == null ? EXPIRED : Reply.ok(null);
 			case "json/objectsLocationUpdate": return objectsLocation(p);
 			case "rss/news.xml": return Reply.text("application/rss+xml; charset=UTF-8", rss());
 			default:
@@ -398,7 +402,7 @@ final class BankApi {
 					.put("accountList", new JSONObject().put("accounts", accounts).put("brokerageAccounts", new JSONArray()))
 					.put("loanList", new JSONObject().put("loans", new JSONArray()))
 					.put("depositList", new JSONObject().put("deposits", new JSONArray()))
-					.put("b2pCards", new JSONArray()));
+					.put("b2pCards", session.client.has("b2pCards") ? session.client.getJSONArray("b2pCards") : new JSONArray()));
 		}
 	}
 
@@ -469,6 +473,69 @@ final class BankApi {
 			return Reply.ok(new JSONObject().put("amount", sum).put("currency", from.get("currency"))
 					.put("type", "TRANSFER_OWN_INSIDE_BANK").put("orderId", id)
 					.put("message", "Перевод выполнен").put("canSaveTemplate", true));
+		}
+	}
+
+	/**
+	 * The account or card with this product id.
+	 */
+	private JSONObject productOf(JSONObject client, String productId) {
+		for (JSONObject account : BankState.list(client.optJSONArray("accounts"))) {
+			if (account.optString("productId").equals(productId)) {
+				return account;
+			}
+			for (JSONObject limit : BankState.list(account.optJSONArray("limits"))) {
+				for (JSONObject card : BankState.list(limit.optJSONArray("cards"))) {
+					if (card.optString("productId").equals(productId)) {
+						return card;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	private Reply changeProduct(Map<String, String> p, String field) throws JSONException {
+		BankState.Session session = signedIn(p);
+		if (session == null) return EXPIRED;
+		String value = p.get(field);
+		synchronized (state) {
+			JSONObject product = productOf(session.client, p.get("productId"));
+			if (product == null) {
+				return Reply.error(7, "Продукт не найден");
+			}
+			if (value == null || value.trim().isEmpty()) {
+				return Reply.error(INVALID_PARAMETERS, "Неверные параметры запроса");
+			}
+			if ("hidden".equals(field)) {
+				product.put("hidden", Boolean.parseBoolean(value));
+			} else {
+				product.put("name", value.trim());
+			}
+			return Reply.ok(null);
+		}
+	}
+
+	private Reply deleteCard(Map<String, String> p) throws JSONException {
+		BankState.Session session = signedIn(p);
+		if (session == null) return EXPIRED;
+		synchronized (state) {
+			JSONArray cards = session.client.optJSONArray("b2pCards");
+			JSONArray kept = new JSONArray();
+			boolean found = false;
+			for (int i = 0; cards != null && i < cards.length(); i++) {
+				JSONObject card = cards.getJSONObject(i);
+				if (String.valueOf(card.optLong("id")).equals(p.get("cardId"))) {
+					found = true;
+				} else {
+					kept.put(card);
+				}
+			}
+			if (!found) {
+				return Reply.error(7, "Карта не найдена");
+			}
+			session.client.put("b2pCards", kept);
+			return Reply.ok(null);
 		}
 	}
 
