@@ -103,6 +103,9 @@ final class BankApi {
 			case "json/getMyFinancesPage": return finances(p);
 			case "json/transferRequest": return transfer(p, body);
 			case "json/productVisibility": return changeProduct(p, "hidden");
+			case "json/getCourses": return courses(p);
+			case "json/getSubscriptionCharges": return signedIn(p) == null ? EXPIRED
+					: Reply.ok(state.seed.optJSONArray("charges") == null ? new JSONArray() : state.seed.optJSONArray("charges"));
 			case "json/changeProductName": return changeProduct(p, "name");
 			case "json/deleteMPICard": return deleteCard(p);
 			case "json/freeDocIsRead": return signedIn(p) == null ? EXPIRED : Reply.ok(null);
@@ -537,6 +540,20 @@ final class BankApi {
 			session.client.put("b2pCards", kept);
 			return Reply.ok(null);
 		}
+	}
+
+	private Reply courses(Map<String, String> p) throws JSONException {
+		JSONObject bank = state.seed.getJSONObject("courses").optJSONObject(p.getOrDefault("bic", ""));
+		if (bank == null) {
+			return Reply.error(7, "Курсы банка не найдены");
+		}
+		JSONObject object = new JSONObject(bank.toString());
+		if ("true".equals(p.get("cb"))) {
+			for (JSONObject rate : BankState.list(object.getJSONArray("rates"))) {
+				rate.remove("values");
+			}
+		}
+		return Reply.ok(object);
 	}
 
 	private static double round(double value) {
