@@ -104,6 +104,9 @@ final class BankApi {
 			case "json/transferRequest": return transfer(p, body);
 			case "json/productVisibility": return changeProduct(p, "hidden");
 			case "json/getCourses": return courses(p);
+			case "json/getRegionsAndCategories": return signedIn(p) == null ? EXPIRED : Reply.ok(state.seed.getJSONObject("catalogue"));
+			case "json/getPfmCategories": return signedIn(p) == null ? EXPIRED
+					: Reply.ok(new JSONObject().put("categories", state.seed.getJSONArray("pfmCategories")));
 			case "json/getSubscriptionCharges": return signedIn(p) == null ? EXPIRED
 					: Reply.ok(state.seed.optJSONArray("charges") == null ? new JSONArray() : state.seed.optJSONArray("charges"));
 			case "json/changeProductName": return changeProduct(p, "name");
