@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import java.util.Calendar
 import java.util.HashMap
 import ru.taltavia.faktura.multibank.R
@@ -17,6 +18,10 @@ import ru.taltavia.faktura.multibank.util.analytics.Analytics
  * the dialog class name and the host fragment name are filled in here.
  */
 abstract class BaseAnalyticDialog : DialogFragment() {
+    /** The activity this dialog is attached to, or null after detach. */
+    val lifecycleActivity: FragmentActivity?
+        get() = activity
+
     private var timeStartDialog: Long? = null
 
     override fun onStart() {

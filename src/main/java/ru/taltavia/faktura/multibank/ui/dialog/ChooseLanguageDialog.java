@@ -1,5 +1,6 @@
 package ru.taltavia.faktura.multibank.ui.dialog;
 
+import androidx.fragment.app.FragmentActivity;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -26,6 +27,11 @@ import ru.taltavia.faktura.multibank.util.FakturaApp;
  */
 
 public class ChooseLanguageDialog extends DialogFragment implements TitleInterface {
+
+    /** The activity this screen is attached to, or null after detach. */
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     /**
      * Parcelable so the list can be saved in onSaveInstanceState and rebuilt after recreation.

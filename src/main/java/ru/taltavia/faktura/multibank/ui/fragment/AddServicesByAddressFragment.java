@@ -36,14 +36,6 @@ public class AddServicesByAddressFragment extends DataDroidFragment
     private FoundServiceList serviceList;
     private FoundServicesAdapter adapter;
 
-    /**
-     * Makes getActivity() return the same activity as getLifecycleActivity().
-     */
-    @Override
-    public Activity getActivity() {
-        //delegates to getLifecycleActivity()
-        return super.getLifecycleActivity();
-    }
 
     public static Fragment newInstance(FoundServiceList serviceList) {
         Fragment fragment = new AddServicesByAddressFragment();

@@ -47,6 +47,11 @@ import ru.taltavia.faktura.utils.FakturaLog;
  */
 public abstract class BaseFragment extends Fragment implements TitleInterface, AnalyticsScreen {
 
+    /** The activity this screen is attached to, or null after detach. */
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
+
     protected static final String ONE_PRODUCT_KEY = "opk_one_prod";
     public static final String WITHOUT_BACKSTACK = "without_backstack";
     /**

@@ -56,14 +56,6 @@ public class CardLimitsFragment extends DataDroidFragment implements
     private View fragmentFormEmptySpaceForKeyboardScroll;
     private Unregistrar keyboardListener;
 
-    /**
-     * Returns the lifecycle activity, so callers of getActivity get the host that the rest of this
-     * fragment uses.
-     */
-    @Override
-    public Activity getActivity() {
-        return super.getLifecycleActivity();
-    }
 
     @Nullable
     @Override

@@ -1,5 +1,6 @@
 package ru.taltavia.faktura.multibank.ui.fragment;
 
+import androidx.fragment.app.FragmentActivity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +25,11 @@ import ru.taltavia.faktura.multibank.util.analytics.AnalyticsScreen;
  * deposit details as text.
  */
 public class DepositPropsFragment extends Fragment implements AnalyticsScreen {
+
+    /** The activity this screen is attached to, or null after detach. */
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     protected Deposit deposit;
 

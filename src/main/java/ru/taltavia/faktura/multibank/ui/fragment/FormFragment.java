@@ -69,10 +69,6 @@ public abstract class FormFragment extends DataDroidFragment implements ViewStat
     private static final String HOST_ID = "host_id";
     private boolean isClickPickContactTest = false;
 
-    @Override
-    public Activity getActivity() {
-        return super.getLifecycleActivity();
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -335,10 +335,6 @@ public class FreeDocDetailFragment extends DataDroidFragment implements ViewStat
         Analytics.onScreenView("screen_dsf_detail", null);
     }
 
-    @Override
-    public Activity getActivity() {
-        return super.getLifecycleActivity();
-    }
 
     @Override
     public Fragment getFragment() {

@@ -40,13 +40,6 @@ public class PushActivateFragment extends GetPushTokenFragment implements ViewSt
 	private long handlerStartTime;
 	private TextboxControl verificationCode;
 
-	/**
-	 * Returns the lifecycle activity, which may be null once the fragment is detached.
-	 */
-	@Override
-	public Activity getActivity() {
-		return super.getLifecycleActivity();
-	}
 
 	public static PushActivateFragment newInstance(Bundle bundle) {
 		PushActivateFragment fragment = new PushActivateFragment();

@@ -64,9 +64,6 @@ public class QrScannerFragment extends BaseFragment implements FullScreen, Decod
     public QrScannerFragment() {
     }
 
-    public Activity getActivity() {
-        return super.getLifecycleActivity();
-    }
 
     public static Fragment newInstance(Fragment callback, int requestCode) {
         QrScannerFragment fragment = new QrScannerFragment();

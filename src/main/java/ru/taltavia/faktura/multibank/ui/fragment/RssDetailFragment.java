@@ -1,5 +1,6 @@
 package ru.taltavia.faktura.multibank.ui.fragment;
 
+import androidx.fragment.app.FragmentActivity;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,6 +24,11 @@ import ru.taltavia.faktura.multibank.util.ActionUtils;
 import ru.taltavia.faktura.multibank.util.analytics.Analytics;
 
 public class RssDetailFragment extends Fragment {
+
+    /** The activity this screen is attached to, or null after detach. */
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 	private final static String ITEM_FOR_FRAGMENT_KEY = "item_for_fragment_key";
 
 	private RSSItem item;

@@ -71,10 +71,6 @@ public class CardIssueProductsFragment extends DataDroidFragment
 	private ImageWorker imageWorker;
 
 
-	@Override
-	public Activity getActivity() {
-		return super.getLifecycleActivity();
-	}
 
 	public static Fragment newInstance(long productId) {
 		CardIssueProductsFragment fragment = new CardIssueProductsFragment();
