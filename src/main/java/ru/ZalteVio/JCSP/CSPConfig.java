@@ -57,7 +57,7 @@ public final class CSPConfig {
     }
 
     /** Окно, поверх которого CSP показывает диалоги (PIN, сообщения, биодатчик). */
-    public static void registerActivityContext(Activity activity) {
+    public static void registerActivityContext(Context activity) {
         INSTANCE.activityContext = activity;
     }
 

@@ -1,0 +1,140 @@
+package ru.zaltevio.mydss.sdk.v2;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import ru.zaltevio.mydss.sdk.v2.utils.DSSError;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSInitCallback;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSUserCallback;
+import stubs.dss.DssServer;
+import stubs.keystore.AndroidKeyStoreProvider;
+
+/** Starts the stand-in DSS server and the SDK for the tests; waits on the SDK's background work. */
+final class DssTestSupport {
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static DssServer startServer() throws Exception {
+        AndroidKeyStoreProvider.install();
+        // the CSP's JNI bridge stand-in is built beside the SDK's native stand-ins
+        System.setProperty("cspjni.path", System.getProperty("java.library.path"));
+        // the device here has no fingerprint sensor
+        ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(
+                app().getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(false);
+        return new DssServer().start();
+    }
+
+    static void initNonQual() {
+        AtomicReference<Object> result = new AtomicReference<>();
+        MyDss.initNonQual(app(), MyDss.RootCertificateType.Production, MyDss.DSS_LOG_DEBUG, new DSSInitCallback() {
+            @Override public void success(MyDss instance) { result.set(instance); }
+            @Override public void error(DSSError error) { result.set(error); }
+        });
+        await(() -> result.get() != null);
+        assertTrue("init: " + describe(result.get()), result.get() instanceof MyDss);
+    }
+
+    /** A user registered through a Kinit QR code and stored under the PIN, as read back from storage. */
+    static DSSUser storedUser(DssServer server, String pin) throws Exception {
+        DSSQRCodeKinit qr = (DSSQRCodeKinit) MyDss.analyzeQR(server.kinitQr("Иванов", null));
+        UserResult created = new UserResult();
+        DSSUsersManagerNonQual.createDSSUserWithInitQR("ivanov", "Иванов", qr, null, "Pixel", null, created);
+        UserResult stored = new UserResult();
+        DSSUsersManagerNonQual.store(created.await(), "ivanov", pin, stored);
+        stored.await();
+        return DSSUsersManager.listStorage().get(0);
+    }
+
+    static DSSOperation[] listOperations(DSSUser user) {
+        AtomicReference<Object> list = new AtomicReference<>();
+        DSSOperationsManager.getOperationsList(user, null, null, new ru.zaltevio.mydss.sdk.v2.utils.DSSOperationsNetworkCallback() {
+            @Override public void success(DSSOperation[] operations) { list.set(operations); }
+            @Override public void error(DSSNetworkError error) { list.set(error); }
+        });
+        await(() -> list.get() != null);
+        assertTrue(describe(list.get()), list.get() instanceof DSSOperation[]);
+        return (DSSOperation[]) list.get();
+    }
+
+    static void shutdown(DssServer server) {
+        DSSUsersManager.clearOptions();
+        if (MyDss.getInstance() != null) MyDss.getInstance().destroy();
+        if (server != null) server.stop();
+    }
+
+    /** Runs the main looper (where AsyncTask results arrive) until done, at most 20 s. */
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Types digits on the SDK's number keyboard of the activity. */
+    static void typeDigits(Activity activity, String digits) {
+        int[] keys = {R.id.dsssdk_key0, R.id.dsssdk_key1, R.id.dsssdk_key2, R.id.dsssdk_key3, R.id.dsssdk_key4,
+                R.id.dsssdk_key5, R.id.dsssdk_key6, R.id.dsssdk_key7, R.id.dsssdk_key8, R.id.dsssdk_key9};
+        for (char c : digits.toCharArray()) {
+            activity.findViewById(keys[c - '0']).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits for the SDK to start an activity of the type, then creates it. */
+    static <T extends Activity> T awaitActivity(Class<T> type) {
+        AtomicReference<Intent> found = new AtomicReference<>();
+        await(() -> {
+            Intent i;
+            while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
+                if (i.getComponent().getClassName().equals(type.getName())) {
+                    found.set(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(type, found.get()).setup().get();
+    }
+
+    static String describe(Object o) {
+        if (o instanceof DSSError) return "DSSError " + ((DSSError) o).getType() + " " + ((DSSError) o).getMessage();
+        if (o instanceof DSSNetworkError) return "DSSNetworkError " + ((DSSNetworkError) o).getType() + " " + ((DSSNetworkError) o).getMessage();
+        return String.valueOf(o);
+    }
+
+    /** A user callback that keeps what came back. */
+    static final class UserResult implements DSSUserCallback {
+        final AtomicReference<Object> value = new AtomicReference<>();
+        @Override public void success(DSSUser user) { value.set(user); }
+        @Override public void error(DSSError error) { value.set(error); }
+        @Override public void error(DSSNetworkError error) { value.set(error); }
+
+        DSSUser await() {
+            DssTestSupport.await(() -> value.get() != null);
+            assertTrue(describe(value.get()), value.get() instanceof DSSUser);
+            return (DSSUser) value.get();
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package ru.zaltevio.mydss.sdk.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import ru.zaltevio.mydss.sdk.v2.utils.DSSDevicesNetworkCallback;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkCallback;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError;
+import stubs.dss.DssServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DssUserJobsTest {
+
+    private DssServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = DssTestSupport.startServer();
+        DssTestSupport.initNonQual();
+    }
+
+    @After
+    public void tearDown() {
+        DssTestSupport.shutdown(server);
+    }
+
+    @Test
+    public void kinitQrRegistersAndStoresUser() throws Exception {
+        DSSUser user = DssTestSupport.storedUser(server, "123456");
+
+        assertEquals(1, DSSUsersManager.listStorage().size());
+        assertEquals("Active", server.deviceState(user.getMyDSSKeyID()));
+        assertEquals(0, DSSUsersManagerNonQual.submitPassword(user, "123456"));
+        assertEquals(5, DSSUsersManagerNonQual.submitPassword(user, "654321"));
+    }
+
+    @Test
+    public void qrCodesOfEachKindAreRecognised() throws Exception {
+        DSSUser user = DssTestSupport.storedUser(server, "123456");
+
+        assertTrue(MyDss.analyzeQR(server.kinitQr("Сидоров", null)) instanceof DSSQRCodeKinit);
+        assertTrue(MyDss.analyzeQR(server.newDeviceQr(user.getMyDSSKeyID())) instanceof DSSQRCodeNewDevice);
+        assertTrue(MyDss.analyzeQR(server.verificationQr(user.getMyDSSKeyID())) instanceof DSSQRCodeVerification);
+        assertNull(MyDss.analyzeQR("{\"type\":\"other\"}"));
+        // a Kinit key behind a PIN opens only with that PIN
+        DSSQRCodeKinit locked = (DSSQRCodeKinit) MyDss.analyzeQR(server.kinitQr("Сидоров", "4321"));
+        AtomicReference<Object> opened = new AtomicReference<>();
+        MyDss.activate(locked, "1234", new ru.zaltevio.mydss.sdk.v2.utils.DSSQRCodeCallback() {
+            @Override public void success(DSSQRCodeKinit code) { opened.set(code); }
+            @Override public void error(ru.zaltevio.mydss.sdk.v2.utils.DSSError error) { opened.set(error); }
+        });
+        assertTrue(opened.get() instanceof ru.zaltevio.mydss.sdk.v2.utils.DSSError);
+    }
+
+    @Test
+    public void secondDeviceWaitsOnNewDeviceScreenUntilFirstApproves() throws Exception {
+        DSSUser first = DssTestSupport.storedUser(server, "123456");
+        DssTestSupport.UserResult result = new DssTestSupport.UserResult();
+        DSSUsersManager.createDSSUserWithApproval("ivanov", "Иванов", "ivanov@example.ru", server.url(), "Tablet", null,
+                first.getDSSUserId(), false, result);
+
+        UIPinActivity pin = DssTestSupport.awaitActivity(UIPinActivity.class);
+        String kid = DSSUsersManager.getOptions().user.getMyDSSKeyID();
+        DssTestSupport.typeDigits(pin, server.activationCode(kid));
+
+        UINewDeviceActivity waiting = DssTestSupport.awaitActivity(UINewDeviceActivity.class);
+        ImageView qr = waiting.findViewById(R.id.dsssdk_qr_code_image_view);
+        assertNotNull(((BitmapDrawable) qr.getDrawable()).getBitmap());
+        assertEquals("ApproveRequired", server.deviceState(kid));
+
+        waiting.findViewById(R.id.dsssdk_btn_check_add_device).performClick();
+        DssTestSupport.await(() -> "Устройство ещё не подтверждено".equals(ShadowToast.getTextOfLatestToast()));
+
+        AtomicReference<DSSDevice> second = new AtomicReference<>();
+        DSSDevicesManager.listDevices(first, new DSSDevicesNetworkCallback() {
+            @Override public void success(DSSDevice[] devices) {
+                for (DSSDevice d : devices) if (d.getMyDSSKeyID().equals(kid)) second.set(d);
+            }
+            @Override public void error(DSSNetworkError error) { }
+        });
+        DssTestSupport.await(() -> second.get() != null);
+        AtomicReference<Boolean> approved = new AtomicReference<>();
+        DSSDevicesManagerNonQual.approve(first, second.get(), new DSSNetworkCallback() {
+            @Override public void success() { approved.set(true); }
+            @Override public void error(DSSNetworkError error) { approved.set(false); }
+        });
+        DssTestSupport.await(() -> approved.get() != null);
+        assertTrue(approved.get());
+
+        waiting.findViewById(R.id.dsssdk_btn_check_add_device).performClick();
+        assertEquals(kid, result.await().getMyDSSKeyID());
+        assertEquals("Active", server.deviceState(kid));
+        assertEquals(2, DSSUsersManager.listStorage().size());
+    }
+
+    @Test
+    public void changedPasswordOpensKeyAndOldOneNoLonger() throws Exception {
+        DSSUser user = DssTestSupport.storedUser(server, "123456");
+        DssTestSupport.UserResult result = new DssTestSupport.UserResult();
+        DSSUsersManager.changePassword(user, true, result);
+
+        UICreatePasswordActivity create = DssTestSupport.awaitActivity(UICreatePasswordActivity.class);
+        DssTestSupport.typeDigits(create, "975310");
+        DssTestSupport.typeDigits(create, "975310");
+        result.await();
+
+        DSSUser stored = DSSUsersManager.listStorage().get(0);
+        assertEquals(5, DSSUsersManagerNonQual.submitPassword(stored, "123456"));
+        assertEquals(0, DSSUsersManagerNonQual.submitPassword(stored, "975310"));
+    }
+
+    @Test
+    public void revokedUserIsGoneFromServerAndDevice() throws Exception {
+        DSSUser user = DssTestSupport.storedUser(server, "123456");
+        DssTestSupport.UserResult result = new DssTestSupport.UserResult();
+        DSSUsersManager.revoke(user, result);
+        result.await();
+
+        assertEquals("Inactive", server.deviceState(user.getMyDSSKeyID()));
+        assertEquals(0, DSSUsersManager.listStorage().size());
+    }
+}
