@@ -18,6 +18,7 @@ public class AccountsInfo implements Parcelable {
 	public ArrayList<Account> brokerageAccount = new ArrayList<>();
 	public ArrayList<B2PCard> b2pCards = new ArrayList<>();
 	private boolean canCacheAccounts;
+	private ArrayList<BonusTotal> bonusTotals = new ArrayList<>();
 
 	protected AccountsInfo() {
 	}
@@ -50,6 +51,7 @@ public class AccountsInfo implements Parcelable {
 			info.accounts = parse(accountList == null ? json.optJSONArray("accounts") : accountList.optJSONArray("accounts"));
 			info.brokerageAccount = parse(accountList == null ? null : accountList.optJSONArray("brokerageAccounts"));
 		}
+		info.bonusTotals = ModelLists.list(json.optJSONArray("bonusTotals"), BonusTotal::parse);
 		if (settings == null || settings.isEnableMpiSettings()) {
 			info.b2pCards = ModelLists.list(json.optJSONArray("b2pCards"), B2PCard::parse);
 		}
@@ -65,6 +67,29 @@ public class AccountsInfo implements Parcelable {
 
 	public ArrayList<Account> getBrokerageAccount() {
 		return brokerageAccount;
+	}
+
+	public Account getAccountById(long accountId) {
+		for (Account account : accounts) {
+			if (account.getId() == accountId) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The balance of the loyalty programme with this id.
+	 */
+	public BonusTotal getBonusTotalById(Long loyaltyId) {
+		if (loyaltyId != null) {
+			for (BonusTotal total : bonusTotals) {
+				if (total.getLoyaltyId() == loyaltyId) {
+					return total;
+				}
+			}
+		}
+		return null;
 	}
 
 	public boolean isCanCacheAccounts() {
@@ -107,6 +132,7 @@ public class AccountsInfo implements Parcelable {
 		dest.writeTypedList(brokerageAccount);
 		dest.writeTypedList(b2pCards);
 		dest.writeByte((byte) (canCacheAccounts ? 1 : 0));
+		dest.writeTypedList(bonusTotals);
 	}
 
 	protected AccountsInfo(Parcel in) {
@@ -114,6 +140,7 @@ public class AccountsInfo implements Parcelable {
 		brokerageAccount = in.createTypedArrayList(Account.CREATOR);
 		b2pCards = in.createTypedArrayList(B2PCard.CREATOR);
 		canCacheAccounts = in.readByte() == 1;
+		bonusTotals = in.createTypedArrayList(BonusTotal.CREATOR);
 	}
 
 	public static final Creator<AccountsInfo> CREATOR = new Creator<AccountsInfo>() {

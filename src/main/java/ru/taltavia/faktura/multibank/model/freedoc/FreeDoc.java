@@ -6,23 +6,27 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import androidx.fragment.app.Fragment;
+
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
+import ru.taltavia.faktura.multibank.model.BannerSmall;
 import ru.taltavia.faktura.multibank.model.Document;
 import ru.taltavia.faktura.multibank.model.Item;
 import ru.taltavia.faktura.multibank.model.ModelLists;
 import ru.taltavia.faktura.multibank.ui.ColoredText;
+import ru.taltavia.faktura.multibank.ui.fragment.FreeDocDetailFragment;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 
 /**
  * A free-form document between the client and the bank: a letter, an answer, or an offer of the
  * bank (an online offer has its own id), with the actions the client may take on it.
  */
-public class FreeDoc extends Document {
+public class FreeDoc extends Document implements BannerSmall {
 
 	private static final int URGENT_DAYS = 3;
 
@@ -184,6 +188,39 @@ public class FreeDoc extends Document {
 	@Override
 	public String getProductName() {
 		return subject;
+	}
+
+	@Override
+	public String bannerImageRef() {
+		return imageId;
+	}
+
+	@Override
+	public int bannerImageRes() {
+		return 0;
+	}
+
+	@Override
+	public String bannerText(Context context) {
+		return getListName(context);
+	}
+
+	@Override
+	public boolean bannerCloseable() {
+		return true;
+	}
+
+	@Override
+	public Fragment getBannerDetailPage() {
+		return FreeDocDetailFragment.newInstance(this);
+	}
+
+	/**
+	 * An offer of the bank in the banners' row.
+	 */
+	@Override
+	public int getBannerType() {
+		return 6;
 	}
 
 	private FreeDoc(Parcel in) {
