@@ -114,7 +114,7 @@ public abstract class Request implements Parcelable {
 	 * The address the request goes to: an absolute url as it is, a relative one after the base url.
 	 */
 	public String getFullUrl() {
-		if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
+		if (isAbsolute()) {
 			return url;
 		}
 		String base = getBaseUrl();
@@ -125,6 +125,10 @@ public abstract class Request implements Parcelable {
 			base = base + "/";
 		}
 		return base + (url == null ? "" : url);
+	}
+
+	private boolean isAbsolute() {
+		return url != null && (url.startsWith("http://") || url.startsWith("https://"));
 	}
 
 	public NetworkConnection.Method getMethod() {
@@ -181,11 +185,11 @@ public abstract class Request implements Parcelable {
 
 	/**
 	 * The parameters actually sent: the request's own ones and, when it needs them, the default
-	 * ones (session id and language).
+	 * ones (session id and language) - these only to the bank's server, never to another host.
 	 */
 	public List<Parameter> getParametersToSend() {
 		List<Parameter> result = new ArrayList<>(parameters);
-		if (needDefaultParameters) {
+		if (needDefaultParameters && !isAbsolute()) {
 			String sessionId = AbstractSession.getSessionId();
 			if (!TextUtils.isEmpty(sessionId) && !hasParameter("sessionId")) {
 				result.add(new Parameter("sessionId", sessionId));
