@@ -104,6 +104,11 @@ final class BankApi {
 			case "json/transferRequest": return transfer(p, body);
 			case "json/productVisibility": return changeProduct(p, "hidden");
 			case "json/getCourses": return courses(p);
+			case "json/refreshLoanInfo": return refreshAccount(p);
+			case "json/searchPayments": return searchPayments(p);
+			case "json/bannerList": return signedIn(p) == null ? EXPIRED : Reply.ok(new JSONObject().put("banners", new JSONArray()));
+			case "json/getFirstOffers": return signedIn(p) == null ? EXPIRED : Reply.ok(new JSONObject().put("offers", new JSONArray()));
+			case "json/deleteAlias": return signedIn(p) == null ? EXPIRED : Reply.ok(null);
 			case "json/getRegionsAndCategories": return signedIn(p) == null ? EXPIRED : Reply.ok(state.seed.getJSONObject("catalogue"));
 			case "json/getPfmCategories": return signedIn(p) == null ? EXPIRED
 					: Reply.ok(new JSONObject().put("categories", state.seed.getJSONArray("pfmCategories")));
@@ -543,6 +548,33 @@ final class BankApi {
 			session.client.put("b2pCards", kept);
 			return Reply.ok(null);
 		}
+	}
+
+	private Reply refreshAccount(Map<String, String> p) throws JSONException {
+		BankState.Session session = signedIn(p);
+		if (session == null) return EXPIRED;
+		synchronized (state) {
+			JSONObject account = accountOf(session.client, p.get("accountId"));
+			if (account == null) {
+				return Reply.error(7, "Счёт не найден");
+			}
+			return Reply.ok(new JSONObject().put("account", account));
+		}
+	}
+
+	/**
+	 * The services of the catalogue whose name has the text (case ignored).
+	 */
+	private Reply searchPayments(Map<String, String> p) throws JSONException {
+		if (signedIn(p) == null) return EXPIRED;
+		String search = p.getOrDefault("search", "").toLowerCase();
+		JSONArray services = new JSONArray();
+		for (JSONObject service : BankState.list(state.seed.getJSONObject("catalogue").optJSONArray("servicesOnMain"))) {
+			if (!search.isEmpty() && service.optString("name").toLowerCase().contains(search)) {
+				services.put(service);
+			}
+		}
+		return Reply.ok(new JSONObject().put("templates", new JSONArray()).put("areaServices", new JSONArray()).put("services", services));
 	}
 
 	private Reply courses(Map<String, String> p) throws JSONException {

@@ -217,16 +217,37 @@ public class Card extends PayProduct {
 	 * The state of a card.
 	 */
 	public enum Status {
-		WORK(R.drawable.ic_card_status_work), BLOCKED(R.drawable.ic_card_status_blocked), CLOSE(R.drawable.ic_card_status_close);
+		WORK(R.drawable.ic_card_status_work, R.color.core_status_success, 0),
+		BLOCKED(R.drawable.ic_card_status_blocked, R.color.core_status_hold, R.string.core_card_blocked),
+		CLOSE(R.drawable.ic_card_status_close, R.color.core_status_error, R.string.core_card_closed);
 
 		private final int icon;
+		private final int color;
+		private final int hintExtra;
 
-		Status(int icon) {
+		Status(int icon, int color, int hintExtra) {
 			this.icon = icon;
+			this.color = color;
+			this.hintExtra = hintExtra;
 		}
 
 		public int getIcon() {
 			return icon;
+		}
+
+		public int getColor() {
+			return color;
+		}
+
+		public int getColorDetail() {
+			return color;
+		}
+
+		/**
+		 * The text telling the state (a string resource; 0 for a working card).
+		 */
+		public int getHintExtra() {
+			return hintExtra;
 		}
 
 		static Status of(String name) {
