@@ -104,6 +104,7 @@ final class BankApi {
 			case "json/transferRequest": return transfer(p, body);
 			case "json/productVisibility": return changeProduct(p, "hidden");
 			case "json/getCourses": return courses(p);
+			case "json/getCacheSettings": return Reply.ok(new JSONObject().put("expiredImageFolders", new JSONArray()));
 			case "json/refreshLoanInfo": return refreshAccount(p);
 			case "json/searchPayments": return searchPayments(p);
 			case "json/bannerList": return signedIn(p) == null ? EXPIRED : Reply.ok(new JSONObject().put("banners", new JSONArray()));

@@ -1,18 +1,26 @@
 package ru.taltavia.faktura.multibank.util.image;
 
-import ru.taltavia.faktura.multibank.util.FakturaApp;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
- * The server's word on how long its pictures stay valid: a new value drops the cached ones.
+ * Folders of the server's pictures whose cached copies are out of date: their pictures are loaded
+ * again once.
  */
 public class ImageCache {
 
-	private static final String EXPIRES_KEY = "image_cache_expires";
+	private static final Set<String> EXPIRED = new HashSet<>();
 
-	public static void setCacheExpires(String expires) {
-		String old = FakturaApp.getPrefs().getString(EXPIRES_KEY, null);
-		if (expires != null && !expires.equals(old)) {
-			FakturaApp.getPrefs().edit().putString(EXPIRES_KEY, expires).apply();
+	public static synchronized void setCacheExpires(String folder) {
+		if (folder != null) {
+			EXPIRED.add(folder);
 		}
+	}
+
+	/**
+	 * The folder's pictures must be loaded again; the mark is taken off.
+	 */
+	static synchronized boolean takeExpired(String folder) {
+		return folder != null && EXPIRED.remove(folder);
 	}
 }

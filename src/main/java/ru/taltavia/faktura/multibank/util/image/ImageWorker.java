@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -20,7 +22,7 @@ import ru.taltavia.faktura.network.request.Request;
  */
 public class ImageWorker {
 
-	private static final String IMAGES = "file/image/";
+	private static final String IMAGES = "img/";
 
 	private final String folder;
 	private final int size;
@@ -71,6 +73,9 @@ public class ImageWorker {
 			return;
 		}
 		RequestCreator creator = Picasso.with(view.getContext()).load(address(name));
+		if (ImageCache.takeExpired(IMAGES) || ImageCache.takeExpired(folder)) {
+			creator.memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE);
+		}
 		if (placeholder != 0) {
 			creator.placeholder(placeholder).error(placeholder);
 		}
