@@ -104,6 +104,7 @@ final class BankApi {
 			case "json/transferRequest": return transfer(p, body);
 			case "json/productVisibility": return changeProduct(p, "hidden");
 			case "json/getCourses": return courses(p);
+			case "json/uploadFile": return upload(p);
 			case "json/getCacheSettings": return Reply.ok(new JSONObject().put("expiredImageFolders", new JSONArray()));
 			case "json/refreshLoanInfo": return refreshAccount(p);
 			case "json/searchPayments": return searchPayments(p);
@@ -576,6 +577,34 @@ final class BankApi {
 			}
 		}
 		return Reply.ok(new JSONObject().put("templates", new JSONArray()).put("areaServices", new JSONArray()).put("services", services));
+	}
+
+	/**
+	 * Keeps an uploaded file of the client and answers the name it is kept under.
+	 */
+	private Reply upload(Map<String, String> p) throws JSONException {
+		BankState.Session session = signedIn(p);
+		if (session == null) return EXPIRED;
+		String file = p.get("file");
+		if (file == null || file.isEmpty()) {
+			return Reply.error(INVALID_PARAMETERS, "Файл не передан");
+		}
+		byte[] bytes;
+		try {
+			bytes = java.util.Base64.getDecoder().decode(file);
+		} catch (IllegalArgumentException e) {
+			return Reply.error(INVALID_PARAMETERS, "Файл повреждён");
+		}
+		String name = state.nextId() + "_" + p.getOrDefault("fileName", "file");
+		synchronized (state) {
+			JSONArray files = session.client.optJSONArray("files");
+			if (files == null) {
+				files = new JSONArray();
+				session.client.put("files", files);
+			}
+			files.put(new JSONObject().put("fileName", name).put("size", bytes.length).put("mimeType", p.get("mimeType")));
+		}
+		return Reply.ok(new JSONObject().put("fileName", name));
 	}
 
 	private Reply courses(Map<String, String> p) throws JSONException {
