@@ -105,6 +105,8 @@ final class BankApi {
 			case "json/productVisibility": return changeProduct(p, "hidden");
 			case "json/getCourses": return courses(p);
 			case "json/uploadFile": return upload(p);
+			case "json/findUserByPhone": return findUser(p);
+			case "json/getUserByCard": return userByCard(p);
 			case "json/getCacheSettings": return Reply.ok(new JSONObject().put("expiredImageFolders", new JSONArray()));
 			case "json/refreshLoanInfo": return refreshAccount(p);
 			case "json/searchPayments": return searchPayments(p);
@@ -605,6 +607,45 @@ final class BankApi {
 			files.put(new JSONObject().put("fileName", name).put("size", bytes.length).put("mimeType", p.get("mimeType")));
 		}
 		return Reply.ok(new JSONObject().put("fileName", name));
+	}
+
+	/**
+	 * "Иван И." of a name "Иванов Иван Иванович" (the surname shortened, as shown to a payer).
+	 */
+	private static String masked(JSONObject client) {
+		String[] parts = client.getJSONObject("user").optString("name").split(" ");
+		return parts.length < 2 ? parts[0] : parts[1] + " " + parts[0].charAt(0) + ".";
+	}
+
+	private Reply findUser(Map<String, String> p) throws JSONException {
+		if (signedIn(p) == null) return EXPIRED;
+		String phone = normalize(p.getOrDefault("phoneNumber", ""));
+		for (JSONObject client : state.allClients()) {
+			if (!phone.isEmpty() && phone.equals(normalize(client.getJSONObject("user").optString("phone")))) {
+				return Reply.ok(new JSONObject().put("name", masked(client)));
+			}
+		}
+		return Reply.error(SERVER_MESSAGE, "Клиент с таким номером не найден");
+	}
+
+	private Reply userByCard(Map<String, String> p) throws JSONException {
+		if (signedIn(p) == null) return EXPIRED;
+		String cardId = p.getOrDefault("cardId", "");
+		for (JSONObject client : state.allClients()) {
+			for (JSONObject account : BankState.list(client.optJSONArray("accounts"))) {
+				if (cardId.equals(String.valueOf(account.optLong("id")))) {
+					return Reply.ok(new JSONObject().put("name", masked(client)));
+				}
+				for (JSONObject limit : BankState.list(account.optJSONArray("limits"))) {
+					for (JSONObject card : BankState.list(limit.optJSONArray("cards"))) {
+						if (cardId.equals(String.valueOf(card.optLong("id")))) {
+							return Reply.ok(new JSONObject().put("name", masked(client)));
+						}
+					}
+				}
+			}
+		}
+		return Reply.error(SERVER_MESSAGE, "Карта не найдена");
 	}
 
 	private Reply courses(Map<String, String> p) throws JSONException {

@@ -42,9 +42,6 @@ public class UploadFile extends Request {
 		addActions(ACTION_PREPROCESS);
 	}
 
-	public int getControlId() {
-		return controlId;
-	}
 
 	@Override
 	public Bundle preprocess() throws DataException {
