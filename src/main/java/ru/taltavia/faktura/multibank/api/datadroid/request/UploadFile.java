@@ -14,21 +14,21 @@ import java.io.InputStream;
 
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.api.datadroid.handler.ErrorHandler;
-import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
 import ru.taltavia.faktura.multibank.api.datadroid.listener.OverViewRequestListener;
-import ru.taltavia.faktura.multibank.datamanager.BanksHelper;
+import ru.taltavia.faktura.multibank.util.FakturaApp;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.exception.DataException;
 import ru.taltavia.faktura.network.impl.NetworkConnection;
-import ru.taltavia.faktura.utils.CoreApp;
 import ru.taltavia.faktura.utils.FileInfo;
 
 /**
- * Uploads a file chosen in a form (or a photo for the bank). The file is read and encoded before
- * sending; the answer is the name the server keeps the file under.
+ * Sends the bank a file the client chose (its bytes in Base64, read just before sending). The
+ * answer is the name the server keeps the file under, for the form that sends it on.
  */
 public class UploadFile extends Request {
-	public static final String URL = "file/upload";
+
+	public static final String URL = "json/uploadFile";
+	private static final int MAX_SIZE = 10 * 1024 * 1024;
 
 	private FileInfo fileInfo;
 	private int controlId;
@@ -37,48 +37,43 @@ public class UploadFile extends Request {
 		super(URL, NetworkConnection.Method.POST);
 		this.fileInfo = fileInfo;
 		this.controlId = controlId;
-		appendParameter("bankId", BanksHelper.getSelectedBankId());
 		appendParameter("fileName", fileInfo.getName());
 		appendParameter("mimeType", fileInfo.getMimeType());
 		addActions(ACTION_PREPROCESS);
 	}
 
-	public int getControlId() {
-		return controlId;
-	}
 
-	/**
-	 * Reads the file off the main thread and adds it as the "file" parameter; nothing is returned,
-	 * so the request goes on to the server.
-	 */
 	@Override
 	public Bundle preprocess() throws DataException {
-		try (InputStream in = CoreApp.getAppContext().getContentResolver().openInputStream(fileInfo.getUri())) {
+		try (InputStream in = FakturaApp.getAppContext().getContentResolver().openInputStream(fileInfo.getUri())) {
 			if (in == null) {
-				throw new DataException(R.string.file_read_error);
+				throw new DataException(R.string.core_error_data);
 			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
 			int read;
 			while ((read = in.read(buffer)) != -1) {
 				out.write(buffer, 0, read);
+				if (out.size() > MAX_SIZE) {
+					throw new DataException(R.string.core_file_too_big);
+				}
 			}
 			appendParameter("file", Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
 		} catch (IOException | SecurityException e) {
-			throw new DataException(R.string.file_read_error, e);
+			throw new DataException(R.string.core_error_data, e);
 		}
+		addActions(0);
 		return null;
 	}
 
 	@Override
 	public Bundle parse(String output) throws JSONException, CustomRequestException {
-		JSONObject data = ErrorHandler.processErrors(output);
-		String fileName = data == null ? null : JsonParser.getNullableString(data, "fileName");
-		Bundle bundle = new Bundle();
-		// The form's file control reads it as its value, the photo screen as the saved data.
-		bundle.putString(OverViewRequestListener.DATA, fileName);
-		bundle.putString("saved_bundle_data", fileName);
-		return bundle;
+		JSONObject object = ErrorHandler.processErrors(output);
+		String name = object == null ? null : object.optString("fileName", null);
+		Bundle data = new Bundle();
+		data.putString("saved_bundle_data", name);
+		data.putString(OverViewRequestListener.DATA, name);
+		return data;
 	}
 
 	@Override
