@@ -23,7 +23,7 @@ interface IMainPageViewModel {
     fun getStoriesListData(): LiveData<List<Story>?>
     fun bonusTotalData(): LiveData<BonusTotal?>
     fun needGetMyFinancesPageData(): LiveData<Unit>
-    fun updateAccounts(accounts: ArrayList<Account?>)
+    fun updateAccounts(accounts: ArrayList<Account>)
     fun updateMainPageInfo(mainPageInfo: MainPageInfo)
     fun getAccountTotalsInfo(): TotalsInfo?
     fun getDepositTotalsInfo(): TotalsInfo?

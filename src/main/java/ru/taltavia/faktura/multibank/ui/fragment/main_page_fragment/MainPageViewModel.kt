@@ -90,7 +90,7 @@ class MainPageViewModel(
         return LiveDataReactiveStreams.fromPublisher(getMyFinancesPageInteractor.get().toFlowable(BackpressureStrategy.LATEST))
     }
 
-    override fun updateAccounts(accounts: ArrayList<Account?>) {
+    override fun updateAccounts(accounts: ArrayList<Account>) {
         accountListInteractor.update(accounts)
     }
 

@@ -144,12 +144,12 @@ class AliasFragmentViewModel(private val aliasInteractor: IAliasInteractor,
         return LiveDataReactiveStreams.fromPublisher(customError.toFlowable(BackpressureStrategy.LATEST))
     }
 
-    override fun infoBlockData(): LiveData<InfoBlock> {
+    override fun infoBlockData(): LiveData<InfoBlock?> {
         return LiveDataReactiveStreams.fromPublisher(aliasInteractor.get().map { it.infoBlock }
             .toFlowable(BackpressureStrategy.LATEST))
     }
 
-    override fun aliasPhoneData(): LiveData<String> {
+    override fun aliasPhoneData(): LiveData<String?> {
         return LiveDataReactiveStreams.fromPublisher(aliasInteractor.get().map { it.phone }
             .toFlowable(BackpressureStrategy.LATEST))
     }

@@ -25,7 +25,7 @@ public interface IAliasFragmentViewModel {
 
     fun aliasDisableButtonVisibility(): LiveData<Boolean>
 
-    fun aliasPhoneData(): LiveData<String>
+    fun aliasPhoneData(): LiveData<String?>
 
     fun aliasProductListData(): LiveData<PayProductsList>
 
@@ -40,7 +40,7 @@ public interface IAliasFragmentViewModel {
 
     fun getAnalyticsActionCardActivate(activeCardId: String): Analytics.ACTION?
 
-    fun infoBlockData(): LiveData<InfoBlock>
+    fun infoBlockData(): LiveData<InfoBlock?>
 
     fun isEditableScenarioData(): LiveData<Boolean>
 
