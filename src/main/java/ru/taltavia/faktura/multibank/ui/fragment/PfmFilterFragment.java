@@ -113,7 +113,7 @@ public class PfmFilterFragment extends BaseFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_single_text, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.frag_item_text, parent, false);
             return new RecyclerView.ViewHolder(view) {
             };
         }
