@@ -71,7 +71,7 @@ class PromoItemFragment : BaseFragment() {
     }
 
     override fun setTitle() {
-        setTitle(R.string.promo_item_title)
+        setTitle(R.string.promo_item_screen_title)
     }
 
     override fun onScreenView() {
