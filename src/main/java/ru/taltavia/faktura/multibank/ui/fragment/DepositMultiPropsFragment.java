@@ -1,28 +1,21 @@
 package ru.taltavia.faktura.multibank.ui.fragment;
 
-import androidx.fragment.app.FragmentActivity;
+import android.view.View;
 
 import ru.taltavia.faktura.multibank.R;
-import ru.taltavia.faktura.multibank.ui.TitleInterface;
 import ru.taltavia.faktura.multibank.ui.activity.BaseActivity;
-import ru.taltavia.faktura.multibank.util.analytics.Analytics;
 
 /**
- * The terms of a deposit for the currency account chosen on the deposit screen, opened as a
- * screen of its own (DepositPropsFragment lays them out).
+ * The terms of a deposit for the currency chosen on its details (a multi-currency deposit has a
+ * contract account per currency).
  */
-public class DepositMultiPropsFragment extends DepositPropsFragment implements TitleInterface {
+public class DepositMultiPropsFragment extends DepositPropsFragment {
 
     @Override
-    public void setTitle() {
-        FragmentActivity activity = getLifecycleActivity();
-        if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).getToolbar().setTitle(getString(R.string.product_detail_terms));
+    public void onViewCreated(View view, android.os.Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getLifecycleActivity() instanceof BaseActivity && !isHidden()) {
+            ((BaseActivity) getLifecycleActivity()).getToolbar().setTitle(R.string.product_detail_terms);
         }
-    }
-
-    @Override
-    public void onScreenView() {
-        Analytics.onScreenView("screen_deposit_terms", null);
     }
 }

@@ -1,77 +1,67 @@
 package ru.taltavia.faktura.multibank.ui.fragment.promo_item_fragment
 
 import android.os.Bundle
-import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.CheckBox
+import android.widget.Button
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
-import android.widget.Toast
 import androidx.lifecycle.Observer
-import com.squareup.picasso.Picasso
-import org.koin.android.ext.android.inject
+import com.bumptech.glide.Glide
+import org.koin.java.standalone.KoinJavaComponent
 import ru.taltavia.faktura.multibank.R
-import ru.taltavia.faktura.multibank.ui.PropsHelper
+import ru.taltavia.faktura.multibank.model.Currency
 import ru.taltavia.faktura.multibank.ui.fragment.BaseFragment
+import ru.taltavia.faktura.multibank.ui.view.SumTextView
 import ru.taltavia.faktura.multibank.util.NumberUtils
-import ru.taltavia.faktura.multibank.util.UiUtils
 import ru.taltavia.faktura.multibank.util.analytics.Analytics
 
 /**
- * The invest promo offered on the main page: the security, its price, and the button that signs
- * the client up once the terms are accepted.
+ * A promotional offer shown over the main page: its picture, name and price; the client can take it
+ * (register) or close it.
  */
 class PromoItemFragment : BaseFragment() {
 
-    private val promoItemFragmentViewModel: IPromoItemFragmentViewModel by inject()
+    private val viewModel: IPromoItemFragmentViewModel =
+        KoinJavaComponent.get(IPromoItemFragmentViewModel::class.java)
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.frag_product_action, container, false)
-    }
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(R.layout.fragment_props_ui, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val props = view.findViewById<LinearLayout>(R.id.props)
-        val button = view.findViewById<TextView>(R.id.frag_action_button)
-        val agreement = view.findViewById<CheckBox>(R.id.frag_action_check)
-        view.findViewById<TextView>(R.id.frag_action_description).setText(R.string.promo_item_description)
-        agreement.visibility = View.VISIBLE
-        agreement.text = UiUtils.getHtmlFromString(getString(R.string.promo_item_agreement_text))
-        agreement.movementMethod = LinkMovementMethod.getInstance()
-        button.setText(R.string.promo_item_button)
-        // Signing up needs the terms accepted.
-        button.isEnabled = false
-        agreement.setOnCheckedChangeListener { _, isChecked -> button.isEnabled = isChecked }
-
-        promoItemFragmentViewModel.promoItemData().observe(viewLifecycleOwner, Observer { item ->
-            props.removeAllViews()
-            if (item.icon.isNotEmpty()) {
-                val icon = ImageView(requireContext())
-                props.addView(icon)
-                Picasso.with(requireContext()).load(item.icon).into(icon)
-            }
-            val helper = PropsHelper(props)
-            helper.addPropsView(R.string.promo_item_name, item.shortName)
-            helper.addPropsView(R.string.promo_item_price, NumberUtils.formatSum(item.price))
+        val title = view.findViewById<TextView>(R.id.title)
+        val image = ImageView(requireContext())
+        view.findViewById<ViewGroup>(R.id.props_container).addView(image, 0,
+            ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                resources.getDimensionPixelSize(R.dimen.promo_item_image_height)))
+        val price = TextView(requireContext())
+        price.textSize = 20f
+        view.findViewById<ViewGroup>(R.id.props_container).addView(price)
+        viewModel.promoItemData().observe(viewLifecycleOwner, Observer { item ->
+            title.text = item.shortName
+            price.text = NumberUtils.formatSum(item.price) + " " + SumTextView.formatCurrency(Currency.RUB, false)
+            Glide.with(image).load(item.icon).into(image)
         })
-
-        button.setOnClickListener {
-            promoItemFragmentViewModel.register()
-            Toast.makeText(context, R.string.promo_item_registered, Toast.LENGTH_LONG).show()
-            onBackPressed()
+        view.findViewById<Button>(R.id.btn).apply {
+            visibility = View.VISIBLE
+            setText(R.string.promo_item_register)
+            setOnClickListener {
+                Analytics.logEvent("promo_item_register")
+                viewModel.register()
+                onBackPressed()
+            }
         }
     }
 
     override fun onDestroy() {
+        viewModel.onDestroy()
         super.onDestroy()
-        promoItemFragmentViewModel.onDestroy()
     }
 
     override fun setTitle() {
-        setTitle(R.string.promo_item_screen_title)
+        setTitle(R.string.promo_item_title)
     }
 
     override fun onScreenView() {

@@ -4,109 +4,92 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import org.koin.android.ext.android.inject
-import ru.zaltevio.mydss.sdk.v2.DSSOperation
+import org.koin.java.standalone.KoinJavaComponent
 import ru.taltavia.faktura.multibank.R
 import ru.taltavia.faktura.multibank.model.DocToSign
 import ru.taltavia.faktura.multibank.ui.fragment.DataDroidFragment
-import ru.taltavia.faktura.multibank.ui.fragment.signed_documents.SignedDocumentsViewModel
 import ru.taltavia.faktura.multibank.ui.fragment.signed_documents.sign_document_fragment.SignDocumentFragment
 import ru.taltavia.faktura.multibank.ui.view.ViewState
 import ru.taltavia.faktura.multibank.ui.view.ViewStateInterface
-import ru.taltavia.faktura.multibank.util.UiUtils
 import ru.taltavia.faktura.multibank.util.analytics.Analytics
+import ru.zaltevio.mydss.sdk.v2.DSSOperation
 
 /**
- * Documents the bank has sent to sign, with the signing SDK's pending operations and its history
- * above them; a document or an operation opens the signing screen. Pull to refresh asks again.
+ * The documents the bank asks the client to sign, the signing operations waiting for confirmation
+ * and the history of signed ones. A document opens its signing screen.
  */
 class DocumentsForSignFragment : DataDroidFragment(), DocumentsForSignAdapter.OperationCallback,
-    DocumentsForSignAdapter.DocumentToSignCallback, SignDocumentFragment.Callback,
-    SwipeRefreshLayout.OnRefreshListener {
+    DocumentsForSignAdapter.DocumentToSignCallback, SignDocumentFragment.Callback {
 
-    private val documentsForSignViewModel: IDocumentsForSignFragmentViewModel by inject()
-    private lateinit var signedDocumentsViewModel: SignedDocumentsViewModel
+    private val viewModel: IDocumentsForSignFragmentViewModel =
+        KoinJavaComponent.get(IDocumentsForSignFragmentViewModel::class.java)
     private var viewState: ViewState? = null
-    private var swipeLayout: SwipeRefreshLayout? = null
     private val adapter = DocumentsForSignAdapter(this, this)
 
     override fun getViewState(): ViewStateInterface? = viewState
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        signedDocumentsViewModel = ViewModelProviders.of(requireActivity()).get(SignedDocumentsViewModel::class.java)
-        return inflater.inflate(R.layout.frag_swipe_list, container, false)
+        val view = inflater.inflate(R.layout.fragment_list_ui, container, false)
+        viewState = ViewState(view, savedInstanceState, true, 0)
+        view.findViewById<RecyclerView>(R.id.content).apply {
+            layoutManager = LinearLayoutManager(context)
+            adapter = this@DocumentsForSignFragment.adapter
+        }
+        return view
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewState = ViewState(view, savedInstanceState, true, R.drawable.ic_nothing_found)
-        swipeLayout = UiUtils.settingSwipeRefreshLayout(view, R.id.content, this)
-        val recycler = view.findViewById<RecyclerView>(R.id.recycler)
-        recycler.layoutManager = LinearLayoutManager(context)
-        recycler.adapter = adapter
-
-        // The request runs only while its response is observed.
-        documentsForSignViewModel.documentsListResponse().observe(viewLifecycleOwner, { })
-        documentsForSignViewModel.progressData().observe(viewLifecycleOwner, { inProgress ->
-            if (!inProgress) {
-                swipeLayout?.isRefreshing = false
-                showContentOrEmpty()
-            }
-        })
-        documentsForSignViewModel.customErrorData().observe(viewLifecycleOwner, {
-            swipeLayout?.isRefreshing = false
-            viewState?.setErrorShow(it.message ?: getString(R.string.server_error_code_1))
-        })
-        documentsForSignViewModel.documentsToSignData().observe(viewLifecycleOwner, {
+        viewModel.documentsToSignData().observe(viewLifecycleOwner, Observer {
             adapter.listDocumentsToSign = it
             showContentOrEmpty()
         })
-        documentsForSignViewModel.dssOperationsData().observe(viewLifecycleOwner, {
+        viewModel.dssOperationsData().observe(viewLifecycleOwner, Observer {
             adapter.listOperations = it
             showContentOrEmpty()
         })
-        documentsForSignViewModel.dssOperationsHistoryData().observe(viewLifecycleOwner, {
+        viewModel.dssOperationsHistoryData().observe(viewLifecycleOwner, Observer {
             adapter.listHistory = it
             showContentOrEmpty()
         })
-        viewState?.repeatBtn?.setOnClickListener { onRefresh() }
-        onRefresh()
+        viewModel.progressData().observe(viewLifecycleOwner, Observer { inProgress ->
+            if (inProgress == true) viewState?.setProgressShow() else showContentOrEmpty()
+        })
+        viewModel.customErrorData().observe(viewLifecycleOwner, Observer {
+            viewState?.setErrorShow(it.message)
+        })
+        // The list is asked for when its answer is observed.
+        viewModel.documentsListResponse().observe(viewLifecycleOwner, Observer { showContentOrEmpty() })
+        viewModel.getDocumentsForSignList()
+        viewModel.updateDssData()
     }
 
     private fun showContentOrEmpty() {
         if (adapter.itemCount == 0) {
-            viewState?.setEmptyShow(R.string.documents_for_sign_empty)
+            viewState?.setEmptyShow(R.string.no_documents_to_sign)
         } else {
             viewState?.setContentShow()
         }
     }
 
-    override fun onRefresh() {
-        documentsForSignViewModel.getDocumentsForSignList()
-        documentsForSignViewModel.updateDssData()
+    override fun selectOperation(operation: DSSOperation) {
+        viewModel.updateDssOperation(operation)
     }
 
     override fun selectDocument(docToSign: DocToSign) {
-        documentsForSignViewModel.updateDocumentToSign(docToSign)
-        innerClick(SignDocumentFragment(this))
-    }
-
-    override fun selectOperation(operation: DSSOperation) {
-        signedDocumentsViewModel.dssOperation = operation
-        documentsForSignViewModel.updateDssOperation(operation)
+        viewModel.updateDocumentToSign(docToSign)
         innerClick(SignDocumentFragment(this))
     }
 
     override fun errorGetDocumentAfterSign() {
-        documentsForSignViewModel.getDocumentsForSignList()
+        viewModel.getDocumentsForSignList()
     }
 
     override fun setTitle() {
-        setTitle(R.string.documents_to_sign_text)
+        setTitle(R.string.documents_for_sign_title)
     }
 
     override fun onScreenView() {
