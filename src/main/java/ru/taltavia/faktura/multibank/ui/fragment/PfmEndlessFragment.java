@@ -29,7 +29,7 @@ public abstract class PfmEndlessFragment extends PfmAbstractFragment {
 
     protected ArrayList<PfmOperation> operations = new ArrayList<>();
     private EndlessScrollListener scrollListener;
-    private int currentPage = EndlessScrollListener.STARTING_PAGE_INDEX;
+    int currentPage = EndlessScrollListener.STARTING_PAGE_INDEX;
     private boolean dataEnd;
 
     public abstract RecyclerView.Adapter getAdapter();
@@ -102,7 +102,7 @@ public abstract class PfmEndlessFragment extends PfmAbstractFragment {
         addPage(data);
     }
 
-    private void addPage(List<PfmOperation> data) {
+    void addPage(List<PfmOperation> data) {
         if (data != null) {
             operations.addAll(data);
         }
