@@ -20,6 +20,9 @@ public class BanksSpinnerAdapter extends BaseAdapter {
 
     public interface SpinnerHost {
         Context getContext();
+
+        /** The bank chosen in the host's spinner. */
+        int getSelectedItemPosition();
     }
 
     private final LayoutInflater inflater;

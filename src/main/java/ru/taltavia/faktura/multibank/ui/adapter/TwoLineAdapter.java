@@ -57,7 +57,7 @@ public class TwoLineAdapter<T> extends RecyclerView.Adapter<TwoLineAdapter.Holde
         return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_two_line_ui, parent, false));
     }
 
-    private static void set(TextView view, CharSequence text) {
+    static void set(TextView view, CharSequence text) {
         view.setText(text);
         view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }

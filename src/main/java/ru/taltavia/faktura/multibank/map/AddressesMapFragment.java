@@ -1,0 +1,189 @@
+package ru.taltavia.faktura.multibank.map;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.List;
+import java.util.Locale;
+
+import ru.taltavia.faktura.multibank.R;
+import ru.taltavia.faktura.multibank.model.MapBankInfo;
+import ru.taltavia.faktura.multibank.ui.BackInterface;
+import ru.taltavia.faktura.multibank.ui.FullScreen;
+import ru.taltavia.faktura.multibank.ui.adapter.MapListAdapter;
+import ru.taltavia.faktura.multibank.ui.fragment.BeforeLoginDataDroidFragment;
+import ru.taltavia.faktura.multibank.ui.view.ViewState;
+import ru.taltavia.faktura.multibank.ui.view.ViewStateInterface;
+import ru.taltavia.faktura.multibank.util.analytics.Analytics;
+
+/**
+ * The bank's offices and ATMs: the list of points kept on the device (the objects update fills
+ * it), with a panel of the chosen point's details and a route to it in the maps app.
+ */
+public class AddressesMapFragment extends BeforeLoginDataDroidFragment implements FullScreen, BackInterface,
+        SlidingPanelHelper.Host, AdapterView.OnItemClickListener {
+
+    private boolean fullScreen;
+    protected ViewState viewState;
+    protected MapListAdapter adapter;
+    protected SlidingPanelHelper panel;
+    protected Filter filter = new Filter();
+    protected List<InputPoint> points;
+
+    public void setFullScreen(boolean fullScreen) {
+        this.fullScreen = fullScreen;
+    }
+
+    @Override
+    public boolean isFullScreen() {
+        return fullScreen;
+    }
+
+    public int getLayout() {
+        return R.layout.sliding_map_mini;
+    }
+
+    /**
+     * The bank whose points are shown.
+     */
+    public MapBankInfo getMapBankInfo() {
+        return new MapBankInfo(getString(R.string.app_name), null);
+    }
+
+    /**
+     * The kinds of points this map shows.
+     */
+    protected int[] getPointTypes() {
+        return new int[]{InputPoint.TYPE_OFFICE, InputPoint.TYPE_ATM};
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup root = (ViewGroup) inflater.inflate(getLayout(), container, false);
+        buildViews(root);
+        viewState = new ViewState(root, savedInstanceState, false);
+        ListView list = (ListView) viewState.getContent();
+        adapter = createAdapter();
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(this);
+        loadPoints();
+        return root;
+    }
+
+    protected MapListAdapter createAdapter() {
+        return new MapListAdapter(getContext(), points);
+    }
+
+    private void buildViews(ViewGroup root) {
+        MapBankInfo info = getMapBankInfo();
+        if (info != null && info.getName() != null) {
+            TextView title = new TextView(root.getContext());
+            title.setText(info.getName());
+            title.setTextSize(18);
+            root.addView(title);
+        }
+        FrameLayout frame = new FrameLayout(root.getContext());
+        ListView list = new ListView(root.getContext());
+        list.setId(R.id.content);
+        frame.addView(list, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ProgressBar progress = new ProgressBar(root.getContext());
+        progress.setId(R.id.progress);
+        progress.setVisibility(View.GONE);
+        frame.addView(progress, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
+        LinearLayout empty = new LinearLayout(root.getContext());
+        empty.setId(R.id.empty);
+        empty.setVisibility(View.GONE);
+        TextView emptyText = new TextView(root.getContext());
+        emptyText.setId(R.id.empty_text);
+        empty.addView(emptyText);
+        frame.addView(empty, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
+        root.addView(frame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        FrameLayout panelView = new FrameLayout(root.getContext());
+        panelView.setId(View.generateViewId());
+        root.addView(panelView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        panel = new SlidingPanelHelper(getChildFragmentManager(), panelView);
+    }
+
+    /**
+     * Reads the points that pass the filter and shows them, or the empty text when there are none.
+     */
+    protected void loadPoints() {
+        points = PointsStore.load(requireContext(), filter, getPointTypes());
+        adapter.setPointsList(points);
+        if (points.isEmpty()) {
+            viewState.setEmptyShow(R.string.no_objects);
+        } else {
+            viewState.setContentShow();
+        }
+        if (getContext() instanceof androidx.fragment.app.FragmentActivity) {
+            new ViewModelProvider((androidx.fragment.app.FragmentActivity) getContext()).get(MapViewModel.class).checkPoints(!points.isEmpty());
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Object item = parent.getItemAtPosition(position);
+        if (item instanceof InputPoint) {
+            panel.show((InputPoint) item, position, true);
+        }
+    }
+
+    @Override
+    public void routeTo(InputPoint point) {
+        openRoute(point.getLatLng(), point.getName());
+    }
+
+    /**
+     * Hands the route to the device's maps app.
+     */
+    protected void openRoute(LatLng latLng, String label) {
+        String uri = String.format(Locale.US, "geo:0,0?q=%f,%f(%s)", latLng.latitude, latLng.longitude,
+                label == null ? "" : Uri.encode(label));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+        } catch (Exception ignored) {
+            // no maps app on the device
+        }
+    }
+
+    @Override
+    public boolean customBackBehaviour() {
+        if (panel != null && panel.isShown()) {
+            panel.hide();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public ViewStateInterface getViewState() {
+        return viewState;
+    }
+
+    @Override
+    public void setTitle() {
+        setTitle(R.string.map);
+    }
+
+    @Override
+    public void onScreenView() {
+        Analytics.onScreenView("screen_map", null);
+    }
+}
