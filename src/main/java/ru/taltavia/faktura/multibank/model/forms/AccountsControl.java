@@ -584,6 +584,10 @@ public class AccountsControl extends ValidateControl implements View.OnClickList
     isFps = fps;
   }
 
+  public boolean isFps() {
+    return isFps;
+  }
+
   public void setAlias(boolean alias) {
     isAlias = alias;
   }

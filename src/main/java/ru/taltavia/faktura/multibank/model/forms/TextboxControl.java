@@ -784,4 +784,15 @@ public class TextboxControl extends ValidateControl implements TextWatcher, View
     public void setNeedReplaceYo(boolean needReplaceYo) {
         isNeedReplaceYo = needReplaceYo;
     }
+
+    /**
+     * The kind of text the field takes (android.text.InputType flags).
+     */
+    public void setInputType(int type) {
+        value.setInputType(type);
+    }
+
+    public int getInputType() {
+        return value.getInputType();
+    }
 }

@@ -38,7 +38,7 @@ class ViewPagerProductDetailAdapter(
             }
             // Both fragments in this branch get the listener, so they are assumed to offer
             // setListener.
-            fragment.setListener { listener.clickAction(it) }
+            fragment.listener = { listener.clickAction(it) }
             fragment
         } else {
             val fragment = when (position) {
@@ -60,7 +60,7 @@ class ViewPagerProductDetailAdapter(
             }
             // The history page is not always a ProductPage, so the listener is set only after the
             // type check.
-            if (fragment is ProductPage) fragment.setListener { listener.clickAction(it) }
+            if (fragment is ProductPage) fragment.listener = { listener.clickAction(it) }
             fragment
 
         }

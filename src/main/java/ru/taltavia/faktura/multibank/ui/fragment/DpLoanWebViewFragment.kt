@@ -21,7 +21,7 @@ class DpLoanWebViewFragment : WebViewFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // Assigned before the view exists so the base class can attach the keyboard-resize
         // workaround.
         layoutListener =

@@ -1,7 +1,10 @@
 package ru.taltavia.faktura.multibank.ui.view;
 
 import android.content.Context;
+import android.text.Html;
+import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -26,5 +29,26 @@ public class HideEmptyTextView extends AppCompatTextView {
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);
         setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
+    }
+
+    /**
+     * Shows the bank's HTML text (an info block). Links in it open on tap when clickableLinks is
+     * set; the image getter draws its pictures (null: none).
+     */
+    public void setHtmlText(String html, Html.ImageGetter imageGetter, boolean clickableLinks) {
+        setText(html == null ? null : Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY, imageGetter, null));
+        if (clickableLinks) setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    /**
+     * Adds one more HTML part after the text shown, on a new line.
+     */
+    public void addHtmlText(String html, boolean clickableLinks) {
+        if (TextUtils.isEmpty(html)) return;
+        SpannableStringBuilder text = new SpannableStringBuilder(getText() == null ? "" : getText());
+        if (text.length() > 0) text.append('\n');
+        text.append(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
+        setText(text);
+        if (clickableLinks) setMovementMethod(LinkMovementMethod.getInstance());
     }
 }

@@ -22,7 +22,7 @@ import ru.taltavia.faktura.multibank.util.analytics.Analytics
  * Date picker dialog for a form date control; it closes as soon as a day is picked, except when
  * only the year changes.
  */
-class CalendarDialog : BaseAnalyticDialog(), DatePicker.OnDateChangedListener {
+open class CalendarDialog : BaseAnalyticDialog(), DatePicker.OnDateChangedListener {
 
     /**
      * Календарь вызывается для контрола date из формы
@@ -182,5 +182,5 @@ class CalendarDialog : BaseAnalyticDialog(), DatePicker.OnDateChangedListener {
         isSaveAndLoadLastDate = isSave
     }
 
-    override fun isCustomAnalyticsAction() = true
+    override val isCustomAnalyticsAction = true
 }

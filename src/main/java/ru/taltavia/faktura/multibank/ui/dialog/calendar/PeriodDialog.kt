@@ -204,7 +204,7 @@ class PeriodDialog : CalendarDialog() {
         super.onViewCreated(view, savedInstanceState)
     }
 
-    override fun onDateChanged(view: DatePicker, year: Int, month: Int, dayOfMonth: Int) {
+    override fun onDateChanged(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
         // isNowSetDats guards against re-entry: setStartTime/setEndTime call performClick and
         // change minDate/maxDate, which can make the picker fire onDateChanged again; isUpdate
         // skips changes caused by updateDate.

@@ -105,7 +105,7 @@ open class LoginFragment : EntryFragment() {
             FakturaLog.d("OkHttp", "login to application was successful")
             // After a successful login the greetings page is turned off for later launches.
             prefs.edit().putBoolean("greetings_fragment_show_greetings_page", false).apply()
-            (fragment.lifecycleActivity as BaseActivity).onLogin(it, PinCodeFragment.isNeedConfigurePin())
+            (lifecycleActivity as BaseActivity).onLogin(it, PinCodeFragment.isNeedConfigurePin())
         })
     }
 

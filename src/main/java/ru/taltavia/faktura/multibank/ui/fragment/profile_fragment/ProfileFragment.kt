@@ -317,8 +317,8 @@ class ProfileFragment : DataDroidFragment(), BanksMenuAdapter.ClickListener {
                     innerClick(fragment)
                 } else {
                     val fragment = SelfEmployedWebViewFragment()
-                    fragment.setNeedInnerNavigation(true)
-                    fragment.setFromProfile(true)
+                    fragment.needInnerNavigation = true
+                    fragment.isFromProfile = true
                     innerClick(fragment)
                 }
             }

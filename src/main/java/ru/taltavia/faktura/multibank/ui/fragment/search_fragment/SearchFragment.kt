@@ -236,7 +236,7 @@ class SearchFragment : DataDroidFragment() {
 
         // Passes a copy, so later changes to the list from the view model do not alter the list
         // the adapter holds.
-        searchAdapter.setItems(ArrayList(selectedItemsData))
+        searchAdapter.items = ArrayList(selectedItemsData)
 
         // An empty result shows the empty state with the nothing-found icon set in the ViewState
         // constructor.

@@ -105,7 +105,7 @@ open class WebViewFragment : BaseFragment() {
         super.onDestroyView()
         // A new layout listener is created for every view, so it is removed with that view.
         // Otherwise listeners would pile up on the activity.
-        AndroidBug5497Workaround.removeLayoutObserver(lifecycleActivity, layoutListener)
+        layoutListener?.let { AndroidBug5497Workaround.removeLayoutObserver(lifecycleActivity, it) }
     }
 
     override fun setTitle() {

@@ -37,7 +37,7 @@ class HorizontalBankLogoAdapter(private val callback: Callback) :
             }
             // After reversing, position 0 holds the last kept item, which getItemViewType turns
             // into the "more" tile when more than MAX_COUNT_ITEMS items are kept.
-            this.field.reverse()
+            field.reverse()
             notifyDataSetChanged()
         }
 

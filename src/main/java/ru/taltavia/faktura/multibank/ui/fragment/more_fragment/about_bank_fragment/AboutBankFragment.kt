@@ -183,7 +183,7 @@ class AboutBankFragment : DataDroidFragment(), BanksSpinnerAdapter.SpinnerHost, 
         setTitle(if (inverse) R.string.contact_the_bank else R.string.contacts)
     }
 
-    override fun onPhoneClick(phone: String) {
+    override fun onPhoneClick(phone: String?) {
         ActionUtils.actionDial(context, phone)
     }
 

@@ -84,7 +84,7 @@ class PartnersFragment : BaseFragment() {
             val parameter = StringUtils.getEnglishLocaleString(R.string.navigation_more).toLowerCase(Locale.ENGLISH)
             Analytics.logEventPushWithParameter(event, "section", parameter)
             SelfEmployedWebViewFragment()
-                .apply { setNeedInnerNavigation(true) }
+                .apply { needInnerNavigation = true }
         }
 
         PartnerLink.DISCOUNTS_CARD -> {
@@ -102,7 +102,7 @@ class PartnersFragment : BaseFragment() {
         PartnerLink.DISCOUNTS_ONLINE -> {
             Analytics.logEventPushWithParameter("discountsOnline", "item_id", getItemIdValue())
             WebViewFragment.newInstance("https://partners.example/#fbusiness", R.string.discounts_online, false).apply {
-                this.setNeedInnerNavigation(true)
+                this.needInnerNavigation = true
                 this.setClientWithPDFAndRedirect(true)
             }
         }
