@@ -61,7 +61,7 @@ class SearchComboBoxControl(context: Context) : SearchItemControl(context) {
     /**
      * Both calls throw unless the host fragment is a ServicePaymentFragment.
      */
-    fun getChangeEventRequest(): ServiceRequest = (fragment as ServicePaymentFragment).getChangeEventRequest(reqKey)
+    fun getChangeEventRequest(): ServiceRequest? = (fragment as ServicePaymentFragment).getChangeEventRequest(reqKey)
     fun onChageEvent() = (fragment as ServicePaymentFragment).onChangeEvent(reqKey, isOnChangeEvent)
 
 

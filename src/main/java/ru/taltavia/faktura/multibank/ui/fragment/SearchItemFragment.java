@@ -326,6 +326,10 @@ public class SearchItemFragment extends SearchTextByServerFragment implements Te
         }
     }
 
+    public SearchComboBoxControl getSearchComboBoxControl() {
+        return searchComboBoxControl;
+    }
+
     public void setSearchComboBoxControl(SearchComboBoxControl searchComboBoxControl) {
         this.searchComboBoxControl = searchComboBoxControl;
         // Shows the control's current values before any search is run.

@@ -32,8 +32,8 @@ class LoginByPhoneNumberFragment : LoginFragment(), LoginPhoneNumber {
         login.setLeftDrawable(R.drawable.ic_phone_number, R.color.accent_color)
         // The error dialog gets a retry request built from the phone number and password at the
         // moment the error arrives, with 0 as its third argument.
-        getLoginFragmentViewModel().customErrorData().observe(this, Observer {
-            val request = LoginRequest.login(login.phoneNumber, password.text.toString())
+        loginFragmentViewModel.customErrorData().observe(this, Observer {
+            val request = LoginRequest.login(login.getPhoneNumber(), password.text.toString())
             showCustomErrorDialog(
                 it as CustomRequestException,
                 request,
@@ -48,25 +48,25 @@ class LoginByPhoneNumberFragment : LoginFragment(), LoginPhoneNumber {
      */
     override fun loginChange() {
         if (login != null) {
-            getLoginFragmentViewModel().loginChange(login.phoneNumber)
+            loginFragmentViewModel.loginChange(login.getPhoneNumber())
         }
     }
 
-    override fun getLoginForSave(): String {
-        return login.phoneNumber
-    }
+    override val loginForSave: String
+        get() = login.getPhoneNumber()
 
     /**
      * The field value is also pushed into the view model so the button state and request see a
      * prefilled login; a null or empty value is sent as "".
      */
-    override fun getLoginForSetInField(): String? {
-        val login = super.getLoginForSetInField()
-        if (login.isNullOrEmpty()) {
-            getLoginFragmentViewModel().loginChange("")
-        } else {
-            getLoginFragmentViewModel().loginChange(login)
+    override val loginForSetInField: String?
+        get() {
+            val login = super.loginForSetInField
+            if (login.isNullOrEmpty()) {
+                loginFragmentViewModel.loginChange("")
+            } else {
+                loginFragmentViewModel.loginChange(login)
+            }
+            return login
         }
-        return login
-    }
 }
