@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import ru.taltavia.faktura.multibank.R;
+import ru.taltavia.faktura.multibank.api.datadroid.listener.OverViewRequestListener;
 import ru.taltavia.faktura.multibank.api.datadroid.request.DownloadFile;
 import ru.taltavia.faktura.multibank.ui.fragment.DataDroidFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.FormFragment;
@@ -19,7 +20,8 @@ import ru.taltavia.faktura.utils.FileInfo;
  * A file of a form. To attach: a tap picks a file (the screen uploads it and shows the progress
  * here). To get one (a document's attachment): a tap downloads it after the storage permission.
  */
-public class FileControl extends ClickableTextboxControl implements PermissionUtils.HostControl {
+public class FileControl extends ClickableTextboxControl implements PermissionUtils.HostControl,
+        OverViewRequestListener.IView {
 
     /** A screen that uploads the files its controls pick. */
     public interface IUploadListener {
@@ -42,6 +44,8 @@ public class FileControl extends ClickableTextboxControl implements PermissionUt
     private long docId;
     private int index;
     private double progress;
+    /** what the bank answered for the uploaded file (its id), sent with the form */
+    private String uploadedData;
 
     public FileControl(Context context) {
         super(context);
@@ -71,6 +75,7 @@ public class FileControl extends ClickableTextboxControl implements PermissionUt
 
     public void setFileUri(FileInfo fileInfo) {
         this.fileInfo = fileInfo;
+        this.uploadedData = null;
         value.setText(fileInfo == null ? null : fileInfo.getName());
         progress = 0;
         hideError();
@@ -90,7 +95,35 @@ public class FileControl extends ClickableTextboxControl implements PermissionUt
 
     @Override
     public String getValue() {
-        return fileInfo == null ? null : fileInfo.getName();
+        if (fileInfo == null) return null;
+        return uploadedData != null ? uploadedData : fileInfo.getName();
+    }
+
+    /**
+     * The upload was dropped: the file is no longer attached.
+     */
+    @Override
+    public void cancelRequest() {
+        setFileUri(null);
+        uploadedData = null;
+    }
+
+    /**
+     * The upload is done; the bank's answer (the file's id) is what the form sends.
+     */
+    @Override
+    public void setRequestData(String requestData) {
+        uploadedData = requestData;
+        setProgress(1);
+        hideError();
+    }
+
+    @Override
+    public void setRequestError(String error) {
+        uploadedData = null;
+        progress = 0;
+        if (fileInfo != null) value.setText(fileInfo.getName());
+        showError(error);
     }
 
     @Override

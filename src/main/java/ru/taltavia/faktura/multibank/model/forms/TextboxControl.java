@@ -786,12 +786,8 @@ public class TextboxControl extends ValidateControl implements TextWatcher, View
     }
 
     /**
-     * The kind of text the field takes (android.text.InputType flags).
+     * The kind of text the field takes (android.text.InputType flags); setInputType sets it.
      */
-    public void setInputType(int type) {
-        value.setInputType(type);
-    }
-
     public int getInputType() {
         return value.getInputType();
     }

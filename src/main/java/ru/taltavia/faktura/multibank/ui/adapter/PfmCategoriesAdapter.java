@@ -1,5 +1,6 @@
 package ru.taltavia.faktura.multibank.ui.adapter;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import ru.taltavia.faktura.multibank.model.PfmCategory;
+import ru.taltavia.faktura.multibank.util.UiUtils;
 
 /**
  * The spending categories: a coloured mark and the name of each; the chosen one is bold.
@@ -92,7 +94,7 @@ public class PfmCategoriesAdapter extends RecyclerView.Adapter<PfmCategoriesAdap
             name.setTypeface(null, selected ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
             GradientDrawable shape = new GradientDrawable();
             shape.setShape(GradientDrawable.OVAL);
-            shape.setColor(category.getColor());
+            shape.setColor(UiUtils.getColor(category.getColor(), Color.GRAY));
             mark.setBackground(shape);
         }
 
