@@ -42,7 +42,7 @@ class LoanInfoFragment(private val loan: Loan? = null) : DataDroidFragment() {
         if (loan != null) {
             // The pay button and the next-payment block appear only when a next payment exists
             // with a non-zero amount.
-            if (loan.nextPayment != null && loan.nextPayment!!.amount != null && !NumberUtils.isZero(loan.nextPayment?.amount)) {
+            if (loan.nextPayment != null && loan.nextPayment!!.amount != null && !NumberUtils.isZero(loan.nextPayment!!.amount!!)) {
                 // Even with a payable amount, the button stays hidden unless the loan allows
                 // payment.
                 if (loan.canPay()) {

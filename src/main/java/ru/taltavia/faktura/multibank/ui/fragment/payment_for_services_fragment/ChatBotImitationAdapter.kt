@@ -37,7 +37,7 @@ class ChatBotImitationAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
             if (it.isBot) {
                 // Only a bot message removes the dots item; a user message is appended after it.
                 // The list change itself is immediate; only the refresh is delayed.
-                if (listMessages.removeAll { it.isAnimSearch() }) {
+                if (listMessages.removeAll { it.isAnimSearch }) {
                     val timeAnim = timeAnimLessThenMin()
                     // If the dots have shown for less than 1000 ms, the refresh waits out the
                     // rest, e.g. started 300 ms ago gives a 700 ms delay.
@@ -95,7 +95,7 @@ class ChatBotImitationAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
     override fun getItemViewType(position: Int): Int {
         // The search check comes first, so a search item is drawn as dots whatever its isBot
         // value.
-        return if (listMessages[position].isAnimSearch()) {
+        return if (listMessages[position].isAnimSearch) {
             BOT_SEARCH
         } else if (listMessages[position].isBot) {
             BOT_TYPE

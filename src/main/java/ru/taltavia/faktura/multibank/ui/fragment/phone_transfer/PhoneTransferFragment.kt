@@ -67,7 +67,7 @@ class PhoneTransferFragment : DataDroidFragment(), PermissionUtils.Host, ChooseP
         val fieldPhone = Field.newPhone("phoneNumber", R.string.payee_phone, false)
         fieldPhone.addValidator(Validator(Validator.ValidatorType.REQUIRED, null, getString(R.string.enter_recipient_phone)))
         requireView().findViewById<MaskControl>(R.id.phone_control).setField(fieldPhone)
-        requireView().findViewById<MaskControl>(R.id.phone_control).fragment = this
+        requireView().findViewById<MaskControl>(R.id.phone_control).setFragment(this)
         requireView().findViewById<MaskControl>(R.id.phone_control).setNeedPastePhoneNumber(true)
     }
 

@@ -111,7 +111,7 @@ class ServiceSelectFragment : DataDroidFragment() {
         requireView().findViewById<RecyclerView>(R.id.select_service_list).isNestedScrollingEnabled = false
         // Throws ClassCastException if the list set in newInstance is not an ArrayList, such as
         // the default listOf().
-        foundServiceAdapter.setItems(serviceList as ArrayList<FoundService>)
+        foundServiceAdapter.items = serviceList as ArrayList<FoundService>
 
         alternativeTypeAdapter = AlternativeTypeAdapter(alternativeTypeCallback)
         requireView().findViewById<RecyclerView>(R.id.alternative_list).adapter = alternativeTypeAdapter
@@ -119,7 +119,7 @@ class ServiceSelectFragment : DataDroidFragment() {
         requireView().findViewById<RecyclerView>(R.id.alternative_list).isNestedScrollingEnabled = false
         // An empty list leaves the adapter at its initial contents.
         if (alternativeOrderFormTypesList.isNotEmpty())
-            alternativeTypeAdapter.setItems(alternativeOrderFormTypesList)
+            alternativeTypeAdapter.items = alternativeOrderFormTypesList
     }
 
     // Opens the only available option right away, skipping the selection list

@@ -197,13 +197,13 @@ class SignDocumentFragment(private val getDocumentsCallback: SignDocumentFragmen
                 docToSign.status.code != DocToSign.Status.DocToSignStatus.SIGNED
             ) {
                 val optionAdapter = OptionAdapter(callback)
-                optionAdapter.setItems(optionsToConfirm)
+                optionAdapter.items = optionsToConfirm
                 requireView().findViewById<RecyclerView>(R.id.optionsList).adapter = optionAdapter
                 requireView().findViewById<RecyclerView>(R.id.optionsList).visibility = View.VISIBLE
                 // The button starts in the state the adapter computes for the initial items;
                 // afterwards selectItem keeps it in step.
                 requireView().findViewById<AppCompatButton>(R.id.sign_doc_button).isEnabled =
-                    optionAdapter.isButtonEnabled
+                    optionAdapter.isButtonEnabled()
             }
         }
 
