@@ -612,7 +612,7 @@ final class BankApi {
 	/**
 	 * "Иван И." of a name "Иванов Иван Иванович" (the surname shortened, as shown to a payer).
 	 */
-	private static String masked(JSONObject client) {
+	private static String masked(JSONObject client) throws JSONException {
 		String[] parts = client.getJSONObject("user").optString("name").split(" ");
 		return parts.length < 2 ? parts[0] : parts[1] + " " + parts[0].charAt(0) + ".";
 	}
