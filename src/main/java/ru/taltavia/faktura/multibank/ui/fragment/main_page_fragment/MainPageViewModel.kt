@@ -90,7 +90,7 @@ class MainPageViewModel(
         return LiveDataReactiveStreams.fromPublisher(getMyFinancesPageInteractor.get().toFlowable(BackpressureStrategy.LATEST))
     }
 
-    override fun updateAccounts(accounts: ArrayList<Account?>) {
+    override fun updateAccounts(accounts: ArrayList<Account>) {
         accountListInteractor.update(accounts)
     }
 
@@ -130,7 +130,7 @@ class MainPageViewModel(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(Observable.empty())
-                .map {
+                .map<Unit> {
                     // Only result code 0 stores the documents and sets the global loaded flag; any
                     // other code leaves both unchanged.
                     if (it.resultCode == 0) {
