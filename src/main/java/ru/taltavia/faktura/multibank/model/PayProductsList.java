@@ -1,0 +1,95 @@
+package ru.taltavia.faktura.multibank.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The products a payment field offers, and what the client may add to it there (another bank's
+ * card, a new account).
+ */
+public class PayProductsList {
+
+	private List<PayProduct> products;
+	private boolean canAddOtherCard;
+	private boolean canAddNewAccount;
+
+	public PayProductsList(int capacity) {
+		products = new ArrayList<>(capacity);
+	}
+
+	public PayProductsList(List<? extends PayProduct> products) {
+		this.products = products == null ? new ArrayList<PayProduct>() : new ArrayList<PayProduct>(products);
+	}
+
+	public List<PayProduct> getProducts() {
+		return products;
+	}
+
+	public void setProducts(List<? extends PayProduct> products) {
+		this.products = new ArrayList<PayProduct>(products);
+	}
+
+	public void addPayProduct(PayProduct product) {
+		products.add(product);
+	}
+
+	public PayProduct get(int position) {
+		return products.get(position);
+	}
+
+	public int getProductsSize() {
+		return products.size();
+	}
+
+	public boolean isEmptyPayProducts() {
+		return products.isEmpty();
+	}
+
+	public void setCanAddOtherCard(boolean canAddOtherCard) {
+		this.canAddOtherCard = canAddOtherCard;
+	}
+
+	public void setCanAddNewAccount(boolean canAddNewAccount) {
+		this.canAddNewAccount = canAddNewAccount;
+	}
+
+	public boolean isCanAddOtherCardInControl() {
+		return canAddOtherCard;
+	}
+
+	public boolean isCanAddNewAccountInControl() {
+		return canAddNewAccount;
+	}
+
+	public boolean isCanAddNewProductInControl() {
+		return canAddOtherCard || canAddNewAccount;
+	}
+
+	public boolean isCanAddMoreThanOneProductInControl() {
+		return canAddOtherCard && canAddNewAccount;
+	}
+
+	/**
+	 * Between this list and the related one there is only one product, so a transfer between
+	 * them needs one more: adding a product here resolves it.
+	 */
+	public boolean canResolveConflictJustAddingOneTypeOfProduct(PayProductsList related) {
+		if (related == null) {
+			return products.size() <= 1;
+		}
+		List<PayProduct> all = new ArrayList<>(products);
+		for (PayProduct product : related.products) {
+			boolean same = false;
+			for (PayProduct own : all) {
+				if (own.equalIds(product)) {
+					same = true;
+					break;
+				}
+			}
+			if (!same) {
+				all.add(product);
+			}
+		}
+		return all.size() <= 1;
+	}
+}
