@@ -29,6 +29,13 @@ public class Commission implements Parcelable {
 	}
 
 
+	/**
+	 * The server gave the commission's sum.
+	 */
+	public boolean isFilled() {
+		return commissionAmount != null;
+	}
+
 	public Double getCommissionAmount() {
 		return commissionAmount;
 	}
