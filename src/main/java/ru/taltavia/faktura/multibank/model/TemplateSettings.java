@@ -11,14 +11,14 @@ import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
 public class TemplateSettings implements Parcelable {
 
 	protected boolean editable;
-	protected boolean autoPay;
+	protected AutoPay autoPay;
 
 	protected TemplateSettings() {
 	}
 
 	protected TemplateSettings(JSONObject json) {
 		editable = JsonParser.getBoolean(json, "editable");
-		autoPay = JsonParser.getBoolean(json, "autoPay");
+		autoPay = AutoPay.parse(json.optJSONObject("autoPay"));
 	}
 
 	public static TemplateSettings parse(JSONObject json) {
@@ -30,14 +30,14 @@ public class TemplateSettings implements Parcelable {
 		return editable;
 	}
 
-	public boolean isAutoPay() {
+	public AutoPay getAutoPay() {
 		return autoPay;
 	}
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeByte((byte) (editable ? 1 : 0));
-		dest.writeByte((byte) (autoPay ? 1 : 0));
+		dest.writeParcelable(autoPay, flags);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class TemplateSettings implements Parcelable {
 
 	protected TemplateSettings(Parcel in) {
 		editable = in.readByte() == 1;
-		autoPay = in.readByte() == 1;
+		autoPay = in.readParcelable(AutoPay.class.getClassLoader());
 	}
 
 	public static final Creator<TemplateSettings> CREATOR = new Creator<TemplateSettings>() {
