@@ -12,7 +12,7 @@ public class AccountCode implements Parcelable {
 
 	protected String code;
 	protected String name;
-	protected String type;
+	protected int type;
 	protected String value;
 
 	protected AccountCode() {
@@ -21,7 +21,7 @@ public class AccountCode implements Parcelable {
 	protected AccountCode(JSONObject json) {
 		code = JsonParser.getNullableString(json, "code");
 		name = JsonParser.getNullableString(json, "name");
-		type = JsonParser.getNullableString(json, "type");
+		type = JsonParser.getNotNullableInt(json, "type");
 		value = JsonParser.getNullableString(json, "value");
 	}
 
@@ -38,7 +38,7 @@ public class AccountCode implements Parcelable {
 		return name;
 	}
 
-	public String getType() {
+	public int getType() {
 		return type;
 	}
 
@@ -59,7 +59,7 @@ public class AccountCode implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(code);
 		dest.writeString(name);
-		dest.writeString(type);
+		dest.writeInt(type);
 		dest.writeString(value);
 	}
 
@@ -71,7 +71,7 @@ public class AccountCode implements Parcelable {
 	protected AccountCode(Parcel in) {
 		code = in.readString();
 		name = in.readString();
-		type = in.readString();
+		type = in.readInt();
 		value = in.readString();
 	}
 

@@ -23,6 +23,8 @@ public class CrossService implements Parcelable {
 	protected Double serviceAmount;
 	protected boolean selected;
 	protected String cardNum;
+	protected Double switchMinSum;
+	protected String wayPay;
 	protected String cardPaySystem;
 
 	protected CrossService() {
@@ -42,6 +44,8 @@ public class CrossService implements Parcelable {
 		serviceAmount = JsonParser.getNullableDouble(json, "serviceAmount");
 		selected = JsonParser.getBoolean(json, "selected");
 		cardNum = JsonParser.getNullableString(json, "cardNum");
+		switchMinSum = JsonParser.getNullableDouble(json, "switchMinSum");
+		wayPay = JsonParser.getNullableString(json, "wayPay");
 		cardPaySystem = JsonParser.getNullableString(json, "cardPaySystem");
 	}
 
@@ -119,6 +123,20 @@ public class CrossService implements Parcelable {
 		}
 	}
 
+	/**
+	 * The least sum of the payment from which the service is chosen by itself.
+	 */
+	public Double getSwitchMinSum() {
+		return switchMinSum;
+	}
+
+	/**
+	 * "Y" when the service is paid together with the payment.
+	 */
+	public String getWayPay() {
+		return wayPay;
+	}
+
 	public void setSelected(boolean selected) {
 		this.selected = selected;
 	}
@@ -147,6 +165,8 @@ public class CrossService implements Parcelable {
 		dest.writeValue(serviceAmount);
 		dest.writeByte((byte) (selected ? 1 : 0));
 		dest.writeString(cardNum);
+		dest.writeValue(switchMinSum);
+		dest.writeString(wayPay);
 		dest.writeString(cardPaySystem);
 	}
 
@@ -169,6 +189,8 @@ public class CrossService implements Parcelable {
 		serviceAmount = (Double) in.readValue(CrossService.class.getClassLoader());
 		selected = in.readByte() == 1;
 		cardNum = in.readString();
+		switchMinSum = (Double) in.readValue(Double.class.getClassLoader());
+		wayPay = in.readString();
 		cardPaySystem = in.readString();
 	}
 

@@ -1,5 +1,8 @@
 package ru.taltavia.faktura.multibank.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +10,7 @@ import java.util.List;
  * The products a payment field offers, and what the client may add to it there (another bank's
  * card, a new account).
  */
-public class PayProductsList {
+public class PayProductsList implements Parcelable {
 
 	private List<PayProduct> products;
 	private boolean canAddOtherCard;
@@ -92,4 +95,36 @@ public class PayProductsList {
 		}
 		return all.size() <= 1;
 	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeList(products);
+		dest.writeByte((byte) (canAddOtherCard ? 1 : 0));
+		dest.writeByte((byte) (canAddNewAccount ? 1 : 0));
+	}
+
+	@SuppressWarnings("unchecked")
+	protected PayProductsList(Parcel in) {
+		products = new ArrayList<>();
+		in.readList(products, PayProduct.class.getClassLoader());
+		canAddOtherCard = in.readByte() == 1;
+		canAddNewAccount = in.readByte() == 1;
+	}
+
+	public static final Creator<PayProductsList> CREATOR = new Creator<PayProductsList>() {
+		@Override
+		public PayProductsList createFromParcel(Parcel in) {
+			return new PayProductsList(in);
+		}
+
+		@Override
+		public PayProductsList[] newArray(int size) {
+			return new PayProductsList[size];
+		}
+	};
 }
