@@ -287,7 +287,8 @@ public class DssServer {
         String kid = call.auth.substring(6).split(":")[0];
         Device d = devices.get(kid);
         if (d == null || d.state.equals("Inactive") || d.state.equals("Rejected") && !path.startsWith("devices")) return null;
-        String body = call.method.equals("GET") ? null : call.body;
+        // an upload signs its (empty) JSON part, not the file bytes
+        String body = call.method.equals("GET") || path.equals("data") ? null : call.body;
         boolean ok = path.equals("devices/verify")
                 ? checkAuth(call.auth, kid, body, path, d.authKey, d.hmacKey)
                 : checkAuth(call.auth, kid, body, path, hmacKeyPath(path) ? d.hmacKey : d.authKey);
@@ -315,7 +316,7 @@ public class DssServer {
         Device d = authenticate(call, path);
         if (d == null) return get ? new Reply(401, new byte[0], "text/plain") : Reply.error(401, "invalid_hmac");
         UserRec u = users.get(d.uid);
-        JSONObject req = get || call.body.isEmpty() ? new JSONObject() : new JSONObject(call.body);
+        JSONObject req = get || call.body.isEmpty() || path.equals("data") ? new JSONObject() : new JSONObject(call.body);
         switch (path) {
             case "devices/confirm":
                 if (d.state.equals("Created")) {
@@ -496,6 +497,7 @@ public class DssServer {
         if (op == null && confirmed != null && confirmed.length() > 0) {
             op = operationOfDocument(confirmed.getJSONObject(0).optString("id"));
         }
+        if (op == null && sign && confirmed != null && confirmed.length() > 0) return signDocuments(u, confirmed);
         if (op == null || !op.uid.equals(u.uid)) return Reply.error(400, "wrong_operation");
         if (!op.state.equals("Pending")) return Reply.error(400, "wrong_operation");
         boolean anyDeclined = declined != null && declined.length() > 0;
@@ -508,6 +510,18 @@ public class DssServer {
         if (confirmed != null) for (int i = 0; i < confirmed.length(); i++) {
             String id = confirmed.getJSONObject(i).optString("id");
             results.put(new JSONObject().put("refId", id + "-signed").put("originalRefId", id).put("status", "Signed"));
+        }
+        return Reply.json(new JSONObject().put("results", results));
+    }
+
+    /** Signing documents uploaded outside an operation: each must exist; one history record each. */
+    private Reply signDocuments(UserRec u, JSONArray confirmed) throws Exception {
+        JSONArray results = new JSONArray();
+        for (int i = 0; i < confirmed.length(); i++) {
+            Document doc = documents.get(confirmed.getJSONObject(i).optString("id"));
+            if (doc == null) return Reply.error(400, "invalid_identifier");
+            results.put(new JSONObject().put("refId", doc.id + "-signed").put("originalRefId", doc.id).put("status", "Signed"));
+            addHistory(u, OP_CONFIRMED, "Подписан документ: " + doc.info);
         }
         return Reply.json(new JSONObject().put("results", results));
     }
@@ -548,7 +562,7 @@ public class DssServer {
         Document doc = new Document();
         doc.id = UUID.randomUUID().toString();
         doc.info = info.optString("DocumentInfo", "");
-        doc.snippet = info.optString("SnippetTemplate", "<p>" + doc.info + "</p>");
+        doc.snippet = "<html><body><p>" + doc.info + "</p></body></html>";
         doc.content = call.raw;
         documents.put(doc.id, doc);
         return Reply.json(new JSONObject().put("docId", doc.id));
@@ -561,6 +575,7 @@ public class DssServer {
         if (parts.length == 1) {
             return Reply.json(new JSONObject().put("id", doc.id).put("documentInfo", doc.info)
                     .put("documentHash", hex(sha256Quiet(doc.content))).put("fileSize", (long) doc.content.length)
+                    .put("snippet", doc.snippet).put("snippetHash", hex(sha256Quiet(doc.snippet.getBytes(StandardCharsets.UTF_8))))
                     .put("isPrintableViewAvailable", true).put("isRawViewAvailable", true).put("isSnippetViewAvailable", true));
         }
         if (parts[1].equals("content")) return Reply.bytes(doc.content);
@@ -672,7 +687,7 @@ public class DssServer {
     }
 
     /** A one-page PDF with the text. */
-    static byte[] pdf(String text) {
+    public static byte[] pdf(String text) {
         String safe = text.replaceAll("[^\\x20-\\x7e]", "?").replace("(", "[").replace(")", "]");
         String stream = "BT /F1 12 Tf 40 780 Td (" + safe + ") Tj ET";
         String s = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"

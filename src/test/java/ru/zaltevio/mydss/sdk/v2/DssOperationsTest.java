@@ -18,10 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ru.zaltevio.mydss.sdk.v2.utils.DSSApproveRequestNetworkCallback;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSDocumentIdNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSSignResultNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSOperationsHistoryCallback;
 import stubs.dss.DssServer;
 
@@ -108,6 +112,27 @@ public class DssOperationsTest {
             return pdf != null && ((ViewGroup) pdf).getChildCount() > 0;
         });
         assertTrue(((ViewGroup) screen.findViewById(R.id.dsssdk_pdfContent)).getChildAt(0) instanceof PDFView);
+    }
+
+    @Test
+    public void uploadedDocumentIsSignedOnOperationScreen() {
+        AtomicReference<Object> docId = new AtomicReference<>();
+        DSSOperationsManager.uploadDocument(user, "Договор", "contract.pdf", "application/pdf", DssServer.pdf("Contract"),
+                new DSSDocumentIdNetworkCallback() {
+                    @Override public void success(String id) { docId.set(id); }
+                    @Override public void error(DSSNetworkError error) { docId.set(error); }
+                });
+        DssTestSupport.await(() -> docId.get() != null);
+        AtomicReference<Object> signed = new AtomicReference<>();
+        DSSOperationsManager.signDocuments(user, new ArrayList<>(Collections.singletonList((String) docId.get())),
+                new DSSOperationsManager.SignParams(), new DSSSignResultNetworkCallback() {
+                    @Override public void success(DSSOperationsManager.SignResults[] results) { signed.set(results); }
+                    @Override public void error(DSSNetworkError error) { signed.set(error); }
+                });
+        DssTestSupport.awaitActivity(UIViewOperationActivity.class).findViewById(R.id.dsssdk_btn_confirm_operation).performClick();
+        DssTestSupport.await(() -> signed.get() != null);
+        assertTrue(DssTestSupport.describe(signed.get()), signed.get() instanceof DSSOperationsManager.SignResults[]);
+        assertEquals("Signed", ((DSSOperationsManager.SignResults[]) signed.get())[0].getStatus());
     }
 
     @Test
