@@ -13,6 +13,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 
 import java.util.concurrent.atomic.AtomicReference;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import ru.zaltevio.mydss.sdk.v2.camera.CameraManager;
 import java.util.function.BooleanSupplier;
 
 import ru.zaltevio.mydss.sdk.v2.utils.DSSError;
@@ -116,6 +122,42 @@ final class DssTestSupport {
             return false;
         });
         return Robolectric.buildActivity(type, found.get()).setup().get();
+    }
+
+    /** Waits for the scanner screen; its camera (the shadow camera) then sees a frame showing the text as a QR code. */
+    static void scanWithCamera(String text) throws Exception {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        shadowOf(app()).grantPermissions(android.Manifest.permission.CAMERA);
+        UIScannerActivity scanner = awaitActivity(UIScannerActivity.class);
+        scanner.surfaceCreated(((android.view.SurfaceView) scanner.findViewById(R.id.dsssdk_preview)).getHolder());
+        android.hardware.Camera camera = openedCamera(scanner);
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height));
+    }
+
+    private static android.hardware.Camera openedCamera(UIScannerActivity scanner) throws Exception {
+        java.lang.reflect.Field managerField = UIScannerActivity.class.getDeclaredField("cameraManager");
+        managerField.setAccessible(true);
+        CameraManager manager = (CameraManager) managerField.get(scanner);
+        java.lang.reflect.Field cameraField = CameraManager.class.getDeclaredField("camera");
+        cameraField.setAccessible(true);
+        Object open = cameraField.get(manager);
+        java.lang.reflect.Method getCamera = open.getClass().getMethod("getCamera");
+        getCamera.setAccessible(true);
+        return (android.hardware.Camera) getCamera.invoke(open);
+    }
+
+    /** A camera preview frame (NV21) whose brightness plane shows the text as a QR code. */
+    private static byte[] frame(String text, int width, int height) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, Math.min(width, height), Math.min(width, height));
+        byte[] yuv = new byte[width * height * 3 / 2];
+        java.util.Arrays.fill(yuv, (byte) 255);
+        for (int y = 0; y < m.getHeight(); y++)
+            for (int x = 0; x < m.getWidth(); x++)
+                if (m.get(x, y)) yuv[y * width + x] = 0;
+        return yuv;
     }
 
     static String describe(Object o) {

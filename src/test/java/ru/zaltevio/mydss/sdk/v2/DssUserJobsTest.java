@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import ru.zaltevio.mydss.sdk.v2.utils.DSSDeviceApprovalCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSDevicesNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError;
@@ -111,6 +112,32 @@ public class DssUserJobsTest {
     }
 
     @Test
+    public void firstDeviceRejectsScannedAwaitingDevice() throws Exception {
+        DSSUser first = DssTestSupport.storedUser(server, "123456");
+        DssTestSupport.UserResult created = new DssTestSupport.UserResult();
+        DSSUsersManagerNonQual.createDSSUserWithApproval("ivanov", "Иванов", server.url(), "Tablet", null, first.getDSSUserId(), created);
+        DSSUser second = created.await();
+        assertEquals(0, DSSUsersManagerNonQual.activate(second, server.activationCode(second.getMyDSSKeyID())));
+        DssTestSupport.UserResult stored = new DssTestSupport.UserResult();
+        DSSUsersManagerNonQual.store(second, "tablet", "111111", stored);
+        stored.await();
+
+        AtomicReference<Object> decision = new AtomicReference<>();
+        DSSDevicesManager.processAwaitingDevice(first, new DSSDeviceApprovalCallback() {
+            @Override public void success(DSSDevicesManager.Action action) { decision.set(action); }
+            @Override public void error(ru.zaltevio.mydss.sdk.v2.utils.DSSError error) { decision.set(error); }
+            @Override public void error(DSSNetworkError error) { decision.set(error); }
+        });
+        DssTestSupport.scanWithCamera(server.newDeviceQr(second.getMyDSSKeyID()));
+        UIShowAwaitingDeviceActivity awaiting = DssTestSupport.awaitActivity(UIShowAwaitingDeviceActivity.class);
+        awaiting.findViewById(R.id.dsssdk_btn_reject_awaiting_device).performClick();
+
+        DssTestSupport.await(() -> decision.get() != null);
+        assertEquals(DssTestSupport.describe(decision.get()), DSSDevicesManager.Action.Reject, decision.get());
+        assertEquals("Rejected", server.deviceState(second.getMyDSSKeyID()));
+    }
+
+    @Test
     public void changedPasswordOpensKeyAndOldOneNoLonger() throws Exception {
         DSSUser user = DssTestSupport.storedUser(server, "123456");
         DssTestSupport.UserResult result = new DssTestSupport.UserResult();
@@ -135,5 +162,13 @@ public class DssUserJobsTest {
 
         assertEquals("Inactive", server.deviceState(user.getMyDSSKeyID()));
         assertEquals(0, DSSUsersManager.listStorage().size());
+        // the server no longer takes the revoked key's signature
+        AtomicReference<Object> after = new AtomicReference<>();
+        DSSOperationsManager.getOperationsList(user, null, null, new ru.zaltevio.mydss.sdk.v2.utils.DSSOperationsNetworkCallback() {
+            @Override public void success(DSSOperation[] operations) { after.set(operations); }
+            @Override public void error(DSSNetworkError error) { after.set(error == null ? "refused" : error); }
+        });
+        DssTestSupport.await(() -> after.get() != null);
+        assertTrue(!(after.get() instanceof DSSOperation[]));
     }
 }
