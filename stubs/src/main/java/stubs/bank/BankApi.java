@@ -102,6 +102,25 @@ final class BankApi {
 			case "json/getMainPage": return mainPage(p);
 			case "json/getMyFinancesPage": return finances(p);
 			case "json/transferRequest": return transfer(p, body);
+			case "json/productVisibility": return changeProduct(p, "hidden");
+			case "json/getCourses": return courses(p);
+			case "json/uploadFile": return upload(p);
+			case "json/findUserByPhone": return findUser(p);
+			case "json/getUserByCard": return userByCard(p);
+			case "json/getCacheSettings": return Reply.ok(new JSONObject().put("expiredImageFolders", new JSONArray()));
+			case "json/refreshLoanInfo": return refreshAccount(p);
+			case "json/searchPayments": return searchPayments(p);
+			case "json/bannerList": return signedIn(p) == null ? EXPIRED : Reply.ok(new JSONObject().put("banners", new JSONArray()));
+			case "json/getFirstOffers": return signedIn(p) == null ? EXPIRED : Reply.ok(new JSONObject().put("offers", new JSONArray()));
+			case "json/deleteAlias": return signedIn(p) == null ? EXPIRED : Reply.ok(null);
+			case "json/getRegionsAndCategories": return signedIn(p) == null ? EXPIRED : Reply.ok(state.seed.getJSONObject("catalogue"));
+			case "json/getPfmCategories": return signedIn(p) == null ? EXPIRED
+					: Reply.ok(new JSONObject().put("categories", state.seed.getJSONArray("pfmCategories")));
+			case "json/getSubscriptionCharges": return signedIn(p) == null ? EXPIRED
+					: Reply.ok(state.seed.optJSONArray("charges") == null ? new JSONArray() : state.seed.optJSONArray("charges"));
+			case "json/changeProductName": return changeProduct(p, "name");
+			case "json/deleteMPICard": return deleteCard(p);
+			case "json/freeDocIsRead": return signedIn(p) == null ? EXPIRED : Reply.ok(null);
 			case "json/objectsLocationUpdate": return objectsLocation(p);
 			case "rss/news.xml": return Reply.text("application/rss+xml; charset=UTF-8", rss());
 			default:
@@ -398,7 +417,7 @@ final class BankApi {
 					.put("accountList", new JSONObject().put("accounts", accounts).put("brokerageAccounts", new JSONArray()))
 					.put("loanList", new JSONObject().put("loans", new JSONArray()))
 					.put("depositList", new JSONObject().put("deposits", new JSONArray()))
-					.put("b2pCards", new JSONArray()));
+					.put("b2pCards", session.client.has("b2pCards") ? session.client.getJSONArray("b2pCards") : new JSONArray()));
 		}
 	}
 
@@ -470,6 +489,177 @@ final class BankApi {
 					.put("type", "TRANSFER_OWN_INSIDE_BANK").put("orderId", id)
 					.put("message", "Перевод выполнен").put("canSaveTemplate", true));
 		}
+	}
+
+	/**
+	 * The account or card with this product id.
+	 */
+	private JSONObject productOf(JSONObject client, String productId) {
+		for (JSONObject account : BankState.list(client.optJSONArray("accounts"))) {
+			if (account.optString("productId").equals(productId)) {
+				return account;
+			}
+			for (JSONObject limit : BankState.list(account.optJSONArray("limits"))) {
+				for (JSONObject card : BankState.list(limit.optJSONArray("cards"))) {
+					if (card.optString("productId").equals(productId)) {
+						return card;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	private Reply changeProduct(Map<String, String> p, String field) throws JSONException {
+		BankState.Session session = signedIn(p);
+		if (session == null) return EXPIRED;
+		String value = p.get(field);
+		synchronized (state) {
+			JSONObject product = productOf(session.client, p.get("productId"));
+			if (product == null) {
+				return Reply.error(7, "Продукт не найден");
+			}
+			if (value == null || value.trim().isEmpty()) {
+				return Reply.error(INVALID_PARAMETERS, "Неверные параметры запроса");
+			}
+			if ("hidden".equals(field)) {
+				product.put("hidden", Boolean.parseBoolean(value));
+			} else {
+				product.put("name", value.trim());
+			}
+			return Reply.ok(null);
+		}
+	}
+
+	private Reply deleteCard(Map<String, String> p) throws JSONException {
+		BankState.Session session = signedIn(p);
+		if (session == null) return EXPIRED;
+		synchronized (state) {
+			JSONArray cards = session.client.optJSONArray("b2pCards");
+			JSONArray kept = new JSONArray();
+			boolean found = false;
+			for (int i = 0; cards != null && i < cards.length(); i++) {
+				JSONObject card = cards.getJSONObject(i);
+				if (String.valueOf(card.optLong("id")).equals(p.get("cardId"))) {
+					found = true;
+				} else {
+					kept.put(card);
+				}
+			}
+			if (!found) {
+				return Reply.error(7, "Карта не найдена");
+			}
+			session.client.put("b2pCards", kept);
+			return Reply.ok(null);
+		}
+	}
+
+	private Reply refreshAccount(Map<String, String> p) throws JSONException {
+		BankState.Session session = signedIn(p);
+		if (session == null) return EXPIRED;
+		synchronized (state) {
+			JSONObject account = accountOf(session.client, p.get("accountId"));
+			if (account == null) {
+				return Reply.error(7, "Счёт не найден");
+			}
+			return Reply.ok(new JSONObject().put("account", account));
+		}
+	}
+
+	/**
+	 * The services of the catalogue whose name has the text (case ignored).
+	 */
+	private Reply searchPayments(Map<String, String> p) throws JSONException {
+		if (signedIn(p) == null) return EXPIRED;
+		String search = p.getOrDefault("search", "").toLowerCase();
+		JSONArray services = new JSONArray();
+		for (JSONObject service : BankState.list(state.seed.getJSONObject("catalogue").optJSONArray("servicesOnMain"))) {
+			if (!search.isEmpty() && service.optString("name").toLowerCase().contains(search)) {
+				services.put(service);
+			}
+		}
+		return Reply.ok(new JSONObject().put("templates", new JSONArray()).put("areaServices", new JSONArray()).put("services", services));
+	}
+
+	/**
+	 * Keeps an uploaded file of the client and answers the name it is kept under.
+	 */
+	private Reply upload(Map<String, String> p) throws JSONException {
+		BankState.Session session = signedIn(p);
+		if (session == null) return EXPIRED;
+		String file = p.get("file");
+		if (file == null || file.isEmpty()) {
+			return Reply.error(INVALID_PARAMETERS, "Файл не передан");
+		}
+		byte[] bytes;
+		try {
+			bytes = java.util.Base64.getDecoder().decode(file);
+		} catch (IllegalArgumentException e) {
+			return Reply.error(INVALID_PARAMETERS, "Файл повреждён");
+		}
+		String name = state.nextId() + "_" + p.getOrDefault("fileName", "file");
+		synchronized (state) {
+			JSONArray files = session.client.optJSONArray("files");
+			if (files == null) {
+				files = new JSONArray();
+				session.client.put("files", files);
+			}
+			files.put(new JSONObject().put("fileName", name).put("size", bytes.length).put("mimeType", p.get("mimeType")));
+		}
+		return Reply.ok(new JSONObject().put("fileName", name));
+	}
+
+	/**
+	 * "Иван И." of a name "Иванов Иван Иванович" (the surname shortened, as shown to a payer).
+	 */
+	private static String masked(JSONObject client) throws JSONException {
+		String[] parts = client.getJSONObject("user").optString("name").split(" ");
+		return parts.length < 2 ? parts[0] : parts[1] + " " + parts[0].charAt(0) + ".";
+	}
+
+	private Reply findUser(Map<String, String> p) throws JSONException {
+		if (signedIn(p) == null) return EXPIRED;
+		String phone = normalize(p.getOrDefault("phoneNumber", ""));
+		for (JSONObject client : state.allClients()) {
+			if (!phone.isEmpty() && phone.equals(normalize(client.getJSONObject("user").optString("phone")))) {
+				return Reply.ok(new JSONObject().put("name", masked(client)));
+			}
+		}
+		return Reply.error(SERVER_MESSAGE, "Клиент с таким номером не найден");
+	}
+
+	private Reply userByCard(Map<String, String> p) throws JSONException {
+		if (signedIn(p) == null) return EXPIRED;
+		String cardId = p.getOrDefault("cardId", "");
+		for (JSONObject client : state.allClients()) {
+			for (JSONObject account : BankState.list(client.optJSONArray("accounts"))) {
+				if (cardId.equals(String.valueOf(account.optLong("id")))) {
+					return Reply.ok(new JSONObject().put("name", masked(client)));
+				}
+				for (JSONObject limit : BankState.list(account.optJSONArray("limits"))) {
+					for (JSONObject card : BankState.list(limit.optJSONArray("cards"))) {
+						if (cardId.equals(String.valueOf(card.optLong("id")))) {
+							return Reply.ok(new JSONObject().put("name", masked(client)));
+						}
+					}
+				}
+			}
+		}
+		return Reply.error(SERVER_MESSAGE, "Карта не найдена");
+	}
+
+	private Reply courses(Map<String, String> p) throws JSONException {
+		JSONObject bank = state.seed.getJSONObject("courses").optJSONObject(p.getOrDefault("bic", ""));
+		if (bank == null) {
+			return Reply.error(7, "Курсы банка не найдены");
+		}
+		JSONObject object = new JSONObject(bank.toString());
+		if ("true".equals(p.get("cb"))) {
+			for (JSONObject rate : BankState.list(object.getJSONArray("rates"))) {
+				rate.remove("values");
+			}
+		}
+		return Reply.ok(object);
 	}
 
 	private static double round(double value) {
