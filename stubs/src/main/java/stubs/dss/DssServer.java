@@ -97,6 +97,27 @@ public class DssServer {
         return this;
     }
 
+    /**
+     * The same server over TLS: its certificate (for 127.0.0.1) is signed by the root that the app
+     * carries as raw/development_root_cert, so the SDK's pinned TLS connection accepts it.
+     */
+    public synchronized DssServer startTls() throws Exception {
+        java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+        try (InputStream in = DssServer.class.getResourceAsStream("/dss/server.p12")) {
+            ks.load(in, "changeit".toCharArray());
+        }
+        javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+        kmf.init(ks, "changeit".toCharArray());
+        javax.net.ssl.SSLContext ctx = javax.net.ssl.SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        com.sun.net.httpserver.HttpsServer https = com.sun.net.httpserver.HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(ctx));
+        server = https;
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
     public synchronized void stop() {
         if (server != null) server.stop(0);
         server = null;
@@ -104,7 +125,7 @@ public class DssServer {
 
     /** The service URL to give the SDK (without the /v<N> part). */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return (server instanceof com.sun.net.httpserver.HttpsServer ? "https" : "http") + "://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public static void main(String[] args) throws Exception {

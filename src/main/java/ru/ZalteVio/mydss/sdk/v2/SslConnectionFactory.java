@@ -30,12 +30,12 @@ class SslConnectionFactory {
         if (connection == null) {
             throw new IOException("Cannot open GOST TLS connection to " + url);
         }
-        return connection;
+        return new PlainConnection(connection);
     }
 
     /**
-     * Обычное соединение, которое, как на Android, принимает тело запроса POST/PUT/PATCH после
-     * connect(): вывод разрешается вместе с выбором метода.
+     * Соединение, которое, как на Android, принимает тело запроса POST/PUT/PATCH после connect():
+     * вывод разрешается вместе с выбором метода.
      */
     private static final class PlainConnection extends HttpURLConnection {
         private final HttpURLConnection c;

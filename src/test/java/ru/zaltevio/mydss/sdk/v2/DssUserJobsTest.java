@@ -53,6 +53,18 @@ public class DssUserJobsTest {
     }
 
     @Test
+    public void registrationGoesOverTlsPinnedToTheRootCertificate() throws Exception {
+        DssServer tls = new DssServer().startTls();
+        try {
+            DSSUser user = DssTestSupport.storedUser(tls, "123456");
+            assertTrue(user.getServiceUrl().startsWith("https://"));
+            assertEquals("Active", tls.deviceState(user.getMyDSSKeyID()));
+        } finally {
+            tls.stop();
+        }
+    }
+
+    @Test
     public void qrCodesOfEachKindAreRecognised() throws Exception {
         DSSUser user = DssTestSupport.storedUser(server, "123456");
 
