@@ -374,7 +374,7 @@ public class DssServer {
                 return Reply.json(new JSONObject().put("devices", arr));
             }
             case "operations":
-                return Reply.json(new JSONObject().put("operations", pendingOperations(u, call.query.get("opid"))));
+                return Reply.json(new JSONObject().put("operations", pendingOperations(u, call.query.get("type"), call.query.get("opid"))));
             case "operations/confirm":
                 return confirm(u, new JSONObject(req.getString("approvedOperation")), false);
             case "operations/sign":
@@ -489,11 +489,12 @@ public class DssServer {
                 .put("values", new JSONObject().put("kid", d.kid).put("deviceName", d.deviceName))).toString();
     }
 
-    private JSONArray pendingOperations(UserRec u, String opid) throws Exception {
+    private JSONArray pendingOperations(UserRec u, String type, String opid) throws Exception {
         JSONArray arr = new JSONArray();
         for (Operation op : operations.values()) {
             if (!op.uid.equals(u.uid) || !op.state.equals("Pending")) continue;
             if (opid != null && !opid.isEmpty() && !opid.equals(op.id)) continue;
+            if (type != null && !type.isEmpty() && !type.equals(op.type)) continue;
             JSONArray docs = new JSONArray();
             for (Document doc : op.documents) {
                 docs.put(new JSONObject().put("id", doc.id).put("documentInfo", doc.info)
