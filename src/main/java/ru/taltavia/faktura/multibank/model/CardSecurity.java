@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
+import ru.taltavia.faktura.multibank.util.FakturaApp;
 
 /**
  * A security setting of a card: a permission the client may switch (payments abroad, on the
@@ -199,7 +200,7 @@ public class CardSecurity implements Parcelable {
 		protected String code;
 		protected String name;
 		protected Currency currency;
-		protected ArrayList<CardLimit> limits;
+		protected ArrayList<Limit> limits;
 
 		protected LimitCategory(JSONObject json) {
 			code = JsonParser.getNullableString(json, "code");
@@ -211,7 +212,7 @@ public class CardSecurity implements Parcelable {
 			for (int i = 0; i < count; i++) {
 				JSONObject limit = array.optJSONObject(i);
 				if (limit != null) {
-					limits.add(new CardLimit(limit));
+					limits.add(new Limit(limit, currency));
 				}
 			}
 		}
@@ -232,7 +233,7 @@ public class CardSecurity implements Parcelable {
 			return currency;
 		}
 
-		public ArrayList<CardLimit> getLimits() {
+		public ArrayList<Limit> getLimits() {
 			return limits;
 		}
 
@@ -253,7 +254,7 @@ public class CardSecurity implements Parcelable {
 			code = in.readString();
 			name = in.readString();
 			currency = in.readParcelable(Currency.class.getClassLoader());
-			limits = in.createTypedArrayList(CardLimit.CREATOR);
+			limits = in.createTypedArrayList(Limit.CREATOR);
 		}
 
 		public static final Creator<LimitCategory> CREATOR = new Creator<LimitCategory>() {
@@ -272,21 +273,46 @@ public class CardSecurity implements Parcelable {
 	/**
 	 * A limit of one period: spent so far, set by the client, the most the bank allows.
 	 */
-	public static class CardLimit implements Parcelable {
+	public static class Limit implements Parcelable {
 		protected String period;
+		protected String name;
 		protected Double current;
 		protected Double value;
 		protected Double max;
+		protected Currency currency;
 
-		protected CardLimit(JSONObject json) {
+		protected Limit(JSONObject json, Currency categoryCurrency) {
 			period = JsonParser.getNullableString(json, "period");
+			name = JsonParser.getNullableString(json, "name");
 			current = JsonParser.getNullableDouble(json, "current");
 			value = JsonParser.getNullableDouble(json, "value");
 			max = JsonParser.getNullableDouble(json, "max");
+			Currency own = Currency.parseAllowNull(json.optJSONObject("currency"));
+			currency = own != null ? own : categoryCurrency;
 		}
 
+		/**
+		 * The period code (Period's name).
+		 */
 		public String getPeriod() {
 			return period;
+		}
+
+		/**
+		 * The name shown for the limit: the bank's, else the period's.
+		 */
+		public String getName() {
+			if (name == null) {
+				Period p = Period.getPeriod(period);
+				if (p != null) {
+					return FakturaApp.getContext().getString(p.getFullName());
+				}
+			}
+			return name;
+		}
+
+		public Currency getCurrency() {
+			return currency;
 		}
 
 		public Double getCurrent() {
@@ -308,9 +334,11 @@ public class CardSecurity implements Parcelable {
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
 			dest.writeString(period);
+			dest.writeString(name);
 			dest.writeValue(current);
 			dest.writeValue(value);
 			dest.writeValue(max);
+			dest.writeParcelable(currency, flags);
 		}
 
 		@Override
@@ -318,22 +346,24 @@ public class CardSecurity implements Parcelable {
 			return 0;
 		}
 
-		protected CardLimit(Parcel in) {
+		protected Limit(Parcel in) {
 			period = in.readString();
+			name = in.readString();
 			current = (Double) in.readValue(Double.class.getClassLoader());
 			value = (Double) in.readValue(Double.class.getClassLoader());
 			max = (Double) in.readValue(Double.class.getClassLoader());
+			currency = in.readParcelable(Currency.class.getClassLoader());
 		}
 
-		public static final Creator<CardLimit> CREATOR = new Creator<CardLimit>() {
+		public static final Creator<Limit> CREATOR = new Creator<Limit>() {
 			@Override
-			public CardLimit createFromParcel(Parcel in) {
-				return new CardLimit(in);
+			public Limit createFromParcel(Parcel in) {
+				return new Limit(in);
 			}
 
 			@Override
-			public CardLimit[] newArray(int size) {
-				return new CardLimit[size];
+			public Limit[] newArray(int size) {
+				return new Limit[size];
 			}
 		};
 	}

@@ -9,11 +9,14 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * A page of the history: the operations the server found for a filter.
+ * A page of the history: the operations the server found for a filter, and (when asked for) the
+ * totals of the expenses and the incoming by currency.
  */
 public class PfmOperationsList implements Parcelable {
 
 	protected ArrayList<PfmOperation> pfmOperations;
+	protected ArrayList<TotalAmount> expenses;
+	protected ArrayList<TotalAmount> incoming;
 
 	protected PfmOperationsList(JSONObject json) {
 		JSONArray array = json == null ? null : json.optJSONArray("operations");
@@ -25,6 +28,22 @@ public class PfmOperationsList implements Parcelable {
 				pfmOperations.add(operation);
 			}
 		}
+		expenses = parseTotals(json == null ? null : json.optJSONArray("expenses"));
+		incoming = parseTotals(json == null ? null : json.optJSONArray("incoming"));
+	}
+
+	private static ArrayList<TotalAmount> parseTotals(JSONArray array) {
+		if (array == null) {
+			return null;
+		}
+		ArrayList<TotalAmount> totals = new ArrayList<>(array.length());
+		for (int i = 0; i < array.length(); i++) {
+			TotalAmount total = TotalAmount.parse(array.optJSONObject(i));
+			if (total != null) {
+				totals.add(total);
+			}
+		}
+		return totals;
 	}
 
 	public static PfmOperationsList parse(JSONObject json) {
@@ -35,6 +54,14 @@ public class PfmOperationsList implements Parcelable {
 		return pfmOperations;
 	}
 
+	public ArrayList<TotalAmount> getExpenses() {
+		return expenses;
+	}
+
+	public ArrayList<TotalAmount> getIncoming() {
+		return incoming;
+	}
+
 	public boolean isPfmOperationsEmpty() {
 		return pfmOperations == null || pfmOperations.isEmpty();
 	}
@@ -42,6 +69,8 @@ public class PfmOperationsList implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeTypedList(pfmOperations);
+		dest.writeTypedList(expenses);
+		dest.writeTypedList(incoming);
 	}
 
 	@Override
@@ -51,6 +80,8 @@ public class PfmOperationsList implements Parcelable {
 
 	protected PfmOperationsList(Parcel in) {
 		pfmOperations = in.createTypedArrayList(PfmOperation.CREATOR);
+		expenses = in.createTypedArrayList(TotalAmount.CREATOR);
+		incoming = in.createTypedArrayList(TotalAmount.CREATOR);
 	}
 
 	public static final Creator<PfmOperationsList> CREATOR = new Creator<PfmOperationsList>() {

@@ -17,6 +17,7 @@ import ru.taltavia.faktura.multibank.model.CardProduct;
 import ru.taltavia.faktura.multibank.model.forms.SelectItem;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.impl.NetworkConnection;
+import ru.taltavia.faktura.network.listener.RequestListener;
 
 /**
  * The card products the client can order, with the cities where cards are handed out.
@@ -27,6 +28,12 @@ public class GetCardIssueProductsRequest extends Request {
 	public GetCardIssueProductsRequest() {
 		super(URL, NetworkConnection.Method.POST);
 		appendParameter("bankId", BanksHelper.getSelectedBankId());
+	}
+
+	@Override
+	public GetCardIssueProductsRequest addListener(RequestListener listener) {
+		super.addListener(listener);
+		return this;
 	}
 
 	@Override

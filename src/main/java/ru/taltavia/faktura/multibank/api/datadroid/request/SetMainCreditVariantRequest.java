@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import ru.taltavia.faktura.multibank.api.datadroid.handler.ErrorHandler;
 import ru.taltavia.faktura.multibank.datamanager.BanksHelper;
-import ru.taltavia.faktura.multibank.model.MainCreditVariant;
+import ru.taltavia.faktura.multibank.model.creditvariants.MainCreditVariant;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.impl.NetworkConnection;
 

@@ -1,4 +1,4 @@
-package ru.taltavia.faktura.multibank.model;
+package ru.taltavia.faktura.multibank.model.creditvariants;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import org.json.JSONObject;
 
 import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
+import ru.taltavia.faktura.multibank.model.CreditProduct;
 
 /**
  * The credit offer the client took from the bank's decision: amount, term, texts of the agreement
