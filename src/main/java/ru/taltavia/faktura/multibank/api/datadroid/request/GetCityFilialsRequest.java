@@ -80,14 +80,13 @@ public class GetCityFilialsRequest extends Request {
 	}
 
 	/**
-	 * Hands the offices to the office chooser of the form, for the city entry at position.
+	 * Hands the offices to the office chooser of the form; position is the city entry that asked,
+	 * which the chooser keeps as its chosen city.
 	 */
 	public static class GetDepartmentsListener extends OverContentRequestListener<DataDroidFragment> {
-		private final int position;
 
 		public GetDepartmentsListener(DataDroidFragment fragment, int position) {
 			super(fragment);
-			this.position = position;
 		}
 
 		@Override
