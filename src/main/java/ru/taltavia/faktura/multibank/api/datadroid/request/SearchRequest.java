@@ -13,17 +13,22 @@ import java.util.ArrayList;
 import ru.taltavia.faktura.multibank.api.datadroid.handler.ErrorHandler;
 import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
 import ru.taltavia.faktura.multibank.datamanager.BanksHelper;
+import ru.taltavia.faktura.multibank.model.BankSelectItem;
+import ru.taltavia.faktura.multibank.model.CurrencyBankSelectItem;
 import ru.taltavia.faktura.multibank.model.forms.SelectItem;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.impl.NetworkConnection;
 
 /**
  * Search of a value for a form field (budget codes, addresses, countries, banks) by the typed text.
- * The answer is a list of items with an id, a name and a hint.
+ * The answer is a list of items with an id, a name and a hint (banks also with BIC, correspondent
+ * account and logo).
  */
 public class SearchRequest extends Request {
 	public static final String RESULT = "extra.result";
 	public static final String RESULT_STRING = "extra.resultString";
+
+	private static final String CURRENCY_BANK_URL = "json/findCurrencyBank";
 
 	private SearchRequest(String url, String searchText) {
 		super(url, NetworkConnection.Method.POST);
@@ -68,7 +73,7 @@ public class SearchRequest extends Request {
 	}
 
 	public static SearchRequest findCurrencyBank(String searchText) {
-		return new SearchRequest("json/findCurrencyBank", searchText);
+		return new SearchRequest(CURRENCY_BANK_URL, searchText);
 	}
 
 	public static SearchRequest getBanksLikeString(String searchText) {
@@ -81,12 +86,16 @@ public class SearchRequest extends Request {
 		JSONArray array = data == null ? null : data.optJSONArray("items");
 		int count = array == null ? 0 : array.length();
 		ArrayList<SelectItem> items = new ArrayList<>(count);
+		boolean currencyBanks = CURRENCY_BANK_URL.equals(getUrl());
 		for (int i = 0; i < count; i++) {
 			JSONObject json = array.optJSONObject(i);
 			if (json != null) {
-				SelectItem item = new SelectItem(JsonParser.getNullableString(json, "id"),
-						JsonParser.getNullableString(json, "name"));
-				item.setHint(JsonParser.getNullableString(json, "hint"));
+				// Banks (and budget codes) come with their BIC, correspondent account and logo.
+				BankSelectItem item = currencyBanks ? CurrencyBankSelectItem.parse(json) : BankSelectItem.parse(json);
+				String hint = JsonParser.getNullableString(json, "hint");
+				if (hint != null) {
+					item.setHint(hint);
+				}
 				items.add(item);
 			}
 		}
