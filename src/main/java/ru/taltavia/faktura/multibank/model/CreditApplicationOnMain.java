@@ -18,6 +18,9 @@ public class CreditApplicationOnMain implements Parcelable {
 	protected Currency anyCurrency;
 	protected CreditState state;
 
+	protected CreditApplicationOnMain() {
+	}
+
 	protected CreditApplicationOnMain(JSONObject json) {
 		pprId = JsonParser.getNullableLong(json, "pprId");
 		anyAmount = JsonParser.getNullableDouble(json, "anyAmount");

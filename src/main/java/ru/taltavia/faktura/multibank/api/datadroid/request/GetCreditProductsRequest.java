@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import ru.taltavia.faktura.multibank.api.datadroid.handler.ErrorHandler;
 import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
 import ru.taltavia.faktura.multibank.datamanager.BanksHelper;
+import ru.taltavia.faktura.multibank.model.CreditApplication;
 import ru.taltavia.faktura.multibank.model.CreditProduct;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.impl.NetworkConnection;
@@ -22,6 +23,7 @@ import ru.taltavia.faktura.network.impl.NetworkConnection;
  */
 public class GetCreditProductsRequest extends Request {
 	public static final String URL = "json/getCreditProducts";
+	public static final String APPLICATIONS = "json/creditApplications";
 
 	public GetCreditProductsRequest(Long pprId, String creditType) {
 		super(URL, NetworkConnection.Method.POST);
@@ -44,6 +46,8 @@ public class GetCreditProductsRequest extends Request {
 			}
 		}
 		bundle.putParcelableArrayList(URL, products);
+		// The client's applications: when there are any, the screen lists them instead.
+		bundle.putParcelableArrayList(APPLICATIONS, CreditApplication.parseList(data == null ? null : data.optJSONArray("creditApplications")));
 		bundle.putString("crragrr", data == null ? null : JsonParser.getNullableString(data, "agreement"));
 		return bundle;
 	}
