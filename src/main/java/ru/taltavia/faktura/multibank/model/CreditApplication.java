@@ -9,6 +9,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
+import ru.taltavia.faktura.multibank.model.creditvariants.CreditApplicationVariantTO;
+import ru.taltavia.faktura.multibank.model.creditvariants.CreditVariantTO;
 
 /**
  * A credit application of the client: the one on the main page plus its id and date.
@@ -22,6 +24,33 @@ public class CreditApplication extends CreditApplicationOnMain {
 		super(json);
 		id = JsonParser.getNullableString(json, "id");
 		date = JsonParser.getNullableString(json, "date");
+	}
+
+	protected CreditApplication(CreditApplicationVariantTO variant) {
+		id = variant.getId();
+		date = variant.getDate();
+		state = variant.getState();
+		try {
+			pprId = variant.getPprId() == null ? null : Long.valueOf(variant.getPprId());
+		} catch (NumberFormatException e) {
+			pprId = null;
+		}
+		// The amount and currency are the ones of the main variant of the decision, if any.
+		if (variant.getCreditVariant() != null) {
+			for (CreditVariantTO creditVariant : variant.getCreditVariant()) {
+				if (creditVariant.getMainDecision() || anyAmount == null) {
+					anyAmount = creditVariant.getDecisionInfo().getAmount();
+					anyCurrency = creditVariant.getDecisionInfo().getCurrency();
+				}
+			}
+		}
+	}
+
+	/**
+	 * The application as the list shows it, made from the application of a variants answer.
+	 */
+	public static CreditApplication fromVariant(CreditApplicationVariantTO variant) {
+		return variant == null ? null : new CreditApplication(variant);
 	}
 
 	public static CreditApplication parse(JSONObject json) {
