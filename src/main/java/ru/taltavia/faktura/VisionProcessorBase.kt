@@ -23,4 +23,26 @@ abstract class VisionProcessorBase<T>(protected val context: Context, protected 
     protected abstract fun onSuccess(barcodes: T)
 
     protected abstract fun onFailure(e: Exception)
+
+    @Volatile
+    private var processing = false
+
+    /**
+     * A camera preview frame (NV21, size, rotation in degrees); frames that come while one is being
+     * processed are dropped.
+     */
+    fun processByteArray(data: ByteArray, width: Int, height: Int, rotation: Int) {
+        if (isShutdown || processing) return
+        processing = true
+        val image = InputImage.fromByteArray(data, width, height, rotation, InputImage.IMAGE_FORMAT_NV21)
+        detectInImage(image)
+            .addOnSuccessListener { results ->
+                processing = false
+                if (!isShutdown) onSuccess(results)
+            }
+            .addOnFailureListener { e ->
+                processing = false
+                if (!isShutdown) onFailure(e)
+            }
+    }
 }

@@ -104,6 +104,15 @@ final class BankApi {
 			case "json/transferRequest": return transfer(p, body);
 			case "json/productVisibility": return changeProduct(p, "hidden");
 			case "json/getCourses": return courses(p);
+			case "json/uploadFile": return upload(p);
+			case "json/findUserByPhone": return findUser(p);
+			case "json/getUserByCard": return userByCard(p);
+			case "json/getCacheSettings": return Reply.ok(new JSONObject().put("expiredImageFolders", new JSONArray()));
+			case "json/refreshLoanInfo": return refreshAccount(p);
+			case "json/searchPayments": return searchPayments(p);
+			case "json/bannerList": return signedIn(p) == null ? EXPIRED : Reply.ok(new JSONObject().put("banners", new JSONArray()));
+			case "json/getFirstOffers": return signedIn(p) == null ? EXPIRED : Reply.ok(new JSONObject().put("offers", new JSONArray()));
+			case "json/deleteAlias": return signedIn(p) == null ? EXPIRED : Reply.ok(null);
 			case "json/getRegionsAndCategories": return signedIn(p) == null ? EXPIRED : Reply.ok(state.seed.getJSONObject("catalogue"));
 			case "json/getPfmCategories": return signedIn(p) == null ? EXPIRED
 					: Reply.ok(new JSONObject().put("categories", state.seed.getJSONArray("pfmCategories")));
@@ -543,6 +552,100 @@ final class BankApi {
 			session.client.put("b2pCards", kept);
 			return Reply.ok(null);
 		}
+	}
+
+	private Reply refreshAccount(Map<String, String> p) throws JSONException {
+		BankState.Session session = signedIn(p);
+		if (session == null) return EXPIRED;
+		synchronized (state) {
+			JSONObject account = accountOf(session.client, p.get("accountId"));
+			if (account == null) {
+				return Reply.error(7, "Счёт не найден");
+			}
+			return Reply.ok(new JSONObject().put("account", account));
+		}
+	}
+
+	/**
+	 * The services of the catalogue whose name has the text (case ignored).
+	 */
+	private Reply searchPayments(Map<String, String> p) throws JSONException {
+		if (signedIn(p) == null) return EXPIRED;
+		String search = p.getOrDefault("search", "").toLowerCase();
+		JSONArray services = new JSONArray();
+		for (JSONObject service : BankState.list(state.seed.getJSONObject("catalogue").optJSONArray("servicesOnMain"))) {
+			if (!search.isEmpty() && service.optString("name").toLowerCase().contains(search)) {
+				services.put(service);
+			}
+		}
+		return Reply.ok(new JSONObject().put("templates", new JSONArray()).put("areaServices", new JSONArray()).put("services", services));
+	}
+
+	/**
+	 * Keeps an uploaded file of the client and answers the name it is kept under.
+	 */
+	private Reply upload(Map<String, String> p) throws JSONException {
+		BankState.Session session = signedIn(p);
+		if (session == null) return EXPIRED;
+		String file = p.get("file");
+		if (file == null || file.isEmpty()) {
+			return Reply.error(INVALID_PARAMETERS, "Файл не передан");
+		}
+		byte[] bytes;
+		try {
+			bytes = java.util.Base64.getDecoder().decode(file);
+		} catch (IllegalArgumentException e) {
+			return Reply.error(INVALID_PARAMETERS, "Файл повреждён");
+		}
+		String name = state.nextId() + "_" + p.getOrDefault("fileName", "file");
+		synchronized (state) {
+			JSONArray files = session.client.optJSONArray("files");
+			if (files == null) {
+				files = new JSONArray();
+				session.client.put("files", files);
+			}
+			files.put(new JSONObject().put("fileName", name).put("size", bytes.length).put("mimeType", p.get("mimeType")));
+		}
+		return Reply.ok(new JSONObject().put("fileName", name));
+	}
+
+	/**
+	 * "Иван И." of a name "Иванов Иван Иванович" (the surname shortened, as shown to a payer).
+	 */
+	private static String masked(JSONObject client) throws JSONException {
+		String[] parts = client.getJSONObject("user").optString("name").split(" ");
+		return parts.length < 2 ? parts[0] : parts[1] + " " + parts[0].charAt(0) + ".";
+	}
+
+	private Reply findUser(Map<String, String> p) throws JSONException {
+		if (signedIn(p) == null) return EXPIRED;
+		String phone = normalize(p.getOrDefault("phoneNumber", ""));
+		for (JSONObject client : state.allClients()) {
+			if (!phone.isEmpty() && phone.equals(normalize(client.getJSONObject("user").optString("phone")))) {
+				return Reply.ok(new JSONObject().put("name", masked(client)));
+			}
+		}
+		return Reply.error(SERVER_MESSAGE, "Клиент с таким номером не найден");
+	}
+
+	private Reply userByCard(Map<String, String> p) throws JSONException {
+		if (signedIn(p) == null) return EXPIRED;
+		String cardId = p.getOrDefault("cardId", "");
+		for (JSONObject client : state.allClients()) {
+			for (JSONObject account : BankState.list(client.optJSONArray("accounts"))) {
+				if (cardId.equals(String.valueOf(account.optLong("id")))) {
+					return Reply.ok(new JSONObject().put("name", masked(client)));
+				}
+				for (JSONObject limit : BankState.list(account.optJSONArray("limits"))) {
+					for (JSONObject card : BankState.list(limit.optJSONArray("cards"))) {
+						if (cardId.equals(String.valueOf(card.optLong("id")))) {
+							return Reply.ok(new JSONObject().put("name", masked(client)));
+						}
+					}
+				}
+			}
+		}
+		return Reply.error(SERVER_MESSAGE, "Карта не найдена");
 	}
 
 	private Reply courses(Map<String, String> p) throws JSONException {

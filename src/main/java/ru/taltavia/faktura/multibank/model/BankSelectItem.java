@@ -1,6 +1,7 @@
 package ru.taltavia.faktura.multibank.model;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import org.json.JSONObject;
 
@@ -8,37 +9,30 @@ import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
 import ru.taltavia.faktura.multibank.model.forms.SelectItem;
 
 /**
- * A bank to choose (a payee bank of a transfer, a bank of the faster payments system): its id,
- * name, BIC, correspondent account and logo.
+ * A bank to choose (by its BIC as id): its name, correspondent account and logo.
  */
 public class BankSelectItem extends SelectItem {
-	/** The bank's logo; it hides the picture resource of a plain item. */
+
+	/** the bank's logo (it hides the icon resource of a plain choice) */
 	public BankIcon icon;
-	protected String bic;
-	protected String ks;
+	private String ks;
 
 	public BankSelectItem(String id, String name) {
 		super(id, name);
 	}
 
-	protected BankSelectItem(JSONObject json) {
-		super(JsonParser.getNullableString(json, "id"), JsonParser.getNullableString(json, "name"));
-		icon = BankIcon.parse(json.optJSONObject("icon"));
-		bic = JsonParser.getNullableString(json, "bic");
-		ks = JsonParser.getNullableString(json, "ks");
-		setHint(bic);
-	}
-
 	public static BankSelectItem parse(JSONObject json) {
-		return json == null ? null : new BankSelectItem(json);
+		if (json == null) {
+			return null;
+		}
+		BankSelectItem item = new BankSelectItem(JsonParser.getNullableString(json, "id"), JsonParser.getNullableString(json, "name"));
+		item.ks = JsonParser.getNullableString(json, "ks");
+		item.icon = BankIcon.parse(json.optJSONObject("icon"));
+		return item;
 	}
 
 	public BankIcon getIcon() {
 		return icon;
-	}
-
-	public String getBic() {
-		return bic;
 	}
 
 	public String getKs() {
@@ -48,19 +42,17 @@ public class BankSelectItem extends SelectItem {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
-		dest.writeParcelable(icon, flags);
-		dest.writeString(bic);
 		dest.writeString(ks);
+		dest.writeParcelable(icon, flags);
 	}
 
 	protected BankSelectItem(Parcel in) {
 		super(in);
-		icon = in.readParcelable(BankIcon.class.getClassLoader());
-		bic = in.readString();
 		ks = in.readString();
+		icon = in.readParcelable(BankIcon.class.getClassLoader());
 	}
 
-	public static final Creator<BankSelectItem> CREATOR = new Creator<BankSelectItem>() {
+	public static final Parcelable.Creator<BankSelectItem> CREATOR = new Parcelable.Creator<BankSelectItem>() {
 		@Override
 		public BankSelectItem createFromParcel(Parcel in) {
 			return new BankSelectItem(in);

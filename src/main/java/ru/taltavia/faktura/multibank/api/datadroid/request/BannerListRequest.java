@@ -3,23 +3,20 @@ package ru.taltavia.faktura.multibank.api.datadroid.request;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.ArrayList;
-
 import ru.taltavia.faktura.multibank.api.datadroid.handler.ErrorHandler;
 import ru.taltavia.faktura.multibank.datamanager.BanksHelper;
 import ru.taltavia.faktura.multibank.model.Banner;
+import ru.taltavia.faktura.multibank.model.ModelLists;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.impl.NetworkConnection;
 
 /**
- * The bank's banners (promotions) for the client.
+ * The banners of the selected bank.
  */
 public class BannerListRequest extends Request {
+
 	public static final String URL = "json/bannerList";
 
 	public BannerListRequest() {
@@ -29,19 +26,10 @@ public class BannerListRequest extends Request {
 
 	@Override
 	public Bundle parse(String output) throws JSONException, CustomRequestException {
-		JSONObject data = ErrorHandler.processErrors(output);
-		Bundle bundle = new Bundle();
-		JSONArray array = data == null ? null : data.optJSONArray("banners");
-		int count = array == null ? 0 : array.length();
-		ArrayList<Banner> banners = new ArrayList<>(count);
-		for (int i = 0; i < count; i++) {
-			Banner banner = Banner.parse(array.optJSONObject(i));
-			if (banner != null) {
-				banners.add(banner);
-			}
-		}
-		bundle.putParcelableArrayList(URL, banners);
-		return bundle;
+		JSONObject object = ErrorHandler.processErrors(output);
+		Bundle data = new Bundle();
+		data.putParcelableArrayList(URL, ModelLists.list(object == null ? null : object.optJSONArray("banners"), Banner::parse));
+		return data;
 	}
 
 	public static final Parcelable.Creator<BannerListRequest> CREATOR = new Parcelable.Creator<BannerListRequest>() {

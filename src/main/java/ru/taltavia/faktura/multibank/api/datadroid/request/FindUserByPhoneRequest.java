@@ -3,10 +3,8 @@ package ru.taltavia.faktura.multibank.api.datadroid.request;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-
 import org.json.JSONException;
 import org.json.JSONObject;
-
 import ru.taltavia.faktura.multibank.api.datadroid.handler.ErrorHandler;
 import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
 import ru.taltavia.faktura.multibank.api.datadroid.listener.OverViewRequestListener;
@@ -15,24 +13,24 @@ import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.impl.NetworkConnection;
 
 /**
- * Looks for the bank's client with the phone number, for a transfer inside the bank.
+ * Finds the bank client by a phone number for a transfer; the answer is the name shown (under OverViewRequestListener.DATA).
  */
 public class FindUserByPhoneRequest extends Request {
+
 	public static final String URL = "json/findUserByPhone";
 
-	public FindUserByPhoneRequest(String phoneNumber) {
+	public FindUserByPhoneRequest(String phone) {
 		super(URL, NetworkConnection.Method.POST);
+		appendParameter("phoneNumber", phone);
 		appendParameter("bankId", BanksHelper.getSelectedBankId());
-		appendParameter("phoneNumber", phoneNumber);
 	}
 
 	@Override
 	public Bundle parse(String output) throws JSONException, CustomRequestException {
-		JSONObject data = ErrorHandler.processErrors(output);
-		Bundle bundle = new Bundle();
-		// The name of the bank's client with this phone goes to the recipient field.
-		bundle.putString(OverViewRequestListener.DATA, data == null ? null : JsonParser.getNullableString(data, "name"));
-		return bundle;
+		JSONObject object = ErrorHandler.processErrors(output);
+		Bundle data = new Bundle();
+		data.putString(OverViewRequestListener.DATA, object == null ? null : JsonParser.getNullableString(object, "name"));
+		return data;
 	}
 
 	public static final Parcelable.Creator<FindUserByPhoneRequest> CREATOR = new Parcelable.Creator<FindUserByPhoneRequest>() {

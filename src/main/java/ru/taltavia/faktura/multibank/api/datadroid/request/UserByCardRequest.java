@@ -3,19 +3,18 @@ package ru.taltavia.faktura.multibank.api.datadroid.request;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-
 import org.json.JSONException;
 import org.json.JSONObject;
-
 import ru.taltavia.faktura.multibank.api.datadroid.handler.ErrorHandler;
 import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.impl.NetworkConnection;
 
 /**
- * The masked name of the holder of a card, shown before a card to card transfer.
+ * The name (masked) of the holder of a card or account of the bank, for a card-to-card transfer.
  */
 public class UserByCardRequest extends Request {
+
 	public static final String URL = "json/getUserByCard";
 
 	public UserByCardRequest(long cardId, long bankId) {
@@ -26,10 +25,10 @@ public class UserByCardRequest extends Request {
 
 	@Override
 	public Bundle parse(String output) throws JSONException, CustomRequestException {
-		JSONObject data = ErrorHandler.processErrors(output);
-		Bundle bundle = new Bundle();
-		bundle.putString(URL, data == null ? null : JsonParser.getNullableString(data, "name"));
-		return bundle;
+		JSONObject object = ErrorHandler.processErrors(output);
+		Bundle data = new Bundle();
+		data.putString(URL, object == null ? null : JsonParser.getNullableString(object, "name"));
+		return data;
 	}
 
 	public static final Parcelable.Creator<UserByCardRequest> CREATOR = new Parcelable.Creator<UserByCardRequest>() {
