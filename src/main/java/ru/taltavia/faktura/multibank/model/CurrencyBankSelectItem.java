@@ -24,7 +24,8 @@ public class CurrencyBankSelectItem extends BankSelectItem {
 	}
 
 	protected CurrencyBankSelectItem(JSONObject json) {
-		super(json);
+		super(JsonParser.getNullableString(json, "id"), JsonParser.getNullableString(json, "name"));
+		icon = BankIcon.parse(json.optJSONObject("icon"));
 		bankName = JsonParser.getNullableString(json, "bankName");
 		if (bankName == null) {
 			bankName = getName();

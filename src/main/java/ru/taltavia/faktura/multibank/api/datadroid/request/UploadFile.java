@@ -42,6 +42,12 @@ public class UploadFile extends Request {
 		addActions(ACTION_PREPROCESS);
 	}
 
+	/**
+	 * The form control the file was chosen in.
+	 */
+	public int getControlId() {
+		return controlId;
+	}
 
 	@Override
 	public Bundle preprocess() throws DataException {
