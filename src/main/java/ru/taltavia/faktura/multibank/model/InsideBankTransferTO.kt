@@ -9,8 +9,10 @@ import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser
 
 class InsideBankTransferTO(
         val orderFormType: MobileOrderFormType?,
-        val name: String
+        private val name: String
 ) : Parcelable {
+
+    fun getName() = name
 
     /**
      * The name comes from getNullableString but is declared non-null, so it relies on the JSON

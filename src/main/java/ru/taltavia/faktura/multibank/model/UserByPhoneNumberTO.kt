@@ -4,9 +4,15 @@ import android.os.Parcel
 import android.os.Parcelable
 import org.json.JSONObject
 
-class UserByPhoneNumberTO(val insideBankTransfer: InsideBankTransferTO?,
-                          val fpsTransfer: FpsTransferTO?,
-                          val vadsTransfer: VadsTransferTO?) : Parcelable {
+class UserByPhoneNumberTO(private val insideBankTransfer: InsideBankTransferTO?,
+                          private val fpsTransfer: FpsTransferTO?,
+                          private val vadsTransfer: VadsTransferTO?) : Parcelable {
+
+    fun getInsideBankTransfer() = insideBankTransfer
+
+    fun getFpsTransfer() = fpsTransfer
+
+    fun getVadsTransfer() = vadsTransfer
 
     /**
      * Each missing or non-object key yields a null part, so any combination of the three transfers
