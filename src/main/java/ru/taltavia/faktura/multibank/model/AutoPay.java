@@ -3,96 +3,81 @@ package ru.taltavia.faktura.multibank.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
-import ru.taltavia.faktura.multibank.model.forms.SelectItem;
+import ru.taltavia.faktura.multibank.ui.adapter.ComboboxAdapter;
+import ru.taltavia.faktura.multibank.util.FakturaApp;
 
 /**
- * The schedule of a template's auto payment: on or off, how often (with the days of the week or
- * month), from and till which date (server dates).
+ * The automatic payment of a template: whether it is on, how often it pays and until when.
  */
 public class AutoPay implements Parcelable {
 
-	protected boolean active;
-	protected String periodType;
-	protected ArrayList<Integer> periodDays;
-	protected String periodBegin;
-	protected String periodEnd;
+	/**
+	 * How often an automatic payment pays.
+	 */
+	public enum PeriodType implements ComboboxAdapter.IItem {
+		MONTH(R.string.core_period_month), WEEK(R.string.core_period_week);
 
-	public AutoPay() {
-	}
+		private final int name;
 
-	protected AutoPay(JSONObject json) {
-		active = JsonParser.getBoolean(json, "active");
-		periodType = JsonParser.getNullableString(json, "periodType");
-		JSONArray days = json.optJSONArray("periodDays");
-		if (days != null) {
-			periodDays = new ArrayList<>(days.length());
-			for (int i = 0; i < days.length(); i++) {
-				periodDays.add(days.optInt(i));
-			}
+		PeriodType(int name) {
+			this.name = name;
 		}
-		periodBegin = JsonParser.getNullableString(json, "periodBegin");
-		periodEnd = JsonParser.getNullableString(json, "periodEnd");
+
+		public static List<PeriodType> getPeriodTypes() {
+			return Arrays.asList(values());
+		}
+
+		@Override
+		public String getId() {
+			return name();
+		}
+
+		@Override
+		public String getName() {
+			return FakturaApp.getAppContext().getString(name);
+		}
+
+		@Override
+		public String getAddress() {
+			return null;
+		}
 	}
+
+	private boolean active;
+	private String periodType;
+	private String periodEnd;
 
 	public static AutoPay parse(JSONObject json) {
-		return json == null ? null : new AutoPay(json);
+		if (json == null) {
+			return null;
+		}
+		AutoPay autoPay = new AutoPay();
+		autoPay.active = JsonParser.getBoolean(json, "active");
+		autoPay.periodType = JsonParser.getNullableString(json, "periodType");
+		autoPay.periodEnd = JsonParser.getNullableString(json, "periodEnd");
+		return autoPay;
+	}
+
+	private AutoPay() {
 	}
 
 	public boolean isActive() {
 		return active;
 	}
 
-	public void setActive(boolean active) {
-		this.active = active;
-	}
-
 	public String getPeriodType() {
 		return periodType;
 	}
 
-	public void setPeriodType(String periodType) {
-		this.periodType = periodType;
-	}
-
-	public ArrayList<Integer> getPeriodDays() {
-		return periodDays;
-	}
-
-	public void setPeriodDays(ArrayList<Integer> periodDays) {
-		this.periodDays = periodDays;
-	}
-
-	public String getPeriodBegin() {
-		return periodBegin;
-	}
-
-	public void setPeriodBegin(String periodBegin) {
-		this.periodBegin = periodBegin;
-	}
-
 	public String getPeriodEnd() {
 		return periodEnd;
-	}
-
-	public void setPeriodEnd(String periodEnd) {
-		this.periodEnd = periodEnd;
-	}
-
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeByte((byte) (active ? 1 : 0));
-		dest.writeString(periodType);
-		dest.writeList(periodDays);
-		dest.writeString(periodBegin);
-		dest.writeString(periodEnd);
 	}
 
 	@Override
@@ -100,12 +85,16 @@ public class AutoPay implements Parcelable {
 		return 0;
 	}
 
-	@SuppressWarnings("unchecked")
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeByte((byte) (active ? 1 : 0));
+		dest.writeString(periodType);
+		dest.writeString(periodEnd);
+	}
+
 	protected AutoPay(Parcel in) {
-		active = in.readByte() != 0;
+		active = in.readByte() == 1;
 		periodType = in.readString();
-		periodDays = in.readArrayList(Integer.class.getClassLoader());
-		periodBegin = in.readString();
 		periodEnd = in.readString();
 	}
 
@@ -120,30 +109,4 @@ public class AutoPay implements Parcelable {
 			return new AutoPay[size];
 		}
 	};
-
-	/**
-	 * How often the auto payment is made.
-	 */
-	public enum PeriodType {
-		DAY(R.string.auto_pay_period_day),
-		WEEK(R.string.auto_pay_period_week),
-		MONTH(R.string.auto_pay_period_month);
-
-		private final int nameRes;
-
-		PeriodType(int nameRes) {
-			this.nameRes = nameRes;
-		}
-
-		/**
-		 * The choices of the period combobox: the type's name as the id, its text as the name.
-		 */
-		public static List<SelectItem> getPeriodTypes() {
-			List<SelectItem> types = new ArrayList<>(values().length);
-			for (PeriodType type : values()) {
-				types.add(new SelectItem(type.name(), type.nameRes));
-			}
-			return types;
-		}
-	}
 }
