@@ -3,6 +3,8 @@ package ru.taltavia.faktura.multibank.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -11,14 +13,19 @@ import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
 
 /**
  * The settings of a template's service that the client may change: the auto payment schedule
- * (and the next payment dates it gives) and the code for paying by SMS. The flags say which of
- * them a save changes.
+ * (on or off, how often and on which days of the week or month, from and till which date; and the
+ * next payment dates it gives) and the code for paying by SMS. The flags say which of them a
+ * save changes.
  */
 public class TemplateServiceSettings implements Parcelable {
 
 	protected String templateId;
 	protected String smsCode;
-	protected AutoPay autoPay;
+	protected boolean autoPayActive;
+	protected String autoPayPeriodType;
+	protected ArrayList<Integer> periodDays;
+	protected String autoPayPeriodBegin;
+	protected String autoPayPeriodEnd;
 	protected NextAutoPayments nextAutoPayments;
 	protected boolean changeAutoPay;
 	protected boolean changeSmsCode;
@@ -26,7 +33,20 @@ public class TemplateServiceSettings implements Parcelable {
 	protected TemplateServiceSettings(JSONObject json) {
 		templateId = JsonParser.getNullableString(json, "templateId");
 		smsCode = JsonParser.getNullableString(json, "smsCode");
-		autoPay = AutoPay.parse(json.optJSONObject("autoPay"));
+		JSONObject autoPay = json.optJSONObject("autoPay");
+		if (autoPay != null) {
+			autoPayActive = JsonParser.getBoolean(autoPay, "active");
+			autoPayPeriodType = JsonParser.getNullableString(autoPay, "periodType");
+			JSONArray days = autoPay.optJSONArray("periodDays");
+			if (days != null) {
+				periodDays = new ArrayList<>(days.length());
+				for (int i = 0; i < days.length(); i++) {
+					periodDays.add(days.optInt(i));
+				}
+			}
+			autoPayPeriodBegin = JsonParser.getNullableString(autoPay, "periodBegin");
+			autoPayPeriodEnd = JsonParser.getNullableString(autoPay, "periodEnd");
+		}
 	}
 
 	public static TemplateServiceSettings parse(JSONObject json) {
@@ -34,18 +54,14 @@ public class TemplateServiceSettings implements Parcelable {
 	}
 
 	/**
-	 * A copy to edit the auto payment on, with a schedule even when the template had none.
+	 * A copy to edit the auto payment on.
 	 */
 	public static TemplateServiceSettings cloneForAutoPay(TemplateServiceSettings settings) {
 		Parcel parcel = Parcel.obtain();
 		try {
 			settings.writeToParcel(parcel, 0);
 			parcel.setDataPosition(0);
-			TemplateServiceSettings copy = new TemplateServiceSettings(parcel);
-			if (copy.autoPay == null) {
-				copy.autoPay = new AutoPay();
-			}
-			return copy;
+			return new TemplateServiceSettings(parcel);
 		} finally {
 			parcel.recycle();
 		}
@@ -59,56 +75,60 @@ public class TemplateServiceSettings implements Parcelable {
 		return smsCode;
 	}
 
+	/**
+	 * The schedule as the template list shows it.
+	 */
 	public AutoPay getAutoPay() {
-		return autoPay;
-	}
-
-	private AutoPay autoPay() {
-		if (autoPay == null) {
-			autoPay = new AutoPay();
+		JSONObject json = new JSONObject();
+		try {
+			json.put("active", autoPayActive);
+			json.put("periodType", autoPayPeriodType);
+			json.put("periodEnd", autoPayPeriodEnd);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
 		}
-		return autoPay;
+		return AutoPay.parse(json);
 	}
 
 	public boolean isAutoPayActive() {
-		return autoPay != null && autoPay.isActive();
+		return autoPayActive;
 	}
 
 	public void setAutoPayActive(boolean active) {
-		autoPay().setActive(active);
+		autoPayActive = active;
 	}
 
 	public String getAutoPayPeriodType() {
-		return autoPay == null ? null : autoPay.getPeriodType();
+		return autoPayPeriodType;
 	}
 
 	public void setAutoPayPeriodType(String periodType, ArrayList<Integer> days) {
-		autoPay().setPeriodType(periodType);
-		autoPay().setPeriodDays(days);
+		autoPayPeriodType = periodType;
+		periodDays = days;
 	}
 
 	public ArrayList<Integer> getPeriodDays() {
-		return autoPay == null ? null : autoPay.getPeriodDays();
+		return periodDays;
 	}
 
 	public void setPeriodDays(ArrayList<Integer> days) {
-		autoPay().setPeriodDays(days);
+		periodDays = days;
 	}
 
 	public String getAutoPayPeriodBegin() {
-		return autoPay == null ? null : autoPay.getPeriodBegin();
+		return autoPayPeriodBegin;
 	}
 
 	public void setAutoPayPeriodBegin(String periodBegin) {
-		autoPay().setPeriodBegin(periodBegin);
+		autoPayPeriodBegin = periodBegin;
 	}
 
 	public String getAutoPayPeriodEnd() {
-		return autoPay == null ? null : autoPay.getPeriodEnd();
+		return autoPayPeriodEnd;
 	}
 
 	public void setAutoPayPeriodEnd(String periodEnd) {
-		autoPay().setPeriodEnd(periodEnd);
+		autoPayPeriodEnd = periodEnd;
 	}
 
 	public NextAutoPayments getNextAutoPayments() {
@@ -139,7 +159,11 @@ public class TemplateServiceSettings implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(templateId);
 		dest.writeString(smsCode);
-		dest.writeParcelable(autoPay, flags);
+		dest.writeByte((byte) (autoPayActive ? 1 : 0));
+		dest.writeString(autoPayPeriodType);
+		dest.writeList(periodDays);
+		dest.writeString(autoPayPeriodBegin);
+		dest.writeString(autoPayPeriodEnd);
 		dest.writeParcelable(nextAutoPayments, flags);
 		dest.writeByte((byte) (changeAutoPay ? 1 : 0));
 		dest.writeByte((byte) (changeSmsCode ? 1 : 0));
@@ -150,10 +174,15 @@ public class TemplateServiceSettings implements Parcelable {
 		return 0;
 	}
 
+	@SuppressWarnings("unchecked")
 	protected TemplateServiceSettings(Parcel in) {
 		templateId = in.readString();
 		smsCode = in.readString();
-		autoPay = in.readParcelable(AutoPay.class.getClassLoader());
+		autoPayActive = in.readByte() != 0;
+		autoPayPeriodType = in.readString();
+		periodDays = in.readArrayList(Integer.class.getClassLoader());
+		autoPayPeriodBegin = in.readString();
+		autoPayPeriodEnd = in.readString();
 		nextAutoPayments = in.readParcelable(NextAutoPayments.class.getClassLoader());
 		changeAutoPay = in.readByte() != 0;
 		changeSmsCode = in.readByte() != 0;
