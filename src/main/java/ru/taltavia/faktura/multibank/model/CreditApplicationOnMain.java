@@ -2,11 +2,14 @@ package ru.taltavia.faktura.multibank.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
 import org.json.JSONObject;
+
 import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
 
 /**
- * The client's credit application shown on the main page: its sum, its state, or the preliminary decision (pprId) of the bank.
+ * The client's latest credit application shown on the main page: the amount asked (or offered),
+ * its state, and the preliminary decision when the bank made one (pprId).
  */
 public class CreditApplicationOnMain implements Parcelable {
 
@@ -28,7 +31,6 @@ public class CreditApplicationOnMain implements Parcelable {
 	public static CreditApplicationOnMain parse(JSONObject json) {
 		return json == null ? null : new CreditApplicationOnMain(json);
 	}
-
 
 	public Long getPprId() {
 		return pprId;
@@ -60,8 +62,8 @@ public class CreditApplicationOnMain implements Parcelable {
 	}
 
 	protected CreditApplicationOnMain(Parcel in) {
-		pprId = (Long) in.readValue(CreditApplicationOnMain.class.getClassLoader());
-		anyAmount = (Double) in.readValue(CreditApplicationOnMain.class.getClassLoader());
+		pprId = (Long) in.readValue(Long.class.getClassLoader());
+		anyAmount = (Double) in.readValue(Double.class.getClassLoader());
 		anyCurrency = in.readParcelable(Currency.class.getClassLoader());
 		state = in.readParcelable(CreditState.class.getClassLoader());
 	}

@@ -7,64 +7,25 @@ import org.json.JSONObject;
 
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
+import ru.taltavia.faktura.multibank.util.FakturaApp;
 
 /**
- * The state of a credit application: its name, date and kind (with its icon and colour).
+ * The state of a credit application as the bank names it, with the date it was reached.
  */
 public class CreditState implements Parcelable {
 
-	/**
-	 * The kinds of states of an application.
-	 */
-	public enum ApplicationStateCode {
-		IN_PROGRESS(R.drawable.ic_card_status_blocked, R.color.core_status_hold),
-		APPROVED(R.drawable.ic_card_status_work, R.color.core_status_success),
-		ISSUED(R.drawable.ic_card_status_work, R.color.core_status_success),
-		REJECTED(R.drawable.ic_card_status_close, R.color.core_status_error),
-		CANCELLED(R.drawable.ic_card_status_close, R.color.core_status_error);
+	protected String name;
+	protected String date;
+	protected ApplicationStateCode code;
 
-		private final int res;
-		private final int color;
-
-		ApplicationStateCode(int res, int color) {
-			this.res = res;
-			this.color = color;
-		}
-
-		public int getRes() {
-			return res;
-		}
-
-		public int getColor() {
-			return color;
-		}
-
-		static ApplicationStateCode of(String code) {
-			for (ApplicationStateCode value : values()) {
-				if (value.name().equalsIgnoreCase(code)) {
-					return value;
-				}
-			}
-			return null;
-		}
+	protected CreditState(JSONObject json) {
+		name = JsonParser.getNullableString(json, "name");
+		date = JsonParser.getNullableString(json, "date");
+		code = ApplicationStateCode.getCode(JsonParser.getNullableString(json, "code"));
 	}
-
-	private String name;
-	private String date;
-	private String code;
 
 	public static CreditState parse(JSONObject json) {
-		if (json == null) {
-			return null;
-		}
-		CreditState state = new CreditState();
-		state.name = JsonParser.getNullableString(json, "name");
-		state.date = JsonParser.getNullableString(json, "date");
-		state.code = JsonParser.getNullableString(json, "code");
-		return state;
-	}
-
-	private CreditState() {
+		return json == null ? null : new CreditState(json);
 	}
 
 	public String getName() {
@@ -76,7 +37,14 @@ public class CreditState implements Parcelable {
 	}
 
 	public ApplicationStateCode getCode() {
-		return ApplicationStateCode.of(code);
+		return code;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(name);
+		dest.writeString(date);
+		dest.writeString(code == null ? null : code.name());
 	}
 
 	@Override
@@ -84,17 +52,10 @@ public class CreditState implements Parcelable {
 		return 0;
 	}
 
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(name);
-		dest.writeString(date);
-		dest.writeString(code);
-	}
-
 	protected CreditState(Parcel in) {
 		name = in.readString();
 		date = in.readString();
-		code = in.readString();
+		code = ApplicationStateCode.getCode(in.readString());
 	}
 
 	public static final Creator<CreditState> CREATOR = new Creator<CreditState>() {
@@ -108,4 +69,52 @@ public class CreditState implements Parcelable {
 			return new CreditState[size];
 		}
 	};
+
+	/**
+	 * Where the application is: its colour, icon and the text shown for it.
+	 */
+	public enum ApplicationStateCode {
+		NEW(R.color.core_status_hold, R.drawable.ic_card_status_blocked, R.string.credit_state_new),
+		IN_PROGRESS(R.color.core_status_hold, R.drawable.ic_card_status_blocked, R.string.credit_state_in_progress),
+		APPROVED(R.color.core_status_success, R.drawable.ic_approved, R.string.credit_state_approved),
+		ISSUED(R.color.core_status_success, R.drawable.ic_card_status_work, R.string.credit_state_issued),
+		REJECTED(R.color.core_status_error, R.drawable.ic_card_status_close, R.string.credit_state_rejected),
+		CANCELED(R.color.core_status_error, R.drawable.ic_card_status_close, R.string.credit_state_canceled);
+
+		private final int color;
+		private final int res;
+		private final int text;
+
+		ApplicationStateCode(int color, int res, int text) {
+			this.color = color;
+			this.res = res;
+			this.text = text;
+		}
+
+		/**
+		 * Match on the exact enum name; null, empty or unknown codes give null.
+		 */
+		public static ApplicationStateCode getCode(String code) {
+			if (code != null) {
+				for (ApplicationStateCode value : values()) {
+					if (value.name().equals(code)) {
+						return value;
+					}
+				}
+			}
+			return null;
+		}
+
+		public int getColor() {
+			return color;
+		}
+
+		public int getRes() {
+			return res;
+		}
+
+		public String getTextStatus() {
+			return FakturaApp.getContext().getString(text);
+		}
+	}
 }
