@@ -17,6 +17,7 @@ public class OrderForm implements Parcelable {
 	protected String sumS;
 	protected Currency currency;
 	protected String toName;
+	protected String toTSCName;
 	protected String toPhoneNumber;
 	protected String toMessage;
 	protected String toInn;
@@ -44,6 +45,7 @@ public class OrderForm implements Parcelable {
 		sumS = JsonParser.getNullableString(json, "sumS");
 		currency = Currency.parseAllowNull(json.optJSONObject("currency"));
 		toName = JsonParser.getNullableString(json, "toName");
+		toTSCName = JsonParser.getNullableString(json, "toTSCName");
 		toPhoneNumber = JsonParser.getNullableString(json, "toPhoneNumber");
 		toMessage = JsonParser.getNullableString(json, "toMessage");
 		toInn = JsonParser.getNullableString(json, "toInn");
@@ -87,6 +89,10 @@ public class OrderForm implements Parcelable {
 
 	public Currency getCurrency() {
 		return currency;
+	}
+
+	public String getToTSCName() {
+		return toTSCName;
 	}
 
 	public String getToName() {
@@ -177,6 +183,7 @@ public class OrderForm implements Parcelable {
 		dest.writeString(sumS);
 		dest.writeParcelable(currency, flags);
 		dest.writeString(toName);
+		dest.writeString(toTSCName);
 		dest.writeString(toPhoneNumber);
 		dest.writeString(toMessage);
 		dest.writeString(toInn);
@@ -209,6 +216,7 @@ public class OrderForm implements Parcelable {
 		sumS = in.readString();
 		currency = in.readParcelable(Currency.class.getClassLoader());
 		toName = in.readString();
+		toTSCName = in.readString();
 		toPhoneNumber = in.readString();
 		toMessage = in.readString();
 		toInn = in.readString();

@@ -224,6 +224,10 @@ public abstract class Request implements Parcelable {
 		return !parameters.isEmpty();
 	}
 
+	public String getVerificationCode() {
+		return getParameterValue("verificationCode");
+	}
+
 	public void setVerificationCode(String verificationCode) {
 		appendParameter("verificationCode", verificationCode);
 	}
