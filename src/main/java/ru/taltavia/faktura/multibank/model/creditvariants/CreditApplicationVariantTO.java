@@ -7,17 +7,19 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
 import ru.taltavia.faktura.multibank.model.CreditState;
 
 /**
- * A credit application as the variants answer gives it: number, date, state, the bank's comment on
- * its decision and the decision's variants (none while the bank has not decided).
+ * A credit application of the client with the variants of the bank's decision on it (none while
+ * there is no decision yet).
  */
 public class CreditApplicationVariantTO implements Parcelable {
 
+	/**
+	 * What the client can do with the application.
+	 */
 	public enum Actions {
 		CANCEL
 	}
@@ -28,8 +30,8 @@ public class CreditApplicationVariantTO implements Parcelable {
 	protected CreditState state;
 	protected String applicationDecisionComment;
 	protected String treeRoute;
-	protected ArrayList<CreditVariantTO> creditVariant;
 	protected ArrayList<String> actions;
+	protected ArrayList<CreditVariantTO> creditVariant;
 
 	protected CreditApplicationVariantTO(JSONObject json) {
 		id = JsonParser.getNullableString(json, "id");
@@ -38,9 +40,10 @@ public class CreditApplicationVariantTO implements Parcelable {
 		state = CreditState.parse(json.optJSONObject("state"));
 		applicationDecisionComment = JsonParser.getNullableString(json, "applicationDecisionComment");
 		treeRoute = JsonParser.getNullableString(json, "treeRoute");
+		actions = CreditVariantTO.readStrings(json.optJSONArray("actions"));
 		JSONArray variants = json.optJSONArray("creditVariant");
 		if (variants != null) {
-			creditVariant = new ArrayList<>();
+			creditVariant = new ArrayList<>(variants.length());
 			for (int i = 0; i < variants.length(); i++) {
 				CreditVariantTO variant = CreditVariantTO.parse(variants.optJSONObject(i));
 				if (variant != null) {
@@ -48,7 +51,6 @@ public class CreditApplicationVariantTO implements Parcelable {
 				}
 			}
 		}
-		actions = CreditVariantTO.parseStrings(json.optJSONArray("actions"));
 	}
 
 	public static CreditApplicationVariantTO parse(JSONObject json) {
@@ -63,6 +65,9 @@ public class CreditApplicationVariantTO implements Parcelable {
 		return date;
 	}
 
+	/**
+	 * The preliminary decision the application came from, if any.
+	 */
 	public String getPprId() {
 		return pprId;
 	}
@@ -79,12 +84,15 @@ public class CreditApplicationVariantTO implements Parcelable {
 		return treeRoute;
 	}
 
-	public List<CreditVariantTO> getCreditVariant() {
-		return creditVariant;
+	public ArrayList<String> getActions() {
+		return actions;
 	}
 
-	public List<String> getActions() {
-		return actions;
+	/**
+	 * The variants of the decision; null while there is no decision.
+	 */
+	public ArrayList<CreditVariantTO> getCreditVariant() {
+		return creditVariant;
 	}
 
 	@Override
@@ -95,11 +103,9 @@ public class CreditApplicationVariantTO implements Parcelable {
 		dest.writeParcelable(state, flags);
 		dest.writeString(applicationDecisionComment);
 		dest.writeString(treeRoute);
-		dest.writeByte((byte) (creditVariant != null ? 1 : 0));
-		if (creditVariant != null) {
-			dest.writeTypedList(creditVariant);
-		}
 		dest.writeStringList(actions);
+		dest.writeByte((byte) (creditVariant == null ? 0 : 1));
+		dest.writeTypedList(creditVariant);
 	}
 
 	@Override
@@ -114,10 +120,10 @@ public class CreditApplicationVariantTO implements Parcelable {
 		state = in.readParcelable(CreditState.class.getClassLoader());
 		applicationDecisionComment = in.readString();
 		treeRoute = in.readString();
-		if (in.readByte() != 0) {
-			creditVariant = in.createTypedArrayList(CreditVariantTO.CREATOR);
-		}
 		actions = in.createStringArrayList();
+		boolean hasVariants = in.readByte() != 0;
+		ArrayList<CreditVariantTO> variants = in.createTypedArrayList(CreditVariantTO.CREATOR);
+		creditVariant = hasVariants ? variants : null;
 	}
 
 	public static final Creator<CreditApplicationVariantTO> CREATOR = new Creator<CreditApplicationVariantTO>() {

@@ -7,76 +7,78 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
 import ru.taltavia.faktura.multibank.model.CreditApplication;
 import ru.taltavia.faktura.multibank.model.Currency;
 
 /**
- * One variant of the bank's decision on a credit application: the decision's amount, term and
- * rates, the insurance, the options shown in the list and the actions the client may take.
+ * A variant of the bank's decision on a credit application: the product, the amount, rates and
+ * term, the insurance, where the credit is received, and what the client can do with it.
  */
 public class CreditVariantTO implements Parcelable {
 
+	/**
+	 * What the client can do with a variant.
+	 */
 	public enum Actions {
 		MORE_DETAILS, GET_CREDIT, CONTINUE, INCREASE_LIMIT
 	}
 
 	protected String variantId;
 	protected String productName;
-	protected String placeOfReceipt;
 	protected boolean mainDecision;
-	protected Boolean card;
 	protected Integer requestType;
+	protected boolean card;
 	protected String panTail;
 	protected Double initialCreditAmount;
 	protected Double monthlyPayment;
+	protected String placeOfReceipt;
 	protected String attachmentName;
 	protected String attachmentTextHint;
 	protected DecisionInfo decisionInfo;
 	protected InsuranceInfo insuranceInfo;
-	protected ArrayList<Options> options;
 	protected ArrayList<String> actions;
+	protected ArrayList<Options> options;
 
 	protected CreditVariantTO(JSONObject json) {
 		variantId = JsonParser.getNullableString(json, "variantId");
 		productName = JsonParser.getNullableString(json, "productName");
-		placeOfReceipt = JsonParser.getNullableString(json, "placeOfReceipt");
 		mainDecision = JsonParser.getBoolean(json, "mainDecision");
-		card = JsonParser.getBoolean(json, "card");
 		requestType = JsonParser.getNullableInteger(json, "requestType");
+		card = JsonParser.getBoolean(json, "card");
 		panTail = JsonParser.getNullableString(json, "panTail");
 		initialCreditAmount = JsonParser.getNullableDouble(json, "initialCreditAmount");
 		monthlyPayment = JsonParser.getNullableDouble(json, "monthlyPayment");
+		placeOfReceipt = JsonParser.getNullableString(json, "placeOfReceipt");
 		attachmentName = JsonParser.getNullableString(json, "attachmentName");
 		attachmentTextHint = JsonParser.getNullableString(json, "attachmentTextHint");
-		decisionInfo = DecisionInfo.parse(json.optJSONObject("decisionInfo"));
-		insuranceInfo = InsuranceInfo.parse(json.optJSONObject("insuranceInfo"));
+		JSONObject decision = json.optJSONObject("decisionInfo");
+		decisionInfo = new DecisionInfo(decision == null ? new JSONObject() : decision);
+		JSONObject insurance = json.optJSONObject("insuranceInfo");
+		insuranceInfo = insurance == null ? null : new InsuranceInfo(insurance);
+		actions = readStrings(json.optJSONArray("actions"));
 		options = new ArrayList<>();
-		JSONArray array = json.optJSONArray("options");
-		for (int i = 0; array != null && i < array.length(); i++) {
-			Options option = Options.parse(array.optJSONObject(i));
+		JSONArray optionsArray = json.optJSONArray("options");
+		for (int i = 0; optionsArray != null && i < optionsArray.length(); i++) {
+			JSONObject option = optionsArray.optJSONObject(i);
 			if (option != null) {
-				options.add(option);
+				options.add(new Options(JsonParser.getNullableString(option, "key"),
+						JsonParser.getNullableString(option, "value")));
 			}
 		}
-		actions = parseStrings(json.optJSONArray("actions"));
+	}
+
+	static ArrayList<String> readStrings(JSONArray array) {
+		ArrayList<String> result = new ArrayList<>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+			result.add(array.optString(i));
+		}
+		return result;
 	}
 
 	public static CreditVariantTO parse(JSONObject json) {
 		return json == null ? null : new CreditVariantTO(json);
-	}
-
-	static ArrayList<String> parseStrings(JSONArray array) {
-		ArrayList<String> strings = new ArrayList<>();
-		for (int i = 0; array != null && i < array.length(); i++) {
-			String value = array.optString(i, null);
-			if (value != null) {
-				strings.add(value);
-			}
-		}
-		return strings;
 	}
 
 	public String getVariantId() {
@@ -87,20 +89,25 @@ public class CreditVariantTO implements Parcelable {
 		return productName;
 	}
 
-	public String getPlaceOfReceipt() {
-		return placeOfReceipt;
-	}
-
+	/**
+	 * The variant the bank offers first.
+	 */
 	public boolean getMainDecision() {
 		return mainDecision;
 	}
 
-	public Boolean getCard() {
-		return card;
-	}
-
+	/**
+	 * 12 is an increase of a card's credit limit.
+	 */
 	public Integer getRequestType() {
 		return requestType;
+	}
+
+	/**
+	 * The credit is given on a card.
+	 */
+	public boolean getCard() {
+		return card;
 	}
 
 	public String getPanTail() {
@@ -113,6 +120,10 @@ public class CreditVariantTO implements Parcelable {
 
 	public Double getMonthlyPayment() {
 		return monthlyPayment;
+	}
+
+	public String getPlaceOfReceipt() {
+		return placeOfReceipt;
 	}
 
 	public String getAttachmentName() {
@@ -135,31 +146,34 @@ public class CreditVariantTO implements Parcelable {
 		return insuranceInfo != null;
 	}
 
-	public List<Options> getOptions() {
-		return options;
+	/**
+	 * The names of the Actions the client can take.
+	 */
+	public ArrayList<String> getActions() {
+		return actions;
 	}
 
-	public List<String> getActions() {
-		return actions;
+	public ArrayList<Options> getOptions() {
+		return options;
 	}
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(variantId);
 		dest.writeString(productName);
-		dest.writeString(placeOfReceipt);
 		dest.writeByte((byte) (mainDecision ? 1 : 0));
-		dest.writeValue(card);
 		dest.writeValue(requestType);
+		dest.writeByte((byte) (card ? 1 : 0));
 		dest.writeString(panTail);
 		dest.writeValue(initialCreditAmount);
 		dest.writeValue(monthlyPayment);
+		dest.writeString(placeOfReceipt);
 		dest.writeString(attachmentName);
 		dest.writeString(attachmentTextHint);
 		dest.writeParcelable(decisionInfo, flags);
 		dest.writeParcelable(insuranceInfo, flags);
-		dest.writeTypedList(options);
 		dest.writeStringList(actions);
+		dest.writeTypedList(options);
 	}
 
 	@Override
@@ -170,19 +184,19 @@ public class CreditVariantTO implements Parcelable {
 	protected CreditVariantTO(Parcel in) {
 		variantId = in.readString();
 		productName = in.readString();
-		placeOfReceipt = in.readString();
 		mainDecision = in.readByte() != 0;
-		card = (Boolean) in.readValue(Boolean.class.getClassLoader());
 		requestType = (Integer) in.readValue(Integer.class.getClassLoader());
+		card = in.readByte() != 0;
 		panTail = in.readString();
 		initialCreditAmount = (Double) in.readValue(Double.class.getClassLoader());
 		monthlyPayment = (Double) in.readValue(Double.class.getClassLoader());
+		placeOfReceipt = in.readString();
 		attachmentName = in.readString();
 		attachmentTextHint = in.readString();
 		decisionInfo = in.readParcelable(DecisionInfo.class.getClassLoader());
 		insuranceInfo = in.readParcelable(InsuranceInfo.class.getClassLoader());
-		options = in.createTypedArrayList(Options.CREATOR);
 		actions = in.createStringArrayList();
+		options = in.createTypedArrayList(Options.CREATOR);
 	}
 
 	public static final Creator<CreditVariantTO> CREATOR = new Creator<CreditVariantTO>() {
@@ -198,80 +212,35 @@ public class CreditVariantTO implements Parcelable {
 	};
 
 	/**
-	 * A named value: a rate, a link of the terms, the insurance's share of the limit.
-	 */
-	public static class NameValue implements Parcelable {
-		protected String name;
-		protected String value;
-
-		protected NameValue(JSONObject json) {
-			name = JsonParser.getNullableString(json, "name");
-			value = JsonParser.getNullableString(json, "value");
-		}
-
-		public static NameValue parse(JSONObject json) {
-			return json == null ? null : new NameValue(json);
-		}
-
-		public String getName() {
-			return name;
-		}
-
-		public String getValue() {
-			return value;
-		}
-
-		@Override
-		public void writeToParcel(Parcel dest, int flags) {
-			dest.writeString(name);
-			dest.writeString(value);
-		}
-
-		@Override
-		public int describeContents() {
-			return 0;
-		}
-
-		protected NameValue(Parcel in) {
-			name = in.readString();
-			value = in.readString();
-		}
-
-		public static final Creator<NameValue> CREATOR = new Creator<NameValue>() {
-			@Override
-			public NameValue createFromParcel(Parcel in) {
-				return new NameValue(in);
-			}
-
-			@Override
-			public NameValue[] newArray(int size) {
-				return new NameValue[size];
-			}
-		};
-	}
-
-	/**
-	 * A row of the variant in the list: its caption and its value.
+	 * A named value: an interest rate, a link, a percent, an option of the variant.
 	 */
 	public static class Options implements Parcelable {
 		protected String key;
 		protected String value;
 
-		protected Options(JSONObject json) {
-			key = JsonParser.getNullableString(json, "key");
-			value = JsonParser.getNullableString(json, "value");
-		}
-
-		public static Options parse(JSONObject json) {
-			return json == null ? null : new Options(json);
+		public Options(String key, String value) {
+			this.key = key;
+			this.value = value;
 		}
 
 		public String getKey() {
 			return key;
 		}
 
+		/**
+		 * The same as the key, for the values that have a name.
+		 */
+		public String getName() {
+			return key;
+		}
+
 		public String getValue() {
 			return value;
+		}
+
+		static Options parse(JSONObject json) {
+			return json == null ? null : new Options(JsonParser.getNullableString(json, "name"),
+					JsonParser.getNullableString(json, "value"));
 		}
 
 		@Override
@@ -304,32 +273,30 @@ public class CreditVariantTO implements Parcelable {
 	}
 
 	/**
-	 * The bank's decision: amount and currency, term, interest rates and the link to the terms.
+	 * The decision: amount and currency, term, interest rates and the link to the terms.
 	 */
 	public static class DecisionInfo implements Parcelable {
 		protected Double amount;
 		protected Currency currency;
 		protected String period;
-		protected ArrayList<NameValue> interestRates;
-		protected NameValue termsLink;
+		protected ArrayList<Options> interestRates;
+		protected Options termsLink;
 
 		protected DecisionInfo(JSONObject json) {
 			amount = JsonParser.getNullableDouble(json, "amount");
-			currency = Currency.parse(json.optJSONObject("currency"));
+			Currency parsed = Currency.parseAllowNull(json.optJSONObject("currency"));
+			currency = parsed != null ? parsed : Currency.RUB;
 			period = JsonParser.getNullableString(json, "period");
 			interestRates = new ArrayList<>();
-			JSONArray array = json.optJSONArray("interestRates");
-			for (int i = 0; array != null && i < array.length(); i++) {
-				NameValue rate = NameValue.parse(array.optJSONObject(i));
+			JSONArray rates = json.optJSONArray("interestRates");
+			for (int i = 0; rates != null && i < rates.length(); i++) {
+				Options rate = Options.parse(rates.optJSONObject(i));
 				if (rate != null) {
 					interestRates.add(rate);
 				}
 			}
-			termsLink = NameValue.parse(json.optJSONObject("termsLink"));
-		}
-
-		public static DecisionInfo parse(JSONObject json) {
-			return json == null ? null : new DecisionInfo(json);
+			Options link = Options.parse(json.optJSONObject("termsLink"));
+			termsLink = link != null ? link : new Options(null, null);
 		}
 
 		public Double getAmount() {
@@ -344,11 +311,11 @@ public class CreditVariantTO implements Parcelable {
 			return period;
 		}
 
-		public List<NameValue> getInterestRates() {
+		public ArrayList<Options> getInterestRates() {
 			return interestRates;
 		}
 
-		public NameValue getTermsLink() {
+		public Options getTermsLink() {
 			return termsLink;
 		}
 
@@ -370,8 +337,8 @@ public class CreditVariantTO implements Parcelable {
 			amount = (Double) in.readValue(Double.class.getClassLoader());
 			currency = in.readParcelable(Currency.class.getClassLoader());
 			period = in.readString();
-			interestRates = in.createTypedArrayList(NameValue.CREATOR);
-			termsLink = in.readParcelable(NameValue.class.getClassLoader());
+			interestRates = in.createTypedArrayList(Options.CREATOR);
+			termsLink = in.readParcelable(Options.class.getClassLoader());
 		}
 
 		public static final Creator<DecisionInfo> CREATOR = new Creator<DecisionInfo>() {
@@ -388,35 +355,32 @@ public class CreditVariantTO implements Parcelable {
 	}
 
 	/**
-	 * The insurance offered with the variant: programme, amount, term, its largest payment, its
-	 * share of the limit and its payment schedule.
+	 * The insurance offered with the variant: the programme, its amount and term, the most it pays,
+	 * the percent of the limit, and its payment schedule.
 	 */
 	public static class InsuranceInfo implements Parcelable {
 		protected String name;
 		protected Double amount;
 		protected String period;
 		protected MaxPayment maxPayment;
-		protected NameValue limitPercent;
+		protected Options limitPercent;
 		protected ArrayList<CreditApplication.SchedulePayment> schedulePayments;
 
 		protected InsuranceInfo(JSONObject json) {
 			name = JsonParser.getNullableString(json, "name");
 			amount = JsonParser.getNullableDouble(json, "amount");
 			period = JsonParser.getNullableString(json, "period");
-			maxPayment = MaxPayment.parse(json.optJSONObject("maxPayment"));
-			limitPercent = NameValue.parse(json.optJSONObject("limitPercent"));
+			JSONObject max = json.optJSONObject("maxPayment");
+			maxPayment = max == null ? null : new MaxPayment(JsonParser.getNullableDouble(max, "amount"));
+			limitPercent = Options.parse(json.optJSONObject("limitPercent"));
 			schedulePayments = new ArrayList<>();
-			JSONArray array = json.optJSONArray("schedulePayments");
-			for (int i = 0; array != null && i < array.length(); i++) {
-				CreditApplication.SchedulePayment payment = CreditApplication.SchedulePayment.parse(array.optJSONObject(i));
+			JSONArray schedule = json.optJSONArray("schedulePayments");
+			for (int i = 0; schedule != null && i < schedule.length(); i++) {
+				CreditApplication.SchedulePayment payment = CreditApplication.SchedulePayment.parse(schedule.optJSONObject(i));
 				if (payment != null) {
 					schedulePayments.add(payment);
 				}
 			}
-		}
-
-		public static InsuranceInfo parse(JSONObject json) {
-			return json == null ? null : new InsuranceInfo(json);
 		}
 
 		public String getName() {
@@ -435,7 +399,7 @@ public class CreditVariantTO implements Parcelable {
 			return maxPayment;
 		}
 
-		public NameValue getLimitPercent() {
+		public Options getLimitPercent() {
 			return limitPercent;
 		}
 
@@ -448,7 +412,8 @@ public class CreditVariantTO implements Parcelable {
 			dest.writeString(name);
 			dest.writeValue(amount);
 			dest.writeString(period);
-			dest.writeParcelable(maxPayment, flags);
+			dest.writeValue(maxPayment == null ? null : maxPayment.amount);
+			dest.writeByte((byte) (maxPayment == null ? 0 : 1));
 			dest.writeParcelable(limitPercent, flags);
 			dest.writeTypedList(schedulePayments);
 		}
@@ -462,8 +427,9 @@ public class CreditVariantTO implements Parcelable {
 			name = in.readString();
 			amount = (Double) in.readValue(Double.class.getClassLoader());
 			period = in.readString();
-			maxPayment = in.readParcelable(MaxPayment.class.getClassLoader());
-			limitPercent = in.readParcelable(NameValue.class.getClassLoader());
+			Double maxAmount = (Double) in.readValue(Double.class.getClassLoader());
+			maxPayment = in.readByte() == 0 ? null : new MaxPayment(maxAmount);
+			limitPercent = in.readParcelable(Options.class.getClassLoader());
 			schedulePayments = in.createTypedArrayList(CreditApplication.SchedulePayment.CREATOR);
 		}
 
@@ -481,47 +447,17 @@ public class CreditVariantTO implements Parcelable {
 	}
 
 	/**
-	 * The largest insurance payment.
+	 * The most the insurance pays.
 	 */
-	public static class MaxPayment implements Parcelable {
-		protected Double amount;
+	public static class MaxPayment {
+		protected final Double amount;
 
-		protected MaxPayment(JSONObject json) {
-			amount = JsonParser.getNullableDouble(json, "amount");
-		}
-
-		public static MaxPayment parse(JSONObject json) {
-			return json == null ? null : new MaxPayment(json);
+		public MaxPayment(Double amount) {
+			this.amount = amount;
 		}
 
 		public Double getAmount() {
 			return amount;
 		}
-
-		@Override
-		public void writeToParcel(Parcel dest, int flags) {
-			dest.writeValue(amount);
-		}
-
-		@Override
-		public int describeContents() {
-			return 0;
-		}
-
-		protected MaxPayment(Parcel in) {
-			amount = (Double) in.readValue(Double.class.getClassLoader());
-		}
-
-		public static final Creator<MaxPayment> CREATOR = new Creator<MaxPayment>() {
-			@Override
-			public MaxPayment createFromParcel(Parcel in) {
-				return new MaxPayment(in);
-			}
-
-			@Override
-			public MaxPayment[] newArray(int size) {
-				return new MaxPayment[size];
-			}
-		};
 	}
 }

@@ -7,26 +7,25 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
 import ru.taltavia.faktura.multibank.model.CreditProduct;
 
 /**
- * The answer on the client's credits: either the products to apply for (with the agreement's
- * text), or the client's applications with the bank's variants and a comment on them.
+ * What the client can do about credit now: the products to apply for (when there is no
+ * application), or the applications with the variants of the bank's decision.
  */
 public class CreditVariantsTO implements Parcelable {
 
 	protected ArrayList<CreditProduct> creditProducts;
-	protected String agreement;
 	protected ArrayList<CreditApplicationVariantTO> creditApplications;
+	protected String agreement;
 	protected String comment;
 
 	protected CreditVariantsTO(JSONObject json) {
 		JSONArray products = json.optJSONArray("creditProducts");
 		if (products != null) {
-			creditProducts = new ArrayList<>();
+			creditProducts = new ArrayList<>(products.length());
 			for (int i = 0; i < products.length(); i++) {
 				CreditProduct product = CreditProduct.parse(products.optJSONObject(i));
 				if (product != null) {
@@ -34,7 +33,6 @@ public class CreditVariantsTO implements Parcelable {
 				}
 			}
 		}
-		agreement = JsonParser.getNullableString(json, "agreement");
 		creditApplications = new ArrayList<>();
 		JSONArray applications = json.optJSONArray("creditApplications");
 		for (int i = 0; applications != null && i < applications.length(); i++) {
@@ -43,6 +41,7 @@ public class CreditVariantsTO implements Parcelable {
 				creditApplications.add(application);
 			}
 		}
+		agreement = JsonParser.getNullableString(json, "agreement");
 		comment = JsonParser.getNullableString(json, "comment");
 	}
 
@@ -50,16 +49,19 @@ public class CreditVariantsTO implements Parcelable {
 		return json == null ? null : new CreditVariantsTO(json);
 	}
 
-	public List<CreditProduct> getCreditProducts() {
+	/**
+	 * The products to apply for; null when the client has applications instead.
+	 */
+	public ArrayList<CreditProduct> getCreditProducts() {
 		return creditProducts;
+	}
+
+	public ArrayList<CreditApplicationVariantTO> getCreditApplications() {
+		return creditApplications;
 	}
 
 	public String getAgreement() {
 		return agreement;
-	}
-
-	public List<CreditApplicationVariantTO> getCreditApplications() {
-		return creditApplications;
 	}
 
 	public String getComment() {
@@ -68,12 +70,10 @@ public class CreditVariantsTO implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeByte((byte) (creditProducts != null ? 1 : 0));
-		if (creditProducts != null) {
-			dest.writeTypedList(creditProducts);
-		}
-		dest.writeString(agreement);
+		dest.writeByte((byte) (creditProducts == null ? 0 : 1));
+		dest.writeTypedList(creditProducts);
 		dest.writeTypedList(creditApplications);
+		dest.writeString(agreement);
 		dest.writeString(comment);
 	}
 
@@ -83,11 +83,11 @@ public class CreditVariantsTO implements Parcelable {
 	}
 
 	protected CreditVariantsTO(Parcel in) {
-		if (in.readByte() != 0) {
-			creditProducts = in.createTypedArrayList(CreditProduct.CREATOR);
-		}
-		agreement = in.readString();
+		boolean hasProducts = in.readByte() != 0;
+		ArrayList<CreditProduct> products = in.createTypedArrayList(CreditProduct.CREATOR);
+		creditProducts = hasProducts ? products : null;
 		creditApplications = in.createTypedArrayList(CreditApplicationVariantTO.CREATOR);
+		agreement = in.readString();
 		comment = in.readString();
 	}
 
