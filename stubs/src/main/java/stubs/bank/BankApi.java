@@ -262,7 +262,7 @@ final class BankApi {
 
 	private Reply register(Map<String, String> p) throws JSONException {
 		JSONObject found = null;
-		String[] keys = {"cardPanTail", "phone", "accountNumber", "passportNumber", "birthDate"};
+		String[] keys = {"cardPanTail", "phone", "accNumber", "passport"};
 		for (JSONObject client : state.allClients()) {
 			JSONObject reg = client.optJSONObject("registration");
 			if (reg == null) continue;
@@ -275,6 +275,11 @@ final class BankApi {
 				if (!normalize(sent).equals(normalize(reg.optString(key)))) {
 					all = false;
 				}
+			}
+			String fio = p.get("fio");
+			if (fio != null && !fio.trim().isEmpty()
+					&& !fio.trim().equalsIgnoreCase(client.getJSONObject("user").optString("name"))) {
+				all = false;
 			}
 			if (any && all) {
 				found = client;
