@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import ru.taltavia.faktura.multibank.model.forms.SelectItem
 
 interface ISearchBankViewModel {
-    fun getSelectableBanksList(): LiveData<List<SelectItem>>
+    val selectableBanksList: LiveData<List<SelectItem>>
     fun searchData(): LiveData<String>
     fun clickClearSearchButton()
     fun clickSelectItem(selectItem: SelectItem)

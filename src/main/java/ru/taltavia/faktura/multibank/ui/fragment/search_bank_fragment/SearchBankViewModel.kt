@@ -28,7 +28,7 @@ class SearchBankViewModel(
      */
     private var search: PublishSubject<String> = PublishSubject.create()
 
-    override fun getSelectableBanksList(): LiveData<List<SelectItem>> {
+    override val selectableBanksList: LiveData<List<SelectItem>> get() {
 
         // combineLatest emits nothing until the bank list emits once; LATEST drops stale results
         // if the observer lags.

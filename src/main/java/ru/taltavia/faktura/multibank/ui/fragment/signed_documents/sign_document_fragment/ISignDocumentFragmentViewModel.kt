@@ -25,7 +25,7 @@ interface ISignDocumentFragmentViewModel {
      * Both DSS values are nullable, so observers must handle an absent operation or approve
      * request.
      */
-    fun dssOperationData(): LiveData<DSSOperation?>
+    fun dssOperationData(): LiveData<DSSOperation>
     fun confirmOperationData(): LiveData<DSSOperationsManager.ApproveRequest>
     fun documentsListResponse(): LiveData<Unit>
 

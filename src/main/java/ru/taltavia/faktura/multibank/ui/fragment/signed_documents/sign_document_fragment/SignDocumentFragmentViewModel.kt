@@ -118,7 +118,7 @@ class SignDocumentFragmentViewModel(
      */
     override fun confirmOperationData(): LiveData<ApproveRequest> = confirmOperation.toFlowable(LATEST).toLiveData()
 
-    override fun dssOperationData(): LiveData<DSSOperation?> = dssOperationInteractor.get().toFlowable(LATEST).toLiveData()
+    override fun dssOperationData(): LiveData<DSSOperation> = dssOperationInteractor.get().toFlowable(LATEST).toLiveData()
 
     override fun updateDssData() {
         getDssDataInteractor.execute()
