@@ -250,6 +250,13 @@ public class Card extends PayProduct {
 			return hintExtra;
 		}
 
+		/**
+		 * The text shown under the card in the lists (a string resource; 0 for a working card).
+		 */
+		public int getHint() {
+			return hintExtra;
+		}
+
 		static Status of(String name) {
 			for (Status status : values()) {
 				if (status.name().equalsIgnoreCase(name)) {

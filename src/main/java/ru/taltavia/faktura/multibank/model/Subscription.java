@@ -2,6 +2,7 @@ package ru.taltavia.faktura.multibank.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import org.json.JSONObject;
 import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
 
@@ -13,6 +14,8 @@ public class Subscription implements Parcelable {
 	protected long subscriptionId;
 	protected String name;
 	protected String serviceName;
+	protected String abonentName;
+	protected String abonent;
 
 	protected Subscription() {
 	}
@@ -21,6 +24,8 @@ public class Subscription implements Parcelable {
 		subscriptionId = JsonParser.getNotNullableLong(json, "subscriptionId");
 		name = JsonParser.getNullableString(json, "name");
 		serviceName = JsonParser.getNullableString(json, "serviceName");
+		abonentName = JsonParser.getNullableString(json, "abonentName");
+		abonent = JsonParser.getNullableString(json, "abonent");
 	}
 
 	public static Subscription parse(JSONObject json) {
@@ -40,11 +45,27 @@ public class Subscription implements Parcelable {
 		return serviceName;
 	}
 
+	public String getAbonentName() {
+		return abonentName;
+	}
+
+	/**
+	 * The subscribed document as a line: the service and the document's number.
+	 */
+	public String formatAbonent() {
+		if (TextUtils.isEmpty(abonent)) {
+			return serviceName;
+		}
+		return TextUtils.isEmpty(serviceName) ? abonent : serviceName + " " + abonent;
+	}
+
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeLong(subscriptionId);
 		dest.writeString(name);
 		dest.writeString(serviceName);
+		dest.writeString(abonentName);
+		dest.writeString(abonent);
 	}
 
 	@Override
@@ -56,6 +77,8 @@ public class Subscription implements Parcelable {
 		subscriptionId = in.readLong();
 		name = in.readString();
 		serviceName = in.readString();
+		abonentName = in.readString();
+		abonent = in.readString();
 	}
 
 	public static final Creator<Subscription> CREATOR = new Creator<Subscription>() {

@@ -43,8 +43,8 @@ class ChargeSubscriptionAdapter(
 
         fun bindFine(subscriptionCharges: SubscriptionNotes) {
 
-            title.text = subscriptionCharges.getFio()
-            textCategory.text = subscriptionCharges.getSubscriptionTypeName()
+            title.text = subscriptionCharges.fio
+            textCategory.text = subscriptionCharges.subscriptionTypeName
             amountText.setSum(subscriptionCharges.amount, Currency.RUB)
             // The listener is reset on each bind because a recycled holder would otherwise report
             // the item it showed before.
