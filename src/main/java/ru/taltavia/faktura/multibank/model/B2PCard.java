@@ -22,6 +22,12 @@ public class B2PCard extends PayProduct {
 		return json == null ? null : new B2PCard(json);
 	}
 
+	protected B2PCard(String number, Currency currency, boolean ownBank) {
+		this.number = number;
+		this.currency = currency;
+		this.ownBank = ownBank;
+	}
+
 	protected B2PCard(JSONObject json) {
 		super(json);
 		number = JsonParser.getNullableString(json, "number");
