@@ -50,9 +50,8 @@ enum class CountInvisiblePhoneMask(
             return NOTHING
         }
 
-        fun getMaxLenght(): Int {
+        val maxLenght: Int
             // TEN sits at position 17, so a full formatted number is 18 characters.
-            return TEN.position + 1
-        }
+            get() = TEN.position + 1
     }
 }

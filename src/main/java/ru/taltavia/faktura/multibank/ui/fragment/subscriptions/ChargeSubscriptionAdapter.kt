@@ -78,7 +78,7 @@ class ChargeSubscriptionAdapter(
         fun getImageSubscription(subscriptionCharges: SubscriptionNotes): Int {
             // Only an exact match of the type name against this string picks the tax icon; any
             // other name, including a null one, falls back to the fines icon.
-            return if (subscriptionCharges.getSubscriptionTypeName() == TAXES) {
+            return if (subscriptionCharges.subscriptionTypeName == TAXES) {
                 R.drawable.ic_taxes_charge
             } else {
                 R.drawable.ic_fines_charge
