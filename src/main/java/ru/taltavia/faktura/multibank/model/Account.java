@@ -108,6 +108,21 @@ public class Account extends PayProduct {
 		return activeCards;
 	}
 
+	/**
+	 * Whether a working card of the account may still be added to a phone's wallet: it has no
+	 * wallet token yet.
+	 */
+	public boolean hasCardsAvailableForAndroidPay() {
+		for (Limit limit : limits) {
+			for (Card card : limit.getCards()) {
+				if (card.isActive() && (card.getAndroidPayTokens() == null || card.getAndroidPayTokens().isEmpty())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	public Card getCardByAuxInfo(String auxInfoCode) {
 		if (auxInfoCode == null) {
 			return null;

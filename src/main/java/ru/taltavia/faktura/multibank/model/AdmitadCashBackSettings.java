@@ -11,12 +11,14 @@ import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
 public class AdmitadCashBackSettings implements Parcelable {
 
 	protected boolean enabled;
+	protected boolean registered;
 
 	protected AdmitadCashBackSettings() {
 	}
 
 	protected AdmitadCashBackSettings(JSONObject json) {
 		enabled = JsonParser.getBoolean(json, "enabled");
+		registered = JsonParser.getBoolean(json, "registered");
 	}
 
 	public static AdmitadCashBackSettings parse(JSONObject json) {
@@ -28,9 +30,17 @@ public class AdmitadCashBackSettings implements Parcelable {
 		return enabled;
 	}
 
+	/**
+	 * The cashback is offered and the client has not joined it yet.
+	 */
+	public boolean isNotRegistered() {
+		return enabled && !registered;
+	}
+
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeByte((byte) (enabled ? 1 : 0));
+		dest.writeByte((byte) (registered ? 1 : 0));
 	}
 
 	@Override
@@ -40,6 +50,7 @@ public class AdmitadCashBackSettings implements Parcelable {
 
 	protected AdmitadCashBackSettings(Parcel in) {
 		enabled = in.readByte() == 1;
+		registered = in.readByte() == 1;
 	}
 
 	public static final Creator<AdmitadCashBackSettings> CREATOR = new Creator<AdmitadCashBackSettings>() {

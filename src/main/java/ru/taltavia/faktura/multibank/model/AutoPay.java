@@ -3,8 +3,10 @@ package ru.taltavia.faktura.multibank.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,6 +55,8 @@ public class AutoPay implements Parcelable {
 	private boolean active;
 	private String periodType;
 	private String periodEnd;
+	private String periodBegin;
+	private ArrayList<Integer> periodDays;
 
 	public static AutoPay parse(JSONObject json) {
 		if (json == null) {
@@ -62,10 +66,18 @@ public class AutoPay implements Parcelable {
 		autoPay.active = JsonParser.getBoolean(json, "active");
 		autoPay.periodType = JsonParser.getNullableString(json, "periodType");
 		autoPay.periodEnd = JsonParser.getNullableString(json, "periodEnd");
+		autoPay.periodBegin = JsonParser.getNullableString(json, "periodBegin");
+		JSONArray days = json.optJSONArray("periodDays");
+		if (days != null) {
+			autoPay.periodDays = new ArrayList<>(days.length());
+			for (int i = 0; i < days.length(); i++) {
+				autoPay.periodDays.add(days.optInt(i));
+			}
+		}
 		return autoPay;
 	}
 
-	private AutoPay() {
+	public AutoPay() {
 	}
 
 	public boolean isActive() {
@@ -80,6 +92,37 @@ public class AutoPay implements Parcelable {
 		return periodEnd;
 	}
 
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public void setPeriodType(String periodType) {
+		this.periodType = periodType;
+	}
+
+	public void setPeriodEnd(String periodEnd) {
+		this.periodEnd = periodEnd;
+	}
+
+	public String getPeriodBegin() {
+		return periodBegin;
+	}
+
+	public void setPeriodBegin(String periodBegin) {
+		this.periodBegin = periodBegin;
+	}
+
+	/**
+	 * The days of the week or of the month the payment is made on (for such period types).
+	 */
+	public ArrayList<Integer> getPeriodDays() {
+		return periodDays;
+	}
+
+	public void setPeriodDays(ArrayList<Integer> periodDays) {
+		this.periodDays = periodDays;
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;
@@ -90,12 +133,16 @@ public class AutoPay implements Parcelable {
 		dest.writeByte((byte) (active ? 1 : 0));
 		dest.writeString(periodType);
 		dest.writeString(periodEnd);
+		dest.writeString(periodBegin);
+		dest.writeSerializable(periodDays);
 	}
 
 	protected AutoPay(Parcel in) {
 		active = in.readByte() == 1;
 		periodType = in.readString();
 		periodEnd = in.readString();
+		periodBegin = in.readString();
+		periodDays = (ArrayList<Integer>) in.readSerializable();
 	}
 
 	public static final Creator<AutoPay> CREATOR = new Creator<AutoPay>() {

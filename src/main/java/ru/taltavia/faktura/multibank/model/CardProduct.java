@@ -232,7 +232,7 @@ public class CardProduct implements Parcelable {
     /**
      * Card type option for a combobox. Its code serves as the item id, and it has no address.
      */
-    public static class CardType implements ComboboxAdapter.IItem {
+    public static class CardType implements ComboboxAdapter.IItem, Parcelable {
         private String code;
         private String name;
         private ArrayList<SelectItem> plasticTypes;

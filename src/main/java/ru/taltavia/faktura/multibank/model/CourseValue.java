@@ -14,6 +14,7 @@ public class CourseValue implements Parcelable {
 	protected Double sale;
 	protected String hint;
 	protected Currency currency;
+	protected Double unit;
 
 	protected CourseValue() {
 	}
@@ -23,6 +24,7 @@ public class CourseValue implements Parcelable {
 		sale = JsonParser.getNullableDouble(json, "sale");
 		hint = JsonParser.getNullableString(json, "hint");
 		currency = Currency.parseAllowNull(json.optJSONObject("currency"));
+		unit = JsonParser.getNullableDouble(json, "unit");
 	}
 
 
@@ -40,6 +42,13 @@ public class CourseValue implements Parcelable {
 
 	public Currency getCurrency() {
 		return currency;
+	}
+
+	/**
+	 * How many units of the currency the rate is for (e.g. 100 yen); null means one.
+	 */
+	public Double getUnit() {
+		return unit;
 	}
 
 	/**
@@ -63,6 +72,7 @@ public class CourseValue implements Parcelable {
 		dest.writeValue(sale);
 		dest.writeString(hint);
 		dest.writeParcelable(currency, flags);
+		dest.writeValue(unit);
 	}
 
 	@Override
@@ -75,6 +85,7 @@ public class CourseValue implements Parcelable {
 		sale = (Double) in.readValue(CourseValue.class.getClassLoader());
 		hint = in.readString();
 		currency = in.readParcelable(Currency.class.getClassLoader());
+		unit = (Double) in.readValue(Double.class.getClassLoader());
 	}
 
 	public static final Creator<CourseValue> CREATOR = new Creator<CourseValue>() {

@@ -29,6 +29,17 @@ public class PfmCategory implements Parcelable {
 		return json == null ? null : new PfmCategory(json);
 	}
 
+	/**
+	 * The category; without its icon when withIcon is false (an operation carries its own icon).
+	 */
+	public static PfmCategory parse(JSONObject json, boolean withIcon) {
+		PfmCategory category = parse(json);
+		if (category != null && !withIcon) {
+			category.icon = null;
+		}
+		return category;
+	}
+
 
 	public String getCode() {
 		return code;
