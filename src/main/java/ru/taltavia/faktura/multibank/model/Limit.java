@@ -52,6 +52,25 @@ public class Limit implements Parcelable {
 		return result;
 	}
 
+	/**
+	 * The sum of the limit in the currency: the card's own sum in its currency, else the limit's
+	 * sum in that currency (null when it has none).
+	 */
+	public Double getAmountFromCurrency(Currency currency, Card card) {
+		if (currency == null) {
+			return null;
+		}
+		if (card != null && currency.equals(card.getCurrency())) {
+			return card.getTotalSum();
+		}
+		for (TotalAmount amount : amounts) {
+			if (currency.equals(amount.getCurrency())) {
+				return amount.getAmount();
+			}
+		}
+		return null;
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;

@@ -15,6 +15,7 @@ public class Loan extends Product {
 	protected String openDate;
 	protected String closeDate;
 	protected String comment;
+	protected String graceComment;
 	protected LoanPayment nextPayment;
 	protected LoanDebt outstandingDebt;
 	protected String repayAccount;
@@ -35,6 +36,7 @@ public class Loan extends Product {
 		openDate = JsonParser.getNullableString(json, "openDate");
 		closeDate = JsonParser.getNullableString(json, "closeDate");
 		comment = JsonParser.getNullableString(json, "comment");
+		graceComment = JsonParser.getNullableString(json, "graceComment");
 		nextPayment = LoanPayment.parse(json.optJSONObject("nextPayment"));
 		outstandingDebt = LoanDebt.parse(json.optJSONObject("outstandingDebt"));
 		repayAccount = JsonParser.getNullableString(json, "repayAccount");
@@ -68,6 +70,13 @@ public class Loan extends Product {
 
 	public String getComment() {
 		return comment;
+	}
+
+	/**
+	 * What the grace period of the loan means for the client.
+	 */
+	public String getGraceComment() {
+		return graceComment;
 	}
 
 	public LoanPayment getNextPayment() {
@@ -140,6 +149,7 @@ public class Loan extends Product {
 		dest.writeString(openDate);
 		dest.writeString(closeDate);
 		dest.writeString(comment);
+		dest.writeString(graceComment);
 		dest.writeParcelable(nextPayment, flags);
 		dest.writeParcelable(outstandingDebt, flags);
 		dest.writeString(repayAccount);
@@ -158,6 +168,7 @@ public class Loan extends Product {
 		openDate = in.readString();
 		closeDate = in.readString();
 		comment = in.readString();
+		graceComment = in.readString();
 		nextPayment = in.readParcelable(LoanPayment.class.getClassLoader());
 		outstandingDebt = in.readParcelable(LoanDebt.class.getClassLoader());
 		repayAccount = in.readString();

@@ -17,7 +17,7 @@ public class LoanPayment implements Parcelable {
 	protected Double penaltyAmount;
 	protected Double overduePenaltyAmount;
 	protected Double otherChargesAmount;
-	protected boolean gracePeriod;
+	protected String gracePeriod;
 
 	protected LoanPayment() {
 	}
@@ -30,7 +30,7 @@ public class LoanPayment implements Parcelable {
 		penaltyAmount = JsonParser.getNullableDouble(json, "penaltyAmount");
 		overduePenaltyAmount = JsonParser.getNullableDouble(json, "overduePenaltyAmount");
 		otherChargesAmount = JsonParser.getNullableDouble(json, "otherChargesAmount");
-		gracePeriod = JsonParser.getBoolean(json, "gracePeriod");
+		gracePeriod = JsonParser.getNullableString(json, "gracePeriod");
 	}
 
 	public static LoanPayment parse(JSONObject json) {
@@ -66,7 +66,10 @@ public class LoanPayment implements Parcelable {
 		return otherChargesAmount;
 	}
 
-	public boolean isGracePeriod() {
+	/**
+	 * The grace period the payment falls in, as a text (e.g. its end date); null outside one.
+	 */
+	public String getGracePeriod() {
 		return gracePeriod;
 	}
 
@@ -79,7 +82,7 @@ public class LoanPayment implements Parcelable {
 		dest.writeValue(penaltyAmount);
 		dest.writeValue(overduePenaltyAmount);
 		dest.writeValue(otherChargesAmount);
-		dest.writeByte((byte) (gracePeriod ? 1 : 0));
+		dest.writeString(gracePeriod);
 	}
 
 	@Override
@@ -95,7 +98,7 @@ public class LoanPayment implements Parcelable {
 		penaltyAmount = (Double) in.readValue(LoanPayment.class.getClassLoader());
 		overduePenaltyAmount = (Double) in.readValue(LoanPayment.class.getClassLoader());
 		otherChargesAmount = (Double) in.readValue(LoanPayment.class.getClassLoader());
-		gracePeriod = in.readByte() == 1;
+		gracePeriod = in.readString();
 	}
 
 	public static final Creator<LoanPayment> CREATOR = new Creator<LoanPayment>() {

@@ -40,6 +40,13 @@ public class PayProductsList implements Parcelable {
 		return products.get(position);
 	}
 
+	/**
+	 * The product a control offers first; null when there is none.
+	 */
+	public PayProduct getFirstProduct() {
+		return isEmptyPayProducts() ? null : get(0);
+	}
+
 	public int getProductsSize() {
 		return products.size();
 	}

@@ -13,6 +13,9 @@ public class RevokeInfo implements Parcelable {
 	protected String typeName;
 	protected long id;
 	protected boolean canRevoke;
+	protected State status;
+	protected String reason;
+	protected String date;
 
 	protected RevokeInfo() {
 	}
@@ -21,6 +24,9 @@ public class RevokeInfo implements Parcelable {
 		typeName = JsonParser.getNullableString(json, "type");
 		id = JsonParser.getNotNullableLong(json, "id");
 		canRevoke = JsonParser.getBoolean(json, "canRevoke");
+		status = State.parse(json.optJSONObject("status"));
+		reason = json.optString("reason");
+		date = json.optString("date");
 	}
 
 
@@ -30,6 +36,21 @@ public class RevokeInfo implements Parcelable {
 
 	public boolean canRevoke() {
 		return canRevoke;
+	}
+
+	/**
+	 * The state of the revocation (its comment tells it).
+	 */
+	public State getStatus() {
+		return status;
+	}
+
+	public String getReason() {
+		return reason;
+	}
+
+	public String getDate() {
+		return date;
 	}
 
 	public static RevokeInfo parse(JSONObject json) {
@@ -51,6 +72,9 @@ public class RevokeInfo implements Parcelable {
 		dest.writeString(typeName);
 		dest.writeLong(id);
 		dest.writeByte((byte) (canRevoke ? 1 : 0));
+		dest.writeParcelable(status, flags);
+		dest.writeString(reason);
+		dest.writeString(date);
 	}
 
 	@Override
@@ -62,6 +86,9 @@ public class RevokeInfo implements Parcelable {
 		typeName = in.readString();
 		id = in.readLong();
 		canRevoke = in.readByte() == 1;
+		status = in.readParcelable(State.class.getClassLoader());
+		reason = in.readString();
+		date = in.readString();
 	}
 
 	public static final Creator<RevokeInfo> CREATOR = new Creator<RevokeInfo>() {
