@@ -31,7 +31,7 @@ public class BankDetails implements Parcelable {
 	private String enLegalAddress;
 	private BankIcon icon;
 	private ArrayList<BankContact> contacts;
-	private CurrencyProperty curProperties;
+	private ArrayList<CurrencyProperty> curProperties;
 
 	public BankDetails() {
 	}
@@ -49,7 +49,7 @@ public class BankDetails implements Parcelable {
 		legalAddress = JsonParser.getNullableString(data, "legalAddress");
 		enLegalAddress = JsonParser.getNullableString(data, "enLegalAddress");
 		icon = BankIcon.parse(data.optJSONObject("icon"));
-		curProperties = CurrencyProperty.parse(data.optJSONObject("curProperties"));
+		curProperties = ModelLists.list(data.optJSONArray("curProperties"), CurrencyProperty::parse);
 		JSONArray array = data.optJSONArray("contacts");
 		if (array != null) {
 			contacts = new ArrayList<>();
@@ -118,7 +118,7 @@ public class BankDetails implements Parcelable {
 		return contacts;
 	}
 
-	public CurrencyProperty getCurProperties() {
+	public ArrayList<CurrencyProperty> getCurProperties() {
 		return curProperties;
 	}
 
@@ -195,7 +195,7 @@ public class BankDetails implements Parcelable {
 		dest.writeString(enLegalAddress);
 		dest.writeParcelable(icon, flags);
 		dest.writeTypedList(contacts);
-		dest.writeParcelable(curProperties, flags);
+		dest.writeTypedList(curProperties);
 	}
 
 	protected BankDetails(Parcel in) {
@@ -212,7 +212,7 @@ public class BankDetails implements Parcelable {
 		enLegalAddress = in.readString();
 		icon = in.readParcelable(BankIcon.class.getClassLoader());
 		contacts = in.createTypedArrayList(BankContact.CREATOR);
-		curProperties = in.readParcelable(CurrencyProperty.class.getClassLoader());
+		curProperties = in.createTypedArrayList(CurrencyProperty.CREATOR);
 	}
 
 	public static final Creator<BankDetails> CREATOR = new Creator<BankDetails>() {

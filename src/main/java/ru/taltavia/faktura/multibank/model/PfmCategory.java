@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import org.json.JSONObject;
 import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
+import ru.taltavia.faktura.multibank.util.UiUtils;
 
 /**
  * A spending category of the personal finance manager.
@@ -49,8 +50,11 @@ public class PfmCategory implements Parcelable {
 		return name;
 	}
 
-	public String getColor() {
-		return color;
+	/**
+	 * The colour of the category; transparent when the bank gives none.
+	 */
+	public int getColor() {
+		return UiUtils.getColor(color, UiUtils.TRANSPARENT);
 	}
 
 	public PfmIcon getIcon() {

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import org.json.JSONObject;
 import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
+import ru.taltavia.faktura.multibank.util.UiUtils;
 
 /**
  * The icon of a spending category: its name and colours.
@@ -32,12 +33,18 @@ public class PfmIcon implements Parcelable {
 		return icon;
 	}
 
-	public String getIconColor() {
-		return iconColor;
+	/**
+	 * The colour of the icon; transparent when the bank gives none.
+	 */
+	public int getIconColor() {
+		return UiUtils.getColor(iconColor, UiUtils.TRANSPARENT);
 	}
 
-	public String getBackgroundColor() {
-		return backgroundColor;
+	/**
+	 * The colour under the icon; transparent when the bank gives none.
+	 */
+	public int getBackgroundColor() {
+		return UiUtils.getColor(backgroundColor, UiUtils.TRANSPARENT);
 	}
 
 	/**

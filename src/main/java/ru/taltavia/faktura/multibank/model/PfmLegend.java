@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
+import ru.taltavia.faktura.multibank.util.UiUtils;
 
 /**
  * The expenses of one category in the period: the category (code, name, colour, icon), the sum
@@ -54,14 +55,7 @@ public class PfmLegend implements Parcelable {
 	 * The category's colour; grey when the bank gives none or one that can't be read.
 	 */
 	public int getColor() {
-		if (TextUtils.isEmpty(color)) {
-			return DEFAULT_COLOR;
-		}
-		try {
-			return Color.parseColor(color);
-		} catch (IllegalArgumentException e) {
-			return DEFAULT_COLOR;
-		}
+		return UiUtils.getColor(color, DEFAULT_COLOR);
 	}
 
 	public String getBitmapName() {

@@ -1,6 +1,5 @@
 package ru.taltavia.faktura.multibank.ui.fragment;
 
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -30,6 +29,7 @@ import ru.taltavia.faktura.multibank.ui.view.StateView;
 import ru.taltavia.faktura.multibank.ui.view.ViewState;
 import ru.taltavia.faktura.multibank.util.NumberUtils;
 import ru.taltavia.faktura.multibank.util.analytics.Analytics;
+import ru.taltavia.faktura.multibank.util.UiUtils;
 
 /**
  * One operation of the history: its sums, payer and payee, purpose and state, with the actions
@@ -158,13 +158,9 @@ public class PfmOperationDetailFragment extends DataDroidFragment {
         BaseActivity activity = (BaseActivity) getLifecycleActivity();
         if (activity == null || activity.getSupportActionBar() == null) return;
         int color = ContextCompat.getColor(activity, R.color.accent_color);
-        String categoryColor = operation.getPfmCategory() == null ? null : operation.getPfmCategory().getColor();
-        if (categoryColor != null) {
-            try {
-                color = Color.parseColor(categoryColor);
-            } catch (IllegalArgumentException ignored) {
-                // An unreadable colour keeps the accent one.
-            }
+        int categoryColor = operation.getPfmCategory() == null ? UiUtils.TRANSPARENT : operation.getPfmCategory().getColor();
+        if (categoryColor != UiUtils.TRANSPARENT) {
+            color = categoryColor;
         }
         activity.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
     }
