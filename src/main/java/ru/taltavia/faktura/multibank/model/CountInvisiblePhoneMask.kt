@@ -50,8 +50,9 @@ enum class CountInvisiblePhoneMask(
             return NOTHING
         }
 
-        val maxLenght: Int
+        fun getMaxLenght(): Int {
             // TEN sits at position 17, so a full formatted number is 18 characters.
-            get() = TEN.position + 1
+            return TEN.position + 1
+        }
     }
 }
