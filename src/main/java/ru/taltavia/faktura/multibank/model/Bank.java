@@ -5,4 +5,6 @@ package ru.taltavia.faktura.multibank.model;
  */
 public interface Bank {
 	long getId();
+
+	String getName();
 }

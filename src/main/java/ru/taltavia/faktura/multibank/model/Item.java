@@ -13,22 +13,22 @@ import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
  */
 public class Item implements Parcelable {
 
-	private final String id;
+	private final long id;
 	private final String name;
 	private final boolean isDefault;
 
 	public static Item parse(JSONObject json) {
-		return json == null ? null : new Item(JsonParser.getNullableString(json, "id"),
+		return json == null ? null : new Item(JsonParser.getNotNullableLong(json, "id"),
 				JsonParser.getNullableString(json, "name"), JsonParser.getBoolean(json, "default"));
 	}
 
-	public Item(String id, String name, boolean isDefault) {
+	public Item(long id, String name, boolean isDefault) {
 		this.id = id;
 		this.name = name;
 		this.isDefault = isDefault;
 	}
 
-	public String getId() {
+	public long getId() {
 		return id;
 	}
 
@@ -47,13 +47,13 @@ public class Item implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(id);
+		dest.writeLong(id);
 		dest.writeString(name);
 		dest.writeByte((byte) (isDefault ? 1 : 0));
 	}
 
 	protected Item(Parcel in) {
-		id = in.readString();
+		id = in.readLong();
 		name = in.readString();
 		isDefault = in.readByte() == 1;
 	}

@@ -13,7 +13,7 @@ public class LoanCode implements Parcelable {
 
 	protected String name;
 	protected String value;
-	protected ArrayList<AccountCode> codes;
+	protected ArrayList<LoanCode> codes;
 
 	protected LoanCode() {
 	}
@@ -21,7 +21,7 @@ public class LoanCode implements Parcelable {
 	protected LoanCode(JSONObject json) {
 		name = JsonParser.getNullableString(json, "name");
 		value = JsonParser.getNullableString(json, "value");
-		codes = ModelLists.list(json.optJSONArray("codes"), AccountCode::parse);
+		codes = ModelLists.list(json.optJSONArray("codes"), LoanCode::parse);
 	}
 
 	public static LoanCode parse(JSONObject json) {
@@ -37,7 +37,7 @@ public class LoanCode implements Parcelable {
 		return value;
 	}
 
-	public ArrayList<AccountCode> getCodes() {
+	public ArrayList<LoanCode> getCodes() {
 		return codes;
 	}
 
@@ -56,7 +56,7 @@ public class LoanCode implements Parcelable {
 	protected LoanCode(Parcel in) {
 		name = in.readString();
 		value = in.readString();
-		codes = in.createTypedArrayList(AccountCode.CREATOR);
+		codes = in.createTypedArrayList(LoanCode.CREATOR);
 	}
 
 	public static final Creator<LoanCode> CREATOR = new Creator<LoanCode>() {

@@ -76,8 +76,8 @@ public class FreeDoc extends Document implements BannerSmall {
 		return onlineOfferId != null ? String.valueOf(onlineOfferId) : String.valueOf(id);
 	}
 
-	public Long getOnlineOfferId() {
-		return onlineOfferId;
+	public String getOnlineOfferId() {
+		return onlineOfferId == null ? null : String.valueOf(onlineOfferId);
 	}
 
 	public String getContent() {

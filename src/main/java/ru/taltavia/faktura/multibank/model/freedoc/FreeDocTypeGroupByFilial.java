@@ -8,12 +8,13 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
+import ru.taltavia.faktura.multibank.model.Bank;
 import ru.taltavia.faktura.multibank.model.ModelLists;
 
 /**
  * The kinds of free documents of one branch of the bank.
  */
-public class FreeDocTypeGroupByFilial implements Parcelable {
+public class FreeDocTypeGroupByFilial implements Parcelable, Bank {
 
 	private final long id;
 	private final String absId;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import ru.taltavia.faktura.multibank.model.BankInfo;
+import ru.taltavia.faktura.multibank.model.Bank;
 
 /**
  * The banks of the family in a spinner (rates, offices, documents of a bank); white text on the
@@ -26,10 +26,10 @@ public class BanksSpinnerAdapter extends BaseAdapter {
     }
 
     private final LayoutInflater inflater;
-    private final List<BankInfo> banks;
+    private final List<? extends Bank> banks;
     private final boolean inverse;
 
-    public BanksSpinnerAdapter(SpinnerHost host, List<BankInfo> banks, boolean inverse) {
+    public BanksSpinnerAdapter(SpinnerHost host, List<? extends Bank> banks, boolean inverse) {
         this.inflater = LayoutInflater.from(host.getContext());
         this.banks = banks;
         this.inverse = inverse;
@@ -41,7 +41,7 @@ public class BanksSpinnerAdapter extends BaseAdapter {
     }
 
     @Override
-    public BankInfo getItem(int position) {
+    public Bank getItem(int position) {
         return banks.get(position);
     }
 

@@ -28,10 +28,10 @@ public class FreeDocActionFragment extends FormFragment {
     private static final String SINGLE_TYPE_KEY = "free_doc_single_type";
     private static final String OFFER_ID_KEY = "free_doc_offer_id";
 
-    public static Fragment newInstance(String typeId, String typeName, long bankId, String absId, boolean singleType) {
+    public static Fragment newInstance(long typeId, String typeName, long bankId, String absId, boolean singleType) {
         FreeDocActionFragment fragment = new FreeDocActionFragment();
         Bundle args = new Bundle();
-        args.putString(TYPE_ID_KEY, typeId);
+        args.putLong(TYPE_ID_KEY, typeId);
         args.putString(TYPE_NAME_KEY, typeName);
         args.putLong(BANK_ID_KEY, bankId);
         args.putString(ABS_ID_KEY, absId);
@@ -46,7 +46,7 @@ public class FreeDocActionFragment extends FormFragment {
     public static Fragment newInstance(Item action, long freeDocId) {
         FreeDocActionFragment fragment = new FreeDocActionFragment();
         Bundle args = new Bundle();
-        args.putString(TYPE_ID_KEY, action.getId());
+        args.putLong(TYPE_ID_KEY, action.getId());
         args.putString(TYPE_NAME_KEY, action.getName());
         args.putLong(OFFER_ID_KEY, freeDocId);
         fragment.setArguments(args);
@@ -75,7 +75,7 @@ public class FreeDocActionFragment extends FormFragment {
         Long bankId = args.containsKey(BANK_ID_KEY) ? args.getLong(BANK_ID_KEY) : null;
         String absId = args.getString(ABS_ID_KEY);
         Long abs = TextUtils.isEmpty(absId) ? null : NumberUtils.parseLong(absId, 0);
-        return new SendFreeDocRequest(false, offerId, NumberUtils.parseLong(args.getString(TYPE_ID_KEY), 0),
+        return new SendFreeDocRequest(false, offerId, args.getLong(TYPE_ID_KEY),
                 bankId, abs, formLayout);
     }
 

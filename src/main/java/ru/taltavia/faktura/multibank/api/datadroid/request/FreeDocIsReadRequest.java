@@ -16,7 +16,7 @@ public class FreeDocIsReadRequest extends Request {
 
 	public static final String URL = "json/freeDocIsRead";
 
-	public FreeDocIsReadRequest(long docId, Long onlineOfferId) {
+	public FreeDocIsReadRequest(long docId, String onlineOfferId) {
 		super(URL, NetworkConnection.Method.POST);
 		appendParameter("docId", docId);
 		appendParameter("onlineOfferId", onlineOfferId);
