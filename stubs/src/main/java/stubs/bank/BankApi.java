@@ -124,7 +124,7 @@ final class BankApi {
 			case "json/objectsLocationUpdate": return objectsLocation(p);
 			case "rss/news.xml": return Reply.text("application/rss+xml; charset=UTF-8", rss());
 			default:
-				return null;
+				return ScreensApi.of(state).call(path, p, body);
 		}
 	}
 

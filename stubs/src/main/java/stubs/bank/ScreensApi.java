@@ -1,0 +1,1725 @@
+// Stand-in bank server's screens API: the json/... paths of the app's screens (payments, cards, documents, credits, settings).
+package stubs.bank;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+/**
+ * The paths that {@link BankApi} hands on. Every answer is computed from the client's state
+ * (accounts and cards of bank-data.json, deposits, loans, templates, documents, ... of
+ * screens-seed.json, joined into the client at its first request) and from the request;
+ * payments move money between the products and write the operation into the client's history.
+ */
+final class ScreensApi {
+
+	private static final Map<BankState, ScreensApi> APIS = new WeakHashMap<>();
+
+	static synchronized ScreensApi of(BankState state) {
+		ScreensApi api = APIS.get(state);
+		if (api == null) {
+			api = new ScreensApi(state);
+			APIS.put(state, api);
+		}
+		return api;
+	}
+
+	/** a request refused with the server's code */
+	private static final class Refused extends RuntimeException {
+		final int code;
+
+		Refused(int code, String message) {
+			super(message);
+			this.code = code;
+		}
+	}
+
+	private interface Handler {
+		BankApi.Reply answer(JSONObject client, Map<String, String> p, JSONObject body) throws JSONException;
+	}
+
+	private static final int OBJECT_NOT_FOUND = 7;
+	private static final int SERVICE_FORM_CHANGED = 6;
+	private static final int REQUEST_ALREADY_SENT = 15;
+	private static final int REPEAT_TRANSFER = 17;
+
+	private final BankState state;
+	private final JSONObject seed;
+	private final Map<String, Handler> handlers = new HashMap<>();
+	/** orders of payments by their id (= the operation's pfmOperationId) */
+	private final Map<String, JSONObject> orders = new HashMap<>();
+	/** FPS transfers that were checked (code 6) and wait for the second send, by their parameters */
+	private final Set<String> checkedFps = new HashSet<>();
+	private final Set<JSONObject> joined = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+	private ScreensApi(BankState state) {
+		this.state = state;
+		this.seed = load();
+		// payments and transfers
+		on("json/payOrder", (c, p, b) -> pay(c, p, account(c, p.get("from")), money(p, "sum"), null, "Оплата заказа № " + need(p, "orderId"), "PAY_ORDER"));
+		on("json/payCredit", this::payCredit);
+		on("json/cashWithdrawalByQrCode", (c, p, b) -> pay(c, p, account(c, p.get("from")), money(p, "amount"), null,
+				"Снятие наличных по QR-коду " + need(p, "qrCode"), "CASH_WITHDRAWAL"));
+		on("json/cardToCardTransfer", (c, p, b) -> pay(c, p, account(c, p.get("from")), money(p, "sum"), null,
+				"Перевод на карту " + first(p, "merchant", "params"), "CARD_TO_CARD"));
+		on("json/b2pCardToCardTransfer", this::b2pTransfer);
+		on("json/card2CardTransferByPhoneNumber", (c, p, b) -> byPhone(c, p, "from", "amount"));
+		on("json/transferByPhoneNumber", (c, p, b) -> byPhone(c, p, null, null));
+		on("json/budgetPay", (c, p, b) -> pay(c, p, account(c, first(p, "from", "accountId", "payerAccount")), money(p, "sum", "amount"), null,
+				("CUSTOMS".equals(p.get("type")) ? "Таможенный платёж" : "Налоговый платёж") + (p.containsKey("kbk") ? ", КБК " + p.get("kbk") : ""), "BUDGET"));
+		on("json/budgetPayFormChangeEvent", this::budgetForm);
+		on("json/loyaltyBonusTransfer", this::bonusTransfer);
+		on("json/fpsTransfer", this::fpsTransfer);
+		on("json/pingFpsTransferStatus", (c, p, b) -> BankApi.Reply.ok(completed(order(c, need(p, "id")))));
+		on("json/saveTemplateByOrderId", this::templateByOrder);
+		on("json/paymentStates", (c, p, b) -> {
+			JSONObject order = order(c, need(p, "pfmOperationId"));
+			return BankApi.Reply.ok(new JSONObject().put("canRevoke", revocable(order)).put("revokeInfo", revokeInfo("OPERATION", order)));
+		});
+		on("json/revokeForm", this::revokeForm);
+		on("json/revoke", this::revoke);
+		// history
+		on("json/getPfmTape", this::tape);
+		on("json/getPfmStats", this::stats);
+		on("json/compensateByBonuses", this::compensate);
+		// templates
+		on("json/templatesList", (c, p, b) -> list("templates", arr(c, "templates")));
+		on("json/renameTemplate", (c, p, b) -> {
+			template(c, p).put("name", need(p, "name").trim());
+			return BankApi.Reply.ok(null);
+		});
+		on("json/deleteTemplate", (c, p, b) -> {
+			remove(arr(c, "templates"), template(c, p));
+			return BankApi.Reply.ok(null);
+		});
+		on("json/updateTemplate", this::updateTemplate);
+		on("json/nextAutoPayments", this::nextAutoPayments);
+		on("json/addTemplatesByAbonents", this::templatesByAbonents);
+		// cards
+		on("json/changeCardState", this::cardState);
+		on("json/reissueCard", this::reissue);
+		on("json/changeCardPin", (c, p, b) -> {
+			JSONObject card = card(c, p.get("cardId"));
+			if (!need(p, "pin").matches("\\d{4}")) throw invalid("PIN-код должен состоять из 4 цифр");
+			card.put("pinChanged", today());
+			return message("PIN-код карты " + card.optString("number") + " изменён");
+		});
+		on("json/getCardPermissions", (c, p, b) -> list("settings", security(card(c, p.get("cardId")))));
+		on("json/controlCardLimit", this::controlLimits);
+		on("json/getAndroidPayCardTokens", (c, p, b) -> {
+			JSONObject card = card(c, p.get("cardId"));
+			JSONObject tokens = c.optJSONObject("cardTokens");
+			JSONArray list = tokens == null ? null : tokens.optJSONArray(card.optString("productId"));
+			return list("tokens", list == null ? new JSONArray() : list);
+		});
+		on("json/resendingVCardAttributes", (c, p, b) -> resend(c, p, "virtual", "Карта не является виртуальной"));
+		on("json/resendingDigitalCardAttributes", (c, p, b) -> resend(c, p, "digital", "Карта не является цифровой"));
+		on("json/getCardIssueProducts", (c, p, b) -> BankApi.Reply.ok(seed.getJSONObject("cardIssueProducts")));
+		on("json/getCityFilials", (c, p, b) -> {
+			JSONArray filials = new JSONArray();
+			for (JSONObject f : BankState.list(seed.getJSONArray("filials"))) {
+				if (f.optString("city").equals(need(p, "city")) && (!"true".equals(p.get("cardDelivery")) || f.optBoolean("cardDelivery"))) {
+					filials.put(f);
+				}
+			}
+			return list("filials", filials);
+		});
+		on("json/issueCard", this::issueCard);
+		on("json/vCardIssueForm", this::vCardForm);
+		on("json/vCardIssueCommission", (c, p, b) -> BankApi.Reply.ok(vCardCommission(money(p, "amount"))));
+		on("json/vCardIssue", this::vCardIssue);
+		// loyalty
+		on("json/getLoyaltyCategories", (c, p, b) -> loyaltyCategories(loyalty(c, p)));
+		on("json/activateLoyaltyCategory", this::activateCategory);
+		on("json/getLoyaltyBonusValidator", (c, p, b) -> {
+			card(c, p.get("cardId"));
+			JSONObject loyalty = loyalty(c, null);
+			double bonus = loyalty.optDouble("bonus"), min = loyalty.optDouble("minAmount");
+			JSONObject object = new JSONObject().put("valid", bonus >= min).put("minAmount", min).put("maxAmount", bonus);
+			return bonus >= min ? BankApi.Reply.ok(object)
+					: BankApi.Reply.error(0, "Для перевода нужно не менее " + amountText(min) + " бонусов, на счёте " + amountText(bonus), object);
+		});
+		on("json/getPersonalLoyaltyCabinetInfo", (c, p, b) -> BankApi.Reply.ok(new JSONObject()
+				.put("url", "https://loyalty.avtogradbank.example/cabinet?card=" + card(c, p.get("cardId")).optString("productId"))));
+		on("json/getOnlineCashbackLink", (c, p, b) -> BankApi.Reply.ok(new JSONObject()
+				.put("linkUrl", "https://cashback.avtogradbank.example/?client=" + c.optString("absClientId") + "&card=" + card(c, p.get("cardId")).optString("productId"))));
+		on("json/getLoyaltyInfo", this::loyaltyInfo);
+		on("json/getAdmitadCheques", (c, p, b) -> list("cheques", arr(c, "cheques")));
+		on("json/getDiscounts", (c, p, b) -> {
+			JSONArray discounts = new JSONArray();
+			for (JSONObject d : BankState.list(seed.getJSONArray("discounts"))) {
+				discounts.put(pick(d, "id", "name", "iconName", "iconBg"));
+			}
+			return list("discounts", discounts);
+		});
+		on("json/getPOIDescription", (c, p, b) -> {
+			JSONObject d = find(seed.getJSONArray("discounts"), "id", need(p, "id"));
+			if (d == null) throw notFound("Объект не найден");
+			return BankApi.Reply.ok(pick(d, "description", "phones", "urls"));
+		});
+		// deposits, loans, products
+		on("json/closeDeposit", this::closeDeposit);
+		on("json/getLoanSchedule", (c, p, b) -> list("schedule", schedule(loan(c, p.get("loanId")))));
+		on("json/loanEarlyRepayment", this::earlyRepayment);
+		on("json/getDepositProducts", (c, p, b) -> list("products", seed.getJSONArray("depositProducts")));
+		on("json/getAccountProducts", (c, p, b) -> list("products", seed.getJSONArray("accountProducts")));
+		// credits
+		on("json/getCreditProducts", this::creditProducts);
+		on("json/creditApplications", (c, p, b) -> list("creditApplications", arr(c, "creditApplications")));
+		on("json/creditApplicationOnMain", this::applicationOnMain);
+		on("json/getCreditProductsVariants", this::creditVariants);
+		on("json/sendCreditUserForm", this::sendCreditForm);
+		on("json/receivingCreditOffer", this::creditOffer);
+		on("json/creditApplicationAction", this::applicationAction);
+		on("json/deliveryCreditApplication", (c, p, b) -> {
+			JSONObject app = application(c, p.get("id"));
+			String delivery = need(p, "delivery");
+			if ("true".equals(delivery) && (p.get("address") == null || p.get("address").isEmpty())) throw invalid("Укажите адрес доставки");
+			app.put("delivery", new JSONObject().put("delivery", delivery).put("address", p.get("address")).put("date", p.get("date")));
+			return message("true".equals(delivery) ? "Курьер доставит документы по адресу " + p.get("address")
+					+ (p.get("date") == null ? "" : " " + p.get("date")) : "Документы можно получить в офисе банка");
+		});
+		on("json/getCreditUserForm", this::creditUserForm);
+		on("json/getExternalCreditUserForm", (c, p, b) -> BankApi.Reply.ok(new JSONObject()
+				.put("url", "https://credit.avtogradbank.example/form?client=" + c.optString("absClientId"))));
+		// documents
+		on("json/getDocs", this::docs);
+		on("json/getDocView", this::docView);
+		on("json/getFreeDocView", (c, p, b) -> {
+			JSONObject doc = doc(c, p.get("id"), "FREE_DOC");
+			return BankApi.Reply.ok(pick(doc, "htmlView", "fileNames").put("states", doc.optJSONArray("states") == null ? new JSONArray() : doc.getJSONArray("states")));
+		});
+		on("json/orderBankDocument", (c, p, b) -> {
+			String email = need(p, "email");
+			if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw invalid("Неверный адрес электронной почты");
+			JSONObject doc = newDoc(c, "FREE_DOC", "Заказ документа: " + need(p, "document"), "Принят");
+			doc.put("htmlView", "<p>Документ «" + p.get("document") + "» будет направлен на " + email + "</p>").put("fileNames", new JSONArray());
+			return message("Заявка № " + doc.get("number") + " принята. Документ будет направлен на " + email);
+		});
+		// subscriptions, notifications, auto payments
+		on("json/getSubscriptionNotifications", (c, p, b) -> BankApi.Reply.ok(subscriptions(c)));
+		on("json/setSubscriptionNotifications", this::setSubscription);
+		on("json/setNotificationBySMS", (c, p, b) -> {
+			boolean sms = Boolean.parseBoolean(need(p, "notificationBySMS"));
+			sub(c).put("notificationBySMS", sms);
+			return BankApi.Reply.ok(new JSONObject().put("notificationBySMS", sms));
+		});
+		on("json/getNotificationDevices", (c, p, b) -> BankApi.Reply.ok(devices(c)));
+		on("json/selectNotificationDevice", (c, p, b) -> {
+			JSONObject device = device(c, p);
+			for (JSONObject d : BankState.list(arr(c, "devices"))) d.put("active", d == device);
+			return BankApi.Reply.ok(devices(c));
+		});
+		on("json/deleteNotificationDevice", (c, p, b) -> {
+			remove(arr(c, "devices"), device(c, p));
+			return BankApi.Reply.ok(devices(c));
+		});
+		on("json/getPhoneAutoPayList", (c, p, b) -> list("autoPayments", arr(c, "phoneAutoPays")));
+		on("json/savePhoneAutoPay", this::savePhoneAutoPay);
+		on("json/phoneAutoPay", (c, p, b) -> {
+			if (!"DELETE".equals(need(p, "action"))) throw invalid("Неизвестное действие");
+			JSONObject pay = find(arr(c, "phoneAutoPays"), "id", need(p, "id"));
+			if (pay == null) throw notFound("Автоплатёж не найден");
+			remove(arr(c, "phoneAutoPays"), pay);
+			return BankApi.Reply.ok(null);
+		});
+		// faster payments and default accounts
+		on("json/getFpsSettingsForm", (c, p, b) -> BankApi.Reply.ok(new JSONObject().put("listAcc", rubAccountIds(c))
+				.put("accDefault", defaultAccount(c, "fpsDefAcc")).put("phoneNumber", c.getJSONObject("user").optString("phone"))));
+		on("json/fpsSetDefAcc", (c, p, b) -> setDefaultAccount(c, p, "fpsDefAcc"));
+		on("json/intraSetDefAccForm", (c, p, b) -> BankApi.Reply.ok(new JSONObject().put("accountList", rubAccountIds(c))
+				.put("defAccount", defaultAccount(c, "intraDefAcc"))));
+		on("json/intraSetDefAcc", (c, p, b) -> setDefaultAccount(c, p, "intraDefAcc"));
+		on("json/fpsPayeeBanks", this::payeeBanks);
+		on("json/fpsSetDefaultBank", (c, p, b) -> {
+			if (!normalize(need(p, "phoneNumber")).equals(normalize(c.getJSONObject("user").optString("phone")))) {
+				throw new Refused(BankApi.SERVER_MESSAGE, "Номер телефона не принадлежит клиенту");
+			}
+			c.put("fpsDefaultBank", true);
+			return message("Автоградбанк выбран банком по умолчанию для переводов СБП на номер " + p.get("phoneNumber"));
+		});
+		// search dictionaries
+		for (String name : names(seed.optJSONObject("dictionaries"))) {
+			on("json/" + name, (c, p, b) -> search(name, p));
+		}
+		// services
+		on("json/searchServices", (c, p, b) -> services(p, "els", "inn", "orgName"));
+		on("json/getServicesByAddress", (c, p, b) -> services(p, "city", "street", "house"));
+		on("json/getCategoryServices", (c, p, b) -> services(p, "category"));
+		on("json/qrFormParams", this::qrForm);
+		on("json/addCard", this::addCard);
+		on("json/callBackForm", this::callBackForm);
+		on("json/callBack", this::callBack);
+		on("json/cashWithdrawalByQrCodeForm", (c, p, b) -> BankApi.Reply.ok(new JSONObject().put("infoBlock", seed.getJSONObject("cashWithdrawal"))));
+	}
+
+	private void on(String path, Handler handler) {
+		handlers.put(path, handler);
+	}
+
+	private static JSONObject load() {
+		try (InputStream in = ScreensApi.class.getResourceAsStream("/stubs/bank/screens-seed.json")) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+			return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+		} catch (IOException | JSONException | NullPointerException e) {
+			throw new IllegalStateException("screens-seed.json is missing or broken", e);
+		}
+	}
+
+	/**
+	 * The answer of a path of the screens, or null for a path the stand-in does not know.
+	 */
+	BankApi.Reply call(String path, Map<String, String> params, JSONObject body) throws JSONException {
+		Handler handler = handlers.get(path);
+		if (handler == null) {
+			return null;
+		}
+		BankState.Session session = state.session(params.get("sessionId"));
+		if (session == null || session.registration) {
+			return BankApi.Reply.error(BankApi.SESSION_EXPIRED, "Сессия истекла");
+		}
+		Map<String, String> p = new HashMap<>(params);
+		if (body != null) {
+			for (Iterator<String> keys = body.keys(); keys.hasNext(); ) {
+				String key = keys.next();
+				Object value = body.get(key);
+				if (!(value instanceof JSONObject) && !(value instanceof JSONArray) && !p.containsKey(key)) {
+					p.put(key, String.valueOf(value));
+				}
+			}
+		}
+		synchronized (state) {
+			join(session.client);
+			try {
+				return handler.answer(session.client, p, body);
+			} catch (Refused e) {
+				return BankApi.Reply.error(e.code, e.getMessage());
+			}
+		}
+	}
+
+	/** the client's part of screens-seed.json, copied into the client once */
+	private void join(JSONObject client) throws JSONException {
+		if (!joined.add(client)) {
+			return;
+		}
+		JSONObject extra = seed.getJSONObject("clients").optJSONObject(client.optString("login"));
+		if (extra != null) {
+			for (String key : names(extra)) {
+				if (!client.has(key)) {
+					client.put(key, new JSONObject(new JSONObject().put("v", extra.get(key)).toString()).get("v"));
+				}
+			}
+		}
+	}
+
+	// ------------------------------------------------------------------ common shapes
+
+	private static Refused invalid(String message) {
+		return new Refused(BankApi.INVALID_PARAMETERS, message);
+	}
+
+	private static Refused notFound(String message) {
+		return new Refused(OBJECT_NOT_FOUND, message);
+	}
+
+	private static Refused refused(String message) {
+		return new Refused(BankApi.SERVER_MESSAGE, message);
+	}
+
+	private static String need(Map<String, String> p, String key) {
+		String value = p.get(key);
+		if (value == null || value.trim().isEmpty()) {
+			throw invalid("Неверные параметры запроса: не задан параметр " + key);
+		}
+		return value;
+	}
+
+	private static String first(Map<String, String> p, String... keys) {
+		for (String key : keys) {
+			String value = p.get(key);
+			if (value != null && !value.isEmpty()) return value;
+		}
+		return null;
+	}
+
+	/** a positive sum under one of the names */
+	private static double money(Map<String, String> p, String... keys) {
+		String value = first(p, keys);
+		try {
+			double sum = Double.parseDouble(value.replace(',', '.').replace(" ", ""));
+			if (sum > 0) return round(sum);
+		} catch (NumberFormatException | NullPointerException e) {
+			// refused below
+		}
+		throw invalid("Неверная сумма");
+	}
+
+	private static BankApi.Reply list(String key, JSONArray items) throws JSONException {
+		return BankApi.Reply.ok(new JSONObject().put(key, items));
+	}
+
+	/** an action done: the text the confirmation dialog shows, also as object.message */
+	private static BankApi.Reply message(String text) throws JSONException {
+		return BankApi.Reply.error(0, text, new JSONObject().put("message", text));
+	}
+
+	private static JSONArray arr(JSONObject owner, String key) throws JSONException {
+		JSONArray array = owner.optJSONArray(key);
+		if (array == null) {
+			array = new JSONArray();
+			owner.put(key, array);
+		}
+		return array;
+	}
+
+	private static JSONObject find(JSONArray array, String key, String value) {
+		for (JSONObject item : BankState.list(array)) {
+			if (value != null && value.equals(item.optString(key))) return item;
+		}
+		return null;
+	}
+
+	private static void remove(JSONArray array, JSONObject item) {
+		for (int i = 0; i < array.length(); i++) {
+			if (array.opt(i) == item) {
+				array.remove(i);
+				return;
+			}
+		}
+	}
+
+	private static List<String> names(JSONObject object) {
+		List<String> names = new ArrayList<>();
+		for (Iterator<String> keys = object == null ? null : object.keys(); keys != null && keys.hasNext(); ) names.add(keys.next());
+		return names;
+	}
+
+	private static boolean contains(JSONArray array, String value) {
+		for (int i = 0; i < array.length(); i++) if (array.optString(i).equals(value)) return true;
+		return false;
+	}
+
+	private static JSONObject pick(JSONObject from, String... keys) throws JSONException {
+		JSONObject result = new JSONObject();
+		for (String key : keys) {
+			if (from.has(key)) result.put(key, from.get(key));
+		}
+		return result;
+	}
+
+	private static double round(double value) {
+		return Math.round(value * 100) / 100.0;
+	}
+
+	private static String amountText(double value) {
+		return String.format(Locale.forLanguageTag("ru"), "%,.2f", value);
+	}
+
+	private static String normalize(String phone) {
+		return phone == null ? "" : phone.replaceAll("[^0-9]", "").replaceFirst("^8(\\d{10})$", "7$1");
+	}
+
+	private static String today() {
+		return new SimpleDateFormat("dd.MM.yyyy").format(new Date());
+	}
+
+	private static Date date(String text) {
+		if (text == null || text.isEmpty()) return null;
+		for (String pattern : new String[]{"dd.MM.yyyy", "yyyy-MM-dd"}) {
+			try {
+				SimpleDateFormat format = new SimpleDateFormat(pattern);
+				format.setLenient(false);
+				return format.parse(text);
+			} catch (ParseException e) {
+				// next pattern
+			}
+		}
+		try {
+			return new Date(Long.parseLong(text));
+		} catch (NumberFormatException e) {
+			throw invalid("Неверная дата: " + text);
+		}
+	}
+
+	// ------------------------------------------------------------------ products
+
+	/** the client's account with this product id or id; a card gives its account */
+	private static JSONObject account(JSONObject client, String id) {
+		if (id == null || id.isEmpty()) throw invalid("Не задан счёт списания");
+		for (JSONObject account : BankState.list(client.optJSONArray("accounts"))) {
+			if (id.equals(account.optString("productId")) || id.equals(account.optString("id")) || id.equals(account.optString("number"))) {
+				return account;
+			}
+			for (JSONObject limit : BankState.list(account.optJSONArray("limits"))) {
+				for (JSONObject card : BankState.list(limit.optJSONArray("cards"))) {
+					if (id.equals(card.optString("productId")) || id.equals(card.optString("id"))) return account;
+				}
+			}
+		}
+		throw notFound("Счёт не найден");
+	}
+
+	private static JSONObject card(JSONObject client, String id) {
+		for (JSONObject account : BankState.list(client.optJSONArray("accounts"))) {
+			for (JSONObject limit : BankState.list(account.optJSONArray("limits"))) {
+				for (JSONObject card : BankState.list(limit.optJSONArray("cards"))) {
+					if (id != null && (id.equals(card.optString("productId")) || id.equals(card.optString("id")))) return card;
+				}
+			}
+		}
+		if (id == null || id.isEmpty()) throw invalid("Не задана карта");
+		throw notFound("Карта не найдена");
+	}
+
+	private static JSONObject loan(JSONObject client, String id) {
+		JSONObject loan = find(client.optJSONArray("loans"), "productId", id);
+		if (loan == null) loan = find(client.optJSONArray("loans"), "id", id);
+		if (loan == null) throw id == null ? invalid("Не задан кредит") : notFound("Кредит не найден");
+		return loan;
+	}
+
+	private static JSONArray rubAccountIds(JSONObject client) {
+		JSONArray ids = new JSONArray();
+		for (JSONObject account : BankState.list(client.optJSONArray("accounts"))) {
+			if ("RUB".equals(account.optJSONObject("currency").optString("code"))) ids.put(account.optString("productId"));
+		}
+		return ids;
+	}
+
+	private static String defaultAccount(JSONObject client, String key) {
+		String id = client.optString(key, null);
+		return id != null ? id : rubAccountIds(client).optString(0, null);
+	}
+
+	private BankApi.Reply setDefaultAccount(JSONObject client, Map<String, String> p, String key) throws JSONException {
+		JSONObject account = account(client, need(p, "accountId"));
+		if (!"RUB".equals(account.getJSONObject("currency").optString("code"))) throw refused("Нужен счёт в рублях");
+		client.put(key, account.optString("productId"));
+		return BankApi.Reply.ok(null);
+	}
+
+	/** a new balance of an account, shown by its cards too */
+	private static void setBalance(JSONObject account, double balance) throws JSONException {
+		account.put("balance", round(balance));
+		for (JSONObject limit : BankState.list(account.optJSONArray("limits"))) {
+			for (JSONObject card : BankState.list(limit.optJSONArray("cards"))) {
+				card.put("balance", account.get("balance"));
+			}
+		}
+	}
+
+	/** writes an operation at the top of the client's history */
+	private JSONObject operation(JSONObject client, JSONObject product, double amount, String details, String category) throws JSONException {
+		JSONObject cat = find(state.seed.getJSONArray("pfmCategories"), "code", category);
+		if (cat == null) cat = find(state.seed.getJSONArray("pfmCategories"), "code", "TRANSFERS");
+		Date now = new Date();
+		JSONObject operation = new JSONObject()
+				.put("pfmOperationId", state.nextId()).put("operDate", new SimpleDateFormat("dd.MM.yyyy").format(now))
+				.put("operDateTime", new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(now))
+				.put("amount", round(amount)).put("currency", product.get("currency"))
+				.put("details", details).put("purpose", details).put("productId", product.optString("productId"))
+				.put(amount < 0 ? "payerAccount" : "payeeAccountNumber", product.optString("number"))
+				.put("pfmCategoryTO", cat);
+		JSONArray old = arr(client, "operations");
+		JSONArray updated = new JSONArray().put(operation);
+		for (int i = 0; i < old.length(); i++) updated.put(old.get(i));
+		client.put("operations", updated);
+		return operation;
+	}
+
+	/** takes money off an account (refused when it is short) and writes the operation */
+	private JSONObject debit(JSONObject client, JSONObject account, double sum, String details, String category) throws JSONException {
+		JSONObject permissions = account.optJSONObject("permissions");
+		if (permissions != null && !permissions.optBoolean("debitAvailable", true)) throw refused("Списание со счёта недоступно");
+		if (account.optDouble("balance", 0) < sum) throw refused("Недостаточно средств на счёте списания");
+		setBalance(account, account.optDouble("balance", 0) - sum);
+		return operation(client, account, -sum, details, category);
+	}
+
+	private JSONObject credit(JSONObject client, JSONObject account, double sum, String details, String category) throws JSONException {
+		setBalance(account, account.optDouble("balance", 0) + sum);
+		return operation(client, account, sum, details, category);
+	}
+
+	/** the client's first rouble account, where the bank pays money in */
+	private static JSONObject mainAccount(JSONObject client) {
+		for (JSONObject account : BankState.list(client.optJSONArray("accounts"))) {
+			if ("RUB".equals(account.optJSONObject("currency").optString("code"))) return account;
+		}
+		throw refused("Нет рублёвого счёта для зачисления");
+	}
+
+	// ------------------------------------------------------------------ payments
+
+	/**
+	 * The common path of a payment: a commission quote, a template saved or changed only, or the
+	 * payment itself (money off "from", onto "to" when it is the client's, the order kept).
+	 */
+	private BankApi.Reply pay(JSONObject client, Map<String, String> p, JSONObject from, double sum, JSONObject to,
+							  String details, String type) throws JSONException {
+		double commission = to == null ? commission(type, sum) : 0;
+		JSONObject currency = from.getJSONObject("currency");
+		if (p.get("commissionType") != null) {
+			return BankApi.Reply.ok(new JSONObject().put("commissionAmount", commission).put("commissionCurrency", currency)
+					.put("totalAmount", round(sum + commission)).put("totalCurrency", currency).put("amount", sum).put("currency", currency));
+		}
+		if ("true".equals(p.get("onlySaveTemplate")) || "true".equals(p.get("onlyChangeTemplateParam"))) {
+			JSONObject template = "true".equals(p.get("onlyChangeTemplateParam")) ? template(client, p) : newTemplate(client, need(p, "templateName"));
+			fillTemplate(template, p, type, sum, currency);
+			return BankApi.Reply.ok(new JSONObject().put("state", "SUCCESSES").put("type", type)
+					.put("message", "Шаблон «" + template.optString("name") + "» сохранён"));
+		}
+		if (from.optDouble("balance", 0) < sum + commission) throw refused("Недостаточно средств на счёте списания");
+		JSONObject operation = debit(client, from, sum + commission, details, p.getOrDefault("pfmCategory", "TRANSFERS"));
+		if (to != null) {
+			credit(client, to, sum, details, "TRANSFERS");
+		}
+		String id = operation.getString("pfmOperationId");
+		JSONObject order = new JSONObject().put("id", id).put("login", client.optString("login")).put("type", type)
+				.put("from", from.optString("productId")).put("to", to == null ? null : to.optString("productId"))
+				.put("sum", sum).put("commission", commission).put("currency", currency).put("details", details)
+				.put("params", new JSONObject(p)).put("state", "SUCCESSES").put("revocable", to == null);
+		orders.put(id, order);
+		String templateName = p.get("templateName");
+		if (templateName != null && !templateName.isEmpty() && p.get("templateId") == null) {
+			fillTemplate(newTemplate(client, templateName), p, type, sum, currency);
+		}
+		return BankApi.Reply.ok(completed(order));
+	}
+
+	private static double commission(String type, double sum) {
+		switch (type) {
+			case "CARD_TO_CARD":
+			case "B2P_CARD_TO_CARD":
+				return round(Math.max(30, sum * 0.01));
+			case "FPS":
+				return sum > 100000 ? round(sum * 0.005) : 0;
+			default:
+				return 0;
+		}
+	}
+
+	/** a completed operation as the app reads it ("op_inf") */
+	private static JSONObject completed(JSONObject order) throws JSONException {
+		boolean revoked = "REVOKED".equals(order.optString("state"));
+		return new JSONObject().put("amount", order.get("sum")).put("currency", order.get("currency"))
+				.put("commission", order.optDouble("commission", 0)).put("currencyCommission", order.get("currency"))
+				.put("type", order.optString("type")).put("orderId", order.getLong("id"))
+				.put("state", revoked ? "FAILED" : "SUCCESSES")
+				.put("message", revoked ? "Операция отозвана" : order.optString("details") + ": выполнено")
+				.put("canSaveTemplate", !revoked).put("canSendPrintedForm", !revoked);
+	}
+
+	private JSONObject order(JSONObject client, String id) {
+		JSONObject order = orders.get(id);
+		if (order == null || !client.optString("login").equals(order.optString("login"))) throw notFound("Операция не найдена");
+		return order;
+	}
+
+	private BankApi.Reply payCredit(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject loan = loan(c, need(p, "loanId"));
+		double sum = money(p, "sum");
+		if (sum > loan.optDouble("outstandingDebt")) throw refused("Сумма больше задолженности по кредиту");
+		BankApi.Reply reply = pay(c, p, account(c, p.get("from")), sum, null, "Погашение кредита " + loan.optString("number"), "PAY_CREDIT");
+		if (reply.object instanceof JSONObject && ((JSONObject) reply.object).has("orderId")) {
+			loan.put("outstandingDebt", round(loan.optDouble("outstandingDebt") - sum));
+			orders.get(((JSONObject) reply.object).getString("orderId")).put("revocable", false);
+		}
+		return reply;
+	}
+
+	private BankApi.Reply b2pTransfer(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		double sum = money(p, "sum");
+		String toId = need(p, "to");
+		JSONObject external = find(c.optJSONArray("b2pCards"), "id", need(p, "from"));
+		JSONObject to = null;
+		try {
+			to = account(c, toId);
+		} catch (Refused e) {
+			// a card of another bank
+		}
+		if (external != null) {
+			if (to == null) throw refused("Перевод между картами других банков недоступен");
+			if (p.get("commissionType") != null) {
+				return BankApi.Reply.ok(new JSONObject().put("commissionAmount", 0).put("totalAmount", sum)
+						.put("commissionCurrency", to.get("currency")).put("totalCurrency", to.get("currency")));
+			}
+			JSONObject operation = credit(c, to, sum, "Пополнение с карты " + external.optString("number"), "TRANSFERS");
+			JSONObject order = new JSONObject().put("id", operation.getString("pfmOperationId")).put("login", c.optString("login"))
+					.put("type", "B2P_CARD_TO_CARD").put("sum", sum).put("currency", to.get("currency"))
+					.put("details", operation.optString("details")).put("state", "SUCCESSES").put("revocable", false);
+			orders.put(order.getString("id"), order);
+			return BankApi.Reply.ok(completed(order));
+		}
+		return pay(c, p, account(c, p.get("from")), sum, to, "Перевод с карты на карту" + (to == null ? " " + toId : ""), to == null ? "B2P_CARD_TO_CARD" : "TRANSFER_OWN");
+	}
+
+	/** a client of the stand-in bank with this phone number */
+	private JSONObject clientByPhone(String phone) {
+		for (JSONObject other : state.allClients()) {
+			JSONObject user = other.optJSONObject("user");
+			if (user != null && !normalize(phone).isEmpty() && normalize(phone).equals(normalize(user.optString("phone")))) return other;
+		}
+		return null;
+	}
+
+	/**
+	 * A transfer to a phone number: to the payee's first rouble account when the payee is a client
+	 * of this bank, else out of the bank.
+	 */
+	private BankApi.Reply byPhone(JSONObject c, Map<String, String> p, String fromKey, String sumKey) throws JSONException {
+		JSONObject from = account(c, fromKey != null ? p.get(fromKey) : first(p, "from", "accountId", "payerAccount"));
+		double sum = sumKey != null ? money(p, sumKey) : money(p, "sum", "amount");
+		String phone = first(p, "phoneNumber", "phone", "payeePhone");
+		if (phone == null || normalize(phone).length() != 11) throw invalid("Неверный номер телефона");
+		JSONObject payee = clientByPhone(phone);
+		if (fromKey == null && payee == null) throw refused("Получатель с номером " + phone + " не найден в банке");
+		if (payee == c) throw new Refused(10, "Для переводов между своими счетами используйте перевод между счетами");
+		BankApi.Reply reply = pay(c, p, from, sum, null, "Перевод по номеру телефона " + phone, "TRANSFER_BY_PHONE");
+		if (payee != null && reply.object instanceof JSONObject && ((JSONObject) reply.object).has("orderId")) {
+			join(payee);
+			credit(payee, mainAccount(payee), sum, "Перевод от " + c.getJSONObject("user").optString("name"), "TRANSFERS");
+			orders.get(((JSONObject) reply.object).getString("orderId")).put("revocable", false);
+		}
+		return reply;
+	}
+
+	private BankApi.Reply fpsTransfer(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject from = account(c, first(p, "from", "accountId", "payerAccount"));
+		double sum = money(p, "sum", "amount");
+		String phone = first(p, "phoneNumber", "phone", "payeePhone");
+		if (phone == null || normalize(phone).length() != 11) throw invalid("Неверный номер телефона");
+		JSONObject bank = find(seed.getJSONArray("fpsBanks"), "id", need(p, "payeeBankId"));
+		if (bank == null) throw notFound("Банк получателя не найден");
+		Map<String, String> sent = new java.util.TreeMap<>(p);
+		sent.keySet().removeAll(java.util.Arrays.asList("sessionId", "verificationCode", "locale"));
+		String key = c.optString("login") + sent;
+		if (p.get("commissionType") == null && !"true".equals(p.get("onlySaveTemplate")) && checkedFps.add(key)) {
+			JSONObject payee = clientByPhone(phone);
+			double commission = commission("FPS", sum);
+			return BankApi.Reply.error(SERVICE_FORM_CHANGED, "Проверьте данные перевода", new JSONObject()
+					.put("pam", payee == null ? "Получатель " + phone : masked(payee))
+					.put("commission", new JSONObject().put("commissionAmount", commission).put("commissionCurrency", from.get("currency"))
+							.put("totalAmount", round(sum + commission)).put("totalCurrency", from.get("currency"))));
+		}
+		checkedFps.remove(key);
+		BankApi.Reply reply = pay(c, p, from, sum, null, "Перевод СБП в " + bank.optString("name") + " по номеру " + phone, "FPS");
+		if (!(reply.object instanceof JSONObject) || !((JSONObject) reply.object).has("orderId")) return reply;
+		String id = ((JSONObject) reply.object).getString("orderId");
+		JSONObject payee = clientByPhone(phone);
+		if (payee != null && payee != c && "100000000001".equals(bank.optString("id"))) {
+			join(payee);
+			credit(payee, mainAccount(payee), sum, "Перевод СБП от " + c.getJSONObject("user").optString("name"), "TRANSFERS");
+		}
+		orders.get(id).put("revocable", false);
+		return BankApi.Reply.error(REPEAT_TRANSFER, "Перевод обрабатывается", new JSONObject().put("sleepTime", 1000).put("id", id));
+	}
+
+	private static String masked(JSONObject client) {
+		String[] parts = client.optJSONObject("user").optString("name").split(" ");
+		return parts.length < 2 ? parts[0] : parts[1] + " " + parts[0].charAt(0) + ".";
+	}
+
+	private BankApi.Reply bonusTransfer(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject loyalty = loyalty(c, null);
+		double sum = money(p, "sum");
+		card(c, need(p, "from"));
+		JSONObject to = account(c, need(p, "to"));
+		if (sum < loyalty.optDouble("minAmount") || sum > loyalty.optDouble("bonus")) {
+			throw refused("Можно перевести от " + amountText(loyalty.optDouble("minAmount")) + " до " + amountText(loyalty.optDouble("bonus")) + " бонусов");
+		}
+		if (p.get("commissionType") != null) {
+			return BankApi.Reply.ok(new JSONObject().put("commissionAmount", 0).put("totalAmount", sum).put("totalCurrency", to.get("currency")));
+		}
+		loyalty.put("bonus", round(loyalty.optDouble("bonus") - sum));
+		JSONObject operation = credit(c, to, sum, "Перевод бонусов на счёт", "TRANSFERS");
+		JSONObject order = new JSONObject().put("id", operation.getString("pfmOperationId")).put("login", c.optString("login"))
+				.put("type", "LOYALTY_BONUS").put("sum", sum).put("currency", to.get("currency"))
+				.put("details", "Перевод бонусов").put("state", "SUCCESSES").put("revocable", false);
+		orders.put(order.getString("id"), order);
+		return BankApi.Reply.ok(completed(order));
+	}
+
+	/** the budget form after a field changed: which fields show depends on the payment type and the payer status */
+	private BankApi.Reply budgetForm(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		String type = need(p, "type");
+		need(p, "lastParamName");
+		String kbk = p.getOrDefault("kbk", "");
+		boolean tax = kbk.startsWith("182");
+		JSONArray payer = new JSONArray().put("payerName").put("payerInn");
+		JSONArray payment = new JSONArray().put("kbk").put("oktmo").put("purpose");
+		if (tax) payment.put("uin");
+		if ("CUSTOMS".equals(type)) payment.put("customsCode");
+		return BankApi.Reply.ok(new JSONObject().put("budgetForm", new JSONObject()
+				.put("payerFields", payer).put("paymentFields", payment)
+				.put("houseAndUtilityVisible", kbk.isEmpty() || kbk.startsWith("0"))
+				.put("purposePrefix", tax ? "Налог" : "Платёж").put("professionalTaxError", JSONObject.NULL)));
+	}
+
+	// ------------------------------------------------------------------ templates
+
+	private JSONObject template(JSONObject client, Map<String, String> p) {
+		JSONObject template = find(client.optJSONArray("templates"), "id", need(p, "templateId"));
+		if (template == null) throw notFound("Шаблон не найден");
+		return template;
+	}
+
+	private JSONObject newTemplate(JSONObject client, String name) throws JSONException {
+		for (JSONObject other : BankState.list(arr(client, "templates"))) {
+			if (other.optString("name").equalsIgnoreCase(name.trim())) throw refused("Шаблон с названием «" + name.trim() + "» уже есть");
+		}
+		JSONObject template = new JSONObject().put("id", state.nextId()).put("name", name.trim())
+				.put("settings", new JSONObject().put("editable", true));
+		arr(client, "templates").put(template);
+		return template;
+	}
+
+	private static void fillTemplate(JSONObject template, Map<String, String> p, String type, double sum, JSONObject currency) throws JSONException {
+		JSONObject params = new JSONObject();
+		for (Map.Entry<String, String> e : p.entrySet()) {
+			if (!e.getKey().matches("sessionId|locale|templateName|templateId|onlySaveTemplate|onlyChangeTemplateParam|verificationCode|commissionType")) {
+				params.put(e.getKey(), e.getValue());
+			}
+		}
+		template.put("type", type).put("sum", sum).put("currency", currency).put("params", params);
+	}
+
+	private BankApi.Reply templateByOrder(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject order = order(c, need(p, "orderId"));
+		JSONObject template = newTemplate(c, need(p, "templateName"));
+		Map<String, String> params = new HashMap<>();
+		JSONObject sent = order.optJSONObject("params");
+		for (String key : names(sent)) params.put(key, sent.optString(key));
+		fillTemplate(template, params, order.optString("type"), order.optDouble("sum"), order.optJSONObject("currency"));
+		return BankApi.Reply.ok(completed(order).put("message", "Шаблон «" + template.optString("name") + "» сохранён"));
+	}
+
+	private BankApi.Reply updateTemplate(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject template = template(c, p);
+		if ("true".equals(p.get("changeAutoPay"))) {
+			autoPayDates(p, 1);
+			template.getJSONObject("settings").put("autoPay", new JSONObject().put("active", "true".equals(p.get("autoPayActive")))
+					.put("periodType", p.get("periodType")).put("periodDays", p.get("periodDays"))
+					.put("periodBegin", p.get("periodBegin")).put("periodEnd", p.get("periodEnd")));
+		}
+		if ("true".equals(p.get("changeSmsCode"))) {
+			String code = need(p, "smsCode");
+			if (!code.matches("[A-Za-z0-9]{1,10}")) throw invalid("Код для SMS — до 10 латинских букв или цифр");
+			template.put("smsCode", code);
+		}
+		return BankApi.Reply.ok(null);
+	}
+
+	private BankApi.Reply nextAutoPayments(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		template(c, p);
+		if (!"true".equals(p.get("autoPayActive"))) {
+			return BankApi.Reply.error(0, "Автоплатёж выключен", new JSONObject().put("message", "Автоплатёж выключен"));
+		}
+		List<String> dates = autoPayDates(p, 5);
+		if (dates.isEmpty()) {
+			return BankApi.Reply.error(0, "В заданном периоде нет дат платежей", new JSONObject().put("message", "В заданном периоде нет дат платежей"));
+		}
+		return BankApi.Reply.ok(new JSONObject().put("dates", new JSONArray(dates)));
+	}
+
+	/** the next dates of an auto payment (from tomorrow, within its period) */
+	private static List<String> autoPayDates(Map<String, String> p, int count) {
+		String type = need(p, "periodType");
+		Set<Integer> days = new HashSet<>();
+		for (String day : p.getOrDefault("periodDays", "").split(",")) {
+			if (!day.trim().isEmpty()) {
+				try {
+					days.add(Integer.parseInt(day.trim()));
+				} catch (NumberFormatException e) {
+					throw invalid("Неверные дни автоплатежа");
+				}
+			}
+		}
+		if (!type.matches("DAY|WEEK|MONTH") || (!"DAY".equals(type) && days.isEmpty())) throw invalid("Неверная периодичность автоплатежа");
+		Date begin = date(p.get("periodBegin"));
+		Date end = date(p.get("periodEnd"));
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 1);
+		if (begin != null && begin.after(day.getTime())) day.setTime(begin);
+		List<String> dates = new ArrayList<>();
+		SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
+		for (int i = 0; i < 800 && dates.size() < count; i++, day.add(Calendar.DAY_OF_MONTH, 1)) {
+			if (end != null && day.getTime().after(end)) break;
+			int weekDay = (day.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+			if ("DAY".equals(type) || ("WEEK".equals(type) && days.contains(weekDay))
+					|| ("MONTH".equals(type) && days.contains(day.get(Calendar.DAY_OF_MONTH)))) {
+				dates.add(format.format(day.getTime()));
+			}
+		}
+		return dates;
+	}
+
+	private BankApi.Reply templatesByAbonents(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONArray abonents = b == null ? null : b.optJSONArray("abonents");
+		if (abonents == null || abonents.length() == 0) throw invalid("Не выбраны лицевые счета");
+		List<String> names = new ArrayList<>();
+		for (JSONObject abonent : BankState.list(abonents)) {
+			JSONObject service = find(seed.getJSONArray("services"), "id", abonent.optString("serviceId"));
+			if (service == null) throw notFound("Услуга не найдена");
+			String name = abonent.optString("templateName", service.optString("name"));
+			JSONObject template = newTemplate(c, name.isEmpty() ? service.optString("name") : name);
+			template.put("type", "SERVICE").put("params", new JSONObject().put("serviceId", service.get("id"))
+					.put("instanceId", abonent.opt("instanceId")).put("accNumber", abonent.optString("accNumber")));
+			names.add(template.optString("name"));
+		}
+		return message("Созданы шаблоны: " + String.join(", ", names));
+	}
+
+	// ------------------------------------------------------------------ revoke
+
+	private static boolean revocable(JSONObject order) {
+		return order.optBoolean("revocable") && "SUCCESSES".equals(order.optString("state"));
+	}
+
+	private static JSONObject revokeInfo(String type, JSONObject item) throws JSONException {
+		boolean can = "OPERATION".equals(type) ? revocable(item) : item.optBoolean("canRevoke");
+		return new JSONObject().put("type", type).put("id", item.optString("id")).put("canRevoke", can);
+	}
+
+	/** what a revoke refers to: a payment's order or a document */
+	private JSONObject revokable(JSONObject c, Map<String, String> p) {
+		String type = need(p, "type");
+		String id = need(p, "id");
+		switch (type) {
+			case "OPERATION": return order(c, id);
+			case "LOAN_EARLY_REPAY":
+			case "VCARD_ISSUE": return doc(c, id, type);
+			default: throw invalid("Неизвестный тип отзыва");
+		}
+	}
+
+	private BankApi.Reply revokeForm(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject item = revokable(c, p);
+		if (!revokeInfo(p.get("type"), item).getBoolean("canRevoke")) throw refused("Операцию уже нельзя отозвать");
+		return BankApi.Reply.ok(new JSONObject().put("topInfoBlock", "Отзыв: " + item.optString("details", item.optString("subject")))
+				.put("reasonRequired", "OPERATION".equals(p.get("type"))).put("showReason", true));
+	}
+
+	private BankApi.Reply revoke(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject item = revokable(c, p);
+		String type = p.get("type");
+		if (!revokeInfo(type, item).getBoolean("canRevoke")) throw refused("Операцию уже нельзя отозвать");
+		String reason = p.get("reason");
+		if ("OPERATION".equals(type)) {
+			if (reason == null || reason.trim().isEmpty()) throw invalid("Укажите причину отзыва");
+			item.put("state", "REVOKED");
+			credit(c, account(c, item.getString("from")), item.getDouble("sum") + item.optDouble("commission", 0),
+					"Возврат: " + item.optString("details"), "TRANSFERS");
+		} else {
+			item.put("canRevoke", false).put("state", "Отозван");
+			addState(item, "Отозван", "REVOKED", "#E53935", reason);
+			JSONObject refund = item.optJSONObject("refund");
+			if (refund != null) {
+				JSONObject loan = loan(c, refund.optString("loanId"));
+				loan.put("outstandingDebt", round(loan.optDouble("outstandingDebt") + refund.getDouble("amount")));
+				credit(c, account(c, refund.getString("accountId")), refund.getDouble("amount"), "Отзыв досрочного погашения", "TRANSFERS");
+			}
+		}
+		return BankApi.Reply.ok(null);
+	}
+
+	// ------------------------------------------------------------------ history
+
+	private List<JSONObject> operations(JSONObject c, Map<String, String> p, boolean all) throws JSONException {
+		Date from = date(p.get("dateFrom"));
+		Date to = date(p.get("dateTo"));
+		String product = p.get("productId");
+		String category = p.get("pfmCategoryCode");
+		String search = p.getOrDefault("search", "").toLowerCase();
+		List<JSONObject> result = new ArrayList<>();
+		for (JSONObject op : BankState.list(c.optJSONArray("operations"))) {
+			Date day = date(op.optString("operDate"));
+			JSONObject cat = op.optJSONObject("pfmCategoryTO");
+			if ((from != null && day != null && day.before(from)) || (to != null && day != null && day.after(to))) continue;
+			if (!all && product != null && !product.isEmpty() && !product.equals(op.optString("productId"))
+					&& !account(c, product).optString("number").matches(java.util.regex.Pattern.quote(op.optString("payerAccount", "-")) + "|" + java.util.regex.Pattern.quote(op.optString("payeeAccountNumber", "-")))) continue;
+			if (!all && category != null && !category.isEmpty() && (cat == null || !category.equals(cat.optString("code")))) continue;
+			if (!search.isEmpty() && !(op.optString("details") + " " + op.optString("payeeName")).toLowerCase().contains(search)) continue;
+			result.add(op);
+		}
+		return result;
+	}
+
+	private BankApi.Reply tape(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		List<JSONObject> found = operations(c, p, false);
+		int page, count;
+		try {
+			page = Integer.parseInt(p.getOrDefault("page", "1"));
+			count = Integer.parseInt(p.getOrDefault("count", "20"));
+		} catch (NumberFormatException e) {
+			throw invalid("Неверный номер страницы");
+		}
+		if (page < 1 || count < 1) throw invalid("Неверный номер страницы");
+		JSONArray operations = new JSONArray();
+		for (int i = (page - 1) * count; i < found.size() && i < page * count; i++) operations.put(found.get(i));
+		JSONObject object = new JSONObject().put("operations", operations);
+		if ("true".equals(p.get("needTotals"))) {
+			object.put("expenses", totals(found, true)).put("incoming", totals(found, false));
+		}
+		return BankApi.Reply.ok(object);
+	}
+
+	private static JSONArray totals(List<JSONObject> operations, boolean expenses) throws JSONException {
+		Map<String, Double> sums = new LinkedHashMap<>();
+		Map<String, Object> currencies = new HashMap<>();
+		for (JSONObject op : operations) {
+			double amount = op.optDouble("amount", 0);
+			if (expenses == amount < 0) {
+				String code = op.getJSONObject("currency").optString("code");
+				sums.put(code, sums.getOrDefault(code, 0d) + Math.abs(amount));
+				currencies.put(code, op.get("currency"));
+			}
+		}
+		JSONArray result = new JSONArray();
+		for (Map.Entry<String, Double> e : sums.entrySet()) {
+			result.put(new JSONObject().put("amount", round(e.getValue())).put("currency", currencies.get(e.getKey())));
+		}
+		return result;
+	}
+
+	/** spendings of the period by category, with their share */
+	private BankApi.Reply stats(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		List<JSONObject> found = operations(c, p, true);
+		Map<String, Double> byCategory = new LinkedHashMap<>();
+		Map<String, JSONObject> categories = new HashMap<>();
+		double spent = 0, incoming = 0;
+		for (JSONObject op : found) {
+			double amount = op.optDouble("amount", 0);
+			if (amount >= 0) {
+				incoming += amount;
+				continue;
+			}
+			JSONObject cat = op.optJSONObject("pfmCategoryTO");
+			String code = cat == null ? "OTHER" : cat.optString("code");
+			byCategory.put(code, byCategory.getOrDefault(code, 0d) - amount);
+			categories.put(code, cat == null ? new JSONObject().put("code", "OTHER").put("name", "Прочее").put("color", "#9E9E9E") : cat);
+			spent -= amount;
+		}
+		JSONArray legends = new JSONArray();
+		for (Map.Entry<String, Double> e : byCategory.entrySet()) {
+			JSONObject cat = categories.get(e.getKey());
+			legends.put(new JSONObject().put("categoryCode", e.getKey()).put("name", cat.optString("name")).put("color", cat.optString("color"))
+					.put("icon", cat.opt("icon")).put("amount", round(e.getValue())).put("percent", round(e.getValue() * 100 / spent)));
+		}
+		Object rub = state.seed.getJSONObject("currencies").get("RUB");
+		return BankApi.Reply.ok(new JSONObject().put("legends", legends)
+				.put("expenses", new JSONObject().put("amount", round(spent)).put("currency", rub))
+				.put("incoming", new JSONObject().put("amount", round(incoming)).put("currency", rub)));
+	}
+
+	private BankApi.Reply compensate(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		String id = need(p, "pfmOperationId");
+		JSONObject op = find(c.optJSONArray("operations"), "pfmOperationId", id);
+		if (op == null) throw notFound("Операция не найдена");
+		if (op.optDouble("amount") >= 0 || op.optBoolean("compensated")) throw refused("Эту операцию нельзя компенсировать бонусами");
+		JSONObject loyalty = loyalty(c, null);
+		double sum = -op.optDouble("amount");
+		if (loyalty.optDouble("bonus") < sum) throw refused("Недостаточно бонусов: нужно " + amountText(sum) + ", на счёте " + amountText(loyalty.optDouble("bonus")));
+		loyalty.put("bonus", round(loyalty.optDouble("bonus") - sum));
+		op.put("compensated", true).put("bonus", sum);
+		credit(c, account(c, op.optString("productId")), sum, "Компенсация бонусами: " + op.optString("details"), "TRANSFERS");
+		return message("Операция компенсирована бонусами: " + amountText(sum) + " ₽ зачислено на счёт");
+	}
+
+	// ------------------------------------------------------------------ cards
+
+	private BankApi.Reply cardState(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject card = card(c, p.get("cardId"));
+		boolean lock = Boolean.parseBoolean(need(p, "lock"));
+		String status = card.optString("status", "WORK");
+		if ("CLOSE".equals(status)) throw refused("Карта закрыта");
+		if (lock == "BLOCKED".equals(status)) throw refused(lock ? "Карта уже заблокирована" : "Карта не заблокирована");
+		card.put("status", lock ? "BLOCKED" : "WORK");
+		newDoc(c, lock ? "CARD_LOCK" : "CARD_UNLOCK", (lock ? "Блокировка карты " : "Разблокировка карты ") + card.optString("number"), "Исполнен");
+		return message(lock ? "Карта " + card.optString("number") + " заблокирована" : "Карта " + card.optString("number") + " разблокирована");
+	}
+
+	private BankApi.Reply reissue(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject card = card(c, p.get("cardId"));
+		String reason = need(p, "reason");
+		if (card.optBoolean("reissueRequested")) throw new Refused(REQUEST_ALREADY_SENT, "Заявка на перевыпуск карты уже отправлена");
+		if ("CLOSE".equals(card.optString("status"))) throw refused("Карта закрыта");
+		card.put("reissueRequested", true);
+		JSONObject doc = newDoc(c, "CARD_REISSUE", "Перевыпуск карты " + card.optString("number") + " (" + reason + ")", "Принят");
+		return message("Заявка № " + doc.get("number") + " на перевыпуск карты принята");
+	}
+
+	private JSONArray security(JSONObject card) throws JSONException {
+		if (!card.has("security")) {
+			card.put("security", new JSONArray(seed.getJSONArray("cardSecurity").toString()));
+		}
+		return card.getJSONArray("security");
+	}
+
+	private BankApi.Reply controlLimits(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject card = card(c, need(p, "cardId"));
+		if ("BLOCKED".equals(card.optString("status")) || "CLOSE".equals(card.optString("status"))) throw refused("Карта заблокирована");
+		JSONArray settings = security(card);
+		Set<String> on = new HashSet<>();
+		JSONArray permissions = b == null ? null : b.optJSONArray("permissions");
+		for (int i = 0; permissions != null && i < permissions.length(); i++) on.add(permissions.optString(i));
+		JSONArray limits = b == null ? null : b.optJSONArray("limits");
+		// checked before anything changes
+		List<Object[]> changes = new ArrayList<>();
+		for (JSONObject change : BankState.list(limits)) {
+			JSONObject limit = null;
+			for (JSONObject setting : BankState.list(settings)) {
+				JSONObject category = setting.optJSONObject("limitCategory");
+				if (category != null && category.optString("code").equals(change.optString("category"))) {
+					limit = find(category.optJSONArray("limits"), "period", change.optString("period"));
+				}
+			}
+			if (limit == null) throw notFound("Лимит не найден");
+			double value = change.optDouble("value", -1);
+			if (value < 0 || value > limit.optDouble("max")) throw invalid("Лимит должен быть от 0 до " + amountText(limit.optDouble("max")));
+			changes.add(new Object[]{limit, value});
+		}
+		for (JSONObject setting : BankState.list(settings)) {
+			JSONObject permission = setting.optJSONObject("permission");
+			if (permission != null && permission.optBoolean("enabled") && permissions != null) {
+				permission.put("active", on.contains(permission.optString("id")));
+			}
+		}
+		for (Object[] change : changes) ((JSONObject) change[0]).put("value", change[1]);
+		return BankApi.Reply.ok(null);
+	}
+
+	private BankApi.Reply resend(JSONObject c, Map<String, String> p, String kind, String notKind) throws JSONException {
+		JSONObject card = card(c, need(p, "cardId"));
+		if (!card.optBoolean(kind)) throw refused(notKind);
+		if (!"WORK".equals(card.optString("status", "WORK"))) throw refused("Карта заблокирована");
+		String phone = c.getJSONObject("user").optString("phone");
+		String text = "Реквизиты карты отправлены в SMS на номер " + phone.replaceAll("\\d(?=\\d{4})", "*");
+		return BankApi.Reply.error(0, text, "virtual".equals(kind) ? new JSONObject().put("message", text) : null);
+	}
+
+	private BankApi.Reply issueCard(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject product = find(seed.getJSONObject("cardIssueProducts").getJSONArray("products"), "id", need(p, "productId"));
+		if (product == null) throw notFound("Карточный продукт не найден");
+		for (String[] check : new String[][]{{"currency", "currencies"}, {"paymentSystem", "paymentSystems"}, {"cardType", "cardTypes"}}) {
+			if (!contains(product.getJSONArray(check[1]), need(p, check[0]))) throw invalid("Неверное значение параметра " + check[0]);
+		}
+		boolean digital = "true".equals(p.get("digitalCard"));
+		if (!digital && p.get("department") == null) throw invalid("Выберите офис получения карты");
+		JSONObject doc = newDoc(c, "CARD_ISSUE", "Выпуск карты " + product.optString("name"), "Принят");
+		JSONObject bank = state.bank(1);
+		doc.put("view", new JSONObject().put("bankBic", bank.optString("bic")).put("bankName", bank.optString("name")));
+		if (digital) {
+			JSONObject account = mainAccount(c);
+			JSONObject card = new JSONObject().put("id", state.nextId()).put("accountId", account.opt("id")).put("name", product.optString("name"))
+					.put("paySystem", p.get("paymentSystem")).put("status", "WORK").put("digital", true).put("bankId", account.opt("bankId"))
+					.put("currency", account.get("currency")).put("balance", account.opt("balance"));
+			String tail = String.format("%04d", card.getLong("id") % 10000);
+			card.put("productId", account.optString("productId") + "_C" + card.get("id")).put("number", "2200 **** **** " + tail).put("last4Pan", tail);
+			cardsOf(account).put(card);
+			doc.put("state", "Исполнен");
+			addState(doc, "Исполнен", "DONE", "#43A047", "Цифровая карта выпущена");
+		}
+		return message("Заявка № " + doc.get("number") + " на выпуск карты «" + product.optString("name") + "» принята");
+	}
+
+	private static JSONArray cardsOf(JSONObject account) throws JSONException {
+		JSONArray limits = arr(account, "limits");
+		if (limits.length() == 0) limits.put(new JSONObject());
+		return arr(limits.getJSONObject(0), "cards");
+	}
+
+	private BankApi.Reply vCardForm(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject v = seed.getJSONObject("vCard");
+		JSONArray accounts = new JSONArray();
+		JSONArray debiting = new JSONArray();
+		for (JSONObject account : BankState.list(c.optJSONArray("accounts"))) {
+			if (!"RUB".equals(account.getJSONObject("currency").optString("code"))) continue;
+			accounts.put(account);
+			if (account.optDouble("balance", 0) > 0) debiting.put(account);
+		}
+		return BankApi.Reply.ok(new JSONObject().put("accounts", accounts).put("accountsForDebiting", debiting)
+				.put("agreement", v.get("agreement")).put("infoBlock", pick(v, "topInfoBlock", "bottomInfoBlock"))
+				.put("minSum", v.get("minSum")).put("maxSum", v.get("maxSum")).put("staticEntryAmount", false).put("openAccountEnabled", true));
+	}
+
+	private JSONObject vCardCommission(double amount) throws JSONException {
+		JSONObject v = seed.getJSONObject("vCard");
+		if (amount > v.optDouble("maxSum")) throw invalid("Сумма не больше " + amountText(v.optDouble("maxSum")));
+		double commission = round(Math.max(v.optDouble("minCommission"), amount * v.optDouble("commissionPercent") / 100));
+		Object rub = state.seed.getJSONObject("currencies").get("RUB");
+		return new JSONObject().put("commissionAmount", commission).put("commissionCurrency", rub)
+				.put("totalAmount", round(amount + commission)).put("totalCurrency", rub);
+	}
+
+	private BankApi.Reply vCardIssue(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		double amount = money(p, "amount");
+		JSONObject quote = vCardCommission(amount);
+		if (Math.abs(quote.getDouble("commissionAmount") - money(p, "commission")) > 0.009) {
+			throw new Refused(16, "Комиссия изменилась: " + amountText(quote.getDouble("commissionAmount")) + " ₽");
+		}
+		boolean newAccount = "true".equals(p.get("openNewAccount"));
+		JSONObject from = account(c, p.getOrDefault("accountFromId", p.get("accountId")));
+		JSONObject target;
+		if (newAccount) {
+			long id = state.nextId();
+			target = new JSONObject().put("id", id).put("productId", "AC_" + id).put("name", "Счёт виртуальной карты")
+					.put("number", String.format("40817810%012d", id)).put("bankId", from.opt("bankId")).put("currency", from.get("currency"))
+					.put("balance", 0.0).put("permissions", new JSONObject().put("canPay", true).put("debitAvailable", true).put("creditAvailable", true));
+			c.getJSONArray("accounts").put(target);
+		} else {
+			target = account(c, need(p, "accountId"));
+		}
+		debit(c, from, quote.getDouble("commissionAmount"), "Комиссия за выпуск виртуальной карты", "TRANSFERS");
+		if (from != target) {
+			debit(c, from, amount, "Пополнение виртуальной карты", "TRANSFERS");
+			credit(c, target, amount, "Пополнение виртуальной карты", "TRANSFERS");
+		}
+		long id = state.nextId();
+		String tail = String.format("%04d", id % 10000);
+		cardsOf(target).put(new JSONObject().put("id", id).put("productId", target.optString("productId") + "_V" + id).put("accountId", target.opt("id"))
+				.put("name", "Виртуальная карта").put("number", "4276 **** **** " + tail).put("last4Pan", tail).put("paySystem", "VISA")
+				.put("status", "WORK").put("virtual", true).put("bankId", target.opt("bankId")).put("currency", target.get("currency"))
+				.put("balance", target.opt("balance")));
+		JSONObject doc = newDoc(c, "VCARD_ISSUE", "Выпуск виртуальной карты *" + tail, "Исполнен");
+		doc.put("canRevoke", false).put("view", new JSONObject().put("linkToAccount", target.optString("number")).put("amount", amount)
+				.put("commissionAmount", quote.get("commissionAmount")).put("totalAmount", quote.get("totalAmount"))
+				.put("accountDebitNumber", from.optString("number")));
+		return message("Виртуальная карта *" + tail + " выпущена, реквизиты придут в SMS");
+	}
+
+	// ------------------------------------------------------------------ loyalty
+
+	private static JSONObject loyalty(JSONObject c, Map<String, String> p) {
+		JSONObject loyalty = c.optJSONObject("loyalty");
+		if (loyalty == null) throw refused("Карта не участвует в программе лояльности");
+		if (p != null) {
+			card(c, need(p, "cardId"));
+			if (!loyalty.optString("loyaltyId").equals(need(p, "loyaltyId"))) throw notFound("Программа лояльности не найдена");
+		}
+		return loyalty;
+	}
+
+	private static BankApi.Reply loyaltyCategories(JSONObject loyalty) throws JSONException {
+		return BankApi.Reply.ok(new JSONObject().put("categories", loyalty.getJSONArray("categories")).put("maxActiveCount", loyalty.get("maxActiveCount")));
+	}
+
+	private BankApi.Reply activateCategory(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject loyalty = loyalty(c, p);
+		JSONObject category = find(loyalty.getJSONArray("categories"), "id", need(p, "categoryId"));
+		if (category == null) throw notFound("Категория не найдена");
+		int active = 0;
+		for (JSONObject other : BankState.list(loyalty.getJSONArray("categories"))) if (other.optBoolean("active")) active++;
+		if (!category.optBoolean("active") && active >= loyalty.optInt("maxActiveCount")) {
+			throw refused("Можно выбрать не больше " + loyalty.optInt("maxActiveCount") + " категорий");
+		}
+		category.put("active", !category.optBoolean("active"));
+		return loyaltyCategories(loyalty);
+	}
+
+	private BankApi.Reply loyaltyInfo(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject loyalty = loyalty(c, null);
+		if (!loyalty.optString("loyaltyId").equals(need(p, "loyaltyId"))) throw notFound("Программа лояльности не найдена");
+		StringBuilder html = new StringBuilder("<p>Бонусов на счёте: <b>").append(amountText(loyalty.optDouble("bonus"))).append("</b></p><ul>");
+		for (JSONObject category : BankState.list(loyalty.getJSONArray("categories"))) {
+			if (category.optBoolean("active")) html.append("<li>").append(category.optString("name")).append(" — ").append(category.opt("percent")).append("%</li>");
+		}
+		return BankApi.Reply.ok(new JSONObject().put("html", html.append("</ul>").toString()));
+	}
+
+	// ------------------------------------------------------------------ deposits and loans
+
+	private BankApi.Reply closeDeposit(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		String id = need(p, "depositId");
+		JSONObject deposit = find(c.optJSONArray("deposits"), "productId", id);
+		if (deposit == null) throw notFound("Вклад не найден");
+		if (!deposit.optBoolean("closeEnabled")) throw refused("Вклад нельзя закрыть досрочно");
+		JSONObject target = null;
+		for (JSONObject account : BankState.list(c.optJSONArray("accounts"))) {
+			if (target == null && account.getJSONObject("currency").optString("code").equals(deposit.getJSONObject("currency").optString("code"))) target = account;
+		}
+		if (target == null) throw refused("Нет счёта в валюте вклада для перечисления средств");
+		double balance = deposit.optDouble("balance", 0);
+		operation(c, deposit, -balance, "Закрытие вклада " + deposit.optString("number"), "TRANSFERS");
+		credit(c, target, balance, "Перечисление средств закрытого вклада " + deposit.optString("number"), "TRANSFERS");
+		remove(c.getJSONArray("deposits"), deposit);
+		newDoc(c, "DEPOSIT_CLOSE", "Закрытие вклада " + deposit.optString("name"), "Исполнен");
+		return message("Вклад закрыт, " + amountText(balance) + " " + deposit.getJSONObject("currency").optString("shortName")
+				+ " перечислены на счёт " + target.optString("number"));
+	}
+
+	/** the annuity schedule of what is left of a loan, month by month */
+	private static JSONArray schedule(JSONObject loan) throws JSONException {
+		double debt = loan.optDouble("outstandingDebt");
+		int months = loan.optInt("months");
+		double rate = loan.optDouble("rate") / 1200;
+		double payment = months == 0 ? 0 : round(debt * rate / (1 - Math.pow(1 + rate, -months)));
+		Calendar day = Calendar.getInstance();
+		day.set(Calendar.DAY_OF_MONTH, loan.optInt("paymentDay", 15));
+		SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
+		JSONArray schedule = new JSONArray();
+		for (int i = 0; i < months && debt > 0; i++) {
+			day.add(Calendar.MONTH, 1);
+			double interest = round(debt * rate);
+			double principal = i == months - 1 ? debt : Math.min(debt, round(payment - interest));
+			debt = round(debt - principal);
+			schedule.put(new JSONObject().put("date", format.format(day.getTime())).put("amount", round(principal + interest))
+					.put("principalAmount", principal).put("interestAmount", interest).put("chargesAmount", 0)
+					.put("earlyRepaymentAmount", 0).put("finalBalance", debt).put("actual", false));
+		}
+		return schedule;
+	}
+
+	private BankApi.Reply earlyRepayment(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject loan = loan(c, need(p, "loanId"));
+		if (!loan.optBoolean("showEarlyRepayment")) throw refused("Досрочное погашение недоступно");
+		boolean full = "true".equals(p.get("full"));
+		double debt = loan.optDouble("outstandingDebt");
+		double amount = full ? debt : money(p, "amount");
+		if (amount > debt) throw refused("Сумма больше остатка долга " + amountText(debt));
+		JSONObject account = account(c, loan.optString("repayAccount"));
+		debit(c, account, amount, (full ? "Полное" : "Частичное") + " досрочное погашение кредита " + loan.optString("number"), "TRANSFERS");
+		loan.put("outstandingDebt", round(debt - amount));
+		JSONObject doc = newDoc(c, "LOAN_EARLY_REPAY", "Досрочное погашение кредита на " + amountText(amount), "Исполнен");
+		doc.put("canRevoke", true).put("refund", new JSONObject().put("loanId", loan.optString("productId"))
+				.put("accountId", account.optString("productId")).put("amount", amount));
+		return message("Кредит погашен " + (full ? "полностью" : "частично") + ": " + amountText(amount) + " ₽, остаток долга " + amountText(debt - amount) + " ₽");
+	}
+
+	// ------------------------------------------------------------------ credits
+
+	private List<JSONObject> creditProducts(Map<String, String> p) throws JSONException {
+		List<JSONObject> result = new ArrayList<>();
+		String ppr = p.get("pprId");
+		for (JSONObject product : BankState.list(seed.getJSONObject("creditProducts").getJSONArray("products"))) {
+			if ((ppr == null || ppr.isEmpty() || "0".equals(ppr) || ppr.equals(product.optString("pprId")))
+					&& (p.get("creditType") == null || p.get("creditType").equals(product.optString("creditType")))) {
+				result.add(product);
+			}
+		}
+		return result;
+	}
+
+	private BankApi.Reply creditProducts(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		return BankApi.Reply.ok(new JSONObject().put("products", new JSONArray(creditProducts(p)))
+				.put("agreement", seed.getJSONObject("creditProducts").get("agreement"))
+				.put("creditApplications", arr(c, "creditApplications")));
+	}
+
+	private JSONObject application(JSONObject c, String id) {
+		JSONObject app = find(c.optJSONArray("creditApplications"), "id", id);
+		if (app == null) throw id == null ? invalid("Не задана заявка") : notFound("Заявка не найдена");
+		return app;
+	}
+
+	private static final String[][] CREDIT_STATES = {
+			{"NEW", "Новая"}, {"IN_PROGRESS", "На рассмотрении"}, {"APPROVED", "Одобрена"}, {"ISSUED", "Кредит выдан"},
+			{"REJECTED", "Отклонена"}, {"CANCELED", "Отменена"}};
+
+	private static void setCreditState(JSONObject app, String code) throws JSONException {
+		for (String[] s : CREDIT_STATES) {
+			if (s[0].equals(code)) app.put("state", new JSONObject().put("code", code).put("name", s[1]).put("date", today()));
+		}
+	}
+
+	private BankApi.Reply applicationOnMain(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONArray apps = arr(c, "creditApplications");
+		for (int i = apps.length() - 1; i >= 0; i--) {
+			JSONObject app = apps.getJSONObject(i);
+			if (!app.getJSONObject("state").optString("code").matches("ISSUED|REJECTED|CANCELED")) {
+				return BankApi.Reply.ok(pick(app, "pprId", "anyAmount", "anyCurrency", "state"));
+			}
+		}
+		return BankApi.Reply.ok(null);
+	}
+
+	private BankApi.Reply creditVariants(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONArray apps = arr(c, "creditApplications");
+		JSONObject object = new JSONObject().put("agreement", seed.getJSONObject("creditProducts").get("agreement"));
+		if (apps.length() == 0) {
+			object.put("creditProducts", new JSONArray(creditProducts(p)));
+		} else {
+			object.put("comment", "Заявок: " + apps.length());
+		}
+		return BankApi.Reply.ok(object.put("creditApplications", apps));
+	}
+
+	/**
+	 * Keeps a sent credit form as an application; the bank approves it at once with the asked
+	 * amount (main variant) and a smaller one, the monthly payment computed from the rate.
+	 */
+	private BankApi.Reply sendCreditForm(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		String ppr = need(p, "pprId");
+		JSONObject product = null;
+		for (JSONObject candidate : BankState.list(seed.getJSONObject("creditProducts").getJSONArray("products"))) {
+			if (ppr.equals(candidate.optString("pprId"))) product = candidate;
+		}
+		if (product == null) throw notFound("Кредитный продукт не найден");
+		double amount = money(p, "amount");
+		if (amount < product.optDouble("minAmount") || amount > product.optDouble("maxAmount")) {
+			throw refused("Сумма кредита от " + amountText(product.optDouble("minAmount")) + " до " + amountText(product.optDouble("maxAmount")));
+		}
+		JSONObject period = b == null ? null : b.optJSONObject("period");
+		if (period == null) period = product.getJSONArray("periods").getJSONObject(0);
+		int months = period.optInt("value") * ("YEAR".equals(period.optString("type")) ? 12 : 1);
+		if (months <= 0) throw invalid("Неверный срок кредита");
+		for (JSONObject app : BankState.list(arr(c, "creditApplications"))) {
+			if (ppr.equals(app.optString("pprId")) && app.getJSONObject("state").optString("code").matches("NEW|IN_PROGRESS|APPROVED")) {
+				throw new Refused(REQUEST_ALREADY_SENT, "Заявка на этот продукт уже отправлена");
+			}
+		}
+		long id = state.nextId();
+		JSONObject app = new JSONObject().put("id", id).put("date", today()).put("pprId", product.get("pprId"))
+				.put("anyAmount", amount).put("anyCurrency", product.get("currency")).put("amount", amount)
+				.put("applicationDecisionComment", "Предварительно одобрено").put("actions", new JSONArray().put("CANCEL"));
+		JSONArray variants = new JSONArray();
+		for (double share : new double[]{1, 0.7}) {
+			double sum = round(amount * share);
+			double rate = product.optDouble("rate") / 1200;
+			variants.put(new JSONObject().put("variantId", id * 10 + variants.length()).put("productName", product.optString("name"))
+					.put("mainDecision", variants.length() == 0).put("initialCreditAmount", sum).put("periodMonths", months)
+					.put("monthlyPayment", round(sum * rate / (1 - Math.pow(1 + rate, -months))))
+					.put("placeOfReceipt", "Счёт в банке").put("actions", new JSONArray().put("GET_CREDIT"))
+					.put("decisionInfo", new JSONObject().put("amount", sum).put("currency", product.get("currency")).put("period", period.optString("name"))
+							.put("interestRates", new JSONArray().put(new JSONObject().put("name", "Ставка").put("value", product.opt("rate") + "%")))));
+		}
+		app.put("creditVariant", variants);
+		setCreditState(app, "APPROVED");
+		arr(c, "creditApplications").put(app);
+		return message("Заявка № " + id + " отправлена");
+	}
+
+	private JSONObject variant(JSONObject app, String variantId) {
+		JSONObject variant = find(app.optJSONArray("creditVariant"), "variantId", variantId);
+		if (variant == null) throw notFound("Вариант кредита не найден");
+		return variant;
+	}
+
+	private BankApi.Reply creditOffer(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject app = application(c, need(p, "id"));
+		JSONObject chosen = variant(app, need(p, "variantId"));
+		if (!"APPROVED".equals(app.getJSONObject("state").optString("code"))) throw refused("Заявка не одобрена");
+		for (JSONObject variant : BankState.list(app.getJSONArray("creditVariant"))) variant.put("mainDecision", variant == chosen);
+		JSONObject product = find(seed.getJSONObject("creditProducts").getJSONArray("products"), "pprId", app.optString("pprId"));
+		return BankApi.Reply.ok(new JSONObject().put("amount", chosen.get("initialCreditAmount"))
+				.put("period", new JSONObject().put("value", chosen.optInt("periodMonths")).put("type", "MONTH").put("name", chosen.getJSONObject("decisionInfo").optString("period")))
+				.put("agreement", seed.getJSONObject("creditProducts").get("agreement"))
+				.put("insuranceText", product == null ? null : product.opt("insuranceText"))
+				.put("description", "Ежемесячный платёж " + amountText(chosen.optDouble("monthlyPayment")) + " ₽"));
+	}
+
+	/** signing takes the main variant: the loan is opened and its amount paid into the client's account */
+	private BankApi.Reply applicationAction(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject app = application(c, need(p, "id"));
+		String action = need(p, "action");
+		String code = app.getJSONObject("state").optString("code");
+		if ("CANCEL".equals(action)) {
+			if (code.matches("ISSUED|REJECTED|CANCELED")) throw refused("Заявку уже нельзя отменить");
+			setCreditState(app, "CANCELED");
+			return message("Заявка № " + app.get("id") + " отменена");
+		}
+		if (!"SIGN".equals(action)) throw invalid("Неизвестное действие");
+		if (!"APPROVED".equals(code)) throw refused("Заявка не одобрена");
+		JSONObject main = null;
+		for (JSONObject variant : BankState.list(app.getJSONArray("creditVariant"))) if (variant.optBoolean("mainDecision")) main = variant;
+		JSONObject account = mainAccount(c);
+		double amount = main.getDouble("initialCreditAmount");
+		long id = state.nextId();
+		arr(c, "loans").put(new JSONObject().put("id", id).put("productId", "LN_" + id).put("name", main.optString("productName"))
+				.put("number", String.format("45505810%012d", id)).put("bankId", account.opt("bankId")).put("currency", account.get("currency"))
+				.put("outstandingDebt", amount).put("rate", Double.parseDouble(main.getJSONObject("decisionInfo").getJSONArray("interestRates").getJSONObject(0).optString("value").replace("%", "")))
+				.put("months", main.optInt("periodMonths")).put("paymentDay", Calendar.getInstance().get(Calendar.DAY_OF_MONTH))
+				.put("repayAccount", account.optString("productId")).put("canPay", true).put("hasSchedule", true).put("showEarlyRepayment", true));
+		credit(c, account, amount, "Выдача кредита по заявке № " + app.get("id"), "TRANSFERS");
+		setCreditState(app, "ISSUED");
+		app.put("actions", new JSONArray());
+		return message("Кредит выдан: " + amountText(amount) + " ₽ зачислены на счёт " + account.optString("number"));
+	}
+
+	private BankApi.Reply creditUserForm(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		if (p.get("pprId") != null && creditProducts(p).isEmpty()) throw notFound("Кредитный продукт не найден");
+		JSONObject user = c.getJSONObject("user");
+		JSONObject personal = new JSONObject().put("fio", field("fio", "ФИО", user.optString("name")))
+				.put("mobilePhone", field("mobilePhone", "Мобильный телефон", user.optString("phone")))
+				.put("email", field("email", "Email", user.optString("email")))
+				.put("gender", field("gender", "Пол", null).put("values", new JSONArray()
+						.put(new JSONObject().put("id", "M").put("name", "Мужской")).put(new JSONObject().put("id", "F").put("name", "Женский"))))
+				.put("birthDate", field("birthDate", "Дата рождения", null)).put("citizenship", field("citizenship", "Гражданство", "Россия"));
+		JSONObject work = new JSONObject().put("orgName", field("orgName", "Организация", null)).put("position", field("position", "Должность", null))
+				.put("salary", field("salary", "Доход", null));
+		return BankApi.Reply.ok(new JSONObject().put("personalInfo", personal).put("workInfo", work)
+				.put("addressInfo", new JSONObject().put("residenceEqualsRegAddr", field("residenceEqualsRegAddr", "Адрес проживания совпадает", "true")))
+				.put("otherInfo", new JSONObject().put("incomes", new JSONArray()).put("expenses", new JSONArray())));
+	}
+
+	private static JSONObject field(String id, String name, String value) throws JSONException {
+		return new JSONObject().put("id", id).put("name", name).put("value", value);
+	}
+
+	// ------------------------------------------------------------------ documents
+
+	private JSONObject newDoc(JSONObject c, String kind, String subject, String stateName) throws JSONException {
+		long id = state.nextId();
+		JSONObject doc = new JSONObject().put("id", id).put("kind", kind).put("date", today()).put("number", String.valueOf(id))
+				.put("subject", subject).put("state", stateName).put("fromBank", false);
+		addState(doc, "Принят", "ACCEPTED", "#1E88E5", null);
+		if (!"Принят".equals(stateName)) addState(doc, stateName, "DONE", "#43A047", null);
+		JSONArray docs = arr(c, "docs");
+		JSONArray updated = new JSONArray().put(doc);
+		for (int i = 0; i < docs.length(); i++) updated.put(docs.get(i));
+		c.put("docs", updated);
+		return doc;
+	}
+
+	private static void addState(JSONObject doc, String name, String code, String color, String comment) throws JSONException {
+		arr(doc, "states").put(new JSONObject().put("name", name).put("dateS", new SimpleDateFormat("dd.MM.yyyy HH:mm").format(new Date()))
+				.put("code", code).put("color", color).put("comment", comment));
+	}
+
+	private static JSONObject doc(JSONObject c, String id, String kind) {
+		JSONObject doc = find(c.optJSONArray("docs"), "id", id);
+		if (doc == null || !kind.equals(doc.optString("kind"))) throw id == null ? invalid("Не задан документ") : notFound("Документ не найден");
+		return doc;
+	}
+
+	private BankApi.Reply docs(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		int page, count;
+		try {
+			page = Integer.parseInt(need(p, "page"));
+			count = Integer.parseInt(p.getOrDefault("count", "20"));
+		} catch (NumberFormatException e) {
+			throw invalid("Неверный номер страницы");
+		}
+		if (page < 1 || count < 1) throw invalid("Неверный номер страницы");
+		String kind = p.get("kind");
+		List<JSONObject> found = new ArrayList<>();
+		for (JSONObject doc : BankState.list(c.optJSONArray("docs"))) {
+			if (kind == null || kind.isEmpty() || kind.equals(doc.optString("kind"))) found.add(doc);
+		}
+		JSONArray docs = new JSONArray();
+		for (int i = (page - 1) * count; i < found.size() && i < page * count; i++) {
+			docs.put(pick(found.get(i), "id", "kind", "date", "number", "subject", "state", "fromBank"));
+		}
+		return list("docs", docs);
+	}
+
+	private BankApi.Reply docView(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		String kind = need(p, "kind");
+		if (!kind.matches("CARD_ISSUE|VCARD_ISSUE|LOAN_EARLY_REPAY")) throw invalid("Неверный вид документа");
+		JSONObject doc = doc(c, need(p, "id"), kind);
+		JSONObject view = doc.has("view") ? new JSONObject(doc.getJSONObject("view").toString()) : new JSONObject();
+		view.put("states", doc.optJSONArray("states"));
+		if (!"CARD_ISSUE".equals(kind)) {
+			view.put("canRevoke", doc.optBoolean("canRevoke")).put("revokeInfo", revokeInfo(kind, doc));
+		}
+		return BankApi.Reply.ok(view);
+	}
+
+	// ------------------------------------------------------------------ settings
+
+	private static JSONObject sub(JSONObject c) throws JSONException {
+		JSONObject sub = c.optJSONObject("subscriptions");
+		if (sub == null) {
+			sub = new JSONObject().put("notificationBySMS", false).put("services", new JSONArray());
+			c.put("subscriptions", sub);
+		}
+		return sub;
+	}
+
+	private static JSONObject subscriptions(JSONObject c) throws JSONException {
+		JSONObject sub = sub(c);
+		return new JSONObject().put("services", sub.getJSONArray("services")).put("hasSubscriptions", sub.getJSONArray("services").length() > 0)
+				.put("notificationBySMS", sub.optBoolean("notificationBySMS"))
+				.put("lastUpdateTimeMsk", new SimpleDateFormat("dd.MM.yyyy HH:mm").format(new Date()));
+	}
+
+	private BankApi.Reply setSubscription(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONArray services = sub(c).getJSONArray("services");
+		String action = need(p, "action");
+		if ("DELETE".equalsIgnoreCase(action)) {
+			JSONObject found = find(services, "subscriptionId", need(p, "subscriptionId"));
+			if (found == null) throw notFound("Подписка не найдена");
+			remove(services, found);
+		} else if ("save".equalsIgnoreCase(action)) {
+			String tag = need(p, "tag");
+			String value = need(p, "value");
+			JSONObject service = find(seed.getJSONArray("services"), "els", value);
+			JSONObject found = p.get("subscriptionId") == null ? null : find(services, "subscriptionId", p.get("subscriptionId"));
+			if (p.get("subscriptionId") != null && found == null) throw notFound("Подписка не найдена");
+			if (found == null) {
+				found = new JSONObject().put("subscriptionId", "S" + state.nextId());
+				services.put(found);
+			}
+			found.put("name", p.getOrDefault("name", tag)).put("tag", tag).put("value", value)
+					.put("serviceName", service == null ? tag : service.optString("name"));
+		} else {
+			throw invalid("Неизвестное действие");
+		}
+		return BankApi.Reply.ok(subscriptions(c));
+	}
+
+	private static JSONObject device(JSONObject c, Map<String, String> p) {
+		JSONObject device = find(c.optJSONArray("devices"), "mdseRef", need(p, "mdseRef"));
+		if (device == null) throw notFound("Устройство не найдено");
+		return device;
+	}
+
+	private static JSONObject devices(JSONObject c) throws JSONException {
+		return new JSONObject().put("devices", arr(c, "devices")).put("otpPhonesName", "SMS на номер " + c.getJSONObject("user").optString("phone"));
+	}
+
+	private BankApi.Reply savePhoneAutoPay(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		String phone = need(p, "phoneNumber");
+		if (normalize(phone).length() != 11) throw invalid("Неверный номер телефона");
+		double amount = money(p, "amount");
+		if (amount < 10 || amount > 15000) throw invalid("Сумма автоплатежа от 10 до 15 000 ₽");
+		JSONArray pays = arr(c, "phoneAutoPays");
+		JSONObject pay = p.get("id") == null ? null : find(pays, "id", p.get("id"));
+		if (p.get("id") != null && pay == null) throw notFound("Автоплатёж не найден");
+		if (pay == null) {
+			pay = new JSONObject().put("id", state.nextId()).put("name", "Телефон " + phone).put("active", true)
+					.put("accountId", mainAccount(c).optString("productId"));
+			pays.put(pay);
+		}
+		pay.put("phoneNumber", phone).put("amount", amount);
+		return message("Автоплатёж на номер " + phone + " сохранён: " + amountText(amount) + " ₽");
+	}
+
+	private BankApi.Reply payeeBanks(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		account(c, need(p, "accountId"));
+		String phone = need(p, "phoneNumber");
+		if (normalize(phone).length() != 11) throw invalid("Неверный номер телефона");
+		JSONArray banks = seed.getJSONArray("fpsBanks");
+		JSONObject payee = clientByPhone(phone);
+		JSONObject object = new JSONObject().put("payeeBanks", banks);
+		if (payee != null && payee.optBoolean("fpsDefaultBank")) object.put("defaultPayeeBank", banks.getJSONObject(0).get("id"));
+		return BankApi.Reply.ok(object);
+	}
+
+	// ------------------------------------------------------------------ look-ups
+
+	private BankApi.Reply search(String dictionary, Map<String, String> p) throws JSONException {
+		String text = need(p, "search").trim().toLowerCase();
+		JSONArray items = new JSONArray();
+		for (JSONObject item : BankState.list(seed.getJSONObject("dictionaries").getJSONArray(dictionary))) {
+			boolean match = (item.optString("name") + " " + item.optString("id") + " " + item.optString("bic") + " " + item.optString("inn")).toLowerCase().contains(text);
+			for (String key : new String[]{"city", "street", "house", "countryCode", "region"}) {
+				String wanted = p.get(key);
+				if (wanted != null && !wanted.isEmpty() && item.has(key) && !(item.get(key) instanceof JSONObject)
+						&& !wanted.equalsIgnoreCase(item.optString(key))) match = false;
+			}
+			if (match) items.put(item);
+		}
+		return list("items", items);
+	}
+
+	/** services of the catalogue whose fields hold all the values sent (FoundServiceList) */
+	private BankApi.Reply services(Map<String, String> p, String... keys) throws JSONException {
+		boolean any = false;
+		JSONArray services = new JSONArray();
+		for (String key : keys) any |= p.get(key) != null && !p.get(key).isEmpty();
+		if (!any) throw invalid("Задайте условия поиска");
+		for (JSONObject service : BankState.list(seed.getJSONArray("services"))) {
+			boolean match = true;
+			for (String key : keys) {
+				String wanted = p.get(key);
+				String field = "category".equals(key) ? "categoryCode" : "orgName".equals(key) ? "name" : key;
+				if (wanted != null && !wanted.isEmpty() && !service.optString(field).toLowerCase().contains(wanted.toLowerCase())) match = false;
+			}
+			if (match) services.put(service);
+		}
+		return BankApi.Reply.ok(new JSONObject().put("services", services).put("templates", new JSONArray()));
+	}
+
+	/** a payment QR code (ST00012|Name=...|PersonalAcc=...|Sum=...): the forms that can pay it */
+	private BankApi.Reply qrForm(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		String code = need(p, "qrCode");
+		if (!code.startsWith("ST0001")) throw new Refused(-204, "QR-код не распознан");
+		Map<String, String> fields = new HashMap<>();
+		for (String part : code.split("\\|")) {
+			int eq = part.indexOf('=');
+			if (eq > 0) fields.put(part.substring(0, eq).toLowerCase(), part.substring(eq + 1));
+		}
+		if (!fields.containsKey("personalacc") || !fields.containsKey("name")) throw new Refused(-204, "В QR-коде нет реквизитов получателя");
+		JSONArray services = new JSONArray();
+		for (JSONObject service : BankState.list(seed.getJSONArray("services"))) {
+			if (service.optString("inn").equals(fields.get("payeeinn"))) services.put(service);
+		}
+		JSONObject object = new JSONObject().put("orderFormType", services.length() > 0 ? "SERVICE" : "REQUISITES").put("services", services)
+				.put("alternativeOrderFormTypes", new JSONArray().put(services.length() > 0 ? "REQUISITES" : "BUDGET"));
+		for (Map.Entry<String, String> e : fields.entrySet()) object.put("qr_" + e.getKey(), e.getValue());
+		return BankApi.Reply.ok(object);
+	}
+
+	/** a card of another bank added after the card page; kept with the client's other such cards */
+	private BankApi.Reply addCard(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		need(p, "rnd");
+		String pan = first(p, "pan", "cardNumber", "number", "panMask");
+		if (pan == null) throw invalid("Нет номера карты");
+		String digits = pan.replaceAll("[^0-9*]", "");
+		if (digits.length() < 8) throw invalid("Неверный номер карты");
+		JSONArray cards = arr(c, "b2pCards");
+		for (JSONObject card : BankState.list(cards)) {
+			if (card.optString("number").endsWith(digits.substring(digits.length() - 4))) throw new Refused(REQUEST_ALREADY_SENT, "Карта уже добавлена");
+		}
+		JSONObject card = new JSONObject().put("id", state.nextId()).put("number", digits.substring(0, 4) + " **** **** " + digits.substring(digits.length() - 4))
+				.put("currency", state.seed.getJSONObject("currencies").get("RUB")).put("ownBank", false)
+				.put("cardForOnlyInnerTransfer", !"true".equals(p.get("writeOff")));
+		cards.put(card);
+		return BankApi.Reply.ok(card);
+	}
+
+	private BankApi.Reply callBackForm(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject cb = seed.getJSONObject("callBack");
+		Date day = p.get("date") == null ? new Date() : date(p.get("date"));
+		Calendar now = Calendar.getInstance();
+		Calendar asked = Calendar.getInstance();
+		asked.setTime(day);
+		boolean today = asked.get(Calendar.YEAR) == now.get(Calendar.YEAR) && asked.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR);
+		JSONArray times = new JSONArray();
+		for (int hour = cb.getInt("fromHour"); hour < cb.getInt("toHour"); hour++) {
+			if (!today || hour > now.get(Calendar.HOUR_OF_DAY)) {
+				times.put(new JSONObject().put("id", String.valueOf(hour)).put("name", String.format("%02d:00–%02d:00", hour, hour + 1)));
+			}
+		}
+		return BankApi.Reply.ok(new JSONObject().put("themes", cb.getJSONArray("themes")).put("times", times)
+				.put("phone", c.getJSONObject("user").optString("phone")));
+	}
+
+	private BankApi.Reply callBack(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject theme = find(seed.getJSONObject("callBack").getJSONArray("themes"), "id", need(p, "theme"));
+		if (theme == null) throw invalid("Выберите тему звонка");
+		Map<String, String> form = new HashMap<>(p);
+		form.put("date", need(p, "date"));
+		JSONObject times = (JSONObject) callBackForm(c, form, b).object;
+		JSONObject time = find(times.getJSONArray("times"), "id", need(p, "time"));
+		if (time == null) throw invalid("Выбранное время недоступно");
+		arr(c, "callBacks").put(new JSONObject().put("theme", theme.get("id")).put("date", p.get("date")).put("time", time.get("id")));
+		return message("Сотрудник банка позвонит " + p.get("date") + " " + time.optString("name") + " по теме «" + theme.optString("name") + "»");
+	}
+}
