@@ -43,8 +43,8 @@ class ChargeSubscriptionAdapter(
 
         fun bindFine(subscriptionCharges: SubscriptionNotes) {
 
-            title.text = subscriptionCharges.getFio()
-            textCategory.text = subscriptionCharges.getSubscriptionTypeName()
+            title.text = subscriptionCharges.fio
+            textCategory.text = subscriptionCharges.subscriptionTypeName
             amountText.setSum(subscriptionCharges.amount, Currency.RUB)
             // The listener is reset on each bind because a recycled holder would otherwise report
             // the item it showed before.
@@ -78,7 +78,7 @@ class ChargeSubscriptionAdapter(
         fun getImageSubscription(subscriptionCharges: SubscriptionNotes): Int {
             // Only an exact match of the type name against this string picks the tax icon; any
             // other name, including a null one, falls back to the fines icon.
-            return if (subscriptionCharges.getSubscriptionTypeName() == TAXES) {
+            return if (subscriptionCharges.subscriptionTypeName == TAXES) {
                 R.drawable.ic_taxes_charge
             } else {
                 R.drawable.ic_fines_charge
