@@ -49,6 +49,10 @@ public class AccountsAndCardsChooser {
      * The products to offer came; the default value (a product id) is chosen, else the first
      * product unless the control is to stay empty without a default.
      */
+    public PayProductsList getAccountsInfo() {
+        return productsList;
+    }
+
     public void setAccountsInfo(PayProductsList list) {
         productsList = list;
         selectDefault(false);

@@ -192,6 +192,10 @@ public class AccountsControl extends ValidateControl implements View.OnClickList
     this.canClick = canClick;
   }
 
+  public boolean getCanClick() {
+    return canClick;
+  }
+
   public void setBonusImage(Long bonusProgramId) {
     if (bonusProgramId != null) {
       BankSettings bankSettings = BanksHelper.getSelectedBankSettings();
@@ -260,6 +264,10 @@ public class AccountsControl extends ValidateControl implements View.OnClickList
 
   public void setAccountsInfo(PayProductsList payProductsInfo) {
     chooser.setAccountsInfo(payProductsInfo);
+  }
+
+  public PayProductsList getAccountsInfo() {
+    return chooser.getAccountsInfo();
   }
 
   public PayProduct getPayProduct() {

@@ -150,7 +150,7 @@ class CreditDetailApplicationFragment : DataDroidFragment(), PermissionUtils.Hos
                         variant.mainDecision,
                         variant.requestType)
             else {
-                CreditVariantsAdapter.setOneMoreStepBack(false)
+                CreditVariantsAdapter.oneMoreStepBack = false
                 takeCredit(applicationVariant.id, variant.variantId, variant.decisionInfo.period, variant.mainDecision, applicationVariant,
                         variant.card)
             }

@@ -57,7 +57,7 @@ public class ProgressDialogViewState implements ViewStateInterface {
     }
 
     @Override
-    public void showError(String error, BaseActivity activity, boolean critical) {
+    public void showError(String error, FragmentActivity activity, boolean critical) {
         progressHide();
         if (activity != null && !activity.isFinishing()) {
             SimpleDialogFragment.createBuilder(activity).setMessage(error).show();

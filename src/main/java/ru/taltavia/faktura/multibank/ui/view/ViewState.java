@@ -1,5 +1,6 @@
 package ru.taltavia.faktura.multibank.ui.view;
 
+import androidx.fragment.app.FragmentActivity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -282,7 +283,7 @@ public class ViewState implements ViewStateInterface {
     }
 
     @Override
-    public void showError(String error, BaseActivity activity, boolean critical) {
+    public void showError(String error, FragmentActivity activity, boolean critical) {
         if (critical || content == null) {
             setErrorShow(TextUtils.isEmpty(error) ? container.getContext().getString(R.string.server_error_code_1) : error);
         } else {

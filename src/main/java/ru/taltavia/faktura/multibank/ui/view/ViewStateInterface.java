@@ -1,5 +1,6 @@
 package ru.taltavia.faktura.multibank.ui.view;
 
+import androidx.fragment.app.FragmentActivity;
 import android.os.Bundle;
 import android.view.View;
 
@@ -25,5 +26,5 @@ public interface ViewStateInterface {
     /**
      * Shows a request error; critical errors replace the content, others go to a dialog.
      */
-    void showError(String error, BaseActivity activity, boolean critical);
+    void showError(String error, FragmentActivity activity, boolean critical);
 }

@@ -56,7 +56,7 @@ class PaymentForServicesFragment : DataDroidFragment(), SelectPropListener, View
         paymentForServicesViewModel = ViewModelProviders.of(requireActivity()).get(PaymentForServicesViewModel::class.java)
         viewResize = ViewResizeUtils(lifecycle)
         viewResize?.addKeyboardLisner(requireActivity() as Activity, true, this)
-        paymentForServicesViewModel.paymentForServicesEventState.setHasEntered(true)
+        paymentForServicesViewModel.paymentForServicesEventState.hasEntered = true
         return view
     }
 
@@ -185,7 +185,7 @@ class PaymentForServicesFragment : DataDroidFragment(), SelectPropListener, View
         scroll.getHitRect(r)
         // getLocalVisibleRect overwrites r with the list's own visible rect, so the hit rect from
         // the line above is not what is tested.
-        val isVisible = if (recycler_choose_props.getLocalVisibleRect(r)) false else viewResize?.let { !it.isOpenKeybord() } ?: true
+        val isVisible = if (recycler_choose_props.getLocalVisibleRect(r)) false else viewResize?.let { !it.isOpenKeybord } ?: true
         text_contact_props_top.setVisibility(isVisible)
         recycler_choose_props_top.setVisibility(isVisible)
     }
