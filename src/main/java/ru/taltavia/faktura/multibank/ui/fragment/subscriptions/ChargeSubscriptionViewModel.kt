@@ -13,13 +13,13 @@ class ChargeSubscriptionViewModel(
 ) : IChargeSubscriptionViewModel {
     override fun getSelectedSubscription(): Subscription? = selectedSubscription
     override fun setSelectedSubscription(value: Subscription?) {selectedSubscription = value}
-    override fun getSelectedSubscriptionNotes(): SubscriptionNotes? = selectedSubscriptionNotes
-    override fun setSelectedSubscriptionNotes(value: SubscriptionNotes?) {selectedSubscriptionNotes = value}
+    override val selectedSubscriptionNotes: SubscriptionNotes? get() = selectedNotes
+    override fun setSelectedSubscriptionNotes(value: SubscriptionNotes?) {selectedNotes = value}
     /**
      * Both selections start as null and stay until they are set again.
      */
     private var selectedSubscription: Subscription? = null
-    private var selectedSubscriptionNotes: SubscriptionNotes? = null
+    private var selectedNotes: SubscriptionNotes? = null
 
     /**
      * Conversion from server charges to display notes is left to the interactor; a null list is

@@ -19,6 +19,6 @@ interface IChargeSubscriptionViewModel {
      */
     fun getSelectedSubscription(): Subscription?
     fun setSelectedSubscription(value: Subscription?)
-    fun getSelectedSubscriptionNotes(): SubscriptionNotes?
+    val selectedSubscriptionNotes: SubscriptionNotes?
     fun setSelectedSubscriptionNotes(value: SubscriptionNotes?)
 }
