@@ -17,6 +17,7 @@ public class OrderForm implements Parcelable {
 	protected String sumS;
 	protected Currency currency;
 	protected String toName;
+	protected String toTSCName;
 	protected String toPhoneNumber;
 	protected String toMessage;
 	protected String toInn;
@@ -44,6 +45,7 @@ public class OrderForm implements Parcelable {
 		sumS = JsonParser.getNullableString(json, "sumS");
 		currency = Currency.parseAllowNull(json.optJSONObject("currency"));
 		toName = JsonParser.getNullableString(json, "toName");
+		toTSCName = JsonParser.getNullableString(json, "toTSCName");
 		toPhoneNumber = JsonParser.getNullableString(json, "toPhoneNumber");
 		toMessage = JsonParser.getNullableString(json, "toMessage");
 		toInn = JsonParser.getNullableString(json, "toInn");
@@ -62,6 +64,7 @@ public class OrderForm implements Parcelable {
 		depositContractAccounts = ModelLists.list(json.optJSONArray("depositContractAccounts"), DepositContractAccount::parse);
 		commission = json.has("commission") ? new Commission(json.optJSONObject("commission")) : null;
 		vadsTransferInfo = VadsTransferTO.parse(json.optJSONObject("vadsTransferInfo"));
+		toTSCName = JsonParser.getNullableString(json, "toTSCName");
 	}
 
 	public static OrderForm parse(JSONObject json) {
@@ -87,6 +90,10 @@ public class OrderForm implements Parcelable {
 
 	public Currency getCurrency() {
 		return currency;
+	}
+
+	public String getToTSCName() {
+		return toTSCName;
 	}
 
 	public String getToName() {
@@ -168,6 +175,15 @@ public class OrderForm implements Parcelable {
 		return vadsTransferInfo;
 	}
 
+	protected String toTSCName;
+
+	/**
+	 * The name of the trade and service point of the organisation paid by the faster payments system.
+	 */
+	public String getToTSCName() {
+		return toTSCName;
+	}
+
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
@@ -177,6 +193,7 @@ public class OrderForm implements Parcelable {
 		dest.writeString(sumS);
 		dest.writeParcelable(currency, flags);
 		dest.writeString(toName);
+		dest.writeString(toTSCName);
 		dest.writeString(toPhoneNumber);
 		dest.writeString(toMessage);
 		dest.writeString(toInn);
@@ -195,6 +212,7 @@ public class OrderForm implements Parcelable {
 		dest.writeTypedList(depositContractAccounts);
 		dest.writeParcelable(commission, flags);
 		dest.writeParcelable(vadsTransferInfo, flags);
+		dest.writeString(toTSCName);
 	}
 
 	@Override
@@ -209,6 +227,7 @@ public class OrderForm implements Parcelable {
 		sumS = in.readString();
 		currency = in.readParcelable(Currency.class.getClassLoader());
 		toName = in.readString();
+		toTSCName = in.readString();
 		toPhoneNumber = in.readString();
 		toMessage = in.readString();
 		toInn = in.readString();
@@ -227,6 +246,7 @@ public class OrderForm implements Parcelable {
 		depositContractAccounts = in.createTypedArrayList(DepositContractAccount.CREATOR);
 		commission = in.readParcelable(Commission.class.getClassLoader());
 		vadsTransferInfo = in.readParcelable(VadsTransferTO.class.getClassLoader());
+		toTSCName = in.readString();
 	}
 
 	public static final Creator<OrderForm> CREATOR = new Creator<OrderForm>() {
