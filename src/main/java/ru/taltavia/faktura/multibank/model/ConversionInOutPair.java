@@ -18,6 +18,18 @@ public class ConversionInOutPair implements Parcelable {
 		this.to = to;
 	}
 
+	public long getBankId() {
+		return bankId;
+	}
+
+	public Currency getFrom() {
+		return from;
+	}
+
+	public Currency getTo() {
+		return to;
+	}
+
 	@Override
 	public boolean equals(Object o) {
 		if (this == o) return true;
