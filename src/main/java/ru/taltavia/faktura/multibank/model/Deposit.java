@@ -9,7 +9,7 @@ import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
 /**
  * A deposit of the client: its terms and its contract accounts (one per currency).
  */
-public class Deposit extends Product {
+public class Deposit extends PayProduct {
 
 	protected String ownerName;
 	protected String openDateS;
@@ -72,6 +72,36 @@ public class Deposit extends Product {
 	@Override
 	public int getProductType() {
 		return TYPE_DEPOSIT;
+	}
+
+	/**
+	 * A deposit is paid from and into by its (first) contract account.
+	 */
+	@Override
+	public int getPayType() {
+		return PAY_TYPE_ACCOUNT;
+	}
+
+	@Override
+	public String getNumber() {
+		Account account = getAccount();
+		return account == null ? null : account.getNumber();
+	}
+
+	@Override
+	public Currency getCurrency() {
+		return getCurrency(0);
+	}
+
+	@Override
+	public Double getTotalSum() {
+		return getListSum(0);
+	}
+
+	@Override
+	public Account getAccount() {
+		DepositContractAccount account = contract(0);
+		return account == null ? null : account.getAccount();
 	}
 
 	public boolean isMultiCurrency() {

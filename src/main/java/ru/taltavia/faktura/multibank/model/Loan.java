@@ -8,7 +8,7 @@ import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
 /**
  * A loan of the client.
  */
-public class Loan extends Product {
+public class Loan extends PayProduct {
 
 	protected Currency currency;
 	protected String clientName;
@@ -102,6 +102,29 @@ public class Loan extends Product {
 	@Override
 	public int getProductType() {
 		return TYPE_LOAN;
+	}
+
+	/**
+	 * A loan is paid into like an account (its repayment account).
+	 */
+	@Override
+	public int getPayType() {
+		return PAY_TYPE_ACCOUNT;
+	}
+
+	@Override
+	public String getNumber() {
+		return repayAccount;
+	}
+
+	@Override
+	public Double getTotalSum() {
+		return outstandingDebt == null ? null : outstandingDebt.getAmount();
+	}
+
+	@Override
+	public Account getAccount() {
+		return null;
 	}
 
 	@Override

@@ -108,8 +108,11 @@ public abstract class Product implements Parcelable {
 		return bankIcon;
 	}
 
-	public String getPayLogo() {
-		return payLogo;
+	/**
+	 * The logo of the product's payment system (a drawable).
+	 */
+	public int getPayLogo() {
+		return CardType.getCardType(payLogo).getIcon();
 	}
 
 	/**
