@@ -13,7 +13,7 @@ public class CourseValue implements Parcelable {
 	protected Double buy;
 	protected Double sale;
 	protected String hint;
-	protected Currency currency;
+	protected String currency;
 	protected Double unit;
 
 	protected CourseValue() {
@@ -23,7 +23,9 @@ public class CourseValue implements Parcelable {
 		buy = JsonParser.getNullableDouble(json, "buy");
 		sale = JsonParser.getNullableDouble(json, "sale");
 		hint = JsonParser.getNullableString(json, "hint");
-		currency = Currency.parseAllowNull(json.optJSONObject("currency"));
+		JSONObject currencyJson = json.optJSONObject("currency");
+		currency = currencyJson != null ? JsonParser.getNullableString(currencyJson, "code")
+				: JsonParser.getNullableString(json, "currency");
 		unit = JsonParser.getNullableDouble(json, "unit");
 	}
 
@@ -40,7 +42,10 @@ public class CourseValue implements Parcelable {
 		return hint;
 	}
 
-	public Currency getCurrency() {
+	/**
+	 * The code of the currency the rate is for.
+	 */
+	public String getCurrency() {
 		return currency;
 	}
 
@@ -71,7 +76,7 @@ public class CourseValue implements Parcelable {
 		dest.writeValue(buy);
 		dest.writeValue(sale);
 		dest.writeString(hint);
-		dest.writeParcelable(currency, flags);
+		dest.writeString(currency);
 		dest.writeValue(unit);
 	}
 
@@ -84,7 +89,7 @@ public class CourseValue implements Parcelable {
 		buy = (Double) in.readValue(CourseValue.class.getClassLoader());
 		sale = (Double) in.readValue(CourseValue.class.getClassLoader());
 		hint = in.readString();
-		currency = in.readParcelable(Currency.class.getClassLoader());
+		currency = in.readString();
 		unit = (Double) in.readValue(Double.class.getClassLoader());
 	}
 

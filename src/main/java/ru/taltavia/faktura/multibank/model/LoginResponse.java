@@ -20,7 +20,7 @@ public class LoginResponse implements Parcelable {
 	private String absClientId;
 	private NpdLoginInfo npdLoginInfo;
 	private ArrayList<BankInfo> bankInfos = new ArrayList<>();
-	private int pushEnabledTimeout;
+	private Integer pushEnabledTimeout;
 
 	public LoginResponse() {
 	}
@@ -34,7 +34,7 @@ public class LoginResponse implements Parcelable {
 		response.absClientId = JsonParser.getNullableString(json, "absClientId");
 		response.npdLoginInfo = NpdLoginInfo.parse(json.optJSONObject("npdLoginInfo"));
 		response.bankInfos = parseBankInfos(json.optJSONArray("bankInfos"));
-		response.pushEnabledTimeout = JsonParser.getNotNullableInt(json, "pushEnabledTimeout");
+		response.pushEnabledTimeout = JsonParser.getNullableInteger(json, "pushEnabledTimeout");
 		return response;
 	}
 
@@ -67,7 +67,7 @@ public class LoginResponse implements Parcelable {
 		return bankInfos == null ? new ArrayList<BankInfo>() : bankInfos;
 	}
 
-	public int getPushEnabledTimeout() {
+	public Integer getPushEnabledTimeout() {
 		return pushEnabledTimeout;
 	}
 
@@ -86,7 +86,7 @@ public class LoginResponse implements Parcelable {
 		dest.writeString(absClientId);
 		dest.writeParcelable(npdLoginInfo, flags);
 		dest.writeTypedList(bankInfos);
-		dest.writeInt(pushEnabledTimeout);
+		dest.writeValue(pushEnabledTimeout);
 	}
 
 	protected LoginResponse(Parcel in) {
@@ -94,7 +94,7 @@ public class LoginResponse implements Parcelable {
 		absClientId = in.readString();
 		npdLoginInfo = in.readParcelable(NpdLoginInfo.class.getClassLoader());
 		bankInfos = in.createTypedArrayList(BankInfo.CREATOR);
-		pushEnabledTimeout = in.readInt();
+		pushEnabledTimeout = (Integer) in.readValue(Integer.class.getClassLoader());
 	}
 
 	public static final Creator<LoginResponse> CREATOR = new Creator<LoginResponse>() {

@@ -11,16 +11,16 @@ import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
 public class ReferrerHyperlink implements Parcelable {
 
 	protected String text;
-	protected String userBonus;
-	protected String friendBonus;
+	protected Double userBonus;
+	protected Double friendBonus;
 
 	protected ReferrerHyperlink() {
 	}
 
 	protected ReferrerHyperlink(JSONObject json) {
 		text = JsonParser.getNullableString(json, "text");
-		userBonus = JsonParser.getNullableString(json, "userBonus");
-		friendBonus = JsonParser.getNullableString(json, "friendBonus");
+		userBonus = JsonParser.getNullableDouble(json, "userBonus");
+		friendBonus = JsonParser.getNullableDouble(json, "friendBonus");
 	}
 
 	public static ReferrerHyperlink parse(JSONObject json) {
@@ -32,19 +32,19 @@ public class ReferrerHyperlink implements Parcelable {
 		return text;
 	}
 
-	public String getUserBonus() {
+	public Double getUserBonus() {
 		return userBonus;
 	}
 
-	public String getFriendBonus() {
+	public Double getFriendBonus() {
 		return friendBonus;
 	}
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(text);
-		dest.writeString(userBonus);
-		dest.writeString(friendBonus);
+		dest.writeValue(userBonus);
+		dest.writeValue(friendBonus);
 	}
 
 	@Override
@@ -54,8 +54,8 @@ public class ReferrerHyperlink implements Parcelable {
 
 	protected ReferrerHyperlink(Parcel in) {
 		text = in.readString();
-		userBonus = in.readString();
-		friendBonus = in.readString();
+		userBonus = (Double) in.readValue(Double.class.getClassLoader());
+		friendBonus = (Double) in.readValue(Double.class.getClassLoader());
 	}
 
 	public static final Creator<ReferrerHyperlink> CREATOR = new Creator<ReferrerHyperlink>() {
