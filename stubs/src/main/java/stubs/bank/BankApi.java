@@ -124,7 +124,7 @@ final class BankApi {
 			case "json/objectsLocationUpdate": return objectsLocation(p);
 			case "rss/news.xml": return Reply.text("application/rss+xml; charset=UTF-8", rss());
 			default:
-				return null;
+				return ScreensApi.of(state).call(path, p, body);
 		}
 	}
 
@@ -262,7 +262,7 @@ final class BankApi {
 
 	private Reply register(Map<String, String> p) throws JSONException {
 		JSONObject found = null;
-		String[] keys = {"cardPanTail", "phone", "accountNumber", "passportNumber", "birthDate"};
+		String[] keys = {"cardPanTail", "phone", "accNumber", "passport"};
 		for (JSONObject client : state.allClients()) {
 			JSONObject reg = client.optJSONObject("registration");
 			if (reg == null) continue;
@@ -275,6 +275,11 @@ final class BankApi {
 				if (!normalize(sent).equals(normalize(reg.optString(key)))) {
 					all = false;
 				}
+			}
+			String fio = p.get("fio");
+			if (fio != null && !fio.trim().isEmpty()
+					&& !fio.trim().equalsIgnoreCase(client.getJSONObject("user").optString("name"))) {
+				all = false;
 			}
 			if (any && all) {
 				found = client;
