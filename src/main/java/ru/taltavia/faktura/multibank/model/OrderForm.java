@@ -64,7 +64,6 @@ public class OrderForm implements Parcelable {
 		depositContractAccounts = ModelLists.list(json.optJSONArray("depositContractAccounts"), DepositContractAccount::parse);
 		commission = json.has("commission") ? new Commission(json.optJSONObject("commission")) : null;
 		vadsTransferInfo = VadsTransferTO.parse(json.optJSONObject("vadsTransferInfo"));
-		toTSCName = JsonParser.getNullableString(json, "toTSCName");
 	}
 
 	public static OrderForm parse(JSONObject json) {
@@ -175,15 +174,6 @@ public class OrderForm implements Parcelable {
 		return vadsTransferInfo;
 	}
 
-	protected String toTSCName;
-
-	/**
-	 * The name of the trade and service point of the organisation paid by the faster payments system.
-	 */
-	public String getToTSCName() {
-		return toTSCName;
-	}
-
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
@@ -212,7 +202,6 @@ public class OrderForm implements Parcelable {
 		dest.writeTypedList(depositContractAccounts);
 		dest.writeParcelable(commission, flags);
 		dest.writeParcelable(vadsTransferInfo, flags);
-		dest.writeString(toTSCName);
 	}
 
 	@Override
@@ -246,7 +235,6 @@ public class OrderForm implements Parcelable {
 		depositContractAccounts = in.createTypedArrayList(DepositContractAccount.CREATOR);
 		commission = in.readParcelable(Commission.class.getClassLoader());
 		vadsTransferInfo = in.readParcelable(VadsTransferTO.class.getClassLoader());
-		toTSCName = in.readString();
 	}
 
 	public static final Creator<OrderForm> CREATOR = new Creator<OrderForm>() {
