@@ -96,10 +96,10 @@ class NoticeMainPage(val view: View, val listener: NoticeMainPageListenerInterfa
             when {
                 // The adapter is shared by all three sources, so each one is only ever created
                 // once and then updated in place.
-                recyclerView.adapter != null -> (recyclerView.adapter as NoticeAdapter).setCreditApplicationsList(creditNotice)
+                recyclerView.adapter != null -> (recyclerView.adapter as NoticeAdapter).setCreditApplicationsList(ArrayList(creditNotice.filterNotNull()))
                 else -> {
                     val adapter = NoticeAdapter(listener) { collapseNotice() }
-                    adapter.setCreditApplicationsList(creditNotice)
+                    adapter.setCreditApplicationsList(ArrayList(creditNotice.filterNotNull()))
                     recyclerView.adapter = adapter
                 }
             }

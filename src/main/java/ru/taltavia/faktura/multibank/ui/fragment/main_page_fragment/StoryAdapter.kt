@@ -85,7 +85,7 @@ class StoryAdapter(
 
             /*  вывод скалированого изображения */
             glide.load(story.previewUrl)
-                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .fitCenter()
                 .centerCrop()
                 .error(R.color.new_app_E7EAED)

@@ -10,6 +10,6 @@ class ProductActionsFragment : ProductPage() {
      * Only valid once onViewCreated has assigned mViewModel; calling it earlier throws because the
      * field is lateinit.
      */
-    override fun getList(): MutableLiveData<ArrayList<SimpleImgAndTextRecourseModel>> = mViewModel.getProductActionsList()
+    override fun getList(): MutableLiveData<ArrayList<SimpleImgAndTextRecourseModel>> = mViewModel.productActionsList
 
 }

@@ -6,6 +6,6 @@ import ru.taltavia.faktura.multibank.model.SimpleImgAndTextRecourseModel
 class ProductSettingsFragment : ProductPage() {
 
 
-    override fun getList(): MutableLiveData<ArrayList<SimpleImgAndTextRecourseModel>> = mViewModel.getProductSettingsList()
+    override fun getList(): MutableLiveData<ArrayList<SimpleImgAndTextRecourseModel>> = mViewModel.productSettingsList
 
 }

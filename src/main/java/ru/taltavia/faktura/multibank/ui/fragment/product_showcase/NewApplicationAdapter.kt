@@ -45,7 +45,7 @@ class NewApplicationAdapter(
                 setImageResource(data.image)
             }
             itemView.findViewById<TextView>(R.id.text_application).apply {
-                text = data.title
+                setText(data.title)
             }
             // Each bind replaces the listener, so a recycled holder reports the item it currently
             // shows.

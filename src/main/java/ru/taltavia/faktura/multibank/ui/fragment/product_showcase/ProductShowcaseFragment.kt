@@ -303,14 +303,14 @@ class ProductShowcaseFragment : DataDroidFragment(), ApplicationListener {
             // A null list leaves the previously stored list in the view model untouched, so the
             // block visibility below then reflects that older data.
             if (cardsProductList != null) {
-                fragment.viewModel.cardProductList = cardsProductList
+                fragment.viewModel.setCardProductList(cardsProductList)
                 // The adapter is fed from the view model's list rather than the local value, so it
                 // only updates when the view model exposes what was just stored.
-                fragment.viewModel.cardsProductList?.let { fragment.cardAdapter.data = it }
+                fragment.viewModel.getCardsProductList()?.let { fragment.cardAdapter.data = it }
             }
             // The header and "all cards" link are hidden when there is no list or it is empty.
             fragment.setVisibilityCardIssueViews(
-                !fragment.viewModel.cardsProductList.isNullOrEmpty()
+                !fragment.viewModel.getCardsProductList().isNullOrEmpty()
             )
         }
     }

@@ -204,7 +204,7 @@ class StoryFragment : DataDroidFragment() {
         }
 
         glide.load(storyFrame.pictureUrl)
-                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .fitCenter()
                 .centerCrop()
                 .error(R.color.new_app_E7EAED)
