@@ -62,6 +62,7 @@ public class TextboxControl extends ValidateControl implements TextWatcher, View
     protected EditText value;
 
     protected SumTextView postfix;
+    private Currency shownCurrency;
     protected boolean sum;
     protected int countSpaces;
     protected int roundDecimals = 2;
@@ -382,8 +383,16 @@ public class TextboxControl extends ValidateControl implements TextWatcher, View
         value.setText(null);
     }
 
+    /**
+     * The currency shown after an amount (null: none).
+     */
+    public Currency getCurrency() {
+        return shownCurrency;
+    }
+
     @Override
     public void setCurrency(Currency currency) {
+        shownCurrency = currency;
         if (isSum()) {
             int d;
             if (currency == null) {

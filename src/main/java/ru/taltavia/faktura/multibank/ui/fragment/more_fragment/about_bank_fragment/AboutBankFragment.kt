@@ -338,7 +338,7 @@ class AboutBankFragment : DataDroidFragment(), BanksSpinnerAdapter.SpinnerHost, 
                 val viewModel = ViewModelProviders.of(this)[CoursesViewModel::class.java]
                 findViewById<RecyclerView>(R.id.courses).layoutManager = LinearLayoutManager(context)
                 findViewById<RecyclerView>(R.id.courses).adapter =
-                        CoursesAboutBankAdapter(context, rates, viewModel.flagsMap)
+                        CoursesAboutBankAdapter(context, rates, viewModel.getFlagsMap())
             }
         }
     }
