@@ -68,6 +68,15 @@ public class FragmentHelper {
         return lastHidden;
     }
 
+    /** Whether a dialog is shown over the screens. */
+    public static boolean hasOpenedDialogs(FragmentManager manager) {
+        if (manager == null) return false;
+        for (Fragment f : manager.getFragments()) {
+            if (f instanceof DialogFragment && f.isAdded()) return true;
+        }
+        return false;
+    }
+
     /**
      * Pops the whole back stack, leaving the root screen (normally the main page), and returns the
      * screen that stays.

@@ -171,7 +171,7 @@ public class ActionUtils {
 	public static void takePhoto(Fragment fragment, int reqCode, File dir, String filename) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// Without a camera app nothing happens and the caller gets no result and no message.
-		if (intent.resolveActivity(fragment.getLifecycleActivity().getPackageManager()) != null) {
+		if (intent.resolveActivity(fragment.getActivity().getPackageManager()) != null) {
 			File file = new File(dir, filename);
 			// Every activity able to handle the capture intent gets write access, since the chosen
 			// camera app is not known in advance.

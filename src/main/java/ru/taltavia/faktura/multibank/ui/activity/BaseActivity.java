@@ -533,7 +533,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BanksHel
             }
 
             // The top fragment may have no activity yet, so title and toolbar updates are skipped.
-            if (top == null || top.getLifecycleActivity() == null) {
+            if (top == null || top.getActivity() == null) {
                 // Fragment is not attached, nothing to update.
                 return;
             }

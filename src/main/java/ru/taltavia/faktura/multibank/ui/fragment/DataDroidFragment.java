@@ -434,7 +434,7 @@ public abstract class DataDroidFragment extends AnimatedFragment implements Conf
                     //код 5
                     final ArrayList<Warning> list = responseException.getDetails().getParcelableArrayList("warnings");
                     if (list != null && !list.isEmpty()) {
-                        WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(list, request, this);
+                        WarningDialogFragment warningDialogFragment = (WarningDialogFragment) WarningDialogFragment.newInstance(list, request, this);
                         showDialog(warningDialogFragment);
                     } else {
                         SimpleDialogFragment.createBuilder(this).setMessage(R.string.server_error_no_code).show();
@@ -509,7 +509,7 @@ public abstract class DataDroidFragment extends AnimatedFragment implements Conf
                     return true;
                 case 9:
                     //Нужно сменить пароль
-                    ChangePasswordFragment changePasswordFragment = ChangePasswordFragment.fromLogin();
+                    ChangePasswordFragment changePasswordFragment = (ChangePasswordFragment) ChangePasswordFragment.fromLogin();
                     activity.innerClick(changePasswordFragment, null);
                     return true;
                 case -99:
@@ -562,7 +562,7 @@ public abstract class DataDroidFragment extends AnimatedFragment implements Conf
             // The warning dialog opens alongside the hidden method WebView. The flag it sets keeps
             // both the timeout and the notification from sending the request until the user
             // responds.
-            WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(warningList, request, this, false);
+            WarningDialogFragment warningDialogFragment = (WarningDialogFragment) WarningDialogFragment.newInstance(warningList, request, this, false);
             showDialog(warningDialogFragment);
             isWarningDialogOpen = true;
         } else if (getViewState() != null) {

@@ -15,10 +15,20 @@ import ru.taltavia.faktura.multibank.util.analytics.Analytics;
  */
 public class DeepLinkErrorFragment extends BaseFragment {
 
+    private static final String ARG_FPS = "fps";
+
+    /** Marks the link as one to an FPS (SBP) page, which tells that those services are off. */
+    public void setFps(boolean fps) {
+        Bundle args = getArguments() == null ? new Bundle() : getArguments();
+        args.putBoolean(ARG_FPS, fps);
+        setArguments(args);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_props_ui, container, false);
-        ((TextView) view.findViewById(R.id.title)).setText(R.string.deep_link_error_desc);
+        ((TextView) view.findViewById(R.id.title)).setText(getArguments() != null && getArguments().getBoolean(ARG_FPS)
+                ? R.string.deep_link_fps_error_desc : R.string.deep_link_error_desc);
         Button btn = view.findViewById(R.id.btn);
         btn.setVisibility(View.VISIBLE);
         btn.setText(R.string.operation_done);

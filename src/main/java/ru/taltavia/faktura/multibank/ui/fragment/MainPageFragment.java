@@ -1009,7 +1009,7 @@ public class MainPageFragment extends DataDroidFragment implements View.OnClickL
                     .load(previewUrl)
                     .fitCenter()
                     .centerCrop()
-                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .preload();
 
             for (StoryFrame storyFrame : story.getStoryFrames()) {
@@ -1019,7 +1019,7 @@ public class MainPageFragment extends DataDroidFragment implements View.OnClickL
                         .load(pictureUrl)
                         .fitCenter()
                         .centerCrop()
-                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .preload();
             }
         }

@@ -205,6 +205,10 @@ public class TestFragment extends BaseFragment implements ISimpleDialogListener,
      * code carrying the id of the TextView being edited.
      */
     public static class ChangeTextDialog extends DialogFragment {
+        public androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+            return getActivity();
+        }
+
         public static ChangeTextDialog create(int titleResId, String defaultText, Fragment fragment, int requestCode) {
             ChangeTextDialog dialog = new ChangeTextDialog();
             Bundle args = new Bundle();

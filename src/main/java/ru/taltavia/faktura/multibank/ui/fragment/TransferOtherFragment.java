@@ -33,7 +33,7 @@ public class TransferOtherFragment extends PaymentFragment {
 
     public enum Section {
         OWN_ACC_OTHER_BANK(Order.Type.TRANSFER_OWN_OTHER_BANK),
-        OTHER_ACC_INSIDE_BANK(Order.Type.TRANSFER_OTHER_INSIDE_BANK),
+        OTHER_ACC_OWN_BANK(Order.Type.TRANSFER_OTHER_INSIDE_BANK),
         OTHER_ACC_OTHER_BANK(Order.Type.TRANSFER_OTHER_BANK_ACCOUNT),
         ORG_OTHER_BANK(Order.Type.TRANSFER_ORG);
 
@@ -69,7 +69,7 @@ public class TransferOtherFragment extends PaymentFragment {
      */
     public static TransferOtherFragment newInstance(boolean myself, Boolean isInner) {
         Section section = myself ? Section.OWN_ACC_OTHER_BANK
-                : Boolean.TRUE.equals(isInner) ? Section.OTHER_ACC_INSIDE_BANK : Section.OTHER_ACC_OTHER_BANK;
+                : Boolean.TRUE.equals(isInner) ? Section.OTHER_ACC_OWN_BANK : Section.OTHER_ACC_OTHER_BANK;
         return newInstance(section);
     }
 
@@ -122,7 +122,7 @@ public class TransferOtherFragment extends PaymentFragment {
                 orderForm == null ? null : orderForm.getToAccNumber()).setDigitOnly().setRequired()
                 .addValidator(new Validator(Validator.ValidatorType.REGEXP, "\\d{20}",
                         getString(R.string.validator_account))), this);
-        if (section != Section.OTHER_ACC_INSIDE_BANK) {
+        if (section != Section.OTHER_ACC_OWN_BANK) {
             formLayout.addTextbox(Field.newTextbox(TO_BIC, R.string.account_props_bic, R.string.empty, null)
                     .setDigitOnly().setRequired()
                     .addValidator(new Validator(Validator.ValidatorType.REGEXP, "\\d{9}",

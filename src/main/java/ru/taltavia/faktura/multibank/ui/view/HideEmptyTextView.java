@@ -41,14 +41,15 @@ public class HideEmptyTextView extends AppCompatTextView {
     }
 
     /**
-     * Adds one more HTML part after the text shown, on a new line.
+     * Adds one more HTML part after the text shown, on a new line; tells whether anything was added.
      */
-    public void addHtmlText(String html, boolean clickableLinks) {
-        if (TextUtils.isEmpty(html)) return;
+    public boolean addHtmlText(String html, boolean clickableLinks) {
+        if (TextUtils.isEmpty(html)) return false;
         SpannableStringBuilder text = new SpannableStringBuilder(getText() == null ? "" : getText());
         if (text.length() > 0) text.append('\n');
         text.append(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
         setText(text);
         if (clickableLinks) setMovementMethod(LinkMovementMethod.getInstance());
+        return true;
     }
 }

@@ -28,7 +28,7 @@ public class Message {
 	private String deepLink;
 	private boolean sendByOtherWay;
 
-	private Message() {
+	protected Message() {
 	}
 
 	public static Message newInstanceFromMap(Map<String, String> data) throws DataException {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * A push with a confirmation code: the code, the operation it confirms and the message's text.
  */
-public class OtpMessage implements Parcelable {
+public class OtpMessage extends Message implements Parcelable {
 
 	private final String otp;
 	private final String reqRef;

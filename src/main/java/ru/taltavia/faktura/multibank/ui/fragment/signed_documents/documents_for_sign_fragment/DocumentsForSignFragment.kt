@@ -29,6 +29,9 @@ class DocumentsForSignFragment : DataDroidFragment(), DocumentsForSignAdapter.Op
     private var viewState: ViewState? = null
     private val adapter = DocumentsForSignAdapter(this, this)
 
+    /** The document a link names (0: none); its signing screen opens once the list has come. */
+    var docId: Long = 0
+
     override fun getViewState(): ViewStateInterface? = viewState
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -46,6 +49,10 @@ class DocumentsForSignFragment : DataDroidFragment(), DocumentsForSignAdapter.Op
         viewModel.documentsToSignData().observe(viewLifecycleOwner, Observer {
             adapter.listDocumentsToSign = it
             showContentOrEmpty()
+            it?.firstOrNull { doc -> docId != 0L && doc.docId == docId }?.let { doc ->
+                docId = 0
+                selectDocument(doc)
+            }
         })
         viewModel.dssOperationsData().observe(viewLifecycleOwner, Observer {
             adapter.listOperations = it
