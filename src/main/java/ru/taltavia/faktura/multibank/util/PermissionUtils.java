@@ -82,6 +82,21 @@ public class PermissionUtils {
 	/**
 	 * Asks for the permission if needed; the action runs whether it is given or not.
 	 */
+	/**
+	 * Asks for the permission once, from a screen that does not act on the answer (a plain
+	 * fragment; a Host goes to the overload below).
+	 */
+	public static void softCheckPermissionWithIgnoringResult(Object screen, String permission) {
+		if (screen instanceof Host) {
+			softCheckPermissionWithIgnoringResult((Host) screen, permission);
+		} else if (screen instanceof Fragment) {
+			Fragment fragment = (Fragment) screen;
+			if (!permissionGranted(fragment.getContext(), permission)) {
+				fragment.requestPermissions(new String[]{permission}, SOFT_REQUEST_CODE);
+			}
+		}
+	}
+
 	public static void softCheckPermissionWithIgnoringResult(Host host, String permission) {
 		Fragment fragment = host.getFragment();
 		if (permissionGranted(fragment.getContext(), permission)) {

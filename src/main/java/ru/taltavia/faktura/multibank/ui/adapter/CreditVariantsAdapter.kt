@@ -124,7 +124,7 @@ class CreditVariantsAdapter(
                 }
             }
             val decisionInfo = varian.decisionInfo
-            holder.loanAmount.setSum(amount = decisionInfo.amount, currency = decisionInfo.currency)
+            holder.loanAmount.setSum(decisionInfo.amount, decisionInfo.currency)
             // Only the first interest rate is shown; an empty rate list throws here.
             holder.loanRate.text = decisionInfo.interestRates[0].value
             holder.loanTerm.text = decisionInfo.period

@@ -10,16 +10,16 @@ interface CreditVariantsListener {
     fun showDetail(creditApplicationVariantTO: CreditApplicationVariantTO, position: Int)
 
     fun takeCredit(
-        id: String,
+        creditApplicationId: String,
         variantId: String,
         period: String,
-        isMainVariant: Boolean,
-        creditApplicationVariantTO: CreditApplicationVariantTO,
-        credit_by_card: Boolean,
-        isRequestTypeIncreaseLimit: Boolean
+        mainDecision: Boolean,
+        creditVariantTO: CreditApplicationVariantTO,
+        cardId: Boolean,
+        showOnlyOfflineMode: Boolean
     )
 
-    fun increaseLimit(applicationId: String, variantId: String, isMainVariant: Boolean, requestType: Int)
+    fun increaseLimit(creditApplicationId: String, variantId: String, mainDecision: Boolean, requestType: Int)
 
     fun cancelRequest(id: String)
 }

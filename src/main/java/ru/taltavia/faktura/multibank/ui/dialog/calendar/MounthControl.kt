@@ -27,7 +27,7 @@ class MounthControl(context: Context) : DateControl(context) {
             updateDefValue()
             onChangeEvent()
             // Runs after updateDefValue and onChangeEvent so the text shows the date just stored.
-            setHackTextOnControl(TimeUtils.formatMonthAndYear(context, date))
+            setHackTextOnControl(TimeUtils.formatMonthAndYear(context, date?.time))
         }, date!![Calendar.YEAR], date!![Calendar.MONTH])
                 .setTitle(resources.getString(R.string.period_hint))
         builder.build().show()

@@ -131,7 +131,7 @@ class FpsMe2MeFragment : PaymentFragment() {
 
         formParams?.me2meAcceptForm?.agreement?.let { agreement ->
             formLayout.addCheckbox(
-                Field.newCheckbox("agreement", agreement.getText(), agreement.getValue(), agreement.getReadOnly()),
+                Field.newCheckbox("agreement", agreement.text, agreement.value, agreement.readOnly),
                 this
             )
         }
