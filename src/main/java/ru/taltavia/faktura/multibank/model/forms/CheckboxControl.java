@@ -15,6 +15,8 @@ import ru.taltavia.faktura.multibank.util.UiUtils;
  */
 public class CheckboxControl extends ValidateControl implements CompoundButton.OnCheckedChangeListener {
     protected CheckBox checkBox;
+    /** what to say when a required box is left unchecked (null: the usual message) */
+    private String validateText;
     private CompoundButton.OnCheckedChangeListener externalListener;
     private boolean readOnly;
 
@@ -106,10 +108,24 @@ public class CheckboxControl extends ValidateControl implements CompoundButton.O
     @Override
     public boolean validate() {
         if (checkValidators() && isRequired() && !checkBox.isChecked()) {
-            showError(Validator.getRequiredMessage(null, getContext()));
+            showError(validateText != null ? validateText : Validator.getRequiredMessage(null, getContext()));
             return false;
         }
         hideError();
         return true;
+    }
+
+    public void setValidateText(String validateText) {
+        this.validateText = validateText;
+    }
+
+    /**
+     * Packs the box tight, for a box inside a group of fields.
+     */
+    public void deleteTopAndBottomPadding() {
+        setPadding(getPaddingLeft(), 0, getPaddingRight(), 0);
+        if (checkBox != null) {
+            checkBox.setPadding(checkBox.getPaddingLeft(), 0, checkBox.getPaddingRight(), 0);
+        }
     }
 }

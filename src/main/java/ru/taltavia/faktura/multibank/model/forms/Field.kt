@@ -24,8 +24,7 @@ open class Field : Parcelable {
 
     private var mReqKey: String? = null
     private var mName: String? = null
-    private var mHint: String? = null
-    private var mDefValue: String? = null
+        private var mDefValue: String? = null
     private var mMask: String? = null
     private var mInput: Input = Input.TEXTBOX
     private var mValues: MutableList<Any?>? = null
@@ -56,7 +55,7 @@ open class Field : Parcelable {
     protected constructor(parcel: Parcel) {
         mReqKey = parcel.readString()
         mName = parcel.readString()
-        mHint = parcel.readString()
+        hint = parcel.readString()
         mDefValue = parcel.readString()
         mMask = parcel.readString()
         mInput = Input.values()[parcel.readInt()]
@@ -80,7 +79,7 @@ open class Field : Parcelable {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(mReqKey)
         dest.writeString(mName)
-        dest.writeString(mHint)
+        dest.writeString(hint)
         dest.writeString(mDefValue)
         dest.writeString(mMask)
         dest.writeInt(mInput.ordinal)
@@ -151,14 +150,19 @@ open class Field : Parcelable {
     val name: String?
         get() = mName
 
-    val hint: String?
-        get() = mHint
+    /** The hint under the field (read as a field by the older controls). */
+    @JvmField
+    var hint: String? = null
 
-    var defValue: String?
+    fun getHint(): String? = hint
+
+    val defValue: String?
         get() = mDefValue
-        set(value) {
-            mDefValue = value
-        }
+
+    fun setDefValue(defValue: String?): Field {
+        mDefValue = defValue
+        return this
+    }
 
     var input: Input
         get() = mInput
@@ -231,7 +235,7 @@ open class Field : Parcelable {
             if (json == null) return null
             val field = Field(opt(json, "name"), opt(json, "defValue"))
             field.mReqKey = opt(json, "reqKey")
-            field.mHint = opt(json, "hint")
+            field.hint = opt(json, "hint")
             field.mMask = opt(json, "mask")
             val input = opt(json, "input")
             if (input != null) {
@@ -291,7 +295,7 @@ open class Field : Parcelable {
             val field = Field(name, defValue)
             field.mInput = input
             field.mReqKey = reqKey
-            field.mHint = hint
+            field.hint = hint
             return field
         }
 

@@ -33,6 +33,8 @@ public class FormLayout extends LinearLayout implements SearchItemFragment.Host 
     protected String payReqKey;
     private boolean updating;
     private boolean withHardRequestFocus;
+    /** the request key of the last mobile phone field the form got */
+    protected String mobileReqKey;
 
     public FormLayout(Context context) {
         super(context);
@@ -84,6 +86,24 @@ public class FormLayout extends LinearLayout implements SearchItemFragment.Host 
     private <T extends ValidateControl> T addControl(T control, Field field, DataDroidFragment fragment) {
         control.setFragment(fragment);
         return addControl(control, field);
+    }
+
+    /**
+     * Gives the control its screen and field and puts it at the end of the form.
+     */
+    protected <T extends ValidateControl> T addAllOptions(T control, Field field, DataDroidFragment fragment) {
+        return addControl(control, field, fragment);
+    }
+
+    /**
+     * The same, the control put at the given place of the form (0 or less: at the end).
+     */
+    protected <T extends ValidateControl> T addAllOptions(T control, Field field, DataDroidFragment fragment, int position) {
+        control.setFragment(fragment);
+        control.setField(field);
+        if (position > 0 && position <= getChildCount()) addToLayout(control, position);
+        else addToLayout(control);
+        return control;
     }
 
     public TextboxControl addTextbox(Field field) {
@@ -410,6 +430,17 @@ public class FormLayout extends LinearLayout implements SearchItemFragment.Host 
 
     public void setUpdating(boolean updating) {
         this.updating = updating;
+    }
+
+    public boolean isWithHardRequestFocus() {
+        return withHardRequestFocus;
+    }
+
+    /**
+     * Moves the focus to the next empty required control, if any.
+     */
+    public boolean stealNextAction() {
+        return stealNextAction(false, null);
     }
 
     public void setWithHardRequestFocus(boolean withHardRequestFocus) {

@@ -1,5 +1,7 @@
 package ru.taltavia.faktura.multibank.model.forms;
 
+import ru.taltavia.faktura.multibank.ui.adapter.ComboboxAdapter;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -13,8 +15,9 @@ import java.util.List;
  * instead of a spinner).
  */
 public class SearchByItemsControl extends ClickableTextboxControl {
-    private List items;
-    private SelectItem selected;
+    /** the choices (read by MultipleAddLayout to keep the full lists) */
+    List items;
+    private ComboboxAdapter.IItem selected;
 
     public SearchByItemsControl(Context context) {
         super(context);
@@ -36,19 +39,19 @@ public class SearchByItemsControl extends ClickableTextboxControl {
         defValue = def;
         if (items == null || def == null) return;
         for (Object o : items) {
-            if (o instanceof SelectItem && def.equals(((SelectItem) o).getId())) {
-                showItem((SelectItem) o);
+            if (o instanceof ComboboxAdapter.IItem && def.equals(((ComboboxAdapter.IItem) o).getId())) {
+                showItem((ComboboxAdapter.IItem) o);
             }
         }
     }
 
-    private void showItem(SelectItem item) {
+    private void showItem(ComboboxAdapter.IItem item) {
         selected = item;
         value.setText(item == null ? null : item.getName());
         hideError();
     }
 
-    public void updateValue(SelectItem item) {
+    public void updateValue(ComboboxAdapter.IItem item) {
         showItem(item);
         defValue = item == null ? null : item.getId();
         onChangeEvent();
@@ -64,14 +67,32 @@ public class SearchByItemsControl extends ClickableTextboxControl {
         if (items == null || items.isEmpty()) return;
         String[] names = new String[items.size()];
         for (int i = 0; i < names.length; i++) {
-            names[i] = String.valueOf(items.get(i));
+            Object item = items.get(i);
+            names[i] = item instanceof ComboboxAdapter.IItem ? ((ComboboxAdapter.IItem) item).getName() : String.valueOf(item);
         }
         new AlertDialog.Builder(getContext())
                 .setTitle(getLabel())
                 .setItems(names, (d, which) -> {
                     Object item = items.get(which);
-                    if (item instanceof SelectItem) updateValue((SelectItem) item);
+                    if (item instanceof ComboboxAdapter.IItem) updateValue((ComboboxAdapter.IItem) item);
                 })
                 .show();
+    }
+
+    /** The choice made, or null. */
+    public ComboboxAdapter.IItem getSelectItem() {
+        return selected;
+    }
+
+    /** Offers other choices; the choice made stays. */
+    public void setItems(List items) {
+        this.items = items;
+    }
+
+    @Override
+    public void clear() {
+        selected = null;
+        defValue = null;
+        super.clear();
     }
 }

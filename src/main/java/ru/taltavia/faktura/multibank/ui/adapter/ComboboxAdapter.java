@@ -1,5 +1,8 @@
 package ru.taltavia.faktura.multibank.ui.adapter;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,10 +20,25 @@ public class ComboboxAdapter<T extends ComboboxAdapter.IItem> extends BaseAdapte
     /**
      * A choice: the id that is sent, the name shown, an address when the choice is a place.
      */
-    public interface IItem {
+    public interface IItem extends Parcelable {
         String getId();
 
         String getName();
+
+        /**
+         * Choices are handed to the choosing dialogs in bundles; a choice that is not a parcel of
+         * its own (an enum of kinds) goes as its id and name.
+         */
+        @Override
+        default int describeContents() {
+            return 0;
+        }
+
+        @Override
+        default void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(getId());
+            dest.writeString(getName());
+        }
 
         String getAddress();
     }

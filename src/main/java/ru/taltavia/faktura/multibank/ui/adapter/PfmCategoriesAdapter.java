@@ -94,7 +94,7 @@ public class PfmCategoriesAdapter extends RecyclerView.Adapter<PfmCategoriesAdap
             name.setTypeface(null, selected ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
             GradientDrawable shape = new GradientDrawable();
             shape.setShape(GradientDrawable.OVAL);
-            shape.setColor(UiUtils.getColor(category.getColor(), Color.GRAY));
+            shape.setColor(category.getColor());
             mark.setBackground(shape);
         }
 
