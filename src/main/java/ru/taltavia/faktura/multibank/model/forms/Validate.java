@@ -8,4 +8,11 @@ public interface Validate {
     boolean validate();
 
     boolean validateSoft();
+
+    /**
+     * The element's title, named in error messages (null: none).
+     */
+    default String getLabel() {
+        return null;
+    }
 }

@@ -3,7 +3,9 @@ package ru.taltavia.faktura.multibank.ui.fragment;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import ru.taltavia.faktura.multibank.R;
@@ -54,8 +56,22 @@ public abstract class SearchTextByServerFragment extends SearchByServerFragment 
                     onSearchTextChanged(s.toString(), true);
                 }
             });
+            if (this instanceof TextView.OnEditorActionListener) {
+                textView.setOnEditorActionListener((TextView.OnEditorActionListener) this);
+            }
             textView.requestFocus();
         }
+    }
+
+    /**
+     * The keyboard's search key: the keyboard goes away and the results found stay.
+     */
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
+            UiUtils.hideKeyboard(getLifecycleActivity());
+            return true;
+        }
+        return false;
     }
 
     @Override

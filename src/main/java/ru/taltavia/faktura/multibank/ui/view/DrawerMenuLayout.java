@@ -179,4 +179,11 @@ public class DrawerMenuLayout extends LinearLayout implements View.OnClickListen
         rssCount = count;
         buildItems();
     }
+
+    /**
+     * One news item less to read.
+     */
+    public void setRssDecrement() {
+        if (rssCount > 0) setRssCount(rssCount - 1);
+    }
 }
