@@ -64,6 +64,13 @@ public abstract class SearchTextByServerFragment extends SearchByServerFragment 
     }
 
     /**
+     * Whether the search looks for banks (the address search's list shows them its own way).
+     */
+    public boolean isBankSearch() {
+        return false;
+    }
+
+    /**
      * The keyboard's search key: the keyboard goes away and the results found stay.
      */
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
