@@ -50,6 +50,28 @@ public class AutoPay implements Parcelable {
 		public String getAddress() {
 			return null;
 		}
+
+		@Override
+		public int describeContents() {
+			return 0;
+		}
+
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			dest.writeString(name());
+		}
+
+		public static final Creator<PeriodType> CREATOR = new Creator<PeriodType>() {
+			@Override
+			public PeriodType createFromParcel(Parcel in) {
+				return valueOf(in.readString());
+			}
+
+			@Override
+			public PeriodType[] newArray(int size) {
+				return new PeriodType[size];
+			}
+		};
 	}
 
 	private boolean active;

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
+import ru.taltavia.faktura.multibank.util.UiUtils;
 
 /**
  * A product of the client: an account, a card, a loan, a deposit or another bank's card. Its
@@ -96,8 +97,8 @@ public abstract class Product implements Parcelable {
 		return showAtFinancesPage;
 	}
 
-	public String getIcon() {
-		return icon;
+	public int getIcon() {
+		return UiUtils.getImage(icon);
 	}
 
 	public boolean isIconNameHaveColor() {

@@ -3,22 +3,21 @@ package ru.taltavia.faktura.multibank.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 import org.json.JSONObject;
-import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
 
 /**
  * A button of a warning: its title and what it does.
  */
 public class WarningButton implements Parcelable {
 
-	protected String title;
-	protected String type;
+	protected int title;
+	protected int type;
 
 	protected WarningButton() {
 	}
 
 	protected WarningButton(JSONObject json) {
-		title = JsonParser.getNullableString(json, "title");
-		type = JsonParser.getNullableString(json, "type");
+		title = json.optInt("title");
+		type = json.optInt("type");
 	}
 
 	public static WarningButton parse(JSONObject json) {
@@ -26,18 +25,18 @@ public class WarningButton implements Parcelable {
 	}
 
 
-	public String getTitle() {
+	public int getTitle() {
 		return title;
 	}
 
-	public String getType() {
+	public int getType() {
 		return type;
 	}
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(title);
-		dest.writeString(type);
+		dest.writeInt(title);
+		dest.writeInt(type);
 	}
 
 	@Override
@@ -46,8 +45,8 @@ public class WarningButton implements Parcelable {
 	}
 
 	protected WarningButton(Parcel in) {
-		title = in.readString();
-		type = in.readString();
+		title = in.readInt();
+		type = in.readInt();
 	}
 
 	public static final Creator<WarningButton> CREATOR = new Creator<WarningButton>() {

@@ -141,6 +141,19 @@ public class PropsHelper {
         }
     }
 
+    /**
+     * A bold heading line over the rows that follow.
+     */
+    public void addTitle(String title) {
+        if (TextUtils.isEmpty(title)) return;
+        TextView header = new TextView(context);
+        header.setPadding(dp(16), dp(12), dp(16), dp(4));
+        header.setText(title);
+        header.setTextSize(18);
+        header.setTypeface(header.getTypeface(), android.graphics.Typeface.BOLD);
+        container.addView(header);
+    }
+
     public void addSpace() {
         View space = new View(context);
         container.addView(space, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(8)));

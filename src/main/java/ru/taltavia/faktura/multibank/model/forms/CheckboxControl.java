@@ -17,6 +17,7 @@ public class CheckboxControl extends ValidateControl implements CompoundButton.O
     protected CheckBox checkBox;
     private CompoundButton.OnCheckedChangeListener externalListener;
     private boolean readOnly;
+    private String validateText;
 
     public CheckboxControl(Context context) {
         super(context);
@@ -88,6 +89,14 @@ public class CheckboxControl extends ValidateControl implements CompoundButton.O
         if (required) addValidator(Validator.REQUIRED_VALIDATOR);
     }
 
+    /**
+     * The error shown when a required box is left unchecked (instead of the common one).
+     */
+    public CheckboxControl setValidateText(String validateText) {
+        this.validateText = validateText;
+        return this;
+    }
+
     public void setListener(CompoundButton.OnCheckedChangeListener listener) {
         this.externalListener = listener;
     }
@@ -106,7 +115,7 @@ public class CheckboxControl extends ValidateControl implements CompoundButton.O
     @Override
     public boolean validate() {
         if (checkValidators() && isRequired() && !checkBox.isChecked()) {
-            showError(Validator.getRequiredMessage(null, getContext()));
+            showError(validateText != null ? validateText : Validator.getRequiredMessage(null, getContext()));
             return false;
         }
         hideError();

@@ -1,6 +1,7 @@
 package ru.taltavia.faktura.multibank.ui.adapter;
 
 import android.content.Context;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,7 @@ public class ComboboxAdapter<T extends ComboboxAdapter.IItem> extends BaseAdapte
     /**
      * A choice: the id that is sent, the name shown, an address when the choice is a place.
      */
-    public interface IItem {
+    public interface IItem extends Parcelable {
         String getId();
 
         String getName();

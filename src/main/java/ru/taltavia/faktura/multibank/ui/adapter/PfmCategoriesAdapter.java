@@ -94,7 +94,8 @@ public class PfmCategoriesAdapter extends RecyclerView.Adapter<PfmCategoriesAdap
             name.setTypeface(null, selected ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
             GradientDrawable shape = new GradientDrawable();
             shape.setShape(GradientDrawable.OVAL);
-            shape.setColor(UiUtils.getColor(category.getColor(), Color.GRAY));
+            int color = category.getColor();
+            shape.setColor(color == UiUtils.TRANSPARENT ? Color.GRAY : color);
             mark.setBackground(shape);
         }
 

@@ -44,25 +44,25 @@ public class WarningDialogFragment extends BaseAnalyticDialog {
     private String message;
     private boolean shownDirectly = false;
 
-    public static DialogFragment newInstance(ArrayList<Warning> warnings,
+    public static WarningDialogFragment newInstance(ArrayList<Warning> warnings,
                                              Request warningExceptionRequest,
                                              Fragment targetFragment) {
         return newInstance(warnings, warningExceptionRequest, targetFragment, true);
     }
 
-    public static DialogFragment newInstance(ArrayList<Warning> warnings,
+    public static WarningDialogFragment newInstance(ArrayList<Warning> warnings,
                                              Request warningExceptionRequest,
                                              Fragment targetFragment,
                                              boolean isNeedResendRequest) {
         return newInstance(warnings, warningExceptionRequest, targetFragment, isNeedResendRequest, 0, false);
     }
 
-    public static DialogFragment newInstance(ArrayList<Warning> warnings,
+    public static WarningDialogFragment newInstance(ArrayList<Warning> warnings,
                                              Request warningExceptionRequest,
                                              Fragment targetFragment,
                                              boolean isNeedResendRequest,
                                              int time, boolean needShowTime) {
-        DialogFragment warningDialogFragment = new WarningDialogFragment();
+        WarningDialogFragment warningDialogFragment = new WarningDialogFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList(ARG_WARNINGS, warnings);
         args.putParcelable(ARG_REQUEST, warningExceptionRequest);

@@ -6,7 +6,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import ru.taltavia.faktura.multibank.R;
-import ru.taltavia.faktura.multibank.model.CardIssueDoc;
+import ru.taltavia.faktura.multibank.model.freedoc.CardIssueDoc;
 import ru.taltavia.faktura.multibank.model.CardIssueDocView;
 import ru.taltavia.faktura.multibank.ui.dialog.SendPrintedFormByEmailDialog;
 import ru.taltavia.faktura.multibank.util.analytics.Analytics;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import ru.taltavia.faktura.multibank.model.CardLockDoc;
+import ru.taltavia.faktura.multibank.model.freedoc.CardLockDoc;
 import ru.taltavia.faktura.multibank.ui.dialog.SendPrintedFormByEmailDialog;
 import ru.taltavia.faktura.multibank.util.analytics.Analytics;
 

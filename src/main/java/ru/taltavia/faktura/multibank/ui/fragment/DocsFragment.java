@@ -114,7 +114,7 @@ public class DocsFragment extends DataDroidFragment implements DocsAdapter.Click
         recyclerView.setLayoutManager(manager);
 
         freeDocs = new ArrayList<>();
-        EndlessAdapter<? extends RecyclerView.ViewHolder> adapter = new DocsAdapter(this, freeDocs);
+        EndlessAdapter<Document> adapter = new DocsAdapter(this, freeDocs);
         recyclerView.setAdapter(adapter);
 
         scrollListener = new EndlessScrollListener(manager, savedInstanceState) {

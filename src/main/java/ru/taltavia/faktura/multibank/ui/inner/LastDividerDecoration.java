@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class LastDividerDecoration extends DividerDecoration {
     private final Drawable drawable;
+    private boolean hasEmptyRow;
 
     public LastDividerDecoration(Context context) {
         super(context);
@@ -22,6 +23,20 @@ public class LastDividerDecoration extends DividerDecoration {
     public LastDividerDecoration(Context context, int drawableRes) {
         super(context);
         drawable = ContextCompat.getDrawable(context, drawableRes);
+    }
+
+    /**
+     * The list ends with an empty row: no line is drawn under that row.
+     */
+    public void setHasEmptyRow(boolean hasEmptyRow) {
+        this.hasEmptyRow = hasEmptyRow;
+    }
+
+    @Override
+    protected boolean drawAfter(RecyclerView parent, View child) {
+        RecyclerView.Adapter<?> adapter = parent.getAdapter();
+        return !hasEmptyRow || adapter == null
+                || parent.getChildAdapterPosition(child) != adapter.getItemCount() - 1;
     }
 
     @Override
@@ -35,6 +50,7 @@ public class LastDividerDecoration extends DividerDecoration {
         int h = Math.max(height, drawable.getIntrinsicHeight());
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
+            if (!drawAfter(parent, child)) continue;
             drawable.setBounds(left, child.getBottom(), right, child.getBottom() + h);
             drawable.draw(c);
         }

@@ -179,4 +179,10 @@ public class DrawerMenuLayout extends LinearLayout implements View.OnClickListen
         rssCount = count;
         buildItems();
     }
+
+    public void setRssDecrement() {
+        if (rssCount > 0) {
+            setRssCount(rssCount - 1);
+        }
+    }
 }

@@ -33,9 +33,8 @@ public class FragmentCache extends Fragment {
 		setRetainInstance(true);
 	}
 
-	@SuppressWarnings("unchecked")
-	public <T> ArrayList<T> get(String key) {
-		return (ArrayList<T>) data.get(key);
+	public ArrayList<?> get(String key) {
+		return data.get(key);
 	}
 
 	public void put(String key, ArrayList<?> value) {

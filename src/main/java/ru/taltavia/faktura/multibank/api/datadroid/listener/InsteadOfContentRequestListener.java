@@ -1,7 +1,8 @@
 package ru.taltavia.faktura.multibank.api.datadroid.listener;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import ru.taltavia.faktura.multibank.ui.fragment.DataDroidFragment;
-import ru.taltavia.faktura.multibank.ui.view.ViewStateInterface;
 
 /**
  * The progress takes the place of the content; a connection error is shown in its place too,
@@ -9,19 +10,21 @@ import ru.taltavia.faktura.multibank.ui.view.ViewStateInterface;
  */
 public abstract class InsteadOfContentRequestListener<Fragment extends DataDroidFragment> extends FragmentListener<Fragment> {
 
-	private final ViewStateInterface viewState;
+	private final SwipeRefreshLayout swipeLayout;
 
 	/**
-	 * @param viewState the state to show the progress and the error in; null takes the fragment's
+	 * @param swipeLayout the pull-to-refresh of the list, stopped when the request ends; may be null
 	 */
-	public InsteadOfContentRequestListener(Fragment fragment, ViewStateInterface viewState) {
+	public InsteadOfContentRequestListener(Fragment fragment, SwipeRefreshLayout swipeLayout) {
 		super(fragment);
-		this.viewState = viewState;
+		this.swipeLayout = swipeLayout;
 	}
 
 	@Override
-	protected ViewStateInterface getViewState() {
-		return viewState == null ? super.getViewState() : viewState;
+	protected void removeSwipeRefreshing() {
+		if (swipeLayout != null) {
+			swipeLayout.setRefreshing(false);
+		}
 	}
 
 	@Override

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.widget.Toast;
 
 import ru.taltavia.faktura.multibank.api.datadroid.handler.ErrorHandler;
+import ru.taltavia.faktura.multibank.ui.activity.BaseActivity;
+import ru.taltavia.faktura.multibank.util.FakturaApp;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.request.Request;
 
@@ -25,6 +27,13 @@ public abstract class SnackbarContentListener extends NotVisibleRequestListener 
 			message = ErrorHandler.getTextError(context, e.getErrorCode(), null);
 		}
 		show(message);
+	}
+
+	/**
+	 * The activity on screen now (the dialog that started the request may be gone); null when none.
+	 */
+	public BaseActivity getActivity() {
+		return FakturaApp.getInstance().getCurrentBaseActivity();
 	}
 
 	private void show(String message) {

@@ -9,10 +9,10 @@ import android.os.Parcelable;
 public class OtpMessage implements Parcelable {
 
 	private final String otp;
-	private final String reqRef;
+	private final int reqRef;
 	private final String text;
 
-	public OtpMessage(String otp, String reqRef, String text) {
+	public OtpMessage(String otp, int reqRef, String text) {
 		this.otp = otp;
 		this.reqRef = reqRef;
 		this.text = text;
@@ -22,7 +22,7 @@ public class OtpMessage implements Parcelable {
 		return otp;
 	}
 
-	public String getReqRef() {
+	public int getReqRef() {
 		return reqRef;
 	}
 
@@ -38,13 +38,13 @@ public class OtpMessage implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(otp);
-		dest.writeString(reqRef);
+		dest.writeInt(reqRef);
 		dest.writeString(text);
 	}
 
 	protected OtpMessage(Parcel in) {
 		otp = in.readString();
-		reqRef = in.readString();
+		reqRef = in.readInt();
 		text = in.readString();
 	}
 
