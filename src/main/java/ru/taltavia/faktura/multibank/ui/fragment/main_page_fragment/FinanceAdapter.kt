@@ -649,7 +649,7 @@ class FinanceAdapter(
             itemView.findViewById<HideEmptyImageView>(R.id.logo)
                 .setImageDrawable(itemView.findViewById<HideEmptyImageView>(R.id.logo).context.resources.getDrawable(R.drawable.ic_deposit_for_main_page))
         } else {
-            itemView.findViewById<HideEmptyImageView>(R.id.logo).setImageResource(itemView.context.resources.getIdentifier(item.icon ?: "", "drawable", itemView.context.packageName))
+            itemView.findViewById<HideEmptyImageView>(R.id.logo).setImageResource(item.icon)
         }
         // The payment-system logo is shown only for cards without their own card logo.
         itemView.findViewById<ImageView>(R.id.logo_card_type)
