@@ -15,8 +15,11 @@ import ru.taltavia.faktura.multibank.util.UiUtils;
  */
 public class CheckboxControl extends ValidateControl implements CompoundButton.OnCheckedChangeListener {
     protected CheckBox checkBox;
+    /** what to say when a required box is left unchecked (null: the usual message) */
+    private String validateText;
     private CompoundButton.OnCheckedChangeListener externalListener;
     private boolean readOnly;
+    private String validateText;
 
     public CheckboxControl(Context context) {
         super(context);
@@ -88,6 +91,14 @@ public class CheckboxControl extends ValidateControl implements CompoundButton.O
         if (required) addValidator(Validator.REQUIRED_VALIDATOR);
     }
 
+    /**
+     * The error shown when a required box is left unchecked (instead of the common one).
+     */
+    public CheckboxControl setValidateText(String validateText) {
+        this.validateText = validateText;
+        return this;
+    }
+
     public void setListener(CompoundButton.OnCheckedChangeListener listener) {
         this.externalListener = listener;
     }
@@ -106,10 +117,24 @@ public class CheckboxControl extends ValidateControl implements CompoundButton.O
     @Override
     public boolean validate() {
         if (checkValidators() && isRequired() && !checkBox.isChecked()) {
-            showError(Validator.getRequiredMessage(null, getContext()));
+            showError(validateText != null ? validateText : Validator.getRequiredMessage(null, getContext()));
             return false;
         }
         hideError();
         return true;
+    }
+
+    public void setValidateText(String validateText) {
+        this.validateText = validateText;
+    }
+
+    /**
+     * Packs the box tight, for a box inside a group of fields.
+     */
+    public void deleteTopAndBottomPadding() {
+        setPadding(getPaddingLeft(), 0, getPaddingRight(), 0);
+        if (checkBox != null) {
+            checkBox.setPadding(checkBox.getPaddingLeft(), 0, checkBox.getPaddingRight(), 0);
+        }
     }
 }
