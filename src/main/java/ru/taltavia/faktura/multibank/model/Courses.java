@@ -28,7 +28,7 @@ public class Courses {
 	/**
 	 * The screen of the transfer.
 	 */
-	public interface CoursesView {
+	public interface CoursesView extends Currency.FormHost {
 		CoursesSumView getSumView();
 
 		/**

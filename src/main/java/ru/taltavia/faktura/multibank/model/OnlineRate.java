@@ -78,8 +78,9 @@ public class OnlineRate implements Parcelable {
 		return rateComment;
 	}
 
-	public long getExchangeRateExpireTime() {
-		return exchangeRateExpireTime;
+	/** Seconds the rate holds. */
+	public int getExchangeRateExpireTime() {
+		return (int) exchangeRateExpireTime;
 	}
 
 	@Override

@@ -12,8 +12,11 @@ import ru.taltavia.faktura.multibank.api.datadroid.listener.OverContentRequestLi
 import ru.taltavia.faktura.multibank.api.datadroid.request.GetFinancesRequest;
 import ru.taltavia.faktura.multibank.datamanager.AccountsListsHelper;
 import ru.taltavia.faktura.multibank.datamanager.NoPayAccountsException;
+import ru.taltavia.faktura.multibank.model.Account;
 import ru.taltavia.faktura.multibank.model.AccountsInfo;
 import ru.taltavia.faktura.multibank.model.B2PCard;
+import ru.taltavia.faktura.multibank.model.Deposit;
+import ru.taltavia.faktura.multibank.model.DepositContractAccount;
 import ru.taltavia.faktura.multibank.model.PayProduct;
 import ru.taltavia.faktura.multibank.model.PayProductsList;
 import ru.taltavia.faktura.multibank.model.ProductsInfo;
@@ -181,6 +184,23 @@ public class AccountsRequestHelper {
     public void addRelatedViews(AccountsControl from, AccountsControl to) throws NoPayAccountsException {
         addView(from, null);
         addView(to, null);
+    }
+
+    /**
+     * The accounts of the client's deposits join the accounts, so the fields offer them too.
+     */
+    public void mergeAccountsWithDeposit() {
+        if (!(accounts instanceof ProductsInfo) || ((ProductsInfo) accounts).getDeposits() == null) return;
+        List<Account> list = accounts.getAccounts();
+        for (Deposit deposit : ((ProductsInfo) accounts).getDeposits()) {
+            if (deposit.getContractAccounts() == null) continue;
+            for (DepositContractAccount contract : deposit.getContractAccounts()) {
+                Account account = contract.getAccount();
+                boolean known = account == null;
+                for (int i = 0; !known && i < list.size(); i++) known = list.get(i).equalIds(account);
+                if (!known) list.add(account);
+            }
+        }
     }
 
     /**

@@ -94,8 +94,9 @@ public class CheckboxControl extends ValidateControl implements CompoundButton.O
         this.externalListener = listener;
     }
 
-    public void hideSpace() {
+    public CheckboxControl hideSpace() {
         setPadding(getPaddingLeft(), 0, getPaddingRight(), 0);
+        return this;
     }
 
     @Override
@@ -115,8 +116,9 @@ public class CheckboxControl extends ValidateControl implements CompoundButton.O
         return true;
     }
 
-    public void setValidateText(String validateText) {
+    public CheckboxControl setValidateText(String validateText) {
         this.validateText = validateText;
+        return this;
     }
 
     /**

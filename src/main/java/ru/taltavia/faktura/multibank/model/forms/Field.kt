@@ -41,6 +41,7 @@ open class Field : Parcelable {
     private var mWithoutDay = false
     private var mFreeDocField = false
     private var mEmptyIfNoDefaultValue = false
+    private var mVariable = false
 
     /** Choices with a picture and a hint, when the field offers them. */
     var variants: ArrayList<VariantItem>? = null
@@ -50,7 +51,10 @@ open class Field : Parcelable {
         mDefValue = defValue
     }
 
-    constructor(nameRes: Int, defValue: String?) : this(getString(nameRes), defValue)
+    /** A field titled by a string resource and sent under reqKey. */
+    constructor(nameRes: Int, reqKey: String?) : this(getString(nameRes), null) {
+        mReqKey = reqKey
+    }
 
     protected constructor(parcel: Parcel) {
         mReqKey = parcel.readString()
@@ -113,6 +117,11 @@ open class Field : Parcelable {
         return this
     }
 
+    fun setDigitOnly(digitOnly: Boolean): Field {
+        mDigitOnly = digitOnly
+        return this
+    }
+
     fun setDigitOnly(): Field {
         mDigitOnly = true
         return this
@@ -125,6 +134,17 @@ open class Field : Parcelable {
 
     fun addValidator(validator: Validator): Field {
         mValidators.add(validator)
+        return this
+    }
+
+    fun addValidators(validators: List<Validator>): Field {
+        mValidators.addAll(validators)
+        return this
+    }
+
+    /** Marks a field whose value the client may change later (a date of a registration). */
+    fun setVariable(variable: Boolean): Field {
+        mVariable = variable
         return this
     }
 
@@ -156,6 +176,11 @@ open class Field : Parcelable {
 
     fun getHint(): String? = hint
 
+    fun setHint(hint: String?): Field {
+        this.hint = hint
+        return this
+    }
+
     val defValue: String?
         get() = mDefValue
 
@@ -164,11 +189,13 @@ open class Field : Parcelable {
         return this
     }
 
-    var input: Input
+    val input: Input
         get() = mInput
-        set(value) {
-            mInput = value
-        }
+
+    fun setInput(input: Input): Field {
+        mInput = input
+        return this
+    }
 
     var mask: String?
         get() = mMask

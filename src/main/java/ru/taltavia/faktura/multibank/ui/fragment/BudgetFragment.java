@@ -214,7 +214,7 @@ public class BudgetFragment extends SearchRequisitesFragment {
 
         String toKbk104 = orderForm == null ? null : orderForm.getToKbk104();
         formLayout.addAutoComplete(getKBKField(isReadOnlyForm), "recent_search_kbk_set", this)
-                .updateValue(toKbk104).setChangeListener(id -> {
+                .updateValue(toKbk104 == null ? null : new SelectItem(toKbk104, toKbk104)).setChangeListener(id -> {
             if (formLayout.isUpdating()) {
                 return;
             }
@@ -233,7 +233,7 @@ public class BudgetFragment extends SearchRequisitesFragment {
 
         String toOktmo105 = orderForm == null ? null : orderForm.getToOktmo105();
         formLayout.addAutoComplete(getOKTMOField(isReadOnlyForm), "recent_search_oktmo_set", this)
-                .updateValue(toOktmo105);
+                .updateValue(toOktmo105 == null ? null : new SelectItem(toOktmo105, toOktmo105));
 
         // Реквизиты плательщика
         formLayout.addTitle(R.string.payment_payer);

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.api.datadroid.listener.OverContentRequestListener;
 import ru.taltavia.faktura.multibank.api.datadroid.request.FormParamsRequest;
+import ru.taltavia.faktura.multibank.model.B2PCard;
 import ru.taltavia.faktura.multibank.model.ContextType;
 import ru.taltavia.faktura.multibank.model.FormParams;
 import ru.taltavia.faktura.multibank.model.Order;
@@ -29,7 +30,7 @@ import ru.taltavia.faktura.network.request.Request;
  * request; its success opens the confirmed-payment screen.
  */
 public abstract class PaymentFragment extends FormFragment implements ValidateControl.ChangeEventHost,
-        AccountsRequestHelper.Host, AccountsRequestHelper.TemplateHost {
+        AccountsRequestHelper.Host, AccountsRequestHelper.TemplateHost, View.OnClickListener {
     public static final String ORDER_KEY = "order";
     public static final String TEMPLATE_ID_KEY = "template_id";
     public static final String PFM_OPERATION_ID_KEY = "pfm_operation_id";
@@ -239,6 +240,25 @@ public abstract class PaymentFragment extends FormFragment implements ValidateCo
     @Override
     protected RequestListener getVerifyListener() {
         return new ConfirmPaymentListener(this);
+    }
+
+    /**
+     * The screen's button sends the form; the subclasses handle their own views first.
+     */
+    @Override
+    public void onClick(View v) {
+        if (viewsState != null && v == viewsState.getBtn()) onBtnClick();
+    }
+
+    /**
+     * A card added on the card page becomes the choice of the products field that asked for it
+     * (the request code is that field's id).
+     */
+    public void addOtherCard(B2PCard card, int requestCode) {
+        View control = formLayout == null ? null : formLayout.findViewById(requestCode);
+        if (control instanceof AccountsControl) {
+            ((AccountsControl) control).setChosenProduct(card);
+        }
     }
 
     @Override

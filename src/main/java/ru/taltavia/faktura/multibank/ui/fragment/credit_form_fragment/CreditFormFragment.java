@@ -369,7 +369,7 @@ public class CreditFormFragment extends FormFragment implements ChangeListener, 
                 layout.addCheckbox(addressInfo.getTemporaryReg().create(R.string.loan_have_temp_reg, "temporaryReg"), R.id.have_temp_reg).hideSpace().setChangeListener(this);
             }
             if (addressInfo.getTemporaryRegAddr() != null) {
-                ValidateControl addedHeader = layout.addCreditTitle(R.string.loan_temp_address);
+                View addedHeader = layout.addCreditTitle(R.string.loan_temp_address);
                 addedHeader.setId(R.id.temp_address_title);
                 layout.addAddress(addressInfo.getTemporaryRegAddr(), "temporaryRegAddr", R.id.temp_address, 0);
             }
@@ -407,7 +407,7 @@ public class CreditFormFragment extends FormFragment implements ChangeListener, 
             // The residence block is built whenever the checkbox is absent, even if
             // getResidenceAddr() is null. In that case addAddress gets a null address.
             if (!isResidenceEqualsReg || addressInfo.getResidenceAddr() != null) {
-                ValidateControl addedHeader = layout.addCreditTitle(R.string.loan_residence_address);
+                View addedHeader = layout.addCreditTitle(R.string.loan_residence_address);
                 addedHeader.setId(R.id.residence_address_title);
                 layout.addAddress(addressInfo.getResidenceAddr(), "residenceAddr", R.id.residence_address, 0);
             }
