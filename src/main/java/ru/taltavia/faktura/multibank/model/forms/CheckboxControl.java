@@ -103,8 +103,9 @@ public class CheckboxControl extends ValidateControl implements CompoundButton.O
         this.externalListener = listener;
     }
 
-    public void hideSpace() {
+    public CheckboxControl hideSpace() {
         setPadding(getPaddingLeft(), 0, getPaddingRight(), 0);
+        return this;
     }
 
     @Override
@@ -124,8 +125,9 @@ public class CheckboxControl extends ValidateControl implements CompoundButton.O
         return true;
     }
 
-    public void setValidateText(String validateText) {
+    public CheckboxControl setValidateText(String validateText) {
         this.validateText = validateText;
+        return this;
     }
 
     /**
