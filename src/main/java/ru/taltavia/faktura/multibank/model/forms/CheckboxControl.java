@@ -15,9 +15,10 @@ import ru.taltavia.faktura.multibank.util.UiUtils;
  */
 public class CheckboxControl extends ValidateControl implements CompoundButton.OnCheckedChangeListener {
     protected CheckBox checkBox;
+    /** what to say when a required box is left unchecked (null: the usual message) */
+    private String validateText;
     private CompoundButton.OnCheckedChangeListener externalListener;
     private boolean readOnly;
-    private String validateText;
 
     public CheckboxControl(Context context) {
         super(context);
@@ -89,14 +90,6 @@ public class CheckboxControl extends ValidateControl implements CompoundButton.O
         if (required) addValidator(Validator.REQUIRED_VALIDATOR);
     }
 
-    /**
-     * The error shown when a required box is left unchecked (instead of the common one).
-     */
-    public CheckboxControl setValidateText(String validateText) {
-        this.validateText = validateText;
-        return this;
-    }
-
     public void setListener(CompoundButton.OnCheckedChangeListener listener) {
         this.externalListener = listener;
     }
@@ -120,5 +113,20 @@ public class CheckboxControl extends ValidateControl implements CompoundButton.O
         }
         hideError();
         return true;
+    }
+
+    public CheckboxControl setValidateText(String validateText) {
+        this.validateText = validateText;
+        return this;
+    }
+
+    /**
+     * Packs the box tight, for a box inside a group of fields.
+     */
+    public void deleteTopAndBottomPadding() {
+        setPadding(getPaddingLeft(), 0, getPaddingRight(), 0);
+        if (checkBox != null) {
+            checkBox.setPadding(checkBox.getPaddingLeft(), 0, checkBox.getPaddingRight(), 0);
+        }
     }
 }

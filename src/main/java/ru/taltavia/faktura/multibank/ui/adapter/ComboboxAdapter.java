@@ -1,7 +1,9 @@
 package ru.taltavia.faktura.multibank.ui.adapter;
 
-import android.content.Context;
+import android.os.Parcel;
 import android.os.Parcelable;
+
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,21 @@ public class ComboboxAdapter<T extends ComboboxAdapter.IItem> extends BaseAdapte
         String getId();
 
         String getName();
+
+        /**
+         * Choices are handed to the choosing dialogs in bundles; a choice that is not a parcel of
+         * its own (an enum of kinds) goes as its id and name.
+         */
+        @Override
+        default int describeContents() {
+            return 0;
+        }
+
+        @Override
+        default void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(getId());
+            dest.writeString(getName());
+        }
 
         String getAddress();
     }

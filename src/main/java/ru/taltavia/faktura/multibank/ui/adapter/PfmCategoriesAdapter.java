@@ -94,8 +94,7 @@ public class PfmCategoriesAdapter extends RecyclerView.Adapter<PfmCategoriesAdap
             name.setTypeface(null, selected ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
             GradientDrawable shape = new GradientDrawable();
             shape.setShape(GradientDrawable.OVAL);
-            int color = category.getColor();
-            shape.setColor(color == UiUtils.TRANSPARENT ? Color.GRAY : color);
+            shape.setColor(category.getColor());
             mark.setBackground(shape);
         }
 

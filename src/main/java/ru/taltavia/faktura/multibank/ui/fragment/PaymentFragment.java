@@ -29,7 +29,7 @@ import ru.taltavia.faktura.network.request.Request;
  * request; its success opens the confirmed-payment screen.
  */
 public abstract class PaymentFragment extends FormFragment implements ValidateControl.ChangeEventHost,
-        AccountsRequestHelper.Host, AccountsRequestHelper.TemplateHost {
+        AccountsRequestHelper.Host, AccountsRequestHelper.TemplateHost, View.OnClickListener {
     public static final String ORDER_KEY = "order";
     public static final String TEMPLATE_ID_KEY = "template_id";
     public static final String PFM_OPERATION_ID_KEY = "pfm_operation_id";
@@ -50,6 +50,16 @@ public abstract class PaymentFragment extends FormFragment implements ValidateCo
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         order = args == null ? null : args.getParcelable(ORDER_KEY);
+    }
+
+    /**
+     * The form's button sends the payment; subclasses handle their own views and pass the rest here.
+     */
+    @Override
+    public void onClick(View v) {
+        if (viewsState != null && v == viewsState.getBtn()) {
+            onBtnClick();
+        }
     }
 
     // ---- what a payment screen tells about itself ----

@@ -180,9 +180,10 @@ public class DrawerMenuLayout extends LinearLayout implements View.OnClickListen
         buildItems();
     }
 
+    /**
+     * One news item less to read.
+     */
     public void setRssDecrement() {
-        if (rssCount > 0) {
-            setRssCount(rssCount - 1);
-        }
+        if (rssCount > 0) setRssCount(rssCount - 1);
     }
 }
