@@ -19,7 +19,6 @@ public class CheckboxControl extends ValidateControl implements CompoundButton.O
     private String validateText;
     private CompoundButton.OnCheckedChangeListener externalListener;
     private boolean readOnly;
-    private String validateText;
 
     public CheckboxControl(Context context) {
         super(context);
@@ -89,14 +88,6 @@ public class CheckboxControl extends ValidateControl implements CompoundButton.O
         checkBox.setText(text == null ? null : UiUtils.getHtmlFromString(text));
         checkBox.setMovementMethod(LinkMovementMethod.getInstance());
         if (required) addValidator(Validator.REQUIRED_VALIDATOR);
-    }
-
-    /**
-     * The error shown when a required box is left unchecked (instead of the common one).
-     */
-    public CheckboxControl setValidateText(String validateText) {
-        this.validateText = validateText;
-        return this;
     }
 
     public void setListener(CompoundButton.OnCheckedChangeListener listener) {

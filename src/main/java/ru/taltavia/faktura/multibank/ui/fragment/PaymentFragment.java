@@ -53,6 +53,16 @@ public abstract class PaymentFragment extends FormFragment implements ValidateCo
         order = args == null ? null : args.getParcelable(ORDER_KEY);
     }
 
+    /**
+     * The form's button sends the payment; subclasses handle their own views and pass the rest here.
+     */
+    @Override
+    public void onClick(View v) {
+        if (viewsState != null && v == viewsState.getBtn()) {
+            onBtnClick();
+        }
+    }
+
     // ---- what a payment screen tells about itself ----
 
     protected abstract Order.Type getOrderType();
