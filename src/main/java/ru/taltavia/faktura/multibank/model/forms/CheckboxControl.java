@@ -125,11 +125,6 @@ public class CheckboxControl extends ValidateControl implements CompoundButton.O
         return true;
     }
 
-    public CheckboxControl setValidateText(String validateText) {
-        this.validateText = validateText;
-        return this;
-    }
-
     /**
      * Packs the box tight, for a box inside a group of fields.
      */

@@ -149,12 +149,6 @@ public class SearchAddressFragment extends SearchTextByServerFragment implements
 		setTitle(getArguments().getString(NAME));
 	}
 
-	/** Addresses and organisations are found here, never banks. */
-	@Override
-	public boolean isBankSearch() {
-		return false;
-	}
-
 	@Override
 	public List<? extends ComboboxAdapter.IItem> getItems() {
 		// This must match the list filled by the listener for this mode. It may be null until the
