@@ -94,6 +94,12 @@ public class CheckboxControl extends ValidateControl implements CompoundButton.O
         this.externalListener = listener;
     }
 
+    /** The message shown when the box must be ticked and is not. */
+    public CheckboxControl setValidateText(String validateText) {
+        this.validateText = validateText;
+        return this;
+    }
+
     public CheckboxControl hideSpace() {
         setPadding(getPaddingLeft(), 0, getPaddingRight(), 0);
         return this;

@@ -253,14 +253,6 @@ public abstract class PaymentFragment extends FormFragment implements ValidateCo
     }
 
     /**
-     * The screen's button sends the form; the subclasses handle their own views first.
-     */
-    @Override
-    public void onClick(View v) {
-        if (viewsState != null && v == viewsState.getBtn()) onBtnClick();
-    }
-
-    /**
      * A card added on the card page becomes the choice of the products field that asked for it
      * (the request code is that field's id).
      */
