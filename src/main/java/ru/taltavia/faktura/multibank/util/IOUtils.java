@@ -18,26 +18,22 @@ import java.util.Map;
 public class IOUtils {
 
 	/**
-	 * A square QR code of the text; null when the text cannot be coded.
+	 * A square QR code of the text; null for no text.
 	 */
-	public static Bitmap createQr(String text, int size) {
+	public static Bitmap createQr(String text, int size) throws WriterException {
 		if (text == null || size <= 0) {
 			return null;
 		}
 		Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
 		hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
 		hints.put(EncodeHintType.MARGIN, 1);
-		try {
-			BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size, hints);
-			int[] pixels = new int[size * size];
-			for (int y = 0; y < size; y++) {
-				for (int x = 0; x < size; x++) {
-					pixels[y * size + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
-				}
+		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size, hints);
+		int[] pixels = new int[size * size];
+		for (int y = 0; y < size; y++) {
+			for (int x = 0; x < size; x++) {
+				pixels[y * size + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
 			}
-			return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888);
-		} catch (WriterException e) {
-			return null;
 		}
+		return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888);
 	}
 }
