@@ -1,5 +1,7 @@
 package ru.taltavia.faktura.multibank.model.forms;
 
+import ru.taltavia.faktura.multibank.util.FakturaApp;
+import ru.taltavia.faktura.multibank.datamanager.NoPayAccountsException;
 import android.content.Context;
 import android.text.method.LinkMovementMethod;
 import android.util.AttributeSet;
@@ -181,7 +183,11 @@ public class FormLayout extends LinearLayout implements SearchItemFragment.Host 
     /**
      * Builds a control for each field by its kind, from the given position on (-1: at the end).
      */
-    public void createForm(List<Field> fields, DataDroidFragment fragment, int position) {
+    /**
+     * The fields' controls from the position on; an accounts control is filled with the client's
+     * products, which fails when there is none to pay from.
+     */
+    public void createForm(List<Field> fields, DataDroidFragment fragment, int position) throws NoPayAccountsException {
         if (fields == null) return;
         int pos = position;
         for (Field field : fields) {
@@ -190,15 +196,23 @@ public class FormLayout extends LinearLayout implements SearchItemFragment.Host 
             control.setField(field);
             addToLayout(control, pos);
             if (pos >= 0) pos++;
+            if (control instanceof AccountsControl) {
+                ((AccountsControl) control).addToAccountsRequestHelper(fragment);
+            }
         }
     }
 
+    /** The fields' controls; with no products to pay from, the form is built without them. */
     public void createForm(List<Field> fields, DataDroidFragment fragment) {
-        createForm(fields, fragment, -1);
+        try {
+            createForm(fields, fragment, -1);
+        } catch (NoPayAccountsException e) {
+            FakturaApp.crashlytics.recordException(e);
+        }
     }
 
     public void createForm(BillingTable.Row row, DataDroidFragment fragment) {
-        createForm(row == null ? null : row.getCells(), fragment, -1);
+        createForm(row == null ? null : row.getCells(), fragment);
     }
 
     protected ValidateControl createControl(Field field) {
