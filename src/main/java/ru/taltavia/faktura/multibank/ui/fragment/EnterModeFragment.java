@@ -109,7 +109,7 @@ public class EnterModeFragment extends EntryFragment implements FullScreen {
                 }
 
                 UiUtils.hideKeyboard(getLifecycleActivity());
-            } catch (IllegalAccessException | InstantiationException e) {
+            } catch (IllegalAccessException | java.lang.InstantiationException e) {
                 e.printStackTrace();
             }
         });
