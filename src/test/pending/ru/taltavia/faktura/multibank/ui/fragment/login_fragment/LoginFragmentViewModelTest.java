@@ -13,6 +13,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import ru.taltavia.faktura.multibank.AppProcess;
 import org.koin.java.standalone.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
 
@@ -45,8 +47,9 @@ public class LoginFragmentViewModelTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         bank.stop();
+        AppProcess.end();
     }
 
     @Test

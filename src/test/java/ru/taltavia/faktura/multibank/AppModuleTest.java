@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class AppModuleTest {
     @Before
     public void startKoin() {
         KoinJavaStarter.startKoin(Collections.singletonList(ModuleKt.appModule));
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        AppProcess.end();
     }
 
     @Test

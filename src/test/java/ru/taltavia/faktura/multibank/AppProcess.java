@@ -1,0 +1,16 @@
+package ru.taltavia.faktura.multibank;
+
+import com.squareup.picasso.Picasso;
+
+import java.lang.reflect.Field;
+
+/** Robolectric creates the app again for each test in one JVM; a device starts a new process. */
+public final class AppProcess {
+
+    /** Forgets the image loader that FakturaApp.onCreate installs once per process. */
+    public static void end() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+}
