@@ -115,8 +115,15 @@ public final class BankState {
 		if (login == null) {
 			return null;
 		}
+		String digits = login.replaceAll("\\D", "");
 		for (JSONObject client : clients) {
 			if (login.equalsIgnoreCase(client.optString("login"))) {
+				return client;
+			}
+			// a client signs in by their phone number too (+7..., 8..., any separators)
+			String phone = client.optJSONObject("user") == null ? "" : client.optJSONObject("user").optString("phone").replaceAll("\\D", "");
+			if (digits.length() >= 10 && phone.length() >= 10
+					&& digits.substring(digits.length() - 10).equals(phone.substring(phone.length() - 10))) {
 				return client;
 			}
 		}
