@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 public class BlurView extends FrameLayout {
@@ -21,6 +22,7 @@ public class BlurView extends FrameLayout {
     private RenderScriptBlur blurAlgorithm;
     private float blurRadius = 16f;
     private boolean capturing;
+    private Bitmap blurred;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final int[] rootLocation = new int[2];
     private final int[] ownLocation = new int[2];
@@ -71,21 +73,44 @@ public class BlurView extends FrameLayout {
         return this;
     }
 
+    /** The root is captured before each frame, outside its own drawing, which must not be re-entered. */
+    private final ViewTreeObserver.OnPreDrawListener preDraw = () -> {
+        if (blurred != null) {
+            blurred.recycle();
+        }
+        blurred = isShown() ? blurRoot() : null;
+        return true;
+    };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnPreDrawListener(preDraw);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(preDraw);
+        super.onDetachedFromWindow();
+    }
+
     @Override
     public void draw(Canvas canvas) {
         // While the root is being captured this view draws nothing, so it doesn't blur itself.
         if (capturing) {
             return;
         }
-        drawBlurredRoot(canvas);
+        if (blurred != null) {
+            canvas.drawBitmap(blurred, new Rect(0, 0, blurred.getWidth(), blurred.getHeight()), new Rect(0, 0, getWidth(), getHeight()), paint);
+        }
         super.draw(canvas);
     }
 
-    private void drawBlurredRoot(Canvas canvas) {
+    private Bitmap blurRoot() {
         int w = getWidth() / SCALE;
         int h = getHeight() / SCALE;
         if (root == null || blurAlgorithm == null || w <= 0 || h <= 0) {
-            return;
+            return null;
         }
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas capture = new Canvas(bitmap);
@@ -104,7 +129,6 @@ public class BlurView extends FrameLayout {
             capturing = false;
         }
         blurAlgorithm.blur(bitmap, blurRadius / SCALE);
-        canvas.drawBitmap(bitmap, new Rect(0, 0, w, h), new Rect(0, 0, getWidth(), getHeight()), paint);
-        bitmap.recycle();
+        return bitmap;
     }
 }
