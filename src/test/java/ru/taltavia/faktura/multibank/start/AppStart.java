@@ -30,7 +30,7 @@ import stubs.dss.DssServer;
  * The program's start under Robolectric: starts the stand-in servers, lets Robolectric create the
  * manifest's application, launches the manifest's launcher activity and runs the steps of the file
  * named by the property "steps" (standard input without it), saving pictures into the folder named by
- * "screens". Started by {@link #main} (mvn -Pstart, see START.md).
+ * "screens". Started by {@link #main} (mvn -Pstart, see README.md, "Start the app").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +73,14 @@ public class AppStart {
 		try (Reader in = new InputStreamReader(path == null ? System.in : new FileInputStream(path), StandardCharsets.UTF_8)) {
 			steps = Steps.parse(in);
 		}
+		launch(new File(System.getProperty("screens", "target/screens"))).run(steps);
+	}
+
+	/**
+	 * As the start does: the servers, then the manifest's launcher activity; the jobs' tests run their
+	 * steps on what this returns (Robolectric has already created the application).
+	 */
+	public static Steps launch(File screens) throws Exception {
 		startServers();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -85,7 +93,6 @@ public class AppStart {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError("the manifest's launcher activity " + e.getMessage() + " is not in the build");
 		}
-		File screens = new File(System.getProperty("screens", "target/screens"));
-		new Steps(Robolectric.buildActivity(launcher, launch).setup(), screens).run(steps);
+		return new Steps(Robolectric.buildActivity(launcher, launch).setup(), screens);
 	}
 }

@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.StringReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -104,7 +105,13 @@ public final class Steps {
 	}
 
 	public void run(List<String[]> steps) {
-		report("start");
+		run(steps, true);
+	}
+
+	private void run(List<String[]> steps, boolean first) {
+		if (first) {
+			report("start");
+		}
 		for (String[] step : steps) {
 			perform(step);
 			report(step[0] + (step[1].isEmpty() ? "" : " " + step[1]) + (step[2] == null ? "" : " " + step[2]));
@@ -229,21 +236,8 @@ public final class Steps {
 		settle();
 		File png = new File(screens, String.format(Locale.ROOT, "%02d-%s.png", count++, label.split(" ")[0]));
 		System.out.println("== " + label + " -> " + screenName() + "  [" + png.getPath() + "]");
-		for (View root : windows()) {
-			List<View> views = new ArrayList<>();
-			collect(root, views);
-			List<TextView> texts = new ArrayList<>();
-			for (View view : views) {
-				if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-					texts.add((TextView) view);
-				}
-			}
-			// reading order: top to bottom, then left to right
-			texts.sort(Comparator.comparingInt((TextView view) -> place(view)[1]).thenComparingInt(view -> place(view)[0]));
-			for (TextView text : texts) {
-				String id = idName(text.getId());
-				System.out.println("   " + (id == null ? "" : "#" + id + " ") + text.getText().toString().replace('\n', ' '));
-			}
+		for (String text : texts()) {
+			System.out.println("   " + text);
 		}
 		if (activity().isFinishing()) {
 			System.out.println("   (the activity has finished)");
@@ -258,6 +252,38 @@ public final class Steps {
 		} catch (IOException e) {
 			throw new AssertionError("cannot write " + png, e);
 		}
+	}
+
+	/** The visible texts of all windows, each window's in reading order, with "#id " before those that have an id. */
+	public List<String> texts() {
+		List<String> lines = new ArrayList<>();
+		for (View root : windows()) {
+			List<View> views = new ArrayList<>();
+			collect(root, views);
+			List<TextView> texts = new ArrayList<>();
+			for (View view : views) {
+				if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+					texts.add((TextView) view);
+				}
+			}
+			// reading order: top to bottom, then left to right
+			texts.sort(Comparator.comparingInt((TextView view) -> place(view)[1]).thenComparingInt(view -> place(view)[0]));
+			for (TextView text : texts) {
+				String id = idName(text.getId());
+				lines.add((id == null ? "" : "#" + id + " ") + text.getText().toString().replace('\n', ' '));
+			}
+		}
+		return lines;
+	}
+
+	/** Runs the steps of a script (the start's step lines), reporting after each one; for the jobs' tests. */
+	public Steps does(String script) {
+		try {
+			run(parse(new StringReader(script)), false);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		return this;
 	}
 
 	/**
