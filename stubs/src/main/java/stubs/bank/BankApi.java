@@ -418,10 +418,31 @@ final class BankApi {
 			for (JSONObject account : accounts(session.client, p.get("bankId"))) {
 				accounts.put(account);
 			}
+			// deposits and loans are the ones the screens' paths keep (and open, close, repay)
+			ScreensApi.of(state).join(session.client);
+			JSONArray loans = new JSONArray();
+			for (JSONObject loan : BankState.list(session.client.optJSONArray("loans"))) {
+				if (p.get("bankId") == null || p.get("bankId").equals(String.valueOf(loan.optLong("bankId")))) {
+					loans.put(new JSONObject(loan.toString()).put("outstandingDebt",
+							new JSONObject().put("amount", loan.optDouble("outstandingDebt", 0))));
+				}
+			}
+			JSONArray deposits = new JSONArray();
+			for (JSONObject deposit : BankState.list(session.client.optJSONArray("deposits"))) {
+				if (p.get("bankId") == null || p.get("bankId").equals(String.valueOf(deposit.optLong("bankId")))) {
+					JSONObject account = new JSONObject().put("id", deposit.optLong("id")).put("number", deposit.optString("number"))
+							.put("bankId", deposit.optLong("bankId")).put("currency", deposit.get("currency")).put("balance", deposit.optDouble("balance", 0));
+					deposits.put(new JSONObject(deposit.toString())
+							.put("term", new JSONObject().put("expiryDate", deposit.optString("closeDate")))
+							.put("contractAccounts", new JSONArray().put(new JSONObject().put("account", account)
+									.put("amount", deposit.optDouble("balance", 0)).put("currentAmount", deposit.optDouble("balance", 0))
+									.put("interestRate", deposit.optDouble("rate", 0)))));
+				}
+			}
 			return Reply.ok(new JSONObject()
 					.put("accountList", new JSONObject().put("accounts", accounts).put("brokerageAccounts", new JSONArray()))
-					.put("loanList", new JSONObject().put("loans", new JSONArray()))
-					.put("depositList", new JSONObject().put("deposits", new JSONArray()))
+					.put("loanList", new JSONObject().put("loans", loans))
+					.put("depositList", new JSONObject().put("deposits", deposits))
 					.put("b2pCards", session.client.has("b2pCards") ? session.client.getJSONArray("b2pCards") : new JSONArray()));
 		}
 	}

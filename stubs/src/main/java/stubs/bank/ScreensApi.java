@@ -323,7 +323,7 @@ final class ScreensApi {
 	}
 
 	/** the client's part of screens-seed.json, copied into the client once */
-	private void join(JSONObject client) throws JSONException {
+	void join(JSONObject client) throws JSONException {
 		if (!joined.add(client)) {
 			return;
 		}

@@ -222,7 +222,7 @@ public class AccountsRequestHelper {
 
         @Override
         public void setBundle(Bundle bundle) {
-            ProductsInfo info = bundle.getParcelable(GetFinancesRequest.BUNDLE_EXTRA_PRODUCT_RESPONSE);
+            AccountsInfo info = bundle.getParcelable(GetFinancesRequest.BUNDLE_EXTRA_PRODUCT_RESPONSE);
             if (info == null) {
                 helper.onAccountsError(R.string.no_payment_accounts);
             } else {
