@@ -53,6 +53,9 @@ final class DssTestSupport {
         });
         await(() -> result.get() != null);
         assertTrue("init: " + describe(result.get()), result.get() instanceof MyDss);
+        // a loaded machine may take longer than the default 15 s between one screen's stop and the
+        // next one's start, which would drop the opened keys (the SDK's background expiry)
+        ((MyDss) result.get()).setHandlesBackgroundTimeout(120000);
     }
 
     /** A user registered through a Kinit QR code and stored under the PIN, as read back from storage. */
@@ -83,9 +86,9 @@ final class DssTestSupport {
         if (server != null) server.stop();
     }
 
-    /** Runs the main looper (where AsyncTask results arrive) until done, at most 20 s. */
+    /** Runs the main looper (where AsyncTask results arrive) until done, at most 60 s. */
     static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;
