@@ -22,6 +22,7 @@ import ru.taltavia.faktura.multibank.AppProcess;
 import ru.taltavia.faktura.multibank.api.datadroid.RequestManager;
 import ru.taltavia.faktura.multibank.api.datadroid.request.GetFinancesRequest;
 import ru.taltavia.faktura.multibank.api.datadroid.request.LoginRequest;
+import ru.taltavia.faktura.multibank.api.datadroid.request.TransferRequest;
 import ru.taltavia.faktura.multibank.datamanager.BanksHelper;
 import ru.taltavia.faktura.multibank.datamanager.Session;
 import ru.taltavia.faktura.multibank.model.AccountsInfo;
@@ -155,6 +156,15 @@ public class RequestManagerTest {
 		assertEquals(1, products.getDeposits().size());
 		assertEquals(200000d, products.getDeposits().get(0).getTotalSum(), 0.001);
 		assertTrue(finances.onMainThread);
+
+		// a JSON request: its object in the body, the session in the query; the page then shows the move
+		Recorder transfer = run(new TransferRequest("AC_101", "AC_102", 1000d, 1000d, null, null, null, null, null, null, null, false));
+		assertNotNull(String.valueOf(transfer.customError), transfer.result);
+		assertNotNull(transfer.result.getParcelable("op_inf"));
+		ProductsInfo after = run(new GetFinancesRequest(ProductsInfo.TypeMode.ALL)).result
+				.getParcelable(GetFinancesRequest.BUNDLE_EXTRA_PRODUCT_RESPONSE);
+		assertEquals(149000d, after.getAccounts().get(0).getTotalSum(), 0.001);
+		assertEquals(51000d, after.getAccounts().get(1).getTotalSum(), 0.001);
 	}
 
 	@Test
