@@ -104,6 +104,7 @@ final class BankApi {
 			case "json/transferRequest": return transfer(p, body);
 			case "json/productVisibility": return changeProduct(p, "hidden");
 			case "json/getCourses": return courses(p);
+			case "json/chat": return chat(p);
 			case "json/uploadFile": return upload(p);
 			case "json/findUserByPhone": return findUser(p);
 			case "json/getUserByCard": return userByCard(p);
@@ -665,6 +666,42 @@ final class BankApi {
 			}
 		}
 		return Reply.ok(object);
+	}
+
+	/** conversations of the chat by the client's login ("" before sign-in) */
+	private final Map<String, JSONArray> chats = new java.util.HashMap<>();
+
+	/**
+	 * The chat: the client's message (if any) goes into the conversation with the bank's answer,
+	 * the rates or the balances when asked for, else the number of the appeal for an operator.
+	 */
+	private Reply chat(Map<String, String> p) throws JSONException {
+		BankState.Session session = signedIn(p);
+		JSONArray chat = chats.computeIfAbsent(session == null ? "" : session.client.optString("login"), k -> new JSONArray());
+		String text = p.get("text");
+		if (text != null && !text.trim().isEmpty()) {
+			String time = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date());
+			chat.put(new JSONObject().put("author", "Вы").put("time", time).put("text", text.trim()));
+			StringBuilder answer = new StringBuilder();
+			String asked = text.toLowerCase(java.util.Locale.ROOT);
+			if (asked.contains("курс")) {
+				JSONObject bank = state.seed.getJSONObject("courses");
+				for (JSONObject rate : BankState.list(bank.getJSONObject(bank.keys().next()).getJSONArray("rates"))) {
+					JSONObject value = rate.getJSONArray("values").getJSONObject(0);
+					answer.append(answer.length() == 0 ? "Курсы банка: " : "; ").append(rate.getString("code"))
+							.append(" покупка ").append(value.get("buy")).append(", продажа ").append(value.get("sale"));
+				}
+			} else if (session != null && (asked.contains("баланс") || asked.contains("остаток"))) {
+				for (JSONObject account : accounts(session.client, null)) {
+					answer.append(answer.length() == 0 ? "Остатки: " : "; ").append(account.optString("name")).append(" ")
+							.append(account.get("balance")).append(" ").append(account.getJSONObject("currency").optString("shortName"));
+				}
+			} else {
+				answer.append("Обращение №").append((chat.length() + 1) / 2).append(" принято, оператор ответит в этом чате");
+			}
+			chat.put(new JSONObject().put("author", "Банк").put("time", time).put("text", answer.toString()));
+		}
+		return Reply.ok(new JSONObject().put("messages", chat));
 	}
 
 	private static double round(double value) {

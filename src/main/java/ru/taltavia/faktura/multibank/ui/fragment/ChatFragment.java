@@ -16,15 +16,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import ru.taltavia.faktura.multibank.R;
+import ru.taltavia.faktura.multibank.api.datadroid.listener.OverContentRequestListener;
+import ru.taltavia.faktura.multibank.api.datadroid.request.ChatRequest;
 import ru.taltavia.faktura.multibank.ui.adapter.TwoLineAdapter;
-import ru.taltavia.faktura.multibank.util.TimeUtils;
+import ru.taltavia.faktura.multibank.ui.view.ViewStateInterface;
 import ru.taltavia.faktura.multibank.util.analytics.Analytics;
 
 /**
  * The chat with the bank (bottom bar before and after login, pushes "p_ch"): the messages of this
- * conversation and the field to write one. The conversation is kept with the screen's state.
+ * conversation and the field to write one. The bank keeps the conversation: a message is sent to
+ * it and its answer, the whole conversation, is listed.
  */
-public class ChatFragment extends BaseFragment {
+public class ChatFragment extends BeforeLoginDataDroidFragment {
     private static final String MESSAGES = "chat_messages";
     private ArrayList<String> messages = new ArrayList<>();
     private TwoLineAdapter<String> adapter;
@@ -35,6 +38,14 @@ public class ChatFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null && savedInstanceState.getStringArrayList(MESSAGES) != null) {
             messages = savedInstanceState.getStringArrayList(MESSAGES);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState == null) {
+            sendRequest(new ChatRequest(null).addListener(new ChatListener(this)));
         }
     }
 
@@ -94,11 +105,20 @@ public class ChatFragment extends BaseFragment {
     private void send(EditText input) {
         String text = input.getText().toString().trim();
         if (TextUtils.isEmpty(text)) return;
-        messages.add(TimeUtils.formatUserDate(new java.util.Date()) + "\n" + text);
-        adapter.setItems(messages);
-        list.scrollToPosition(messages.size() - 1);
+        sendRequest(new ChatRequest(text).addListener(new ChatListener(this)));
         input.setText(null);
         Analytics.logEvent("chat_message_sent");
+    }
+
+    private void setMessages(ArrayList<String> messages) {
+        this.messages = messages;
+        adapter.setItems(messages);
+        list.scrollToPosition(messages.size() - 1);
+    }
+
+    @Override
+    public ViewStateInterface getViewState() {
+        return null;
     }
 
     @Override
@@ -115,5 +135,17 @@ public class ChatFragment extends BaseFragment {
     @Override
     public void onScreenView() {
         Analytics.onScreenView("screen_chat", null);
+    }
+
+    private static class ChatListener extends OverContentRequestListener<ChatFragment> {
+
+        ChatListener(ChatFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        public void setBundle(Bundle bundle) {
+            fragment.setMessages(bundle.getStringArrayList(ChatRequest.MESSAGES));
+        }
     }
 }
