@@ -1,0 +1,50 @@
+package ru.taltavia.faktura.multibank.ui;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ru.taltavia.faktura.multibank.AppProcess;
+import ru.taltavia.faktura.multibank.start.AppStart;
+import ru.taltavia.faktura.multibank.start.Steps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The jobs of the bank's screens (more, partners, chat) and of the profile, run from the start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BankAndProfileJobsTest {
+	@Rule
+	public TemporaryFolder screens = new TemporaryFolder();
+
+	@After
+	public void end() throws Exception {
+		AppProcess.end();
+	}
+
+	@Test
+	public void moreShowsPartnersBeforeSignIn() throws Exception {
+		Steps app = AppStart.launch(screens.getRoot()).does("tab navigation_more_page\nwait 1000\nclick Партнёры\nwait 500");
+		assertEquals("MoreFragment", app.screenName());
+		assertTrue(app.texts().toString(), app.texts().contains("#partner_link_describe Скидки онлайн"));
+		assertTrue(app.texts().toString(), app.texts().contains("#largeLabel Ещё"));
+	}
+
+	@Test
+	public void chatListsTheBanksAnswers() throws Exception {
+		Steps app = AppStart.launch(screens.getRoot()).does("tab navigation_chat_page\nwait 1000\n"
+				+ "type chat_input Какой курс доллара?\nclick chat_send\nwait 1000\n"
+				+ "click chat_send\nwait 500\ntype chat_input Хочу открыть вклад\nclick chat_send\nwait 1000");
+		assertEquals("ChatFragment", app.screenName());
+		assertTrue(app.texts().toString(), app.texts().contains("#rowTitle Курсы банка: USD покупка 89.1, продажа 92.4; EUR покупка 96.3, продажа 99.8"));
+		assertTrue(app.texts().toString(), app.texts().contains("#rowTitle Обращение №2 принято, оператор ответит в этом чате"));
+		assertEquals(app.texts().toString(), 4, app.texts().stream().filter(t -> t.startsWith("#rowTitle")).count());
+	}
+}
