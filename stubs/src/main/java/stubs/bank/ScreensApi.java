@@ -215,6 +215,10 @@ final class ScreensApi {
 			doc.put("htmlView", "<p>Документ «" + p.get("document") + "» будет направлен на " + email + "</p>").put("fileNames", new JSONArray());
 			return message("Заявка № " + doc.get("number") + " принята. Документ будет направлен на " + email);
 		});
+		on("json/getNewFreeDocTypes", this::freeDocTypes);
+		on("json/sendFreeDoc", this::sendFreeDoc);
+		on("json/getDocsToSign", (c, p, b) -> BankApi.Reply.ok(new JSONObject().put("documents", arr(c, "docsToSign"))));
+		on("json/signDocument", this::signDocument);
 		// subscriptions, notifications, auto payments
 		on("json/getSubscriptionNotifications", (c, p, b) -> BankApi.Reply.ok(subscriptions(c)));
 		on("json/setSubscriptionNotifications", this::setSubscription);
@@ -1523,9 +1527,78 @@ final class ScreensApi {
 		}
 		JSONArray docs = new JSONArray();
 		for (int i = (page - 1) * count; i < found.size() && i < page * count; i++) {
-			docs.put(pick(found.get(i), "id", "kind", "date", "number", "subject", "state", "fromBank"));
+			JSONObject doc = pick(found.get(i), "id", "kind", "date", "number", "subject", "state", "fromBank", "content", "canAnswered", "actions");
+			JSONArray states = found.get(i).optJSONArray("states");
+			if (states != null && states.length() > 0) doc.put("state", states.get(states.length() - 1));
+			docs.put(doc);
 		}
 		return list("docs", docs);
+	}
+
+	/** the kinds of free documents of the client's bank, by group; a type (CARDS_AND_ACCOUNTS, CREDIT, DEPOSIT) keeps its groups */
+	private BankApi.Reply freeDocTypes(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONArray groups = new JSONArray();
+		for (JSONObject group : BankState.list(seed.getJSONArray("freeDocTypes"))) {
+			if (p.get("type") == null || p.get("type").equals(group.optString("type"))) groups.put(pick(group, "name", "types"));
+		}
+		JSONObject bank = state.seed.getJSONArray("banks").getJSONObject(0);
+		return list("filials", new JSONArray().put(new JSONObject().put("id", bank.getLong("id"))
+				.put("absId", String.valueOf(bank.getLong("id"))).put("name", bank.optString("name")).put("groups", groups)));
+	}
+
+	private JSONObject freeDocType(String id) throws JSONException {
+		for (JSONObject group : BankState.list(seed.getJSONArray("freeDocTypes"))) {
+			JSONObject type = find(group.getJSONArray("types"), "id", id);
+			if (type != null) return type;
+		}
+		throw notFound("Вид документа не найден");
+	}
+
+	/**
+	 * A free document to the bank: the answer to a bank's document (offerId) or a new one of a kind
+	 * with its text, or a photo (file) with a comment; kept in the client's documents.
+	 */
+	private BankApi.Reply sendFreeDoc(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		String offerId = first(p, "offerId", "onlineOfferId");
+		JSONObject offer = offerId == null || "null".equals(offerId) ? null : doc(c, offerId, "FREE_DOC");
+		JSONObject type = offer != null ? find(offer.optJSONArray("actions"), "id", need(p, "docTypeId")) : freeDocType(need(p, "docTypeId"));
+		if (type == null) throw notFound("Действие не найдено");
+		String typeName = type.optString("name");
+		String comment = p.get("comment");
+		String file = p.get("file");
+		if ("true".equals(p.get("photoDoc"))) {
+			if (file == null || file.isEmpty()) throw invalid("Добавьте фотографию документа");
+			try {
+				java.util.Base64.getDecoder().decode(file);
+			} catch (IllegalArgumentException e) {
+				throw invalid("Файл повреждён");
+			}
+		} else if (offer == null && (comment == null || comment.trim().isEmpty())) {
+			throw invalid("Введите текст обращения");
+		}
+		JSONObject doc = newDoc(c, "FREE_DOC", offer == null ? typeName : typeName + ": " + offer.optString("subject"), "Принят");
+		doc.put("htmlView", "<p>" + (comment == null ? typeName : comment.replace("<", "&lt;")) + "</p>")
+				.put("fileNames", file == null ? new JSONArray() : new JSONArray().put("photo.jpg"));
+		if (offer != null) offer.put("canAnswered", false).put("answered", true);
+		return message("Документ № " + doc.get("number") + " «" + typeName + "» отправлен в банк");
+	}
+
+	/** signs a document to sign: each required option must be accepted */
+	private BankApi.Reply signDocument(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject doc = find(arr(c, "docsToSign"), "docId", need(p, "docId"));
+		if (doc == null) throw notFound("Документ не найден");
+		String status = doc.getJSONObject("status").optString("code");
+		if ("SIGNED".equals(status)) throw refused("Документ уже подписан");
+		if ("NEED_TO_SIGN_WASTED".equals(status)) throw refused("Срок подписания документа истёк");
+		JSONArray given = b == null ? null : b.optJSONArray("options");
+		for (JSONObject option : BankState.list(doc.optJSONArray("options"))) {
+			JSONObject answer = find(given, "priority", option.optString("priority"));
+			boolean accepted = answer == null ? option.optBoolean("def") : answer.optBoolean("value");
+			if (option.optBoolean("required") && !accepted) throw invalid("Подтвердите: " + option.optString("name"));
+			option.put("selected", accepted);
+		}
+		doc.put("dateSign", today()).put("status", new JSONObject().put("code", "SIGNED").put("comment", "Подписан " + today()));
+		return BankApi.Reply.ok(null);
 	}
 
 	private BankApi.Reply docView(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
