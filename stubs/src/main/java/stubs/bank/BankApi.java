@@ -418,10 +418,11 @@ final class BankApi {
 			for (JSONObject account : accounts(session.client, p.get("bankId"))) {
 				accounts.put(account);
 			}
+			ScreensApi.of(state).join(session.client);
 			return Reply.ok(new JSONObject()
 					.put("accountList", new JSONObject().put("accounts", accounts).put("brokerageAccounts", new JSONArray()))
-					.put("loanList", new JSONObject().put("loans", new JSONArray()))
-					.put("depositList", new JSONObject().put("deposits", new JSONArray()))
+					.put("loanList", new JSONObject().put("loans", ScreensApi.of(state).loansView(session.client)))
+					.put("depositList", new JSONObject().put("deposits", session.client.optJSONArray("deposits") == null ? new JSONArray() : session.client.getJSONArray("deposits")))
 					.put("b2pCards", session.client.has("b2pCards") ? session.client.getJSONArray("b2pCards") : new JSONArray()));
 		}
 	}

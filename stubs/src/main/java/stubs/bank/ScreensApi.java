@@ -100,6 +100,14 @@ final class ScreensApi {
 		// history
 		on("json/getPfmTape", this::tape);
 		on("json/getPfmStats", this::stats);
+		// stories of the client's bank
+		on("json/getStories", (c, p, b) -> {
+			JSONArray stories = new JSONArray();
+			for (JSONObject story : BankState.list(seed.getJSONArray("stories"))) {
+				if (!p.containsKey("bankId") || p.get("bankId").equals(story.optString("bankId"))) stories.put(story);
+			}
+			return list("stories", stories);
+		});
 		on("json/compensateByBonuses", this::compensate);
 		// templates
 		on("json/templatesList", (c, p, b) -> list("templates", arr(c, "templates")));
@@ -323,7 +331,7 @@ final class ScreensApi {
 	}
 
 	/** the client's part of screens-seed.json, copied into the client once */
-	private void join(JSONObject client) throws JSONException {
+	void join(JSONObject client) throws JSONException {
 		if (!joined.add(client)) {
 			return;
 		}
@@ -1271,6 +1279,19 @@ final class ScreensApi {
 		newDoc(c, "DEPOSIT_CLOSE", "Закрытие вклада " + deposit.optString("name"), "Исполнен");
 		return message("Вклад закрыт, " + amountText(balance) + " " + deposit.getJSONObject("currency").optString("shortName")
 				+ " перечислены на счёт " + target.optString("number"));
+	}
+
+	/** the client's loans as the finances page shows them: the debt and the next payment as objects */
+	JSONArray loansView(JSONObject client) throws JSONException {
+		JSONArray loans = new JSONArray();
+		for (JSONObject loan : BankState.list(client.optJSONArray("loans"))) {
+			JSONObject view = new JSONObject(loan.toString());
+			view.put("outstandingDebt", new JSONObject().put("amount", loan.optDouble("outstandingDebt")));
+			JSONArray schedule = schedule(loan);
+			if (schedule.length() > 0) view.put("nextPayment", schedule.getJSONObject(0));
+			loans.put(view);
+		}
+		return loans;
 	}
 
 	/** the annuity schedule of what is left of a loan, month by month */

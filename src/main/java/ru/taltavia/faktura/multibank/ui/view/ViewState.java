@@ -173,6 +173,8 @@ public class ViewState implements ViewStateInterface {
     @Override
     public void setProgressRemove() {
         show(progress, false);
+        // a progress that stood in the content's place gives it back
+        if (state == STATE_PROGRESS) setContentShow();
     }
 
     public void setProgressAddImmediately() {
