@@ -422,10 +422,9 @@ final class BankApi {
 			// deposits and loans are the ones the screens' paths keep (and open, close, repay)
 			ScreensApi.of(state).join(session.client);
 			JSONArray loans = new JSONArray();
-			for (JSONObject loan : BankState.list(session.client.optJSONArray("loans"))) {
+			for (JSONObject loan : BankState.list(ScreensApi.of(state).loansView(session.client))) {
 				if (p.get("bankId") == null || p.get("bankId").equals(String.valueOf(loan.optLong("bankId")))) {
-					loans.put(new JSONObject(loan.toString()).put("outstandingDebt",
-							new JSONObject().put("amount", loan.optDouble("outstandingDebt", 0))));
+					loans.put(loan);
 				}
 			}
 			JSONArray deposits = new JSONArray();
