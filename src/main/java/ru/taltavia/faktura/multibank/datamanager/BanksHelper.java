@@ -59,14 +59,12 @@ public class BanksHelper implements Parcelable {
 		}
 	}
 
+	/**
+	 * Its callers (the bank dialog, the profile's bank list) announce a change themselves.
+	 */
 	public static void selectBank(long bankId) {
-		BanksHelper helper = getInstance();
-		boolean changed = helper.selectedBankId != bankId;
-		helper.selectedBankId = bankId;
+		getInstance().selectedBankId = bankId;
 		prefs().edit().putLong(SELECTED_BANK_PREF, bankId).apply();
-		if (changed && FakturaApp.getInstance() != null) {
-			FakturaApp.getInstance().onBankChanged();
-		}
 	}
 
 	public static long getSelectedBankId() {

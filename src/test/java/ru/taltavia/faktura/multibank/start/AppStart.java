@@ -3,6 +3,7 @@ package ru.taltavia.faktura.multibank.start;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -25,6 +26,7 @@ import java.util.List;
 import ru.taltavia.faktura.network.request.Request;
 import stubs.bank.BankServer;
 import stubs.dss.DssServer;
+import stubs.keystore.AndroidKeyStoreProvider;
 
 /**
  * The program's start under Robolectric: starts the stand-in servers, lets Robolectric create the
@@ -66,11 +68,21 @@ public class AppStart {
 		System.out.println("bank server " + bank.getBaseUrl() + ", signing server " + dss.url() + " (console " + dss.url() + "/admin/)");
 	}
 
+	/**
+	 * What a device has and Robolectric lacks: its Android id (the app sends it as the device's id),
+	 * the hardware key store and the CSP's native bridge (built with the other native stand-ins).
+	 */
+	private static void device() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c0a2b3d4e6f");
+		AndroidKeyStoreProvider.install();
+		System.setProperty("cspjni.path", System.getProperty("java.library.path"));
+	}
+
 	@Test
 	public void start() throws Exception {
-		String path = System.getProperty("steps");
+		String path = System.getProperty("steps", "");
 		List<String[]> steps;
-		try (Reader in = new InputStreamReader(path == null ? System.in : new FileInputStream(path), StandardCharsets.UTF_8)) {
+		try (Reader in = new InputStreamReader(path.isEmpty() ? System.in : new FileInputStream(path), StandardCharsets.UTF_8)) {
 			steps = Steps.parse(in);
 		}
 		launch(new File(System.getProperty("screens", "target/screens"))).run(steps);
@@ -81,6 +93,7 @@ public class AppStart {
 	 * steps on what this returns (Robolectric has already created the application).
 	 */
 	public static Steps launch(File screens) throws Exception {
+		device();
 		startServers();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

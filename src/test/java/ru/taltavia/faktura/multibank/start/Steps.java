@@ -1,7 +1,10 @@
 package ru.taltavia.faktura.multibank.start;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -59,6 +62,9 @@ public final class Steps {
 	/** How long a finger rests on the screen in a tap, and after it. */
 	private static final long TAP_MS = 50;
 
+	private static final String EXTRA_PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+	private static final String EXTRA_PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+
 	private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
 	private final File screens;
 	private int count;
@@ -111,6 +117,8 @@ public final class Steps {
 	private void run(List<String[]> steps, boolean first) {
 		if (first) {
 			report("start");
+		} else {
+			settle();
 		}
 		for (String[] step : steps) {
 			perform(step);
@@ -209,9 +217,11 @@ public final class Steps {
 	 */
 	private void settle() {
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(activity()).getNextStartedActivity();
-		if (started != null) {
-			if (started.getComponent() == null) {
+		Intent started;
+		while ((started = shadowOf(activity()).getNextStartedActivity()) != null) {
+			if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+				allow(started);
+			} else if (started.getComponent() == null) {
 				System.out.println("   (started outside the app: " + started + ")");
 			} else {
 				try {
@@ -226,6 +236,17 @@ public final class Steps {
 			activities.pop().pause().stop().destroy();
 			activities.peek().resume();
 		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The user allows what the app asks for, and the activity gets the answer. */
+	private void allow(Intent request) {
+		String[] names = request.getStringArrayExtra(EXTRA_PERMISSION_NAMES);
+		int[] results = new int[names.length];
+		shadowOf(activity().getApplication()).grantPermissions(names);
+		System.out.println("   (permission asked and allowed: " + String.join(", ", names) + ")");
+		shadowOf(activity()).receiveResult(request, Activity.RESULT_OK,
+				new Intent().putExtra(EXTRA_PERMISSION_NAMES, names).putExtra(EXTRA_PERMISSION_RESULTS, results));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -333,16 +354,30 @@ public final class Steps {
 		}
 	}
 
-	/** The current activity's window and those above it (its dialogs and pop-ups). */
+	/**
+	 * The current activity's window, then those above it and its own dialogs (a dialog shown in
+	 * onCreate is added before the activity's window).
+	 */
 	private List<View> windows() {
 		List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+		View decor = activity().getWindow().getDecorView();
 		List<View> shown = new ArrayList<>();
-		for (View root : all.subList(Math.max(0, all.indexOf(activity().getWindow().getDecorView())), all.size())) {
-			if (root.isShown()) {
+		shown.add(decor);
+		for (int i = 0; i < all.size(); i++) {
+			View root = all.get(i);
+			if (root != decor && root.isShown() && (i > all.indexOf(decor) || owner(root.getContext()) == activity())) {
 				shown.add(root);
 			}
 		}
+		shown.removeIf(root -> !root.isShown());
 		return shown;
+	}
+
+	private static Activity owner(Context context) {
+		while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return context instanceof Activity ? (Activity) context : null;
 	}
 
 	/** The visible views of all windows, in drawing order. */
