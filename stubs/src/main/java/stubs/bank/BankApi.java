@@ -394,8 +394,23 @@ final class BankApi {
 			for (Map.Entry<String, Double> sum : sums.entrySet()) {
 				totals.put(new JSONObject().put("amount", sum.getValue()).put("currency", currencies.get(sum.getKey())));
 			}
+			// the deposits' totals from the deposits that the screens' paths keep
+			ScreensApi.of(state).join(session.client);
+			java.util.Map<String, Double> depositSums = new java.util.LinkedHashMap<>();
+			for (JSONObject deposit : BankState.list(session.client.optJSONArray("deposits"))) {
+				if (p.get("bankId") == null || p.get("bankId").equals(String.valueOf(deposit.optLong("bankId")))) {
+					String code = deposit.getJSONObject("currency").getString("code");
+					depositSums.put(code, depositSums.getOrDefault(code, 0d) + deposit.optDouble("balance", 0));
+					currencies.put(code, deposit.getJSONObject("currency"));
+				}
+			}
+			JSONArray depositTotals = new JSONArray();
+			for (Map.Entry<String, Double> sum : depositSums.entrySet()) {
+				depositTotals.put(new JSONObject().put("amount", sum.getValue()).put("currency", currencies.get(sum.getKey())));
+			}
 			JSONObject object = new JSONObject()
-					.put("totals", new JSONArray().put(new JSONObject().put("type", "ACCOUNTS").put("totals", totals)))
+					.put("totals", new JSONArray().put(new JSONObject().put("type", "ACCOUNTS").put("totals", totals))
+							.put(new JSONObject().put("type", "DEPOSITS").put("totals", depositTotals)))
 					.put("switchedToPush", false);
 			if (!"true".equals(p.get("onlyTotals"))) {
 				object.put("accounts", list);

@@ -21,12 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import ru.taltavia.faktura.multibank.AppProcess;
 import ru.taltavia.faktura.multibank.api.datadroid.RequestManager;
 import ru.taltavia.faktura.multibank.api.datadroid.request.GetFinancesRequest;
+import ru.taltavia.faktura.multibank.api.datadroid.request.GetMainPageRequest;
 import ru.taltavia.faktura.multibank.api.datadroid.request.LoginRequest;
 import ru.taltavia.faktura.multibank.api.datadroid.request.TransferRequest;
 import ru.taltavia.faktura.multibank.datamanager.BanksHelper;
 import ru.taltavia.faktura.multibank.datamanager.Session;
 import ru.taltavia.faktura.multibank.model.AccountsInfo;
 import ru.taltavia.faktura.multibank.model.LoginResponse;
+import ru.taltavia.faktura.multibank.model.MainPageInfo;
 import ru.taltavia.faktura.multibank.model.ProductsInfo;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
@@ -165,6 +167,12 @@ public class RequestManagerTest {
 				.getParcelable(GetFinancesRequest.BUNDLE_EXTRA_PRODUCT_RESPONSE);
 		assertEquals(149000d, after.getAccounts().get(0).getTotalSum(), 0.001);
 		assertEquals(51000d, after.getAccounts().get(1).getTotalSum(), 0.001);
+
+		// the page's totals: the accounts' and the deposits'
+		MainPageInfo page = run(new GetMainPageRequest()).result.getParcelable(GetMainPageRequest.BUNDLE_EXTRA_MAIN_PAGE_INFO);
+		assertEquals(2, page.getTotals().size());
+		assertEquals(ProductsInfo.TypeMode.DEPOSITS, page.getTotals().get(1).getType());
+		assertEquals(200000d, page.getTotals().get(1).getTotalsList().get(0).getAmount(), 0.001);
 	}
 
 	@Test
