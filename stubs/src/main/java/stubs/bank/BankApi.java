@@ -196,7 +196,7 @@ final class BankApi {
 
 	private Reply setPin(Map<String, String> p) {
 		BankState.Session session = state.session(p.get("sessionId"));
-		if (session == null || session.registration) {
+		if (session == null || session.registration || session.pushCode != null) {
 			return Reply.error(SESSION_EXPIRED, "Сессия истекла");
 		}
 		String pin = p.get("pin");
@@ -361,7 +361,7 @@ final class BankApi {
 
 	private BankState.Session signedIn(Map<String, String> p) {
 		BankState.Session session = state.session(p.get("sessionId"));
-		return session == null || session.registration ? null : session;
+		return session == null || session.registration || session.pushCode != null ? null : session;
 	}
 
 	private static final Reply EXPIRED = Reply.error(SESSION_EXPIRED, "Сессия истекла");

@@ -311,7 +311,7 @@ final class ScreensApi {
 			return null;
 		}
 		BankState.Session session = state.session(params.get("sessionId"));
-		if (session == null || session.registration) {
+		if (session == null || session.registration || session.pushCode != null) {
 			return BankApi.Reply.error(BankApi.SESSION_EXPIRED, "Сессия истекла");
 		}
 		Map<String, String> p = new HashMap<>(params);

@@ -190,8 +190,7 @@ public class RequestManagerTest {
 		assertEquals(1, pending.getBankInfos().size());
 		assertNotNull(Session.getSessionId());
 
-		// the session has ended on the server
-		Session.resetSession();
+		// a session that waits for the code gives no products
 		Recorder expired = run(new GetFinancesRequest(ProductsInfo.TypeMode.ALL));
 		assertEquals(3, expired.customError.getErrorCode());
 
