@@ -949,7 +949,7 @@ final class ScreensApi {
 					"Возврат: " + item.optString("details"), "TRANSFERS");
 		} else {
 			item.put("canRevoke", false).put("state", "Отозван");
-			addState(item, "Отозван", "REVOKED", "#E53935", reason);
+			addState(item, "Отозван", "REVOKED", "E53935", reason);
 			JSONObject refund = item.optJSONObject("refund");
 			if (refund != null) {
 				JSONObject loan = loan(c, refund.optString("loanId"));
@@ -1034,7 +1034,7 @@ final class ScreensApi {
 			JSONObject cat = op.optJSONObject("pfmCategoryTO");
 			String code = cat == null ? "OTHER" : cat.optString("code");
 			byCategory.put(code, byCategory.getOrDefault(code, 0d) - amount);
-			categories.put(code, cat == null ? new JSONObject().put("code", "OTHER").put("name", "Прочее").put("color", "#9E9E9E") : cat);
+			categories.put(code, cat == null ? new JSONObject().put("code", "OTHER").put("name", "Прочее").put("color", "9E9E9E") : cat);
 			spent -= amount;
 		}
 		JSONArray legends = new JSONArray();
@@ -1155,7 +1155,7 @@ final class ScreensApi {
 			card.put("productId", account.optString("productId") + "_C" + card.get("id")).put("number", "2200 **** **** " + tail).put("last4Pan", tail);
 			cardsOf(account).put(card);
 			doc.put("state", "Исполнен");
-			addState(doc, "Исполнен", "DONE", "#43A047", "Цифровая карта выпущена");
+			addState(doc, "Исполнен", "DONE", "43A047", "Цифровая карта выпущена");
 		}
 		return message("Заявка № " + doc.get("number") + " на выпуск карты «" + product.optString("name") + "» принята");
 	}
@@ -1512,8 +1512,8 @@ final class ScreensApi {
 		long id = state.nextId();
 		JSONObject doc = new JSONObject().put("id", id).put("kind", kind).put("date", today()).put("number", String.valueOf(id))
 				.put("subject", subject).put("state", stateName).put("fromBank", false);
-		addState(doc, "Принят", "ACCEPTED", "#1E88E5", null);
-		if (!"Принят".equals(stateName)) addState(doc, stateName, "DONE", "#43A047", null);
+		addState(doc, "Принят", "ACCEPTED", "1E88E5", null);
+		if (!"Принят".equals(stateName)) addState(doc, stateName, "DONE", "43A047", null);
 		JSONArray docs = arr(c, "docs");
 		JSONArray updated = new JSONArray().put(doc);
 		for (int i = 0; i < docs.length(); i++) updated.put(docs.get(i));

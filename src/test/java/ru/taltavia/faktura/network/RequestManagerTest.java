@@ -147,6 +147,7 @@ public class RequestManagerTest {
 		assertNotNull(Session.getInstanceId());
 		BanksHelper.setBankInfos(response.getBankInfos());
 		assertEquals(1L, BanksHelper.getSelectedBankId());
+		assertEquals(0xFF1E5AA8, BanksHelper.getSelectedBank().getIcon().getBackgroundColor());
 
 		// the session id reaches the server as a default parameter, the bank as the request's own
 		Recorder finances = run(new GetFinancesRequest(ProductsInfo.TypeMode.ALL));
