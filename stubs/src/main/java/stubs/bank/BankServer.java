@@ -99,6 +99,7 @@ public final class BankServer {
 		} else {
 			readQuery(body, params);
 		}
+		if (MobwsApi.of(state).serve(exchange, path, params, requestObject)) return;
 		BankApi.Reply reply;
 		try {
 			reply = api.call(path, params, requestObject);

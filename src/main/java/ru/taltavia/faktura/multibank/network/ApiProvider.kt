@@ -2,6 +2,7 @@ package ru.taltavia.faktura.multibank.network
 
 import com.google.gson.GsonBuilder
 
+import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 
 import retrofit2.Retrofit
@@ -40,6 +41,7 @@ class ApiProvider {
                     OkHttpClient.Builder()
                         .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                         .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                        .addInterceptor(Interceptor { chain -> chain.proceed(withSession(chain.request())) })
                         .build()
                 )
                 .addConverterFactory(
@@ -73,6 +75,16 @@ class ApiProvider {
             val info = hashMapOf<String, String?>("locale" to if (CoreApp.isRu()) "ru" else "en")
             AbstractSession.getSessionId()?.takeIf { it.isNotEmpty() }?.let { info["sessionId"] = it }
             return info
+        }
+
+        /**
+         * getAlias and getInvestingPromoToClient send no common fields, so every call also carries
+         * the session (once there is one) in its query.
+         */
+        private fun withSession(request: okhttp3.Request): okhttp3.Request {
+            val session = AbstractSession.getSessionId()
+            if (session.isNullOrEmpty() || request.url().queryParameter("sessionId") != null) return request
+            return request.newBuilder().url(request.url().newBuilder().addQueryParameter("sessionId", session).build()).build()
         }
 
         private fun withSlash(url: String) = if (url.endsWith("/")) url else "$url/"

@@ -14,7 +14,8 @@ public class SelectItem implements Parcelable, ComboboxAdapter.HintItem {
     protected String id;
     protected String name;
     protected String hint;
-    public int icon;
+    /** an icon resource of the app, never the server's (Gson leaves it to BankSelectItem's logo) */
+    public transient int icon;
 
     public SelectItem() {
     }
