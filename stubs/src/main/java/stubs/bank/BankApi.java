@@ -104,6 +104,7 @@ final class BankApi {
 			case "json/transferRequest": return transfer(p, body);
 			case "json/productVisibility": return changeProduct(p, "hidden");
 			case "json/getCourses": return courses(p);
+			case "json/chat": return chat(p);
 			case "json/uploadFile": return upload(p);
 			case "json/findUserByPhone": return findUser(p);
 			case "json/getUserByCard": return userByCard(p);
@@ -418,10 +419,30 @@ final class BankApi {
 			for (JSONObject account : accounts(session.client, p.get("bankId"))) {
 				accounts.put(account);
 			}
+			// deposits and loans are the ones the screens' paths keep (and open, close, repay)
+			ScreensApi.of(state).join(session.client);
+			JSONArray loans = new JSONArray();
+			for (JSONObject loan : BankState.list(ScreensApi.of(state).loansView(session.client))) {
+				if (p.get("bankId") == null || p.get("bankId").equals(String.valueOf(loan.optLong("bankId")))) {
+					loans.put(loan);
+				}
+			}
+			JSONArray deposits = new JSONArray();
+			for (JSONObject deposit : BankState.list(session.client.optJSONArray("deposits"))) {
+				if (p.get("bankId") == null || p.get("bankId").equals(String.valueOf(deposit.optLong("bankId")))) {
+					JSONObject account = new JSONObject().put("id", deposit.optLong("id")).put("number", deposit.optString("number"))
+							.put("bankId", deposit.optLong("bankId")).put("currency", deposit.get("currency")).put("balance", deposit.optDouble("balance", 0));
+					deposits.put(new JSONObject(deposit.toString())
+							.put("term", new JSONObject().put("expiryDate", deposit.optString("closeDate")))
+							.put("contractAccounts", new JSONArray().put(new JSONObject().put("account", account)
+									.put("amount", deposit.optDouble("balance", 0)).put("currentAmount", deposit.optDouble("balance", 0))
+									.put("interestRate", deposit.optDouble("rate", 0)))));
+				}
+			}
 			return Reply.ok(new JSONObject()
 					.put("accountList", new JSONObject().put("accounts", accounts).put("brokerageAccounts", new JSONArray()))
-					.put("loanList", new JSONObject().put("loans", new JSONArray()))
-					.put("depositList", new JSONObject().put("deposits", new JSONArray()))
+					.put("loanList", new JSONObject().put("loans", loans))
+					.put("depositList", new JSONObject().put("deposits", deposits))
 					.put("b2pCards", session.client.has("b2pCards") ? session.client.getJSONArray("b2pCards") : new JSONArray()));
 		}
 	}
@@ -665,6 +686,42 @@ final class BankApi {
 			}
 		}
 		return Reply.ok(object);
+	}
+
+	/** conversations of the chat by the client's login ("" before sign-in) */
+	private final Map<String, JSONArray> chats = new java.util.HashMap<>();
+
+	/**
+	 * The chat: the client's message (if any) goes into the conversation with the bank's answer,
+	 * the rates or the balances when asked for, else the number of the appeal for an operator.
+	 */
+	private Reply chat(Map<String, String> p) throws JSONException {
+		BankState.Session session = signedIn(p);
+		JSONArray chat = chats.computeIfAbsent(session == null ? "" : session.client.optString("login"), k -> new JSONArray());
+		String text = p.get("text");
+		if (text != null && !text.trim().isEmpty()) {
+			String time = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date());
+			chat.put(new JSONObject().put("author", "Вы").put("time", time).put("text", text.trim()));
+			StringBuilder answer = new StringBuilder();
+			String asked = text.toLowerCase(java.util.Locale.ROOT);
+			if (asked.contains("курс")) {
+				JSONObject bank = state.seed.getJSONObject("courses");
+				for (JSONObject rate : BankState.list(bank.getJSONObject(bank.keys().next()).getJSONArray("rates"))) {
+					JSONObject value = rate.getJSONArray("values").getJSONObject(0);
+					answer.append(answer.length() == 0 ? "Курсы банка: " : "; ").append(rate.getString("code"))
+							.append(" покупка ").append(value.get("buy")).append(", продажа ").append(value.get("sale"));
+				}
+			} else if (session != null && (asked.contains("баланс") || asked.contains("остаток"))) {
+				for (JSONObject account : accounts(session.client, null)) {
+					answer.append(answer.length() == 0 ? "Остатки: " : "; ").append(account.optString("name")).append(" ")
+							.append(account.get("balance")).append(" ").append(account.getJSONObject("currency").optString("shortName"));
+				}
+			} else {
+				answer.append("Обращение №").append((chat.length() + 1) / 2).append(" принято, оператор ответит в этом чате");
+			}
+			chat.put(new JSONObject().put("author", "Банк").put("time", time).put("text", answer.toString()));
+		}
+		return Reply.ok(new JSONObject().put("messages", chat));
 	}
 
 	private static double round(double value) {
