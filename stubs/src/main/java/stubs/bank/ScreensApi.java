@@ -1067,7 +1067,7 @@ final class ScreensApi {
 		String status = card.optString("status", "WORK");
 		if ("CLOSE".equals(status)) throw refused("Карта закрыта");
 		if (lock == "BLOCKED".equals(status)) throw refused(lock ? "Карта уже заблокирована" : "Карта не заблокирована");
-		card.put("status", lock ? "BLOCKED" : "WORK");
+		card.put("status", lock ? "BLOCKED" : "WORK").put("canLock", !lock).put("canUnlock", lock);
 		newDoc(c, lock ? "CARD_LOCK" : "CARD_UNLOCK", (lock ? "Блокировка карты " : "Разблокировка карты ") + card.optString("number"), "Исполнен");
 		return message(lock ? "Карта " + card.optString("number") + " заблокирована" : "Карта " + card.optString("number") + " разблокирована");
 	}
