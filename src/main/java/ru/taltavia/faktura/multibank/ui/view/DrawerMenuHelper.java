@@ -10,6 +10,7 @@ import ru.taltavia.faktura.multibank.ui.fragment.EnterModeFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.EntryFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.MainPageFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.PinCodeFragment;
+import ru.taltavia.faktura.multibank.ui.fragment.RssFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.greetings_fragment.GreetingsFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.more_fragment.MoreFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.operations_fragment.OperationsFragment;
@@ -26,6 +27,7 @@ public class DrawerMenuHelper {
     public static final int PAYMENTS_ORDER = 2;
     public static final int DOCS_ORDER = 3;
     public static final int MORE_ORDER = 4;
+    public static final int NEWS_ORDER = 5;
 
     /** Titles of the items, by order. */
     static final int[] TITLES = {
@@ -33,7 +35,8 @@ public class DrawerMenuHelper {
             R.string.drawer_history,
             R.string.drawer_payments,
             R.string.drawer_docs,
-            R.string.drawer_more
+            R.string.drawer_more,
+            R.string.news
     };
 
     private DrawerMenuHelper() {
@@ -53,6 +56,8 @@ public class DrawerMenuHelper {
                 return new DocsFragment();
             case MORE_ORDER:
                 return new MoreFragment();
+            case NEWS_ORDER:
+                return new RssFragment();
             case DEFAULT_PAGE_ORDER:
             default:
                 return new MainPageFragment();

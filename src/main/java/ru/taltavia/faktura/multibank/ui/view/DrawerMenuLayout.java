@@ -69,7 +69,7 @@ public class DrawerMenuLayout extends LinearLayout implements View.OnClickListen
         for (int order = 0; order < DrawerMenuHelper.getCount(); order++) {
             TextView item = new TextView(getContext());
             String title = getContext().getString(DrawerMenuHelper.TITLES[order]);
-            if (order == DrawerMenuHelper.MORE_ORDER && rssCount > 0) {
+            if (order == DrawerMenuHelper.NEWS_ORDER && rssCount > 0) {
                 title = title + " (" + rssCount + ")";
             }
             item.setText(title);
