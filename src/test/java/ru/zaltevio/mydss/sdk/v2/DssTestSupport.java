@@ -137,7 +137,18 @@ final class DssTestSupport {
         scanner.surfaceCreated(((android.view.SurfaceView) scanner.findViewById(R.id.dsssdk_preview)).getHolder());
         android.hardware.Camera camera = openedCamera(scanner);
         android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height));
+        // the frame comes once the scanner asks for one (its decoding thread may start late on a loaded machine)
+        java.lang.reflect.Field asked = org.robolectric.shadows.ShadowCamera.class.getDeclaredField("previewCallback");
+        asked.setAccessible(true);
+        org.robolectric.shadows.ShadowCamera shadow = shadowOf(camera);
+        await(() -> {
+            try {
+                return asked.get(shadow) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        shadow.invokePreviewCallback(frame(text, size.width, size.height));
     }
 
     private static android.hardware.Camera openedCamera(UIScannerActivity scanner) throws Exception {
