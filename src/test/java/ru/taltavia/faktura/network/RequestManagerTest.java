@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.taltavia.faktura.multibank.AppProcess;
+import ru.taltavia.faktura.multibank.api.datadroid.LoginParametersHelper;
 import ru.taltavia.faktura.multibank.api.datadroid.RequestManager;
+import ru.taltavia.faktura.multibank.api.datadroid.handler.ErrorHandler;
 import ru.taltavia.faktura.multibank.api.datadroid.request.GetFinancesRequest;
 import ru.taltavia.faktura.multibank.api.datadroid.request.GetMainPageRequest;
 import ru.taltavia.faktura.multibank.api.datadroid.request.LoginRequest;
@@ -30,6 +35,8 @@ import ru.taltavia.faktura.multibank.model.AccountsInfo;
 import ru.taltavia.faktura.multibank.model.LoginResponse;
 import ru.taltavia.faktura.multibank.model.MainPageInfo;
 import ru.taltavia.faktura.multibank.model.ProductsInfo;
+import ru.taltavia.faktura.multibank.network.ApiProvider;
+import ru.taltavia.faktura.multibank.network.ApiResponse;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.listener.RequestListener;
@@ -255,5 +262,27 @@ public class RequestManagerTest {
 		RequestManager.from().clearCache();
 		Recorder offline = run(GetFinancesRequest.newAccountsRequest());
 		assertNotNull(offline.connectionError);
+	}
+
+	@Test
+	public void theRetrofitSignInTakesTheSessionAndHandsOnTheRefusal() throws Exception {
+		Map<String, String> parameters = LoginParametersHelper.getParameters();
+		parameters.putAll(ApiProvider.generateCommonInfo());
+		parameters.put("login", "ivanov");
+		parameters.put("password", "Parol123");
+		ApiResponse<LoginResponse> signedIn = ApiProvider.get().login(parameters).blockingFirst();
+		assertEquals(0, signedIn.getResultCode());
+		assertEquals("Иванов Иван Иванович", signedIn.getObject().getUser().getName());
+		assertTrue(Session.logged());
+
+		parameters.put("password", "wrong");
+		ApiResponse<LoginResponse> refused = ApiProvider.get().login(parameters).blockingFirst();
+		assertEquals(-101, refused.getResultCode());
+		try {
+			ErrorHandler.processErrors(refused.getRaw());
+			fail("refused");
+		} catch (CustomRequestException e) {
+			assertEquals("Неверный логин или пароль", e.getMessage());
+		}
 	}
 }
