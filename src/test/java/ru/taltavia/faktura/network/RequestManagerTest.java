@@ -12,6 +12,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+import android.provider.Settings;
 
 import java.util.Map;
 
@@ -42,6 +43,7 @@ import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.listener.RequestListener;
 import ru.taltavia.faktura.network.request.Request;
 import stubs.bank.BankServer;
+import stubs.keystore.AndroidKeyStoreProvider;
 
 /**
  * Requests run by the app's RequestManager against the bank stand-in, their outcome handed to the
@@ -54,6 +56,9 @@ public class RequestManagerTest {
 
 	@Before
 	public void startServer() throws Exception {
+		// the device's id and key store, as the start gives them
+		Settings.Secure.putString(FakturaApp.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c0a2b3d4e6f");
+		AndroidKeyStoreProvider.install();
 		server = BankServer.start(0);
 		Request.setBaseUrl(server.getBaseUrl());
 		Session.resetSession();

@@ -18,11 +18,7 @@ public class SystemInformation {
 	@SuppressLint("HardwareIds")
 	public static String getBuildSerial(Context context) {
 		String serial = Build.SERIAL;
-		if (serial == null || Build.UNKNOWN.equals(serial)) {
-			serial = getDeviceAndroidId(context);
-		}
-		// a device without an id still signs in (the sign-in's field map takes no null)
-		return serial == null || serial.isEmpty() ? UNKNOWN : serial;
+		return serial == null || Build.UNKNOWN.equals(serial) ? getDeviceAndroidId(context) : serial;
 	}
 
 	@SuppressLint("HardwareIds")
