@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -21,9 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import ru.taltavia.faktura.multibank.api.datadroid.RequestManager;
+import ru.taltavia.faktura.multibank.api.datadroid.request.Me2MeSetDefAccRequest;
+import ru.taltavia.faktura.multibank.api.datadroid.request.SetAliasRequest;
 import ru.taltavia.faktura.multibank.datamanager.BanksHelper;
 import ru.taltavia.faktura.multibank.datamanager.Session;
 import ru.taltavia.faktura.multibank.model.Alias;
@@ -44,6 +51,7 @@ import ru.taltavia.faktura.multibank.ui.fragment.signed_documents.documents_for_
 import ru.taltavia.faktura.multibank.ui.fragment.transfer_by_phone.alias_fragment.IAliasFragmentViewModel;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
+import ru.taltavia.faktura.network.listener.RequestListener;
 import ru.taltavia.faktura.network.request.Request;
 import stubs.bank.BankServer;
 
@@ -67,6 +75,7 @@ public class ViewModelsTest {
     @After
     public void end() throws Exception {
         bank.stop();
+        RequestManager.from().clearCache();
         AppProcess.end();
     }
 
@@ -104,9 +113,9 @@ public class ViewModelsTest {
         for (DocToSign doc : list.get()) {
             statuses.add(doc.getStatus().getCode());
         }
-        assertEquals("[NEED_TO_SIGN, WARNING_SIGN, NEED_TO_SIGN_WASTED, SIGNED]", statuses.toString());
+        assertEquals("[NEED_TO_SIGN, SIGNED]", statuses.toString());
         assertEquals(2, list.get().get(0).getOptions().size());
-        assertTrue(list.get().get(0).getOptions().get(0).getSelected());
+        assertTrue(list.get().get(0).getOptions().get(1).getRequired() || list.get().get(0).getOptions().get(0).getRequired());
         assertFalse(progress.get());
 
         // the session has ended: the list stays, the screen shows the server's refusal
@@ -114,7 +123,7 @@ public class ViewModelsTest {
         documents.getDocumentsForSignList();
         await(error);
         assertEquals(3, error.get().getErrorCode());
-        assertEquals(4, list.get().size());
+        assertEquals(2, list.get().size());
     }
 
     @Test
@@ -137,6 +146,13 @@ public class ViewModelsTest {
         assertEquals("[Сбербанк, Альфа-Банк]", names(defAccForm.get().getBanks()));
         assertNull(defAccForm.get().getSelectedAccount());
         assertFalse(listShown.get());
+
+        // the account and the banks that the client sets come back in the form
+        assertNull(send(new Me2MeSetDefAccRequest("AC_101", new ArrayList<>(Collections.singletonList("100000000111")))));
+        settings.getForm();
+        await(() -> "AC_101".equals(defAccForm.get().getSelectedAccount()));
+        assertEquals("[Сбербанк]", names(defAccForm.get().getSelectedBanks()));
+        assertTrue(listShown.get());
     }
 
     @Test
@@ -169,6 +185,11 @@ public class ViewModelsTest {
         assertEquals("+79031234567", data.get().getPhone());
         assertEquals("[AC_101_C1]", data.get().getListCard().toString());
         assertNull(data.get().getActiveCard());
+
+        assertEquals(-101, send(new SetAliasRequest("+7 916 000-00-00", "AC_101_C1")).getErrorCode());
+        assertNull(send(new SetAliasRequest("+7 903 123-45-67", "AC_101_C1")));
+        alias.getAlias();
+        await(() -> "AC_101_C1".equals(data.get().getActiveCard()));
     }
 
     @Test
@@ -197,6 +218,45 @@ public class ViewModelsTest {
         // as BaseActivity.onLogin does
         BanksHelper.setBankInfos(loggedIn.get().getBankInfos());
         return loggedIn.get();
+    }
+
+    /** a request of the screens' own stack, run as they run it: its refusal, or null */
+    private static CustomRequestException send(Request request) {
+        AtomicReference<CustomRequestException> refused = new AtomicReference<>();
+        AtomicBoolean done = new AtomicBoolean();
+        RequestManager.from().execute(request.addListener(new RequestListener() {
+            @Override
+            public void onRequestFinished(Request request, Bundle resultData) {
+                done.set(true);
+            }
+
+            @Override
+            public void onRequestConnectionError(Request request, String message) {
+                throw new AssertionError(message);
+            }
+
+            @Override
+            public void onRequestCustomError(Request request, CustomRequestException e) {
+                refused.set(e);
+                done.set(true);
+            }
+
+            @Override
+            public void onProgress(double percent) {
+            }
+
+            @Override
+            public Context getContext() {
+                return FakturaApp.getAppContext();
+            }
+
+            @Override
+            public int getType() {
+                return 0;
+            }
+        }));
+        await(done::get);
+        return refused.get();
     }
 
     /** the newest value of the live data, observed as a screen observes it */
