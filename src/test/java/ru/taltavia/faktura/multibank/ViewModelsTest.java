@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -35,6 +36,7 @@ import ru.taltavia.faktura.multibank.datamanager.BanksHelper;
 import ru.taltavia.faktura.multibank.datamanager.Session;
 import ru.taltavia.faktura.multibank.model.Alias;
 import ru.taltavia.faktura.multibank.model.BankSelectItem;
+import ru.taltavia.faktura.multibank.model.CreditUserForm;
 import ru.taltavia.faktura.multibank.model.DocToSign;
 import ru.taltavia.faktura.multibank.model.LoginResponse;
 import ru.taltavia.faktura.multibank.model.Me2MeRequestForm;
@@ -42,6 +44,7 @@ import ru.taltavia.faktura.multibank.model.Me2MeSetDefAccForm;
 import ru.taltavia.faktura.multibank.model.PaymentItem;
 import ru.taltavia.faktura.multibank.model.SearchPaymentsResult;
 import ru.taltavia.faktura.multibank.network.KeycloakToken;
+import ru.taltavia.faktura.multibank.ui.fragment.credit_form_fragment.CreditFormViewModel;
 import ru.taltavia.faktura.multibank.ui.fragment.fps_settings_fragment.me2me_set_default_account_fragment.IMe2MeSetDefAccountFragmentViewModel;
 import ru.taltavia.faktura.multibank.ui.fragment.login_fragment.ILoginFragmentViewModel;
 import ru.taltavia.faktura.multibank.ui.fragment.main_page_fragment.IMainPageViewModel;
@@ -202,6 +205,17 @@ public class ViewModelsTest {
         await(token);
         assertNotNull(token.get().getAccessToken());
         assertEquals(Integer.valueOf(300), token.get().getExpiresIn());
+    }
+
+    @Test
+    public void creditFormOffersRetireesOnlyTheirSectorsAndPositions() {
+        CreditFormViewModel form = new CreditFormViewModel();
+        form.setEconomyListFull(new ArrayList<>(Arrays.asList(new CreditUserForm.Field("1", "Торговля"),
+                new CreditUserForm.Field("2", "Пенсионер (не работает)"), new CreditUserForm.Field("3", null))));
+        form.setPositionListFull(null);
+        assertEquals(Collections.singletonList("Пенсионер (не работает)"), form.getEconomyStringListForRetiree());
+        assertTrue(form.getPositionListForRetiree().isEmpty());
+        assertEquals(3, form.getEconomyListFull().size());
     }
 
     // ------------------------------------------------------------------ helpers
