@@ -373,8 +373,15 @@ public class FormLayout extends LinearLayout implements SearchItemFragment.Host 
         return null;
     }
 
+    /**
+     * True while no control is shown: the layout's own hidden controls (accounts of a transfer)
+     * wait for the form to be built.
+     */
     public boolean emptyForm() {
-        return getControls().isEmpty();
+        for (ValidateControl control : getControls()) {
+            if (control.getVisibility() != View.GONE) return false;
+        }
+        return true;
     }
 
     public void clearForm() {
