@@ -1399,10 +1399,12 @@ final class ScreensApi {
 	 * amount (main variant) and a smaller one, the monthly payment computed from the rate.
 	 */
 	private BankApi.Reply sendCreditForm(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
-		String ppr = need(p, "pprId");
+		// a product with an offer (pprId) or one that the client chose in the list (productId)
+		String ppr = p.get("pprId") == null || p.get("pprId").isEmpty() ? null : p.get("pprId");
+		String productId = ppr == null ? need(p, "productId") : null;
 		JSONObject product = null;
 		for (JSONObject candidate : BankState.list(seed.getJSONObject("creditProducts").getJSONArray("products"))) {
-			if (ppr.equals(candidate.optString("pprId"))) product = candidate;
+			if (ppr != null ? ppr.equals(candidate.optString("pprId")) : productId.equals(candidate.optString("id"))) product = candidate;
 		}
 		if (product == null) throw notFound("Кредитный продукт не найден");
 		double amount = money(p, "amount");
@@ -1414,12 +1416,12 @@ final class ScreensApi {
 		int months = period.optInt("value") * ("YEAR".equals(period.optString("type")) ? 12 : 1);
 		if (months <= 0) throw invalid("Неверный срок кредита");
 		for (JSONObject app : BankState.list(arr(c, "creditApplications"))) {
-			if (ppr.equals(app.optString("pprId")) && app.getJSONObject("state").optString("code").matches("NEW|IN_PROGRESS|APPROVED")) {
+			if (product.optString("id").equals(app.optString("productId")) && app.getJSONObject("state").optString("code").matches("NEW|IN_PROGRESS|APPROVED")) {
 				throw new Refused(REQUEST_ALREADY_SENT, "Заявка на этот продукт уже отправлена");
 			}
 		}
 		long id = state.nextId();
-		JSONObject app = new JSONObject().put("id", id).put("date", today()).put("pprId", product.get("pprId"))
+		JSONObject app = new JSONObject().put("id", id).put("date", today()).put("pprId", product.opt("pprId")).put("productId", product.optString("id"))
 				.put("anyAmount", amount).put("anyCurrency", product.get("currency")).put("amount", amount)
 				.put("applicationDecisionComment", "Предварительно одобрено").put("actions", new JSONArray().put("CANCEL"));
 		JSONArray variants = new JSONArray();
