@@ -196,7 +196,7 @@ final class BankApi {
 
 	private Reply setPin(Map<String, String> p) {
 		BankState.Session session = state.session(p.get("sessionId"));
-		if (session == null || session.registration) {
+		if (session == null || session.registration || session.pushCode != null) {
 			return Reply.error(SESSION_EXPIRED, "Сессия истекла");
 		}
 		String pin = p.get("pin");
@@ -361,7 +361,7 @@ final class BankApi {
 
 	private BankState.Session signedIn(Map<String, String> p) {
 		BankState.Session session = state.session(p.get("sessionId"));
-		return session == null || session.registration ? null : session;
+		return session == null || session.registration || session.pushCode != null ? null : session;
 	}
 
 	private static final Reply EXPIRED = Reply.error(SESSION_EXPIRED, "Сессия истекла");
@@ -395,8 +395,23 @@ final class BankApi {
 			for (Map.Entry<String, Double> sum : sums.entrySet()) {
 				totals.put(new JSONObject().put("amount", sum.getValue()).put("currency", currencies.get(sum.getKey())));
 			}
+			// the deposits' totals from the deposits that the screens' paths keep
+			ScreensApi.of(state).join(session.client);
+			java.util.Map<String, Double> depositSums = new java.util.LinkedHashMap<>();
+			for (JSONObject deposit : BankState.list(session.client.optJSONArray("deposits"))) {
+				if (p.get("bankId") == null || p.get("bankId").equals(String.valueOf(deposit.optLong("bankId")))) {
+					String code = deposit.getJSONObject("currency").getString("code");
+					depositSums.put(code, depositSums.getOrDefault(code, 0d) + deposit.optDouble("balance", 0));
+					currencies.put(code, deposit.getJSONObject("currency"));
+				}
+			}
+			JSONArray depositTotals = new JSONArray();
+			for (Map.Entry<String, Double> sum : depositSums.entrySet()) {
+				depositTotals.put(new JSONObject().put("amount", sum.getValue()).put("currency", currencies.get(sum.getKey())));
+			}
 			JSONObject object = new JSONObject()
-					.put("totals", new JSONArray().put(new JSONObject().put("type", "ACCOUNTS").put("totals", totals)))
+					.put("totals", new JSONArray().put(new JSONObject().put("type", "ACCOUNTS").put("totals", totals))
+							.put(new JSONObject().put("type", "DEPOSITS").put("totals", depositTotals)))
 					.put("switchedToPush", false);
 			if (!"true".equals(p.get("onlyTotals"))) {
 				object.put("accounts", list);
