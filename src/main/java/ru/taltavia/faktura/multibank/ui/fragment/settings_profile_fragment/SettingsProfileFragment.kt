@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import ru.taltavia.faktura.multibank.R
+import ru.taltavia.faktura.multibank.ui.dialog.ChooseLanguageDialog
 import ru.taltavia.faktura.multibank.datamanager.BanksHelper
 import ru.taltavia.faktura.multibank.datamanager.FingerprintModule
 import ru.taltavia.faktura.multibank.ext.setVisibility
@@ -80,6 +81,7 @@ class SettingsProfileFragment : DataDroidFragment() {
 			if (BanksHelper.canHeadBanksManagePush())
 				add(SimpleImgAndTextRecourseModel(R.drawable.ic_push, R.string.profile_item_push, PUSH_CLICK))
 			add(SimpleImgAndTextRecourseModel(R.drawable.ic_code, R.string.profile_item_code, CODE_CLICK))
+			add(SimpleImgAndTextRecourseModel(R.drawable.ic_language_ru, R.string.choose_language, LANGUAGE_CLICK))
 			// The fingerprint item appears only once the user has set a PIN code; its label
 			// switches between enabling and disabling depending on whether a PIN is already saved.
 			if (FakturaApp.getPrefs().getBoolean("has_user_pin_code?", false)) {
@@ -137,6 +139,7 @@ class SettingsProfileFragment : DataDroidFragment() {
 			// settings had a non-empty biometric URL at build time.
 			BIOMETRIC_CLICK -> innerClick(WebViewFragment.newInstance(BanksHelper.getSelectedBankSettings()!!.biometricInfoUrl, R.string.biometric, false))
 			INTRA_PHONE_CLICK -> innerClick(TransferByPhoneSettingsFragment())
+			LANGUAGE_CLICK -> ChooseLanguageDialog().show(parentFragmentManager, "up")
 		}
 	}
 
@@ -165,6 +168,7 @@ class SettingsProfileFragment : DataDroidFragment() {
 		private const val FPS_CLICK = 3
 		private const val BIOMETRIC_CLICK = 4
 		private const val INTRA_PHONE_CLICK = 5
+		private const val LANGUAGE_CLICK = 6
 		/**
 		 * Kept apart from the item ids so it cannot clash with the click constants.
 		 */
