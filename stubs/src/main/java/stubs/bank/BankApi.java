@@ -304,7 +304,9 @@ final class BankApi {
 	}
 
 	private static String normalize(String value) {
-		return value.replaceAll("[\\s()+-]", "");
+		String plain = value.replaceAll("[\\s()+-]", "");
+		// the app sends a phone number without the country code
+		return plain.matches("[78]\\d{10}") ? plain.substring(1) : plain;
 	}
 
 	private Reply recoverLogin(Map<String, String> p) throws JSONException {

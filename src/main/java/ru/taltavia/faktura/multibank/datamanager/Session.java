@@ -116,7 +116,8 @@ public class Session extends AbstractSession {
 	 * A screen that needs a session is left when there is none.
 	 */
 	public static void checkSession(BaseActivity activity, Fragment fragment) {
-		if (activity != null && requiresSession(fragment) && !logged()) {
+		// a registration session serves the registration's own screens
+		if (activity != null && requiresSession(fragment) && (getSessionId() == null || isSessionExpired())) {
 			activity.onLogout(true, !expired());
 		}
 	}

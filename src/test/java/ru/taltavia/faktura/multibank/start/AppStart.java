@@ -95,6 +95,11 @@ public class AppStart {
 	public static Steps launch(File screens) throws Exception {
 		device();
 		startServers();
+		return open(screens);
+	}
+
+	/** The manifest's launcher activity, as a tap on the app's icon opens it (the servers already run). */
+	public static Steps open(File screens) {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		if (launch == null) {

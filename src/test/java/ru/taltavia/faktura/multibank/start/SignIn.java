@@ -37,6 +37,12 @@ public final class SignIn {
 				+ "click Разрешить\nwait 5500");
 	}
 
+	/** The user leaves the app and opens it again (the process and the bank stand-in live on). */
+	public static Steps restart(Steps app, File screens) {
+		app.close();
+		return AppStart.open(screens);
+	}
+
 	/** The steps that enter a PIN on the PIN screen's keypad. */
 	public static String pin(String digits) {
 		String[] keys = {"zero", "one", "two", "three", "four", "five", "six", "seven", "eight", "nine"};

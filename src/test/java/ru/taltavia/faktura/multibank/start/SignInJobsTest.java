@@ -1,19 +1,33 @@
 package ru.taltavia.faktura.multibank.start;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import ru.taltavia.faktura.multibank.AppProcess;
+import ru.taltavia.faktura.multibank.api.fcm.MyFcmListenerService;
 import ru.taltavia.faktura.multibank.ui.fragment.EntryFragment;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The jobs of the start and of signing in, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +58,71 @@ public class SignInJobsTest {
 		Steps app = SignIn.mainPage(screens.getRoot());
 		assertEquals("MainPageFragment", app.screenName());
 		assertTrue(FakturaApp.getPrefs().getBoolean(EntryFragment.HAS_PIN_CODE, false));
+	}
+
+	@Test
+	public void aWrongPasswordIsRefusedWithTheServersMessage() throws Exception {
+		Steps app = SignIn.greetings(screens.getRoot())
+				.does("click Войти\nwait 300\ntype login ivanov\ntype password Parol321\nclick sign_in\nwait 500");
+		assertEquals("EnterModeFragment", app.screenName());
+		assertTrue(app.texts().toString(), app.texts().contains("#message Неверный логин или пароль"));
+	}
+
+	@Test
+	public void afterARestartTheSavedPinSignsInAndAWrongOneIsRefused() throws Exception {
+		Steps app = SignIn.restart(SignIn.mainPage(screens.getRoot()), screens.getRoot()).does("wait 300");
+		assertEquals("PinCodeFragment", app.screenName());
+		assertTrue(app.texts().toString(), app.texts().contains("#pin_text_hint Здравствуйте, Иван!"));
+
+		app.does(SignIn.pin("1111") + "wait 500");
+		assertTrue(app.texts().toString(), app.texts().contains("#message Неверный PIN-код"));
+
+		app.does("back\n" + SignIn.pin(SignIn.PIN) + "wait 1000");
+		assertEquals("MainPageFragment", app.screenName());
+	}
+
+	@Test
+	public void registeringByCardGivesALoginAPasswordAndThenAPin() throws Exception {
+		Steps app = SignIn.greetings(screens.getRoot()).does("click Войти\nwait 300\nclick По карте\nwait 300\n"
+				+ "type pantail 5502\ntype value Сидоров Пётр Алексеевич\ntype value:2 265550102\nclick checkbox\nclick btn\nwait 500");
+		assertEquals("RegistrationSetLoginFragment", app.screenName());
+
+		// the temporary password of the bank stand-in's seed, as its SMS would bring it
+		app.does("type value sidorov\nclick btn\nwait 500\n"
+				+ "type old_password Vremen01\ntype new_password Novyi2024\ntype re_enter_new_password Novyi2024\nclick change_password\nwait 500");
+		assertEquals("PinCodeFragment", app.screenName());
+		assertTrue(app.texts().toString(), app.texts().contains("#pin_text_hint Придумайте ПИН-код из четырёх цифр"));
+	}
+
+	@Test
+	public void aLinkAndAPushOpenTheirScreensAfterSignIn() throws Exception {
+		Steps app = SignIn.mainPage(screens.getRoot()).does("open https://127.0.0.1/mobileApp/exchangeRates\nwait 500");
+		assertEquals("CoursesFragment", app.screenName());
+
+		app.deliver(tap(push("Наши контакты изменились", "https://127.0.0.1/mobileApp/contacts")));
+		assertEquals("ContactsFragment", app.screenName());
+
+		app.deliver(tap(push("Зарплата зачислена", null)));
+		assertTrue(app.texts().toString(), app.texts().contains("#message Зарплата зачислена"));
+	}
+
+	/** A push message handed to the app's listener service; the notification it shows. */
+	private static Notification push(String text, String deepLink) {
+		Map<String, String> data = new HashMap<>();
+		data.put("text", text);
+		data.put("deepLink", deepLink);
+		Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage("bank", data));
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification shown : shadowOf(manager).getAllNotifications()) {
+			if (text.equals(shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())) {
+				return shown;
+			}
+		}
+		throw new AssertionError("no notification says " + text);
+	}
+
+	/** What opening the notification sends to the app. */
+	private static Intent tap(Notification notification) {
+		return shadowOf(notification.contentIntent).getSavedIntent();
 	}
 }

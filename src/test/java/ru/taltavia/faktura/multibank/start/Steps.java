@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -100,10 +101,10 @@ public final class Steps {
 				text = parts.length > 1 ? parts[1] : "";
 			}
 			boolean needsArgument = !command.equals("back");
-			if (!command.matches("type|click|back|wait|tab") || needsArgument == argument.isEmpty()
+			if (!command.matches("type|click|back|wait|tab|open") || needsArgument == argument.isEmpty()
 					|| command.equals("wait") && !argument.matches("\\d+")) {
 				throw new IllegalArgumentException("line " + number + ": '" + line
-						+ "' is no step (type <id> <text>, click <id or text>, back, wait <ms>, tab <menu item id>)");
+						+ "' is no step (type <id> <text>, click <id or text>, back, wait <ms>, tab <menu item id>, open <link>)");
 			}
 			steps.add(new String[]{command, argument, text});
 		}
@@ -124,6 +125,22 @@ public final class Steps {
 			perform(step);
 			report(step[0] + (step[1].isEmpty() ? "" : " " + step[1]) + (step[2] == null ? "" : " " + step[2]));
 		}
+	}
+
+	/** An intent from outside (a notification, a link) reaches the running activity, which it then shows. */
+	public Steps deliver(Intent intent) {
+		activities.peek().newIntent(intent);
+		report("intent " + intent.getAction());
+		return this;
+	}
+
+	/** The user leaves the app: its activities are finished and destroyed. */
+	public void close() {
+		while (!activities.isEmpty()) {
+			activities.peek().get().finish();
+			activities.pop().pause().stop().destroy();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public Activity activity() {
@@ -177,6 +194,10 @@ public final class Steps {
 				break;
 			case "tab":
 				tab(step[1]);
+				break;
+			case "open":
+				// a link tapped outside the app: the system hands it to the running activity
+				activities.peek().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(step[1])));
 				break;
 			default:
 				throw new IllegalArgumentException(step[0]);
@@ -417,12 +438,16 @@ public final class Steps {
 
 	/** The first visible view with this id name, or with this text, in the topmost window that has one. */
 	private View find(String key, boolean byId) {
+		// "value:2": the second of the views with that id (form fields share their ids)
+		boolean counted = byId && key.matches(".+:\\d+");
+		int skip = counted ? Integer.parseInt(key.substring(key.lastIndexOf(':') + 1)) - 1 : 0;
+		String name = counted ? key.substring(0, key.lastIndexOf(':')) : key;
 		List<View> windows = windows();
 		for (int w = windows.size() - 1; w >= 0; w--) {
 			List<View> views = new ArrayList<>();
 			collect(windows.get(w), views);
 			for (View view : views) {
-				if (byId ? key.equals(idName(view.getId()))
+				if (byId ? name.equals(idName(view.getId())) && skip-- == 0
 						: view instanceof TextView && key.equals(((TextView) view).getText().toString().trim())) {
 					return view;
 				}
