@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,11 +27,13 @@ import ru.taltavia.faktura.multibank.ui.fragment.EntryFragment;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of the start and of signing in, each from the app's start. */
+/** The jobs of the start and of signing in, each from the app's start (drawn as the start draws). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SignInJobsTest {
 
@@ -92,6 +95,17 @@ public class SignInJobsTest {
 				+ "type old_password Vremen01\ntype new_password Novyi2024\ntype re_enter_new_password Novyi2024\nclick change_password\nwait 500");
 		assertEquals("PinCodeFragment", app.screenName());
 		assertTrue(app.texts().toString(), app.texts().contains("#pin_text_hint Придумайте ПИН-код из четырёх цифр"));
+	}
+
+	@Test
+	public void loggingOutLeadsToThePinScreenWhoseCancelDropsThePin() throws Exception {
+		Steps app = SignIn.mainPage(screens.getRoot()).does("click profileOrBackButton\nwait 300\nclick Выйти\nwait 300");
+		assertEquals("PinCodeFragment", app.screenName());
+
+		app.does("click pin_code_cancel\nclick Продолжить\nwait 500");
+		assertEquals("EnterModeFragment", app.screenName());
+		assertTrue(app.texts().toString(), app.texts().contains("#value " + SignIn.LOGIN));
+		assertFalse(FakturaApp.getPrefs().getBoolean(EntryFragment.HAS_PIN_CODE, false));
 	}
 
 	@Test
