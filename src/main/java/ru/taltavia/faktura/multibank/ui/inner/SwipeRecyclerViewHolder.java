@@ -31,6 +31,8 @@ public abstract class SwipeRecyclerViewHolder extends RecyclerView.ViewHolder {
             }
         }
         if (listener != null) itemView.setOnClickListener(listener);
+        // the sliding part lies over the actions: a tap on it is the row's, not the button's below
+        if (listener != null && swipeContent != null) swipeContent.setOnClickListener(listener);
     }
 
     public boolean canSwipe() {
