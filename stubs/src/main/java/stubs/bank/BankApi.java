@@ -416,8 +416,14 @@ final class BankApi {
 		if (session == null) return EXPIRED;
 		synchronized (state) {
 			JSONArray accounts = new JSONArray();
+			String owner = session.client.getJSONObject("user").optString("name");
 			for (JSONObject account : accounts(session.client, p.get("bankId"))) {
-				accounts.put(account);
+				JSONObject bank = BankState.list(state.seed.getJSONArray("banks")).stream()
+						.filter(b -> b.optLong("id") == account.optLong("bankId")).findFirst().orElse(new JSONObject());
+				// the requisites and the payment QR (ST00012) of the account
+				accounts.put(new JSONObject(account.toString()).put("owner", owner)
+						.put("qrCode", "ST00012|Name=" + owner + "|PersonalAcc=" + account.optString("number")
+								+ "|BankName=" + bank.optString("name") + "|BIC=" + bank.optString("bic")));
 			}
 			// deposits and loans are the ones the screens' paths keep (and open, close, repay)
 			ScreensApi.of(state).join(session.client);

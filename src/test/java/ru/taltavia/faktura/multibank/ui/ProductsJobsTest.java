@@ -1,6 +1,12 @@
 package ru.taltavia.faktura.multibank.ui;
 
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -15,8 +21,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 
 import ru.taltavia.faktura.multibank.AppProcess;
+import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.api.datadroid.request.LoginRequest;
 import ru.taltavia.faktura.multibank.model.LoginResponse;
 import ru.taltavia.faktura.multibank.start.AppStart;
@@ -26,6 +34,7 @@ import ru.taltavia.faktura.multibank.util.FakturaApp;
 import ru.taltavia.faktura.network.request.Request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -67,6 +76,28 @@ public class ProductsJobsTest {
 		return app.does("wait 1500");
 	}
 
+	/** Scrolls the shown list with that id to the position, as a swipe over it would (the steps have no swipe). */
+	private static Steps scroll(Steps app, String list, int position) {
+		int id = app.activity().getResources().getIdentifier(list, "id", app.activity().getPackageName());
+		ArrayDeque<View> views = new ArrayDeque<>();
+		views.add(app.activity().getWindow().getDecorView());
+		while (!views.isEmpty()) {
+			View view = views.poll();
+			if (view.getId() == id && view.isShown()) {
+				RecyclerView recycler = (RecyclerView) view;
+				recycler.scrollToPosition(Math.min(position, recycler.getAdapter().getItemCount() - 1));
+				app.report("scroll " + list);
+				return app;
+			}
+			if (view instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+					views.add(((ViewGroup) view).getChildAt(i));
+				}
+			}
+		}
+		throw new AssertionError("no list " + list + " on the screen");
+	}
+
 	/** the screen shows the text (with its #id), spaces inside amounts taken as plain ones */
 	private static void assertShows(Steps app, String text) {
 		String texts = app.texts().toString().replace('\u00a0', ' ').replace('\u202f', ' ');
@@ -92,6 +123,45 @@ public class ProductsJobsTest {
 		assertEquals("AccountDetailFragment", app.screenName());
 		assertShows(app, "#main_sum 150 000 ₽");
 		assertShows(app, "#amount Реквизиты счёта");
+	}
+
+	@Test
+	public void accountRequisitesWithTheirQr() throws Exception {
+		Steps app = mainPage().does("click finances_header_all\nwait 1000\nback\nclick Текущий счёт\nwait 1000\n"
+				+ "click Реквизиты счёта\nwait 1500");
+		assertEquals("AccountPropsFragment", app.screenName());
+		assertShows(app, "40817810000000000101");
+		assertShows(app, "Иванов Иван Иванович");
+		assertNotNull(((ImageView) app.activity().findViewById(R.id.qr)).getDrawable());
+	}
+
+	@Test
+	public void depositDetail() throws Exception {
+		Steps app = scroll(mainPage().does("click finances_header_all\nwait 1000\nback"), "recycler", 20)
+				.does("click Вклад «Надёжный»\nwait 1000");
+		assertEquals("DepositDetailFragment", app.screenName());
+		assertShows(app, "#main_sum 200 000 ₽");
+		assertShows(app, "#amount Условия");
+	}
+
+	@Test
+	public void loanDetailAndItsSchedule() throws Exception {
+		Steps app = scroll(mainPage(), "finances_list", 9).does("click Потребительский кредит\nwait 1000");
+		assertEquals("LoanDetailFragment", app.screenName());
+		assertShows(app, "#loanDetailFragmentMainSum 300 000 ₽");
+		assertShows(app, "#loanDetailFragmentNextPaymentSum 14 531,75 ₽");
+		app.does("click График платежей\nwait 1000");
+		assertEquals("LoanScheduleFragment", app.screenName());
+		assertShows(app, "#frag_item_value 14 531,75 RUB");
+	}
+
+	@Test
+	public void loanIsRepaidEarlyInPart() throws Exception {
+		Steps app = scroll(mainPage(), "finances_list", 9).does("click Потребительский кредит\nwait 1000\n"
+				+ "click Досрочное погашение\nwait 500\nclick frag_action_button\nwait 300");
+		assertEquals("Введите сумму больше нуля", String.valueOf(((TextView) app.activity().findViewById(R.id.frag_action_input)).getError()));
+		app.does("type frag_action_input 10000\nclick frag_action_button\nwait 1500");
+		assertShows(app, "#message Кредит погашен частично: 10 000,00 ₽, остаток долга 290 000,00 ₽");
 	}
 
 	@Test
