@@ -311,7 +311,7 @@ final class ScreensApi {
 			return null;
 		}
 		BankState.Session session = state.session(params.get("sessionId"));
-		if (session == null || session.registration) {
+		if (session == null || session.registration || session.pushCode != null) {
 			return BankApi.Reply.error(BankApi.SESSION_EXPIRED, "Сессия истекла");
 		}
 		Map<String, String> p = new HashMap<>(params);
@@ -949,7 +949,7 @@ final class ScreensApi {
 					"Возврат: " + item.optString("details"), "TRANSFERS");
 		} else {
 			item.put("canRevoke", false).put("state", "Отозван");
-			addState(item, "Отозван", "REVOKED", "#E53935", reason);
+			addState(item, "Отозван", "REVOKED", "E53935", reason);
 			JSONObject refund = item.optJSONObject("refund");
 			if (refund != null) {
 				JSONObject loan = loan(c, refund.optString("loanId"));
@@ -1034,7 +1034,7 @@ final class ScreensApi {
 			JSONObject cat = op.optJSONObject("pfmCategoryTO");
 			String code = cat == null ? "OTHER" : cat.optString("code");
 			byCategory.put(code, byCategory.getOrDefault(code, 0d) - amount);
-			categories.put(code, cat == null ? new JSONObject().put("code", "OTHER").put("name", "Прочее").put("color", "#9E9E9E") : cat);
+			categories.put(code, cat == null ? new JSONObject().put("code", "OTHER").put("name", "Прочее").put("color", "9E9E9E") : cat);
 			spent -= amount;
 		}
 		JSONArray legends = new JSONArray();
@@ -1155,7 +1155,7 @@ final class ScreensApi {
 			card.put("productId", account.optString("productId") + "_C" + card.get("id")).put("number", "2200 **** **** " + tail).put("last4Pan", tail);
 			cardsOf(account).put(card);
 			doc.put("state", "Исполнен");
-			addState(doc, "Исполнен", "DONE", "#43A047", "Цифровая карта выпущена");
+			addState(doc, "Исполнен", "DONE", "43A047", "Цифровая карта выпущена");
 		}
 		return message("Заявка № " + doc.get("number") + " на выпуск карты «" + product.optString("name") + "» принята");
 	}
@@ -1399,10 +1399,12 @@ final class ScreensApi {
 	 * amount (main variant) and a smaller one, the monthly payment computed from the rate.
 	 */
 	private BankApi.Reply sendCreditForm(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
-		String ppr = need(p, "pprId");
+		// a product with an offer (pprId) or one that the client chose in the list (productId)
+		String ppr = p.get("pprId") == null || p.get("pprId").isEmpty() ? null : p.get("pprId");
+		String productId = ppr == null ? need(p, "productId") : null;
 		JSONObject product = null;
 		for (JSONObject candidate : BankState.list(seed.getJSONObject("creditProducts").getJSONArray("products"))) {
-			if (ppr.equals(candidate.optString("pprId"))) product = candidate;
+			if (ppr != null ? ppr.equals(candidate.optString("pprId")) : productId.equals(candidate.optString("id"))) product = candidate;
 		}
 		if (product == null) throw notFound("Кредитный продукт не найден");
 		double amount = money(p, "amount");
@@ -1414,12 +1416,12 @@ final class ScreensApi {
 		int months = period.optInt("value") * ("YEAR".equals(period.optString("type")) ? 12 : 1);
 		if (months <= 0) throw invalid("Неверный срок кредита");
 		for (JSONObject app : BankState.list(arr(c, "creditApplications"))) {
-			if (ppr.equals(app.optString("pprId")) && app.getJSONObject("state").optString("code").matches("NEW|IN_PROGRESS|APPROVED")) {
+			if (product.optString("id").equals(app.optString("productId")) && app.getJSONObject("state").optString("code").matches("NEW|IN_PROGRESS|APPROVED")) {
 				throw new Refused(REQUEST_ALREADY_SENT, "Заявка на этот продукт уже отправлена");
 			}
 		}
 		long id = state.nextId();
-		JSONObject app = new JSONObject().put("id", id).put("date", today()).put("pprId", product.get("pprId"))
+		JSONObject app = new JSONObject().put("id", id).put("date", today()).put("pprId", product.opt("pprId")).put("productId", product.optString("id"))
 				.put("anyAmount", amount).put("anyCurrency", product.get("currency")).put("amount", amount)
 				.put("applicationDecisionComment", "Предварительно одобрено").put("actions", new JSONArray().put("CANCEL"));
 		JSONArray variants = new JSONArray();
@@ -1512,8 +1514,8 @@ final class ScreensApi {
 		long id = state.nextId();
 		JSONObject doc = new JSONObject().put("id", id).put("kind", kind).put("date", today()).put("number", String.valueOf(id))
 				.put("subject", subject).put("state", stateName).put("fromBank", false);
-		addState(doc, "Принят", "ACCEPTED", "#1E88E5", null);
-		if (!"Принят".equals(stateName)) addState(doc, stateName, "DONE", "#43A047", null);
+		addState(doc, "Принят", "ACCEPTED", "1E88E5", null);
+		if (!"Принят".equals(stateName)) addState(doc, stateName, "DONE", "43A047", null);
 		JSONArray docs = arr(c, "docs");
 		JSONArray updated = new JSONArray().put(doc);
 		for (int i = 0; i < docs.length(); i++) updated.put(docs.get(i));

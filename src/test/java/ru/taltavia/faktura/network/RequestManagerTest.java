@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+import android.provider.Settings;
+
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,20 +23,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.taltavia.faktura.multibank.AppProcess;
+import ru.taltavia.faktura.multibank.api.datadroid.LoginParametersHelper;
 import ru.taltavia.faktura.multibank.api.datadroid.RequestManager;
+import ru.taltavia.faktura.multibank.api.datadroid.handler.ErrorHandler;
 import ru.taltavia.faktura.multibank.api.datadroid.request.GetFinancesRequest;
+import ru.taltavia.faktura.multibank.api.datadroid.request.GetMainPageRequest;
 import ru.taltavia.faktura.multibank.api.datadroid.request.LoginRequest;
 import ru.taltavia.faktura.multibank.api.datadroid.request.TransferRequest;
 import ru.taltavia.faktura.multibank.datamanager.BanksHelper;
 import ru.taltavia.faktura.multibank.datamanager.Session;
 import ru.taltavia.faktura.multibank.model.AccountsInfo;
 import ru.taltavia.faktura.multibank.model.LoginResponse;
+import ru.taltavia.faktura.multibank.model.MainPageInfo;
 import ru.taltavia.faktura.multibank.model.ProductsInfo;
+import ru.taltavia.faktura.multibank.network.ApiProvider;
+import ru.taltavia.faktura.multibank.network.ApiResponse;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.listener.RequestListener;
 import ru.taltavia.faktura.network.request.Request;
 import stubs.bank.BankServer;
+import stubs.keystore.AndroidKeyStoreProvider;
 
 /**
  * Requests run by the app's RequestManager against the bank stand-in, their outcome handed to the
@@ -45,6 +56,9 @@ public class RequestManagerTest {
 
 	@Before
 	public void startServer() throws Exception {
+		// the device's id and key store, as the start gives them
+		Settings.Secure.putString(FakturaApp.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c0a2b3d4e6f");
+		AndroidKeyStoreProvider.install();
 		server = BankServer.start(0);
 		Request.setBaseUrl(server.getBaseUrl());
 		Session.resetSession();
@@ -145,6 +159,7 @@ public class RequestManagerTest {
 		assertNotNull(Session.getInstanceId());
 		BanksHelper.setBankInfos(response.getBankInfos());
 		assertEquals(1L, BanksHelper.getSelectedBankId());
+		assertEquals(0xFF1E5AA8, BanksHelper.getSelectedBank().getIcon().getBackgroundColor());
 
 		// the session id reaches the server as a default parameter, the bank as the request's own
 		Recorder finances = run(new GetFinancesRequest(ProductsInfo.TypeMode.ALL));
@@ -165,6 +180,12 @@ public class RequestManagerTest {
 				.getParcelable(GetFinancesRequest.BUNDLE_EXTRA_PRODUCT_RESPONSE);
 		assertEquals(149000d, after.getAccounts().get(0).getTotalSum(), 0.001);
 		assertEquals(51000d, after.getAccounts().get(1).getTotalSum(), 0.001);
+
+		// the page's totals: the accounts' and the deposits'
+		MainPageInfo page = run(new GetMainPageRequest()).result.getParcelable(GetMainPageRequest.BUNDLE_EXTRA_MAIN_PAGE_INFO);
+		assertEquals(2, page.getTotals().size());
+		assertEquals(ProductsInfo.TypeMode.DEPOSITS, page.getTotals().get(1).getType());
+		assertEquals(200000d, page.getTotals().get(1).getTotalsList().get(0).getAmount(), 0.001);
 	}
 
 	@Test
@@ -182,8 +203,7 @@ public class RequestManagerTest {
 		assertEquals(1, pending.getBankInfos().size());
 		assertNotNull(Session.getSessionId());
 
-		// the session has ended on the server
-		Session.resetSession();
+		// a session that waits for the code gives no products
 		Recorder expired = run(new GetFinancesRequest(ProductsInfo.TypeMode.ALL));
 		assertEquals(3, expired.customError.getErrorCode());
 
@@ -247,5 +267,27 @@ public class RequestManagerTest {
 		RequestManager.from().clearCache();
 		Recorder offline = run(GetFinancesRequest.newAccountsRequest());
 		assertNotNull(offline.connectionError);
+	}
+
+	@Test
+	public void theRetrofitSignInTakesTheSessionAndHandsOnTheRefusal() throws Exception {
+		Map<String, String> parameters = LoginParametersHelper.getParameters();
+		parameters.putAll(ApiProvider.generateCommonInfo());
+		parameters.put("login", "ivanov");
+		parameters.put("password", "Parol123");
+		ApiResponse<LoginResponse> signedIn = ApiProvider.get().login(parameters).blockingFirst();
+		assertEquals(0, signedIn.getResultCode());
+		assertEquals("Иванов Иван Иванович", signedIn.getObject().getUser().getName());
+		assertTrue(Session.logged());
+
+		parameters.put("password", "wrong");
+		ApiResponse<LoginResponse> refused = ApiProvider.get().login(parameters).blockingFirst();
+		assertEquals(-101, refused.getResultCode());
+		try {
+			ErrorHandler.processErrors(refused.getRaw());
+			fail("refused");
+		} catch (CustomRequestException e) {
+			assertEquals("Неверный логин или пароль", e.getMessage());
+		}
 	}
 }
