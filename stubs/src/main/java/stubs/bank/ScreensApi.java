@@ -225,7 +225,6 @@ final class ScreensApi {
 		});
 		on("json/getNewFreeDocTypes", this::freeDocTypes);
 		on("json/sendFreeDoc", this::sendFreeDoc);
-		on("json/getDocsToSign", (c, p, b) -> BankApi.Reply.ok(new JSONObject().put("documents", arr(c, "docsToSign"))));
 		on("json/signDocument", this::signDocument);
 		// subscriptions, notifications, auto payments
 		on("json/getSubscriptionNotifications", (c, p, b) -> BankApi.Reply.ok(subscriptions(c)));
@@ -1606,13 +1605,13 @@ final class ScreensApi {
 		return message("Документ № " + doc.get("number") + " «" + typeName + "» отправлен в банк");
 	}
 
-	/** signs a document to sign: each required option must be accepted */
+	/** signs a document to sign (MobwsApi lists them): each required option must be accepted */
 	private BankApi.Reply signDocument(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
 		JSONObject doc = find(arr(c, "docsToSign"), "docId", need(p, "docId"));
 		if (doc == null) throw notFound("Документ не найден");
-		String status = doc.getJSONObject("status").optString("code");
-		if ("SIGNED".equals(status)) throw refused("Документ уже подписан");
-		if ("NEED_TO_SIGN_WASTED".equals(status)) throw refused("Срок подписания документа истёк");
+		if (!doc.optString("dateSign").isEmpty()) throw refused("Документ уже подписан");
+		Date before = date(doc.optString("signBefore"));
+		if (before != null && before.before(date(today()))) throw refused("Срок подписания документа истёк");
 		JSONArray given = b == null ? null : b.optJSONArray("options");
 		for (JSONObject option : BankState.list(doc.optJSONArray("options"))) {
 			JSONObject answer = find(given, "priority", option.optString("priority"));
@@ -1620,7 +1619,7 @@ final class ScreensApi {
 			if (option.optBoolean("required") && !accepted) throw invalid("Подтвердите: " + option.optString("name"));
 			option.put("selected", accepted);
 		}
-		doc.put("dateSign", today()).put("status", new JSONObject().put("code", "SIGNED").put("comment", "Подписан " + today()));
+		doc.put("dateSign", today());
 		return BankApi.Reply.ok(null);
 	}
 

@@ -16,6 +16,7 @@ import ru.taltavia.faktura.multibank.ui.view.ViewState
 import ru.taltavia.faktura.multibank.ui.view.ViewStateInterface
 import ru.taltavia.faktura.multibank.util.analytics.Analytics
 import ru.zaltevio.mydss.sdk.v2.DSSOperation
+import ru.zaltevio.mydss.sdk.v2.DSSUsersManager
 
 /**
  * The documents the bank asks the client to sign, the signing operations waiting for confirmation
@@ -70,8 +71,15 @@ class DocumentsForSignFragment : DataDroidFragment(), DocumentsForSignAdapter.Op
         })
         // The list is asked for when its answer is observed.
         viewModel.documentsListResponse().observe(viewLifecycleOwner, Observer { showContentOrEmpty() })
+        // The signing operations are those of the user registered with the signing service, if any.
+        if (DSSUsersManager.listStorage().isNotEmpty()) viewModel.updateDssData()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Asked for once the answer's observer is active (a request before it would be lost), and
+        // again on coming back from the signing screen.
         viewModel.getDocumentsForSignList()
-        viewModel.updateDssData()
     }
 
     private fun showContentOrEmpty() {
