@@ -53,7 +53,8 @@ public class FragmentHelper {
 
     /**
      * The screen on top: the last added fragment that is shown and is not a dialog; when all are
-     * hidden, the last one that is not a dialog.
+     * hidden, the last one that is not a dialog. Fragments outside a container (headless ones, such
+     * as an image loader's) are no screens.
      */
     public static Fragment getLastInBackStack(FragmentManager manager) {
         if (manager == null) return null;
@@ -61,7 +62,7 @@ public class FragmentHelper {
         Fragment lastHidden = null;
         for (int i = fragments.size() - 1; i >= 0; i--) {
             Fragment f = fragments.get(i);
-            if (f == null || f instanceof DialogFragment || !f.isAdded()) continue;
+            if (f == null || f instanceof DialogFragment || !f.isAdded() || f.getId() == 0) continue;
             if (!f.isHidden()) return f;
             if (lastHidden == null) lastHidden = f;
         }
