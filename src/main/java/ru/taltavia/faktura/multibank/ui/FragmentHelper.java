@@ -53,8 +53,8 @@ public class FragmentHelper {
 
     /**
      * The screen on top: the last added fragment that is shown and is not a dialog; when all are
-     * hidden, the last one that is not a dialog. Screens sit in a container, headless helpers
-     * (Glide's request manager) in none.
+     * hidden, the last one that is not a dialog. Fragments outside a container (headless ones, such
+     * as an image loader's) are no screens.
      */
     public static Fragment getLastInBackStack(FragmentManager manager) {
         if (manager == null) return null;
