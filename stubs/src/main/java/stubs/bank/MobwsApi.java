@@ -12,23 +12,27 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.WeakHashMap;
 
 /**
- * The paths of the app's Retrofit API that {@link BankApi} and {@link ScreensApi} do not answer:
+ * The paths of the app's Retrofit API that {@link BankApi} does not answer: documents to sign,
  * the me2me forms (and the default account they show), the search of templates and services,
  * the phone alias of transfers by phone, the investing promo, and the partner's password grant at
- * keycloak/token. Every answer is computed from the client in {@link BankState} (keys alias,
- * me2meDefAcc, me2meBanks, investingPromo, templates, accounts); the texts of the forms and the
- * token service's clients and users are in mobws-seed.json, the SBP banks and the services are
- * those of screens-seed.json and of the catalogue.
+ * keycloak/token. Every answer is computed from the client in {@link BankState} (keys docsToSign,
+ * alias, me2meDefAcc, me2meBanks, investingPromo, templates, accounts), whose part of
+ * mobws-seed.json is joined into the client at its first request. The SBP banks and the services
+ * are those of screens-seed.json and of the catalogue.
  */
 final class MobwsApi {
 
@@ -48,6 +52,7 @@ final class MobwsApi {
 	private final BankState state;
 	private final JSONObject seed;
 	private final JSONObject screens;
+	private final Set<JSONObject> joined = Collections.newSetFromMap(new IdentityHashMap<>());
 
 	private MobwsApi(BankState state) {
 		this.state = state;
@@ -102,6 +107,7 @@ final class MobwsApi {
 
 	private BankApi.Reply call(String path, Map<String, String> p, JSONObject body) throws JSONException {
 		switch (path) {
+			case "json/getDocsToSign":
 			case "json/me2meRequestForm":
 			case "json/me2meSetDefAccForm":
 			case "json/me2meSetDefAcc":
@@ -120,8 +126,10 @@ final class MobwsApi {
 		}
 		synchronized (state) {
 			JSONObject c = session.client;
+			join(c);
 			try {
 				switch (path) {
+					case "json/getDocsToSign": return docsToSign(c, bank(c, p));
 					case "json/me2meRequestForm": return me2meRequestForm(c, bank(c, p));
 					case "json/me2meSetDefAccForm": return me2meSetDefAccForm(c, bank(c, p));
 					case "json/me2meSetDefAcc": return me2meSetDefAcc(c, p, body);
@@ -133,6 +141,20 @@ final class MobwsApi {
 				}
 			} catch (Refused e) {
 				return BankApi.Reply.error(e.code, e.getMessage());
+			}
+		}
+	}
+
+	/** the client's part of mobws-seed.json, copied into the client once */
+	private void join(JSONObject client) throws JSONException {
+		if (!joined.add(client)) {
+			return;
+		}
+		JSONObject extra = seed.getJSONObject("clients").optJSONObject(client.optString("login"));
+		for (Iterator<String> keys = extra == null ? null : extra.keys(); keys != null && keys.hasNext(); ) {
+			String key = keys.next();
+			if (!client.has(key)) {
+				client.put(key, new JSONObject(new JSONObject().put("v", extra.get(key)).toString()).get("v"));
 			}
 		}
 	}
@@ -151,6 +173,53 @@ final class MobwsApi {
 
 	private static long bankId(JSONObject bank) {
 		return bank.optLong("id");
+	}
+
+	// ------------------------------------------------------------------ documents to sign
+
+	/**
+	 * The client's documents of the bank; the status follows from the dates: signed, waiting to be
+	 * signed (with a warning where the document has one), or past its time to sign.
+	 */
+	private BankApi.Reply docsToSign(JSONObject c, JSONObject bank) throws JSONException {
+		JSONArray documents = new JSONArray();
+		Date today = day(new SimpleDateFormat("dd.MM.yyyy", Locale.US).format(new Date()));
+		for (JSONObject doc : BankState.list(c.optJSONArray("docsToSign"))) {
+			if (doc.optLong("bankId", bankId(bank)) != bankId(bank)) {
+				continue;
+			}
+			String signed = doc.optString("dateSign", "");
+			String before = doc.optString("signBefore", "");
+			JSONObject status = new JSONObject();
+			if (!signed.isEmpty()) {
+				status.put("code", "SIGNED").put("comment", "Подписан " + signed);
+			} else if (!before.isEmpty() && day(before).before(today)) {
+				status.put("code", "NEED_TO_SIGN_WASTED").put("comment", "Срок подписания истёк " + before);
+			} else if (!doc.optString("warning").isEmpty()) {
+				status.put("code", "WARNING_SIGN").put("comment", doc.optString("warning"));
+			} else {
+				status.put("code", "NEED_TO_SIGN").put("comment", before.isEmpty() ? "Ожидает подписания" : "Подписать до " + before);
+			}
+			JSONArray options = new JSONArray();
+			for (JSONObject option : BankState.list(doc.optJSONArray("options"))) {
+				options.put(new JSONObject().put("priority", option.optInt("priority")).put("name", option.optString("name"))
+						.put("def", option.optBoolean("def")).put("required", option.optBoolean("required"))
+						.put("selected", option.optBoolean("selected", option.optBoolean("def"))));
+			}
+			documents.put(new JSONObject().put("docId", doc.getLong("docId")).put("date", doc.optString("date"))
+					.put("dateSign", signed).put("docName", doc.optString("docName")).put("fileName", doc.optString("fileName"))
+					.put("comment", doc.opt("comment")).put("detailInfo", doc.optString("detailInfo")).put("status", status)
+					.put("options", options));
+		}
+		return BankApi.Reply.ok(new JSONObject().put("documents", documents));
+	}
+
+	private static Date day(String text) {
+		try {
+			return new SimpleDateFormat("dd.MM.yyyy", Locale.US).parse(text);
+		} catch (ParseException e) {
+			throw new IllegalStateException("a date of mobws-seed.json is broken: " + text, e);
+		}
 	}
 
 	// ------------------------------------------------------------------ me2me

@@ -116,9 +116,9 @@ public class ViewModelsTest {
         for (DocToSign doc : list.get()) {
             statuses.add(doc.getStatus().getCode());
         }
-        assertEquals("[NEED_TO_SIGN, SIGNED]", statuses.toString());
+        assertEquals("[NEED_TO_SIGN, WARNING_SIGN, NEED_TO_SIGN_WASTED, SIGNED]", statuses.toString());
         assertEquals(2, list.get().get(0).getOptions().size());
-        assertTrue(list.get().get(0).getOptions().get(1).getRequired() || list.get().get(0).getOptions().get(0).getRequired());
+        assertTrue(list.get().get(0).getOptions().get(0).getSelected());
         assertFalse(progress.get());
 
         // the session has ended: the list stays, the screen shows the server's refusal
@@ -126,7 +126,7 @@ public class ViewModelsTest {
         documents.getDocumentsForSignList();
         await(error);
         assertEquals(3, error.get().getErrorCode());
-        assertEquals(2, list.get().size());
+        assertEquals(4, list.get().size());
     }
 
     @Test
