@@ -74,4 +74,22 @@ public class BankAndProfileJobsTest {
 		app.does("click Русский\nwait 300");
 		assertEquals("SettingsProfileFragment", app.screenName());
 	}
+
+	@Test
+	public void aboutTheBankShowsContactsAndRates() throws Exception {
+		Steps app = SignIn.mainPage(screens.getRoot()).does("tab navigation_more_page\nwait 1500");
+		assertEquals("MoreFragment", app.screenName());
+		assertTrue(app.texts().toString(), app.texts().contains("#left_bottom 8 800 000-00-00"));
+		app.does("click rate_all\nwait 1000");
+		assertEquals("CoursesFragment", app.screenName());
+		assertTrue(app.texts().toString(), app.texts().contains("#sale 92,40 $"));
+		assertTrue(app.texts().toString(), app.texts().contains("#currency EUR"));
+	}
+
+	@Test
+	public void mapListsTheOfficesAndAtms() throws Exception {
+		Steps app = SignIn.mainPage(screens.getRoot()).does("wait 3000\ntab navigation_more_page\nwait 1500\nclick atm_all\nwait 1000");
+		assertEquals("AddressesMapFragment", app.screenName());
+		assertTrue(app.texts().toString(), app.texts().contains("#detail г. Тольятти, ул. Победы, 1"));
+	}
 }
