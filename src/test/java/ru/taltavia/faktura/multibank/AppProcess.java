@@ -7,10 +7,13 @@ import java.lang.reflect.Field;
 /** Robolectric creates the app again for each test in one JVM; a device starts a new process. */
 public final class AppProcess {
 
-    /** Forgets the image loader that FakturaApp.onCreate installs once per process. */
+    /** Forgets the image loader that FakturaApp.onCreate installs once per process, and the offices' database. */
     public static void end() throws Exception {
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
+        Field locations = ru.taltavia.faktura.multibank.api.db.LocationDbHelper.class.getDeclaredField("instance");
+        locations.setAccessible(true);
+        locations.set(null, null);
     }
 }
