@@ -1,0 +1,173 @@
+package ru.taltavia.faktura.multibank.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+
+import ru.taltavia.faktura.multibank.AppProcess;
+import ru.taltavia.faktura.multibank.R;
+import ru.taltavia.faktura.multibank.api.datadroid.request.LoginRequest;
+import ru.taltavia.faktura.multibank.model.LoginResponse;
+import ru.taltavia.faktura.multibank.start.AppStart;
+import ru.taltavia.faktura.multibank.start.Steps;
+import ru.taltavia.faktura.multibank.ui.activity.BaseActivity;
+import ru.taltavia.faktura.multibank.util.FakturaApp;
+import ru.taltavia.faktura.network.request.Request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The jobs of the main page, the products' details and the history, run from the app's start as
+ * ivanov (two accounts, a card, a deposit and a loan in the bank stand-in's seed).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ProductsJobsTest {
+
+	@Rule
+	public TemporaryFolder screens = new TemporaryFolder();
+
+	@After
+	public void end() throws Exception {
+		AppProcess.end();
+		// the stories are asked once a process
+		FakturaApp.IS_STORIES_ALREADY_LOAD = false;
+	}
+
+	private Steps mainPage() throws Exception {
+		Steps app = AppStart.launch(screens.getRoot());
+		HttpURLConnection connection = (HttpURLConnection) new URL(Request.getBaseUrl() + LoginRequest.URL).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write("login=ivanov&password=Parol123".getBytes(StandardCharsets.UTF_8));
+		}
+		String answer;
+		try (InputStream in = connection.getInputStream()) {
+			answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		Bundle login = LoginRequest.parseLoginResponse(answer.replace("\"npdLoginInfo\"", "\"npd\""));
+		((BaseActivity) app.activity()).onLogin(login.<LoginResponse>getParcelable(LoginRequest.RESULT), null);
+		app.report("login");
+		if (!(app.activity() instanceof BaseActivity)) {
+			app.activity().finish();
+		}
+		return app.does("wait 1500");
+	}
+
+	/** Scrolls the shown list with that id to the position, as a swipe over it would (the steps have no swipe). */
+	private static Steps scroll(Steps app, String list, int position) {
+		int id = app.activity().getResources().getIdentifier(list, "id", app.activity().getPackageName());
+		ArrayDeque<View> views = new ArrayDeque<>();
+		views.add(app.activity().getWindow().getDecorView());
+		while (!views.isEmpty()) {
+			View view = views.poll();
+			if (view.getId() == id && view.isShown()) {
+				RecyclerView recycler = (RecyclerView) view;
+				recycler.scrollToPosition(Math.min(position, recycler.getAdapter().getItemCount() - 1));
+				app.report("scroll " + list);
+				return app;
+			}
+			if (view instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+					views.add(((ViewGroup) view).getChildAt(i));
+				}
+			}
+		}
+		throw new AssertionError("no list " + list + " on the screen");
+	}
+
+	/** the screen shows the text (with its #id), spaces inside amounts taken as plain ones */
+	private static void assertShows(Steps app, String text) {
+		String texts = app.texts().toString().replace('\u00a0', ' ').replace('\u202f', ' ');
+		assertTrue(texts, texts.contains(text));
+	}
+
+	@Test
+	public void mainPageShowsProductsWithBalancesAndStories() throws Exception {
+		Steps app = mainPage();
+		assertEquals("MainPageFragment", app.screenName());
+		assertShows(app, "#productName Visa Classic");
+		assertShows(app, "#productBalance 150 000 ₽");
+		assertShows(app, "#story_title Кешбэк 5%");
+	}
+
+	@Test
+	public void myFinancesListTheProductsAndOpenAnAccount() throws Exception {
+		Steps app = mainPage().does("click finances_header_all\nwait 1000\nback");
+		assertEquals("FinancesFragment", app.screenName());
+		assertShows(app, "#left_top Накопительный счёт");
+		assertShows(app, "#left_top Потребительский кредит");
+		app.does("click Текущий счёт\nwait 1000");
+		assertEquals("AccountDetailFragment", app.screenName());
+		assertShows(app, "#main_sum 150 000 ₽");
+		assertShows(app, "#amount Реквизиты счёта");
+	}
+
+	@Test
+	public void accountRequisitesWithTheirQr() throws Exception {
+		Steps app = mainPage().does("click finances_header_all\nwait 1000\nback\nclick Текущий счёт\nwait 1000\n"
+				+ "click Реквизиты счёта\nwait 1500");
+		assertEquals("AccountPropsFragment", app.screenName());
+		assertShows(app, "40817810000000000101");
+		assertShows(app, "Иванов Иван Иванович");
+		assertNotNull(((ImageView) app.activity().findViewById(R.id.qr)).getDrawable());
+	}
+
+	@Test
+	public void depositDetail() throws Exception {
+		Steps app = scroll(mainPage().does("click finances_header_all\nwait 1000\nback"), "recycler", 20)
+				.does("click Вклад «Надёжный»\nwait 1000");
+		assertEquals("DepositDetailFragment", app.screenName());
+		assertShows(app, "#main_sum 200 000 ₽");
+		assertShows(app, "#amount Условия");
+	}
+
+	@Test
+	public void loanDetailAndItsSchedule() throws Exception {
+		Steps app = scroll(mainPage(), "finances_list", 9).does("click Потребительский кредит\nwait 1000");
+		assertEquals("LoanDetailFragment", app.screenName());
+		assertShows(app, "#loanDetailFragmentMainSum 300 000 ₽");
+		assertShows(app, "#loanDetailFragmentNextPaymentSum 14 531,75 ₽");
+		app.does("click График платежей\nwait 1000");
+		assertEquals("LoanScheduleFragment", app.screenName());
+		assertShows(app, "#frag_item_value 14 531,75 RUB");
+	}
+
+	@Test
+	public void loanIsRepaidEarlyInPart() throws Exception {
+		Steps app = scroll(mainPage(), "finances_list", 9).does("click Потребительский кредит\nwait 1000\n"
+				+ "click Досрочное погашение\nwait 500\nclick frag_action_button\nwait 300");
+		assertEquals("Введите сумму больше нуля", String.valueOf(((TextView) app.activity().findViewById(R.id.frag_action_input)).getError()));
+		app.does("type frag_action_input 10000\nclick frag_action_button\nwait 1500");
+		assertShows(app, "#message Кредит погашен частично: 10 000,00 ₽, остаток долга 290 000,00 ₽");
+	}
+
+	@Test
+	public void cardIsLockedFromItsSettings() throws Exception {
+		Steps app = mainPage().does("click Visa Classic\nwait 1000\nback\nclick Настройки\nwait 500\n"
+				+ "click Заблокировать карту\nwait 500\nclick frag_action_button\nwait 1500");
+		assertShows(app, "#message Карта 4276 **** **** 4821 заблокирована");
+	}
+}
