@@ -278,6 +278,9 @@ final class ScreensApi {
 		on("json/getServicesByAddress", (c, p, b) -> services(p, "city", "street", "house"));
 		on("json/getCategoryServices", (c, p, b) -> services(p, "category"));
 		on("json/qrFormParams", this::qrForm);
+		on("json/formParams", this::formParams);
+		on("json/formParamsElfPayService", this::payService);
+		on("json/formParamsOnChangeEvent", (c, p, b) -> BankApi.Reply.ok(null));
 		on("json/addCard", this::addCard);
 		on("json/callBackForm", this::callBackForm);
 		on("json/callBack", this::callBack);
@@ -662,6 +665,60 @@ final class ScreensApi {
 			loan.put("outstandingDebt", round(loan.optDouble("outstandingDebt") - sum));
 			orders.get(((JSONObject) reply.object).getString("orderId")).put("revocable", false);
 		}
+		return reply;
+	}
+
+	/**
+	 * The generic form of a service (of a category, or the service of a template): the payee's
+	 * number, the sum and the account to pay from.
+	 */
+	private BankApi.Reply formParams(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject params = p.get("templateId") == null ? new JSONObject() : template(c, p).optJSONObject("params");
+		String serviceId = params != null && params.has("serviceId") ? params.optString("serviceId") : p.get("serviceId");
+		JSONObject service = find(seed.getJSONArray("services"), "id", serviceId);
+		if (service == null) service = find(seed.getJSONArray("services"), "categoryCode", p.get("orderFormType"));
+		if (service == null) throw notFound("Услуга не найдена");
+		boolean mobile = "BILLING_ITEM1".equals(service.optString("categoryCode"));
+		JSONArray accounts = new JSONArray();
+		JSONArray ids = rubAccountIds(c);
+		for (int i = 0; i < ids.length(); i++) accounts.put(new JSONObject().put("id", ids.get(i)));
+		JSONArray fields = new JSONArray()
+				.put(formField(params, mobile ? "phone" : "account", mobile ? "Номер телефона" : "Лицевой счёт", mobile ? "MOBILEBOX" : "TEXTBOX"))
+				.put(formField(params, "sum", "Сумма", "CURRENCYBOX").put("sum", true))
+				.put(formField(params, "from", "Счёт списания", "ACCOUNT").put("values", accounts));
+		return BankApi.Reply.ok(new JSONObject().put("canSaveTemplate", true).put("billingForm", new JSONObject()
+				.put("serviceId", service.optString("id")).put("serviceName", service.optString("name"))
+				.put("submitButton", "Оплатить").put("fields", fields)));
+	}
+
+	private static JSONObject formField(JSONObject params, String key, String name, String input) throws JSONException {
+		return new JSONObject().put("reqKey", key).put("name", name).put("input", input).put("required", true)
+				.put("defValue", params == null ? null : params.opt(key));
+	}
+
+	/**
+	 * Pays a service by its form's values; the payment waits for the code sent to the client
+	 * (the stand-in tells it in the answer, as the SMS would).
+	 */
+	private BankApi.Reply payService(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject service = find(seed.getJSONArray("services"), "id", need(p, "serviceId"));
+		if (service == null) throw notFound("Услуга не найдена");
+		for (JSONObject field : BankState.list(b == null ? null : b.optJSONArray("fields"))) {
+			if (!field.isNull("reqKey") && !field.isNull("value")) p.put(field.getString("reqKey"), field.getString("value"));
+		}
+		String payee = first(p, "phone", "account");
+		if (payee == null || payee.trim().isEmpty()) throw invalid("Не задан номер получателя");
+		if (p.get("commissionType") == null && !"true".equals(p.get("onlySaveTemplate")) && !"true".equals(p.get("onlyChangeTemplateParam"))) {
+			String code = p.get("verificationCode");
+			if (code == null) {
+				c.put("smsCode", String.format(Locale.ROOT, "%04d", new java.util.Random().nextInt(10000)));
+				return BankApi.Reply.error(1, "Код подтверждения отправлен в SMS: " + c.getString("smsCode"));
+			}
+			if (!code.equals(c.optString("smsCode"))) throw refused("Неверный код подтверждения");
+		}
+		BankApi.Reply reply = pay(c, p, account(c, p.get("from")), money(p, "sum"), null,
+				"Оплата услуги «" + service.optString("name") + "», " + payee, "SERVICE_PAYMENT");
+		if (reply.object instanceof JSONObject && ((JSONObject) reply.object).has("orderId")) c.remove("smsCode");
 		return reply;
 	}
 

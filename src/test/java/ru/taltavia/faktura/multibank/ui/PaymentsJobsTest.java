@@ -1,5 +1,9 @@
 package ru.taltavia.faktura.multibank.ui;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
@@ -9,6 +13,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import ru.taltavia.faktura.multibank.AppProcess;
 import ru.taltavia.faktura.multibank.R;
@@ -48,6 +57,27 @@ public class PaymentsJobsTest {
 		}
 	}
 
+	/** Types into the sum: the form's second text box, after the payee's number (both are "value"). */
+	private static Steps typeSum(Steps app, String sum) {
+		List<EditText> boxes = new ArrayList<>();
+		collect(app.activity().getWindow().getDecorView(), boxes);
+		boxes.get(1).requestFocus();
+		boxes.get(1).setText(sum);
+		return app.does("wait 100");
+	}
+
+	private static void collect(View view, List<EditText> boxes) {
+		if (view instanceof EditText && view.getId() == R.id.value && view.isShown()) boxes.add((EditText) view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), boxes);
+	}
+
+	/** The code the stand-in bank sent (shown in the confirmation dialog as the SMS would be). */
+	private static String smsCode(Steps app) {
+		Matcher code = Pattern.compile("SMS: (\\d{4})").matcher(String.join("\n", app.texts()));
+		assertTrue(app.texts().toString(), code.find());
+		return code.group(1);
+	}
+
 	private static final String OWN_TRANSFER = "click Себе\nwait 500\nclick Клиенту банка\nwait 1500\n"
 			+ "click Visa Classic •• 4821\nwait 300\nclick Накопительный счёт •• 0102\nwait 300\n";
 
@@ -73,5 +103,15 @@ public class PaymentsJobsTest {
 	public void transferOverTheBalanceIsRefusedByTheServer() throws Exception {
 		Steps app = paymentsTab().does(OWN_TRANSFER + "type value 1000000\nclick Продолжить\nwait 1500");
 		assertShows(app, "#message Недостаточно средств на счёте списания");
+	}
+
+	@Test
+	public void payAServiceByItsFormWithTheCode() throws Exception {
+		Steps app = paymentsTab().does("click Мобильная связь\nwait 1500\ntype value 9161112233");
+		assertEquals("ServicePaymentFragment", app.screenName());
+		typeSum(app, "300").does("click Оплатить\nwait 1500");
+		app.does("type code " + smsCode(app) + "\nclick Подтвердить\nwait 1500");
+		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertShows(app, "МТС", "300");
 	}
 }
