@@ -106,12 +106,14 @@ public class PaymentsJobsTest {
 	}
 
 	@Test
-	public void payAServiceByItsFormWithTheCode() throws Exception {
+	public void payAServiceByItsFormWithTheCodeAndSaveTheTemplate() throws Exception {
 		Steps app = paymentsTab().does("click Мобильная связь\nwait 1500\ntype value 9161112233");
 		assertEquals("ServicePaymentFragment", app.screenName());
 		typeSum(app, "300").does("click Оплатить\nwait 1500");
 		app.does("type code " + smsCode(app) + "\nclick Подтвердить\nwait 1500");
 		assertEquals("ConfirmedPaymentFragment", app.screenName());
-		assertShows(app, "МТС", "300");
+		assertShows(app, "#confirmedPaymentMessage Оплата услуги «МТС», 9161112233: выполнено", "#confirmedPaymentAmount 300 ₽");
+		app.does("click Сохранить шаблон\nwait 500\ntype created_template_name Мой МТС\nclick button1\nwait 1500");
+		assertShows(app, "#confirmedPaymentMessage Шаблон «Мой МТС» сохранён");
 	}
 }
