@@ -4,8 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,12 +40,9 @@ public class PaymentsJobsTest {
 		AppProcess.end();
 	}
 
-	/** The payments tab: its item of the bottom bar picked (the bar stays hidden after the sign-in's security notice). */
+	/** Signed in, the payments tab. */
 	private Steps paymentsTab() throws Exception {
-		Steps app = SignIn.mainPage(screens.getRoot());
-		BottomNavigationView bar = app.activity().findViewById(R.id.bottom_navigation);
-		bar.setSelectedItemId(R.id.navigation_pay_page);
-		return app.does("wait 1500");
+		return SignIn.mainPage(screens.getRoot()).does("tab navigation_pay_page\nwait 1500");
 	}
 
 	private static void assertShows(Steps app, String... texts) {
