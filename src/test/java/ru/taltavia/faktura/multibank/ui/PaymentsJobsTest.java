@@ -1,6 +1,8 @@
 package ru.taltavia.faktura.multibank.ui;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -9,6 +11,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import ru.taltavia.faktura.multibank.AppProcess;
 import ru.taltavia.faktura.multibank.R;
@@ -33,12 +40,9 @@ public class PaymentsJobsTest {
 		AppProcess.end();
 	}
 
-	/** The payments tab: its item of the bottom bar picked (the bar stays hidden after the sign-in's security notice). */
+	/** Signed in, the payments tab. */
 	private Steps paymentsTab() throws Exception {
-		Steps app = SignIn.mainPage(screens.getRoot());
-		BottomNavigationView bar = app.activity().findViewById(R.id.bottom_navigation);
-		bar.setSelectedItemId(R.id.navigation_pay_page);
-		return app.does("wait 1500");
+		return SignIn.mainPage(screens.getRoot()).does("tab navigation_pay_page\nwait 1500");
 	}
 
 	private static void assertShows(Steps app, String... texts) {
@@ -46,6 +50,27 @@ public class PaymentsJobsTest {
 		for (String text : texts) {
 			assertTrue(text + " in " + shown, shown.contains(text));
 		}
+	}
+
+	/** Types into the sum: the form's second text box, after the payee's number (both are "value"). */
+	private static Steps typeSum(Steps app, String sum) {
+		List<EditText> boxes = new ArrayList<>();
+		collect(app.activity().getWindow().getDecorView(), boxes);
+		boxes.get(1).requestFocus();
+		boxes.get(1).setText(sum);
+		return app.does("wait 100");
+	}
+
+	private static void collect(View view, List<EditText> boxes) {
+		if (view instanceof EditText && view.getId() == R.id.value && view.isShown()) boxes.add((EditText) view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), boxes);
+	}
+
+	/** The code the stand-in bank sent (shown in the confirmation dialog as the SMS would be). */
+	private static String smsCode(Steps app) {
+		Matcher code = Pattern.compile("SMS: (\\d{4})").matcher(String.join("\n", app.texts()));
+		assertTrue(app.texts().toString(), code.find());
+		return code.group(1);
 	}
 
 	private static final String OWN_TRANSFER = "click Себе\nwait 500\nclick Клиенту банка\nwait 1500\n"
@@ -73,5 +98,17 @@ public class PaymentsJobsTest {
 	public void transferOverTheBalanceIsRefusedByTheServer() throws Exception {
 		Steps app = paymentsTab().does(OWN_TRANSFER + "type value 1000000\nclick Продолжить\nwait 1500");
 		assertShows(app, "#message Недостаточно средств на счёте списания");
+	}
+
+	@Test
+	public void payAServiceByItsFormWithTheCodeAndSaveTheTemplate() throws Exception {
+		Steps app = paymentsTab().does("click Мобильная связь\nwait 1500\ntype value 9161112233");
+		assertEquals("ServicePaymentFragment", app.screenName());
+		typeSum(app, "300").does("click Оплатить\nwait 1500");
+		app.does("type code " + smsCode(app) + "\nclick Подтвердить\nwait 1500");
+		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertShows(app, "#confirmedPaymentMessage Оплата услуги «МТС», 9161112233: выполнено", "#confirmedPaymentAmount 300 ₽");
+		app.does("click Сохранить шаблон\nwait 500\ntype created_template_name Мой МТС\nclick button1\nwait 1500");
+		assertShows(app, "#confirmedPaymentMessage Шаблон «Мой МТС» сохранён");
 	}
 }
