@@ -556,7 +556,9 @@ final class ScreensApi {
 				.put("amount", round(amount)).put("currency", product.get("currency"))
 				.put("details", details).put("purpose", details).put("productId", product.optString("productId"))
 				.put(amount < 0 ? "payerAccount" : "payeeAccountNumber", product.optString("number"))
-				.put("pfmCategoryTO", cat);
+				.put("pfmCategoryTO", cat)
+				.put("pfmIconObject", new JSONObject().put("icon", "ic_pfm_other").put("iconColor", "FFFFFF")
+						.put("backgroundColor", cat.optString("color").replace("#", "")));
 		JSONArray old = arr(client, "operations");
 		JSONArray updated = new JSONArray().put(operation);
 		for (int i = 0; i < old.length(); i++) updated.put(old.get(i));

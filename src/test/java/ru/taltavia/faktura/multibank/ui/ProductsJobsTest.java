@@ -1,6 +1,5 @@
 package ru.taltavia.faktura.multibank.ui;
 
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,22 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 
 import ru.taltavia.faktura.multibank.AppProcess;
 import ru.taltavia.faktura.multibank.R;
-import ru.taltavia.faktura.multibank.api.datadroid.request.LoginRequest;
-import ru.taltavia.faktura.multibank.model.LoginResponse;
-import ru.taltavia.faktura.multibank.start.AppStart;
+import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
-import ru.taltavia.faktura.multibank.ui.activity.BaseActivity;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
-import ru.taltavia.faktura.network.request.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -56,24 +46,7 @@ public class ProductsJobsTest {
 	}
 
 	private Steps mainPage() throws Exception {
-		Steps app = AppStart.launch(screens.getRoot());
-		HttpURLConnection connection = (HttpURLConnection) new URL(Request.getBaseUrl() + LoginRequest.URL).openConnection();
-		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write("login=ivanov&password=Parol123".getBytes(StandardCharsets.UTF_8));
-		}
-		String answer;
-		try (InputStream in = connection.getInputStream()) {
-			answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		Bundle login = LoginRequest.parseLoginResponse(answer.replace("\"npdLoginInfo\"", "\"npd\""));
-		((BaseActivity) app.activity()).onLogin(login.<LoginResponse>getParcelable(LoginRequest.RESULT), null);
-		app.report("login");
-		if (!(app.activity() instanceof BaseActivity)) {
-			app.activity().finish();
-		}
-		return app.does("wait 1500");
+		return SignIn.mainPage(screens.getRoot()).does("wait 1000");
 	}
 
 	/** Scrolls the shown list with that id to the position, as a swipe over it would (the steps have no swipe). */
@@ -162,6 +135,17 @@ public class ProductsJobsTest {
 		assertEquals("Введите сумму больше нуля", String.valueOf(((TextView) app.activity().findViewById(R.id.frag_action_input)).getError()));
 		app.does("type frag_action_input 10000\nclick frag_action_button\nwait 1500");
 		assertShows(app, "#message Кредит погашен частично: 10 000,00 ₽, остаток долга 290 000,00 ₽");
+	}
+
+	@Test
+	public void anEarlyRepaymentShowsInTheCardsHistory() throws Exception {
+		Steps app = scroll(mainPage(), "finances_list", 9).does("click Потребительский кредит\nwait 1000\n"
+				+ "click Досрочное погашение\nwait 500\ntype frag_action_input 10000\nclick frag_action_button\nwait 1500\n"
+				+ "click button1\nwait 300\nback\nwait 300");
+		app = scroll(app, "finances_list", 0).does("click Visa Classic\nwait 1000\nback\nclick История\nwait 1500");
+		assertEquals("CardDetailFragment", app.screenName());
+		assertShows(app, "Частичное досрочное погашение кредита 45505810000000000401");
+		assertShows(app, "-10 000 ₽");
 	}
 
 	@Test
