@@ -99,6 +99,14 @@ public class ProductsJobsTest {
 	}
 
 	@Test
+	public void anAccountIsRenamedFromItsSettings() throws Exception {
+		Steps app = mainPage().does("click finances_header_all\nwait 1000\nback\nclick Текущий счёт\nwait 1000\n"
+				+ "click Настройки\nwait 300\nclick Переименовать\nwait 500\ntype name Зарплатный\nclick button1\nwait 1500\nback\nwait 1000");
+		assertEquals("FinancesFragment", app.screenName());
+		assertShows(app, "#left_top Зарплатный");
+	}
+
+	@Test
 	public void accountRequisitesWithTheirQr() throws Exception {
 		Steps app = mainPage().does("click finances_header_all\nwait 1000\nback\nclick Текущий счёт\nwait 1000\n"
 				+ "click Реквизиты счёта\nwait 1500");
