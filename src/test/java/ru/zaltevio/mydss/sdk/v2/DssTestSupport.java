@@ -127,7 +127,12 @@ final class DssTestSupport {
         return Robolectric.buildActivity(type, found.get()).setup().get();
     }
 
-    /** Waits for the scanner screen; its camera (the shadow camera) then sees a frame showing the text as a QR code. */
+    /**
+     * Waits for the scanner screen; its camera (the shadow camera) then shows the text as a QR code, one frame each time
+     * the scanner asks for one, until the scanner takes the code and closes. As a hand-held camera, each frame sees the
+     * code from another distance, and after a round of distances turned by a quarter: ZXing's detector misses some
+     * codes in a sharp frame at one scale (it takes a false finder pattern), and the scanner then asks for the next frame.
+     */
     static void scanWithCamera(String text) throws Exception {
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -137,18 +142,26 @@ final class DssTestSupport {
         scanner.surfaceCreated(((android.view.SurfaceView) scanner.findViewById(R.id.dsssdk_preview)).getHolder());
         android.hardware.Camera camera = openedCamera(scanner);
         android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
-        // the frame comes once the scanner asks for one (its decoding thread may start late on a loaded machine)
+        // the scanner's pending request for a frame (the shadow camera keeps a one-shot callback after its frame)
         java.lang.reflect.Field asked = org.robolectric.shadows.ShadowCamera.class.getDeclaredField("previewCallback");
         asked.setAccessible(true);
         org.robolectric.shadows.ShadowCamera shadow = shadowOf(camera);
-        await(() -> {
-            try {
-                return asked.get(shadow) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-        shadow.invokePreviewCallback(frame(text, size.width, size.height));
+        for (int shot = 0; shot < 4 * CAMERA_DISTANCES.length; shot++) {
+            await(() -> scanner.isFinishing() || request(asked, shadow) != null);
+            if (scanner.isFinishing()) return;
+            android.hardware.Camera.PreviewCallback callback = request(asked, shadow);
+            asked.set(shadow, null); // a one-shot callback gets one frame
+            callback.onPreviewFrame(frame(text, shot, size.width, size.height), camera);
+        }
+        await(scanner::isFinishing);
+    }
+
+    private static android.hardware.Camera.PreviewCallback request(java.lang.reflect.Field asked, Object shadow) {
+        try {
+            return (android.hardware.Camera.PreviewCallback) asked.get(shadow);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static android.hardware.Camera openedCamera(UIScannerActivity scanner) throws Exception {
@@ -163,14 +176,26 @@ final class DssTestSupport {
         return (android.hardware.Camera) getCamera.invoke(open);
     }
 
-    /** A camera preview frame (NV21) whose brightness plane shows the text as a QR code. */
-    private static byte[] frame(String text, int width, int height) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, Math.min(width, height), Math.min(width, height));
+    /** The code's side in a frame 480 high, shot by shot. */
+    private static final int[] CAMERA_DISTANCES = {480, 240, 360, 200, 300, 420};
+
+    /** A camera preview frame (NV21) whose brightness plane shows the text as a QR code, as the shot sees it. */
+    private static byte[] frame(String text, int shot, int width, int height) throws Exception {
+        int side = CAMERA_DISTANCES[shot % CAMERA_DISTANCES.length] * Math.min(width, height) / 480;
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        int n = m.getWidth(), left = (width - n) / 2, top = (height - n) / 2;
         byte[] yuv = new byte[width * height * 3 / 2];
         java.util.Arrays.fill(yuv, (byte) 255);
-        for (int y = 0; y < m.getHeight(); y++)
-            for (int x = 0; x < m.getWidth(); x++)
-                if (m.get(x, y)) yuv[y * width + x] = 0;
+        for (int y = 0; y < n; y++)
+            for (int x = 0; x < n; x++) {
+                int sx = x, sy = y;
+                for (int turn = 0; turn < shot / CAMERA_DISTANCES.length % 4; turn++) {
+                    int t = sx;
+                    sx = n - 1 - sy;
+                    sy = t;
+                }
+                if (m.get(sx, sy)) yuv[(top + y) * width + left + x] = 0;
+            }
         return yuv;
     }
 
