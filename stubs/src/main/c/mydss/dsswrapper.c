@@ -6,6 +6,7 @@
  * Issued keys: nonce[16] | ct[164] | tag[32]; K = SHA256("dss-transport" | T | serverKey | nonce),
  * plain = auth blob | hmac blob. T = transport key, sent as the "public key info". */
 #include <jni.h>
+#include <pthread.h>
 #include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -16,26 +17,43 @@
 #define BLOB_LEN 82
 #define MAX_KEYS 256
 
-typedef struct { int used; uint8_t key[KEY_LEN]; uint16_t flags; } slot_t;
+typedef struct { int used; jlong handle; uint8_t key[KEY_LEN]; uint16_t flags; } slot_t;
 static slot_t slots[MAX_KEYS];
+static jlong serial = 0;
+/* the SDK calls in from its background tasks and the UI thread at once */
+static pthread_mutex_t table = PTHREAD_MUTEX_INITIALIZER;
 
 static void random_bytes(uint8_t *out, size_t n) {
     FILE *f = fopen("/dev/urandom", "rb");
     if (f) { if (fread(out, 1, n, f) != n) memset(out, 0, n); fclose(f); }
 }
 
+/* A handle names its slot and the key put there: once freed it never names the slot's next key. */
 static jlong put_key(const uint8_t *key, uint16_t flags) {
+    jlong h = 0;
+    pthread_mutex_lock(&table);
     for (int i = 1; i < MAX_KEYS; i++) if (!slots[i].used) {
         slots[i].used = 1; memcpy(slots[i].key, key, KEY_LEN); slots[i].flags = flags;
-        return (jlong) (0x1000 + i);
+        h = slots[i].handle = (++serial << 8) | i;
+        break;
     }
-    return 0;
+    pthread_mutex_unlock(&table);
+    return h;
 }
 
-static slot_t *get_key(jlong h) {
-    long i = (long) h - 0x1000;
-    if (i <= 0 || i >= MAX_KEYS || !slots[i].used) return NULL;
+static slot_t *find_key(jlong h) {
+    long i = (long) (h & 0xff);
+    if (h <= 0 || i <= 0 || !slots[i].used || slots[i].handle != h) return NULL;
     return &slots[i];
+}
+
+/* copies the handle's key into out; 1 for an unknown or freed handle */
+static int get_key(jlong h, slot_t *out) {
+    pthread_mutex_lock(&table);
+    slot_t *s = find_key(h);
+    if (s) *out = *s;
+    pthread_mutex_unlock(&table);
+    return s ? 0 : 1;
 }
 
 static void stream(const uint8_t k[32], uint8_t *out, size_t n) {
@@ -120,15 +138,18 @@ JNIEXPORT jint JNICALL FN(genNonce)(JNIEnv *env, jclass c, jbyteArray out) {
 }
 
 JNIEXPORT jint JNICALL FN(freeHandle)(JNIEnv *env, jclass c, jlong h) {
-    slot_t *s = get_key(h); if (!s) return 1;
-    memset(s, 0, sizeof(*s)); return 0;
+    pthread_mutex_lock(&table);
+    slot_t *s = find_key(h);
+    if (s) memset(s, 0, sizeof(*s));
+    pthread_mutex_unlock(&table);
+    return s ? 0 : 1;
 }
 
 /* (key, data, dataLen, ownKey, out): HMAC-SHA256 of the first dataLen bytes, truncated to out's length */
 JNIEXPORT jint JNICALL FN(generateHMAC)(JNIEnv *env, jclass c, jlong h, jbyteArray data, jint len, jint ownKey, jbyteArray out) {
-    slot_t *s = get_key(h); if (!s || !data || !out) return 1;
+    slot_t s; if (get_key(h, &s) || !data || !out) return 1;
     jint n; uint8_t *d = bytes(env, data, len, &n), mac[32];
-    hmac_sha256(s->key, KEY_LEN, d, n, mac); free(d);
+    hmac_sha256(s.key, KEY_LEN, d, n, mac); free(d);
     jint outLen = (*env)->GetArrayLength(env, out);
     (*env)->SetByteArrayRegion(env, out, 0, outLen < 32 ? outLen : 32, (jbyte *) mac);
     return 0;
@@ -141,23 +162,23 @@ JNIEXPORT jint JNICALL FN(getTransportKey)(JNIEnv *env, jclass c, jlongArray out
 }
 
 JNIEXPORT jint JNICALL FN(getPublicKeyInfo)(JNIEnv *env, jclass c, jlong h, jbyteArray out, jintArray outLen) {
-    slot_t *s = get_key(h); if (!s) return 1;
+    slot_t s; if (get_key(h, &s)) return 1;
     set_int(env, outLen, KEY_LEN);
-    if (out) (*env)->SetByteArrayRegion(env, out, 0, KEY_LEN, (jbyte *) s->key);
+    if (out) (*env)->SetByteArrayRegion(env, out, 0, KEY_LEN, (jbyte *) s.key);
     return 0;
 }
 
 /* (transport, serverKey, len, issued, len, outAuth, outHmac, outLen) */
 JNIEXPORT jint JNICALL FN(decryptEncryptedKey)(JNIEnv *env, jclass c, jlong h, jbyteArray km, jint kmLen, jbyteArray iv, jint ivLen,
                                                 jbyteArray out1, jbyteArray out2, jintArray outLen) {
-    slot_t *s = get_key(h); if (!s) return 1;
+    slot_t s; if (get_key(h, &s)) return 1;
     jint sn, in; uint8_t *sk = bytes(env, km, kmLen, &sn), *enc = bytes(env, iv, ivLen, &in);
     int rc = 0;
     if (in != 16 + 2 * BLOB_LEN + 32) { rc = 2; goto done; }
     uint8_t k[32], tag[32], plain[2 * BLOB_LEN];
     sha256_ctx ctx; sha256_init(&ctx);
     sha256_update(&ctx, (const uint8_t *) "dss-transport", 13);
-    sha256_update(&ctx, s->key, KEY_LEN);
+    sha256_update(&ctx, s.key, KEY_LEN);
     sha256_update(&ctx, sk, sn);
     sha256_update(&ctx, enc, 16);
     sha256_final(&ctx, k);
@@ -175,21 +196,21 @@ done:
 /* (key, kid, kidLen, password, passwordLen, algId, flags, out, outLen) */
 JNIEXPORT jint JNICALL FN(exportKey)(JNIEnv *env, jclass c, jlong h, jbyteArray kid, jint kidLen, jbyteArray pwd, jint pwdLen,
                                       jint algId, jchar flags, jbyteArray out, jintArray outLen) {
-    slot_t *s = get_key(h); if (!s) return 1;
+    slot_t s; if (get_key(h, &s)) return 1;
     set_int(env, outLen, BLOB_LEN);
     if (!out) return 0;
     jint kn, pn; uint8_t *k = bytes(env, kid, kidLen, &kn), *p = bytes(env, pwd, pwdLen, &pn), blob[BLOB_LEN];
-    seal_blob(k, kn, p, pn, s->key, (uint16_t) flags, blob);
+    seal_blob(k, kn, p, pn, s.key, (uint16_t) flags, blob);
     (*env)->SetByteArrayRegion(env, out, 0, BLOB_LEN, (jbyte *) blob);
     free(k); free(p); return 0;
 }
 
 JNIEXPORT jint JNICALL FN(exportKeys)(JNIEnv *env, jclass c, jlong hHmac, jlong hAuth, jbyteArray kid, jint kidLen, jbyteArray pwd, jint pwdLen,
                                        jint algId, jbyteArray out, jintArray outLen) {
-    slot_t *a = get_key(hHmac), *b = get_key(hAuth); if (!a || !b || !out) return 1;
+    slot_t a, b; if (get_key(hHmac, &a) || get_key(hAuth, &b) || !out) return 1;
     jint kn, pn; uint8_t *k = bytes(env, kid, kidLen, &kn), *p = bytes(env, pwd, pwdLen, &pn), blob[2 * BLOB_LEN];
-    seal_blob(k, kn, p, pn, a->key, a->flags, blob);
-    seal_blob(k, kn, p, pn, b->key, b->flags, blob + BLOB_LEN);
+    seal_blob(k, kn, p, pn, a.key, a.flags, blob);
+    seal_blob(k, kn, p, pn, b.key, b.flags, blob + BLOB_LEN);
     (*env)->SetByteArrayRegion(env, out, 0, 2 * BLOB_LEN, (jbyte *) blob);
     set_int(env, outLen, 2 * BLOB_LEN);
     free(k); free(p); return 0;
