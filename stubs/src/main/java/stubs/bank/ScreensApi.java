@@ -225,7 +225,6 @@ final class ScreensApi {
 		});
 		on("json/getNewFreeDocTypes", this::freeDocTypes);
 		on("json/sendFreeDoc", this::sendFreeDoc);
-		on("json/getDocsToSign", (c, p, b) -> BankApi.Reply.ok(new JSONObject().put("documents", arr(c, "docsToSign"))));
 		on("json/signDocument", this::signDocument);
 		// subscriptions, notifications, auto payments
 		on("json/getSubscriptionNotifications", (c, p, b) -> BankApi.Reply.ok(subscriptions(c)));
@@ -1399,10 +1398,12 @@ final class ScreensApi {
 	 * amount (main variant) and a smaller one, the monthly payment computed from the rate.
 	 */
 	private BankApi.Reply sendCreditForm(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
-		String ppr = need(p, "pprId");
+		// a product with an offer (pprId) or one that the client chose in the list (productId)
+		String ppr = p.get("pprId") == null || p.get("pprId").isEmpty() ? null : p.get("pprId");
+		String productId = ppr == null ? need(p, "productId") : null;
 		JSONObject product = null;
 		for (JSONObject candidate : BankState.list(seed.getJSONObject("creditProducts").getJSONArray("products"))) {
-			if (ppr.equals(candidate.optString("pprId"))) product = candidate;
+			if (ppr != null ? ppr.equals(candidate.optString("pprId")) : productId.equals(candidate.optString("id"))) product = candidate;
 		}
 		if (product == null) throw notFound("Кредитный продукт не найден");
 		double amount = money(p, "amount");
@@ -1414,12 +1415,12 @@ final class ScreensApi {
 		int months = period.optInt("value") * ("YEAR".equals(period.optString("type")) ? 12 : 1);
 		if (months <= 0) throw invalid("Неверный срок кредита");
 		for (JSONObject app : BankState.list(arr(c, "creditApplications"))) {
-			if (ppr.equals(app.optString("pprId")) && app.getJSONObject("state").optString("code").matches("NEW|IN_PROGRESS|APPROVED")) {
+			if (product.optString("id").equals(app.optString("productId")) && app.getJSONObject("state").optString("code").matches("NEW|IN_PROGRESS|APPROVED")) {
 				throw new Refused(REQUEST_ALREADY_SENT, "Заявка на этот продукт уже отправлена");
 			}
 		}
 		long id = state.nextId();
-		JSONObject app = new JSONObject().put("id", id).put("date", today()).put("pprId", product.get("pprId"))
+		JSONObject app = new JSONObject().put("id", id).put("date", today()).put("pprId", product.opt("pprId")).put("productId", product.optString("id"))
 				.put("anyAmount", amount).put("anyCurrency", product.get("currency")).put("amount", amount)
 				.put("applicationDecisionComment", "Предварительно одобрено").put("actions", new JSONArray().put("CANCEL"));
 		JSONArray variants = new JSONArray();
@@ -1604,13 +1605,13 @@ final class ScreensApi {
 		return message("Документ № " + doc.get("number") + " «" + typeName + "» отправлен в банк");
 	}
 
-	/** signs a document to sign: each required option must be accepted */
+	/** signs a document to sign (MobwsApi lists them): each required option must be accepted */
 	private BankApi.Reply signDocument(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
 		JSONObject doc = find(arr(c, "docsToSign"), "docId", need(p, "docId"));
 		if (doc == null) throw notFound("Документ не найден");
-		String status = doc.getJSONObject("status").optString("code");
-		if ("SIGNED".equals(status)) throw refused("Документ уже подписан");
-		if ("NEED_TO_SIGN_WASTED".equals(status)) throw refused("Срок подписания документа истёк");
+		if (!doc.optString("dateSign").isEmpty()) throw refused("Документ уже подписан");
+		Date before = date(doc.optString("signBefore"));
+		if (before != null && before.before(date(today()))) throw refused("Срок подписания документа истёк");
 		JSONArray given = b == null ? null : b.optJSONArray("options");
 		for (JSONObject option : BankState.list(doc.optJSONArray("options"))) {
 			JSONObject answer = find(given, "priority", option.optString("priority"));
@@ -1618,7 +1619,7 @@ final class ScreensApi {
 			if (option.optBoolean("required") && !accepted) throw invalid("Подтвердите: " + option.optString("name"));
 			option.put("selected", accepted);
 		}
-		doc.put("dateSign", today()).put("status", new JSONObject().put("code", "SIGNED").put("comment", "Подписан " + today()));
+		doc.put("dateSign", today());
 		return BankApi.Reply.ok(null);
 	}
 
