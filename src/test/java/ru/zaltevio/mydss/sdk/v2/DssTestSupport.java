@@ -53,9 +53,6 @@ final class DssTestSupport {
         });
         await(() -> result.get() != null);
         assertTrue("init: " + describe(result.get()), result.get() instanceof MyDss);
-        // a loaded machine may take longer than the default 15 s between one screen's stop and the
-        // next one's start, which would drop the opened keys (the SDK's background expiry)
-        ((MyDss) result.get()).setHandlesBackgroundTimeout(120000);
     }
 
     /** A user registered through a Kinit QR code and stored under the PIN, as read back from storage. */
