@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -95,6 +96,17 @@ public final class BankState {
 			return new BankState(new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8)));
 		} catch (JSONException e) {
 			throw new IOException("bank-data.json is broken", e);
+		}
+	}
+
+	/** Copies into the client, once per key it lacks, the seed's part for its login (a copy, not shared). */
+	static void addSeed(JSONObject client, JSONObject seedClients) throws JSONException {
+		JSONObject extra = seedClients.optJSONObject(client.optString("login"));
+		for (Iterator<String> keys = extra == null ? null : extra.keys(); keys != null && keys.hasNext(); ) {
+			String key = keys.next();
+			if (!client.has(key)) {
+				client.put(key, new JSONObject(new JSONObject().put("v", extra.get(key)).toString()).get("v"));
+			}
 		}
 	}
 

@@ -150,13 +150,7 @@ final class MobwsApi {
 		if (!joined.add(client)) {
 			return;
 		}
-		JSONObject extra = seed.getJSONObject("clients").optJSONObject(client.optString("login"));
-		for (Iterator<String> keys = extra == null ? null : extra.keys(); keys != null && keys.hasNext(); ) {
-			String key = keys.next();
-			if (!client.has(key)) {
-				client.put(key, new JSONObject(new JSONObject().put("v", extra.get(key)).toString()).get("v"));
-			}
-		}
+		BankState.addSeed(client, seed.getJSONObject("clients"));
 	}
 
 	/** the bank of the request, one of the client's banks */

@@ -341,14 +341,7 @@ final class ScreensApi {
 		if (!joined.add(client)) {
 			return;
 		}
-		JSONObject extra = seed.getJSONObject("clients").optJSONObject(client.optString("login"));
-		if (extra != null) {
-			for (String key : names(extra)) {
-				if (!client.has(key)) {
-					client.put(key, new JSONObject(new JSONObject().put("v", extra.get(key)).toString()).get("v"));
-				}
-			}
-		}
+		BankState.addSeed(client, seed.getJSONObject("clients"));
 	}
 
 	// ------------------------------------------------------------------ common shapes
