@@ -56,6 +56,9 @@ public class AppStart {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
+	/** The signing server of this start: its operator console for the jobs' tests (Kinit codes, operations). */
+	public static DssServer signing;
+
 	/**
 	 * Starts the stand-in servers on this machine and points the app at them: the bank server through
 	 * the base address of its requests (the Retrofit API follows it); the signing server's address
@@ -64,7 +67,7 @@ public class AppStart {
 	public static void startServers() throws Exception {
 		BankServer bank = BankServer.start(0);
 		Request.setBaseUrl(bank.getBaseUrl());
-		DssServer dss = new DssServer().start();
+		DssServer dss = signing = new DssServer().start();
 		System.out.println("bank server " + bank.getBaseUrl() + ", signing server " + dss.url() + " (console " + dss.url() + "/admin/)");
 	}
 

@@ -93,6 +93,7 @@ class DocumentsForSignAdapter(private val operationCallback: OperationCallback,
             itemView.status_signed.setImageResource(R.drawable.ic_document_status_sign)
             itemView.title_signed.text = operation.description.caption
             itemView.sub_title_signed.text = operation.description.description
+            itemView.itemDocumentComment.text = null
             itemView.setOnClickListener { operationCallback.selectOperation(operation) }
         }
 
@@ -101,6 +102,7 @@ class DocumentsForSignAdapter(private val operationCallback: OperationCallback,
             itemView.status_signed.visibility = View.INVISIBLE
             itemView.title_signed.text = history.text
             itemView.sub_title_signed.text = TimeUtils.formatUserDate(history.date)
+            itemView.itemDocumentComment.text = null
         }
 
         fun bindDocumentToSign(docToSign: DocToSign) {

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -15,8 +16,13 @@ import ru.taltavia.faktura.multibank.ui.fragment.signed_documents.sign_document_
 import ru.taltavia.faktura.multibank.ui.view.ViewState
 import ru.taltavia.faktura.multibank.ui.view.ViewStateInterface
 import ru.taltavia.faktura.multibank.util.analytics.Analytics
+import ru.taltavia.faktura.multibank.util.FakturaApp
 import ru.zaltevio.mydss.sdk.v2.DSSOperation
+import ru.zaltevio.mydss.sdk.v2.DSSUser
 import ru.zaltevio.mydss.sdk.v2.DSSUsersManager
+import ru.zaltevio.mydss.sdk.v2.utils.DSSError
+import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError
+import ru.zaltevio.mydss.sdk.v2.utils.DSSUserCallback
 
 /**
  * The documents the bank asks the client to sign, the signing operations waiting for confirmation
@@ -71,8 +77,48 @@ class DocumentsForSignFragment : DataDroidFragment(), DocumentsForSignAdapter.Op
         })
         // The list is asked for when its answer is observed.
         viewModel.documentsListResponse().observe(viewLifecycleOwner, Observer { showContentOrEmpty() })
-        // The signing operations are those of the user registered with the signing service, if any.
-        if (DSSUsersManager.listStorage().isNotEmpty()) viewModel.updateDssData()
+        // The signing operations are those of the user registered with the signing service: the one
+        // stored on the device, else the client registers one (named by the login) with the code the
+        // bank gave, which the SDK's scanner reads.
+        viewModel.loginData().observe(viewLifecycleOwner, Observer { login = it })
+        val registerButton = view.findViewById<View>(R.id.dss_register)
+        registerButton.setOnClickListener { registerSigningUser() }
+        if (FakturaApp.isMyDssInit) {
+            val user = DSSUsersManager.listStorage().firstOrNull()
+            if (user != null) useSigningUser(user) else registerButton.visibility = View.VISIBLE
+        }
+    }
+
+    private var login: String? = null
+
+    private fun useSigningUser(user: DSSUser) {
+        viewModel.updateDssUser(user)
+        viewModel.updateDssData()
+    }
+
+    private fun registerSigningUser() {
+        // signed in by PIN the login is not known: the device's name names the user on it
+        val name = login ?: android.os.Build.MODEL
+        DSSUsersManager.createDSSUserWithInitQR(name, name, name, android.os.Build.MODEL, null, false,
+            // the SDK answers on the scanner's thread as well as on the main one
+            object : DSSUserCallback {
+                override fun success(user: DSSUser?) {
+                    view?.post {
+                        if (user != null) {
+                            view?.findViewById<View>(R.id.dss_register)?.visibility = View.GONE
+                            useSigningUser(user)
+                        }
+                    }
+                }
+
+                override fun error(error: DSSError?) = showDssError(error?.message)
+
+                override fun error(error: DSSNetworkError?) = showDssError(error?.message)
+            })
+    }
+
+    private fun showDssError(message: String?) {
+        view?.post { if (isAdded && !message.isNullOrEmpty()) Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show() }
     }
 
     override fun onResume() {
@@ -92,6 +138,7 @@ class DocumentsForSignFragment : DataDroidFragment(), DocumentsForSignAdapter.Op
 
     override fun selectOperation(operation: DSSOperation) {
         viewModel.updateDssOperation(operation)
+        innerClick(SignDocumentFragment(this))
     }
 
     override fun selectDocument(docToSign: DocToSign) {
