@@ -180,7 +180,9 @@ final class ScreensApi {
 			return list("discounts", discounts);
 		});
 		on("json/getPOIDescription", (c, p, b) -> {
-			JSONObject d = find(seed.getJSONArray("discounts"), "id", need(p, "id"));
+			// a partner's discount point, else the bank's own office or ATM
+			JSONObject d = find(Boolean.parseBoolean(p.get("discount")) ? seed.getJSONArray("discounts")
+					: state.seed.getJSONArray("objects"), "id", need(p, "id"));
 			if (d == null) throw notFound("Объект не найден");
 			return BankApi.Reply.ok(pick(d, "description", "phones", "urls"));
 		});

@@ -23,6 +23,8 @@ import org.koin.java.standalone.KoinJavaComponent
 
 import ru.taltavia.faktura.multibank.R
 import ru.taltavia.faktura.multibank.datamanager.BanksHelper
+import ru.taltavia.faktura.multibank.ui.FragmentHelper
+import ru.taltavia.faktura.multibank.ui.TitleInterface
 import ru.taltavia.faktura.multibank.ui.activity.MainActivity
 import ru.taltavia.faktura.multibank.ui.fragment.BaseFragment
 import ru.taltavia.faktura.multibank.ui.fragment.webwiew_fragment.personal_cabinet_loyalty.PersonalCabinetLoyaltyWebViewFragment
@@ -121,7 +123,12 @@ open class WebViewFragment : BaseFragment() {
             } else {
                 val act = lifecycleActivity
                 if (act != null) {
-                    act.supportFragmentManager.popBackStack()
+                    act.supportFragmentManager.popBackStackImmediate()
+                    // the screen it returns to puts up its own toolbar and title again
+                    FragmentHelper.getLastInBackStack(act.supportFragmentManager)?.let { top ->
+                        webViewFragmentViewModel.updateElementsVisibility(FragmentHelper.getTag(top))
+                        (top as? TitleInterface)?.setTitle()
+                    }
                     if (supportActionBar != null)
                         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_white_arrow_back)
                     if (this is SelfEmployedWebViewFragment) {
