@@ -2,6 +2,7 @@ package ru.taltavia.faktura.multibank.ui;
 
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 
 import androidx.fragment.app.Fragment;
@@ -16,10 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import ru.taltavia.faktura.multibank.AppProcess;
 import ru.taltavia.faktura.multibank.R;
+import ru.taltavia.faktura.multibank.model.forms.DateControl;
 import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.ui.dialog.calendar.CalendarDialog;
 import ru.taltavia.faktura.multibank.start.Steps;
@@ -45,7 +48,7 @@ public class BankInfoJobsTest {
 	}
 
 	@Test
-	@org.junit.Ignore public void backFromAPartnersPageTakesItsTitleAway() throws Exception {
+	public void backFromAPartnersPageTakesItsTitleAway() throws Exception {
 		Steps app = SignIn.greetings(screens.getRoot()).does("tab navigation_more_page\nwait 1000\nclick Партнёры\nwait 500\n"
 				+ "click Скидки онлайн\nwait 1000");
 		assertEquals("WebViewFragment", app.screenName());
@@ -70,7 +73,10 @@ public class BankInfoJobsTest {
 		assertEquals("CallbackFragment", app.screenName());
 		assertTrue(app.texts().toString(), app.texts().contains("#textinput_error Заполните поле"));
 		// tomorrow picked on the calendar
-		app.does("click value:2\nwait 300");
+		// the client taps the date field
+		DateControl date = first(app.activity().getWindow().getDecorView(), DateControl.class);
+		date.findViewById(R.id.value).performClick();
+		app.does("wait 300");
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 		for (Fragment f : ((FragmentActivity) app.activity()).getSupportFragmentManager().getFragments()) {
@@ -80,5 +86,17 @@ public class BankInfoJobsTest {
 			}
 		}
 		app.does("wait 1000\nclick Перезвоните мне\nwait 1000");
+		assertTrue(app.texts().toString(), app.texts().contains("#message Сотрудник банка позвонит "
+				+ new SimpleDateFormat("dd.MM.yyyy").format(tomorrow.getTime()) + " 09:00–10:00 по теме «Кредиты»"));
+	}
+
+	private static <T extends View> T first(View view, Class<T> type) {
+		if (type.isInstance(view)) return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = first(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		return null;
 	}
 }

@@ -48,6 +48,8 @@ public class DateControl extends ClickableTextboxControl {
 
     private FragmentActivity getActivity() {
         if (activity != null) return activity;
+        // a control made by its screen without the form's fragment (the callback's date) has the activity as context
+        if (fragment == null && getContext() instanceof FragmentActivity) return (FragmentActivity) getContext();
         return fragment == null ? null : fragment.getLifecycleActivity();
     }
 
