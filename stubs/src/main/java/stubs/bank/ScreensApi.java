@@ -57,6 +57,8 @@ final class ScreensApi {
 		BankApi.Reply answer(JSONObject client, Map<String, String> p, JSONObject body) throws JSONException;
 	}
 
+	/** paths answered without a session */
+	private static final Set<String> BEFORE_LOGIN = new HashSet<>(java.util.Arrays.asList("json/getDiscounts", "json/getPOIDescription"));
 	private static final int OBJECT_NOT_FOUND = 7;
 	private static final int SERVICE_FORM_CHANGED = 6;
 	private static final int REQUEST_ALREADY_SENT = 15;
@@ -313,6 +315,10 @@ final class ScreensApi {
 			return null;
 		}
 		BankState.Session session = state.session(params.get("sessionId"));
+		if (BEFORE_LOGIN.contains(path) && (session == null || session.registration || session.pushCode != null)) {
+			// the partners' discounts are shown before login too (DiscountsFragment, PoiDetailFragment)
+			return handler.answer(null, params, body);
+		}
 		if (session == null || session.registration || session.pushCode != null) {
 			return BankApi.Reply.error(BankApi.SESSION_EXPIRED, "Сессия истекла");
 		}
@@ -820,6 +826,7 @@ final class ScreensApi {
 			return BankApi.Reply.ok(new JSONObject().put("commissionAmount", 0).put("totalAmount", sum).put("totalCurrency", to.get("currency")));
 		}
 		loyalty.put("bonus", round(loyalty.optDouble("bonus") - sum));
+		card(c, p.get("from")).put("actualBonusBalance", loyalty.get("bonus"));
 		JSONObject operation = credit(c, to, sum, "Перевод бонусов на счёт", "TRANSFERS");
 		JSONObject order = new JSONObject().put("id", operation.getString("pfmOperationId")).put("login", c.optString("login"))
 				.put("type", "LOYALTY_BONUS").put("sum", sum).put("currency", to.get("currency"))
