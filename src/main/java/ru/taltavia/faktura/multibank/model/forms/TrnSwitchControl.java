@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.api.datadroid.request.ControlCardLimitRequest;
 import ru.taltavia.faktura.multibank.model.CardSecurity;
 
@@ -44,7 +45,9 @@ public class TrnSwitchControl extends CheckboxControl {
         for (CardSecurity.Limit limit : category.getLimits()) {
             LimitTextboxControl control = new LimitTextboxControl(getContext());
             control.setName(limit.getName());
+            control.setTag(R.id.tag_req_key, limit.getPeriod());
             control.setCurrentLimit(limit.getCurrent(), limit.getValue(), limit.getMax(), limit.getCurrency());
+            if (limit.getValue() != null) control.setDefValue(String.valueOf(limit.getValue()));
             control.setFragment(fragment);
             control.setCallable(callable);
             limitsContainer.addView(control);

@@ -652,6 +652,11 @@ public class CardDetailFragment extends ProductDetailFragment
             case 21:
                 goToFragment(new LoanPropsFragment());
                 break;
+            case 19:
+                if (getTargetFragment() instanceof FinancesFragment) {
+                    ((FinancesFragment) getTargetFragment()).changeProductName(card, null);
+                }
+                break;
         }
     }
 
