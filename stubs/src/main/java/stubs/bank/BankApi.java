@@ -535,7 +535,7 @@ final class BankApi {
 			}
 			session.client.put("operations", updated);
 			return Reply.ok(new JSONObject().put("amount", sum).put("currency", from.get("currency"))
-					.put("type", "TRANSFER_OWN_INSIDE_BANK").put("orderId", id)
+					.put("type", ScreensApi.typeName("TRANSFER_OWN_INSIDE_BANK")).put("orderId", id)
 					.put("message", "Перевод выполнен").put("canSaveTemplate", true));
 		}
 	}

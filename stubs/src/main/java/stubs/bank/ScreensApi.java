@@ -600,7 +600,7 @@ final class ScreensApi {
 		if ("true".equals(p.get("onlySaveTemplate")) || "true".equals(p.get("onlyChangeTemplateParam"))) {
 			JSONObject template = "true".equals(p.get("onlyChangeTemplateParam")) ? template(client, p) : newTemplate(client, need(p, "templateName"));
 			fillTemplate(template, p, type, sum, currency);
-			return BankApi.Reply.ok(new JSONObject().put("state", "SUCCESSES").put("type", type)
+			return BankApi.Reply.ok(new JSONObject().put("state", "SUCCESSES").put("type", typeName(type))
 					.put("message", "Шаблон «" + template.optString("name") + "» сохранён"));
 		}
 		if (from.optDouble("balance", 0) < sum + commission) throw refused("Недостаточно средств на счёте списания");
@@ -638,10 +638,28 @@ final class ScreensApi {
 		boolean revoked = "REVOKED".equals(order.optString("state"));
 		return new JSONObject().put("amount", order.get("sum")).put("currency", order.get("currency"))
 				.put("commission", order.optDouble("commission", 0)).put("currencyCommission", order.get("currency"))
-				.put("type", order.optString("type")).put("orderId", order.getLong("id"))
+				.put("type", typeName(order.optString("type"))).put("orderId", order.getLong("id"))
 				.put("state", revoked ? "FAILED" : "SUCCESSES")
 				.put("message", revoked ? "Операция отозвана" : order.optString("details") + ": выполнено")
 				.put("canSaveTemplate", !revoked).put("canSendPrintedForm", !revoked);
+	}
+
+	/** the name of an operation's kind that a completed operation carries ("type"), as the client reads it */
+	static String typeName(String type) {
+		switch (type) {
+			case "SERVICE_PAYMENT": return "Оплата услуг";
+			case "PAY_CREDIT": return "Погашение кредита";
+			case "PAY_ORDER": return "Оплата заказа";
+			case "CASH_WITHDRAWAL": return "Снятие наличных";
+			case "BUDGET": return "Платёж в бюджет";
+			case "CARD_TO_CARD":
+			case "B2P_CARD_TO_CARD": return "Перевод с карты на карту";
+			case "FPS": return "Перевод через СБП";
+			case "LOYALTY_BONUS": return "Перевод бонусов";
+			case "TRANSFER_OWN_INSIDE_BANK":
+			case "TRANSFER_OWN": return "Перевод между своими счетами";
+			default: return "Перевод";
+		}
 	}
 
 	private JSONObject order(JSONObject client, String id) {
