@@ -498,11 +498,17 @@ final class BankApi {
 			JSONObject from = accountOf(session.client, order.optString("from", null));
 			JSONObject to = accountOf(session.client, order.optString("to", null));
 			double sum = order.optDouble("sumFrom", Double.NaN);
-			if (from == null || to == null || Double.isNaN(sum) || sum <= 0) {
+			if (from == null || to == null || (Double.isNaN(sum) || sum <= 0) && !(order.optDouble("sumTo", 0) > 0)) {
 				return Reply.error(INVALID_PARAMETERS, "Неверные параметры перевода");
 			}
 			if (from == to) {
 				return Reply.error(SERVER_MESSAGE, "Счета списания и зачисления совпадают");
+			}
+			// an exchange: the other side at the bank's rate
+			double units = exchangeRate(from, to), credited = Double.isNaN(sum) ? order.getDouble("sumTo") : round(sum * units);
+			if (Double.isNaN(sum)) sum = round(credited / units);
+			if (Double.isNaN(units)) {
+				return Reply.error(SERVER_MESSAGE, "Обмен этих валют недоступен");
 			}
 			if (from.optDouble("balance", 0) < sum) {
 				return Reply.error(SERVER_MESSAGE, "Недостаточно средств на счёте списания");
@@ -511,7 +517,7 @@ final class BankApi {
 				return Reply.ok(new JSONObject().put("commission", 0).put("amount", sum).put("currency", from.get("currency")));
 			}
 			from.put("balance", round(from.optDouble("balance", 0) - sum));
-			to.put("balance", round(to.optDouble("balance", 0) + sum));
+			to.put("balance", round(to.optDouble("balance", 0) + credited));
 			for (JSONObject account : new JSONObject[]{from, to}) {
 				for (JSONObject limit : BankState.list(account.optJSONArray("limits"))) {
 					for (JSONObject card : BankState.list(limit.optJSONArray("cards"))) {
@@ -525,7 +531,7 @@ final class BankApi {
 			JSONObject operation = new JSONObject()
 					.put("pfmOperationId", id).put("operDate", date).put("operDateTime", time)
 					.put("amount", -sum).put("currency", from.get("currency"))
-					.put("details", "Перевод между своими счетами").put("purpose", "Перевод между своими счетами")
+					.put("details", units == 1 ? "Перевод между своими счетами" : "Обмен валюты").put("purpose", units == 1 ? "Перевод между своими счетами" : "Обмен валюты")
 					.put("payerAccount", from.optString("number")).put("payeeName", to.optString("name"))
 					.put("payeeAccountNumber", to.optString("number"));
 			JSONArray operations = session.client.optJSONArray("operations");
@@ -745,6 +751,24 @@ final class BankApi {
 			chat.put(new JSONObject().put("author", "Банк").put("time", time).put("text", answer.toString()));
 		}
 		return Reply.ok(new JSONObject().put("messages", chat));
+	}
+
+	/**
+	 * How many units of the credited account's currency one unit of the debited one buys: the bank
+	 * buys the one at its "buy" rate and sells the other at its "sale" rate (roubles: 1).
+	 */
+	private double exchangeRate(JSONObject from, JSONObject to) throws JSONException {
+		String sold = from.getJSONObject("currency").optString("code"), bought = to.getJSONObject("currency").optString("code");
+		return sold.equals(bought) ? 1 : price(sold, "buy") / price(bought, "sale");
+	}
+
+	private double price(String code, String side) throws JSONException {
+		if ("RUB".equals(code)) return 1;
+		JSONObject bank = state.seed.getJSONObject("courses").optJSONObject(state.seed.getJSONArray("banks").getJSONObject(0).optString("bic"));
+		for (JSONObject rate : BankState.list(bank == null ? null : bank.optJSONArray("rates"))) {
+			if (code.equals(rate.optString("code"))) return rate.getJSONArray("values").getJSONObject(0).getDouble(side);
+		}
+		return Double.NaN;
 	}
 
 	private static double round(double value) {

@@ -695,6 +695,7 @@ final class ScreensApi {
 	 * (the stand-in tells it in the answer, as the SMS would).
 	 */
 	private BankApi.Reply payService(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		if (p.getOrDefault("orderFormType", "").startsWith("TRANSFER_") && "null".equals(String.valueOf(p.get("serviceId")))) return byAccount(c, p, b);
 		JSONObject service = find(seed.getJSONArray("services"), "id", need(p, "serviceId"));
 		if (service == null) throw notFound("Услуга не найдена");
 		for (JSONObject field : BankState.list(b == null ? null : b.optJSONArray("fields"))) {
@@ -713,6 +714,43 @@ final class ScreensApi {
 		BankApi.Reply reply = pay(c, p, account(c, p.get("from")), money(p, "sum"), null,
 				"Оплата услуги «" + service.optString("name") + "», " + payee, "SERVICE_PAYMENT");
 		if (reply.object instanceof JSONObject && ((JSONObject) reply.object).has("orderId")) c.remove("smsCode");
+		return reply;
+	}
+
+	/**
+	 * A transfer by the payee's requisites: onto the account with this number when it is in the
+	 * stand-in bank (no BIC, or the bank's own), else out of the bank.
+	 */
+	private BankApi.Reply byAccount(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		for (JSONObject field : BankState.list(b == null ? null : b.optJSONArray("fields"))) {
+			if (!field.isNull("reqKey") && !field.isNull("value")) p.put(field.getString("reqKey"), field.getString("value"));
+		}
+		String type = p.get("orderFormType"), number = need(p, "toAccNumber"), bic = p.get("toBic");
+		if (!number.matches("\\d{20}")) throw invalid("Номер счёта — 20 цифр");
+		JSONObject payee = null, to = null;
+		boolean inner = bic == null || bic.isEmpty() || bic.equals(state.seed.getJSONArray("banks").getJSONObject(0).optString("bic"));
+		for (JSONObject other : inner ? state.allClients() : new ArrayList<JSONObject>()) {
+			for (JSONObject account : BankState.list(other.optJSONArray("accounts"))) {
+				if (number.equals(account.optString("number"))) {
+					payee = other;
+					to = account;
+				}
+			}
+		}
+		if (inner && to == null) throw refused("Счёт " + number + " в банке не найден");
+		if (payee == c && !"TRANSFER_OWN_OTHER_BANK".equals(type)) throw refused("Для переводов между своими счетами используйте перевод между счетами");
+		JSONObject from = account(c, p.get("from"));
+		double sum = money(p, "amount", "sum");
+		if (to != null && !from.getJSONObject("currency").optString("code").equals(to.getJSONObject("currency").optString("code"))) {
+			throw refused("Валюта счёта получателя не совпадает с валютой счёта списания");
+		}
+		String name = p.getOrDefault("toName", "");
+		BankApi.Reply reply = pay(c, p, from, sum, null, "Перевод по реквизитам" + (name.isEmpty() ? "" : " " + name) + ", счёт " + number, type);
+		if (payee != null && reply.object instanceof JSONObject && ((JSONObject) reply.object).has("orderId")) {
+			join(payee);
+			credit(payee, to, sum, "Перевод от " + c.getJSONObject("user").optString("name"), "TRANSFERS");
+			orders.get(((JSONObject) reply.object).getString("orderId")).put("revocable", false);
+		}
 		return reply;
 	}
 
