@@ -91,8 +91,8 @@ public class ProductsJobsTest {
 		Steps app = mainPage().does("click finances_header_all\nwait 1000\nback");
 		assertEquals("FinancesFragment", app.screenName());
 		assertShows(app, "#left_top Накопительный счёт");
-		assertShows(app, "#left_top Потребительский кредит");
-		app.does("click Текущий счёт\nwait 1000");
+		assertShows(scroll(app, "recycler", 20), "#left_top Потребительский кредит");
+		scroll(app, "recycler", 0).does("click Текущий счёт\nwait 1000");
 		assertEquals("AccountDetailFragment", app.screenName());
 		assertShows(app, "#main_sum 150 000 ₽");
 		assertShows(app, "#amount Реквизиты счёта");
