@@ -66,7 +66,7 @@ public class AccountsListsHelper {
 
 	/**
 	 * The products of a field of this kind: its money side (what may be paid from or to), cards only
-	 * for card transfers, without the related field's product and the excluded one. A required
+	 * for card transfers, without the related field's product (and the products of its account) and the excluded one. A required
 	 * field with nothing to offer is an error.
 	 */
 	public static PayProductsList validateAccountsInfo(AccountsInfo accountsInfo, AccountComboboxType type,
@@ -80,7 +80,9 @@ public class AccountsListsHelper {
 				if (cardsOnly && !(product instanceof Card)) {
 					continue;
 				}
-				if (related != null && related.equalIds(product)) {
+				// a card and its own account hold the same money: no transfer between them
+				if (related != null && (related.equalIds(product) || related.getAccount() != null
+						&& product.getAccount() != null && related.getAccount().getId() == product.getAccount().getId())) {
 					continue;
 				}
 				if (excludeId != null && TextUtils.equals(excludeId, product.getProductId())) {

@@ -182,8 +182,11 @@ public class AccountsRequestHelper {
      * Two fields of one transfer (from and to): each one's choice narrows the other's list.
      */
     public void addRelatedViews(AccountsControl from, AccountsControl to) throws NoPayAccountsException {
-        addView(from, null);
-        addView(to, null);
+        // the field whose product is given (a card to replenish) is filled first, so the other
+        // one's list leaves that product out instead of taking it
+        boolean toFirst = from.defValue == null && to.defValue != null;
+        addView(toFirst ? to : from, null);
+        addView(toFirst ? from : to, null);
     }
 
     /**

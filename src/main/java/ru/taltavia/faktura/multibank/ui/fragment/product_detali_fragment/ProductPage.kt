@@ -59,6 +59,8 @@ abstract class ProductPage():Fragment(){
     private fun getHostFragment(): Fragment {
         //Если активен progressDialog, то нужно брать Хоста на уровень ниже активной
         val hostFragment: Fragment
+        // a page of the detail's pager is nested in it: that is its host, whatever lies on top
+        parentFragment?.let { return it }
 
         // Picks the last fragment in the activity manager; when a progress dialog is on top, the
         // one just below it is taken instead. Throws if the list is empty, or if the dialog is the
