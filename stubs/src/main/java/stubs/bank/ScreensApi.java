@@ -190,6 +190,14 @@ final class ScreensApi {
 		on("json/loanEarlyRepayment", this::earlyRepayment);
 		on("json/getDepositProducts", (c, p, b) -> list("products", seed.getJSONArray("depositProducts")));
 		on("json/getAccountProducts", (c, p, b) -> list("products", seed.getJSONArray("accountProducts")));
+		on("json/openAccount", this::openAccount);
+		on("json/openDeposit", this::openDeposit);
+		// a brokerage account is opened as the bank's account product of that name, by the app's link to it
+		on("json/openBrokerageAccount", (c, p, b) -> {
+			JSONObject broker = find(seed.getJSONArray("accountProducts"), "name", "Брокерский счёт");
+			return BankApi.Reply.ok(new JSONObject().put("openBrokerageAccount", broker == null ? null
+					: "https://avtogradbank.example/app/openAccount?product=" + broker.opt("id")));
+		});
 		// credits
 		on("json/getCreditProducts", this::creditProducts);
 		on("json/creditApplications", (c, p, b) -> list("creditApplications", arr(c, "creditApplications")));
@@ -1387,6 +1395,37 @@ final class ScreensApi {
 		return message("Кредит погашен " + (full ? "полностью" : "частично") + ": " + amountText(amount) + " ₽, остаток долга " + amountText(debt - amount) + " ₽");
 	}
 
+	/** a new account of the chosen product, empty, in the client's bank */
+	private BankApi.Reply openAccount(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject product = find(seed.getJSONArray("accountProducts"), "id", need(p, "productId"));
+		if (product == null) throw notFound("Продукт не найден");
+		JSONObject main = mainAccount(c);
+		long id = state.nextId();
+		JSONObject account = new JSONObject().put("id", id).put("productId", "AC_" + id).put("name", product.optString("name"))
+				.put("number", String.format("40817810%012d", id)).put("bankId", main.opt("bankId")).put("currency", main.get("currency"))
+				.put("balance", 0.0).put("permissions", new JSONObject().put("canPay", true).put("debitAvailable", true).put("creditAvailable", true));
+		c.getJSONArray("accounts").put(account);
+		return message("Счёт «" + product.optString("name") + "» № " + account.optString("number") + " открыт");
+	}
+
+	/** a new deposit of the chosen product, its first sum taken from the client's account */
+	private BankApi.Reply openDeposit(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject product = find(seed.getJSONArray("depositProducts"), "id", need(p, "productId"));
+		if (product == null) throw notFound("Продукт не найден");
+		double amount = money(p, "amount");
+		if (amount < product.optDouble("minAmount")) throw refused("Сумма вклада не меньше " + amountText(product.optDouble("minAmount")) + " ₽");
+		JSONObject from = account(c, p.get("from"));
+		long id = state.nextId();
+		String number = String.format("42305810%012d", id);
+		debit(c, from, amount, "Открытие вклада " + product.optString("name") + " № " + number, "TRANSFERS");
+		Calendar close = Calendar.getInstance();
+		close.add(Calendar.DAY_OF_YEAR, product.getJSONArray("periods").getInt(0));
+		arr(c, "deposits").put(new JSONObject().put("id", id).put("productId", "DP_" + id).put("name", product.optString("name")).put("number", number)
+				.put("bankId", from.opt("bankId")).put("currency", from.get("currency")).put("balance", amount).put("rate", product.opt("rate"))
+				.put("openDate", today()).put("closeDate", new java.text.SimpleDateFormat("dd.MM.yyyy").format(close.getTime())).put("closeEnabled", true));
+		return message("Вклад «" + product.optString("name") + "» № " + number + " открыт на " + amountText(amount) + " ₽");
+	}
+
 	// ------------------------------------------------------------------ credits
 
 	private List<JSONObject> creditProducts(Map<String, String> p) throws JSONException {
@@ -1451,14 +1490,15 @@ final class ScreensApi {
 	 */
 	private BankApi.Reply sendCreditForm(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
 		// a product with an offer (pprId) or one that the client chose in the list (productId)
-		String ppr = p.get("pprId") == null || p.get("pprId").isEmpty() ? null : p.get("pprId");
+		String ppr = p.get("pprId") == null || p.get("pprId").isEmpty() || "null".equals(p.get("pprId")) ? null : p.get("pprId");
 		String productId = ppr == null ? need(p, "productId") : null;
 		JSONObject product = null;
 		for (JSONObject candidate : BankState.list(seed.getJSONObject("creditProducts").getJSONArray("products"))) {
 			if (ppr != null ? ppr.equals(candidate.optString("pprId")) : productId.equals(candidate.optString("id"))) product = candidate;
 		}
 		if (product == null) throw notFound("Кредитный продукт не найден");
-		double amount = money(p, "amount");
+		// an offer's amount is the bank's own: the app sends none for it
+		double amount = ppr != null && product.has("pprAmount") && (p.get("amount") == null || "null".equals(p.get("amount"))) ? product.getDouble("pprAmount") : money(p, "amount");
 		if (amount < product.optDouble("minAmount") || amount > product.optDouble("maxAmount")) {
 			throw refused("Сумма кредита от " + amountText(product.optDouble("minAmount")) + " до " + amountText(product.optDouble("maxAmount")));
 		}
@@ -1487,6 +1527,8 @@ final class ScreensApi {
 							.put("interestRates", new JSONArray().put(new JSONObject().put("name", "Ставка").put("value", product.opt("rate") + "%")))));
 		}
 		app.put("creditVariant", variants);
+		// the form's values as the client sent them
+		if (b != null) app.put("form", new JSONObject(b.toString()));
 		setCreditState(app, "APPROVED");
 		arr(c, "creditApplications").put(app);
 		return message("Заявка № " + id + " отправлена");
@@ -1545,10 +1587,11 @@ final class ScreensApi {
 		JSONObject personal = new JSONObject().put("fio", field("fio", "ФИО", user.optString("name")))
 				.put("mobilePhone", field("mobilePhone", "Мобильный телефон", user.optString("phone")))
 				.put("email", field("email", "Email", user.optString("email")))
-				.put("gender", field("gender", "Пол", null).put("values", new JSONArray()
+				.put("gender", field("gender", "Пол", "M").put("values", new JSONArray()
 						.put(new JSONObject().put("id", "M").put("name", "Мужской")).put(new JSONObject().put("id", "F").put("name", "Женский"))))
 				.put("birthDate", field("birthDate", "Дата рождения", null)).put("citizenship", field("citizenship", "Гражданство", "Россия"));
-		JSONObject work = new JSONObject().put("orgName", field("orgName", "Организация", null)).put("position", field("position", "Должность", null))
+		// the bank asks for the work's length and the income (no look-up of employers here)
+		JSONObject work = new JSONObject().put("experience", field("experience", "Стаж", null))
 				.put("salary", field("salary", "Доход", null));
 		return BankApi.Reply.ok(new JSONObject().put("personalInfo", personal).put("workInfo", work)
 				.put("addressInfo", new JSONObject().put("residenceEqualsRegAddr", field("residenceEqualsRegAddr", "Адрес проживания совпадает", "true")))
@@ -1556,7 +1599,8 @@ final class ScreensApi {
 	}
 
 	private static JSONObject field(String id, String name, String value) throws JSONException {
-		return new JSONObject().put("id", id).put("name", name).put("value", value);
+		// a field's "id" is the chosen value's id in the app: a form's field sends none
+		return new JSONObject().put("name", name).put("value", value);
 	}
 
 	// ------------------------------------------------------------------ documents
