@@ -111,7 +111,7 @@ final class BankApi {
 			case "json/getCacheSettings": return Reply.ok(new JSONObject().put("expiredImageFolders", new JSONArray()));
 			case "json/refreshLoanInfo": return refreshAccount(p);
 			case "json/searchPayments": return searchPayments(p);
-			case "json/bannerList": return signedIn(p) == null ? EXPIRED : Reply.ok(new JSONObject().put("banners", new JSONArray()));
+			case "json/bannerList": return signedIn(p) == null ? EXPIRED : Reply.ok(new JSONObject().put("banners", state.seed.optJSONArray("banners") == null ? new JSONArray() : state.seed.getJSONArray("banners")));
 			case "json/getFirstOffers": return signedIn(p) == null ? EXPIRED : Reply.ok(new JSONObject().put("offers", new JSONArray()));
 			case "json/deleteAlias": return signedIn(p) == null ? EXPIRED : Reply.ok(null);
 			case "json/getRegionsAndCategories": return signedIn(p) == null ? EXPIRED : Reply.ok(state.seed.getJSONObject("catalogue"));

@@ -1,14 +1,13 @@
-// Stand-in for jp.shts StoriesProgressView (library not served): a row of segments that fill one after another and report each step to a listener.
+// Stand-in for jp.shts StoriesProgressView (library not served): a row of segments that fill one after another by the looper's clock and report each step to a listener.
 package jp.shts.android.storiesprogressview;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -28,10 +27,21 @@ public class StoriesProgressView extends LinearLayout {
         void onComplete();
     }
 
+    /** How often a filling segment is redrawn, in milliseconds. */
+    private static final long TICK_MS = 16L;
+
     private final List<View> bars = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    /** Moves the current segment on by the looper's clock (not by display frames, so the time a segment takes is its duration). */
+    private final Runnable tick = this::tick;
     private long storyDuration = 2000L;
     private int current = -1;
-    private ValueAnimator animator;
+    /** the current segment is filling (or paused while filling) */
+    private boolean running;
+    private boolean paused;
+    /** when the current segment last started or resumed, and how long it had filled before that */
+    private long resumedAt;
+    private long filledBefore;
     private StoriesListener listener;
 
     public StoriesProgressView(Context context) {
@@ -50,7 +60,7 @@ public class StoriesProgressView extends LinearLayout {
 
     /** Builds one empty segment per story. */
     public void setStoriesCount(int count) {
-        stopAnimator();
+        stopFilling();
         removeAllViews();
         bars.clear();
         current = -1;
@@ -89,8 +99,8 @@ public class StoriesProgressView extends LinearLayout {
 
     /** Fills the current segment at once and moves on. */
     public void skip() {
-        if (animator != null) {
-            animator.end();
+        if (running) {
+            finishSegment();
         }
     }
 
@@ -99,7 +109,7 @@ public class StoriesProgressView extends LinearLayout {
         if (current < 0) {
             return;
         }
-        stopAnimator();
+        stopFilling();
         bars.get(current).setScaleX(0f);
         if (current > 0) {
             current--;
@@ -114,65 +124,70 @@ public class StoriesProgressView extends LinearLayout {
     }
 
     public void pause() {
-        if (animator != null) {
-            animator.pause();
+        if (running && !paused) {
+            paused = true;
+            filledBefore += SystemClock.uptimeMillis() - resumedAt;
+            handler.removeCallbacks(tick);
         }
     }
 
     public void resume() {
-        if (animator != null) {
-            animator.resume();
+        if (running && paused) {
+            paused = false;
+            resumedAt = SystemClock.uptimeMillis();
+            handler.postDelayed(tick, TICK_MS);
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        stopAnimator();
+        stopFilling();
     }
 
-    private void startSegment(final int index) {
+    private void startSegment(int index) {
         current = index;
-        final View bar = bars.get(index);
-        final ValueAnimator segmentAnimator = ValueAnimator.ofFloat(0f, 1f);
-        segmentAnimator.setDuration(storyDuration);
-        segmentAnimator.setInterpolator(new LinearInterpolator());
-        segmentAnimator.addUpdateListener(a -> bar.setScaleX((Float) a.getAnimatedValue()));
-        segmentAnimator.addListener(new AnimatorListenerAdapter() {
-            private boolean cancelled;
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                cancelled = true;
-            }
-
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                if (cancelled || animator != segmentAnimator) {
-                    return;
-                }
-                animator = null;
-                bar.setScaleX(1f);
-                if (index < bars.size() - 1) {
-                    startSegment(index + 1);
-                    if (listener != null) {
-                        listener.onNext();
-                    }
-                } else if (listener != null) {
-                    listener.onComplete();
-                }
-            }
-        });
-        animator = segmentAnimator;
-        segmentAnimator.start();
+        running = true;
+        paused = false;
+        filledBefore = 0;
+        resumedAt = SystemClock.uptimeMillis();
+        bars.get(index).setScaleX(0f);
+        handler.removeCallbacks(tick);
+        handler.postDelayed(tick, TICK_MS);
     }
 
-    private void stopAnimator() {
-        ValueAnimator running = animator;
-        animator = null;
-        if (running != null) {
-            running.cancel();
+    private void tick() {
+        if (!running || paused) {
+            return;
         }
+        long filled = filledBefore + SystemClock.uptimeMillis() - resumedAt;
+        if (filled >= storyDuration) {
+            finishSegment();
+        } else {
+            bars.get(current).setScaleX(storyDuration <= 0 ? 1f : (float) filled / storyDuration);
+            handler.postDelayed(tick, TICK_MS);
+        }
+    }
+
+    /** Fills the current segment and starts the next one, or reports that the last one is done. */
+    private void finishSegment() {
+        stopFilling();
+        int index = current;
+        bars.get(index).setScaleX(1f);
+        if (index < bars.size() - 1) {
+            startSegment(index + 1);
+            if (listener != null) {
+                listener.onNext();
+            }
+        } else if (listener != null) {
+            listener.onComplete();
+        }
+    }
+
+    private void stopFilling() {
+        running = false;
+        paused = false;
+        handler.removeCallbacks(tick);
     }
 
     private int dp(int value) {
