@@ -880,7 +880,7 @@ final class ScreensApi {
 		return template;
 	}
 
-	private static void fillTemplate(JSONObject template, Map<String, String> p, String type, double sum, JSONObject currency) throws JSONException {
+	private void fillTemplate(JSONObject template, Map<String, String> p, String type, double sum, JSONObject currency) throws JSONException {
 		JSONObject params = new JSONObject();
 		for (Map.Entry<String, String> e : p.entrySet()) {
 			if (!e.getKey().matches("sessionId|locale|templateName|templateId|onlySaveTemplate|onlyChangeTemplateParam|verificationCode|commissionType")) {
@@ -888,6 +888,9 @@ final class ScreensApi {
 			}
 		}
 		template.put("type", type).put("sum", sum).put("currency", currency).put("params", params);
+		// the form the template opens: the one it was paid by, a service's category, else the order's own kind
+		JSONObject service = p.get("serviceId") == null ? null : find(seed.getJSONArray("services"), "id", p.get("serviceId"));
+		template.put("orderFormType", p.get("orderFormType") != null ? p.get("orderFormType") : service != null ? service.optString("categoryCode") : type);
 	}
 
 	private BankApi.Reply templateByOrder(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {

@@ -44,17 +44,22 @@ public class ServicePaymentsJobsTest {
 
 	/** Scrolls the screen's scrolling views to their ends (the steps have no swipe). */
 	private static Steps scrollDown(Steps app) {
-		scroll(app.activity().getWindow().getDecorView());
+		scroll(app.activity().getWindow().getDecorView(), 100000);
 		return app.does("wait 300");
 	}
 
-	private static void scroll(View view) {
+	private static Steps scrollUp(Steps app) {
+		scroll(app.activity().getWindow().getDecorView(), 0);
+		return app.does("wait 300");
+	}
+
+	private static void scroll(View view, int y) {
 		if (!view.isShown()) return;
 		if (view instanceof android.widget.ScrollView || view instanceof androidx.core.widget.NestedScrollView) {
-			view.scrollTo(0, 100000);
+			view.scrollTo(0, y);
 		}
 		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-			scroll(((android.view.ViewGroup) view).getChildAt(i));
+			scroll(((android.view.ViewGroup) view).getChildAt(i), y);
 		}
 	}
 
@@ -68,21 +73,41 @@ public class ServicePaymentsJobsTest {
 		return code.group(1);
 	}
 
+	/** Types into the sum: the form's second text box, after the payee's number (both are "value"). */
+	private static Steps typeSum(Steps app, String sum) {
+		java.util.List<android.widget.EditText> boxes = new java.util.ArrayList<>();
+		collect(app.activity().getWindow().getDecorView(), boxes);
+		boxes.get(1).requestFocus();
+		boxes.get(1).setText(sum);
+		return app.does("wait 100");
+	}
+
+	private static void collect(View view, java.util.List<android.widget.EditText> boxes) {
+		if (view instanceof android.widget.EditText && view.getId() == ru.taltavia.faktura.multibank.R.id.value && view.isShown()) boxes.add((android.widget.EditText) view);
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), boxes);
+	}
+
+	/** The camera (a device) read this text: the scanner hands it on as it would a frame's code. */
+	private static Steps decoded(Steps app, String text) {
+		for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) app.activity()).getSupportFragmentManager().getFragments()) {
+			if (f instanceof ru.taltavia.faktura.multibank.ui.fragment.QrScannerFragment) {
+				((ru.taltavia.faktura.multibank.ui.fragment.QrScannerFragment) f).onDecoded(text);
+				return app.does("wait 100");
+			}
+		}
+		throw new AssertionError("no scanner on the screen: " + app.screenName());
+	}
+
 	@Test
 	public void explore() throws Exception {
 		java.io.File dir = new java.io.File("/tmp/pay-shots");
 		dir.mkdirs();
 		Steps app = SignIn.mainPage(dir).does("tab navigation_pay_page\nwait 1500");
-		scrollDown(app).does("click Мобильная связь\nwait 1500\ntype value 9161112233\ntype value:2 300\nclick Оплатить\nwait 1500");
-		app.does("type code " + smsCode(app) + "\nclick Подтвердить\nwait 1500");
-		show(app, "paid");
-		app.does("click Сохранить шаблон\nwait 500\ntype created_template_name Мой МТС\nclick button1\nwait 1500");
-		show(app, "saved");
-		app.does("click Готово\nwait 1000");
-		show(app, "done");
-		app.does("back\nwait 1000");
-		show(app, "back");
-		app.does("click Мой МТС\nwait 1500");
-		show(app, "template");
+		scrollDown(app).does("click Оплата по QR-коду\nwait 1000");
+		show(app, "qr");
+		app.does("click Понятно\nwait 1000");
+		show(app, "scanner");
+		decoded(app, "ST00012|Name=ЖКУ Москва|PersonalAcc=40702810000000000001|PayeeINN=7704000001|Sum=150000").does("wait 1500");
+		show(app, "decoded");
 	}
 }

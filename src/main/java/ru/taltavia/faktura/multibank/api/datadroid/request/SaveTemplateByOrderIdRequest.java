@@ -1,14 +1,18 @@
 package ru.taltavia.faktura.multibank.api.datadroid.request;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.taltavia.faktura.multibank.datamanager.BanksHelper;
 import ru.taltavia.faktura.multibank.model.CompletedOperation;
+import ru.taltavia.faktura.multibank.util.FakturaApp;
 import ru.taltavia.faktura.multibank.api.datadroid.handler.ErrorHandler;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.impl.NetworkConnection;
@@ -33,6 +37,8 @@ public class SaveTemplateByOrderIdRequest extends Request {
 		// The saved template is shown as a completed operation that only saved a template.
 		bundle.putParcelable("op_inf", new CompletedOperation(data, true, false,
 				getParameterValue("templateName"), null));
+		// the screens that show templates ask for them again
+		LocalBroadcastManager.getInstance(FakturaApp.getAppContext()).sendBroadcast(new Intent(GetTemplatesRequest.GET_NEW_TEMPLATES));
 		return bundle;
 	}
 
