@@ -107,7 +107,13 @@ public class ServicePaymentsJobsTest {
 		show(app, "qr");
 		app.does("click Понятно\nwait 1000");
 		show(app, "scanner");
+		decoded(app, "hello").does("wait 1500");
+		show(app, "wrong code");
+		app.does("click button1\nwait 500");
+		show(app, "after error");
 		decoded(app, "ST00012|Name=ЖКУ Москва|PersonalAcc=40702810000000000001|PayeeINN=7704000001|Sum=150000").does("wait 1500");
 		show(app, "decoded");
+		app.does("click ЖКУ Москва\nwait 1500");
+		show(app, "service");
 	}
 }
