@@ -673,10 +673,13 @@ final class BankApi {
 	}
 
 	private Reply findUser(Map<String, String> p) throws JSONException {
-		if (signedIn(p) == null) return EXPIRED;
+		BankState.Session session = signedIn(p);
+		if (session == null) return EXPIRED;
 		String phone = normalize(p.getOrDefault("phoneNumber", ""));
 		for (JSONObject client : state.allClients()) {
 			if (!phone.isEmpty() && phone.equals(normalize(client.getJSONObject("user").optString("phone")))) {
+				// the payee of the transfer by phone that follows (its form sends the name only)
+				session.client.put("foundPhone", client.getJSONObject("user").optString("phone"));
 				return Reply.ok(new JSONObject().put("name", masked(client)));
 			}
 		}

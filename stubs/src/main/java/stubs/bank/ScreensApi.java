@@ -448,7 +448,8 @@ final class ScreensApi {
 	}
 
 	private static String normalize(String phone) {
-		return phone == null ? "" : phone.replaceAll("[^0-9]", "").replaceFirst("^8(\\d{10})$", "7$1");
+		// a number without the country's code (as the phone fields send it) is a Russian one
+		return phone == null ? "" : phone.replaceAll("[^0-9]", "").replaceFirst("^8(\\d{10})$", "7$1").replaceFirst("^(\\d{10})$", "7$1");
 	}
 
 	private static String today() {
@@ -797,6 +798,7 @@ final class ScreensApi {
 		JSONObject from = account(c, fromKey != null ? p.get(fromKey) : first(p, "from", "accountId", "payerAccount"));
 		double sum = sumKey != null ? money(p, sumKey) : money(p, "sum", "amount");
 		String phone = first(p, "phoneNumber", "phone", "payeePhone");
+		if (phone == null && fromKey == null && p.get("userName") != null) phone = c.optString("foundPhone", null);
 		if (phone == null || normalize(phone).length() != 11) throw invalid("Неверный номер телефона");
 		JSONObject payee = clientByPhone(phone);
 		if (fromKey == null && payee == null) throw refused("Получатель с номером " + phone + " не найден в банке");
@@ -1802,7 +1804,8 @@ final class ScreensApi {
 		JSONArray banks = seed.getJSONArray("fpsBanks");
 		JSONObject payee = clientByPhone(phone);
 		JSONObject object = new JSONObject().put("payeeBanks", banks);
-		if (payee != null && payee.optBoolean("fpsDefaultBank")) object.put("defaultPayeeBank", banks.getJSONObject(0).get("id"));
+		// a client of this bank gets the money here
+		if (payee != null) object.put("defaultPayeeBank", banks.getJSONObject(0).getString("id"));
 		return BankApi.Reply.ok(object);
 	}
 

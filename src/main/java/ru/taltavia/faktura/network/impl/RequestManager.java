@@ -41,14 +41,16 @@ public class RequestManager {
 
 	/**
 	 * Starts the request. A request that is already running only gets its listener added. With
-	 * the cache enabled a result kept by checkRequestInCache is delivered at once.
+	 * the cache enabled a result kept by checkRequestInCache is delivered without a call, as a
+	 * call's result is: on the main thread after the caller's turn (a screen asking from its
+	 * onCreateView gets it once its view is there).
 	 */
 	public void execute(final Request request, Context context, boolean inBackground) {
 		final RequestListener listener = request.getListener();
 		if (request.isCacheDataEnabled()) {
 			final Bundle cached = checkRequestInCache(request);
 			if (cached != null) {
-				deliver(request, new Outcome(cached, null, null), listener == null ? null : single(listener));
+				mainHandler.post(() -> deliver(request, new Outcome(cached, null, null), listener == null ? null : single(listener)));
 				return;
 			}
 		}
