@@ -39,6 +39,9 @@ class DocumentsForSignFragment : DataDroidFragment(), DocumentsForSignAdapter.Op
     /** The document a link names (0: none); its signing screen opens once the list has come. */
     var docId: Long = 0
 
+    /** The login the client signed in with (unknown after a PIN sign-in); it names the signing user. */
+    private var login: String? = null
+
     override fun getViewState(): ViewStateInterface? = viewState
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -88,8 +91,6 @@ class DocumentsForSignFragment : DataDroidFragment(), DocumentsForSignAdapter.Op
             if (user != null) useSigningUser(user) else registerButton.visibility = View.VISIBLE
         }
     }
-
-    private var login: String? = null
 
     private fun useSigningUser(user: DSSUser) {
         viewModel.updateDssUser(user)
