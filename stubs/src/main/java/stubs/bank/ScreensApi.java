@@ -1344,6 +1344,10 @@ final class ScreensApi {
 			view.put("outstandingDebt", new JSONObject().put("amount", loan.optDouble("outstandingDebt")));
 			JSONArray schedule = schedule(loan);
 			if (schedule.length() > 0) view.put("nextPayment", schedule.getJSONObject(0));
+			// a payment goes to the loan's own account at its bank
+			view.put("recipient", new JSONObject().put("repayPayeeName", state.bank(loan.optLong("bankId", 1)).optString("name"))
+					.put("repayAccount", loan.optString("number")).put("repayAccountId", loan.optLong("id"))
+					.put("repayAccountCurrency", loan.get("currency")).put("repayBankId", loan.optLong("bankId", 1)));
 			loans.put(view);
 		}
 		return loans;

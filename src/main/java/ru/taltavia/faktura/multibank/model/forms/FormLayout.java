@@ -134,12 +134,15 @@ public class FormLayout extends LinearLayout implements SearchItemFragment.Host 
         return addControl(new ComboboxControl(getContext()), field, fragment);
     }
 
-    public AccountsControl addAccountsControl(Field field, DataDroidFragment fragment) {
-        return addControl(new AccountsControl(getContext()), field, fragment);
+    public AccountsControl addAccountsControl(Field field, DataDroidFragment fragment) throws NoPayAccountsException {
+        AccountsControl control = addControl(new AccountsControl(getContext()), field, fragment);
+        // the screen's products helper fills it with the client's products, as createForm does
+        control.addToAccountsRequestHelper(fragment);
+        return control;
     }
 
     public AccountsControl addAccountsControl(Field field, DataDroidFragment fragment, Field additionalField,
-                                              boolean forDebiting) {
+                                              boolean forDebiting) throws NoPayAccountsException {
         return addAccountsControl(field, fragment);
     }
 

@@ -1,0 +1,155 @@
+package ru.taltavia.faktura.multibank.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayDeque;
+
+import ru.taltavia.faktura.multibank.AppProcess;
+import ru.taltavia.faktura.multibank.start.SignIn;
+import ru.taltavia.faktura.multibank.start.Steps;
+import ru.taltavia.faktura.multibank.util.FakturaApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The actions on a product from its detail screen, run from the app's start as ivanov (a card on
+ * his current account, a savings account, a deposit and a loan in the bank stand-in's seed).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProductActionsJobsTest {
+
+	/** from the main page: my finances, then the card's detail (its wallet on-boarding closed) */
+	private static final String CARD = "click finances_header_all\nwait 1000\nback\nclick Visa Classic\nwait 1000\nback\n";
+
+	@Rule
+	public TemporaryFolder screens = new TemporaryFolder();
+
+	@After
+	public void end() throws Exception {
+		AppProcess.end();
+		FakturaApp.IS_STORIES_ALREADY_LOAD = false;
+	}
+
+	private Steps mainPage() throws Exception {
+		return SignIn.mainPage(screens.getRoot()).does("wait 1000");
+	}
+
+	/** Scrolls the shown list with that id to the position, as a swipe over it would. */
+	private static Steps scroll(Steps app, String list, int position) {
+		int id = app.activity().getResources().getIdentifier(list, "id", app.activity().getPackageName());
+		ArrayDeque<View> views = new ArrayDeque<>();
+		views.add(app.activity().getWindow().getDecorView());
+		while (!views.isEmpty()) {
+			View view = views.poll();
+			if (view.getId() == id && view.isShown()) {
+				RecyclerView recycler = (RecyclerView) view;
+				recycler.scrollToPosition(Math.min(position, recycler.getAdapter().getItemCount() - 1));
+				app.report("scroll " + list);
+				return app;
+			}
+			if (view instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+					views.add(((ViewGroup) view).getChildAt(i));
+				}
+			}
+		}
+		throw new AssertionError("no list " + list + " on the screen");
+	}
+
+	private static String texts(Steps app) {
+		return app.texts().toString().replace('\u00a0', ' ').replace('\u202f', ' ');
+	}
+
+	private static void assertShows(Steps app, String text) {
+		assertTrue(texts(app), texts(app).contains(text));
+	}
+
+	@Test
+	public void cardLimitIsChangedAndAnOverMaximumOneRefused() throws Exception {
+		Steps app = mainPage().does(CARD + "click Настройки\nwait 500\nclick Лимиты\nwait 1500\n"
+				+ "click hint_btn\nwait 300");
+		assertShows(app, "#title Лимит на день");
+		assertShows(app, "#set_sum 100 000 ₽");
+		assertShows(app, "#max_sum 300 000 ₽");
+		app.does("click button1\nwait 300\ntype value 400000\nclick btn\nwait 500");
+		assertFalse(texts(app), texts(app).contains("Настройки сохранены"));
+		app.does("type value 50000\nclick btn\nwait 1500");
+		assertEquals("Настройки сохранены", ShadowToast.getTextOfLatestToast());
+		app.does("back\nwait 500\nclick Лимиты\nwait 1500");
+		assertEquals("CardLimitsFragment", app.screenName());
+		assertShows(app, "#hintWithLimit Потрачено 0 ₽ из 50 000 ₽");
+	}
+
+	@Test
+	public void cardIsRenamedFromItsSettings() throws Exception {
+		Steps app = mainPage().does(CARD + "click Настройки\nwait 500\nclick Переименовать\nwait 500");
+		assertShows(app, "#name Visa Classic");
+		app.does("type name Моя карта\nclick button1\nwait 1500\nback\nwait 1000");
+		assertEquals("FinancesFragment", app.screenName());
+		assertShows(app, "#left_top Моя карта");
+	}
+
+	@Test
+	public void cardPinIsChangedOnceBothEntriesMatch() throws Exception {
+		Steps app = mainPage().does(CARD + "click Настройки\nwait 500\nclick Сменить ПИН\nwait 500\n"
+				+ "type frag_action_input 1234\ntype frag_action_input_second 1235\nclick frag_action_button\nwait 300");
+		assertShows(app, "ПИН-коды не совпадают");
+		app.does("type frag_action_input_second 1234\nclick frag_action_button\nwait 1500");
+		assertShows(app, "#message PIN-код карты 4276 **** **** 4821 изменён");
+	}
+
+	@Test
+	public void cardIsReplenishedFromTheOtherOwnAccount() throws Exception {
+		Steps app = mainPage().does(CARD + "click Пополнить\nwait 800\nclick Со своего счёта\nwait 1500");
+		assertShows(app, "#name Накопительный счёт •• 0102");
+		assertShows(app, "#name Текущий счёт •• 0101");
+		app.does("type value 500000\nclick btn\nwait 1000");
+		assertShows(app, "#message Недостаточно средств на счёте списания");
+		app.does("click button2\nwait 300\ntype value 5000\nclick btn\nwait 1500");
+		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertShows(app, "#confirmedPaymentMessage Перевод выполнен");
+		assertShows(app, "#confirmedPaymentAmount 5 000 ₽");
+	}
+
+	@Test
+	public void depositIsClosedToTheAccountInItsCurrency() throws Exception {
+		Steps app = scroll(mainPage().does("click finances_header_all\nwait 1000\nback"), "recycler", 20)
+				.does("click Вклад «Надёжный»\nwait 1000\nclick Настройки\nwait 500\nclick Закрыть вклад\nwait 500");
+		assertEquals("DepositCloseFragment", app.screenName());
+		assertShows(app, "Вклад «Надёжный»");
+		app.does("click frag_action_button\nwait 1500");
+		assertShows(app, "#message Вклад закрыт, 200 000,00 ₽ перечислены на счёт 40817810000000000101");
+	}
+
+	@Test
+	public void loanIsPaidAndASumOverTheDebtRefused() throws Exception {
+		Steps app = scroll(mainPage(), "finances_list", 9).does("click Потребительский кредит\nwait 1000\n"
+				+ "click loanDetailFragmentPayButton\nwait 1500");
+		assertEquals("PayLoanFragment", app.screenName());
+		assertShows(app, "#value Автоградбанк");
+		assertShows(app, "#value 45505810000000000401");
+		app.does("type value:3 400000\nclick btn\nwait 1500");
+		assertShows(app, "Сумма больше задолженности по кредиту");
+		app.does("click button2\nwait 300\ntype value:3 14531.75\nclick btn\nwait 1500");
+		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertShows(app, "#confirmedPaymentMessage Погашение кредита 45505810000000000401: выполнено");
+		assertShows(app, "#confirmedPaymentAmount 14 531,75 ₽");
+	}
+}
