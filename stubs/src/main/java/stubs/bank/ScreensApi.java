@@ -139,6 +139,7 @@ final class ScreensApi {
 			JSONArray list = tokens == null ? null : tokens.optJSONArray(card.optString("productId"));
 			return list("tokens", list == null ? new JSONArray() : list);
 		});
+		on("json/getAndroidOpc", this::androidOpc);
 		on("json/resendingVCardAttributes", (c, p, b) -> resend(c, p, "virtual", "Карта не является виртуальной"));
 		on("json/resendingDigitalCardAttributes", (c, p, b) -> resend(c, p, "digital", "Карта не является цифровой"));
 		on("json/getCardIssueProducts", (c, p, b) -> BankApi.Reply.ok(seed.getJSONObject("cardIssueProducts")));
@@ -1175,6 +1176,20 @@ final class ScreensApi {
 		}
 		for (Object[] change : changes) ((JSONObject) change[0]).put("value", change[1]);
 		return BankApi.Reply.ok(null);
+	}
+
+	/** a wallet asks to add the card: a new token of the card for that wallet and device, its OPC for the wallet */
+	private BankApi.Reply androidOpc(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject card = card(c, need(p, "cardId"));
+		if (!"WORK".equals(card.optString("status", "WORK"))) throw refused("Карта заблокирована");
+		String wallet = need(p, "walletAccountId");
+		String device = need(p, "deviceId");
+		if (c.optJSONObject("cardTokens") == null) c.put("cardTokens", new JSONObject());
+		String token = String.format("DNITHE%018d", state.nextId());
+		arr(c.getJSONObject("cardTokens"), card.optString("productId")).put(token);
+		String opc = java.util.Base64.getEncoder().encodeToString((card.optString("productId") + ":" + wallet + ":" + device + ":" + token)
+				.getBytes(StandardCharsets.UTF_8));
+		return BankApi.Reply.ok(new JSONObject().put("opc", opc));
 	}
 
 	private BankApi.Reply resend(JSONObject c, Map<String, String> p, String kind, String notKind) throws JSONException {

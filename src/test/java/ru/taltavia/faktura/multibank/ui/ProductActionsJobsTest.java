@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayDeque;
 
 import ru.taltavia.faktura.multibank.AppProcess;
+import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
@@ -151,5 +152,13 @@ public class ProductActionsJobsTest {
 		assertEquals("ConfirmedPaymentFragment", app.screenName());
 		assertShows(app, "#confirmedPaymentMessage Погашение кредита 45505810000000000401: выполнено");
 		assertShows(app, "#confirmedPaymentAmount 14 531,75 ₽");
+	}
+
+	@Test
+	public void cardIsAddedToTheWalletAndLeavesItsSettings() throws Exception {
+		Steps app = mainPage().does(CARD + "click Настройки\nwait 500\nclick Добавить в Google Pay\nwait 1000\n"
+				+ "click Добавить в Google Pay\nwait 1500");
+		assertEquals(View.VISIBLE, app.activity().findViewById(R.id.android_pay_icon).getVisibility());
+		assertFalse(texts(app), texts(app).contains("Добавить в Google Pay"));
 	}
 }
