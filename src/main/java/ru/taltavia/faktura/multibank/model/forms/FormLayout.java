@@ -136,7 +136,6 @@ public class FormLayout extends LinearLayout implements SearchItemFragment.Host 
 
     public AccountsControl addAccountsControl(Field field, DataDroidFragment fragment) throws NoPayAccountsException {
         AccountsControl control = addControl(new AccountsControl(getContext()), field, fragment);
-        // the screen's products helper fills it with the client's products, as createForm does
         control.addToAccountsRequestHelper(fragment);
         return control;
     }
