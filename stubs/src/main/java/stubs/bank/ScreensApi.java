@@ -141,6 +141,7 @@ final class ScreensApi {
 			JSONArray list = tokens == null ? null : tokens.optJSONArray(card.optString("productId"));
 			return list("tokens", list == null ? new JSONArray() : list);
 		});
+		on("json/getAndroidOpc", this::androidOpc);
 		on("json/resendingVCardAttributes", (c, p, b) -> resend(c, p, "virtual", "Карта не является виртуальной"));
 		on("json/resendingDigitalCardAttributes", (c, p, b) -> resend(c, p, "digital", "Карта не является цифровой"));
 		on("json/getCardIssueProducts", (c, p, b) -> BankApi.Reply.ok(seed.getJSONObject("cardIssueProducts")));
@@ -1255,6 +1256,20 @@ final class ScreensApi {
 		return BankApi.Reply.ok(null);
 	}
 
+	/** a wallet asks to add the card: a new token of the card for that wallet and device, its OPC for the wallet */
+	private BankApi.Reply androidOpc(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject card = card(c, need(p, "cardId"));
+		if (!"WORK".equals(card.optString("status", "WORK"))) throw refused("Карта заблокирована");
+		String wallet = need(p, "walletAccountId");
+		String device = need(p, "deviceId");
+		if (c.optJSONObject("cardTokens") == null) c.put("cardTokens", new JSONObject());
+		String token = String.format("DNITHE%018d", state.nextId());
+		arr(c.getJSONObject("cardTokens"), card.optString("productId")).put(token);
+		String opc = java.util.Base64.getEncoder().encodeToString((card.optString("productId") + ":" + wallet + ":" + device + ":" + token)
+				.getBytes(StandardCharsets.UTF_8));
+		return BankApi.Reply.ok(new JSONObject().put("opc", opc));
+	}
+
 	private BankApi.Reply resend(JSONObject c, Map<String, String> p, String kind, String notKind) throws JSONException {
 		JSONObject card = card(c, need(p, "cardId"));
 		if (!card.optBoolean(kind)) throw refused(notKind);
@@ -1422,6 +1437,10 @@ final class ScreensApi {
 			view.put("outstandingDebt", new JSONObject().put("amount", loan.optDouble("outstandingDebt")));
 			JSONArray schedule = schedule(loan);
 			if (schedule.length() > 0) view.put("nextPayment", schedule.getJSONObject(0));
+			// a payment goes to the loan's own account at its bank
+			view.put("recipient", new JSONObject().put("repayPayeeName", state.bank(loan.optLong("bankId", 1)).optString("name"))
+					.put("repayAccount", loan.optString("number")).put("repayAccountId", loan.optLong("id"))
+					.put("repayAccountCurrency", loan.get("currency")).put("repayBankId", loan.optLong("bankId", 1)));
 			loans.put(view);
 		}
 		return loans;
