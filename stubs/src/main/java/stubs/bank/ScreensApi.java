@@ -1819,9 +1819,15 @@ final class ScreensApi {
 				String field = "category".equals(key) ? "categoryCode" : "orgName".equals(key) ? "name" : key;
 				if (wanted != null && !wanted.isEmpty() && !service.optString(field).toLowerCase().contains(wanted.toLowerCase())) match = false;
 			}
-			if (match) services.put(service);
+			if (match) services.put(found(service));
 		}
 		return BankApi.Reply.ok(new JSONObject().put("services", services).put("templates", new JSONArray()));
+	}
+
+	/** a service as a search finds it: also under the names of a found service (its id, provider, template name, payer's account) */
+	private static JSONObject found(JSONObject service) throws JSONException {
+		return new JSONObject(service.toString()).put("serviceId", service.optLong("id")).put("providerName", service.optString("name"))
+				.put("defaultTemplateName", service.optString("name")).put("accNumber", service.optString("els", null));
 	}
 
 	/** a payment QR code (ST00012|Name=...|PersonalAcc=...|Sum=...): the forms that can pay it */
@@ -1836,10 +1842,11 @@ final class ScreensApi {
 		if (!fields.containsKey("personalacc") || !fields.containsKey("name")) throw new Refused(-204, "В QR-коде нет реквизитов получателя");
 		JSONArray services = new JSONArray();
 		for (JSONObject service : BankState.list(seed.getJSONArray("services"))) {
-			if (service.optString("inn").equals(fields.get("payeeinn"))) services.put(service);
+			if (service.optString("inn").equals(fields.get("payeeinn"))) services.put(found(service));
 		}
-		JSONObject object = new JSONObject().put("orderFormType", services.length() > 0 ? "SERVICE" : "REQUISITES").put("services", services)
-				.put("alternativeOrderFormTypes", new JSONArray().put(services.length() > 0 ? "REQUISITES" : "BUDGET"));
+		// the forms by their codes (Order.Type): a service's own form, or the payment by requisites to an organisation
+		JSONObject object = new JSONObject().put("orderFormType", services.length() > 0 ? "BILLING" : "TRANSFER_ORG").put("services", services)
+				.put("alternativeOrderFormTypes", new JSONArray().put(services.length() > 0 ? "TRANSFER_ORG" : "BUDGET"));
 		for (Map.Entry<String, String> e : fields.entrySet()) object.put("qr_" + e.getKey(), e.getValue());
 		return BankApi.Reply.ok(object);
 	}

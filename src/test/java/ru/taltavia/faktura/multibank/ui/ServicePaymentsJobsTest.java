@@ -11,10 +11,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.google.mlkit.common.internal.MlKitInitProvider;
+
+import org.robolectric.Robolectric;
+
 import ru.taltavia.faktura.multibank.AppProcess;
 import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -35,6 +40,13 @@ public class ServicePaymentsJobsTest {
 
 	private Steps paymentsTab() throws Exception {
 		return SignIn.mainPage(screens.getRoot()).does("tab navigation_pay_page\nwait 1500");
+	}
+
+	private static void assertShows(Steps app, String... texts) {
+		String shown = String.join("\n", app.texts()).replace('\u00a0', ' ').replace('\u202f', ' ');
+		for (String text : texts) {
+			assertTrue(text + " in " + shown, shown.contains(text));
+		}
 	}
 
 	private static void show(Steps app, String label) {
@@ -98,22 +110,127 @@ public class ServicePaymentsJobsTest {
 		throw new AssertionError("no scanner on the screen: " + app.screenName());
 	}
 
+	/** Taps the payments tab's search field (a tap on it opens the payments search). */
+	private static Steps openSearch(Steps app) {
+		for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) app.activity()).getSupportFragmentManager().getFragments()) {
+			if (f instanceof ru.taltavia.faktura.multibank.ui.fragment.payments_with_templates.PaymentsWithTemplatesFragment && f.isVisible()) {
+				f.requireView().findViewById(ru.taltavia.faktura.avtogradbank.R.id.search).performClick();
+				return app.does("wait 800");
+			}
+		}
+		throw new AssertionError("not on the payments tab: " + app.screenName());
+	}
+
+	private static void part(Steps app, String name, String steps) {
+		try {
+			app.does(steps);
+		} catch (Throwable e) {
+			System.out.println("PART FAILED " + name + ": " + e);
+		}
+		show(app, name);
+	}
+
+	@Test
+	public void payFromATemplateOfThePaymentsTab() throws Exception {
+		Steps app = paymentsTab();
+		scrollDown(app).does("click Мобильная связь\nwait 1500\ntype value 9161112233");
+		typeSum(app, "300").does("click Оплатить\nwait 1500");
+		app.does("type code " + smsCode(app) + "\nclick Подтвердить\nwait 1500");
+		// the result names the kind of the operation
+		assertShows(app, "#confirmedPaymentType Оплата услуг");
+		app.does("click Сохранить шаблон\nwait 500\ntype created_template_name Мой МТС\nclick button1\nwait 1500");
+		// the tab shows the new template; it opens the form filled in as it was paid
+		scrollUp(app.does("click Готово\nwait 800\nback\nwait 800\nback\nwait 1000")).does("click Мой МТС\nwait 1500");
+		assertEquals("ServicePaymentFragment", app.screenName());
+		assertShows(app, "#title_pay МТС", "#value +7 (916) 111-22-33", "#value 300,00");
+		typeSum(app, "250").does("click Оплатить\nwait 1500");
+		app.does("type code " + smsCode(app) + "\nclick Подтвердить\nwait 1500");
+		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertShows(app, "#confirmedPaymentMessage Оплата услуги «МТС», 9161112233: выполнено", "#confirmedPaymentAmount 250 ₽");
+	}
+
+	@Test
+	public void searchAServiceByItsNameOpensItsForm() throws Exception {
+		Steps app = openSearch(paymentsTab()).does("type search_src_text qqqq\nwait 1500");
+		assertShows(app, "#empty_text Ничего не найдено");
+		app.does("type search_src_text мтс\nwait 1500");
+		assertShows(app, "#title МТС", "#subtitle Мобильная связь");
+		app.does("click МТС\nwait 1500");
+		assertEquals("ServicePaymentFragment", app.screenName());
+		assertShows(app, "#title_pay МТС", "#name Номер телефона", "#btn Оплатить");
+	}
+
+	@Test
+	public void servicesByAddressBecomeTemplates() throws Exception {
+		Steps app = scrollDown(paymentsTab()).does("click Услуги по адресу\nwait 1000\ntype value Москва\nclick Продолжить\nwait 1000");
+		// the street and the house are required
+		assertEquals("GetServicesByAddressFragment", app.screenName());
+		assertShows(app, "#textinput_error Заполните поле");
+		app.does("type value:2 ул. Тверская\ntype value:3 10\nclick Продолжить\nwait 1500");
+		assertEquals("AddServicesByAddressFragment", app.screenName());
+		assertShows(app, "#name ЖКУ Москва", "#name Мосэнергосбыт");
+		app.does("click ЖКУ Москва\nwait 500\nclick btn\nwait 1500");
+		assertShows(app, "Созданы шаблоны: ЖКУ Москва");
+	}
+
+	@Test
+	public void payByAQrCodeThatTheCameraRead() throws Exception {
+		Steps app = paymentsTab();
+		// what ML Kit's init provider does when the system starts the app
+		Robolectric.setupContentProvider(MlKitInitProvider.class, "ru.taltavia.faktura.multibank.mlkitinitprovider");
+		scrollDown(app).does("click Оплата по QR-коду\nwait 1000\nclick Понятно\nwait 1000");
+		assertEquals("QrScannerFragment", app.screenName());
+		decoded(app, "ST00012|Name=ЖКУ Москва|PersonalAcc=40702810000000000001|PayeeINN=7704000001|Sum=150000").does("wait 1500");
+		assertEquals("ServiceSelectFragment", app.screenName());
+		app.does("click ЖКУ Москва\nwait 1500");
+		assertEquals("ServicePaymentFragment", app.screenName());
+		assertShows(app, "#title_pay ЖКУ Москва");
+	}
+
+	@Test
+	public void explore2() throws Exception {
+		java.io.File dir = new java.io.File("/tmp/pay-shots2");
+		dir.mkdirs();
+		Steps app = SignIn.mainPage(dir).does("tab navigation_pay_page\nwait 1500");
+		openSearch(app);
+		part(app, "search zz", "type search_src_text zz\nwait 1500");
+		part(app, "search qqqq", "type search_src_text qqqq\nwait 1500");
+		part(app, "search back", "back\nwait 800");
+		scrollDown(app);
+		part(app, "address", "click Услуги по адресу\nwait 1000");
+		part(app, "address empty", "type value Москва\nclick Продолжить\nwait 1000");
+		part(app, "address full", "type value:2 ул. Тверская\ntype value:3 10\nclick Продолжить\nwait 1500");
+		part(app, "address pick", "click ЖКУ Москва\nwait 500");
+		part(app, "address save", "click btn\nwait 1500");
+		part(app, "address back", "back\nwait 800\nback\nwait 800\nback\nwait 800");
+		scrollDown(app);
+		part(app, "subscriptions", "click Подписки\nwait 1500");
+		part(app, "subscriptions back", "back\nwait 800");
+		scrollDown(app);
+		part(app, "auto", "click Автоплатежи\nwait 1500");
+	}
+
 	@Test
 	public void explore() throws Exception {
 		java.io.File dir = new java.io.File("/tmp/pay-shots");
 		dir.mkdirs();
 		Steps app = SignIn.mainPage(dir).does("tab navigation_pay_page\nwait 1500");
+		// what ML Kit's init provider does when the device starts the app
+		android.content.Context ctx = app.activity().getApplicationContext();
+		android.content.pm.ServiceInfo si = ctx.getPackageManager().getServiceInfo(new android.content.ComponentName(ctx, com.google.mlkit.common.internal.MlKitComponentDiscoveryService.class), 128);
+		System.out.println("SERVICEINFO " + si + " meta " + (si == null ? null : si.metaData == null ? null : si.metaData.keySet()));
+		org.robolectric.Robolectric.setupContentProvider(com.google.mlkit.common.internal.MlKitInitProvider.class, "ru.taltavia.faktura.multibank.mlkitinitprovider");
 		scrollDown(app).does("click Оплата по QR-коду\nwait 1000");
 		show(app, "qr");
 		app.does("click Понятно\nwait 1000");
 		show(app, "scanner");
-		decoded(app, "hello").does("wait 1500");
-		show(app, "wrong code");
-		app.does("click button1\nwait 500");
-		show(app, "after error");
 		decoded(app, "ST00012|Name=ЖКУ Москва|PersonalAcc=40702810000000000001|PayeeINN=7704000001|Sum=150000").does("wait 1500");
 		show(app, "decoded");
 		app.does("click ЖКУ Москва\nwait 1500");
 		show(app, "service");
+		part(app, "qr back", "back\nwait 800\nback\nwait 800");
+		part(app, "qr again", "click Оплата по QR-коду\nwait 1000");
+		decoded(app, "hello").does("wait 1500");
+		part(app, "wrong", "back\nwait 800");
 	}
 }

@@ -100,8 +100,9 @@ class ServiceSelectFragment : DataDroidFragment() {
         initRecyclerViews()
 
         // Runs after the adapters are set so that going back from an auto-opened form finds the
-        // lists populated.
-        selectIfNeed()
+        // lists populated; posted, as the form replaces this screen, which cannot happen while
+        // the transaction that shows it still runs.
+        requireView().post { if (isAdded) selectIfNeed() }
     }
 
     private fun initRecyclerViews() {
