@@ -972,7 +972,7 @@ final class ScreensApi {
 			if (service == null) throw notFound("Услуга не найдена");
 			String name = abonent.optString("templateName", service.optString("name"));
 			JSONObject template = newTemplate(c, name.isEmpty() ? service.optString("name") : name);
-			template.put("type", "SERVICE").put("params", new JSONObject().put("serviceId", service.get("id"))
+			template.put("type", "SERVICE").put("orderFormType", service.optString("categoryCode")).put("params", new JSONObject().put("serviceId", service.get("id"))
 					.put("instanceId", abonent.opt("instanceId")).put("accNumber", abonent.optString("accNumber")));
 			names.add(template.optString("name"));
 		}

@@ -170,7 +170,10 @@ public class ServicePaymentsJobsTest {
 		assertEquals("AddServicesByAddressFragment", app.screenName());
 		assertShows(app, "#name ЖКУ Москва", "#name Мосэнергосбыт");
 		app.does("click ЖКУ Москва\nwait 500\nclick btn\nwait 1500");
-		assertShows(app, "Созданы шаблоны: ЖКУ Москва");
+		assertEquals("Шаблон сохранён", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		// back on the payments tab, with the new template
+		assertEquals("PaymentsWithTemplatesFragment", app.screenName());
+		assertShows(scrollUp(app), "#recentOperationName ЖКУ Москва");
 	}
 
 	@Test

@@ -1,8 +1,11 @@
 package ru.taltavia.faktura.multibank.api.datadroid.request;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.custom.patched.json.JsonArray;
 import com.google.custom.patched.json.JsonObject;
@@ -14,6 +17,7 @@ import java.util.List;
 import ru.taltavia.faktura.multibank.api.datadroid.handler.ErrorHandler;
 import ru.taltavia.faktura.multibank.datamanager.BanksHelper;
 import ru.taltavia.faktura.multibank.model.FoundService;
+import ru.taltavia.faktura.multibank.util.FakturaApp;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.impl.NetworkConnection;
 
@@ -43,6 +47,10 @@ public class AddTemplatesByAbonentsRequest extends JsonRequest {
 	public Bundle parse(String output) throws JSONException, CustomRequestException {
 		Bundle bundle = new Bundle();
 		bundle.putString("confirmHtml", ErrorHandler.getMessage(output));
+		// how many templates were made: one a service sent
+		bundle.putInt(URL, requestObject.getAsJsonArray("abonents").size());
+		// the screens that show templates ask for them again
+		LocalBroadcastManager.getInstance(FakturaApp.getAppContext()).sendBroadcast(new Intent(GetTemplatesRequest.GET_NEW_TEMPLATES));
 		return bundle;
 	}
 
