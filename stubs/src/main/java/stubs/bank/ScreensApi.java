@@ -1740,7 +1740,7 @@ final class ScreensApi {
 			JSONObject found = p.get("subscriptionId") == null ? null : find(services, "subscriptionId", p.get("subscriptionId"));
 			if (p.get("subscriptionId") != null && found == null) throw notFound("Подписка не найдена");
 			if (found == null) {
-				found = new JSONObject().put("subscriptionId", "S" + state.nextId());
+				found = new JSONObject().put("subscriptionId", state.nextId());
 				services.put(found);
 			}
 			found.put("name", p.getOrDefault("name", tag)).put("tag", tag).put("value", value)

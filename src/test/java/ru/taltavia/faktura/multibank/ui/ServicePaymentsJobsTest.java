@@ -49,11 +49,6 @@ public class ServicePaymentsJobsTest {
 		}
 	}
 
-	private static void show(Steps app, String label) {
-		System.out.println("=== " + label + " -> " + app.screenName());
-		for (String t : app.texts()) System.out.println("   " + t);
-	}
-
 	/** Scrolls the screen's scrolling views to their ends (the steps have no swipe). */
 	private static Steps scrollDown(Steps app) {
 		scroll(app.activity().getWindow().getDecorView(), 100000);
@@ -74,9 +69,6 @@ public class ServicePaymentsJobsTest {
 			scroll(((android.view.ViewGroup) view).getChildAt(i), y);
 		}
 	}
-
-	private static final String OWN_TRANSFER = "click Себе\nwait 500\nclick Клиенту банка\nwait 1500\n"
-			+ "click Visa Classic •• 4821\nwait 300\nclick Накопительный счёт •• 0102\nwait 300\n";
 
 	/** The code the stand-in bank sent (shown in the confirmation dialog as the SMS would be). */
 	private static String smsCode(Steps app) {
@@ -119,15 +111,6 @@ public class ServicePaymentsJobsTest {
 			}
 		}
 		throw new AssertionError("not on the payments tab: " + app.screenName());
-	}
-
-	private static void part(Steps app, String name, String steps) {
-		try {
-			app.does(steps);
-		} catch (Throwable e) {
-			System.out.println("PART FAILED " + name + ": " + e);
-		}
-		show(app, name);
 	}
 
 	@Test
@@ -177,63 +160,29 @@ public class ServicePaymentsJobsTest {
 	}
 
 	@Test
+	public void subscriptionsAndPhoneAutoPaymentsAreListed() throws Exception {
+		Steps app = scrollDown(paymentsTab()).does("click Подписки\nwait 1500");
+		assertEquals("SubscriptionsFragment", app.screenName());
+		assertShows(app, "#rowTitle Квартплата", "#rowSubtitle ЖКУ Москва");
+		scrollDown(app.does("back\nwait 800")).does("click Автоплатежи\nwait 1500");
+		assertEquals("AutoPaymentsFragment", app.screenName());
+		assertShows(app, "Мой телефон");
+	}
+
+	@Test
 	public void payByAQrCodeThatTheCameraRead() throws Exception {
 		Steps app = paymentsTab();
 		// what ML Kit's init provider does when the system starts the app
 		Robolectric.setupContentProvider(MlKitInitProvider.class, "ru.taltavia.faktura.multibank.mlkitinitprovider");
 		scrollDown(app).does("click Оплата по QR-коду\nwait 1000\nclick Понятно\nwait 1000");
 		assertEquals("QrScannerFragment", app.screenName());
+		// a code that is no payment's: the scanner goes on, the QR screen under it tells so
+		decoded(app, "hello").does("wait 1500");
+		assertEquals("QrScannerFragment", app.screenName());
 		decoded(app, "ST00012|Name=ЖКУ Москва|PersonalAcc=40702810000000000001|PayeeINN=7704000001|Sum=150000").does("wait 1500");
 		assertEquals("ServiceSelectFragment", app.screenName());
 		app.does("click ЖКУ Москва\nwait 1500");
 		assertEquals("ServicePaymentFragment", app.screenName());
 		assertShows(app, "#title_pay ЖКУ Москва");
-	}
-
-	@Test
-	public void explore2() throws Exception {
-		java.io.File dir = new java.io.File("/tmp/pay-shots2");
-		dir.mkdirs();
-		Steps app = SignIn.mainPage(dir).does("tab navigation_pay_page\nwait 1500");
-		openSearch(app);
-		part(app, "search zz", "type search_src_text zz\nwait 1500");
-		part(app, "search qqqq", "type search_src_text qqqq\nwait 1500");
-		part(app, "search back", "back\nwait 800");
-		scrollDown(app);
-		part(app, "address", "click Услуги по адресу\nwait 1000");
-		part(app, "address empty", "type value Москва\nclick Продолжить\nwait 1000");
-		part(app, "address full", "type value:2 ул. Тверская\ntype value:3 10\nclick Продолжить\nwait 1500");
-		part(app, "address pick", "click ЖКУ Москва\nwait 500");
-		part(app, "address save", "click btn\nwait 1500");
-		part(app, "address back", "back\nwait 800\nback\nwait 800\nback\nwait 800");
-		scrollDown(app);
-		part(app, "subscriptions", "click Подписки\nwait 1500");
-		part(app, "subscriptions back", "back\nwait 800");
-		scrollDown(app);
-		part(app, "auto", "click Автоплатежи\nwait 1500");
-	}
-
-	@Test
-	public void explore() throws Exception {
-		java.io.File dir = new java.io.File("/tmp/pay-shots");
-		dir.mkdirs();
-		Steps app = SignIn.mainPage(dir).does("tab navigation_pay_page\nwait 1500");
-		// what ML Kit's init provider does when the device starts the app
-		android.content.Context ctx = app.activity().getApplicationContext();
-		android.content.pm.ServiceInfo si = ctx.getPackageManager().getServiceInfo(new android.content.ComponentName(ctx, com.google.mlkit.common.internal.MlKitComponentDiscoveryService.class), 128);
-		System.out.println("SERVICEINFO " + si + " meta " + (si == null ? null : si.metaData == null ? null : si.metaData.keySet()));
-		org.robolectric.Robolectric.setupContentProvider(com.google.mlkit.common.internal.MlKitInitProvider.class, "ru.taltavia.faktura.multibank.mlkitinitprovider");
-		scrollDown(app).does("click Оплата по QR-коду\nwait 1000");
-		show(app, "qr");
-		app.does("click Понятно\nwait 1000");
-		show(app, "scanner");
-		decoded(app, "ST00012|Name=ЖКУ Москва|PersonalAcc=40702810000000000001|PayeeINN=7704000001|Sum=150000").does("wait 1500");
-		show(app, "decoded");
-		app.does("click ЖКУ Москва\nwait 1500");
-		show(app, "service");
-		part(app, "qr back", "back\nwait 800\nback\nwait 800");
-		part(app, "qr again", "click Оплата по QR-коду\nwait 1000");
-		decoded(app, "hello").does("wait 1500");
-		part(app, "wrong", "back\nwait 800");
 	}
 }
