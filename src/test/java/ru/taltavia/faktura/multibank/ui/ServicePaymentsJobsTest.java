@@ -122,8 +122,12 @@ public class ServicePaymentsJobsTest {
 		// the result names the kind of the operation
 		assertShows(app, "#confirmedPaymentType Оплата услуг");
 		app.does("click Сохранить шаблон\nwait 500\ntype created_template_name Мой МТС\nclick button1\nwait 1500");
+		assertShows(app, "#confirmedPaymentMessage Шаблон «Мой МТС» сохранён");
+		// done leaves the template's result and the payment's under it
+		app.does("click Готово\nwait 800");
+		assertEquals("ServicePaymentFragment", app.screenName());
 		// the tab shows the new template; it opens the form filled in as it was paid
-		scrollUp(app.does("click Готово\nwait 800\nback\nwait 800\nback\nwait 1000")).does("click Мой МТС\nwait 1500");
+		scrollUp(app.does("back\nwait 1000")).does("click Мой МТС\nwait 1500");
 		assertEquals("ServicePaymentFragment", app.screenName());
 		assertShows(app, "#title_pay МТС", "#value +7 (916) 111-22-33", "#value 300,00");
 		typeSum(app, "250").does("click Оплатить\nwait 1500");
@@ -133,9 +137,32 @@ public class ServicePaymentsJobsTest {
 	}
 
 	@Test
+	public void allTemplatesOpenAndPay() throws Exception {
+		// five templates: the two services found by the address, three phone payments saved
+		Steps app = scrollDown(paymentsTab()).does("click Услуги по адресу\nwait 1000\ntype value Москва\ntype value:2 ул. Тверская\n"
+				+ "type value:3 10\nclick Продолжить\nwait 1500\nclick Выбрать все\nwait 500\nclick btn\nwait 1500");
+		for (String name : new String[]{"Мама", "Папа", "Дом"}) {
+			scrollDown(app).does("click Мобильная связь\nwait 1500\ntype value 9161112233");
+			typeSum(app, "100").does("click Оплатить\nwait 1500");
+			app.does("type code " + smsCode(app) + "\nclick Подтвердить\nwait 1500\nclick Сохранить шаблон\nwait 500\ntype created_template_name "
+					+ name + "\nclick button1\nwait 1500\nclick Готово\nwait 800\nback\nwait 1000");
+		}
+		scrollUp(app).does("click templates_show_all\nwait 1500");
+		assertEquals("TemplatesFragment", app.screenName());
+		assertShows(app, "#recentOperationName ЖКУ Москва", "#recentOperationName Мосэнергосбыт", "#recentOperationName Мама",
+				"#recentOperationName Папа", "#recentOperationName Дом");
+		app.does("click Папа\nwait 1500");
+		assertEquals("ServicePaymentFragment", app.screenName());
+		assertShows(app, "#title_pay МТС", "#value +7 (916) 111-22-33");
+	}
+
+	@Test
 	public void searchAServiceByItsNameOpensItsForm() throws Exception {
 		Steps app = openSearch(paymentsTab()).does("type search_src_text qqqq\nwait 1500");
 		assertShows(app, "#empty_text Ничего не найдено");
+		// up to four digits are taken for the start of an INN
+		app.does("type search_src_text 1234\nwait 1500");
+		assertShows(app, "#empty_text " + app.activity().getString(ru.taltavia.faktura.multibank.R.string.no_payments_by_inn));
 		app.does("type search_src_text мтс\nwait 1500");
 		assertShows(app, "#title МТС", "#subtitle Мобильная связь");
 		app.does("click МТС\nwait 1500");
@@ -184,5 +211,20 @@ public class ServicePaymentsJobsTest {
 		app.does("click ЖКУ Москва\nwait 1500");
 		assertEquals("ServicePaymentFragment", app.screenName());
 		assertShows(app, "#title_pay ЖКУ Москва");
+	}
+
+	/** A template opens the form of its kind; one whose kind the app has no form for is left out of the lists. */
+	@Test
+	public void templatesOpenTheFormOfTheirKind() throws Exception {
+		org.json.JSONObject json = new org.json.JSONObject().put("id", 7).put("name", "Телефон").put("orderFormType", "BILLING_ITEM1");
+		ru.taltavia.faktura.multibank.model.Template phone = ru.taltavia.faktura.multibank.model.Template.parse(json);
+		androidx.fragment.app.Fragment form = phone.getFormFragment();
+		assertTrue(String.valueOf(form), form instanceof ru.taltavia.faktura.multibank.ui.fragment.ServicePaymentFragment);
+		assertEquals(phone, form.getArguments().getParcelable("order"));
+		// a billing kind the app does not list is paid by the billing form
+		assertTrue(ru.taltavia.faktura.multibank.model.Template.parse(json.put("orderFormType", "BILLING_ITEM42")).getFormFragment()
+				instanceof ru.taltavia.faktura.multibank.ui.fragment.ServicePaymentFragment);
+		assertEquals(null, ru.taltavia.faktura.multibank.model.Template.parse(json.put("orderFormType", "SERVICE")));
+		assertEquals(null, ru.taltavia.faktura.multibank.model.Template.parse(new org.json.JSONObject().put("id", 8).put("name", "Без формы")));
 	}
 }

@@ -96,7 +96,12 @@ class ConfirmedPaymentFragment : DataDroidFragment() {
         sendReceipt.visibility = if (op?.isCanSendPrintedForm == true && orderId != null) View.VISIBLE else View.GONE
         sendReceipt.setOnClickListener { showDialog(SendPrintedFormByEmailDialog.newInstance("orderId", orderId)) }
 
-        view.findViewById<Button>(R.id.confirmedPaymentDone).setOnClickListener { onBackPressed() }
+        view.findViewById<Button>(R.id.confirmedPaymentDone).setOnClickListener {
+            // a template saved from a payment's result lies over that result: done leaves both
+            val under = targetFragment
+            onBackPressed()
+            if (arguments?.getBoolean(FROM_PAYMENT_KEY) == false && under is ConfirmedPaymentFragment) under.onBackPressed()
+        }
 
         if (savedInstanceState == null && state == CompletedOperation.State.SUCCESSES) {
             val target = targetFragment
