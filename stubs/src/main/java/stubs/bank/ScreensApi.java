@@ -1352,6 +1352,8 @@ final class ScreensApi {
 			view.put("outstandingDebt", new JSONObject().put("amount", loan.optDouble("outstandingDebt")));
 			JSONArray schedule = schedule(loan);
 			if (schedule.length() > 0) view.put("nextPayment", schedule.getJSONObject(0));
+			// where the loan is repaid to: its own account in the bank
+			view.put("recipient", new JSONObject().put("repayAccount", loan.optString("number")).put("repayPayeeName", state.bank(loan.optInt("bankId", 1)).optString("name")));
 			loans.put(view);
 		}
 		return loans;

@@ -5,7 +5,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -19,11 +22,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayDeque;
 
 import ru.taltavia.faktura.multibank.AppProcess;
+import ru.taltavia.faktura.multibank.R;
+import ru.taltavia.faktura.multibank.ui.activity.MainActivity;
 import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The jobs of the new products (the showcase, credits, cards, accounts and deposits), run from the
@@ -103,32 +109,94 @@ public class NewProductsJobsTest {
 		assertTrue(texts, texts.contains(text));
 	}
 
+	/** Back to the main page (so many steps back), then my finances (its hint closed), the product scrolled into view. */
+	private static Steps financesShow(Steps app, int backs, String product) {
+		for (int i = 0; i < backs; i++) {
+			app.does("back\nwait 300");
+		}
+		app.does("wait 500\nclick finances_header_all\nwait 1000\nback");
+		// the list's last rows (the deposits) are made as a swipe to its end would
+		RecyclerView list = app.activity().findViewById(app.activity().getResources().getIdentifier("recycler", "id", app.activity().getPackageName()));
+		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+		app.report("scroll recycler");
+		return reveal(app, product);
+	}
+
 	@Test
 	public void aCreditApplicationIsSentWithTheFormsValuesAndListed() throws Exception {
-		Steps app = showcase().does("click Заявка на кредит\nwait 1500\nclick seekbar\ntype amount 100000");
+		// the term on its seek bar, an amount under the product's minimum refused
+		Steps app = showcase().does("click Заявка на кредит\nwait 1500\nclick seekbar\ntype amount 1000\nclick btn");
+		assertEquals("CreditProductsFragment", app.screenName());
+		assertShows(app, "#summ_title 3 года");
+		assertShows(app, "#textinput_error Не меньше 30 000");
+		app.does("type amount 100000");
 		tick(app, "Я даю согласие на запрос кредитной истории");
 		reveal(app, "creditProductsFragmentPhoneNumberField").does("type creditProductsFragmentPhoneNumberField 031234567");
 		reveal(app, "btn").does("click btn\nwait 1500");
-		app.does("click btn\nwait 500\nclick btn\nwait 500\nclick btn\nwait 500\ntype value:1 7\ntype value:2 80000\nclick btn\nwait 500\nclick btn\nwait 1500\nclick button1\nwait 1000\nclick profileOrBackButton\nwait 1000\nclick Открыть новый продукт\nwait 1500\nclick Заявка на кредит\nwait 1500\nclick Одобрена\nwait 1500");
+		assertEquals("CreditFormFragment", app.screenName());
+		// the personal data and the address as the bank has them; the work's page left empty is refused
+		app.does("click btn\nwait 500\nclick btn\nwait 500\nclick btn\nwait 500");
+		assertShows(app, "#name Стаж, #textinput_error Заполните поле");
+		app.does("type value:1 7\ntype value:2 80000\nclick btn\nwait 500\nclick Отправить заявку\nwait 1500");
+		assertShows(app, "#message Заявка № ");
+		app.does("click button1\nwait 1000\nclick profileOrBackButton\nwait 1000\nclick Открыть новый продукт\nwait 1500\nclick Заявка на кредит\nwait 1500");
+		assertEquals("CreditApplicationsFragment", app.screenName());
+		assertShows(app, "#name Одобрена");
+		app.does("click Одобрена\nwait 1000");
+		assertEquals("CreditApplicationFragment", app.screenName());
+		assertShows(app, "100 000 ₽");
 	}
 
 	@Test
-	public void xAccount() throws Exception {
-		Steps app = showcase().does("click Счёт\nwait 1500\nclick Накопительный счёт\nwait 1000\nclick btn\nwait 1500");
+	public void aDepositIsOpenedFromAnAccountAndListed() throws Exception {
+		Steps app = showcase().does("click Вклад\nwait 1500\nclick Вклад «Пополняемый»\nwait 1000\ntype value 500\nclick btn\nwait 1500");
+		assertEquals("DepositOpenFormFragment", app.screenName());
+		assertShows(app, "#name Текущий счёт •• 0101");
+		assertShows(app, "#message Сумма вклада не меньше 1 000,00 ₽");
+		app.does("click button2\nwait 300\ntype value 50000\nclick btn\nwait 1500");
+		assertShows(app, "#message Заявка отправлена в банк");
+		financesShow(app.does("click button2\nwait 300"), 3, "Вклад «Пополняемый»");
+		assertEquals("FinancesFragment", app.screenName());
+		assertShows(app, "#left_top Вклад «Пополняемый»");
+		assertShows(app, "#right_top 50 000 ₽");
 	}
 
 	@Test
-	public void xDeposit() throws Exception {
-		Steps app = showcase().does("click Вклад\nwait 1500\nclick Вклад «Пополняемый»\nwait 1000\nclick btn\nwait 500\ntype amount 50000\nclick btn\nwait 1500");
+	public void anAccountIsOpenedFromTheShowcase() throws Exception {
+		Steps app = showcase().does("click Счёт\nwait 1500\nclick Накопительный счёт\nwait 1000");
+		assertEquals("AccountOpenFormFragment", app.screenName());
+		app.does("click btn\nwait 1500");
+		assertEquals("AccountProductsFragment", app.screenName());
+		assertShows(app, "#message Заявка отправлена в банк");
 	}
 
 	@Test
-	public void xCard() throws Exception {
-		Steps app = showcase().does("click Visa Classic\nwait 1500\nclick btn\nwait 1500\nclick btn\nwait 1500");
+	public void aBrokerageAccountIsOpenedByTheBanksLink() throws Exception {
+		Steps app = showcase().does("click Брокерский счёт\nwait 1500");
+		assertEquals("AccountOpenFormFragment", app.screenName());
+		app.does("click btn\nwait 1500");
+		assertShows(app, "#message Заявка отправлена в банк");
+		financesShow(app.does("click button2\nwait 300"), 2, "Брокерский счёт");
+		assertShows(app, "Брокерский счёт");
 	}
 
 	@Test
-	public void xBroker() throws Exception {
-		Steps app = showcase().does("click Брокерский счёт\nwait 1500\nclick btn\nwait 1500");
+	public void aLoanPaymentOfTheScheduleShowsItsParts() throws Exception {
+		Steps app = SignIn.mainPage(screens.getRoot()).does("click finances_header_all\nwait 1000\nback");
+		reveal(app, "Потребительский кредит").does("click Потребительский кредит\nwait 1000\nclick График платежей\nwait 1000\nclick frag_item_value\nwait 500");
+		assertEquals("LoanScheduleFragment", app.screenName());
+		assertShows(app, "Основной долг");
+		assertShows(app, "10 806,75");
+	}
+
+	@Test
+	public void aLoanIsPaidByAnotherBanksCardOnThePaymentPage() throws Exception {
+		Steps app = SignIn.mainPage(screens.getRoot()).does("click finances_header_all\nwait 1000\nback");
+		reveal(app, "Потребительский кредит").does("click Потребительский кредит\nwait 1000\nclick Оплатить картой другого банка\nwait 1000");
+		assertEquals("DpLoanWebViewFragment", app.screenName());
+		WebView page = (WebView) ((MainActivity) app.activity()).getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+		// the bank's page for the loan's site, the loan's account given to fill in
+		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith("https://pay.avtogradbank.example/dp/loans"));
+		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("45505810000000000401"));
 	}
 }
