@@ -57,6 +57,8 @@ final class ScreensApi {
 		BankApi.Reply answer(JSONObject client, Map<String, String> p, JSONObject body) throws JSONException;
 	}
 
+	/** paths answered without a session */
+	private static final Set<String> BEFORE_LOGIN = new HashSet<>(java.util.Arrays.asList("json/getDiscounts", "json/getPOIDescription"));
 	private static final int OBJECT_NOT_FOUND = 7;
 	private static final int SERVICE_FORM_CHANGED = 6;
 	private static final int REQUEST_ALREADY_SENT = 15;
@@ -321,6 +323,10 @@ final class ScreensApi {
 			return null;
 		}
 		BankState.Session session = state.session(params.get("sessionId"));
+		if (BEFORE_LOGIN.contains(path) && (session == null || session.registration || session.pushCode != null)) {
+			// the partners' discounts are shown before login too (DiscountsFragment, PoiDetailFragment)
+			return handler.answer(null, params, body);
+		}
 		if (session == null || session.registration || session.pushCode != null) {
 			return BankApi.Reply.error(BankApi.SESSION_EXPIRED, "Сессия истекла");
 		}
@@ -456,7 +462,8 @@ final class ScreensApi {
 	}
 
 	private static String normalize(String phone) {
-		return phone == null ? "" : phone.replaceAll("[^0-9]", "").replaceFirst("^8(\\d{10})$", "7$1");
+		// a number without the country's code (as the phone fields send it) is a Russian one
+		return phone == null ? "" : phone.replaceAll("[^0-9]", "").replaceFirst("^8(\\d{10})$", "7$1").replaceFirst("^(\\d{10})$", "7$1");
 	}
 
 	private static String today() {
@@ -608,7 +615,7 @@ final class ScreensApi {
 		if ("true".equals(p.get("onlySaveTemplate")) || "true".equals(p.get("onlyChangeTemplateParam"))) {
 			JSONObject template = "true".equals(p.get("onlyChangeTemplateParam")) ? template(client, p) : newTemplate(client, need(p, "templateName"));
 			fillTemplate(template, p, type, sum, currency);
-			return BankApi.Reply.ok(new JSONObject().put("state", "SUCCESSES").put("type", type)
+			return BankApi.Reply.ok(new JSONObject().put("state", "SUCCESSES").put("type", typeName(type))
 					.put("message", "Шаблон «" + template.optString("name") + "» сохранён"));
 		}
 		if (from.optDouble("balance", 0) < sum + commission) throw refused("Недостаточно средств на счёте списания");
@@ -646,10 +653,28 @@ final class ScreensApi {
 		boolean revoked = "REVOKED".equals(order.optString("state"));
 		return new JSONObject().put("amount", order.get("sum")).put("currency", order.get("currency"))
 				.put("commission", order.optDouble("commission", 0)).put("currencyCommission", order.get("currency"))
-				.put("type", order.optString("type")).put("orderId", order.getLong("id"))
+				.put("type", typeName(order.optString("type"))).put("orderId", order.getLong("id"))
 				.put("state", revoked ? "FAILED" : "SUCCESSES")
 				.put("message", revoked ? "Операция отозвана" : order.optString("details") + ": выполнено")
 				.put("canSaveTemplate", !revoked).put("canSendPrintedForm", !revoked);
+	}
+
+	/** the name of an operation's kind that a completed operation carries ("type"), as the client reads it */
+	static String typeName(String type) {
+		switch (type) {
+			case "SERVICE_PAYMENT": return "Оплата услуг";
+			case "PAY_CREDIT": return "Погашение кредита";
+			case "PAY_ORDER": return "Оплата заказа";
+			case "CASH_WITHDRAWAL": return "Снятие наличных";
+			case "BUDGET": return "Платёж в бюджет";
+			case "CARD_TO_CARD":
+			case "B2P_CARD_TO_CARD": return "Перевод с карты на карту";
+			case "FPS": return "Перевод через СБП";
+			case "LOYALTY_BONUS": return "Перевод бонусов";
+			case "TRANSFER_OWN_INSIDE_BANK":
+			case "TRANSFER_OWN": return "Перевод между своими счетами";
+			default: return "Перевод";
+		}
 	}
 
 	private JSONObject order(JSONObject client, String id) {
@@ -703,6 +728,7 @@ final class ScreensApi {
 	 * (the stand-in tells it in the answer, as the SMS would).
 	 */
 	private BankApi.Reply payService(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		if (p.getOrDefault("orderFormType", "").startsWith("TRANSFER_") && "null".equals(String.valueOf(p.get("serviceId")))) return byAccount(c, p, b);
 		JSONObject service = find(seed.getJSONArray("services"), "id", need(p, "serviceId"));
 		if (service == null) throw notFound("Услуга не найдена");
 		for (JSONObject field : BankState.list(b == null ? null : b.optJSONArray("fields"))) {
@@ -721,6 +747,43 @@ final class ScreensApi {
 		BankApi.Reply reply = pay(c, p, account(c, p.get("from")), money(p, "sum"), null,
 				"Оплата услуги «" + service.optString("name") + "», " + payee, "SERVICE_PAYMENT");
 		if (reply.object instanceof JSONObject && ((JSONObject) reply.object).has("orderId")) c.remove("smsCode");
+		return reply;
+	}
+
+	/**
+	 * A transfer by the payee's requisites: onto the account with this number when it is in the
+	 * stand-in bank (no BIC, or the bank's own), else out of the bank.
+	 */
+	private BankApi.Reply byAccount(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		for (JSONObject field : BankState.list(b == null ? null : b.optJSONArray("fields"))) {
+			if (!field.isNull("reqKey") && !field.isNull("value")) p.put(field.getString("reqKey"), field.getString("value"));
+		}
+		String type = p.get("orderFormType"), number = need(p, "toAccNumber"), bic = p.get("toBic");
+		if (!number.matches("\\d{20}")) throw invalid("Номер счёта — 20 цифр");
+		JSONObject payee = null, to = null;
+		boolean inner = bic == null || bic.isEmpty() || bic.equals(state.seed.getJSONArray("banks").getJSONObject(0).optString("bic"));
+		for (JSONObject other : inner ? state.allClients() : new ArrayList<JSONObject>()) {
+			for (JSONObject account : BankState.list(other.optJSONArray("accounts"))) {
+				if (number.equals(account.optString("number"))) {
+					payee = other;
+					to = account;
+				}
+			}
+		}
+		if (inner && to == null) throw refused("Счёт " + number + " в банке не найден");
+		if (payee == c && !"TRANSFER_OWN_OTHER_BANK".equals(type)) throw refused("Для переводов между своими счетами используйте перевод между счетами");
+		JSONObject from = account(c, p.get("from"));
+		double sum = money(p, "amount", "sum");
+		if (to != null && !from.getJSONObject("currency").optString("code").equals(to.getJSONObject("currency").optString("code"))) {
+			throw refused("Валюта счёта получателя не совпадает с валютой счёта списания");
+		}
+		String name = p.getOrDefault("toName", "");
+		BankApi.Reply reply = pay(c, p, from, sum, null, "Перевод по реквизитам" + (name.isEmpty() ? "" : " " + name) + ", счёт " + number, type);
+		if (payee != null && reply.object instanceof JSONObject && ((JSONObject) reply.object).has("orderId")) {
+			join(payee);
+			credit(payee, to, sum, "Перевод от " + c.getJSONObject("user").optString("name"), "TRANSFERS");
+			orders.get(((JSONObject) reply.object).getString("orderId")).put("revocable", false);
+		}
 		return reply;
 	}
 
@@ -767,6 +830,7 @@ final class ScreensApi {
 		JSONObject from = account(c, fromKey != null ? p.get(fromKey) : first(p, "from", "accountId", "payerAccount"));
 		double sum = sumKey != null ? money(p, sumKey) : money(p, "sum", "amount");
 		String phone = first(p, "phoneNumber", "phone", "payeePhone");
+		if (phone == null && fromKey == null && p.get("userName") != null) phone = c.optString("foundPhone", null);
 		if (phone == null || normalize(phone).length() != 11) throw invalid("Неверный номер телефона");
 		JSONObject payee = clientByPhone(phone);
 		if (fromKey == null && payee == null) throw refused("Получатель с номером " + phone + " не найден в банке");
@@ -828,6 +892,7 @@ final class ScreensApi {
 			return BankApi.Reply.ok(new JSONObject().put("commissionAmount", 0).put("totalAmount", sum).put("totalCurrency", to.get("currency")));
 		}
 		loyalty.put("bonus", round(loyalty.optDouble("bonus") - sum));
+		card(c, p.get("from")).put("actualBonusBalance", loyalty.get("bonus"));
 		JSONObject operation = credit(c, to, sum, "Перевод бонусов на счёт", "TRANSFERS");
 		JSONObject order = new JSONObject().put("id", operation.getString("pfmOperationId")).put("login", c.optString("login"))
 				.put("type", "LOYALTY_BONUS").put("sum", sum).put("currency", to.get("currency"))
@@ -870,7 +935,7 @@ final class ScreensApi {
 		return template;
 	}
 
-	private static void fillTemplate(JSONObject template, Map<String, String> p, String type, double sum, JSONObject currency) throws JSONException {
+	private void fillTemplate(JSONObject template, Map<String, String> p, String type, double sum, JSONObject currency) throws JSONException {
 		JSONObject params = new JSONObject();
 		for (Map.Entry<String, String> e : p.entrySet()) {
 			if (!e.getKey().matches("sessionId|locale|templateName|templateId|onlySaveTemplate|onlyChangeTemplateParam|verificationCode|commissionType")) {
@@ -878,6 +943,9 @@ final class ScreensApi {
 			}
 		}
 		template.put("type", type).put("sum", sum).put("currency", currency).put("params", params);
+		// the form the template opens: the one it was paid by, a service's category, else the order's own kind
+		JSONObject service = p.get("serviceId") == null ? null : find(seed.getJSONArray("services"), "id", p.get("serviceId"));
+		template.put("orderFormType", p.get("orderFormType") != null ? p.get("orderFormType") : service != null ? service.optString("categoryCode") : type);
 	}
 
 	private BankApi.Reply templateByOrder(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
@@ -1810,7 +1878,8 @@ final class ScreensApi {
 		JSONArray banks = seed.getJSONArray("fpsBanks");
 		JSONObject payee = clientByPhone(phone);
 		JSONObject object = new JSONObject().put("payeeBanks", banks);
-		if (payee != null && payee.optBoolean("fpsDefaultBank")) object.put("defaultPayeeBank", banks.getJSONObject(0).get("id"));
+		// a client of this bank gets the money here
+		if (payee != null) object.put("defaultPayeeBank", banks.getJSONObject(0).getString("id"));
 		return BankApi.Reply.ok(object);
 	}
 
