@@ -115,10 +115,12 @@ public class NewProductsJobsTest {
 			app.does("back\nwait 300");
 		}
 		app.does("wait 500\nclick finances_header_all\nwait 1000\nback");
-		// the list's last rows (the deposits) are made as a swipe to its end would
+		// the list is moved on row by row, as a swipe would, until the product's row is made
 		RecyclerView list = app.activity().findViewById(app.activity().getResources().getIdentifier("recycler", "id", app.activity().getPackageName()));
-		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-		app.report("scroll recycler");
+		for (int row = 0; row < list.getAdapter().getItemCount() && find(app.activity().getWindow().getDecorView(), product) == null; row++) {
+			list.scrollToPosition(row);
+			app.does("wait 100");
+		}
 		return reveal(app, product);
 	}
 
@@ -182,8 +184,7 @@ public class NewProductsJobsTest {
 
 	@Test
 	public void aLoanPaymentOfTheScheduleShowsItsParts() throws Exception {
-		Steps app = SignIn.mainPage(screens.getRoot()).does("click finances_header_all\nwait 1000\nback");
-		reveal(app, "Потребительский кредит").does("click Потребительский кредит\nwait 1000\nclick График платежей\nwait 1000\nclick frag_item_value\nwait 500");
+		Steps app = financesShow(SignIn.mainPage(screens.getRoot()), 0, "Потребительский кредит").does("click Потребительский кредит\nwait 1000\nclick График платежей\nwait 1000\nclick frag_item_value\nwait 500");
 		assertEquals("LoanScheduleFragment", app.screenName());
 		assertShows(app, "Основной долг");
 		assertShows(app, "10 806,75");
@@ -191,8 +192,7 @@ public class NewProductsJobsTest {
 
 	@Test
 	public void aLoanIsPaidByAnotherBanksCardOnThePaymentPage() throws Exception {
-		Steps app = SignIn.mainPage(screens.getRoot()).does("click finances_header_all\nwait 1000\nback");
-		reveal(app, "Потребительский кредит").does("click Потребительский кредит\nwait 1000\nclick Оплатить картой другого банка\nwait 1000");
+		Steps app = financesShow(SignIn.mainPage(screens.getRoot()), 0, "Потребительский кредит").does("click Потребительский кредит\nwait 1000\nclick Оплатить картой другого банка\nwait 1000");
 		assertEquals("DpLoanWebViewFragment", app.screenName());
 		WebView page = (WebView) ((MainActivity) app.activity()).getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
 		// the bank's page for the loan's site, the loan's account given to fill in
