@@ -8,7 +8,7 @@ root=$(cd "$app/.." && pwd)
 aars=$root/build/android-aars/target/aars
 gen=$app/target/generated-sources/r
 rm -rf "$gen"; mkdir -p "$gen"
-packages="ru.taltavia.faktura.avtogradbank:ru.taltavia.faktura:ru.zaltevio.mydss.sdk.v2"
+packages="ru.taltavia.faktura.multibank:ru.taltavia.faktura:ru.zaltevio.mydss.sdk.v2"
 res=(-S "$root/src/main/res")
 for d in "$root"/stubs/src/main/res; do [ -d "$d" ] && res+=(-S "$d"); done
 for pkg in $(cat "$root"/stubs/src/main/res-packages.txt 2>/dev/null); do packages="$packages:$pkg"; done
