@@ -74,7 +74,7 @@ public class PaymentsJobsTest {
 	}
 
 	private static final String OWN_TRANSFER = "click Себе\nwait 500\nclick Клиенту банка\nwait 1500\n"
-			+ "click Visa Classic •• 4821\nwait 300\nclick Накопительный счёт •• 0102\nwait 300\n";
+			+ "click Текущий счёт •• 0101\nwait 300\nclick Visa Classic •• 4821\nwait 300\n";
 
 	@Test
 	public void paymentsTabShowsTransfersAndPayments() throws Exception {
