@@ -542,7 +542,9 @@ final class BankApi {
 			session.client.put("operations", updated);
 			return Reply.ok(new JSONObject().put("amount", sum).put("currency", from.get("currency"))
 					.put("type", "TRANSFER_OWN_INSIDE_BANK").put("orderId", id)
-					.put("message", "Перевод выполнен").put("canSaveTemplate", true));
+					.put("message", units == 1 ? "Перевод выполнен" : String.format(new java.util.Locale("ru"), "Обмен выполнен по курсу %.2f: зачислено %.2f %s",
+							units < 1 ? 1 / units : units, credited, to.getJSONObject("currency").optString("shortName")))
+					.put("canSaveTemplate", true));
 		}
 	}
 

@@ -89,6 +89,7 @@ final class ScreensApi {
 		on("json/budgetPayFormChangeEvent", this::budgetForm);
 		on("json/loyaltyBonusTransfer", this::bonusTransfer);
 		on("json/fpsTransfer", this::fpsTransfer);
+		on("json/me2meRequest", this::me2meRequest);
 		on("json/pingFpsTransferStatus", (c, p, b) -> BankApi.Reply.ok(completed(order(c, need(p, "id")))));
 		on("json/saveTemplateByOrderId", this::templateByOrder);
 		on("json/paymentStates", (c, p, b) -> {
@@ -819,9 +820,8 @@ final class ScreensApi {
 		if (phone == null || normalize(phone).length() != 11) throw invalid("Неверный номер телефона");
 		JSONObject bank = find(seed.getJSONArray("fpsBanks"), "id", need(p, "payeeBankId"));
 		if (bank == null) throw notFound("Банк получателя не найден");
-		Map<String, String> sent = new java.util.TreeMap<>(p);
-		sent.keySet().removeAll(java.util.Arrays.asList("sessionId", "verificationCode", "locale"));
-		String key = c.optString("login") + sent;
+		// the same transfer sent again (with the commission shown to the payer) goes through
+		String key = c.optString("login") + "|" + from.optString("productId") + "|" + normalize(phone) + "|" + p.get("payeeBankId") + "|" + sum;
 		if (p.get("commissionType") == null && !"true".equals(p.get("onlySaveTemplate")) && checkedFps.add(key)) {
 			JSONObject payee = clientByPhone(phone);
 			double commission = commission("FPS", sum);
@@ -841,6 +841,23 @@ final class ScreensApi {
 		}
 		orders.get(id).put("revocable", false);
 		return BankApi.Reply.error(REPEAT_TRANSFER, "Перевод обрабатывается", new JSONObject().put("sleepTime", 1000).put("id", id));
+	}
+
+	/**
+	 * The client pulls its own money from its account in another bank (FPS me2me): it comes onto
+	 * the account chosen for such transfers, else the first rouble one.
+	 */
+	private BankApi.Reply me2meRequest(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject bank = find(seed.getJSONArray("fpsBanks"), "id", p.get("payerBankId"));
+		if (bank == null) throw refused("Выберите банк, из которого перевести деньги");
+		double sum = money(p, "amount");
+		JSONObject to = c.has("me2meDefAcc") ? account(c, c.getString("me2meDefAcc")) : mainAccount(c);
+		JSONObject operation = credit(c, to, sum, "Перевод себе из " + bank.optString("name") + " через СБП", "TRANSFERS");
+		JSONObject order = new JSONObject().put("id", operation.getString("pfmOperationId")).put("login", c.optString("login"))
+				.put("type", "FPS_ME2ME").put("sum", sum).put("currency", to.get("currency"))
+				.put("details", operation.optString("details")).put("state", "SUCCESSES").put("revocable", false);
+		orders.put(order.getString("id"), order);
+		return BankApi.Reply.ok(completed(order));
 	}
 
 	private static String masked(JSONObject client) {

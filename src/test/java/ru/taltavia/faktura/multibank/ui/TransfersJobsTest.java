@@ -46,7 +46,7 @@ public class TransfersJobsTest {
 	}
 
 	private static final String BY_ACCOUNT = "click Другому человеку\nwait 800\nclick Клиенту банка\nwait 800\nclick По номеру счёта\nwait 1500\n"
-			+ "type value:1 Петрова Анна\ntype value:3 За книги\ntype value:4 2500\n";
+			+ "type value:1 Петрова Анна\ntype value:2 40817810000000000999\ntype value:3 За книги\ntype value:4 2500\n";
 
 	/** Rouble account to the dollar account: the dollars bought at the bank's rate (92.40). */
 	@Test
@@ -55,23 +55,49 @@ public class TransfersJobsTest {
 		Steps app = paymentsTab().does("click Себе\nwait 800\nclick Клиенту банка\nwait 1500\n"
 				+ "click Visa Classic •• 4821\nwait 300\nclick Валютный счёт •• 0103\nwait 1000\ntype value 1000\nclick Продолжить\nwait 2000");
 		assertEquals("ConfirmedPaymentFragment", app.screenName());
-		assertShows(app, "#confirmedPaymentMessage Перевод выполнен", "#confirmedPaymentAmount 1 000 ₽");
-		app.does("click Готово\nwait 1500");
-		// 1000 / 92.40 = 10.82 $ more
-		assertShows(app, "#sum Доступно всего 1 210,82 $");
+		// 1000 / 92.40 = 10.82 $
+		assertShows(app, "#confirmedPaymentMessage Обмен выполнен по курсу 92,40: зачислено 10,82 $", "#confirmedPaymentAmount 1 000 ₽");
 	}
 
+	/** An account the bank has not is refused by the server; with petrova's account the money goes. */
 	@Test
 	public void transferByAccountToAnotherClientOfTheBank() throws Exception {
-		Steps app = paymentsTab().does(BY_ACCOUNT + "type value:2 40817810000000000111\nclick btn\nwait 1500");
+		Steps app = paymentsTab().does(BY_ACCOUNT + "click btn\nwait 1500");
+		assertShows(app, "#message Счёт 40817810000000000999 в банке не найден");
+		app.does("click button2\nwait 300\ntype value:2 40817810000000000111\nclick btn\nwait 1500");
 		assertEquals("ConfirmedPaymentFragment", app.screenName());
 		assertShows(app, "#confirmedPaymentMessage Перевод по реквизитам Петрова Анна, счёт 40817810000000000111: выполнено",
 				"#confirmedPaymentAmount 2 500 ₽");
 	}
 
+	private static final String BY_PHONE = "click Другому человеку\nwait 800\nclick Клиенту банка\nwait 800\nclick text1:2\nwait 1500\n";
+
+	/** The payee is looked up by the phone (the field's mask holds +7 (9..)); the transfer goes to her. */
 	@Test
-	public void transferToAnAccountTheBankHasNotIsRefused() throws Exception {
-		Steps app = paymentsTab().does(BY_ACCOUNT + "type value:2 40817810000000000999\nclick btn\nwait 1500");
-		assertShows(app, "#message Счёт 40817810000000000999 в банке не найден");
+	public void transferByPhoneToAClientOfTheBank() throws Exception {
+		Steps app = paymentsTab().does(BY_PHONE + "type value 169876543\nwait 1500\ntype value:2 Спасибо\nwait 500");
+		assertShows(app, "#user_name Анна П.");
+		app.does("type value:3 700\nclick btn\nwait 1500");
+		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertShows(app, "#confirmedPaymentMessage Перевод по номеру телефона +79169876543: выполнено", "#confirmedPaymentAmount 700 ₽");
+	}
+
+	@Test
+	public void aPhoneOfNoClientIsMarkedOnItsField() throws Exception {
+		Steps app = paymentsTab().does(BY_PHONE + "type value 991112233\nwait 1500\ntype value:3 700\nclick btn\nwait 1000");
+		assertEquals("TransferByPhoneFragment", app.screenName());
+		assertShows(app, "#textinput_error Клиент с таким номером не найден");
+	}
+
+	/** FPS: the payee's banks, then the server's check (payee and commission), the second send transfers. */
+	@Test
+	public void fpsTransferByPhone() throws Exception {
+		Steps app = paymentsTab().does("click Система быстрых платежей\nwait 1500\ntype value 169876543\nclick btn\nwait 1500");
+		assertShows(app, "#value Автоградбанк (по умолчанию)");
+		app.does("type value:3 1500\nclick btn\nwait 1500");
+		assertShows(app, "#value Анна П.", "#btn Перевести");
+		app.does("click btn\nwait 2500");
+		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertShows(app, "#confirmedPaymentMessage Перевод СБП в Автоградбанк по номеру 9169876543: выполнено", "#confirmedPaymentAmount 1 500 ₽");
 	}
 }

@@ -26,9 +26,9 @@ public class ConfirmationRequestListener extends OverContentRequestListener<Data
         DialogFragment fragmentDialog = new ConfirmedDialog();
         fragmentDialog.setArguments(bundle);
         // Not cancelable, so the user has to act on the dialog; its result goes back to the target
-        // fragment with request code 42.
+        // fragment with request code 42 (shown by the target's own manager: a page of a pager too).
         fragmentDialog.setCancelable(false);
         fragmentDialog.setTargetFragment(fragment, 42);
-        fragmentDialog.show(activity.getSupportFragmentManager(), "up");
+        fragmentDialog.show(fragment.getFragmentManager(), "up");
     }
 }

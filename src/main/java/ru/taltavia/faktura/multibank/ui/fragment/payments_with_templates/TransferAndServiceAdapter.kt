@@ -78,8 +78,8 @@ class TransferAndServiceAdapter(private val listener: (View, Int) -> Unit) :
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.itemView.setOnClickListener {
-            // While collapsed, the last visible item expands the full list
-            if (isSixItems && position + 1 == ITEM_MORE_ITEM) {
+            // While collapsed, the last visible item expands the full list (a list of six has no "more" tile)
+            if (isSixItems && position + 1 == ITEM_MORE_ITEM && transferList.size + paymentList.size + extraCategories.size != ITEM_MORE_ITEM) {
                 isSixItems = false
                 notifyDataSetChanged()
             } else {
