@@ -48,9 +48,12 @@ public class TransfersJobsTest {
 	private static final String BY_ACCOUNT = "click Другому человеку\nwait 800\nclick Клиенту банка\nwait 800\nclick По номеру счёта\nwait 1500\n"
 			+ "type value:1 Петрова Анна\ntype value:2 40817810000000000999\ntype value:3 За книги\ntype value:4 2500\n";
 
+	/** A tall screen: the products' list and the form's last fields are all on it. */
+	private static final String TALL = "w360dp-h1100dp-xhdpi";
+
 	/** Rouble account to the dollar account: the dollars bought at the bank's rate (92.40). */
 	@Test
-	@Config(qualifiers = "w360dp-h1100dp-xhdpi")
+	@Config(qualifiers = TALL)
 	public void currencyExchangeAtTheBanksRate() throws Exception {
 		Steps app = paymentsTab().does("click Себе\nwait 800\nclick Клиенту банка\nwait 1500\n"
 				+ "click Visa Classic •• 4821\nwait 300\nclick Валютный счёт •• 0103\nwait 1000\ntype value 1000\nclick Продолжить\nwait 2000");
@@ -61,6 +64,7 @@ public class TransfersJobsTest {
 
 	/** An account the bank has not is refused by the server; with petrova's account the money goes. */
 	@Test
+	@Config(qualifiers = TALL)
 	public void transferByAccountToAnotherClientOfTheBank() throws Exception {
 		Steps app = paymentsTab().does(BY_ACCOUNT + "click btn\nwait 1500");
 		assertShows(app, "#message Счёт 40817810000000000999 в банке не найден");
@@ -99,5 +103,14 @@ public class TransfersJobsTest {
 		app.does("click btn\nwait 2500");
 		assertEquals("ConfirmedPaymentFragment", app.screenName());
 		assertShows(app, "#confirmedPaymentMessage Перевод СБП в Автоградбанк по номеру 9169876543: выполнено", "#confirmedPaymentAmount 1 500 ₽");
+	}
+
+	/** Settings, faster payments: this bank made the default one for transfers to the client's number. */
+	@Test
+	public void fpsSettingsMakeThisBankTheDefault() throws Exception {
+		Steps app = SignIn.mainPage(screens.getRoot()).does("click profileOrBackButton\nwait 1000\nclick Настройки\nwait 800\n"
+				+ "click Система быстрых платежей\nwait 2000\nclick frag_action_button\nwait 1500");
+		assertEquals("FpsSettingsFragment", app.screenName());
+		assertShows(app, "#message Автоградбанк выбран банком по умолчанию для переводов СБП на номер +79031234567");
 	}
 }
