@@ -111,7 +111,7 @@ final class BankApi {
 			case "json/getCacheSettings": return Reply.ok(new JSONObject().put("expiredImageFolders", new JSONArray()));
 			case "json/refreshLoanInfo": return refreshAccount(p);
 			case "json/searchPayments": return searchPayments(p);
-			case "json/bannerList": return signedIn(p) == null ? EXPIRED : Reply.ok(new JSONObject().put("banners", new JSONArray()));
+			case "json/bannerList": return signedIn(p) == null ? EXPIRED : Reply.ok(new JSONObject().put("banners", state.seed.optJSONArray("banners") == null ? new JSONArray() : state.seed.getJSONArray("banners")));
 			case "json/getFirstOffers": return signedIn(p) == null ? EXPIRED : Reply.ok(new JSONObject().put("offers", new JSONArray()));
 			case "json/deleteAlias": return signedIn(p) == null ? EXPIRED : Reply.ok(null);
 			case "json/getRegionsAndCategories": return signedIn(p) == null ? EXPIRED : Reply.ok(state.seed.getJSONObject("catalogue"));
@@ -541,7 +541,7 @@ final class BankApi {
 			}
 			session.client.put("operations", updated);
 			return Reply.ok(new JSONObject().put("amount", sum).put("currency", from.get("currency"))
-					.put("type", "TRANSFER_OWN_INSIDE_BANK").put("orderId", id)
+					.put("type", ScreensApi.typeName("TRANSFER_OWN_INSIDE_BANK")).put("orderId", id)
 					.put("message", units == 1 ? "Перевод выполнен" : String.format(new java.util.Locale("ru"), "Обмен выполнен по курсу %.2f: зачислено %.2f %s",
 							units < 1 ? 1 / units : units, credited, to.getJSONObject("currency").optString("shortName")))
 					.put("canSaveTemplate", true));

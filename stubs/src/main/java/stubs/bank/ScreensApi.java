@@ -57,6 +57,8 @@ final class ScreensApi {
 		BankApi.Reply answer(JSONObject client, Map<String, String> p, JSONObject body) throws JSONException;
 	}
 
+	/** paths answered without a session */
+	private static final Set<String> BEFORE_LOGIN = new HashSet<>(java.util.Arrays.asList("json/getDiscounts", "json/getPOIDescription"));
 	private static final int OBJECT_NOT_FOUND = 7;
 	private static final int SERVICE_FORM_CHANGED = 6;
 	private static final int REQUEST_ALREADY_SENT = 15;
@@ -191,6 +193,14 @@ final class ScreensApi {
 		on("json/loanEarlyRepayment", this::earlyRepayment);
 		on("json/getDepositProducts", (c, p, b) -> list("products", seed.getJSONArray("depositProducts")));
 		on("json/getAccountProducts", (c, p, b) -> list("products", seed.getJSONArray("accountProducts")));
+		on("json/openAccount", this::openAccount);
+		on("json/openDeposit", this::openDeposit);
+		// a brokerage account is opened as the bank's account product of that name, by the app's link to it
+		on("json/openBrokerageAccount", (c, p, b) -> {
+			JSONObject broker = find(seed.getJSONArray("accountProducts"), "name", "Брокерский счёт");
+			return BankApi.Reply.ok(new JSONObject().put("openBrokerageAccount", broker == null ? null
+					: "https://avtogradbank.example/app/openAccount?product=" + broker.opt("id")));
+		});
 		// credits
 		on("json/getCreditProducts", this::creditProducts);
 		on("json/creditApplications", (c, p, b) -> list("creditApplications", arr(c, "creditApplications")));
@@ -314,6 +324,10 @@ final class ScreensApi {
 			return null;
 		}
 		BankState.Session session = state.session(params.get("sessionId"));
+		if (BEFORE_LOGIN.contains(path) && (session == null || session.registration || session.pushCode != null)) {
+			// the partners' discounts are shown before login too (DiscountsFragment, PoiDetailFragment)
+			return handler.answer(null, params, body);
+		}
 		if (session == null || session.registration || session.pushCode != null) {
 			return BankApi.Reply.error(BankApi.SESSION_EXPIRED, "Сессия истекла");
 		}
@@ -602,7 +616,7 @@ final class ScreensApi {
 		if ("true".equals(p.get("onlySaveTemplate")) || "true".equals(p.get("onlyChangeTemplateParam"))) {
 			JSONObject template = "true".equals(p.get("onlyChangeTemplateParam")) ? template(client, p) : newTemplate(client, need(p, "templateName"));
 			fillTemplate(template, p, type, sum, currency);
-			return BankApi.Reply.ok(new JSONObject().put("state", "SUCCESSES").put("type", type)
+			return BankApi.Reply.ok(new JSONObject().put("state", "SUCCESSES").put("type", typeName(type))
 					.put("message", "Шаблон «" + template.optString("name") + "» сохранён"));
 		}
 		if (from.optDouble("balance", 0) < sum + commission) throw refused("Недостаточно средств на счёте списания");
@@ -640,10 +654,28 @@ final class ScreensApi {
 		boolean revoked = "REVOKED".equals(order.optString("state"));
 		return new JSONObject().put("amount", order.get("sum")).put("currency", order.get("currency"))
 				.put("commission", order.optDouble("commission", 0)).put("currencyCommission", order.get("currency"))
-				.put("type", order.optString("type")).put("orderId", order.getLong("id"))
+				.put("type", typeName(order.optString("type"))).put("orderId", order.getLong("id"))
 				.put("state", revoked ? "FAILED" : "SUCCESSES")
 				.put("message", revoked ? "Операция отозвана" : order.optString("details") + ": выполнено")
 				.put("canSaveTemplate", !revoked).put("canSendPrintedForm", !revoked);
+	}
+
+	/** the name of an operation's kind that a completed operation carries ("type"), as the client reads it */
+	static String typeName(String type) {
+		switch (type) {
+			case "SERVICE_PAYMENT": return "Оплата услуг";
+			case "PAY_CREDIT": return "Погашение кредита";
+			case "PAY_ORDER": return "Оплата заказа";
+			case "CASH_WITHDRAWAL": return "Снятие наличных";
+			case "BUDGET": return "Платёж в бюджет";
+			case "CARD_TO_CARD":
+			case "B2P_CARD_TO_CARD": return "Перевод с карты на карту";
+			case "FPS": return "Перевод через СБП";
+			case "LOYALTY_BONUS": return "Перевод бонусов";
+			case "TRANSFER_OWN_INSIDE_BANK":
+			case "TRANSFER_OWN": return "Перевод между своими счетами";
+			default: return "Перевод";
+		}
 	}
 
 	private JSONObject order(JSONObject client, String id) {
@@ -877,6 +909,7 @@ final class ScreensApi {
 			return BankApi.Reply.ok(new JSONObject().put("commissionAmount", 0).put("totalAmount", sum).put("totalCurrency", to.get("currency")));
 		}
 		loyalty.put("bonus", round(loyalty.optDouble("bonus") - sum));
+		card(c, p.get("from")).put("actualBonusBalance", loyalty.get("bonus"));
 		JSONObject operation = credit(c, to, sum, "Перевод бонусов на счёт", "TRANSFERS");
 		JSONObject order = new JSONObject().put("id", operation.getString("pfmOperationId")).put("login", c.optString("login"))
 				.put("type", "LOYALTY_BONUS").put("sum", sum).put("currency", to.get("currency"))
@@ -919,7 +952,7 @@ final class ScreensApi {
 		return template;
 	}
 
-	private static void fillTemplate(JSONObject template, Map<String, String> p, String type, double sum, JSONObject currency) throws JSONException {
+	private void fillTemplate(JSONObject template, Map<String, String> p, String type, double sum, JSONObject currency) throws JSONException {
 		JSONObject params = new JSONObject();
 		for (Map.Entry<String, String> e : p.entrySet()) {
 			if (!e.getKey().matches("sessionId|locale|templateName|templateId|onlySaveTemplate|onlyChangeTemplateParam|verificationCode|commissionType")) {
@@ -927,6 +960,9 @@ final class ScreensApi {
 			}
 		}
 		template.put("type", type).put("sum", sum).put("currency", currency).put("params", params);
+		// the form the template opens: the one it was paid by, a service's category, else the order's own kind
+		JSONObject service = p.get("serviceId") == null ? null : find(seed.getJSONArray("services"), "id", p.get("serviceId"));
+		template.put("orderFormType", p.get("orderFormType") != null ? p.get("orderFormType") : service != null ? service.optString("categoryCode") : type);
 	}
 
 	private BankApi.Reply templateByOrder(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
@@ -1444,6 +1480,37 @@ final class ScreensApi {
 		return message("Кредит погашен " + (full ? "полностью" : "частично") + ": " + amountText(amount) + " ₽, остаток долга " + amountText(debt - amount) + " ₽");
 	}
 
+	/** a new account of the chosen product, empty, in the client's bank */
+	private BankApi.Reply openAccount(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject product = find(seed.getJSONArray("accountProducts"), "id", need(p, "productId"));
+		if (product == null) throw notFound("Продукт не найден");
+		JSONObject main = mainAccount(c);
+		long id = state.nextId();
+		JSONObject account = new JSONObject().put("id", id).put("productId", "AC_" + id).put("name", product.optString("name"))
+				.put("number", String.format("40817810%012d", id)).put("bankId", main.opt("bankId")).put("currency", main.get("currency"))
+				.put("balance", 0.0).put("permissions", new JSONObject().put("canPay", true).put("debitAvailable", true).put("creditAvailable", true));
+		c.getJSONArray("accounts").put(account);
+		return message("Счёт «" + product.optString("name") + "» № " + account.optString("number") + " открыт");
+	}
+
+	/** a new deposit of the chosen product, its first sum taken from the client's account */
+	private BankApi.Reply openDeposit(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject product = find(seed.getJSONArray("depositProducts"), "id", need(p, "productId"));
+		if (product == null) throw notFound("Продукт не найден");
+		double amount = money(p, "amount");
+		if (amount < product.optDouble("minAmount")) throw refused("Сумма вклада не меньше " + amountText(product.optDouble("minAmount")) + " ₽");
+		JSONObject from = account(c, p.get("from"));
+		long id = state.nextId();
+		String number = String.format("42305810%012d", id);
+		debit(c, from, amount, "Открытие вклада " + product.optString("name") + " № " + number, "TRANSFERS");
+		Calendar close = Calendar.getInstance();
+		close.add(Calendar.DAY_OF_YEAR, product.getJSONArray("periods").getInt(0));
+		arr(c, "deposits").put(new JSONObject().put("id", id).put("productId", "DP_" + id).put("name", product.optString("name")).put("number", number)
+				.put("bankId", from.opt("bankId")).put("currency", from.get("currency")).put("balance", amount).put("rate", product.opt("rate"))
+				.put("openDate", today()).put("closeDate", new java.text.SimpleDateFormat("dd.MM.yyyy").format(close.getTime())).put("closeEnabled", true));
+		return message("Вклад «" + product.optString("name") + "» № " + number + " открыт на " + amountText(amount) + " ₽");
+	}
+
 	// ------------------------------------------------------------------ credits
 
 	private List<JSONObject> creditProducts(Map<String, String> p) throws JSONException {
@@ -1508,14 +1575,15 @@ final class ScreensApi {
 	 */
 	private BankApi.Reply sendCreditForm(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
 		// a product with an offer (pprId) or one that the client chose in the list (productId)
-		String ppr = p.get("pprId") == null || p.get("pprId").isEmpty() ? null : p.get("pprId");
+		String ppr = p.get("pprId") == null || p.get("pprId").isEmpty() || "null".equals(p.get("pprId")) ? null : p.get("pprId");
 		String productId = ppr == null ? need(p, "productId") : null;
 		JSONObject product = null;
 		for (JSONObject candidate : BankState.list(seed.getJSONObject("creditProducts").getJSONArray("products"))) {
 			if (ppr != null ? ppr.equals(candidate.optString("pprId")) : productId.equals(candidate.optString("id"))) product = candidate;
 		}
 		if (product == null) throw notFound("Кредитный продукт не найден");
-		double amount = money(p, "amount");
+		// an offer's amount is the bank's own: the app sends none for it
+		double amount = ppr != null && product.has("pprAmount") && (p.get("amount") == null || "null".equals(p.get("amount"))) ? product.getDouble("pprAmount") : money(p, "amount");
 		if (amount < product.optDouble("minAmount") || amount > product.optDouble("maxAmount")) {
 			throw refused("Сумма кредита от " + amountText(product.optDouble("minAmount")) + " до " + amountText(product.optDouble("maxAmount")));
 		}
@@ -1544,6 +1612,8 @@ final class ScreensApi {
 							.put("interestRates", new JSONArray().put(new JSONObject().put("name", "Ставка").put("value", product.opt("rate") + "%")))));
 		}
 		app.put("creditVariant", variants);
+		// the form's values as the client sent them
+		if (b != null) app.put("form", new JSONObject(b.toString()));
 		setCreditState(app, "APPROVED");
 		arr(c, "creditApplications").put(app);
 		return message("Заявка № " + id + " отправлена");
@@ -1602,10 +1672,11 @@ final class ScreensApi {
 		JSONObject personal = new JSONObject().put("fio", field("fio", "ФИО", user.optString("name")))
 				.put("mobilePhone", field("mobilePhone", "Мобильный телефон", user.optString("phone")))
 				.put("email", field("email", "Email", user.optString("email")))
-				.put("gender", field("gender", "Пол", null).put("values", new JSONArray()
+				.put("gender", field("gender", "Пол", "M").put("values", new JSONArray()
 						.put(new JSONObject().put("id", "M").put("name", "Мужской")).put(new JSONObject().put("id", "F").put("name", "Женский"))))
 				.put("birthDate", field("birthDate", "Дата рождения", null)).put("citizenship", field("citizenship", "Гражданство", "Россия"));
-		JSONObject work = new JSONObject().put("orgName", field("orgName", "Организация", null)).put("position", field("position", "Должность", null))
+		// the bank asks for the work's length and the income (no look-up of employers here)
+		JSONObject work = new JSONObject().put("experience", field("experience", "Стаж", null))
 				.put("salary", field("salary", "Доход", null));
 		return BankApi.Reply.ok(new JSONObject().put("personalInfo", personal).put("workInfo", work)
 				.put("addressInfo", new JSONObject().put("residenceEqualsRegAddr", field("residenceEqualsRegAddr", "Адрес проживания совпадает", "true")))
@@ -1613,7 +1684,8 @@ final class ScreensApi {
 	}
 
 	private static JSONObject field(String id, String name, String value) throws JSONException {
-		return new JSONObject().put("id", id).put("name", name).put("value", value);
+		// a field's "id" is the chosen value's id in the app: a form's field sends none
+		return new JSONObject().put("name", name).put("value", value);
 	}
 
 	// ------------------------------------------------------------------ documents
