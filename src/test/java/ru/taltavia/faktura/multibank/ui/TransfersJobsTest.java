@@ -56,7 +56,7 @@ public class TransfersJobsTest {
 	@Config(qualifiers = TALL)
 	public void currencyExchangeAtTheBanksRate() throws Exception {
 		Steps app = paymentsTab().does("click Себе\nwait 800\nclick Клиенту банка\nwait 1500\n"
-				+ "click Visa Classic •• 4821\nwait 300\nclick Валютный счёт •• 0103\nwait 1000\ntype value 1000\nclick Продолжить\nwait 2000");
+				+ "click Накопительный счёт •• 0102\nwait 300\nclick Валютный счёт •• 0103\nwait 1000\ntype value 1000\nclick Продолжить\nwait 2000");
 		assertEquals("ConfirmedPaymentFragment", app.screenName());
 		// 1000 / 92.40 = 10.82 $
 		assertShows(app, "#confirmedPaymentMessage Обмен выполнен по курсу 92,40: зачислено 10,82 $", "#confirmedPaymentAmount 1 000 ₽");
