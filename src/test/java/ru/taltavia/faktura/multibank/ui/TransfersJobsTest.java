@@ -93,6 +93,21 @@ public class TransfersJobsTest {
 		assertShows(app, "#textinput_error Клиент с таким номером не найден");
 	}
 
+	@Test
+	public void aTransferByPhoneOverTheBalanceIsRefused() throws Exception {
+		Steps app = paymentsTab().does(BY_PHONE + "type value 169876543\nwait 1500\ntype value:3 200000\nclick btn\nwait 1500");
+		assertShows(app, "#message Недостаточно средств на счёте списания");
+	}
+
+	/** The client's own number: the server refuses (code 10) and the screen offers the transfer between own accounts. */
+	@Test
+	public void aTransferByPhoneToOnesOwnNumberLeadsToTheOwnTransfer() throws Exception {
+		Steps app = paymentsTab().does(BY_PHONE + "type value 031234567\nwait 1500\ntype value:3 100\nclick btn\nwait 1500");
+		assertShows(app, "#message Перевести себе?");
+		app.does("click Перейти\nwait 1500");
+		assertEquals("TransferInnerFragment", app.screenName());
+	}
+
 	/** FPS: the payee's banks, then the server's check (payee and commission), the second send transfers. */
 	@Test
 	public void fpsTransferByPhone() throws Exception {
