@@ -128,4 +128,13 @@ public class TransfersJobsTest {
 		assertEquals("FpsSettingsFragment", app.screenName());
 		assertShows(app, "#message Автоградбанк выбран банком по умолчанию для переводов СБП на номер +79031234567");
 	}
+
+	/** Settings, transfers by phone: the client's number connected to the chosen card (with the agreement ticked). */
+	@Test
+	public void transferByPhoneSettingsConnectTheNumber() throws Exception {
+		Steps app = SignIn.mainPage(screens.getRoot()).does("click profileOrBackButton\nwait 1000\nclick Настройки\nwait 800\n"
+				+ "click Переводы по номеру телефона\nwait 2000\nclick aliasFragmentCheckBox\nwait 300\nclick aliasFragmentButton\nwait 1500");
+		assertEquals("TransferByPhoneSettingsFragment", app.screenName());
+		assertShows(app, "#onBoardingDialogTitle Номер подключён");
+	}
 }
