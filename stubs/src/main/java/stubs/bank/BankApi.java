@@ -820,6 +820,19 @@ final class BankApi {
 		JSONArray ids = client.optJSONArray("bankIds");
 		for (int i = 0; ids != null && i < ids.length(); i++) {
 			JSONObject bank = state.bank(ids.optLong(i));
+			JSONObject own = client.optJSONObject("bankSettings");
+			if (bank != null && own != null) {
+				// the settings the bank keeps for this client (e.g. investing) over the bank's own
+				try {
+					bank = new JSONObject(bank.toString());
+					for (java.util.Iterator<String> keys = own.keys(); keys.hasNext(); ) {
+						String key = keys.next();
+						bank.getJSONObject("settings").put(key, own.get(key));
+					}
+				} catch (JSONException e) {
+					throw new IllegalStateException(e);
+				}
+			}
 			if (bank != null) {
 				result.put(bank);
 			}

@@ -174,6 +174,12 @@ final class ScreensApi {
 				.put("linkUrl", "https://cashback.avtogradbank.example/?client=" + c.optString("absClientId") + "&card=" + card(c, p.get("cardId")).optString("productId"))));
 		on("json/getLoyaltyInfo", this::loyaltyInfo);
 		on("json/getAdmitadCheques", (c, p, b) -> list("cheques", arr(c, "cheques")));
+		on("json/getMyInvestingPage", (c, p, b) -> {
+			JSONObject investing = c.optJSONObject("investing");
+			JSONObject page = new JSONObject().put("isInvestor", investing != null).put("promoEnabled", false);
+			return BankApi.Reply.ok(investing == null ? page : page.put("productName", investing.get("productName"))
+					.put("balance", investing.get("balance")).put("profit", investing.get("profit")).put("profitPercent", investing.get("profitPercent")));
+		});
 		on("json/getDiscounts", (c, p, b) -> {
 			JSONArray discounts = new JSONArray();
 			for (JSONObject d : BankState.list(seed.getJSONArray("discounts"))) {

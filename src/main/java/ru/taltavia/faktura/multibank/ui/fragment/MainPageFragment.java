@@ -62,6 +62,7 @@ import ru.taltavia.faktura.multibank.api.datadroid.request.GetFreeDocTypesReques
 import ru.taltavia.faktura.multibank.api.datadroid.request.GetMainPageRequest;
 import ru.taltavia.faktura.multibank.api.datadroid.request.GetRegionsAndCategories;
 import ru.taltavia.faktura.multibank.api.datadroid.request.GetStoriesRequest;
+import ru.taltavia.faktura.multibank.api.datadroid.request.MyInvestingPageRequest;
 import ru.taltavia.faktura.multibank.api.datadroid.request.GetTemplatesRequest;
 import ru.taltavia.faktura.multibank.api.datadroid.request.PfmTapeRequest;
 import ru.taltavia.faktura.multibank.api.db.ServicesDbHelper;
@@ -369,8 +370,10 @@ public class MainPageFragment extends DataDroidFragment implements View.OnClickL
         if (!isAppGallery) requestPermissionLocation();
 
         // Placeholder investing data is shown until real data arrives.
-        if (bankSettings != null && bankSettings.isInvestingAccountsEnabled())
+        if (bankSettings != null && bankSettings.isInvestingAccountsEnabled()) {
             financeAdapter.setMyInvesting(MyInvesting.getTestMyInvest());
+            sendRequest(new MyInvestingPageRequest().addListener(new MyInvestListener(this)));
+        }
 
         view.findViewById(R.id.photo_for_bank_constraint).setOnClickListener(v -> {
             sendRequest(new GetFreeDocTypesRequest(null, null).addListener(new FreeDocTypesListener(this)));

@@ -1,0 +1,169 @@
+package ru.taltavia.faktura.multibank.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+
+import ru.taltavia.faktura.multibank.AppProcess;
+import ru.taltavia.faktura.multibank.start.SignIn;
+import ru.taltavia.faktura.multibank.start.Steps;
+import ru.taltavia.faktura.multibank.ui.dialog.PickAvatarDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The jobs of the bonuses and partners, invest and the profile's avatar, run from the start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BonusesJobsTest {
+	@Rule
+	public TemporaryFolder screens = new TemporaryFolder();
+
+	@After
+	public void end() throws Exception {
+		AppProcess.end();
+	}
+
+	/** the card's detail, its on-boarding pop-up closed */
+	private Steps card() throws Exception {
+		return SignIn.mainPage(screens.getRoot()).does("click Visa Classic\nwait 1500\nback\nwait 300");
+	}
+
+	/** the screen shows the text (with its #id), spaces inside amounts taken as plain ones */
+	private static void has(Steps app, String text) {
+		String texts = app.texts().toString().replace('\u00a0', ' ').replace('\u202f', ' ');
+		assertTrue(texts, texts.contains(text));
+	}
+
+	@Test
+	public void bonusCategoriesAreChosenUpToTheLimit() throws Exception {
+		Steps app = card().does("click bonus_view\nwait 1000");
+		assertEquals("BonusesFragment", app.screenName());
+		has(app, "#frag_action_description Баланс: 1 250 бонусов");
+		app.does("click Бонусные категории\nwait 1000\nclick АЗС\nwait 1000");
+		assertEquals("BonusCategoriesFragment", app.screenName());
+		assertEquals(app.texts().toString(), 2, app.texts().stream().filter(t -> t.equals("#rowSubtitle Выбрать категорию ✓")).count());
+		// two of two are chosen: a third one takes no tap
+		app.does("click Такси\nwait 1000");
+		has(app, "#rowSubtitle Кешбэк за поездки на такси");
+		app.does("back\nwait 300\nclick О программе лояльности\nwait 1000");
+		assertEquals("LoyaltyInfoFragment", app.screenName());
+		has(app, "Бонусов на счёте: 1 250,00  Кафе и рестораны — 5%  АЗС — 3%  ");
+	}
+
+	@Test
+	public void cardOpensTheLoyaltyCabinetAndTheCashbackCheques() throws Exception {
+		Steps app = card().does("click Личный кабинет программы лояльности\nwait 1000");
+		assertEquals("PersonalCabinetLoyaltyWebViewFragment", app.screenName());
+		app.does("back\nwait 500\nclick Кешбэк\nwait 1000");
+		assertEquals("AdmitadCashbackFragment", app.screenName());
+		has(app, "#amount 1 500");
+		has(app, "#extra_amount 75");
+	}
+
+	@Test
+	public void partnersListTheDiscountsAndTheSelfEmployedPage() throws Exception {
+		Steps app = SignIn.mainPage(screens.getRoot()).does("tab navigation_more_page\nwait 1000\nclick Партнёры\nwait 500");
+		has(app, "#partner_link_describe Кешбэк");
+		has(app, "#partner_link_describe Самозанятым");
+		app.does("click Скидки\nwait 1500");
+		assertEquals("DiscountsFragment", app.screenName());
+		has(app, "#left Кафе «Пушкин»");
+		has(app, "#left АЗС «Татнефть»");
+		app.does("back\nwait 500\nclick Самозанятым\nwait 1000");
+		assertEquals("SelfEmployedWebViewFragment", app.screenName());
+	}
+
+	@Test
+	public void avatarIsTakenFromTheGalleryButNotFromTheAppsOwnFiles() throws Exception {
+		Steps app = SignIn.mainPage(screens.getRoot()).does("click profileOrBackButton\nwait 1000\nclick avatar\nwait 300\nclick Выбрать из галереи\nwait 300");
+		Intent pick = new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+		// a file of the app itself is refused
+		File own = new File(app.activity().getFilesDir(), "own.png");
+		picture(own);
+		shadowOf(app.activity()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(own)));
+		app.does("wait 300");
+		assertEquals("Выберите файл на устройстве", ShadowToast.getTextOfLatestToast());
+		assertFalse(PickAvatarDialog.getAvatarSmallFile(app.activity()).exists());
+
+		app.does("back\nwait 300\nclick avatar\nwait 300\nclick Выбрать из галереи\nwait 300");
+		File gallery = screens.newFile("photo.png");
+		picture(gallery);
+		shadowOf(app.activity()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gallery)));
+		app.does("wait 1000");
+		assertEquals("ProfileFragment", app.screenName());
+		assertTrue(PickAvatarDialog.getAvatarSmallFile(app.activity()).exists());
+	}
+
+	@Test
+	public void investTileRegistersTheClientAndOpensTheStore() throws Exception {
+		// sidorov's bank settings carry investing; he has no investing account yet
+		Steps app = SignIn.greetings(screens.getRoot()).does("click Войти\nwait 300\ntype login sidorov\ntype password Invest55\nclick sign_in\nwait 1000\n"
+				+ SignIn.pin("1234") + "wait 300\n" + SignIn.pin("1234") + "wait 500\nclick Разрешить\nwait 5500");
+		scroll(app, "finances_list", 3);
+		has(app, "#investProductTitle Инвестиции");
+		app.does("click Инвестиции\nwait 1000");
+		assertEquals("DownloadFinevestFragment", app.screenName());
+		has(app, "#downloadFinevestFragmentUserName Сидоров Пётр Андреевич!");
+		// without the agreement ticked the button does nothing
+		app.does("click downloadFinevestFragmentButton\nwait 300");
+		assertEquals("DownloadFinevestFragment", app.screenName());
+		// ticked: the client is registered, the store opens (outside the app) and the screen closes
+		app.does("click downloadFinevestFragmentCheckBox\nclick downloadFinevestFragmentButton\nwait 1000");
+		assertEquals("MainPageFragment", app.screenName());
+	}
+
+	/** Scrolls the shown list with that id to the position, as a swipe over it would (the steps have no swipe). */
+	private static void scroll(Steps app, String list, int position) {
+		int id = app.activity().getResources().getIdentifier(list, "id", app.activity().getPackageName());
+		ArrayDeque<View> views = new ArrayDeque<>();
+		views.add(app.activity().getWindow().getDecorView());
+		while (!views.isEmpty()) {
+			View view = views.poll();
+			if (view.getId() == id && view.isShown()) {
+				((RecyclerView) view).scrollToPosition(position);
+				app.report("scroll " + list);
+				return;
+			}
+			if (view instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+					views.add(((ViewGroup) view).getChildAt(i));
+				}
+			}
+		}
+		throw new AssertionError("no list " + list + " on the screen");
+	}
+
+	private static void picture(File file) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF1E5AA8);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
