@@ -25,6 +25,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 
 import ru.taltavia.faktura.multibank.AppProcess;
+import ru.taltavia.faktura.multibank.api.datadroid.request.GetDiscounts;
+import ru.taltavia.faktura.multibank.util.FakturaApp;
 import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
 import ru.taltavia.faktura.multibank.ui.dialog.PickAvatarDialog;
@@ -136,6 +138,20 @@ public class BonusesJobsTest {
 		// ticked: the client is registered, the store opens (outside the app) and the screen closes
 		app.does("click downloadFinevestFragmentCheckBox\nclick downloadFinevestFragmentButton\nwait 1000");
 		assertEquals("MainPageFragment", app.screenName());
+	}
+
+	/** the discounts kept on the device are asked for again once they are a day old, or when a place's detail drops them */
+	@Test
+	public void discountsAreAskedForAgainAfterADay() {
+		String key = "LAST_UPDATE_DATE_OF_DISCOUNTS";
+		long now = System.currentTimeMillis();
+		FakturaApp.getPrefs().edit().putLong(key, now - 60_000L).commit();
+		assertFalse(GetDiscounts.checkNeedRequest());
+		FakturaApp.getPrefs().edit().putLong(key, now - 25 * 60 * 60 * 1000L).commit();
+		assertTrue(GetDiscounts.checkNeedRequest());
+		FakturaApp.getPrefs().edit().putLong(key, now).commit();
+		GetDiscounts.deleteLastDate();
+		assertTrue(GetDiscounts.checkNeedRequest());
 	}
 
 	/** Scrolls the shown list with that id to the position, as a swipe over it would (the steps have no swipe). */
