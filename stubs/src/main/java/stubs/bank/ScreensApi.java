@@ -141,6 +141,7 @@ final class ScreensApi {
 			JSONArray list = tokens == null ? null : tokens.optJSONArray(card.optString("productId"));
 			return list("tokens", list == null ? new JSONArray() : list);
 		});
+		on("json/getAndroidOpc", this::androidOpc);
 		on("json/resendingVCardAttributes", (c, p, b) -> resend(c, p, "virtual", "Карта не является виртуальной"));
 		on("json/resendingDigitalCardAttributes", (c, p, b) -> resend(c, p, "digital", "Карта не является цифровой"));
 		on("json/getCardIssueProducts", (c, p, b) -> BankApi.Reply.ok(seed.getJSONObject("cardIssueProducts")));
@@ -188,7 +189,9 @@ final class ScreensApi {
 			return list("discounts", discounts);
 		});
 		on("json/getPOIDescription", (c, p, b) -> {
-			JSONObject d = find(seed.getJSONArray("discounts"), "id", need(p, "id"));
+			// a partner's discount point, else the bank's own office or ATM
+			JSONObject d = find(Boolean.parseBoolean(p.get("discount")) ? seed.getJSONArray("discounts")
+					: state.seed.getJSONArray("objects"), "id", need(p, "id"));
 			if (d == null) throw notFound("Объект не найден");
 			return BankApi.Reply.ok(pick(d, "description", "phones", "urls"));
 		});
@@ -1033,7 +1036,7 @@ final class ScreensApi {
 			if (service == null) throw notFound("Услуга не найдена");
 			String name = abonent.optString("templateName", service.optString("name"));
 			JSONObject template = newTemplate(c, name.isEmpty() ? service.optString("name") : name);
-			template.put("type", "SERVICE").put("params", new JSONObject().put("serviceId", service.get("id"))
+			template.put("type", "SERVICE").put("orderFormType", service.optString("categoryCode")).put("params", new JSONObject().put("serviceId", service.get("id"))
 					.put("instanceId", abonent.opt("instanceId")).put("accNumber", abonent.optString("accNumber")));
 			names.add(template.optString("name"));
 		}
@@ -1259,6 +1262,20 @@ final class ScreensApi {
 		return BankApi.Reply.ok(null);
 	}
 
+	/** a wallet asks to add the card: a new token of the card for that wallet and device, its OPC for the wallet */
+	private BankApi.Reply androidOpc(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject card = card(c, need(p, "cardId"));
+		if (!"WORK".equals(card.optString("status", "WORK"))) throw refused("Карта заблокирована");
+		String wallet = need(p, "walletAccountId");
+		String device = need(p, "deviceId");
+		if (c.optJSONObject("cardTokens") == null) c.put("cardTokens", new JSONObject());
+		String token = String.format("DNITHE%018d", state.nextId());
+		arr(c.getJSONObject("cardTokens"), card.optString("productId")).put(token);
+		String opc = java.util.Base64.getEncoder().encodeToString((card.optString("productId") + ":" + wallet + ":" + device + ":" + token)
+				.getBytes(StandardCharsets.UTF_8));
+		return BankApi.Reply.ok(new JSONObject().put("opc", opc));
+	}
+
 	private BankApi.Reply resend(JSONObject c, Map<String, String> p, String kind, String notKind) throws JSONException {
 		JSONObject card = card(c, need(p, "cardId"));
 		if (!card.optBoolean(kind)) throw refused(notKind);
@@ -1426,6 +1443,10 @@ final class ScreensApi {
 			view.put("outstandingDebt", new JSONObject().put("amount", loan.optDouble("outstandingDebt")));
 			JSONArray schedule = schedule(loan);
 			if (schedule.length() > 0) view.put("nextPayment", schedule.getJSONObject(0));
+			// a payment goes to the loan's own account at its bank
+			view.put("recipient", new JSONObject().put("repayPayeeName", state.bank(loan.optLong("bankId", 1)).optString("name"))
+					.put("repayAccount", loan.optString("number")).put("repayAccountId", loan.optLong("id"))
+					.put("repayAccountCurrency", loan.get("currency")).put("repayBankId", loan.optLong("bankId", 1)));
 			loans.put(view);
 		}
 		return loans;
@@ -1837,7 +1858,7 @@ final class ScreensApi {
 			JSONObject found = p.get("subscriptionId") == null ? null : find(services, "subscriptionId", p.get("subscriptionId"));
 			if (p.get("subscriptionId") != null && found == null) throw notFound("Подписка не найдена");
 			if (found == null) {
-				found = new JSONObject().put("subscriptionId", "S" + state.nextId());
+				found = new JSONObject().put("subscriptionId", state.nextId());
 				services.put(found);
 			}
 			found.put("name", p.getOrDefault("name", tag)).put("tag", tag).put("value", value)
@@ -1917,9 +1938,15 @@ final class ScreensApi {
 				String field = "category".equals(key) ? "categoryCode" : "orgName".equals(key) ? "name" : key;
 				if (wanted != null && !wanted.isEmpty() && !service.optString(field).toLowerCase().contains(wanted.toLowerCase())) match = false;
 			}
-			if (match) services.put(service);
+			if (match) services.put(found(service));
 		}
 		return BankApi.Reply.ok(new JSONObject().put("services", services).put("templates", new JSONArray()));
+	}
+
+	/** a service as a search finds it: also under the names of a found service (its id, provider, template name, payer's account) */
+	private static JSONObject found(JSONObject service) throws JSONException {
+		return new JSONObject(service.toString()).put("serviceId", service.optLong("id")).put("providerName", service.optString("name"))
+				.put("defaultTemplateName", service.optString("name")).put("accNumber", service.optString("els", null));
 	}
 
 	/** a payment QR code (ST00012|Name=...|PersonalAcc=...|Sum=...): the forms that can pay it */
@@ -1934,10 +1961,11 @@ final class ScreensApi {
 		if (!fields.containsKey("personalacc") || !fields.containsKey("name")) throw new Refused(-204, "В QR-коде нет реквизитов получателя");
 		JSONArray services = new JSONArray();
 		for (JSONObject service : BankState.list(seed.getJSONArray("services"))) {
-			if (service.optString("inn").equals(fields.get("payeeinn"))) services.put(service);
+			if (service.optString("inn").equals(fields.get("payeeinn"))) services.put(found(service));
 		}
-		JSONObject object = new JSONObject().put("orderFormType", services.length() > 0 ? "SERVICE" : "REQUISITES").put("services", services)
-				.put("alternativeOrderFormTypes", new JSONArray().put(services.length() > 0 ? "REQUISITES" : "BUDGET"));
+		// the forms by their codes (Order.Type): a service's own form, or the payment by requisites to an organisation
+		JSONObject object = new JSONObject().put("orderFormType", services.length() > 0 ? "BILLING" : "TRANSFER_ORG").put("services", services)
+				.put("alternativeOrderFormTypes", new JSONArray().put(services.length() > 0 ? "TRANSFER_ORG" : "BUDGET"));
 		for (Map.Entry<String, String> e : fields.entrySet()) object.put("qr_" + e.getKey(), e.getValue());
 		return BankApi.Reply.ok(object);
 	}
