@@ -91,10 +91,8 @@ final class ScreensApi {
 		on("json/fpsTransfer", this::fpsTransfer);
 		on("json/pingFpsTransferStatus", (c, p, b) -> BankApi.Reply.ok(completed(order(c, need(p, "id")))));
 		on("json/saveTemplateByOrderId", this::templateByOrder);
-		on("json/paymentStates", (c, p, b) -> {
-			JSONObject order = order(c, need(p, "pfmOperationId"));
-			return BankApi.Reply.ok(new JSONObject().put("canRevoke", revocable(order)).put("revokeInfo", revokeInfo("OPERATION", order)));
-		});
+		on("json/paymentStates", this::paymentStates);
+		on("json/sendPrintedFormByEmail", this::sendPrintedForm);
 		on("json/revokeForm", this::revokeForm);
 		on("json/revoke", this::revoke);
 		// history
@@ -554,6 +552,11 @@ final class ScreensApi {
 				.put("pfmCategoryTO", cat)
 				.put("pfmIconObject", new JSONObject().put("icon", "ic_pfm_other").put("iconColor", "FFFFFF")
 						.put("backgroundColor", cat.optString("color").replace("#", "")));
+		if (amount > 0) {
+			// money in: the payer the history names (the client, unless the bank gives it back)
+			JSONObject user = client.optJSONObject("user");
+			operation.put("payerName", details.startsWith("Возврат") || user == null ? "Банк" : user.optString("name"));
+		}
 		JSONArray old = arr(client, "operations");
 		JSONArray updated = new JSONArray().put(operation);
 		for (int i = 0; i < old.length(); i++) updated.put(old.get(i));
@@ -614,6 +617,9 @@ final class ScreensApi {
 				.put("sum", sum).put("commission", commission).put("currency", currency).put("details", details)
 				.put("params", new JSONObject(p)).put("state", "SUCCESSES").put("revocable", to == null);
 		orders.put(id, order);
+		addState(order, "Создан", "HOLD", "FFA000", details);
+		addState(order, "Исполнен", "SUCCESSES", "43A047", null);
+		operation.put("state", last(order.getJSONArray("states"))).put("canSendPrintedForm", true).put("orderId", id);
 		String templateName = p.get("templateName");
 		if (templateName != null && !templateName.isEmpty() && p.get("templateId") == null) {
 			fillTemplate(newTemplate(client, templateName), p, type, sum, currency);
@@ -966,7 +972,62 @@ final class ScreensApi {
 
 	private static JSONObject revokeInfo(String type, JSONObject item) throws JSONException {
 		boolean can = "OPERATION".equals(type) ? revocable(item) : item.optBoolean("canRevoke");
-		return new JSONObject().put("type", type).put("id", item.optString("id")).put("canRevoke", can);
+		JSONObject info = new JSONObject().put("type", type).put("id", item.optString("id")).put("canRevoke", can);
+		if ("OPERATION".equals(type) && "REVOKED".equals(item.optString("state"))) {
+			JSONObject revoked = last(item.getJSONArray("states"));
+			info.put("status", new JSONObject(revoked.toString()).put("comment", "Платёж отозван"))
+					.put("reason", revoked.optString("comment")).put("date", revoked.optString("dateS"));
+		}
+		return info;
+	}
+
+	private static JSONArray newestFirst(JSONArray states) throws JSONException {
+		JSONArray result = new JSONArray();
+		for (int i = states.length() - 1; i >= 0; i--) result.put(states.get(i));
+		return result;
+	}
+
+	private static JSONObject last(JSONArray array) throws JSONException {
+		return array.getJSONObject(array.length() - 1);
+	}
+
+	/** a payment's states and whether it can still be revoked; an operation with no order of the client's has its own state only */
+	private BankApi.Reply paymentStates(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		String id = need(p, "pfmOperationId");
+		JSONObject order = orders.get(id);
+		if (order != null && c.optString("login").equals(order.optString("login"))) {
+			return BankApi.Reply.ok(new JSONObject().put("canRevoke", revocable(order)).put("revokeInfo", revokeInfo("OPERATION", order))
+					.put("states", newestFirst(arr(order, "states"))));
+		}
+		JSONObject operation = find(c.optJSONArray("operations"), "pfmOperationId", id);
+		if (operation == null) throw notFound("Операция не найдена");
+		JSONArray states = new JSONArray();
+		if (operation.has("state")) states.put(operation.get("state"));
+		return BankApi.Reply.ok(new JSONObject().put("canRevoke", false).put("states", states));
+	}
+
+	/** the printed form of a payment (by its order) or of a document, sent to an address: kept as sent mail */
+	private BankApi.Reply sendPrintedForm(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		String email = need(p, "email").trim();
+		if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw invalid("Неверный адрес электронной почты");
+		String subject;
+		if (p.containsKey("orderId")) {
+			JSONObject order = order(c, p.get("orderId"));
+			if ("REVOKED".equals(order.optString("state"))) throw refused("Чек по отозванному платежу не формируется");
+			subject = "Чек: " + order.optString("details");
+		} else if (p.containsKey("docId")) {
+			JSONObject doc = doc(c, p.get("docId"), need(p, "kind"));
+			subject = "Заявление: " + doc.optString("subject", doc.optString("kind"));
+		} else {
+			String key = null;
+			for (String k : p.keySet()) if (k.endsWith("DocId")) key = k;
+			if (key == null) throw invalid("Не задан документ");
+			JSONObject doc = find(c.optJSONArray("docs"), "id", p.get(key));
+			if (doc == null) throw notFound("Документ не найден");
+			subject = "Заявление: " + doc.optString("subject", doc.optString("kind"));
+		}
+		arr(c, "sentMail").put(new JSONObject().put("to", email).put("subject", subject));
+		return BankApi.Reply.ok(null);
 	}
 
 	/** what a revoke refers to: a payment's order or a document */
@@ -996,6 +1057,9 @@ final class ScreensApi {
 		if ("OPERATION".equals(type)) {
 			if (reason == null || reason.trim().isEmpty()) throw invalid("Укажите причину отзыва");
 			item.put("state", "REVOKED");
+			addState(item, "Отозван", "ERRORS", "E53935", reason);
+			JSONObject operation = find(c.optJSONArray("operations"), "pfmOperationId", item.optString("id"));
+			if (operation != null) operation.put("state", last(item.getJSONArray("states")));
 			credit(c, account(c, item.getString("from")), item.getDouble("sum") + item.optDouble("commission", 0),
 					"Возврат: " + item.optString("details"), "TRANSFERS");
 		} else {

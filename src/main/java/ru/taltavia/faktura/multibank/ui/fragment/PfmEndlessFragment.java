@@ -15,6 +15,7 @@ import java.util.List;
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.api.datadroid.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.multibank.api.datadroid.request.PfmTapeRequest;
+import ru.taltavia.faktura.multibank.model.OperationsByDate;
 import ru.taltavia.faktura.multibank.model.PfmOperation;
 import ru.taltavia.faktura.multibank.model.PfmOperationsList;
 import ru.taltavia.faktura.multibank.ui.EndlessScrollListener;
@@ -102,9 +103,15 @@ public abstract class PfmEndlessFragment extends PfmAbstractFragment {
         addPage(data);
     }
 
+    /**
+     * The list the adapter shows holds a date heading before each day's operations (the first
+     * heading also leads to the cost analysis).
+     */
     void addPage(List<PfmOperation> data) {
         if (data != null) {
-            operations.addAll(data);
+            for (PfmOperation operation : data) {
+                OperationsByDate.addOperation(operations, operation, null);
+            }
         }
         dataEnd = data == null || data.size() < EndlessScrollListener.COUNT_FOR_PAGE;
         updatePfmAdapter();
@@ -124,9 +131,10 @@ public abstract class PfmEndlessFragment extends PfmAbstractFragment {
 
     @Override
     public PfmOperation getOperationById(long pfmOperationId) {
-        for (PfmOperation operation : operations) {
-            if (operation != null && operation.getPfmOperationId() == pfmOperationId) {
-                return operation;
+        // the headings of the days are no operations
+        for (Object item : operations) {
+            if (item instanceof PfmOperation && ((PfmOperation) item).getPfmOperationId() == pfmOperationId) {
+                return (PfmOperation) item;
             }
         }
         return null;

@@ -2,6 +2,7 @@ package ru.taltavia.faktura.multibank.ui.fragment;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,7 @@ public class PfmOperationDetailFragment extends DataDroidFragment {
     private TextView revokeInfoStatus;
     private TextView revokeInfoReason;
     private TextView revokeInfoDate;
+    private StateView stateView;
 
     public static Fragment newInstance(PfmOperation operation) {
         PfmOperationDetailFragment fragment = new PfmOperationDetailFragment();
@@ -82,10 +84,11 @@ public class PfmOperationDetailFragment extends DataDroidFragment {
 
         LinearLayout props = root.findViewById(R.id.props);
         PropsHelper propsHelper = new PropsHelper(props, true);
+        stateView = root.findViewById(R.id.state);
         if (operation.getState() != null) {
             ArrayList<State> states = new ArrayList<>();
             states.add(operation.getState());
-            ((StateView) root.findViewById(R.id.state)).setStates(operation, states, getLifecycleActivity());
+            stateView.setStates(operation, states, getLifecycleActivity());
         }
         propsHelper.addPropsView(R.string.pfm_detail_operation, operation.getTopString());
         propsHelper.addDetailSum(R.string.pfm_detail_amount, operation.getAmount(), operation.getCurrency());
@@ -125,8 +128,24 @@ public class PfmOperationDetailFragment extends DataDroidFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Whether the payment can still be revoked is the server's to say.
-        sendRequest(new PaymentStatesRequest(operation).addListener(new StatesListener(this)), false);
+        requestStates();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // shown again when a screen opened from here closes (a revoke changes the states)
+        if (!hidden) requestStates();
+    }
+
+    /**
+     * Whether the payment can still be revoked, and its states, are the server's to say. An
+     * earlier answered request must not count as a running one.
+     */
+    private void requestStates() {
+        PaymentStatesRequest request = new PaymentStatesRequest(operation);
+        requestList.remove(request);
+        sendRequest(request.addListener(new StatesListener(this)), false);
     }
 
     private Button addActionButton(LinearLayout container, int id, int text) {
@@ -140,7 +159,7 @@ public class PfmOperationDetailFragment extends DataDroidFragment {
     }
 
     private void showRevokeInfo(RevokeInfo revokeInfo) {
-        if (revokeInfo == null || (revokeInfo.getStatus().getComment().isEmpty()
+        if (revokeInfo == null || revokeInfo.getStatus() == null || (TextUtils.isEmpty(revokeInfo.getStatus().getComment())
                 && revokeInfo.getReason().isEmpty() && revokeInfo.getDate().isEmpty())) {
             revokeInfoView.setVisibility(View.GONE);
             return;
@@ -196,6 +215,12 @@ public class PfmOperationDetailFragment extends DataDroidFragment {
         @Override
         public void setBundle(Bundle resultData) {
             fragment.viewModel.updateCanRevoke(resultData.getBoolean("canRevoke"));
+            ArrayList<State> states = resultData.getParcelableArrayList("states");
+            if (states != null && !states.isEmpty()) {
+                fragment.stateView.setStates(fragment.operation, states, fragment.getLifecycleActivity());
+                // setStates stores the newest state in the operation; the view shows it too
+                fragment.stateView.setState(fragment.operation.getState());
+            }
             RevokeInfo revokeInfo = resultData.getParcelable("revokeInfo");
             if (revokeInfo != null) {
                 fragment.viewModel.updateRevokeInfo(revokeInfo);

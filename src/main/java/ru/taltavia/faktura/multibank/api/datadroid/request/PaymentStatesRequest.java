@@ -4,6 +4,9 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,6 +14,7 @@ import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
 import ru.taltavia.faktura.multibank.datamanager.BanksHelper;
 import ru.taltavia.faktura.multibank.model.PfmOperation;
 import ru.taltavia.faktura.multibank.model.RevokeInfo;
+import ru.taltavia.faktura.multibank.model.State;
 import ru.taltavia.faktura.multibank.api.datadroid.handler.ErrorHandler;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.impl.NetworkConnection;
@@ -34,6 +38,14 @@ public class PaymentStatesRequest extends Request {
 		if (data != null) {
 			bundle.putBoolean("canRevoke", JsonParser.getBoolean(data, "canRevoke"));
 			bundle.putParcelable("revokeInfo", RevokeInfo.parse(data.optJSONObject("revokeInfo")));
+			// the newest state first, as StateView takes it for the current one
+			JSONArray statesJson = data.optJSONArray("states");
+			ArrayList<State> states = new ArrayList<>();
+			for (int i = 0; statesJson != null && i < statesJson.length(); i++) {
+				State state = State.parse(statesJson.optJSONObject(i));
+				if (state != null) states.add(state);
+			}
+			bundle.putParcelableArrayList("states", states);
 		}
 		return bundle;
 	}
