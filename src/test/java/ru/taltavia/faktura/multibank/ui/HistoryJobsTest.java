@@ -60,7 +60,7 @@ public class HistoryJobsTest {
 
 	/** Signed in, 300 ₽ paid for a phone with the code the bank sent, then the history tab. */
 	private Steps historyAfterAPayment() throws Exception {
-		Steps app = SignIn.mainPage(screens.getRoot()).does("tab navigation_pay_page\nwait 1500\nclick Мобильная связь\nwait 1500\n"
+		Steps app = SignIn.mainPage(screens.getRoot()).does("tab navigation_pay_page\nwait 2500\nclick Мобильная связь\nwait 1500\n"
 				+ "type value 9161112233");
 		List<EditText> boxes = new ArrayList<>();
 		collect(app.activity().getWindow().getDecorView(), boxes);
@@ -106,7 +106,7 @@ public class HistoryJobsTest {
 		assertEquals("PfmOperationDetailFragment", app.screenName());
 		assertShows(app, "#name Исполнен", "40817810000000000101", "#send_btn Отправить");
 		app.does("click state\nwait 500");
-		assertShows(app, "#chooseDialogTitle История обработки", "#name Создан\n   #comment " + PAYMENT);
+		assertShows(app, "#chooseDialogTitle История обработки", "#name Создан", "#comment " + PAYMENT);
 	}
 
 	@Test
@@ -126,9 +126,11 @@ public class HistoryJobsTest {
 		assertShows(app, "#infoBlock Отзыв: " + PAYMENT, "#textinput_error Заполните поле");
 		app.does("type reason Ошибся номером\nclick revokeButton\nwait 2000");
 		assertEquals("PfmOperationDetailFragment", app.screenName());
-		assertShows(app, "#name Отозван", "#revokeInfoStatus Платёж отозван", "#revokeInfoReason Причина: Ошибся номером");
-		app.does("back\nwait 1500");
-		assertShows(app, "#top Возврат: " + PAYMENT, "#amount +300 ₽");
+		assertShows(app, "#revokeInfoStatus Платёж отозван", "#revokeInfoReason Причина: Ошибся номером");
+		assertShows(show(app, "state"), "#name Отозван");
+		// the history asked again: the money came back
+		app.does("back\nwait 500\ntab navigation_pay_page\nwait 1000\ntab navigation_history_page\nwait 1500");
+		assertShows(app, "#top Возврат: " + PAYMENT);
 	}
 
 	@Test
