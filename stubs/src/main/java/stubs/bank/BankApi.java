@@ -534,6 +534,14 @@ final class BankApi {
 					.put("details", units == 1 ? "Перевод между своими счетами" : "Обмен валюты").put("purpose", units == 1 ? "Перевод между своими счетами" : "Обмен валюты")
 					.put("payerAccount", from.optString("number")).put("payeeName", to.optString("name"))
 					.put("payeeAccountNumber", to.optString("number"));
+			// the history reads every operation's category and icon
+			JSONObject category = state.seed.getJSONArray("pfmCategories").getJSONObject(0);
+			for (int i = 0; i < state.seed.getJSONArray("pfmCategories").length(); i++) {
+				JSONObject each = state.seed.getJSONArray("pfmCategories").getJSONObject(i);
+				if ("TRANSFERS".equals(each.optString("code"))) category = each;
+			}
+			operation.put("pfmCategoryTO", category).put("pfmIconObject", new JSONObject().put("icon", "ic_pfm_other")
+					.put("iconColor", "FFFFFF").put("backgroundColor", category.optString("color")));
 			JSONArray operations = session.client.optJSONArray("operations");
 			JSONArray updated = new JSONArray().put(operation);
 			for (int i = 0; operations != null && i < operations.length(); i++) {
