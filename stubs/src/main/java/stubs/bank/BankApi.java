@@ -550,7 +550,9 @@ final class BankApi {
 			session.client.put("operations", updated);
 			return Reply.ok(new JSONObject().put("amount", sum).put("currency", from.get("currency"))
 					.put("type", ScreensApi.typeName("TRANSFER_OWN_INSIDE_BANK")).put("orderId", id)
-					.put("message", "Перевод выполнен").put("canSaveTemplate", true));
+					.put("message", units == 1 ? "Перевод выполнен" : String.format(new java.util.Locale("ru"), "Обмен выполнен по курсу %.2f: зачислено %.2f %s",
+							units < 1 ? 1 / units : units, credited, to.getJSONObject("currency").optString("shortName")))
+					.put("canSaveTemplate", true));
 		}
 	}
 
@@ -855,6 +857,19 @@ final class BankApi {
 		JSONArray ids = client.optJSONArray("bankIds");
 		for (int i = 0; ids != null && i < ids.length(); i++) {
 			JSONObject bank = state.bank(ids.optLong(i));
+			JSONObject own = client.optJSONObject("bankSettings");
+			if (bank != null && own != null) {
+				// the settings the bank keeps for this client (e.g. investing) over the bank's own
+				try {
+					bank = new JSONObject(bank.toString());
+					for (java.util.Iterator<String> keys = own.keys(); keys.hasNext(); ) {
+						String key = keys.next();
+						bank.getJSONObject("settings").put(key, own.get(key));
+					}
+				} catch (JSONException e) {
+					throw new IllegalStateException(e);
+				}
+			}
 			if (bank != null) {
 				result.put(bank);
 			}
