@@ -22,11 +22,15 @@ public class OperationsByDate implements Parcelable {
 	 * Adds the operation at the end of the list, after a heading of its date when the last
 	 * operation is of another date.
 	 *
-	 * @param date the date to group by; null takes the operation's own
+	 * @param date the date to group by; null adds the operation alone, with no heading (a list of
+	 *             operations only, as the main page's)
 	 */
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	public static void addOperation(List list, AdapterOperation operation, String date) {
-		String day = date == null ? operation.getDate() : date;
+		if (date == null) {
+			list.add(operation);
+			return;
+		}
 		String lastDay = null;
 		for (int i = list.size() - 1; i >= 0; i--) {
 			Object item = list.get(i);
@@ -35,8 +39,8 @@ public class OperationsByDate implements Parcelable {
 				break;
 			}
 		}
-		if (list.isEmpty() || !TextUtils.equals(lastDay, day)) {
-			list.add(new OperationsByDate(day));
+		if (list.isEmpty() || !TextUtils.equals(lastDay, date)) {
+			list.add(new OperationsByDate(date));
 		}
 		list.add(operation);
 	}

@@ -173,9 +173,13 @@ public class HistoryJobsTest {
 	public void theOperationsOfOneDayShareOneHeading() throws Exception {
 		List<Object> list = new ArrayList<>();
 		for (PfmOperation operation : new PfmOperation[]{operation(1, "14.12.2026"), operation(2, "14.12.2026"), operation(3, "13.12.2026")}) {
-			OperationsByDate.addOperation(list, operation, null);
+			OperationsByDate.addOperation(list, operation, operation.getDate());
 		}
 		assertEquals(5, list.size());
+		// the main page's list (no date to group by) holds the operations alone
+		List<Object> mainPage = new ArrayList<>();
+		OperationsByDate.addOperation(mainPage, operation(1, "14.12.2026"), null);
+		assertEquals(1, mainPage.size());
 		assertEquals("14.12.2026", OperationsByDate.getDate(list, 0));
 		assertTrue(OperationsByDate.isOperation(list, 1) && OperationsByDate.isOperation(list, 2));
 		assertEquals("13.12.2026", OperationsByDate.getDate(list, 3));

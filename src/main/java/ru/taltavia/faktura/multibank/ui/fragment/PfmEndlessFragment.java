@@ -110,7 +110,7 @@ public abstract class PfmEndlessFragment extends PfmAbstractFragment {
     void addPage(List<PfmOperation> data) {
         if (data != null) {
             for (PfmOperation operation : data) {
-                OperationsByDate.addOperation(operations, operation, null);
+                OperationsByDate.addOperation(operations, operation, operation.getDate());
             }
         }
         dataEnd = data == null || data.size() < EndlessScrollListener.COUNT_FOR_PAGE;
