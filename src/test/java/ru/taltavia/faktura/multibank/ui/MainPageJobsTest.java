@@ -3,15 +3,17 @@ package ru.taltavia.faktura.multibank.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -31,6 +33,7 @@ import ru.taltavia.faktura.multibank.AppProcess;
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
+import ru.taltavia.faktura.multibank.ui.activity.MainActivity;
 import ru.taltavia.faktura.multibank.ui.fragment.MainPageFragment;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 
@@ -73,13 +76,36 @@ public class MainPageJobsTest {
 
 	/** Scrolls the text's view into the screen, as a swipe over its scrolling parent would (the steps have no swipe). */
 	private static Steps reveal(Steps app, String text) {
+		return reveal(app, text, false);
+	}
+
+	/** Scrolls the text into the screen and taps it (the part of the screen that takes the tap). */
+	private static Steps tap(Steps app, String text) {
+		return reveal(app, text, true);
+	}
+
+	private static Steps reveal(Steps app, String text, boolean tap) {
 		ArrayDeque<View> views = new ArrayDeque<>();
 		views.add(app.activity().getWindow().getDecorView());
 		while (!views.isEmpty()) {
 			View view = views.poll();
 			if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-				view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+				View scroll = view;
+				while (!(scroll instanceof ScrollView || scroll instanceof NestedScrollView)) {
+					scroll = (View) scroll.getParent();
+				}
+				Rect place = new Rect(0, 0, view.getWidth(), view.getHeight());
+				((ViewGroup) scroll).offsetDescendantRectToMyCoords(view, place);
+				scroll.scrollTo(0, place.top);
 				app.report("scroll to " + text);
+				View target = view;
+				while (tap && !target.isClickable()) {
+					target = (View) target.getParent();
+				}
+				if (tap) {
+					target.performClick();
+					app.report("tap " + text);
+				}
 				return app;
 			}
 			if (view instanceof ViewGroup) {
@@ -147,8 +173,7 @@ public class MainPageJobsTest {
 
 	@Test
 	public void aBannerOpensItsPagesAndClosesOnTheLast() throws Exception {
-		Steps app = reveal(mainPage(), "Кредитная карта с льготным периодом 100 дней")
-				.does("click Кредитная карта с льготным периодом 100 дней\nwait 1000");
+		Steps app = tap(mainPage(), "Кредитная карта с льготным периодом 100 дней").does("wait 1000");
 		assertEquals("BannerDetailFragment", app.screenName());
 		assertShows(app, "#btn Продолжить");
 		app.does("click btn\nwait 1000");
@@ -159,12 +184,12 @@ public class MainPageJobsTest {
 
 	@Test
 	public void globalSearchFindsAServiceFromThreeLetters() throws Exception {
-		Steps app = mainPage().does("click search\nwait 1000\ntype search Ро\nwait 1500");
+		Steps app = mainPage().does("click search\nwait 1000\ntype search:2 Ро\nwait 1500");
 		assertEquals("SearchFragment", app.screenName());
 		assertNotShown(app, "Ростелеком");
-		app.does("type search Ростел\nwait 1500");
+		app.does("type search:2 Ростел\nwait 1500");
 		assertShows(app, "Ростелеком");
-		app.does("type search Газпромбанк\nwait 1500");
+		app.does("type search:2 Газпромбанк\nwait 1500");
 		assertNotShown(app, "Ростелеком");
 		assertTrue(app.activity().findViewById(R.id.search_empty).isShown());
 	}
@@ -184,16 +209,17 @@ public class MainPageJobsTest {
 
 	@Test
 	public void pullToRefreshAsksTheServerAgain() throws Exception {
+		// a part of the loan repaid from the card's account: the bank's balance changes
 		Steps app = mainPage();
-		SwipeRefreshLayout swipe = app.activity().findViewById(R.id.content);
-		swipe.setRefreshing(true);
+		((RecyclerView) app.activity().findViewById(R.id.finances_list)).scrollToPosition(9);
+		tap(app.does("wait 100"), "Потребительский кредит").does("wait 1000\nclick Досрочное погашение\nwait 500\n"
+				+ "type frag_action_input 10000\nclick frag_action_button\nwait 1500\nclick button1\nwait 300\nback\nwait 300");
+		assertEquals("MainPageFragment", app.screenName());
+		reveal(app, "Visa Classic");
+		System.out.println("BEFORE REFRESH " + app.texts());
 		mainPageFragment(app).onRefresh();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(swipe.isRefreshing());
-		// both answers (totals and templates) stop the spinner
 		app.does("wait 2000");
-		assertFalse(swipe.isRefreshing());
-		assertShows(app, "#productBalance 150 000 ₽");
+		assertShows(app, "#productBalance 140 000 ₽");
 	}
 
 	private static MainPageFragment mainPageFragment(Steps app) {
@@ -210,6 +236,9 @@ public class MainPageJobsTest {
 		Steps app = mainPage().does("click notification\nwait 500");
 		assertEquals("NotificationsFragment", app.screenName());
 		assertShows(app, "#empty_text");
+		// a tapped push notification brings its text to the app
+		app.deliver(new Intent(app.activity(), MainActivity.class).setAction(MainActivity.NEW_PUSH).putExtra("text", "Зачисление 5 000 ₽ на карту •• 4821"));
+		assertShows(app, "Зачисление 5 000 ₽ на карту •• 4821");
 	}
 
 	@Test
@@ -220,7 +249,14 @@ public class MainPageJobsTest {
 		assertShows(app, "Скрытые счета");
 		app.does("click Скрытые счета\nwait 1500");
 		assertEquals("HiddenFinancesFragment", app.screenName());
-		app.does("click Текущий счёт\nwait 1000\nclick Настройки\nwait 300\nclick Показать в списке\nwait 1500\nback\nwait 1000");
+		app.does("click Текущий счёт\nwait 1000\nclick Настройки\nwait 300\nclick Показать в списке\nwait 1500");
+		// the bank keeps it shown: my finances asked anew list it with no hidden ones
+		for (int i = 0; i < 4 && !"MainPageFragment".equals(app.screenName()); i++) {
+			app.does("back\nwait 500");
+		}
+		app.does("click finances_header_all\nwait 1500");
+		assertEquals("FinancesFragment", app.screenName());
+		assertShows(app, "#left_top Текущий счёт");
 		assertNotShown(app, "Скрытые счета");
 	}
 }

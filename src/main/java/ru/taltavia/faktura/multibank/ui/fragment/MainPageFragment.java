@@ -1261,8 +1261,8 @@ public class MainPageFragment extends DataDroidFragment implements View.OnClickL
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Geolocation results are kept from collectHelper, and this override does not call the
-        // superclass.
+        // Geolocation results are kept from collectHelper; the superclass takes the voice search.
+        super.onActivityResult(requestCode, resultCode, data);
         if (collectHelper != null && requestCode != GEO.getRequestPermission()) {
             collectHelper.onActivityResult(requestCode);
         }

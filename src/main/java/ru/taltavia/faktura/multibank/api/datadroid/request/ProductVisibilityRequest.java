@@ -10,7 +10,7 @@ import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.impl.NetworkConnection;
 
 /**
- * Hides a product from the lists (or shows it again); hidden is the product's state now, the answer is the new one.
+ * Hides a product from the lists (or shows it again); hidden is the product's state now, the answer tells whether it is shown.
  */
 public class ProductVisibilityRequest extends Request {
 
@@ -31,7 +31,8 @@ public class ProductVisibilityRequest extends Request {
 		data.putString("pr_id", productId);
 		int cardPart = productId == null ? -1 : productId.indexOf('_', productId.indexOf('_') + 1);
 		data.putString("parent_pr_id", cardPart < 0 ? productId : productId.substring(0, cardPart));
-		data.putBoolean("saved_bundle_data", Boolean.parseBoolean(getParameterValue("hidden")));
+		// the product is shown now (FinancesFragment sets hidden to the opposite)
+		data.putBoolean("saved_bundle_data", !Boolean.parseBoolean(getParameterValue("hidden")));
 		return data;
 	}
 
