@@ -211,15 +211,33 @@ public class MainPageJobsTest {
 	public void pullToRefreshAsksTheServerAgain() throws Exception {
 		// a part of the loan repaid from the card's account: the bank's balance changes
 		Steps app = mainPage();
-		((RecyclerView) app.activity().findViewById(R.id.finances_list)).scrollToPosition(9);
-		tap(app.does("wait 100"), "Потребительский кредит").does("wait 1000\nclick Досрочное погашение\nwait 500\n"
+		openProduct(app, "Потребительский кредит").does("wait 1000\nclick Досрочное погашение\nwait 500\n"
 				+ "type frag_action_input 10000\nclick frag_action_button\nwait 1500\nclick button1\nwait 300\nback\nwait 300");
 		assertEquals("MainPageFragment", app.screenName());
 		reveal(app, "Visa Classic");
 		System.out.println("BEFORE REFRESH " + app.texts());
 		mainPageFragment(app).onRefresh();
-		app.does("wait 2000");
+		reveal(app.does("wait 2000"), "Visa Classic");
 		assertShows(app, "#productBalance 140 000 ₽");
+		// the repayment is the first of the last operations
+		assertShows(app, "Частичное досрочное погашение кредита");
+	}
+
+	/** Taps the product with that name in the main page's list (laid out one by one, as a swipe along it would). */
+	private static Steps openProduct(Steps app, String name) {
+		RecyclerView products = app.activity().findViewById(R.id.finances_list);
+		for (int i = 0; i < products.getAdapter().getItemCount(); i++) {
+			products.scrollToPosition(i);
+			app.does("wait 50");
+			RecyclerView.ViewHolder holder = products.findViewHolderForAdapterPosition(i);
+			TextView text = holder == null ? null : holder.itemView.findViewById(R.id.productName);
+			if (text != null && name.contentEquals(text.getText())) {
+				holder.itemView.performClick();
+				app.report("tap " + name);
+				return app;
+			}
+		}
+		throw new AssertionError("no product " + name + " on the main page");
 	}
 
 	private static MainPageFragment mainPageFragment(Steps app) {
