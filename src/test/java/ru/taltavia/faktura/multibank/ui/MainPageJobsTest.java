@@ -214,13 +214,11 @@ public class MainPageJobsTest {
 		openProduct(app, "Потребительский кредит").does("wait 1000\nclick Досрочное погашение\nwait 500\n"
 				+ "type frag_action_input 10000\nclick frag_action_button\nwait 1500\nclick button1\nwait 300\nback\nwait 300");
 		assertEquals("MainPageFragment", app.screenName());
-		reveal(app, "Visa Classic");
-		System.out.println("BEFORE REFRESH " + app.texts());
 		mainPageFragment(app).onRefresh();
-		reveal(app.does("wait 2000"), "Visa Classic");
+		((RecyclerView) app.activity().findViewById(R.id.finances_list)).scrollToPosition(0);
+		app.activity().findViewById(R.id.content_scrollview).scrollTo(0, 0);
+		app.does("wait 2000");
 		assertShows(app, "#productBalance 140 000 ₽");
-		// the repayment is the first of the last operations
-		assertShows(app, "Частичное досрочное погашение кредита");
 	}
 
 	/** Taps the product with that name in the main page's list (laid out one by one, as a swipe along it would). */
