@@ -91,6 +91,7 @@ final class ScreensApi {
 		on("json/budgetPayFormChangeEvent", this::budgetForm);
 		on("json/loyaltyBonusTransfer", this::bonusTransfer);
 		on("json/fpsTransfer", this::fpsTransfer);
+		on("json/me2meRequest", this::me2meRequest);
 		on("json/pingFpsTransferStatus", (c, p, b) -> BankApi.Reply.ok(completed(order(c, need(p, "id")))));
 		on("json/saveTemplateByOrderId", this::templateByOrder);
 		on("json/paymentStates", (c, p, b) -> {
@@ -141,6 +142,7 @@ final class ScreensApi {
 			JSONArray list = tokens == null ? null : tokens.optJSONArray(card.optString("productId"));
 			return list("tokens", list == null ? new JSONArray() : list);
 		});
+		on("json/getAndroidOpc", this::androidOpc);
 		on("json/resendingVCardAttributes", (c, p, b) -> resend(c, p, "virtual", "Карта не является виртуальной"));
 		on("json/resendingDigitalCardAttributes", (c, p, b) -> resend(c, p, "digital", "Карта не является цифровой"));
 		on("json/getCardIssueProducts", (c, p, b) -> BankApi.Reply.ok(seed.getJSONObject("cardIssueProducts")));
@@ -174,6 +176,12 @@ final class ScreensApi {
 				.put("linkUrl", "https://cashback.avtogradbank.example/?client=" + c.optString("absClientId") + "&card=" + card(c, p.get("cardId")).optString("productId"))));
 		on("json/getLoyaltyInfo", this::loyaltyInfo);
 		on("json/getAdmitadCheques", (c, p, b) -> list("cheques", arr(c, "cheques")));
+		on("json/getMyInvestingPage", (c, p, b) -> {
+			JSONObject investing = c.optJSONObject("investing");
+			JSONObject page = new JSONObject().put("isInvestor", investing != null).put("promoEnabled", false);
+			return BankApi.Reply.ok(investing == null ? page : page.put("productName", investing.get("productName"))
+					.put("balance", investing.get("balance")).put("profit", investing.get("profit")).put("profitPercent", investing.get("profitPercent")));
+		});
 		on("json/getDiscounts", (c, p, b) -> {
 			JSONArray discounts = new JSONArray();
 			for (JSONObject d : BankState.list(seed.getJSONArray("discounts"))) {
@@ -182,7 +190,9 @@ final class ScreensApi {
 			return list("discounts", discounts);
 		});
 		on("json/getPOIDescription", (c, p, b) -> {
-			JSONObject d = find(seed.getJSONArray("discounts"), "id", need(p, "id"));
+			// a partner's discount point, else the bank's own office or ATM
+			JSONObject d = find(Boolean.parseBoolean(p.get("discount")) ? seed.getJSONArray("discounts")
+					: state.seed.getJSONArray("objects"), "id", need(p, "id"));
 			if (d == null) throw notFound("Объект не найден");
 			return BankApi.Reply.ok(pick(d, "description", "phones", "urls"));
 		});
@@ -851,9 +861,8 @@ final class ScreensApi {
 		if (phone == null || normalize(phone).length() != 11) throw invalid("Неверный номер телефона");
 		JSONObject bank = find(seed.getJSONArray("fpsBanks"), "id", need(p, "payeeBankId"));
 		if (bank == null) throw notFound("Банк получателя не найден");
-		Map<String, String> sent = new java.util.TreeMap<>(p);
-		sent.keySet().removeAll(java.util.Arrays.asList("sessionId", "verificationCode", "locale"));
-		String key = c.optString("login") + sent;
+		// the same transfer sent again (with the commission shown to the payer) goes through
+		String key = c.optString("login") + "|" + from.optString("productId") + "|" + normalize(phone) + "|" + p.get("payeeBankId") + "|" + sum;
 		if (p.get("commissionType") == null && !"true".equals(p.get("onlySaveTemplate")) && checkedFps.add(key)) {
 			JSONObject payee = clientByPhone(phone);
 			double commission = commission("FPS", sum);
@@ -873,6 +882,23 @@ final class ScreensApi {
 		}
 		orders.get(id).put("revocable", false);
 		return BankApi.Reply.error(REPEAT_TRANSFER, "Перевод обрабатывается", new JSONObject().put("sleepTime", 1000).put("id", id));
+	}
+
+	/**
+	 * The client pulls its own money from its account in another bank (FPS me2me): it comes onto
+	 * the account chosen for such transfers, else the first rouble one.
+	 */
+	private BankApi.Reply me2meRequest(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject bank = find(seed.getJSONArray("fpsBanks"), "id", p.get("payerBankId"));
+		if (bank == null) throw refused("Выберите банк, из которого перевести деньги");
+		double sum = money(p, "amount");
+		JSONObject to = c.has("me2meDefAcc") ? account(c, c.getString("me2meDefAcc")) : mainAccount(c);
+		JSONObject operation = credit(c, to, sum, "Перевод себе из " + bank.optString("name") + " через СБП", "TRANSFERS");
+		JSONObject order = new JSONObject().put("id", operation.getString("pfmOperationId")).put("login", c.optString("login"))
+				.put("type", "FPS_ME2ME").put("sum", sum).put("currency", to.get("currency"))
+				.put("details", operation.optString("details")).put("state", "SUCCESSES").put("revocable", false);
+		orders.put(order.getString("id"), order);
+		return BankApi.Reply.ok(completed(order));
 	}
 
 	private static String masked(JSONObject client) {
@@ -1027,7 +1053,7 @@ final class ScreensApi {
 			if (service == null) throw notFound("Услуга не найдена");
 			String name = abonent.optString("templateName", service.optString("name"));
 			JSONObject template = newTemplate(c, name.isEmpty() ? service.optString("name") : name);
-			template.put("type", "SERVICE").put("params", new JSONObject().put("serviceId", service.get("id"))
+			template.put("type", "SERVICE").put("orderFormType", service.optString("categoryCode")).put("params", new JSONObject().put("serviceId", service.get("id"))
 					.put("instanceId", abonent.opt("instanceId")).put("accNumber", abonent.optString("accNumber")));
 			names.add(template.optString("name"));
 		}
@@ -1253,6 +1279,20 @@ final class ScreensApi {
 		return BankApi.Reply.ok(null);
 	}
 
+	/** a wallet asks to add the card: a new token of the card for that wallet and device, its OPC for the wallet */
+	private BankApi.Reply androidOpc(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject card = card(c, need(p, "cardId"));
+		if (!"WORK".equals(card.optString("status", "WORK"))) throw refused("Карта заблокирована");
+		String wallet = need(p, "walletAccountId");
+		String device = need(p, "deviceId");
+		if (c.optJSONObject("cardTokens") == null) c.put("cardTokens", new JSONObject());
+		String token = String.format("DNITHE%018d", state.nextId());
+		arr(c.getJSONObject("cardTokens"), card.optString("productId")).put(token);
+		String opc = java.util.Base64.getEncoder().encodeToString((card.optString("productId") + ":" + wallet + ":" + device + ":" + token)
+				.getBytes(StandardCharsets.UTF_8));
+		return BankApi.Reply.ok(new JSONObject().put("opc", opc));
+	}
+
 	private BankApi.Reply resend(JSONObject c, Map<String, String> p, String kind, String notKind) throws JSONException {
 		JSONObject card = card(c, need(p, "cardId"));
 		if (!card.optBoolean(kind)) throw refused(notKind);
@@ -1420,6 +1460,10 @@ final class ScreensApi {
 			view.put("outstandingDebt", new JSONObject().put("amount", loan.optDouble("outstandingDebt")));
 			JSONArray schedule = schedule(loan);
 			if (schedule.length() > 0) view.put("nextPayment", schedule.getJSONObject(0));
+			// a payment goes to the loan's own account at its bank
+			view.put("recipient", new JSONObject().put("repayPayeeName", state.bank(loan.optLong("bankId", 1)).optString("name"))
+					.put("repayAccount", loan.optString("number")).put("repayAccountId", loan.optLong("id"))
+					.put("repayAccountCurrency", loan.get("currency")).put("repayBankId", loan.optLong("bankId", 1)));
 			loans.put(view);
 		}
 		return loans;
@@ -1831,7 +1875,7 @@ final class ScreensApi {
 			JSONObject found = p.get("subscriptionId") == null ? null : find(services, "subscriptionId", p.get("subscriptionId"));
 			if (p.get("subscriptionId") != null && found == null) throw notFound("Подписка не найдена");
 			if (found == null) {
-				found = new JSONObject().put("subscriptionId", "S" + state.nextId());
+				found = new JSONObject().put("subscriptionId", state.nextId());
 				services.put(found);
 			}
 			found.put("name", p.getOrDefault("name", tag)).put("tag", tag).put("value", value)
@@ -1911,9 +1955,15 @@ final class ScreensApi {
 				String field = "category".equals(key) ? "categoryCode" : "orgName".equals(key) ? "name" : key;
 				if (wanted != null && !wanted.isEmpty() && !service.optString(field).toLowerCase().contains(wanted.toLowerCase())) match = false;
 			}
-			if (match) services.put(service);
+			if (match) services.put(found(service));
 		}
 		return BankApi.Reply.ok(new JSONObject().put("services", services).put("templates", new JSONArray()));
+	}
+
+	/** a service as a search finds it: also under the names of a found service (its id, provider, template name, payer's account) */
+	private static JSONObject found(JSONObject service) throws JSONException {
+		return new JSONObject(service.toString()).put("serviceId", service.optLong("id")).put("providerName", service.optString("name"))
+				.put("defaultTemplateName", service.optString("name")).put("accNumber", service.optString("els", null));
 	}
 
 	/** a payment QR code (ST00012|Name=...|PersonalAcc=...|Sum=...): the forms that can pay it */
@@ -1928,10 +1978,11 @@ final class ScreensApi {
 		if (!fields.containsKey("personalacc") || !fields.containsKey("name")) throw new Refused(-204, "В QR-коде нет реквизитов получателя");
 		JSONArray services = new JSONArray();
 		for (JSONObject service : BankState.list(seed.getJSONArray("services"))) {
-			if (service.optString("inn").equals(fields.get("payeeinn"))) services.put(service);
+			if (service.optString("inn").equals(fields.get("payeeinn"))) services.put(found(service));
 		}
-		JSONObject object = new JSONObject().put("orderFormType", services.length() > 0 ? "SERVICE" : "REQUISITES").put("services", services)
-				.put("alternativeOrderFormTypes", new JSONArray().put(services.length() > 0 ? "REQUISITES" : "BUDGET"));
+		// the forms by their codes (Order.Type): a service's own form, or the payment by requisites to an organisation
+		JSONObject object = new JSONObject().put("orderFormType", services.length() > 0 ? "BILLING" : "TRANSFER_ORG").put("services", services)
+				.put("alternativeOrderFormTypes", new JSONArray().put(services.length() > 0 ? "TRANSFER_ORG" : "BUDGET"));
 		for (Map.Entry<String, String> e : fields.entrySet()) object.put("qr_" + e.getKey(), e.getValue());
 		return BankApi.Reply.ok(object);
 	}
