@@ -547,12 +547,12 @@ public class MainPageFragment extends DataDroidFragment implements View.OnClickL
             operationsAdapter.setNeedProgress(false);
             operationsList.setAdapter(operationsAdapter);
 
-            // Keeps at most NUMBER_ITEMS_IN_HISTORY_LIST (2) operations (not the date groups between
-            // them) for the short history block. The full list still goes to operationsList.
+            // Keeps at most NUMBER_ITEMS_IN_HISTORY_LIST (2) non-null operations for the short
+            // history block. The full list still goes to operationsList.
             ArrayList<PfmOperation> historyList = new ArrayList<>();
-            for (Object operation : operations) {
-                if (operation instanceof PfmOperation && historyList.size() < NUMBER_ITEMS_IN_HISTORY_LIST) {
-                    historyList.add((PfmOperation) operation);
+            for (PfmOperation operation : operations) {
+                if (nonNull(operation) && historyList.size() < NUMBER_ITEMS_IN_HISTORY_LIST) {
+                    historyList.add(operation);
                 }
             }
             setData(historyList);
@@ -1229,9 +1229,9 @@ public class MainPageFragment extends DataDroidFragment implements View.OnClickL
     @Override
     public PfmOperation getOperationById(long operationId) {
         if (operations != null) {
-            for (Object operation : operations) {
-                if (operation instanceof PfmOperation && operationId == ((PfmOperation) operation).getPfmOperationId()) {
-                    return (PfmOperation) operation;
+            for (PfmOperation operation : operations) {
+                if (nonNull(operation) && operationId == operation.getPfmOperationId()) {
+                    return operation;
                 }
             }
         }
