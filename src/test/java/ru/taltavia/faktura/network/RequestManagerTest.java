@@ -165,7 +165,7 @@ public class RequestManagerTest {
 		Recorder finances = run(new GetFinancesRequest(ProductsInfo.TypeMode.ALL));
 		assertNull(String.valueOf(finances.customError), finances.connectionError);
 		ProductsInfo products = finances.result.getParcelable(GetFinancesRequest.BUNDLE_EXTRA_PRODUCT_RESPONSE);
-		assertEquals(2, products.getAccounts().size());
+		assertEquals(3, products.getAccounts().size());
 		assertEquals(1, products.getLoans().size());
 		assertEquals(300000d, products.getLoans().get(0).getTotalSum(), 0.001);
 		assertEquals(1, products.getDeposits().size());
@@ -262,7 +262,7 @@ public class RequestManagerTest {
 
 		Recorder cached = run(GetFinancesRequest.newAccountsRequest());
 		AccountsInfo products = cached.result.getParcelable(GetFinancesRequest.BUNDLE_EXTRA_PRODUCT_RESPONSE);
-		assertEquals(2, products.getAccounts().size());
+		assertEquals(3, products.getAccounts().size());
 
 		RequestManager.from().clearCache();
 		Recorder offline = run(GetFinancesRequest.newAccountsRequest());

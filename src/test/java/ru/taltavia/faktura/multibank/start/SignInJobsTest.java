@@ -91,7 +91,7 @@ public class SignInJobsTest {
 		assertEquals("RegistrationSetLoginFragment", app.screenName());
 
 		// the temporary password of the bank stand-in's seed, as its SMS would bring it
-		app.does("type value sidorov\nclick btn\nwait 500\n"
+		app.does("type value psidorov\nclick btn\nwait 500\n"
 				+ "type old_password Vremen01\ntype new_password Novyi2024\ntype re_enter_new_password Novyi2024\nclick change_password\nwait 500");
 		assertEquals("PinCodeFragment", app.screenName());
 		assertTrue(app.texts().toString(), app.texts().contains("#pin_text_hint Придумайте ПИН-код из четырёх цифр"));
