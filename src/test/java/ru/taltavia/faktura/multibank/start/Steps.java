@@ -482,4 +482,12 @@ public final class Steps {
 			return null;
 		}
 	}
+
+	/** Asserts that the screen shows each text (with its #id), spaces inside amounts taken as plain ones. */
+	public static void assertShows(Steps app, String... texts) {
+		String shown = app.texts().toString().replace('\u00a0', ' ').replace('\u202f', ' ');
+		for (String text : texts) {
+			org.junit.Assert.assertTrue(text + " in " + shown, shown.contains(text));
+		}
+	}
 }

@@ -33,6 +33,7 @@ import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 
+import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -83,12 +84,6 @@ public class HistoryJobsTest {
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), boxes);
 	}
 
-	private static void assertShows(Steps app, String... texts) {
-		String shown = String.join("\n", app.texts()).replace('\u00a0', ' ').replace('\u202f', ' ');
-		for (String text : texts) {
-			assertTrue(text + " in " + shown, shown.contains(text));
-		}
-	}
 
 	/** Scrolls the screen until the view with that id is on it, as a swipe would (the steps have no swipe). */
 	private static Steps show(Steps app, String id) {

@@ -37,6 +37,7 @@ import ru.taltavia.faktura.multibank.ui.activity.MainActivity;
 import ru.taltavia.faktura.multibank.ui.fragment.MainPageFragment;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 
+import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,10 +65,6 @@ public class MainPageJobsTest {
 		return SignIn.mainPage(screens.getRoot()).does("wait 1000");
 	}
 
-	private static void assertShows(Steps app, String text) {
-		String texts = app.texts().toString().replace('\u00a0', ' ').replace('\u202f', ' ');
-		assertTrue(texts, texts.contains(text));
-	}
 
 	private static void assertNotShown(Steps app, String text) {
 		String texts = app.texts().toString().replace('\u00a0', ' ').replace('\u202f', ' ');

@@ -27,6 +27,7 @@ import ru.taltavia.faktura.multibank.ui.activity.MainActivity;
 import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
 
+import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,11 +104,6 @@ public class NewProductsJobsTest {
 		return null;
 	}
 
-	/** the screen shows the text (with its #id), spaces inside amounts taken as plain ones */
-	private static void assertShows(Steps app, String text) {
-		String texts = app.texts().toString().replace('\u00a0', ' ').replace('\u202f', ' ');
-		assertTrue(texts, texts.contains(text));
-	}
 
 	/** Back to the main page (so many steps back), then my finances (its hint closed), the product scrolled into view. */
 	private static Steps financesShow(Steps app, int backs, String product) {

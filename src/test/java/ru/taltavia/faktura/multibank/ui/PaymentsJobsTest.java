@@ -22,6 +22,7 @@ import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
 
+import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -45,12 +46,6 @@ public class PaymentsJobsTest {
 		return SignIn.mainPage(screens.getRoot()).does("tab navigation_pay_page\nwait 1500");
 	}
 
-	private static void assertShows(Steps app, String... texts) {
-		String shown = String.join("\n", app.texts()).replace('\u00a0', ' ').replace('\u202f', ' ');
-		for (String text : texts) {
-			assertTrue(text + " in " + shown, shown.contains(text));
-		}
-	}
 
 	/** Types into the sum: the form's second text box, after the payee's number (both are "value"). */
 	private static Steps typeSum(Steps app, String sum) {

@@ -23,6 +23,7 @@ import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 
+import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,9 +79,6 @@ public class ProductActionsJobsTest {
 		return app.texts().toString().replace('\u00a0', ' ').replace('\u202f', ' ');
 	}
 
-	private static void assertShows(Steps app, String text) {
-		assertTrue(texts(app), texts(app).contains(text));
-	}
 
 	@Test
 	public void cardLimitIsChangedAndAnOverMaximumOneRefused() throws Exception {

@@ -23,6 +23,7 @@ import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 
+import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -71,11 +72,6 @@ public class ProductsJobsTest {
 		throw new AssertionError("no list " + list + " on the screen");
 	}
 
-	/** the screen shows the text (with its #id), spaces inside amounts taken as plain ones */
-	private static void assertShows(Steps app, String text) {
-		String texts = app.texts().toString().replace('\u00a0', ' ').replace('\u202f', ' ');
-		assertTrue(texts, texts.contains(text));
-	}
 
 	@Test
 	public void mainPageShowsProductsWithBalancesAndStories() throws Exception {

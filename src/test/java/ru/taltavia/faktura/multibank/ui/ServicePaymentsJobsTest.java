@@ -19,6 +19,7 @@ import ru.taltavia.faktura.multibank.AppProcess;
 import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
 
+import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,12 +43,6 @@ public class ServicePaymentsJobsTest {
 		return SignIn.mainPage(screens.getRoot()).does("tab navigation_pay_page\nwait 1500");
 	}
 
-	private static void assertShows(Steps app, String... texts) {
-		String shown = String.join("\n", app.texts()).replace('\u00a0', ' ').replace('\u202f', ' ');
-		for (String text : texts) {
-			assertTrue(text + " in " + shown, shown.contains(text));
-		}
-	}
 
 	/** Scrolls the screen's scrolling views to their ends (the steps have no swipe). */
 	private static Steps scrollDown(Steps app) {

@@ -13,6 +13,7 @@ import ru.taltavia.faktura.multibank.AppProcess;
 import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
 
+import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,12 +39,6 @@ public class TransfersJobsTest {
 		return SignIn.mainPage(screens.getRoot()).does("tab navigation_pay_page\nwait 1500");
 	}
 
-	private static void assertShows(Steps app, String... texts) {
-		String shown = String.join("\n", app.texts()).replace('\u00a0', ' ').replace('\u202f', ' ');
-		for (String text : texts) {
-			assertTrue(text + " in " + shown, shown.contains(text));
-		}
-	}
 
 	private static final String BY_ACCOUNT = "click Другому человеку\nwait 800\nclick Клиенту банка\nwait 800\nclick По номеру счёта\nwait 1500\n"
 			+ "type value:1 Петрова Анна\ntype value:2 40817810000000000999\ntype value:3 За книги\ntype value:4 2500\n";
