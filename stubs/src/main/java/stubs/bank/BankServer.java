@@ -52,7 +52,20 @@ public final class BankServer {
 			return t;
 		}));
 		http.start();
+		bank.ownPages();
 		return bank;
+	}
+
+	/** The banks' pages that this server serves itself (the card page of mpiSettings) get its address. */
+	private void ownPages() {
+		try {
+			for (JSONObject b : BankState.list(state.seed.getJSONArray("banks"))) {
+				JSONObject mpi = b.getJSONObject("settings").optJSONObject("mpiSettings");
+				if (mpi != null && !mpi.optString("url").startsWith("http")) mpi.put("url", getBaseUrl() + mpi.optString("url"));
+			}
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public String getBaseUrl() {

@@ -58,7 +58,7 @@ final class ScreensApi {
 	}
 
 	/** paths answered without a session */
-	private static final Set<String> BEFORE_LOGIN = new HashSet<>(java.util.Arrays.asList("json/getDiscounts", "json/getPOIDescription"));
+	private static final Set<String> BEFORE_LOGIN = new HashSet<>(java.util.Arrays.asList("json/getDiscounts", "json/getPOIDescription", "mpi/cardPage"));
 	private static final int OBJECT_NOT_FOUND = 7;
 	private static final int SERVICE_FORM_CHANGED = 6;
 	private static final int REQUEST_ALREADY_SENT = 15;
@@ -299,6 +299,7 @@ final class ScreensApi {
 		on("json/formParamsElfPayService", this::payService);
 		on("json/formParamsOnChangeEvent", (c, p, b) -> BankApi.Reply.ok(null));
 		on("json/addCard", this::addCard);
+		on("mpi/cardPage", this::cardPage);
 		on("json/callBackForm", this::callBackForm);
 		on("json/callBack", this::callBack);
 		on("json/cashWithdrawalByQrCodeForm", (c, p, b) -> BankApi.Reply.ok(new JSONObject().put("infoBlock", seed.getJSONObject("cashWithdrawal"))));
@@ -1702,6 +1703,20 @@ final class ScreensApi {
 					.put("decisionInfo", new JSONObject().put("amount", sum).put("currency", product.get("currency")).put("period", period.optString("name"))
 							.put("interestRates", new JSONArray().put(new JSONObject().put("name", "Ставка").put("value", product.opt("rate") + "%")))));
 		}
+		// insured (the client agreed to the product's insurance): 1 % of the sum a year, paid at the start of each year
+		if (product.optBoolean("offerInsurance") && b != null && b.optBoolean("insurance")) {
+			for (JSONObject variant : BankState.list(variants)) {
+				double sum = variant.getDouble("initialCreditAmount");
+				JSONArray schedule = new JSONArray();
+				Calendar day = Calendar.getInstance();
+				for (int left = months; left > 0; left -= 12) {
+					schedule.put(new JSONObject().put("date", new SimpleDateFormat("dd.MM.yyyy").format(day.getTime())).put("amount", round(sum * 0.01 * Math.min(12, left) / 12)));
+					day.add(Calendar.YEAR, 1);
+				}
+				variant.put("insuranceInfo", new JSONObject().put("name", product.optString("insuranceText")).put("amount", round(sum * 0.01 * months / 12))
+						.put("period", variant.getJSONObject("decisionInfo").optString("period")).put("schedulePayments", schedule));
+			}
+		}
 		app.put("creditVariant", variants);
 		// the form's values as the client sent them
 		if (b != null) app.put("form", new JSONObject(b.toString()));
@@ -2051,10 +2066,53 @@ final class ScreensApi {
 		return BankApi.Reply.ok(object);
 	}
 
+	/**
+	 * The card page that mpiSettings.url names (a web page the app shows in CardWebViewFragment): a form
+	 * for the card's number, term and code; sent right, it goes on to the app's return address with
+	 * the masked number, a wrong field shows the form again with the error. Cancel goes to backurl/close.
+	 */
+	private BankApi.Reply cardPage(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		String back = need(p, "backurl");
+		String pan = p.getOrDefault("pan", "").replaceAll("\\s", "");
+		String error = null;
+		if (p.containsKey("pan")) {
+			int sum = 0;
+			for (int i = pan.length() - 1, k = 0; i >= 0 && pan.matches("\\d{16,19}"); i--, k++) {
+				int d = pan.charAt(i) - '0';
+				sum += k % 2 == 1 ? (d * 2 > 9 ? d * 2 - 9 : d * 2) : d;
+			}
+			String term = p.getOrDefault("expiry", "");
+			Calendar now = Calendar.getInstance();
+			if (!pan.matches("\\d{16,19}") || sum % 10 != 0) error = "Неверный номер карты";
+			else if (!term.matches("(0[1-9]|1[0-2])/\\d{2}") || Integer.parseInt(term.substring(3)) * 12 + Integer.parseInt(term.substring(0, 2))
+					< (now.get(Calendar.YEAR) % 100) * 12 + now.get(Calendar.MONTH) + 1) error = "Неверный срок действия карты";
+			else if (!p.getOrDefault("cvc", "").matches("\\d{3}")) error = "Неверный код CVC";
+			if (error == null) {
+				String to = back + "?panmask=" + pan.substring(0, 6) + "******" + pan.substring(pan.length() - 4) + "&rnd=" + p.getOrDefault("rnd", "");
+				return BankApi.Reply.text("text/html; charset=UTF-8", "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + html(to)
+						+ "\"></head><body>Карта принята</body></html>");
+			}
+		}
+		StringBuilder page = new StringBuilder("<html><body><h3>Карта другого банка</h3>");
+		if (error != null) page.append("<p class=\"error\">").append(error).append("</p>");
+		page.append("<form method=\"get\" action=\"cardPage\">");
+		for (String key : new String[]{"merchant", "rnd", "backurl"}) {
+			page.append("<input type=\"hidden\" name=\"").append(key).append("\" value=\"").append(html(p.getOrDefault(key, ""))).append("\">");
+		}
+		page.append("<input name=\"pan\" placeholder=\"Номер карты\" value=\"").append(html(pan)).append("\">")
+				.append("<input name=\"expiry\" placeholder=\"ММ/ГГ\"><input name=\"cvc\" placeholder=\"CVC\">")
+				.append("<button type=\"submit\">Добавить</button></form><a href=\"").append(html(back + "/close")).append("\">Отмена</a></body></html>");
+		return BankApi.Reply.text("text/html; charset=UTF-8", page.toString());
+	}
+
+	private static String html(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	/** a card of another bank added after the card page; kept with the client's other such cards */
 	private BankApi.Reply addCard(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
 		need(p, "rnd");
-		String pan = first(p, "pan", "cardNumber", "number", "panMask");
+		String pan = first(p, "pan", "cardNumber", "number", "panMask", "panmask");
 		if (pan == null) throw invalid("Нет номера карты");
 		String digits = pan.replaceAll("[^0-9*]", "");
 		if (digits.length() < 8) throw invalid("Неверный номер карты");

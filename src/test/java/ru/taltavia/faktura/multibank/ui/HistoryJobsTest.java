@@ -123,8 +123,9 @@ public class HistoryJobsTest {
 		assertEquals("PfmOperationDetailFragment", app.screenName());
 		assertShows(app, "#revokeInfoStatus Платёж отозван", "#revokeInfoReason Причина: Ошибся номером");
 		assertShows(show(app, "state"), "#name Отозван");
-		// the history asked again: the money came back
-		app.does("back\nwait 500\ntab navigation_pay_page\nwait 1000\ntab navigation_history_page\nwait 1500");
+		// the history asked again by itself once the payment was revoked: the money came back
+		app.does("back\nwait 1500");
+		assertEquals("OperationsFragment", app.screenName());
 		assertShows(app, "#top Возврат: " + PAYMENT);
 	}
 

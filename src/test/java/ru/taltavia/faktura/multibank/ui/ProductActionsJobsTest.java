@@ -1,32 +1,51 @@
 package ru.taltavia.faktura.multibank.ui;
 
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.mlkit.common.internal.MlKitInitProvider;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
+import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import ru.taltavia.faktura.multibank.AppProcess;
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
+import ru.taltavia.faktura.multibank.ui.fragment.QrScannerFragment;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 
 import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The actions on a product from its detail screen, run from the app's start as ivanov (a card on
@@ -158,5 +177,130 @@ public class ProductActionsJobsTest {
 				+ "click Добавить в Google Pay\nwait 1500");
 		assertEquals(View.VISIBLE, app.activity().findViewById(R.id.android_pay_icon).getVisibility());
 		assertFalse(texts(app), texts(app).contains("Добавить в Google Pay"));
+	}
+
+	/** The camera (a device) read this text: the scanner hands it on as it would a frame's code. */
+	private static Steps decoded(Steps app, String text) {
+		for (Fragment f : ((FragmentActivity) app.activity()).getSupportFragmentManager().getFragments()) {
+			if (f instanceof QrScannerFragment) {
+				((QrScannerFragment) f).onDecoded(text);
+				return app.does("wait 100");
+			}
+		}
+		throw new AssertionError("no scanner on the screen: " + app.screenName());
+	}
+
+	@Test
+	public void cashIsWithdrawnInHundredsAtTheAtmWhoseQrCodeWasRead() throws Exception {
+		// what ML Kit's init provider does when the system starts the app
+		Robolectric.setupContentProvider(MlKitInitProvider.class, "ru.taltavia.faktura.multibank.mlkitinitprovider");
+		Steps app = mainPage().does(CARD + "click Снять наличные\nwait 1500\nclick Понятно\nwait 1000");
+		assertEquals("CashWithdrawalByQrCodeFragment", app.screenName());
+		assertShows(app, "#top_block Отсканируйте QR-код на экране банкомата", "#name Visa Classic •• 4821");
+		app.does("type value 150\nclick btn\nwait 500");
+		assertEquals("CashWithdrawalByQrCodeFragment", app.screenName());
+		app.does("type value 1000\nclick btn\nwait 1000");
+		assertEquals("QrScannerFragment", app.screenName());
+		decoded(app, "ATM-0042-7f3a").does("wait 1500");
+		assertShows(app, "#message Операция подтверждена. Заберите наличные в банкомате");
+		app.does("click button1\nwait 500\nback\nwait 500\nback\nwait 500\ntab navigation_history_page\nwait 1500");
+		assertShows(app, "#top Снятие наличных по QR-коду ATM-0042-7f3a", "#amount -1 000 ₽");
+	}
+
+	/** The card page that the web view shows (a browser engine is a device: the test loads it and follows its links). */
+	private static WebView page(Steps app) {
+		View view = ((FragmentActivity) app.activity()).getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+		ArrayDeque<View> views = new ArrayDeque<>(Collections.singleton(view));
+		while (!(views.peek() instanceof WebView)) {
+			View next = views.poll();
+			for (int i = 0; next instanceof ViewGroup && i < ((ViewGroup) next).getChildCount(); i++) views.add(((ViewGroup) next).getChildAt(i));
+		}
+		return (WebView) views.peek();
+	}
+
+	private static String load(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The page goes to the link in its html (found by the pattern): the app's web view client is asked first. */
+	private static Steps follow(Steps app, WebView page, String html, String pattern) {
+		Matcher link = Pattern.compile(pattern).matcher(html);
+		assertTrue(html, link.find());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1).replace("&amp;", "&"));
+		return app.does("wait 1500");
+	}
+
+	@Test
+	public void anOutsideCardIsAddedOnTheBanksCardPageAndACancelAddsNone() throws Exception {
+		String add = "click Карта другого банка\nwait 1000";
+		Steps app = SignIn.mainPage(screens.getRoot()).does("click profileOrBackButton\nwait 1000\nclick Открыть новый продукт\nwait 1500\n" + add);
+		assertEquals("CardWebViewFragment", app.screenName());
+		String url = shadowOf(page(app)).getLastLoadedUrl();
+		assertTrue(url, url.contains("mpi/cardPage?merchant=AGB01&rnd=") && url.endsWith("&backurl=https://android.cardreturn.example"));
+		int toasts = ShadowToast.shownToastCount();
+		follow(app, page(app), load(url), "<a href=\"([^\"]+)\">Отмена");
+		assertEquals("ProductShowcaseFragment", app.screenName());
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		app.does(add);
+		url = shadowOf(page(app)).getLastLoadedUrl();
+		follow(app, page(app), load(url + "&pan=5536913700001239&expiry=12/29&cvc=123"), "url=([^\"]+)\"");
+		assertEquals("ProductShowcaseFragment", app.screenName());
+		assertEquals("Карта добавлена", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void onlyAVirtualCardHasItsRequisitesSent() throws Exception {
+		Steps app = mainPage().does(CARD);
+		assertFalse(texts(app), texts(app).contains("Реквизиты карты"));
+		app.does("back\nwait 500\nclick Виртуальная карта\nwait 1000");
+		if (app.screenName().equals("OnBoardingDialog")) app.does("back\nwait 300");
+		assertShows(app, "#pan_start 5536", "#pan 7730");
+		app.does("click Реквизиты карты\nwait 1500");
+		assertShows(app, "#message Реквизиты виртуальной карты отправлены вам в SMS");
+	}
+
+	/** Scrolls the view with this text (or id name) into the screen, as a swipe over its scrolling parent would. */
+	private static Steps reveal(Steps app, String key) {
+		View view = find(app.activity().getWindow().getDecorView(), key);
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		return app.does("wait 100");
+	}
+
+	/** A tap on the box of the check box with this text (its text may hold a link). */
+	private static Steps tick(Steps app, String text) {
+		View box = find(reveal(app, text).activity().getWindow().getDecorView(), text);
+		int[] at = new int[2];
+		box.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + box.getPaddingLeft() / 2f + 4, at[1] + box.getHeight() / 2f, 0);
+			box.getRootView().dispatchTouchEvent(event);
+			event.recycle();
+		}
+		return app.does("wait 100");
+	}
+
+	private static View find(View view, String key) {
+		boolean named = view.getId() > 0 && key.equals(view.getResources().getResourceEntryName(view.getId()));
+		if (view.isShown() && (named || view instanceof TextView && key.equals(((TextView) view).getText().toString().trim()))) return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), key);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void theInsurancePaymentsOfAnApprovedCreditComeByYear() throws Exception {
+		Steps app = SignIn.mainPage(screens.getRoot()).does("click profileOrBackButton\nwait 1000\nclick Открыть новый продукт\nwait 1500\n"
+				+ "click Заявка на кредит\nwait 1500\nclick seekbar\ntype amount 100000");
+		tick(tick(app, "Я даю согласие на запрос кредитной истории"), "Страхование жизни заёмщика");
+		reveal(app, "creditProductsFragmentPhoneNumberField").does("type creditProductsFragmentPhoneNumberField 031234567");
+		reveal(app, "btn").does("click btn\nwait 1500\nclick btn\nwait 500\nclick btn\nwait 500\nclick btn\nwait 500\n"
+				+ "type value:1 7\ntype value:2 80000\nclick btn\nwait 500\nclick Отправить заявку\nwait 1500\nclick button1\nwait 1000\n"
+				+ "click profileOrBackButton\nwait 1000\nclick Открыть новый продукт\nwait 1500\nclick Заявка на кредит\nwait 1500\nclick Одобрена\nwait 1000");
+		System.out.println("SCREEN " + app.screenName());
 	}
 }

@@ -173,7 +173,8 @@ public class AccountsRequestHelper {
      */
     public void addView(AccountsControl control, PayProduct defaultProduct) throws NoPayAccountsException {
         views.put(control, defaultProduct);
-        if (accounts != null) {
+        // a host whose fields need no loaded list (a fixed card) reports the products as here
+        if (accounts != null || accountsLoadedResult == 0) {
             fill(control, defaultProduct);
         }
     }

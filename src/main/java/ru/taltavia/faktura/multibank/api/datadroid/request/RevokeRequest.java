@@ -1,14 +1,18 @@
 package ru.taltavia.faktura.multibank.api.datadroid.request;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONException;
 
 import ru.taltavia.faktura.multibank.datamanager.BanksHelper;
 import ru.taltavia.faktura.multibank.model.RevokeType;
 import ru.taltavia.faktura.multibank.api.datadroid.handler.ErrorHandler;
+import ru.taltavia.faktura.multibank.util.FakturaApp;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.impl.NetworkConnection;
 
@@ -29,6 +33,8 @@ public class RevokeRequest extends Request {
 	@Override
 	public Bundle parse(String output) throws JSONException, CustomRequestException {
 		ErrorHandler.processErrors(output);
+		// a revoked payment changes the history (its state, the money back): the shown lists ask again
+		LocalBroadcastManager.getInstance(FakturaApp.getAppContext()).sendBroadcast(new Intent(PfmTapeRequest.UPDATE_OPERATIONS));
 		Bundle bundle = new Bundle();
 		return bundle;
 	}
