@@ -1,10 +1,16 @@
 package ru.taltavia.faktura.multibank.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -13,10 +19,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -24,19 +32,25 @@ import java.util.regex.Pattern;
 import ru.taltavia.faktura.multibank.AppProcess;
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.api.datadroid.request.PaymentStatesRequest;
+import ru.taltavia.faktura.multibank.api.datadroid.request.PfmTapeRequest;
+import ru.taltavia.faktura.multibank.api.datadroid.request.RevokeRequest;
 import ru.taltavia.faktura.multibank.model.OperationsByDate;
 import ru.taltavia.faktura.multibank.model.PaymentStatus;
 import ru.taltavia.faktura.multibank.model.PfmOperation;
 import ru.taltavia.faktura.multibank.model.RevokeInfo;
+import ru.taltavia.faktura.multibank.model.RevokeType;
 import ru.taltavia.faktura.multibank.model.State;
 import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
+import ru.taltavia.faktura.network.exception.CustomRequestException;
 
 import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The jobs of the history: the operations list, an operation's detail and its states, the printed
@@ -180,6 +194,27 @@ public class HistoryJobsTest {
 		assertTrue(OperationsByDate.isOperation(list, 1) && OperationsByDate.isOperation(list, 2));
 		assertEquals("13.12.2026", OperationsByDate.getDate(list, 3));
 		assertEquals(3, ((PfmOperation) OperationsByDate.getOperation(list, 4)).getPfmOperationId());
+	}
+
+	@Test
+	public void aRevokeTheBankTookAsksForTheHistoryAgainARefusedOneDoesNot() throws Exception {
+		List<String> heard = new ArrayList<>();
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				heard.add(intent.getAction());
+			}
+		}, PfmTapeRequest.getUpdateFilter());
+		try {
+			new RevokeRequest(7, "Ошибка", RevokeType.OPERATION).parse("{\"response\":{\"result\":-101,\"message\":\"Платёж уже отозван\"}}");
+			fail("a refused revoke is an error");
+		} catch (CustomRequestException refused) {
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(heard.toString(), heard.isEmpty());
+		}
+		new RevokeRequest(7, "Ошибка", RevokeType.OPERATION).parse("{\"response\":{\"result\":0}}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Collections.singletonList(PfmTapeRequest.UPDATE_OPERATIONS), heard);
 	}
 
 	private static PfmOperation operation(long id, String date) throws Exception {

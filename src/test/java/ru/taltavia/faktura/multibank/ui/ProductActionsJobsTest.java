@@ -1,12 +1,8 @@
 package ru.taltavia.faktura.multibank.ui;
 
-import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -259,48 +255,5 @@ public class ProductActionsJobsTest {
 		assertShows(app, "#pan_start 5536", "#pan 7730");
 		app.does("click Реквизиты карты\nwait 1500");
 		assertShows(app, "#message Реквизиты виртуальной карты отправлены вам в SMS");
-	}
-
-	/** Scrolls the view with this text (or id name) into the screen, as a swipe over its scrolling parent would. */
-	private static Steps reveal(Steps app, String key) {
-		View view = find(app.activity().getWindow().getDecorView(), key);
-		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-		return app.does("wait 100");
-	}
-
-	/** A tap on the box of the check box with this text (its text may hold a link). */
-	private static Steps tick(Steps app, String text) {
-		View box = find(reveal(app, text).activity().getWindow().getDecorView(), text);
-		int[] at = new int[2];
-		box.getLocationInWindow(at);
-		long now = SystemClock.uptimeMillis();
-		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + box.getPaddingLeft() / 2f + 4, at[1] + box.getHeight() / 2f, 0);
-			box.getRootView().dispatchTouchEvent(event);
-			event.recycle();
-		}
-		return app.does("wait 100");
-	}
-
-	private static View find(View view, String key) {
-		boolean named = view.getId() > 0 && key.equals(view.getResources().getResourceEntryName(view.getId()));
-		if (view.isShown() && (named || view instanceof TextView && key.equals(((TextView) view).getText().toString().trim()))) return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), key);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
-	@Test
-	public void theInsurancePaymentsOfAnApprovedCreditComeByYear() throws Exception {
-		Steps app = SignIn.mainPage(screens.getRoot()).does("click profileOrBackButton\nwait 1000\nclick Открыть новый продукт\nwait 1500\n"
-				+ "click Заявка на кредит\nwait 1500\nclick seekbar\ntype amount 100000");
-		tick(tick(app, "Я даю согласие на запрос кредитной истории"), "Страхование жизни заёмщика");
-		reveal(app, "creditProductsFragmentPhoneNumberField").does("type creditProductsFragmentPhoneNumberField 031234567");
-		reveal(app, "btn").does("click btn\nwait 1500\nclick btn\nwait 500\nclick btn\nwait 500\nclick btn\nwait 500\n"
-				+ "type value:1 7\ntype value:2 80000\nclick btn\nwait 500\nclick Отправить заявку\nwait 1500\nclick button1\nwait 1000\n"
-				+ "click profileOrBackButton\nwait 1000\nclick Открыть новый продукт\nwait 1500\nclick Заявка на кредит\nwait 1500\nclick Одобрена\nwait 1000");
-		System.out.println("SCREEN " + app.screenName());
 	}
 }
