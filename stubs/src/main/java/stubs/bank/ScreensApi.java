@@ -1862,7 +1862,8 @@ final class ScreensApi {
 		String file = p.get("file");
 		if ("true".equals(p.get("photoDoc"))) {
 			if (file == null || file.isEmpty()) throw invalid("Добавьте фотографию документа");
-			try {
+			// the photo for the bank names the file uploaded before (json/uploadFile); others send it whole
+			if (find(c.optJSONArray("files"), "fileName", file) == null) try {
 				java.util.Base64.getDecoder().decode(file);
 			} catch (IllegalArgumentException e) {
 				throw invalid("Файл повреждён");

@@ -3,10 +3,13 @@ package ru.taltavia.faktura.multibank.map;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -25,6 +28,7 @@ import ru.taltavia.faktura.multibank.model.MapBankInfo;
 import ru.taltavia.faktura.multibank.ui.BackInterface;
 import ru.taltavia.faktura.multibank.ui.FullScreen;
 import ru.taltavia.faktura.multibank.ui.adapter.MapListAdapter;
+import ru.taltavia.faktura.multibank.ui.dialog.ChooseWorkTimeDialog;
 import ru.taltavia.faktura.multibank.ui.fragment.BeforeLoginDataDroidFragment;
 import ru.taltavia.faktura.multibank.ui.view.ViewState;
 import ru.taltavia.faktura.multibank.ui.view.ViewStateInterface;
@@ -35,7 +39,7 @@ import ru.taltavia.faktura.multibank.util.analytics.Analytics;
  * it), with a panel of the chosen point's details and a route to it in the maps app.
  */
 public class AddressesMapFragment extends BeforeLoginDataDroidFragment implements FullScreen, BackInterface,
-        SlidingPanelHelper.Host, AdapterView.OnItemClickListener {
+        SlidingPanelHelper.Host, AdapterView.OnItemClickListener, ChooseWorkTimeDialog.WorkTimeListener {
 
     private boolean fullScreen;
     protected ViewState viewState;
@@ -96,6 +100,9 @@ public class AddressesMapFragment extends BeforeLoginDataDroidFragment implement
             title.setTextSize(18);
             root.addView(title);
         }
+        if (hasFilters()) {
+            buildFilters(root);
+        }
         FrameLayout frame = new FrameLayout(root.getContext());
         ListView list = new ListView(root.getContext());
         list.setId(R.id.content);
@@ -119,6 +126,58 @@ public class AddressesMapFragment extends BeforeLoginDataDroidFragment implement
         root.addView(panelView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         panel = new SlidingPanelHelper(getChildFragmentManager(), panelView);
+    }
+
+    /**
+     * Whether the screen offers the search by name or address and the choice of work time.
+     */
+    protected boolean hasFilters() {
+        return !isFullScreen();
+    }
+
+    private void buildFilters(ViewGroup root) {
+        EditText search = new EditText(root.getContext());
+        search.setId(R.id.map_search);
+        search.setHint(R.string.action_search);
+        search.setSingleLine(true);
+        search.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                filter.setSearch(s.toString());
+                loadPoints();
+            }
+        });
+        root.addView(search);
+        TextView workTime = new TextView(root.getContext());
+        workTime.setId(R.id.map_work_time);
+        workTime.setText(R.string.filter_work);
+        workTime.setPadding(0, 16, 0, 16);
+        workTime.setOnClickListener(v -> {
+            ChooseWorkTimeDialog dialog = new ChooseWorkTimeDialog();
+            dialog.setTargetFragment(this, 0);
+            dialog.show(getParentFragmentManager(), "work_time");
+        });
+        root.addView(workTime);
+    }
+
+    @Override
+    public void changeWorkTime(Filter.WorkTime workTime) {
+        filter.setWorkTime(workTime);
+        TextView label = getView() == null ? null : getView().findViewById(R.id.map_work_time);
+        if (label != null) {
+            label.setText(workTime == null ? R.string.filter_work : workTime == Filter.WorkTime.NOW ? R.string.filter_work_now
+                    : workTime == Filter.WorkTime.ROUND_THE_CLOCK ? R.string.filter_work_around_the_clock
+                    : workTime == Filter.WorkTime.WEEKEND ? R.string.filter_work_on_the_weekend : R.string.filter_work_choose_date);
+        }
+        loadPoints();
     }
 
     /**

@@ -20,6 +20,11 @@ public class DiscountMapFragment extends AddressesMapFragment {
     }
 
     @Override
+    protected boolean hasFilters() {
+        return false;
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.setVisibility(View.GONE);
