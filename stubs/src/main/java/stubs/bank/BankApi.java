@@ -117,8 +117,6 @@ final class BankApi {
 			case "json/getRegionsAndCategories": return signedIn(p) == null ? EXPIRED : Reply.ok(state.seed.getJSONObject("catalogue"));
 			case "json/getPfmCategories": return signedIn(p) == null ? EXPIRED
 					: Reply.ok(new JSONObject().put("categories", state.seed.getJSONArray("pfmCategories")));
-			case "json/getSubscriptionCharges": return signedIn(p) == null ? EXPIRED
-					: Reply.ok(state.seed.optJSONArray("charges") == null ? new JSONArray() : state.seed.optJSONArray("charges"));
 			case "json/changeProductName": return changeProduct(p, "name");
 			case "json/deleteMPICard": return deleteCard(p);
 			case "json/freeDocIsRead": return signedIn(p) == null ? EXPIRED : Reply.ok(null);

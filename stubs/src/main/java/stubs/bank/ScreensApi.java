@@ -247,6 +247,8 @@ final class ScreensApi {
 		// subscriptions, notifications, auto payments
 		on("json/getSubscriptionNotifications", (c, p, b) -> BankApi.Reply.ok(subscriptions(c)));
 		on("json/setSubscriptionNotifications", this::setSubscription);
+		on("json/getSubscriptionCharges", (c, p, b) -> BankApi.Reply.ok(charges(c)));
+		on("json/subscriptionPayService", this::payCharge);
 		on("json/setNotificationBySMS", (c, p, b) -> {
 			boolean sms = Boolean.parseBoolean(need(p, "notificationBySMS"));
 			sub(c).put("notificationBySMS", sms);
@@ -679,6 +681,7 @@ final class ScreensApi {
 	static String typeName(String type) {
 		switch (type) {
 			case "SERVICE_PAYMENT": return "Оплата услуг";
+			case "SUBSCRIPTION_PAYMENT": return "Оплата начисления";
 			case "PAY_CREDIT": return "Погашение кредита";
 			case "PAY_ORDER": return "Оплата заказа";
 			case "CASH_WITHDRAWAL": return "Снятие наличных";
@@ -716,6 +719,9 @@ final class ScreensApi {
 	 * number, the sum and the account to pay from.
 	 */
 	private BankApi.Reply formParams(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		if ("SUBSCRIPTION_PAYMENT".equals(p.get("orderFormType"))) {
+			return BankApi.Reply.ok(new JSONObject().put("subscriptionChargeFormTO", charge(c, need(p, "subscriptionId"), p.get("subscriptionChargeUin"))));
+		}
 		JSONObject params = p.get("templateId") == null ? new JSONObject() : template(c, p).optJSONObject("params");
 		String serviceId = params != null && params.has("serviceId") ? params.optString("serviceId") : p.get("serviceId");
 		JSONObject service = find(seed.getJSONArray("services"), "id", serviceId);
@@ -736,6 +742,7 @@ final class ScreensApi {
 
 	private static JSONObject formField(JSONObject params, String key, String name, String input) throws JSONException {
 		return new JSONObject().put("reqKey", key).put("name", name).put("input", input).put("required", true)
+				.put("hint", "account".equals(key) ? "Номер лицевого счёта указан в квитанции над штрихкодом" : null)
 				.put("defValue", params == null ? null : params.opt(key));
 	}
 
@@ -1923,6 +1930,53 @@ final class ScreensApi {
 		return new JSONObject().put("services", sub.getJSONArray("services")).put("hasSubscriptions", sub.getJSONArray("services").length() > 0)
 				.put("notificationBySMS", sub.optBoolean("notificationBySMS"))
 				.put("lastUpdateTimeMsk", new SimpleDateFormat("dd.MM.yyyy HH:mm").format(new Date()));
+	}
+
+	/** The unpaid charges of the client's subscriptions (each subscription keeps its own), grouped by subscription. */
+	private JSONArray charges(JSONObject c) throws JSONException {
+		JSONArray result = new JSONArray();
+		for (JSONObject s : BankState.list(sub(c).getJSONArray("services"))) {
+			JSONArray charges = s.optJSONArray("charges");
+			if (charges == null || charges.length() == 0) continue;
+			double sum = 0;
+			for (JSONObject charge : BankState.list(charges)) sum += charge.optDouble("amount");
+			JSONObject service = find(seed.getJSONArray("services"), "name", s.optString("serviceName"));
+			result.put(new JSONObject().put("subscriptionId", s.getLong("subscriptionId")).put("subscriptionServiceCode", service == null ? 0 : service.optLong("id"))
+					.put("subscriptionTypeName", s.optString("name")).put("fio", c.getJSONObject("user").optString("name"))
+					.put("sumAmount", round(sum)).put("charges", charges));
+		}
+		return result;
+	}
+
+	private static JSONObject charge(JSONObject c, String subscriptionId, String uin) throws JSONException {
+		JSONObject s = find(sub(c).getJSONArray("services"), "subscriptionId", subscriptionId);
+		JSONObject charge = s == null ? null : find(s.optJSONArray("charges"), "uin", uin);
+		if (charge == null) throw notFound("Начисление не найдено или уже оплачено");
+		return charge;
+	}
+
+	/**
+	 * Pays a subscription's charge from the chosen account once the client gives the code sent to
+	 * him (the stand-in tells it in the answer, as the SMS would); the charge is then paid off.
+	 */
+	private BankApi.Reply payCharge(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		for (String key : names(b)) if (!b.isNull(key)) p.put(key, String.valueOf(b.get(key)));
+		JSONObject s = find(sub(c).getJSONArray("services"), "subscriptionId", need(p, "subscriptionId"));
+		JSONObject charge = charge(c, p.get("subscriptionId"), need(p, "subscriptionChargeUin"));
+		JSONObject from = account(c, p.get("from"));
+		String code = p.get("verificationCode");
+		if (code == null) {
+			c.put("smsCode", String.format(Locale.ROOT, "%04d", new java.util.Random().nextInt(10000)));
+			return BankApi.Reply.error(1, "Код подтверждения отправлен в SMS: " + c.getString("smsCode"));
+		}
+		if (!code.equals(c.optString("smsCode"))) throw refused("Неверный код подтверждения");
+		BankApi.Reply reply = pay(c, p, from, charge.getDouble("amount"), null,
+				"Оплата начисления «" + s.optString("name") + "», " + charge.optString("name") + ", УИН " + charge.optString("uin"), "SUBSCRIPTION_PAYMENT");
+		if (reply.object instanceof JSONObject && ((JSONObject) reply.object).has("orderId")) {
+			remove(s.getJSONArray("charges"), charge);
+			c.remove("smsCode");
+		}
+		return reply;
 	}
 
 	private BankApi.Reply setSubscription(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {

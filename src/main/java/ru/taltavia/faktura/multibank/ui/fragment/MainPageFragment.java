@@ -624,9 +624,7 @@ public class MainPageFragment extends DataDroidFragment implements View.OnClickL
 
     private void onCategoryOrTemplateClick(BaseFragment fragment, Object item, View v) {
         BankSettings bankSettings = BanksHelper.getSelectedBankSettings();
-        // Casts item to CategoryType before the instanceof check below. If the settings have a
-        // search service and the item is a PaymentItem, this cast throws ClassCastException.
-        boolean isServicesBilling = bankSettings != null && bankSettings.getSearchServiceSettings() != null && ((CategoryType) item) == CategoryType.BILLING_ITEM2;
+        boolean isServicesBilling = bankSettings != null && bankSettings.getSearchServiceSettings() != null && item == CategoryType.BILLING_ITEM2;
         Fragment newFragment;
         if (item instanceof PaymentItem) {
             newFragment = ((PaymentItem) item).getFormFragment();
