@@ -146,8 +146,11 @@ final class ScreensApi {
 		on("json/getCardIssueProducts", (c, p, b) -> BankApi.Reply.ok(seed.getJSONObject("cardIssueProducts")));
 		on("json/getCityFilials", (c, p, b) -> {
 			JSONArray filials = new JSONArray();
+			// the city by its id or by its name (the card form sends the name)
+			JSONObject city = find(seed.getJSONObject("cardIssueProducts").getJSONArray("cities"), "name", need(p, "city"));
+			String cityId = city == null ? p.get("city") : city.optString("id");
 			for (JSONObject f : BankState.list(seed.getJSONArray("filials"))) {
-				if (f.optString("city").equals(need(p, "city")) && (!"true".equals(p.get("cardDelivery")) || f.optBoolean("cardDelivery"))) {
+				if (f.optString("city").equals(cityId) && (!"true".equals(p.get("cardDelivery")) || f.optBoolean("cardDelivery"))) {
 					filials.put(f);
 				}
 			}
@@ -1369,11 +1372,16 @@ final class ScreensApi {
 	private BankApi.Reply issueCard(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
 		JSONObject product = find(seed.getJSONObject("cardIssueProducts").getJSONArray("products"), "id", need(p, "productId"));
 		if (product == null) throw notFound("Карточный продукт не найден");
-		for (String[] check : new String[][]{{"currency", "currencies"}, {"paymentSystem", "paymentSystems"}, {"cardType", "cardTypes"}}) {
-			if (!contains(product.getJSONArray(check[1]), need(p, check[0]))) throw invalid("Неверное значение параметра " + check[0]);
-		}
+		// the currency, the payment system and its plastic type among the product's own
+		if (find(product.optJSONArray("currencies"), "code", need(p, "currency")) == null) throw invalid("Неверное значение параметра currency");
+		JSONObject system = find(product.optJSONArray("cardTypes"), "code", need(p, "paymentSystem"));
+		if (system == null) throw invalid("Неверное значение параметра paymentSystem");
+		if (find(system.optJSONArray("plasticTypes"), "code", need(p, "cardType")) == null) throw invalid("Неверное значение параметра cardType");
+		if (product.optBoolean("canEditHolderName") && !need(p, "cardholder").matches("[A-Za-z][A-Za-z .\\-]{1,25}")) throw invalid("Имя на карте латинскими буквами");
+		if (product.optBoolean("needCodeword") && need(p, "codeword").trim().isEmpty()) throw invalid("Укажите кодовое слово");
 		boolean digital = "true".equals(p.get("digitalCard"));
-		if (!digital && p.get("department") == null) throw invalid("Выберите офис получения карты");
+		JSONObject office = find(seed.getJSONArray("filials"), "id", p.get("department"));
+		if (!digital && product.optBoolean("needOffice") && (office == null || !office.optBoolean("cardDelivery"))) throw invalid("Выберите офис получения карты");
 		JSONObject doc = newDoc(c, "CARD_ISSUE", "Выпуск карты " + product.optString("name"), "Принят");
 		JSONObject bank = state.bank(1);
 		doc.put("view", new JSONObject().put("bankBic", bank.optString("bic")).put("bankName", bank.optString("name")));

@@ -3,19 +3,22 @@ package ru.taltavia.faktura.multibank.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 
 import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
+import ru.taltavia.faktura.multibank.model.forms.SelectItem;
 
 /**
  * The form for issuing a virtual card: the accounts to attach it to and to debit, the amount bounds.
  */
 public class VCardIssueForm implements Parcelable {
 
-	protected ArrayList<Account> accounts;
-	protected ArrayList<Account> accountsForDebiting;
+	/** the products' choices of the accounts fields: a product's id and its name */
+	protected ArrayList<SelectItem> accounts;
+	protected ArrayList<SelectItem> accountsForDebiting;
 	protected String agreement;
 	protected InfoBlock infoBlock;
 	protected Double minSum;
@@ -24,14 +27,25 @@ public class VCardIssueForm implements Parcelable {
 	protected boolean openAccountEnabled;
 
 	public VCardIssueForm(JSONObject json) {
-		accounts = AccountsInfo.parse(json.optJSONArray("accounts"));
-		accountsForDebiting = AccountsInfo.parse(json.optJSONArray("accountsForDebiting"));
+		accounts = products(json.optJSONArray("accounts"));
+		accountsForDebiting = products(json.optJSONArray("accountsForDebiting"));
 		agreement = JsonParser.getNullableString(json, "agreement");
 		infoBlock = InfoBlock.parse(json.optJSONObject("infoBlock"));
 		minSum = JsonParser.getNullableDouble(json, "minSum");
 		maxSum = JsonParser.getNullableDouble(json, "maxSum");
 		staticEntryAmount = JsonParser.getBoolean(json, "staticEntryAmount");
 		openAccountEnabled = JsonParser.getBoolean(json, "openAccountEnabled");
+	}
+
+	private static ArrayList<SelectItem> products(JSONArray array) {
+		ArrayList<SelectItem> products = new ArrayList<>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+			JSONObject product = array.optJSONObject(i);
+			if (product != null) {
+				products.add(new SelectItem(JsonParser.getNullableString(product, "productId"), JsonParser.getNullableString(product, "name")));
+			}
+		}
+		return products;
 	}
 
 	public static VCardIssueForm parse(JSONObject json) {
@@ -45,11 +59,11 @@ public class VCardIssueForm implements Parcelable {
 		return accountsForDebiting != null && !accountsForDebiting.isEmpty();
 	}
 
-	public ArrayList<Account> getAccounts() {
+	public ArrayList<SelectItem> getAccounts() {
 		return accounts;
 	}
 
-	public ArrayList<Account> getAccountsForDebiting() {
+	public ArrayList<SelectItem> getAccountsForDebiting() {
 		return accountsForDebiting;
 	}
 
@@ -95,8 +109,8 @@ public class VCardIssueForm implements Parcelable {
 	}
 
 	protected VCardIssueForm(Parcel in) {
-		accounts = in.createTypedArrayList(Account.CREATOR);
-		accountsForDebiting = in.createTypedArrayList(Account.CREATOR);
+		accounts = in.createTypedArrayList(SelectItem.CREATOR);
+		accountsForDebiting = in.createTypedArrayList(SelectItem.CREATOR);
 		agreement = in.readString();
 		infoBlock = in.readParcelable(InfoBlock.class.getClassLoader());
 		minSum = (Double) in.readValue(Double.class.getClassLoader());
