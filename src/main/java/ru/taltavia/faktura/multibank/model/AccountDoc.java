@@ -1,20 +1,16 @@
 package ru.taltavia.faktura.multibank.model;
 
-import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.json.JSONObject;
 
 import ru.taltavia.faktura.multibank.R;
-import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
 
 /**
  * An application to open or close an account.
  */
-public class AccountDoc extends Document {
-
-	private String accountName;
+public class AccountDoc extends ProductDoc {
 
 	public static AccountDoc parse(DocKind docKind, JSONObject data) {
 		if (docKind == null || data == null) {
@@ -24,44 +20,23 @@ public class AccountDoc extends Document {
 	}
 
 	private AccountDoc(DocKind docKind, JSONObject data) {
-		super(docKind, data);
-		accountName = JsonParser.getNullableString(data, "accountName");
-	}
-
-	@Override
-	public String getProductName() {
-		return accountName;
-	}
-
-	@Override
-	public String getListName(Context context) {
-		return (subject == null ? getName(context) : subject) + (accountName == null ? "" : "\n" + accountName) + (number == null ? "" : " №" + number);
-	}
-
-	@Override
-	public String getName(Context context) {
-		if (context == null || kind == null) {
-			return null;
-		}
-		switch (kind) {
-			case ACCOUNT_OPEN:
-				return context.getString(R.string.core_doc_account_open);
-			case ACCOUNT_CLOSE:
-				return context.getString(R.string.core_doc_account_close);
-			default:
-				return subject;
-		}
+		super(docKind, data, "accountName");
 	}
 
 	private AccountDoc(Parcel in) {
 		super(in);
-		accountName = in.readString();
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		super.writeToParcel(dest, flags);
-		dest.writeString(accountName);
+	protected int getKindNameRes(DocKind kind) {
+		switch (kind) {
+			case ACCOUNT_OPEN:
+				return R.string.core_doc_account_open;
+			case ACCOUNT_CLOSE:
+				return R.string.core_doc_account_close;
+			default:
+				return 0;
+		}
 	}
 
 	public static final Parcelable.Creator<AccountDoc> CREATOR = new Parcelable.Creator<AccountDoc>() {

@@ -1,20 +1,16 @@
 package ru.taltavia.faktura.multibank.model;
 
-import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.json.JSONObject;
 
 import ru.taltavia.faktura.multibank.R;
-import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
 
 /**
  * An application to open or close a deposit.
  */
-public class DepositDoc extends Document {
-
-	private String depositName;
+public class DepositDoc extends ProductDoc {
 
 	public static DepositDoc parse(DocKind docKind, JSONObject data) {
 		if (docKind == null || data == null) {
@@ -24,44 +20,23 @@ public class DepositDoc extends Document {
 	}
 
 	private DepositDoc(DocKind docKind, JSONObject data) {
-		super(docKind, data);
-		depositName = JsonParser.getNullableString(data, "depositName");
-	}
-
-	@Override
-	public String getProductName() {
-		return depositName;
-	}
-
-	@Override
-	public String getListName(Context context) {
-		return (subject == null ? getName(context) : subject) + (depositName == null ? "" : "\n" + depositName) + (number == null ? "" : " №" + number);
-	}
-
-	@Override
-	public String getName(Context context) {
-		if (context == null || kind == null) {
-			return null;
-		}
-		switch (kind) {
-			case DEPOSIT_OPEN:
-				return context.getString(R.string.core_doc_deposit_open);
-			case DEPOSIT_CLOSE:
-				return context.getString(R.string.core_doc_deposit_close);
-			default:
-				return subject;
-		}
+		super(docKind, data, "depositName");
 	}
 
 	private DepositDoc(Parcel in) {
 		super(in);
-		depositName = in.readString();
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		super.writeToParcel(dest, flags);
-		dest.writeString(depositName);
+	protected int getKindNameRes(DocKind kind) {
+		switch (kind) {
+			case DEPOSIT_OPEN:
+				return R.string.core_doc_deposit_open;
+			case DEPOSIT_CLOSE:
+				return R.string.core_doc_deposit_close;
+			default:
+				return 0;
+		}
 	}
 
 	public static final Parcelable.Creator<DepositDoc> CREATOR = new Parcelable.Creator<DepositDoc>() {

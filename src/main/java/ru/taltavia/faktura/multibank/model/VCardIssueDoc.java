@@ -1,20 +1,16 @@
 package ru.taltavia.faktura.multibank.model;
 
-import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.json.JSONObject;
 
 import ru.taltavia.faktura.multibank.R;
-import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
 
 /**
  * An application to issue a virtual card.
  */
-public class VCardIssueDoc extends Document {
-
-	private String cardName;
+public class VCardIssueDoc extends ProductDoc {
 
 	public static VCardIssueDoc parse(DocKind docKind, JSONObject data) {
 		if (docKind == null || data == null) {
@@ -24,42 +20,21 @@ public class VCardIssueDoc extends Document {
 	}
 
 	private VCardIssueDoc(DocKind docKind, JSONObject data) {
-		super(docKind, data);
-		cardName = JsonParser.getNullableString(data, "cardName");
-	}
-
-	@Override
-	public String getProductName() {
-		return cardName;
-	}
-
-	@Override
-	public String getListName(Context context) {
-		return (subject == null ? getName(context) : subject) + (cardName == null ? "" : "\n" + cardName) + (number == null ? "" : " №" + number);
-	}
-
-	@Override
-	public String getName(Context context) {
-		if (context == null || kind == null) {
-			return null;
-		}
-		switch (kind) {
-			case VCARD_ISSUE:
-				return context.getString(R.string.core_doc_vcard_issue);
-			default:
-				return subject;
-		}
+		super(docKind, data, "cardName");
 	}
 
 	private VCardIssueDoc(Parcel in) {
 		super(in);
-		cardName = in.readString();
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		super.writeToParcel(dest, flags);
-		dest.writeString(cardName);
+	protected int getKindNameRes(DocKind kind) {
+		switch (kind) {
+			case VCARD_ISSUE:
+				return R.string.core_doc_vcard_issue;
+			default:
+				return 0;
+		}
 	}
 
 	public static final Parcelable.Creator<VCardIssueDoc> CREATOR = new Parcelable.Creator<VCardIssueDoc>() {

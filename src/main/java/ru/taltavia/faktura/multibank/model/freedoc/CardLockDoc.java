@@ -1,21 +1,17 @@
 package ru.taltavia.faktura.multibank.model.freedoc;
 
-import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.json.JSONObject;
 
 import ru.taltavia.faktura.multibank.R;
-import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
-import ru.taltavia.faktura.multibank.model.Document;
+import ru.taltavia.faktura.multibank.model.ProductDoc;
 
 /**
  * An application to lock or unlock a card.
  */
-public class CardLockDoc extends Document {
-
-	private String cardName;
+public class CardLockDoc extends ProductDoc {
 
 	public static CardLockDoc parse(DocKind docKind, JSONObject data) {
 		if (docKind == null || data == null) {
@@ -25,44 +21,23 @@ public class CardLockDoc extends Document {
 	}
 
 	private CardLockDoc(DocKind docKind, JSONObject data) {
-		super(docKind, data);
-		cardName = JsonParser.getNullableString(data, "cardName");
-	}
-
-	@Override
-	public String getProductName() {
-		return cardName;
-	}
-
-	@Override
-	public String getListName(Context context) {
-		return (subject == null ? getName(context) : subject) + (cardName == null ? "" : "\n" + cardName) + (number == null ? "" : " №" + number);
-	}
-
-	@Override
-	public String getName(Context context) {
-		if (context == null || kind == null) {
-			return null;
-		}
-		switch (kind) {
-			case CARD_LOCK:
-				return context.getString(R.string.core_doc_card_lock);
-			case CARD_UNLOCK:
-				return context.getString(R.string.core_doc_card_unlock);
-			default:
-				return subject;
-		}
+		super(docKind, data, "cardName");
 	}
 
 	private CardLockDoc(Parcel in) {
 		super(in);
-		cardName = in.readString();
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		super.writeToParcel(dest, flags);
-		dest.writeString(cardName);
+	protected int getKindNameRes(DocKind kind) {
+		switch (kind) {
+			case CARD_LOCK:
+				return R.string.core_doc_card_lock;
+			case CARD_UNLOCK:
+				return R.string.core_doc_card_unlock;
+			default:
+				return 0;
+		}
 	}
 
 	public static final Parcelable.Creator<CardLockDoc> CREATOR = new Parcelable.Creator<CardLockDoc>() {
