@@ -1,20 +1,12 @@
 package ru.taltavia.faktura.multibank.api.datadroid.request;
 
-import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-
-import org.json.JSONException;
-
-import ru.taltavia.faktura.multibank.api.datadroid.handler.ErrorHandler;
-import ru.taltavia.faktura.multibank.datamanager.BanksHelper;
-import ru.taltavia.faktura.network.exception.CustomRequestException;
-import ru.taltavia.faktura.network.impl.NetworkConnection;
 
 /**
  * Blocks or unblocks a card.
  */
-public class CardStateRequest extends Request {
+public class CardStateRequest extends ConfirmHtmlRequest {
     public static final String URL = "json/changeCardState";
 
     public static final Parcelable.Creator<CardStateRequest> CREATOR = new Parcelable.Creator<CardStateRequest>() {
@@ -38,21 +30,12 @@ public class CardStateRequest extends Request {
     }
 
     private CardStateRequest(String cardId, boolean lock) {
-        super(URL, NetworkConnection.Method.POST);
-        appendParameter("bankId", BanksHelper.getSelectedBankId());
+        super(URL);
         appendParameter("cardId", cardId);
         appendParameter("lock", lock);
     }
 
     private CardStateRequest(Parcel in) {
         super(in);
-    }
-
-    @Override
-    public Bundle parse(String data) throws JSONException, CustomRequestException {
-        // The bank's answer (an HTML text) is what the confirmation dialog shows.
-        Bundle bundle = new Bundle();
-        bundle.putString("confirmHtml", ErrorHandler.getMessage(data));
-        return bundle;
     }
 }

@@ -1,22 +1,15 @@
 package ru.taltavia.faktura.multibank.api.datadroid.request;
 
-import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.json.JSONException;
-
-import ru.taltavia.faktura.multibank.api.datadroid.handler.ErrorHandler;
-import ru.taltavia.faktura.multibank.datamanager.BanksHelper;
 import ru.taltavia.faktura.multibank.model.forms.FieldToServer;
 import ru.taltavia.faktura.multibank.model.forms.FormLayout;
-import ru.taltavia.faktura.network.exception.CustomRequestException;
-import ru.taltavia.faktura.network.impl.NetworkConnection;
 
 /**
  * Orders a document from the bank with the fields of the order form.
  */
-public class OrderBankDocumentRequest extends Request {
+public class OrderBankDocumentRequest extends ConfirmHtmlRequest {
     public static final String URL = "json/orderBankDocument";
 
     public static final Parcelable.Creator<OrderBankDocumentRequest> CREATOR = new Parcelable.Creator<OrderBankDocumentRequest>() {
@@ -32,8 +25,7 @@ public class OrderBankDocumentRequest extends Request {
     };
 
     public OrderBankDocumentRequest(FormLayout form) {
-        super(URL, NetworkConnection.Method.POST);
-        appendParameter("bankId", BanksHelper.getSelectedBankId());
+        super(URL);
         for (FieldToServer field : form.getFields()) {
             appendParameter(field.getReqKey(), field.getValue());
         }
@@ -41,12 +33,5 @@ public class OrderBankDocumentRequest extends Request {
 
     private OrderBankDocumentRequest(Parcel in) {
         super(in);
-    }
-
-    @Override
-    public Bundle parse(String data) throws JSONException, CustomRequestException {
-        Bundle bundle = new Bundle();
-        bundle.putString("confirmHtml", ErrorHandler.getMessage(data));
-        return bundle;
     }
 }
