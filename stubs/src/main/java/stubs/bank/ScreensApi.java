@@ -142,7 +142,7 @@ final class ScreensApi {
 		});
 		on("json/getAndroidOpc", this::androidOpc);
 		on("json/resendingVCardAttributes", (c, p, b) -> resend(c, p, "virtual", "Карта не является виртуальной"));
-		on("json/resendingDigitalCardAttributes", (c, p, b) -> resend(c, p, "digital", "Карта не является цифровой"));
+		on("json/resendingDigitalCardAttributes", (c, p, b) -> resend(c, p, "digitalCard", "Карта не является цифровой"));
 		on("json/getCardIssueProducts", (c, p, b) -> BankApi.Reply.ok(seed.getJSONObject("cardIssueProducts")));
 		on("json/getCityFilials", (c, p, b) -> {
 			JSONArray filials = new JSONArray();
@@ -1396,7 +1396,7 @@ final class ScreensApi {
 		if (digital) {
 			JSONObject account = mainAccount(c);
 			JSONObject card = new JSONObject().put("id", state.nextId()).put("accountId", account.opt("id")).put("name", product.optString("name"))
-					.put("paySystem", p.get("paymentSystem")).put("status", "WORK").put("digital", true).put("bankId", account.opt("bankId"))
+					.put("paySystem", p.get("paymentSystem")).put("status", "WORK").put("digitalCard", true).put("bankId", account.opt("bankId"))
 					.put("currency", account.get("currency")).put("balance", account.opt("balance"));
 			String tail = String.format("%04d", card.getLong("id") % 10000);
 			card.put("productId", account.optString("productId") + "_C" + card.get("id")).put("number", "2200 **** **** " + tail).put("last4Pan", tail);

@@ -207,32 +207,18 @@ public class MainPageJobsTest {
 	@Test
 	public void pullToRefreshAsksTheServerAgain() throws Exception {
 		// a part of the loan repaid from the card's account: the bank's balance changes
-		Steps app = mainPage();
-		openProduct(app, "Потребительский кредит").does("wait 1000\nclick Досрочное погашение\nwait 500\n"
-				+ "type frag_action_input 10000\nclick frag_action_button\nwait 1500\nclick button1\nwait 300\nback\nwait 300");
+		// the main page shows four products: the loan is opened from my finances
+		Steps app = mainPage().does("click finances_header_all\nwait 1000\nback");
+		RecyclerView finances = app.activity().findViewById(R.id.recycler);
+		finances.scrollToPosition(finances.getAdapter().getItemCount() - 1);
+		app.does("wait 300\nclick Потребительский кредит\nwait 1000\nclick Досрочное погашение\nwait 500\n"
+				+ "type frag_action_input 10000\nclick frag_action_button\nwait 1500\nclick button1\nwait 300\nback\nwait 300\nback\nwait 300");
 		assertEquals("MainPageFragment", app.screenName());
 		mainPageFragment(app).onRefresh();
 		((RecyclerView) app.activity().findViewById(R.id.finances_list)).scrollToPosition(0);
 		app.activity().findViewById(R.id.content_scrollview).scrollTo(0, 0);
 		app.does("wait 2000");
 		assertShows(app, "#productBalance 140 000 ₽");
-	}
-
-	/** Taps the product with that name in the main page's list (laid out one by one, as a swipe along it would). */
-	private static Steps openProduct(Steps app, String name) {
-		RecyclerView products = app.activity().findViewById(R.id.finances_list);
-		for (int i = 0; i < products.getAdapter().getItemCount(); i++) {
-			products.scrollToPosition(i);
-			app.does("wait 50");
-			RecyclerView.ViewHolder holder = products.findViewHolderForAdapterPosition(i);
-			TextView text = holder == null ? null : holder.itemView.findViewById(R.id.productName);
-			if (text != null && name.contentEquals(text.getText())) {
-				holder.itemView.performClick();
-				app.report("tap " + name);
-				return app;
-			}
-		}
-		throw new AssertionError("no product " + name + " on the main page");
 	}
 
 	private static MainPageFragment mainPageFragment(Steps app) {

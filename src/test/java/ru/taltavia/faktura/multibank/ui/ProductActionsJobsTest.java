@@ -52,6 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProductActionsJobsTest {
 
+	/** my finances from the main page (its hint closed): the main page shows four products, the loan is not among them */
+	private static final String FINANCES = "click finances_header_all\nwait 1000\nback";
+
 	/** from the main page: my finances, then the card's detail (its wallet on-boarding closed) */
 	private static final String CARD = "click finances_header_all\nwait 1000\nback\nclick Visa Classic\nwait 1000\nback\n";
 
@@ -154,7 +157,7 @@ public class ProductActionsJobsTest {
 
 	@Test
 	public void loanIsPaidAndASumOverTheDebtRefused() throws Exception {
-		Steps app = scroll(mainPage(), "finances_list", 9).does("click Потребительский кредит\nwait 1000\n"
+		Steps app = scroll(mainPage().does(FINANCES), "recycler", 20).does("click Потребительский кредит\nwait 1000\n"
 				+ "click loanDetailFragmentPayButton\nwait 1500");
 		assertEquals("PayLoanFragment", app.screenName());
 		assertShows(app, "#value Автоградбанк");

@@ -36,6 +36,9 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProductsJobsTest {
 
+	/** my finances from the main page (its hint closed): the main page shows four products, the loan is not among them */
+	private static final String FINANCES = "click finances_header_all\nwait 1000\nback";
+
 	@Rule
 	public TemporaryFolder screens = new TemporaryFolder();
 
@@ -123,7 +126,7 @@ public class ProductsJobsTest {
 
 	@Test
 	public void loanDetailAndItsSchedule() throws Exception {
-		Steps app = scroll(mainPage(), "finances_list", 9).does("click Потребительский кредит\nwait 1000");
+		Steps app = scroll(mainPage().does(FINANCES), "recycler", 20).does("click Потребительский кредит\nwait 1000");
 		assertEquals("LoanDetailFragment", app.screenName());
 		assertShows(app, "#loanDetailFragmentMainSum 300 000 ₽");
 		assertShows(app, "#loanDetailFragmentNextPaymentSum 14 531,75 ₽");
@@ -134,7 +137,7 @@ public class ProductsJobsTest {
 
 	@Test
 	public void loanIsRepaidEarlyInPart() throws Exception {
-		Steps app = scroll(mainPage(), "finances_list", 9).does("click Потребительский кредит\nwait 1000\n"
+		Steps app = scroll(mainPage().does(FINANCES), "recycler", 20).does("click Потребительский кредит\nwait 1000\n"
 				+ "click Досрочное погашение\nwait 500\nclick frag_action_button\nwait 300");
 		assertEquals("Введите сумму больше нуля", String.valueOf(((TextView) app.activity().findViewById(R.id.frag_action_input)).getError()));
 		app.does("type frag_action_input 10000\nclick frag_action_button\nwait 1500");
@@ -143,10 +146,10 @@ public class ProductsJobsTest {
 
 	@Test
 	public void anEarlyRepaymentShowsInTheCardsHistory() throws Exception {
-		Steps app = scroll(mainPage(), "finances_list", 9).does("click Потребительский кредит\nwait 1000\n"
+		Steps app = scroll(mainPage().does(FINANCES), "recycler", 20).does("click Потребительский кредит\nwait 1000\n"
 				+ "click Досрочное погашение\nwait 500\ntype frag_action_input 10000\nclick frag_action_button\nwait 1500\n"
 				+ "click button1\nwait 300\nback\nwait 300");
-		app = scroll(app, "finances_list", 0).does("click Visa Classic\nwait 1000\nback\nclick История\nwait 1500");
+		app = scroll(app, "recycler", 0).does("click Visa Classic\nwait 1000\nback\nclick История\nwait 1500");
 		assertEquals("CardDetailFragment", app.screenName());
 		assertShows(app, "Частичное досрочное погашение кредита 45505810000000000401");
 		assertShows(app, "-10 000 ₽");
