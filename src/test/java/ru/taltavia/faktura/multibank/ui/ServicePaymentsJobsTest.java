@@ -222,4 +222,48 @@ public class ServicePaymentsJobsTest {
 		assertEquals(null, ru.taltavia.faktura.multibank.model.Template.parse(json.put("orderFormType", "SERVICE")));
 		assertEquals(null, ru.taltavia.faktura.multibank.model.Template.parse(new org.json.JSONObject().put("id", 8).put("name", "Без формы")));
 	}
+
+	@Test
+	public void payAChargeOfASubscription() throws Exception {
+		Steps app = scrollDown(paymentsTab()).does("click Подписки\nwait 1500\nclick Квартплата\nwait 1500");
+		assertEquals("ChargeSubscriptionFragment", app.screenName());
+		// the subscription's charges, the earliest first
+		assertShows(app, "#sub_title_pay ЖКУ Москва", "#text_category_notice Квартплата", "#amount_notice 4 520,50 ₽", "#amount_notice 4 380 ₽");
+		app.does("click amount_notice\nwait 2000");
+		assertEquals("ChargePaymentFragment", app.screenName());
+		assertShows(app, "#title_pay ГБУ «Жилищник района Тверской»", "#value 25.11.2026", "#btn Оплатить 4520.50 ₽");
+		// a wrong code is refused and the charge stays to pay
+		app.does("click btn\nwait 1500\ntype code 0000\nclick Подтвердить\nwait 1500");
+		assertShows(app, "#message Неверный код подтверждения");
+		app.does("click button2\nwait 300\nclick btn\nwait 1500");
+		app.does("type code " + smsCode(app) + "\nclick Подтвердить\nwait 1500");
+		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertShows(app, "#confirmedPaymentType Оплата начисления", "#confirmedPaymentAmount 4 520,50 ₽",
+				"#confirmedPaymentMessage Оплата начисления «Квартплата», ГБУ «Жилищник района Тверской», УИН 03550000000000000111: выполнено");
+	}
+
+	@Test
+	public void theChatSearchFindsAProviderByItsInn() throws Exception {
+		Steps app = scrollDown(paymentsTab()).does("click Услуги\nwait 1500");
+		assertEquals("PaymentForServicesFragment", app.screenName());
+		assertShows(app, "#prop_text По QR-коду", "#prop_text По ИНН");
+		app.does("click По ИНН\nwait 500\ntype send_message 0000000\nclick img_chat_send_message\nwait 1500");
+		assertShows(app, "Введите ИНН организации", "Не удалось найти услугу. Попробуйте ещё раз");
+		app.does("type send_message 7740000076\nclick img_chat_send_message\nwait 2000");
+		assertEquals("ServicePaymentFragment", app.screenName());
+		assertShows(app, "#title_pay МТС", "#name Номер телефона");
+	}
+
+	@Test
+	public void aFieldWithTheBanksHintShowsItAsATooltip() throws Exception {
+		Steps app = scrollDown(paymentsTab()).does("click ЖКХ\nwait 1500\nclick Ростелеком\nwait 2000");
+		assertEquals("ServicePaymentFragment", app.screenName());
+		// the account field carries the bank's hint: its button shows it in a tooltip (while the
+		// field is in use; a tap on an idle form first takes the user to the empty required field)
+		app.does("type value 3401234567\nclick hint_btn\nwait 800");
+		assertShows(app, "Номер лицевого счёта указан в квитанции над штрихкодом");
+		// the sum is left empty
+		app.does("click Оплатить\nwait 800");
+		assertShows(app, "#value 3401234567", "#textinput_error Заполните поле");
+	}
 }
