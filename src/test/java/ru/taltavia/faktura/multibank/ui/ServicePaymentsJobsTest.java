@@ -266,4 +266,42 @@ public class ServicePaymentsJobsTest {
 		app.does("click Оплатить\nwait 800");
 		assertShows(app, "#value 3401234567", "#textinput_error Заполните поле");
 	}
+
+	/** A subscription's screen lists only its own charges (of all the answer's entries for it), the earliest first. */
+	@Test
+	public void theChargesOfASubscriptionAreItsOwnByDate() throws Exception {
+		org.json.JSONObject answer = new org.json.JSONObject("{\"object\": ["
+				+ "{\"subscriptionId\": 7, \"fio\": \"Иванов\", \"subscriptionTypeName\": \"Штрафы\", \"sumAmount\": 800, \"charges\": ["
+				+ "{\"uin\": \"B\", \"name\": \"ГИБДД\", \"date\": 2000, \"amount\": 500, \"commission\": 0},"
+				+ "{\"uin\": \"A\", \"name\": \"ГИБДД\", \"date\": 1000, \"amount\": 300, \"commission\": 0}]},"
+				+ "{\"subscriptionId\": 8, \"fio\": \"Иванов\", \"subscriptionTypeName\": \"Налоги\", \"sumAmount\": 100, \"charges\": ["
+				+ "{\"uin\": \"C\", \"name\": \"ФНС\", \"date\": 500, \"amount\": 100, \"commission\": 0}]},"
+				+ "{\"subscriptionId\": 7, \"fio\": \"Иванов\", \"subscriptionTypeName\": \"Штрафы\", \"sumAmount\": 50, \"charges\": ["
+				+ "{\"uin\": \"D\", \"name\": \"ГИБДД\", \"date\": 1500, \"amount\": 50, \"commission\": 0}]}]}");
+		java.util.ArrayList<ru.taltavia.faktura.multibank.model.SubscriptionCharges> charges =
+				ru.taltavia.faktura.multibank.model.SubscriptionCharges.parseSubscriptionChargesList(answer);
+		ru.taltavia.faktura.multibank.model.Subscription fines = ru.taltavia.faktura.multibank.model.Subscription.parse(
+				new org.json.JSONObject().put("subscriptionId", 7).put("name", "Штрафы"));
+		java.util.List<String> uins = new java.util.ArrayList<>();
+		for (ru.taltavia.faktura.multibank.model.SubscriptionNotes note : new ru.taltavia.faktura.multibank.storage.NotesInteractor().getChargeList(fines, charges)) {
+			uins.add(note.getUin());
+		}
+		assertEquals(java.util.Arrays.asList("A", "D", "B"), uins);
+		// the main page shows every subscription's charges, also by date
+		assertEquals("C", new ru.taltavia.faktura.multibank.storage.NotesInteractor().createSubscriptionNotes(charges).get(0).getUin());
+	}
+
+	/** The chat asks the address step by step; a flat "0" means none, and the next address starts at the city again. */
+	@Test
+	public void theChatAsksTheAddressStepByStep() {
+		ru.taltavia.faktura.multibank.storage.PaymentForServicesInteractor chat = new ru.taltavia.faktura.multibank.storage.PaymentForServicesInteractor();
+		chat.replyToProp(ru.taltavia.faktura.multibank.storage.PaymentForServicesInteractor.ADDRESS_CLICK_CITY);
+		assertTrue(chat.getEnterTextEnabledLiveData().getValue());
+		assertEquals(Integer.valueOf(ru.taltavia.faktura.multibank.R.string.bot_org_address_enter_street), chat.replyToUserMessage("Москва").getMessageInt());
+		assertEquals(Integer.valueOf(ru.taltavia.faktura.multibank.R.string.bot_org_address_enter_house), chat.replyToUserMessage("ул. Тверская").getMessageInt());
+		assertEquals(Integer.valueOf(ru.taltavia.faktura.multibank.R.string.bot_org_address_enter_flat), chat.replyToUserMessage("10").getMessageInt());
+		assertEquals(null, chat.replyToUserMessage("0"));
+		assertEquals(new ru.taltavia.faktura.multibank.model.Address("Москва", "ул. Тверская", "10", null), chat.getServicesByAddressParamsLiveData().getValue());
+		assertEquals(Integer.valueOf(ru.taltavia.faktura.multibank.R.string.bot_org_address_enter_street), chat.replyToUserMessage("Казань").getMessageInt());
+	}
 }
