@@ -1,29 +1,23 @@
 package ru.taltavia.faktura.multibank.ui.fragment;
 
 import ru.taltavia.faktura.multibank.R;
-import ru.taltavia.faktura.multibank.api.datadroid.request.ServiceRequest;
 import ru.taltavia.faktura.multibank.datamanager.NoPayAccountsException;
 import ru.taltavia.faktura.multibank.model.Order;
-import ru.taltavia.faktura.multibank.model.PaymentToolbarParams;
-import ru.taltavia.faktura.multibank.model.forms.AccountComboboxType;
 import ru.taltavia.faktura.multibank.model.forms.Field;
 import ru.taltavia.faktura.multibank.model.forms.Validator;
-import ru.taltavia.faktura.network.request.Request;
 
 /**
  * A transfer in foreign currency to an account in another bank: the payee's name and account, the
  * payee bank's name, address and SWIFT code are typed in; the form goes to the bank as a payment
  * order of type TRANSFER_CUR.
  */
-public class CurrencyTransferFragment extends PaymentFragment {
-    public static final String FROM = "from";
+public class CurrencyTransferFragment extends OrderTransferFragment {
     public static final String TO_NAME = "toName";
     public static final String TO_ACC_NUMBER = "toAccNumber";
     public static final String TO_BANK = "toBank";
     public static final String TO_BANK_ADDRESS = "toBankAddress";
     public static final String TO_SWIFT = "toSwift";
     public static final String PURPOSE = "purpose";
-    public static final String AMOUNT = "amount";
     private static final int PURPOSE_MAX_LENGTH = 140;
 
     @Override
@@ -37,26 +31,18 @@ public class CurrencyTransferFragment extends PaymentFragment {
     }
 
     @Override
-    protected String getAnalyticsCategory() {
-        return "transfers";
-    }
-
-    @Override
     public String getAnalyticsScreenName() {
         return "screen_transfer_currency";
     }
 
     @Override
-    protected PaymentToolbarParams getToolbarParams() {
-        return new PaymentToolbarParams(getTitleName(), null, R.drawable.ic_transfer_currency_payment,
-                R.color.payment_icon_background_color, R.color.toolbar_bg, false, null);
+    protected int getToolbarIcon() {
+        return R.drawable.ic_transfer_currency_payment;
     }
 
     @Override
     protected void createForm() throws NoPayAccountsException {
-        fromAccountField = formLayout.addAccountsControl(Field.newCombobox(FROM, R.string.payment_write_off_with,
-                AccountComboboxType.OWN_ACC_WRITE_OFF, orderForm == null ? null : orderForm.getFrom(), false), this);
-        fromAccountField.setBigTitle();
+        addFromAccountField();
         formLayout.addTextbox(Field.newTextbox(TO_NAME, R.string.name_recipient, R.string.name_recipient_hint,
                 orderForm == null ? null : orderForm.getToName()).setRequired()
                 .addValidator(Validator.maxLength(140)), this);
@@ -73,16 +59,6 @@ public class CurrencyTransferFragment extends PaymentFragment {
                         getString(R.string.validator_swift))), this);
         formLayout.addTextbox(Field.newMemo(PURPOSE, R.string.payment_purpose, PURPOSE_MAX_LENGTH, true,
                 orderForm == null ? null : orderForm.getPurpose()), this);
-        formLayout.addTextbox(Field.newTextbox(AMOUNT, R.string.payment_sum, R.string.empty,
-                orderForm == null ? null : orderForm.getSumS(), true, true, true)
-                .addValidator(Validator.SUM_VALIDATOR), this);
-        viewsState.setBtnText(R.string.btn_transfer);
-    }
-
-    @Override
-    protected Request createRequest() {
-        if (!requestList.isEmpty()) return null;
-        return ServiceRequest.pay(null, getOrderType().name(), AMOUNT, formLayout, getTemplateId(),
-                getPfmCategoryCode(), getSrvCodes());
+        addAmountField();
     }
 }

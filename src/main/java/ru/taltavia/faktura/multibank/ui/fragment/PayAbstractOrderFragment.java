@@ -34,9 +34,7 @@ public abstract class PayAbstractOrderFragment extends PaymentFragment {
 
     @Override
     protected void createForm() throws NoPayAccountsException {
-        fromAccountField = formLayout.addAccountsControl(Field.newCombobox(FROM, R.string.payment_write_off_with,
-                getAccountComboboxType(), orderForm == null ? null : orderForm.getFrom(), false), this);
-        fromAccountField.setBigTitle();
+        addFromAccountField(FROM, getAccountComboboxType());
 
         Recipient recipient = getRecipient();
         if (recipient != null) {

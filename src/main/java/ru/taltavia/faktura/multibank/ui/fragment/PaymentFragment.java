@@ -8,13 +8,16 @@ import java.util.ArrayList;
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.api.datadroid.listener.OverContentRequestListener;
 import ru.taltavia.faktura.multibank.api.datadroid.request.FormParamsRequest;
+import ru.taltavia.faktura.multibank.datamanager.NoPayAccountsException;
 import ru.taltavia.faktura.multibank.model.B2PCard;
 import ru.taltavia.faktura.multibank.model.ContextType;
 import ru.taltavia.faktura.multibank.model.FormParams;
 import ru.taltavia.faktura.multibank.model.Order;
 import ru.taltavia.faktura.multibank.model.OrderForm;
+import ru.taltavia.faktura.multibank.model.forms.AccountComboboxType;
 import ru.taltavia.faktura.multibank.model.forms.AccountsControl;
 import ru.taltavia.faktura.multibank.model.forms.AccountsRequestHelper;
+import ru.taltavia.faktura.multibank.model.forms.Field;
 import ru.taltavia.faktura.multibank.model.forms.TextboxControl;
 import ru.taltavia.faktura.multibank.model.forms.ValidateControl;
 import ru.taltavia.faktura.multibank.ui.fragment.confirmed_payment_fragment.ConfirmedPaymentFragment;
@@ -93,6 +96,16 @@ public abstract class PaymentFragment extends FormFragment implements ValidateCo
 
     protected TextboxControl getAmountControl() {
         return null;
+    }
+
+    /**
+     * The products field the payment is written off, with a big title; a repeated order keeps its
+     * choice.
+     */
+    protected void addFromAccountField(String reqKey, AccountComboboxType type) throws NoPayAccountsException {
+        fromAccountField = formLayout.addAccountsControl(Field.newCombobox(reqKey, R.string.payment_write_off_with,
+                type, orderForm == null ? null : orderForm.getFrom(), false), this);
+        fromAccountField.setBigTitle();
     }
 
     // ---- where the payment comes from ----

@@ -5,30 +5,24 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import ru.taltavia.faktura.multibank.R;
-import ru.taltavia.faktura.multibank.api.datadroid.request.ServiceRequest;
 import ru.taltavia.faktura.multibank.datamanager.NoPayAccountsException;
 import ru.taltavia.faktura.multibank.model.Order;
-import ru.taltavia.faktura.multibank.model.PaymentToolbarParams;
-import ru.taltavia.faktura.multibank.model.forms.AccountComboboxType;
 import ru.taltavia.faktura.multibank.model.forms.Field;
 import ru.taltavia.faktura.multibank.model.forms.Validator;
-import ru.taltavia.faktura.network.request.Request;
 
 /**
  * A transfer by an account's requisites: to one's own account in another bank, to another person's
  * account (in this or another bank) or to an organisation. The payee's account, bank BIC, name and,
  * for an organisation, INN and KPP are typed in; the form goes to the bank as a payment order.
  */
-public class TransferOtherFragment extends PaymentFragment {
+public class TransferOtherFragment extends OrderTransferFragment {
     private static final String SECTION = "transfer_other_section";
-    public static final String FROM = "from";
     public static final String TO_NAME = "toName";
     public static final String TO_ACC_NUMBER = "toAccNumber";
     public static final String TO_BIC = "toBic";
     public static final String TO_INN = "toInn";
     public static final String TO_KPP = "toKpp";
     public static final String PURPOSE = "purpose";
-    public static final String AMOUNT = "amount";
     private static final int PURPOSE_MAX_LENGTH = 210;
 
     public enum Section {
@@ -90,28 +84,20 @@ public class TransferOtherFragment extends PaymentFragment {
     }
 
     @Override
-    protected String getAnalyticsCategory() {
-        return "transfers";
-    }
-
-    @Override
     public String getAnalyticsScreenName() {
         return "screen_transfer_other_" + getSection().name().toLowerCase();
     }
 
     @Override
-    protected PaymentToolbarParams getToolbarParams() {
-        return new PaymentToolbarParams(getTitleName(), null, R.drawable.ic_transfer_another,
-                R.color.payment_icon_background_color, R.color.toolbar_bg, false, null);
+    protected int getToolbarIcon() {
+        return R.drawable.ic_transfer_another;
     }
 
     @Override
     protected void createForm() throws NoPayAccountsException {
         Section section = getSection();
         boolean org = section == Section.ORG_OTHER_BANK;
-        fromAccountField = formLayout.addAccountsControl(Field.newCombobox(FROM, R.string.payment_write_off_with,
-                AccountComboboxType.OWN_ACC_WRITE_OFF, orderForm == null ? null : orderForm.getFrom(), false), this);
-        fromAccountField.setBigTitle();
+        addFromAccountField();
 
         if (section != Section.OWN_ACC_OTHER_BANK) {
             formLayout.addTextbox(Field.newTextbox(TO_NAME, R.string.name_recipient, R.string.name_recipient_hint,
@@ -138,16 +124,6 @@ public class TransferOtherFragment extends PaymentFragment {
         }
         formLayout.addTextbox(Field.newMemo(PURPOSE, R.string.payment_purpose, PURPOSE_MAX_LENGTH, true,
                 orderForm == null ? null : orderForm.getPurpose()), this);
-        formLayout.addTextbox(Field.newTextbox(AMOUNT, R.string.payment_sum, R.string.empty,
-                orderForm == null ? null : orderForm.getSumS(), true, true, true)
-                .addValidator(Validator.SUM_VALIDATOR), this);
-        viewsState.setBtnText(R.string.btn_transfer);
-    }
-
-    @Override
-    protected Request createRequest() {
-        if (!requestList.isEmpty()) return null;
-        return ServiceRequest.pay(null, getOrderType().name(), AMOUNT, formLayout, getTemplateId(),
-                getPfmCategoryCode(), getSrvCodes());
+        addAmountField();
     }
 }
