@@ -1,39 +1,30 @@
 package ru.taltavia.faktura.multibank.ui.fragment;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import ru.taltavia.faktura.multibank.R;
-import ru.taltavia.faktura.multibank.api.datadroid.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.multibank.api.datadroid.request.GetDepositProductsRequest;
+import ru.taltavia.faktura.multibank.api.datadroid.request.ProductOffersRequest;
 import ru.taltavia.faktura.multibank.model.DepositProduct;
 import ru.taltavia.faktura.multibank.model.DepositProductTerm;
 import ru.taltavia.faktura.multibank.ui.adapter.DepositProductsAdapter;
-import ru.taltavia.faktura.multibank.ui.view.ViewState;
 import ru.taltavia.faktura.multibank.util.analytics.Analytics;
 
 /**
  * The deposits the bank opens online, each in its currencies; the filter keeps those in one
  * currency. A deposit (in the chosen currency) opens its application form.
  */
-public class DepositProductsFragment extends DataDroidFragment implements DepositProductsAdapter.ClickListener {
+public class DepositProductsFragment extends ProductOffersFragment<DepositProduct> implements DepositProductsAdapter.ClickListener {
 
-    private static final String PRODUCTS_KEY = "deposit_products";
     private static final String CURRENCY_FILTER_KEY = "deposit_currency_filter";
 
-    private ViewState viewState;
-    private RecyclerView recyclerView;
-    private ArrayList<DepositProduct> products;
     private String currencyFilter;
 
     public static Fragment newFragmentForOpenDeposit() {
@@ -44,32 +35,17 @@ public class DepositProductsFragment extends DataDroidFragment implements Deposi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            products = savedInstanceState.getParcelableArrayList(PRODUCTS_KEY);
             currencyFilter = savedInstanceState.getString(CURRENCY_FILTER_KEY);
         }
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_recycler, container, false);
-        viewState = new ViewState(root, savedInstanceState, true);
-        viewState.getRepeatBtn().setOnClickListener(v -> requestProducts());
-        recyclerView = (RecyclerView) viewState.getContent();
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        if (products == null) {
-            requestProducts();
-        } else {
-            showProducts();
-        }
-        return root;
+    protected ProductOffersRequest createProductsRequest() {
+        return new GetDepositProductsRequest();
     }
 
-    private void requestProducts() {
-        viewState.setProgressShow();
-        sendRequest(new GetDepositProductsRequest().addListener(new ProductsListener(this)));
-    }
-
-    private void showProducts() {
+    @Override
+    protected List<DepositProduct> getShownProducts() {
         List<DepositProduct> shown = new ArrayList<>();
         if (products != null) {
             for (DepositProduct product : products) {
@@ -78,12 +54,12 @@ public class DepositProductsFragment extends DataDroidFragment implements Deposi
                 }
             }
         }
-        if (shown.isEmpty()) {
-            viewState.setEmptyShow(R.string.no_products_to_open);
-            return;
-        }
-        recyclerView.setAdapter(new DepositProductsAdapter(this, shown));
-        viewState.setContentShow();
+        return shown;
+    }
+
+    @Override
+    protected RecyclerView.Adapter<?> createAdapter(List<DepositProduct> shown) {
+        return new DepositProductsAdapter(this, shown);
     }
 
     private static boolean hasCurrency(DepositProduct product, String code) {
@@ -128,13 +104,7 @@ public class DepositProductsFragment extends DataDroidFragment implements Deposi
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelableArrayList(PRODUCTS_KEY, products);
         outState.putString(CURRENCY_FILTER_KEY, currencyFilter);
-    }
-
-    @Override
-    public ViewState getViewState() {
-        return viewState;
     }
 
     @Override
@@ -145,18 +115,5 @@ public class DepositProductsFragment extends DataDroidFragment implements Deposi
     @Override
     public void onScreenView() {
         Analytics.onScreenView("screen_open_deposit_list", null);
-    }
-
-    private static class ProductsListener extends InsteadOfContentRequestListener<DepositProductsFragment> {
-
-        ProductsListener(DepositProductsFragment fragment) {
-            super(fragment, null);
-        }
-
-        @Override
-        public void setBundle(Bundle bundle) {
-            fragment.products = bundle.getParcelableArrayList(GetDepositProductsRequest.BUNDLE_PRODUCTS);
-            fragment.showProducts();
-        }
     }
 }
