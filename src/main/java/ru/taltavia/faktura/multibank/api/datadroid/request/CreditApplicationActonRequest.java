@@ -1,27 +1,18 @@
 package ru.taltavia.faktura.multibank.api.datadroid.request;
 
-import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-
-import org.json.JSONException;
-
-import ru.taltavia.faktura.multibank.api.datadroid.handler.ErrorHandler;
-import ru.taltavia.faktura.multibank.datamanager.BanksHelper;
-import ru.taltavia.faktura.network.exception.CustomRequestException;
-import ru.taltavia.faktura.network.impl.NetworkConnection;
 
 /**
  * An action of the client on a credit application: accept (sign) the bank's offer, or cancel it.
  */
-public class CreditApplicationActonRequest extends Request {
+public class CreditApplicationActonRequest extends ConfirmHtmlRequest {
 	public static final String URL = "json/creditApplicationAction";
 	public static final String SIGN = "SIGN";
 	public static final String CANCEL = "CANCEL";
 
 	private CreditApplicationActonRequest(String action, String applicationId) {
-		super(URL, NetworkConnection.Method.POST);
-		appendParameter("bankId", BanksHelper.getSelectedBankId());
+		super(URL);
 		appendParameter("action", action);
 		appendParameter("id", applicationId);
 	}
@@ -34,13 +25,6 @@ public class CreditApplicationActonRequest extends Request {
 
 	public static CreditApplicationActonRequest cancel(String applicationId) {
 		return new CreditApplicationActonRequest(CANCEL, applicationId);
-	}
-
-	@Override
-	public Bundle parse(String output) throws JSONException, CustomRequestException {
-		Bundle bundle = new Bundle();
-		bundle.putString("confirmHtml", ErrorHandler.getMessage(output));
-		return bundle;
 	}
 
 	public static final Parcelable.Creator<CreditApplicationActonRequest> CREATOR = new Parcelable.Creator<CreditApplicationActonRequest>() {
