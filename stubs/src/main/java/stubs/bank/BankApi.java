@@ -548,6 +548,7 @@ final class BankApi {
 				updated.put(operations.get(i));
 			}
 			session.client.put("operations", updated);
+			ScreensApi.of(state).ownTransfer(session.client, id, from, to, sum, order);
 			return Reply.ok(new JSONObject().put("amount", sum).put("currency", from.get("currency"))
 					.put("type", ScreensApi.typeName("TRANSFER_OWN_INSIDE_BANK")).put("orderId", id)
 					.put("message", units == 1 ? "Перевод выполнен" : String.format(new java.util.Locale("ru"), "Обмен выполнен по курсу %.2f: зачислено %.2f %s",

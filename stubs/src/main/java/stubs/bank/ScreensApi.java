@@ -87,11 +87,13 @@ final class ScreensApi {
 		on("json/card2CardTransferByPhoneNumber", (c, p, b) -> byPhone(c, p, "from", "amount"));
 		on("json/transferByPhoneNumber", (c, p, b) -> byPhone(c, p, null, null));
 		on("json/budgetPay", (c, p, b) -> pay(c, p, account(c, first(p, "from", "accountId", "payerAccount")), money(p, "sum", "amount"), null,
-				("CUSTOMS".equals(p.get("type")) ? "Таможенный платёж" : "Налоговый платёж") + (p.containsKey("kbk") ? ", КБК " + p.get("kbk") : ""), "BUDGET"));
+				("CUSTOMS".equals(p.get("type")) ? "Таможенный платёж" : "Налоговый платёж") + (first(p, "payeeKbk104", "kbk") != null ? ", КБК " + first(p, "payeeKbk104", "kbk") : ""), "BUDGET"));
 		on("json/budgetPayFormChangeEvent", this::budgetForm);
 		on("json/loyaltyBonusTransfer", this::bonusTransfer);
 		on("json/fpsTransfer", this::fpsTransfer);
 		on("json/me2meRequest", this::me2meRequest);
+		on("json/me2meAcceptTransfer", this::me2meAccept);
+		on("json/findUserByPhoneNumber", this::userByPhoneNumber);
 		on("json/pingFpsTransferStatus", (c, p, b) -> BankApi.Reply.ok(completed(order(c, need(p, "id")))));
 		on("json/saveTemplateByOrderId", this::templateByOrder);
 		on("json/paymentStates", this::paymentStates);
@@ -693,6 +695,16 @@ final class ScreensApi {
 		}
 	}
 
+	/** an own transfer (made by BankApi's transferRequest) kept as an order, so a template can be saved from it */
+	void ownTransfer(JSONObject client, long id, JSONObject from, JSONObject to, double sum, JSONObject body) throws JSONException {
+		JSONObject params = new JSONObject(body.toString()).put("orderFormType", "TRANSFER_OWN_INSIDE_BANK");
+		String details = "Перевод между своими счетами " + from.optString("name") + " → " + to.optString("name");
+		orders.put(String.valueOf(id), new JSONObject().put("id", String.valueOf(id)).put("login", client.optString("login"))
+				.put("type", "TRANSFER_OWN_INSIDE_BANK").put("from", from.optString("productId")).put("to", to.optString("productId"))
+				.put("sum", sum).put("currency", from.get("currency")).put("details", details).put("params", params)
+				.put("state", "SUCCESSES").put("revocable", false));
+	}
+
 	private JSONObject order(JSONObject client, String id) {
 		JSONObject order = orders.get(id);
 		if (order == null || !client.optString("login").equals(order.optString("login"))) throw notFound("Операция не найдена");
@@ -716,6 +728,10 @@ final class ScreensApi {
 	 * number, the sum and the account to pay from.
 	 */
 	private BankApi.Reply formParams(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		if (p.get("sbpRequestId") != null) return me2meAcceptForm(c, p.get("sbpRequestId"));
+		if (p.get("templateId") == null && String.valueOf(p.get("orderFormType")).startsWith("BUDGET")) {
+			return BankApi.Reply.ok(new JSONObject().put("budgetForm", budgetFormOf("BUDGET_CUSTOM".equals(p.get("orderFormType")) ? "CUSTOMS" : "BUDGET", null)));
+		}
 		JSONObject params = p.get("templateId") == null ? new JSONObject() : template(c, p).optJSONObject("params");
 		String serviceId = params != null && params.has("serviceId") ? params.optString("serviceId") : p.get("serviceId");
 		JSONObject service = find(seed.getJSONArray("services"), "id", serviceId);
@@ -826,7 +842,27 @@ final class ScreensApi {
 			orders.put(order.getString("id"), order);
 			return BankApi.Reply.ok(completed(order));
 		}
-		return pay(c, p, account(c, p.get("from")), sum, to, "Перевод с карты на карту" + (to == null ? " " + toId : ""), to == null ? "B2P_CARD_TO_CARD" : "TRANSFER_OWN");
+		JSONObject outside = find(c.optJSONArray("b2pCards"), "id", toId);
+		return pay(c, p, account(c, p.get("from")), sum, to, "Перевод с карты на карту" + (to == null ? " " + (outside != null ? outside.optString("number") : toId) : ""), to == null ? "B2P_CARD_TO_CARD" : "TRANSFER_OWN");
+	}
+
+	/**
+	 * The ways to pay a phone number: inside the bank (a client's number) and by SBP, to a card of
+	 * another bank when the number has a card alias there (the seed's vadsAliases); a number of
+	 * neither is refused with code 10 (the app then offers SBP alone).
+	 */
+	private BankApi.Reply userByPhoneNumber(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		String phone = normalize(need(p, "phoneNumber"));
+		JSONObject payee = clientByPhone(phone);
+		JSONObject alias = null;
+		for (JSONObject item : BankState.list(seed.optJSONArray("vadsAliases"))) {
+			if (phone.equals(normalize(item.optString("phoneNumber")))) alias = item;
+		}
+		if (payee == null && alias == null) throw new Refused(10, "Получатель с номером " + phone + " не найден");
+		JSONObject ways = new JSONObject().put("fpsTransfer", new JSONObject().put("orderFormType", "TRANSFER_OTHER_OTHER_BANK_PHONE"));
+		if (payee != null) ways.put("insideBankTransfer", new JSONObject().put("orderFormType", "TRANSFER_OTHER_PHONE_INSIDE_BANK").put("name", masked(payee)));
+		if (alias != null) ways.put("vadsTransfer", alias);
+		return BankApi.Reply.ok(ways);
 	}
 
 	/** a client of the stand-in bank with this phone number */
@@ -907,6 +943,45 @@ final class ScreensApi {
 		return BankApi.Reply.ok(completed(order));
 	}
 
+	/**
+	 * An SBP request of another bank to debit the client's own account here (me2me pull from this
+	 * bank): its form, opened by the push's request id, and kept as the one the answer decides.
+	 */
+	private BankApi.Reply me2meAcceptForm(JSONObject c, String requestId) throws JSONException {
+		JSONObject request = find(c.optJSONArray("me2mePullRequests"), "id", requestId);
+		if (request == null) throw notFound("Запрос на перевод не найден или уже исполнен");
+		c.put("me2meOpened", requestId);
+		JSONObject bank = find(seed.getJSONArray("fpsBanks"), "id", request.optString("payeeBankId"));
+		return BankApi.Reply.ok(new JSONObject().put("me2meAcceptForm", new JSONObject().put("amount", request.getDouble("amount"))
+				.put("currency", state.seed.getJSONObject("currencies").get("RUB")).put("payeeBank", bank)
+				.put("message", request.optString("message", null))
+				.put("agreement", new JSONObject().put("text", "Согласен на списание по запросу СБП").put("value", false).put("readOnly", false))));
+	}
+
+	/** the answer to the opened request: declined it is dropped; accepted, the commission is shown first (code 6), then the money goes */
+	private BankApi.Reply me2meAccept(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONArray requests = c.optJSONArray("me2mePullRequests");
+		JSONObject request = find(requests, "id", c.optString("me2meOpened", null));
+		if (request == null) throw notFound("Запрос на перевод не найден или уже исполнен");
+		if (!"true".equals(p.get("accept"))) {
+			remove(requests, request);
+			return BankApi.Reply.ok(new JSONObject().put("state", "SUCCESSES"));
+		}
+		if (!"true".equals(p.get("agreement"))) throw refused("Подтвердите согласие на списание");
+		JSONObject from = account(c, need(p, "from"));
+		double sum = request.getDouble("amount");
+		JSONObject bank = find(seed.getJSONArray("fpsBanks"), "id", request.optString("payeeBankId"));
+		if (first(p, "commissionAmount") == null) {
+			double commission = commission("FPS", sum);
+			return BankApi.Reply.error(SERVICE_FORM_CHANGED, "Проверьте данные перевода", new JSONObject()
+					.put("commission", new JSONObject().put("commissionAmount", commission).put("commissionCurrency", from.get("currency"))
+							.put("totalAmount", round(sum + commission)).put("totalCurrency", from.get("currency"))));
+		}
+		BankApi.Reply reply = pay(c, p, from, sum, null, "Перевод себе в " + bank.optString("name") + " по запросу СБП", "FPS");
+		remove(requests, request);
+		return reply;
+	}
+
 	private static String masked(JSONObject client) {
 		String[] parts = client.optJSONObject("user").optString("name").split(" ");
 		return parts.length < 2 ? parts[0] : parts[1] + " " + parts[0].charAt(0) + ".";
@@ -933,20 +1008,43 @@ final class ScreensApi {
 		return BankApi.Reply.ok(completed(order));
 	}
 
-	/** the budget form after a field changed: which fields show depends on the payment type and the payer status */
+	/** the budget form after a field changed: which fields show depends on the payment type and the KBK */
 	private BankApi.Reply budgetForm(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
-		String type = need(p, "type");
 		need(p, "lastParamName");
-		String kbk = p.getOrDefault("kbk", "");
-		boolean tax = kbk.startsWith("182");
-		JSONArray payer = new JSONArray().put("payerName").put("payerInn");
-		JSONArray payment = new JSONArray().put("kbk").put("oktmo").put("purpose");
-		if (tax) payment.put("uin");
-		if ("CUSTOMS".equals(type)) payment.put("customsCode");
-		return BankApi.Reply.ok(new JSONObject().put("budgetForm", new JSONObject()
-				.put("payerFields", payer).put("paymentFields", payment)
-				.put("houseAndUtilityVisible", kbk.isEmpty() || kbk.startsWith("0"))
-				.put("purposePrefix", tax ? "Налог" : "Платёж").put("professionalTaxError", JSONObject.NULL)));
+		return BankApi.Reply.ok(budgetFormOf(need(p, "type"), first(p, "payeeKbk104", "kbk")));
+	}
+
+	/**
+	 * The payer's and the payment's fields of a budget payment as the form reads them (objects with
+	 * reqKey, name, input, values): a tax (KBK 182...) has its purpose prefixed "Налог", customs
+	 * add the customs office's code.
+	 */
+	private static JSONObject budgetFormOf(String type, String kbk) throws JSONException {
+		boolean tax = kbk != null && kbk.startsWith("182");
+		JSONArray payer = new JSONArray()
+				.put(budgetField("payerStatus101", "Статус плательщика (101)", "COMBOBOX", "13")
+						.put("values", new JSONArray().put(item("01", "01 — юридическое лицо")).put(item("09", "09 — индивидуальный предприниматель"))
+								.put(item("13", "13 — физическое лицо"))))
+				.put(budgetField("payerInn", "ИНН плательщика", "TEXTBOX", null).put("digitOnly", true).put("maxLength", 12));
+		JSONArray payment = new JSONArray()
+				.put(budgetField("reason106", "Основание платежа (106)", "COMBOBOX", "0")
+						.put("values", new JSONArray().put(item("0", "0")).put(item("ТП", "ТП — платежи текущего года")).put(item("ЗД", "ЗД — задолженность"))
+								.put(item("ТР", "ТР — требование налогового органа"))))
+				.put(budgetField("period107", "Налоговый период (107)", "TEXTBOX", "0"))
+				.put(budgetField("number108", "Номер документа (108)", "TEXTBOX", "0"))
+				.put(budgetField("uin", "УИН", "TEXTBOX", "0"));
+		if ("CUSTOMS".equals(type)) payment.put(budgetField("customsCode", "Код таможенного органа", "TEXTBOX", null).put("digitOnly", true));
+		return new JSONObject().put("payerFields", payer).put("paymentFields", payment)
+				.put("houseAndUtilityVisible", false)
+				.put("purposePrefix", tax ? "Налог" : "Платёж").put("professionalTaxError", JSONObject.NULL);
+	}
+
+	private static JSONObject budgetField(String key, String name, String input, String value) throws JSONException {
+		return new JSONObject().put("reqKey", key).put("name", name).put("input", input).put("required", true).put("defValue", value);
+	}
+
+	private static JSONObject item(String id, String name) throws JSONException {
+		return new JSONObject().put("id", id).put("name", name);
 	}
 
 	// ------------------------------------------------------------------ templates

@@ -106,4 +106,16 @@ public class PaymentsJobsTest {
 		app.does("click Сохранить шаблон\nwait 500\ntype created_template_name Мой МТС\nclick button1\nwait 1500");
 		assertShows(app, "#confirmedPaymentMessage Шаблон «Мой МТС» сохранён");
 	}
+
+	/**
+	 * A template saved from the result of an own transfer (the bank keeps the transfer as an order);
+	 * the own transfer's form tells that between currencies the bank's rate applies.
+	 */
+	@Test
+	public void saveTheTemplateOfAnOwnTransfer() throws Exception {
+		Steps app = paymentsTab().does(OWN_TRANSFER);
+		assertShows(app, "#top_block Между счетами в разных валютах деньги переводятся по курсу банка");
+		app.does("type value 700\nclick Продолжить\nwait 1500\nclick Сохранить шаблон\nwait 500\ntype created_template_name Себе на карту\nclick button1\nwait 1500");
+		assertShows(app, "#confirmedPaymentMessage Шаблон «Себе на карту» сохранён");
+	}
 }

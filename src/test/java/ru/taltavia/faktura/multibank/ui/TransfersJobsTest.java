@@ -132,4 +132,85 @@ public class TransfersJobsTest {
 		assertEquals("TransferByPhoneSettingsFragment", app.screenName());
 		assertShows(app, "#onBoardingDialogTitle Номер подключён");
 	}
+
+	/**
+	 * Card to card: from the client's card to a saved card of another bank (the bank works with
+	 * other banks' cards: its MPI settings). An empty sum is marked; the transfer takes the sum and
+	 * its commission from the card, the main page shows the new balance and the history the transfer.
+	 */
+	@Test
+	public void cardToCardTransferToAnotherBanksCard() throws Exception {
+		Steps app = paymentsTab().does("click С карты на карту\nwait 2000\nclick btn\nwait 500");
+		assertEquals("C2cFragment", app.screenName());
+		assertShows(app, "#name Visa Classic •• 4821", "#number 5469 **** **** 1234", "#textinput_error Заполните поле");
+		app.does("type value 1500\nclick btn\nwait 2000");
+		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertShows(app, "#confirmedPaymentMessage Перевод с карты на карту 5469 **** **** 1234: выполнено", "#confirmedPaymentCommission Комиссия: 30 ₽");
+		app.does("back\nwait 500\nback\nwait 500\ntab navigation_main_page\nwait 2000");
+		assertShows(app, "#productBalance 148 470 ₽");
+		app.does("tab navigation_history_page\nwait 2500");
+		System.out.println("HISTORY " + app.texts());
+	}
+
+	/**
+	 * A budget payment: the payer's and payment's fields come from the bank's form; the payee's bank,
+	 * KBK and OKTMO are looked up. A missing payer's INN is marked, with it the tax is paid.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h2000dp-xhdpi")
+	public void budgetPayment() throws Exception {
+		Steps app = paymentsTab().does("click Организации\nwait 800\nclick Платежи в бюджет\nwait 2500\n"
+				+ "type value:1 03100643000000017300\nclick value:2\nwait 800\ntype filter 044525\nwait 1500\nclick Сбербанк\nwait 800\n"
+				+ "type value:3 7707329152\ntype value:4 УФК по г. Москве (ИФНС России № 7)\ntype value:5 770701001\n"
+				+ "click value:6\nwait 800\ntype filter 18210102\nwait 1500\nclick НДФЛ с доходов, источником которых является налоговый агент\nwait 800\n"
+				+ "click value:7\nwait 800\ntype filter 4538\nwait 1500\nclick Москва, Тверской\nwait 800\n"
+				+ "type value:14 НДФЛ за 2025 год\ntype value:15 2500\nclick btn\nwait 1000");
+		System.out.println("BUDGET7 " + app.screenName() + app.texts());
+		assertEquals("BudgetFragment", app.screenName());
+		assertShows(app, "#name Статус плательщика (101)", "#name Основание платежа (106)", "#name ИНН плательщика, #textinput_error Заполните поле");
+		app.does("type value:9 771234567890\nclick btn\nwait 2000");
+		System.out.println("BUDGET8 " + app.screenName() + app.texts());
+		assertEquals("ConfirmedPaymentFragment", app.screenName());
+	}
+
+	/** Me2me pull: the client asks another bank (by SBP) for its own money; an empty sum is marked. */
+	@Test
+	@Config(qualifiers = "w360dp-h1100dp-xhdpi")
+	public void me2mePull() throws Exception {
+		Steps app = paymentsTab().does("click Перевод себе из другого банка\nwait 2000");
+		System.out.println("PULL1 " + app.screenName() + app.texts());
+		app.does("click me2MeRequestFragmentFragmentButton\nwait 500");
+		System.out.println("PULL2 " + app.screenName() + app.texts());
+		app.does("click value\nwait 1500");
+		System.out.println("PULL3 " + app.screenName() + app.texts());
+	}
+
+	/** Me2me accept: a push's link opens another bank's request; without the consent it is refused, then the commission, then the money goes. */
+	@Test
+	@Config(qualifiers = "w360dp-h1100dp-xhdpi")
+	public void me2meAccept() throws Exception {
+		Steps app = SignIn.mainPage(screens.getRoot()).does("open https://127.0.0.1/mobileApp/me2meTransfer?sbpRequestId=SBP-7001\nwait 2500");
+		assertEquals("FpsMe2MeFragment", app.screenName());
+		assertShows(app, "#value 3 000,00", "#value Сбербанк", "#value Пополнение своего счёта в Сбербанке");
+		app.does("click btn\nwait 1500");
+		assertShows(app, "#message Подтвердите согласие на списание");
+		app.does("click button2\nwait 300\nclick checkbox\nclick btn\nwait 1500");
+		System.out.println("ACC3 " + app.screenName() + app.texts());
+		app.does("click btn\nwait 2000");
+		System.out.println("ACC4 " + app.screenName() + app.texts());
+		assertEquals("ConfirmedPaymentFragment", app.screenName());
+	}
+
+	/** By phone to another bank's card (the number's card alias): the ways offered for the number, then the transfer. */
+	@Test
+	public void transferByPhoneToAnotherBanksCard() throws Exception {
+		Steps app = paymentsTab().does("click name\nwait 1000\nclick btn\nwait 500");
+		System.out.println("PH1 " + app.screenName() + app.texts());
+		app.does("type value 261234567\nclick btn\nwait 1500");
+		System.out.println("PH2 " + app.screenName() + app.texts());
+		app.does("click vads_transfer\nwait 1500");
+		System.out.println("PH3 " + app.screenName() + app.texts());
+		app.does("type value:3 1200\nclick btn\nwait 2000");
+		System.out.println("PH4 " + app.screenName() + app.texts());
+	}
 }

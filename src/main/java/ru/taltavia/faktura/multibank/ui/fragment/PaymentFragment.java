@@ -139,10 +139,12 @@ public abstract class PaymentFragment extends FormFragment implements ValidateCo
 
     /**
      * The request for the form's parameters: asked when the payment repeats an order, a template
-     * or an operation; null otherwise.
+     * or an operation, and for every budget payment (its payer's and payment's fields are the
+     * server's); null otherwise.
      */
     protected Request getFormParamsRequest() {
-        if (order == null && getTemplateId() == null && getPfmOperationId() == 0) {
+        boolean budget = getOrderType() == Order.Type.BUDGET || getOrderType() == Order.Type.BUDGET_CUSTOM;
+        if (!budget && order == null && getTemplateId() == null && getPfmOperationId() == 0) {
             return null;
         }
         return new FormParamsRequest(getTemplateOrderType(), getPfmOperationId(), getTemplateId(),
