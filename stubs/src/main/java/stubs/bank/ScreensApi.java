@@ -949,7 +949,7 @@ final class ScreensApi {
 	 */
 	private BankApi.Reply me2meAcceptForm(JSONObject c, String requestId) throws JSONException {
 		JSONObject request = find(c.optJSONArray("me2mePullRequests"), "id", requestId);
-		if (request == null) throw notFound("Запрос на перевод не найден или уже исполнен");
+		if (request == null) throw refused("Запрос на перевод не найден или уже исполнен");
 		c.put("me2meOpened", requestId);
 		JSONObject bank = find(seed.getJSONArray("fpsBanks"), "id", request.optString("payeeBankId"));
 		return BankApi.Reply.ok(new JSONObject().put("me2meAcceptForm", new JSONObject().put("amount", request.getDouble("amount"))
@@ -962,7 +962,7 @@ final class ScreensApi {
 	private BankApi.Reply me2meAccept(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
 		JSONArray requests = c.optJSONArray("me2mePullRequests");
 		JSONObject request = find(requests, "id", c.optString("me2meOpened", null));
-		if (request == null) throw notFound("Запрос на перевод не найден или уже исполнен");
+		if (request == null) throw refused("Запрос на перевод не найден или уже исполнен");
 		if (!"true".equals(p.get("accept"))) {
 			remove(requests, request);
 			return BankApi.Reply.ok(new JSONObject().put("state", "SUCCESSES"));

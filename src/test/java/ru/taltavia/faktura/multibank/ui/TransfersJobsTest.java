@@ -135,21 +135,31 @@ public class TransfersJobsTest {
 
 	/**
 	 * Card to card: from the client's card to a saved card of another bank (the bank works with
-	 * other banks' cards: its MPI settings). An empty sum is marked; the transfer takes the sum and
-	 * its commission from the card, the main page shows the new balance and the history the transfer.
+	 * other banks' cards: its MPI settings). An empty sum is marked, a sum over the balance refused;
+	 * the transfer takes the sum and its commission from the card: the main page shows the new
+	 * balance and the history the transfer.
 	 */
 	@Test
 	public void cardToCardTransferToAnotherBanksCard() throws Exception {
 		Steps app = paymentsTab().does("click С карты на карту\nwait 2000\nclick btn\nwait 500");
 		assertEquals("C2cFragment", app.screenName());
 		assertShows(app, "#name Visa Classic •• 4821", "#number 5469 **** **** 1234", "#textinput_error Заполните поле");
-		app.does("type value 1500\nclick btn\nwait 2000");
+		app.does("type value 200000\nclick btn\nwait 1500");
+		assertShows(app, "#message Недостаточно средств на счёте списания");
+		app.does("click button2\nwait 300\ntype value 1500\nclick btn\nwait 2000");
 		assertEquals("ConfirmedPaymentFragment", app.screenName());
 		assertShows(app, "#confirmedPaymentMessage Перевод с карты на карту 5469 **** **** 1234: выполнено", "#confirmedPaymentCommission Комиссия: 30 ₽");
 		app.does("back\nwait 500\nback\nwait 500\ntab navigation_main_page\nwait 2000");
 		assertShows(app, "#productBalance 148 470 ₽");
 		app.does("tab navigation_history_page\nwait 2500");
-		System.out.println("HISTORY " + app.texts());
+		assertShows(app, "#top Перевод с карты на карту 5469 **** **** 1234, #amount -1 530 ₽");
+	}
+
+	/** The swap puts the paying card into the receiver too: the same card on both sides is refused. */
+	@Test
+	public void cardToCardToTheSameCardIsRefused() throws Exception {
+		Steps app = paymentsTab().does("click С карты на карту\nwait 2000\nclick swap\nwait 300\ntype value 100\nclick btn\nwait 1000");
+		assertShows(app, "#message Выберите разные карты");
 	}
 
 	/**
@@ -165,52 +175,76 @@ public class TransfersJobsTest {
 				+ "click value:6\nwait 800\ntype filter 18210102\nwait 1500\nclick НДФЛ с доходов, источником которых является налоговый агент\nwait 800\n"
 				+ "click value:7\nwait 800\ntype filter 4538\nwait 1500\nclick Москва, Тверской\nwait 800\n"
 				+ "type value:14 НДФЛ за 2025 год\ntype value:15 2500\nclick btn\nwait 1000");
-		System.out.println("BUDGET7 " + app.screenName() + app.texts());
 		assertEquals("BudgetFragment", app.screenName());
-		assertShows(app, "#name Статус плательщика (101)", "#name Основание платежа (106)", "#name ИНН плательщика, #textinput_error Заполните поле");
+		assertShows(app, "#name Статус плательщика (101), #text1 13 — физическое лицо", "#name Основание платежа (106), #text1 0",
+				"#name ИНН плательщика, #textinput_error Заполните поле");
 		app.does("type value:9 771234567890\nclick btn\nwait 2000");
-		System.out.println("BUDGET8 " + app.screenName() + app.texts());
 		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertShows(app, "#confirmedPaymentMessage Налоговый платёж, КБК 18210102010011000110: выполнено", "#confirmedPaymentAmount 2 500 ₽");
 	}
 
 	/** Me2me pull: the client asks another bank (by SBP) for its own money; an empty sum is marked. */
 	@Test
-	@Config(qualifiers = "w360dp-h1100dp-xhdpi")
-	public void me2mePull() throws Exception {
-		Steps app = paymentsTab().does("click Перевод себе из другого банка\nwait 2000");
-		System.out.println("PULL1 " + app.screenName() + app.texts());
-		app.does("click me2MeRequestFragmentFragmentButton\nwait 500");
-		System.out.println("PULL2 " + app.screenName() + app.texts());
-		app.does("click value\nwait 1500");
-		System.out.println("PULL3 " + app.screenName() + app.texts());
+	@Config(qualifiers = TALL)
+	public void me2mePullFromAnotherBank() throws Exception {
+		Steps app = paymentsTab().does("click Перевод себе из другого банка\nwait 2000\nclick me2MeRequestFragmentFragmentButton\nwait 500");
+		assertEquals("Me2MeRequestMoneyFragment", app.screenName());
+		assertShows(app, "#name Из какого банка", "#name Сумма, #textinput_error Заполните поле", "#me2MeRequestFragmentFragmentButton Запросить перевод");
+		app.does("click value:1\nwait 1500\nclick Сбербанк\nwait 1000\ntype value:2 5000\ntype value:3 На жизнь\nclick me2MeRequestFragmentFragmentButton\nwait 2000");
+		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertShows(app, "#confirmedPaymentMessage Перевод себе из Сбербанк через СБП: выполнено", "#confirmedPaymentAmount 5 000 ₽");
 	}
 
-	/** Me2me accept: a push's link opens another bank's request; without the consent it is refused, then the commission, then the money goes. */
+	private static final String ME2ME_PUSH = "open https://127.0.0.1/mobileApp/me2meTransfer?sbpRequestId=SBP-7001\nwait 2500";
+
+	/**
+	 * Me2me accept: a push's link opens another bank's request to debit the client's account here;
+	 * without the consent it is refused, then the commission is shown and the money goes.
+	 */
 	@Test
-	@Config(qualifiers = "w360dp-h1100dp-xhdpi")
-	public void me2meAccept() throws Exception {
-		Steps app = SignIn.mainPage(screens.getRoot()).does("open https://127.0.0.1/mobileApp/me2meTransfer?sbpRequestId=SBP-7001\nwait 2500");
+	@Config(qualifiers = TALL)
+	public void me2meAcceptAnotherBanksRequest() throws Exception {
+		Steps app = SignIn.mainPage(screens.getRoot()).does(ME2ME_PUSH);
 		assertEquals("FpsMe2MeFragment", app.screenName());
 		assertShows(app, "#value 3 000,00", "#value Сбербанк", "#value Пополнение своего счёта в Сбербанке");
 		app.does("click btn\nwait 1500");
 		assertShows(app, "#message Подтвердите согласие на списание");
 		app.does("click button2\nwait 300\nclick checkbox\nclick btn\nwait 1500");
-		System.out.println("ACC3 " + app.screenName() + app.texts());
+		assertShows(app, "#name Комиссия, #value 0,00", "#name Итоговая сумма, #value 3 000,00", "#btn Перевести");
 		app.does("click btn\nwait 2000");
-		System.out.println("ACC4 " + app.screenName() + app.texts());
 		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertShows(app, "#confirmedPaymentMessage Перевод себе в Сбербанк по запросу СБП: выполнено", "#confirmedPaymentAmount 3 000 ₽");
+	}
+
+	/** A declined request is gone: its link opens no form any more. */
+	@Test
+	@Config(qualifiers = TALL)
+	public void aDeclinedMe2meRequestIsGone() throws Exception {
+		Steps app = SignIn.mainPage(screens.getRoot()).does(ME2ME_PUSH + "\nclick Отклонить\nwait 1500\n" + ME2ME_PUSH);
+		assertShows(app, "#message Запрос на перевод не найден или уже исполнен");
 	}
 
 	/** By phone to another bank's card (the number's card alias): the ways offered for the number, then the transfer. */
 	@Test
 	public void transferByPhoneToAnotherBanksCard() throws Exception {
 		Steps app = paymentsTab().does("click name\nwait 1000\nclick btn\nwait 500");
-		System.out.println("PH1 " + app.screenName() + app.texts());
+		assertEquals("PhoneTransferFragment", app.screenName());
+		assertShows(app, "#textinput_error Введите телефон получателя");
 		app.does("type value 261234567\nclick btn\nwait 1500");
-		System.out.println("PH2 " + app.screenName() + app.texts());
+		assertEquals("ChoosePhoneTransferDialog", app.screenName());
+		assertShows(app, "#text_vads_bank Сбербанк", "#text_vads_name Сергей К.");
 		app.does("click vads_transfer\nwait 1500");
-		System.out.println("PH3 " + app.screenName() + app.texts());
+		assertEquals("VadsTransferFragment", app.screenName());
+		assertShows(app, "#name Visa Classic •• 4821", "#value +7 (926) 123-45-67");
 		app.does("type value:3 1200\nclick btn\nwait 2000");
-		System.out.println("PH4 " + app.screenName() + app.texts());
+		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertShows(app, "#confirmedPaymentMessage Перевод по номеру телефона 9261234567: выполнено", "#confirmedPaymentAmount 1 200 ₽");
+	}
+
+	/** A number the bank knows no way to: the transfer by SBP opens for it. */
+	@Test
+	public void aPhoneOfNoClientNorCardOpensTheSbpTransfer() throws Exception {
+		Steps app = paymentsTab().does("click name\nwait 1000\ntype value 991112233\nclick btn\nwait 1500");
+		assertEquals("FpsFragment", app.screenName());
 	}
 }
