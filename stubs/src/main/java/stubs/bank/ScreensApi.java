@@ -148,8 +148,11 @@ final class ScreensApi {
 		on("json/getCardIssueProducts", (c, p, b) -> BankApi.Reply.ok(seed.getJSONObject("cardIssueProducts")));
 		on("json/getCityFilials", (c, p, b) -> {
 			JSONArray filials = new JSONArray();
+			// the city by its id or by its name (the card form sends the name)
+			JSONObject city = find(seed.getJSONObject("cardIssueProducts").getJSONArray("cities"), "name", need(p, "city"));
+			String cityId = city == null ? p.get("city") : city.optString("id");
 			for (JSONObject f : BankState.list(seed.getJSONArray("filials"))) {
-				if (f.optString("city").equals(need(p, "city")) && (!"true".equals(p.get("cardDelivery")) || f.optBoolean("cardDelivery"))) {
+				if (f.optString("city").equals(cityId) && (!"true".equals(p.get("cardDelivery")) || f.optBoolean("cardDelivery"))) {
 					filials.put(f);
 				}
 			}
@@ -249,6 +252,8 @@ final class ScreensApi {
 		// subscriptions, notifications, auto payments
 		on("json/getSubscriptionNotifications", (c, p, b) -> BankApi.Reply.ok(subscriptions(c)));
 		on("json/setSubscriptionNotifications", this::setSubscription);
+		on("json/getSubscriptionCharges", (c, p, b) -> BankApi.Reply.ok(charges(c)));
+		on("json/subscriptionPayService", this::payCharge);
 		on("json/setNotificationBySMS", (c, p, b) -> {
 			boolean sms = Boolean.parseBoolean(need(p, "notificationBySMS"));
 			sub(c).put("notificationBySMS", sms);
@@ -681,6 +686,7 @@ final class ScreensApi {
 	static String typeName(String type) {
 		switch (type) {
 			case "SERVICE_PAYMENT": return "Оплата услуг";
+			case "SUBSCRIPTION_PAYMENT": return "Оплата начисления";
 			case "PAY_CREDIT": return "Погашение кредита";
 			case "PAY_ORDER": return "Оплата заказа";
 			case "CASH_WITHDRAWAL": return "Снятие наличных";
@@ -732,6 +738,9 @@ final class ScreensApi {
 		if (p.get("templateId") == null && String.valueOf(p.get("orderFormType")).startsWith("BUDGET")) {
 			return BankApi.Reply.ok(new JSONObject().put("budgetForm", budgetFormOf("BUDGET_CUSTOM".equals(p.get("orderFormType")) ? "CUSTOMS" : "BUDGET", null)));
 		}
+		if ("SUBSCRIPTION_PAYMENT".equals(p.get("orderFormType"))) {
+			return BankApi.Reply.ok(new JSONObject().put("subscriptionChargeFormTO", charge(c, need(p, "subscriptionId"), p.get("subscriptionChargeUin"))));
+		}
 		JSONObject params = p.get("templateId") == null ? new JSONObject() : template(c, p).optJSONObject("params");
 		String serviceId = params != null && params.has("serviceId") ? params.optString("serviceId") : p.get("serviceId");
 		JSONObject service = find(seed.getJSONArray("services"), "id", serviceId);
@@ -752,6 +761,7 @@ final class ScreensApi {
 
 	private static JSONObject formField(JSONObject params, String key, String name, String input) throws JSONException {
 		return new JSONObject().put("reqKey", key).put("name", name).put("input", input).put("required", true)
+				.put("hint", "account".equals(key) ? "Номер лицевого счёта указан в квитанции над штрихкодом" : null)
 				.put("defValue", params == null ? null : params.opt(key));
 	}
 
@@ -1467,11 +1477,16 @@ final class ScreensApi {
 	private BankApi.Reply issueCard(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
 		JSONObject product = find(seed.getJSONObject("cardIssueProducts").getJSONArray("products"), "id", need(p, "productId"));
 		if (product == null) throw notFound("Карточный продукт не найден");
-		for (String[] check : new String[][]{{"currency", "currencies"}, {"paymentSystem", "paymentSystems"}, {"cardType", "cardTypes"}}) {
-			if (!contains(product.getJSONArray(check[1]), need(p, check[0]))) throw invalid("Неверное значение параметра " + check[0]);
-		}
+		// the currency, the payment system and its plastic type among the product's own
+		if (find(product.optJSONArray("currencies"), "code", need(p, "currency")) == null) throw invalid("Неверное значение параметра currency");
+		JSONObject system = find(product.optJSONArray("cardTypes"), "code", need(p, "paymentSystem"));
+		if (system == null) throw invalid("Неверное значение параметра paymentSystem");
+		if (find(system.optJSONArray("plasticTypes"), "code", need(p, "cardType")) == null) throw invalid("Неверное значение параметра cardType");
+		if (product.optBoolean("canEditHolderName") && !need(p, "cardholder").matches("[A-Za-z][A-Za-z .\\-]{1,25}")) throw invalid("Имя на карте латинскими буквами");
+		if (product.optBoolean("needCodeword") && need(p, "codeword").trim().isEmpty()) throw invalid("Укажите кодовое слово");
 		boolean digital = "true".equals(p.get("digitalCard"));
-		if (!digital && p.get("department") == null) throw invalid("Выберите офис получения карты");
+		JSONObject office = find(seed.getJSONArray("filials"), "id", p.get("department"));
+		if (!digital && product.optBoolean("needOffice") && (office == null || !office.optBoolean("cardDelivery"))) throw invalid("Выберите офис получения карты");
 		JSONObject doc = newDoc(c, "CARD_ISSUE", "Выпуск карты " + product.optString("name"), "Принят");
 		JSONObject bank = state.bank(1);
 		doc.put("view", new JSONObject().put("bankBic", bank.optString("bic")).put("bankName", bank.optString("name")));
@@ -1960,7 +1975,8 @@ final class ScreensApi {
 		String file = p.get("file");
 		if ("true".equals(p.get("photoDoc"))) {
 			if (file == null || file.isEmpty()) throw invalid("Добавьте фотографию документа");
-			try {
+			// the photo for the bank names the file uploaded before (json/uploadFile); others send it whole
+			if (find(c.optJSONArray("files"), "fileName", file) == null) try {
 				java.util.Base64.getDecoder().decode(file);
 			} catch (IllegalArgumentException e) {
 				throw invalid("Файл повреждён");
@@ -2021,6 +2037,53 @@ final class ScreensApi {
 		return new JSONObject().put("services", sub.getJSONArray("services")).put("hasSubscriptions", sub.getJSONArray("services").length() > 0)
 				.put("notificationBySMS", sub.optBoolean("notificationBySMS"))
 				.put("lastUpdateTimeMsk", new SimpleDateFormat("dd.MM.yyyy HH:mm").format(new Date()));
+	}
+
+	/** The unpaid charges of the client's subscriptions (each subscription keeps its own), grouped by subscription. */
+	private JSONArray charges(JSONObject c) throws JSONException {
+		JSONArray result = new JSONArray();
+		for (JSONObject s : BankState.list(sub(c).getJSONArray("services"))) {
+			JSONArray charges = s.optJSONArray("charges");
+			if (charges == null || charges.length() == 0) continue;
+			double sum = 0;
+			for (JSONObject charge : BankState.list(charges)) sum += charge.optDouble("amount");
+			JSONObject service = find(seed.getJSONArray("services"), "name", s.optString("serviceName"));
+			result.put(new JSONObject().put("subscriptionId", s.getLong("subscriptionId")).put("subscriptionServiceCode", service == null ? 0 : service.optLong("id"))
+					.put("subscriptionTypeName", s.optString("name")).put("fio", c.getJSONObject("user").optString("name"))
+					.put("sumAmount", round(sum)).put("charges", charges));
+		}
+		return result;
+	}
+
+	private static JSONObject charge(JSONObject c, String subscriptionId, String uin) throws JSONException {
+		JSONObject s = find(sub(c).getJSONArray("services"), "subscriptionId", subscriptionId);
+		JSONObject charge = s == null ? null : find(s.optJSONArray("charges"), "uin", uin);
+		if (charge == null) throw notFound("Начисление не найдено или уже оплачено");
+		return charge;
+	}
+
+	/**
+	 * Pays a subscription's charge from the chosen account once the client gives the code sent to
+	 * him (the stand-in tells it in the answer, as the SMS would); the charge is then paid off.
+	 */
+	private BankApi.Reply payCharge(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		for (String key : names(b)) if (!b.isNull(key)) p.put(key, String.valueOf(b.get(key)));
+		JSONObject s = find(sub(c).getJSONArray("services"), "subscriptionId", need(p, "subscriptionId"));
+		JSONObject charge = charge(c, p.get("subscriptionId"), need(p, "subscriptionChargeUin"));
+		JSONObject from = account(c, p.get("from"));
+		String code = p.get("verificationCode");
+		if (code == null) {
+			c.put("smsCode", String.format(Locale.ROOT, "%04d", new java.util.Random().nextInt(10000)));
+			return BankApi.Reply.error(1, "Код подтверждения отправлен в SMS: " + c.getString("smsCode"));
+		}
+		if (!code.equals(c.optString("smsCode"))) throw refused("Неверный код подтверждения");
+		BankApi.Reply reply = pay(c, p, from, charge.getDouble("amount"), null,
+				"Оплата начисления «" + s.optString("name") + "», " + charge.optString("name") + ", УИН " + charge.optString("uin"), "SUBSCRIPTION_PAYMENT");
+		if (reply.object instanceof JSONObject && ((JSONObject) reply.object).has("orderId")) {
+			remove(s.getJSONArray("charges"), charge);
+			c.remove("smsCode");
+		}
+		return reply;
 	}
 
 	private BankApi.Reply setSubscription(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
