@@ -58,7 +58,7 @@ final class ScreensApi {
 	}
 
 	/** paths answered without a session */
-	private static final Set<String> BEFORE_LOGIN = new HashSet<>(java.util.Arrays.asList("json/getDiscounts", "json/getPOIDescription"));
+	private static final Set<String> BEFORE_LOGIN = new HashSet<>(java.util.Arrays.asList("json/getDiscounts", "json/getPOIDescription", "mpi/cardPage"));
 	private static final int OBJECT_NOT_FOUND = 7;
 	private static final int SERVICE_FORM_CHANGED = 6;
 	private static final int REQUEST_ALREADY_SENT = 15;
@@ -87,11 +87,13 @@ final class ScreensApi {
 		on("json/card2CardTransferByPhoneNumber", (c, p, b) -> byPhone(c, p, "from", "amount"));
 		on("json/transferByPhoneNumber", (c, p, b) -> byPhone(c, p, null, null));
 		on("json/budgetPay", (c, p, b) -> pay(c, p, account(c, first(p, "from", "accountId", "payerAccount")), money(p, "sum", "amount"), null,
-				("CUSTOMS".equals(p.get("type")) ? "Таможенный платёж" : "Налоговый платёж") + (p.containsKey("kbk") ? ", КБК " + p.get("kbk") : ""), "BUDGET"));
+				("CUSTOMS".equals(p.get("type")) ? "Таможенный платёж" : "Налоговый платёж") + (first(p, "payeeKbk104", "kbk") != null ? ", КБК " + first(p, "payeeKbk104", "kbk") : ""), "BUDGET"));
 		on("json/budgetPayFormChangeEvent", this::budgetForm);
 		on("json/loyaltyBonusTransfer", this::bonusTransfer);
 		on("json/fpsTransfer", this::fpsTransfer);
 		on("json/me2meRequest", this::me2meRequest);
+		on("json/me2meAcceptTransfer", this::me2meAccept);
+		on("json/findUserByPhoneNumber", this::userByPhoneNumber);
 		on("json/pingFpsTransferStatus", (c, p, b) -> BankApi.Reply.ok(completed(order(c, need(p, "id")))));
 		on("json/saveTemplateByOrderId", this::templateByOrder);
 		on("json/paymentStates", this::paymentStates);
@@ -146,8 +148,11 @@ final class ScreensApi {
 		on("json/getCardIssueProducts", (c, p, b) -> BankApi.Reply.ok(seed.getJSONObject("cardIssueProducts")));
 		on("json/getCityFilials", (c, p, b) -> {
 			JSONArray filials = new JSONArray();
+			// the city by its id or by its name (the card form sends the name)
+			JSONObject city = find(seed.getJSONObject("cardIssueProducts").getJSONArray("cities"), "name", need(p, "city"));
+			String cityId = city == null ? p.get("city") : city.optString("id");
 			for (JSONObject f : BankState.list(seed.getJSONArray("filials"))) {
-				if (f.optString("city").equals(need(p, "city")) && (!"true".equals(p.get("cardDelivery")) || f.optBoolean("cardDelivery"))) {
+				if (f.optString("city").equals(cityId) && (!"true".equals(p.get("cardDelivery")) || f.optBoolean("cardDelivery"))) {
 					filials.put(f);
 				}
 			}
@@ -301,6 +306,7 @@ final class ScreensApi {
 		on("json/formParamsElfPayService", this::payService);
 		on("json/formParamsOnChangeEvent", (c, p, b) -> BankApi.Reply.ok(null));
 		on("json/addCard", this::addCard);
+		on("mpi/cardPage", this::cardPage);
 		on("json/callBackForm", this::callBackForm);
 		on("json/callBack", this::callBack);
 		on("json/cashWithdrawalByQrCodeForm", (c, p, b) -> BankApi.Reply.ok(new JSONObject().put("infoBlock", seed.getJSONObject("cashWithdrawal"))));
@@ -696,6 +702,16 @@ final class ScreensApi {
 		}
 	}
 
+	/** an own transfer (made by BankApi's transferRequest) kept as an order, so a template can be saved from it */
+	void ownTransfer(JSONObject client, long id, JSONObject from, JSONObject to, double sum, JSONObject body) throws JSONException {
+		JSONObject params = new JSONObject(body.toString()).put("orderFormType", "TRANSFER_OWN_INSIDE_BANK");
+		String details = "Перевод между своими счетами " + from.optString("name") + " → " + to.optString("name");
+		orders.put(String.valueOf(id), new JSONObject().put("id", String.valueOf(id)).put("login", client.optString("login"))
+				.put("type", "TRANSFER_OWN_INSIDE_BANK").put("from", from.optString("productId")).put("to", to.optString("productId"))
+				.put("sum", sum).put("currency", from.get("currency")).put("details", details).put("params", params)
+				.put("state", "SUCCESSES").put("revocable", false));
+	}
+
 	private JSONObject order(JSONObject client, String id) {
 		JSONObject order = orders.get(id);
 		if (order == null || !client.optString("login").equals(order.optString("login"))) throw notFound("Операция не найдена");
@@ -719,6 +735,10 @@ final class ScreensApi {
 	 * number, the sum and the account to pay from.
 	 */
 	private BankApi.Reply formParams(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		if (p.get("sbpRequestId") != null) return me2meAcceptForm(c, p.get("sbpRequestId"));
+		if (p.get("templateId") == null && String.valueOf(p.get("orderFormType")).startsWith("BUDGET")) {
+			return BankApi.Reply.ok(new JSONObject().put("budgetForm", budgetFormOf("BUDGET_CUSTOM".equals(p.get("orderFormType")) ? "CUSTOMS" : "BUDGET", null)));
+		}
 		if ("SUBSCRIPTION_PAYMENT".equals(p.get("orderFormType"))) {
 			return BankApi.Reply.ok(new JSONObject().put("subscriptionChargeFormTO", charge(c, need(p, "subscriptionId"), p.get("subscriptionChargeUin"))));
 		}
@@ -833,7 +853,27 @@ final class ScreensApi {
 			orders.put(order.getString("id"), order);
 			return BankApi.Reply.ok(completed(order));
 		}
-		return pay(c, p, account(c, p.get("from")), sum, to, "Перевод с карты на карту" + (to == null ? " " + toId : ""), to == null ? "B2P_CARD_TO_CARD" : "TRANSFER_OWN");
+		JSONObject outside = find(c.optJSONArray("b2pCards"), "id", toId);
+		return pay(c, p, account(c, p.get("from")), sum, to, "Перевод с карты на карту" + (to == null ? " " + (outside != null ? outside.optString("number") : toId) : ""), to == null ? "B2P_CARD_TO_CARD" : "TRANSFER_OWN");
+	}
+
+	/**
+	 * The ways to pay a phone number: inside the bank (a client's number) and by SBP, to a card of
+	 * another bank when the number has a card alias there (the seed's vadsAliases); a number of
+	 * neither is refused with code 10 (the app then offers SBP alone).
+	 */
+	private BankApi.Reply userByPhoneNumber(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		String phone = normalize(need(p, "phoneNumber"));
+		JSONObject payee = clientByPhone(phone);
+		JSONObject alias = null;
+		for (JSONObject item : BankState.list(seed.optJSONArray("vadsAliases"))) {
+			if (phone.equals(normalize(item.optString("phoneNumber")))) alias = item;
+		}
+		if (payee == null && alias == null) throw new Refused(10, "Получатель с номером " + phone + " не найден");
+		JSONObject ways = new JSONObject().put("fpsTransfer", new JSONObject().put("orderFormType", "TRANSFER_OTHER_OTHER_BANK_PHONE"));
+		if (payee != null) ways.put("insideBankTransfer", new JSONObject().put("orderFormType", "TRANSFER_OTHER_PHONE_INSIDE_BANK").put("name", masked(payee)));
+		if (alias != null) ways.put("vadsTransfer", alias);
+		return BankApi.Reply.ok(ways);
 	}
 
 	/** a client of the stand-in bank with this phone number */
@@ -914,6 +954,45 @@ final class ScreensApi {
 		return BankApi.Reply.ok(completed(order));
 	}
 
+	/**
+	 * An SBP request of another bank to debit the client's own account here (me2me pull from this
+	 * bank): its form, opened by the push's request id, and kept as the one the answer decides.
+	 */
+	private BankApi.Reply me2meAcceptForm(JSONObject c, String requestId) throws JSONException {
+		JSONObject request = find(c.optJSONArray("me2mePullRequests"), "id", requestId);
+		if (request == null) throw refused("Запрос на перевод не найден или уже исполнен");
+		c.put("me2meOpened", requestId);
+		JSONObject bank = find(seed.getJSONArray("fpsBanks"), "id", request.optString("payeeBankId"));
+		return BankApi.Reply.ok(new JSONObject().put("me2meAcceptForm", new JSONObject().put("amount", request.getDouble("amount"))
+				.put("currency", state.seed.getJSONObject("currencies").get("RUB")).put("payeeBank", bank)
+				.put("message", request.optString("message", null))
+				.put("agreement", new JSONObject().put("text", "Согласен на списание по запросу СБП").put("value", false).put("readOnly", false))));
+	}
+
+	/** the answer to the opened request: declined it is dropped; accepted, the commission is shown first (code 6), then the money goes */
+	private BankApi.Reply me2meAccept(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONArray requests = c.optJSONArray("me2mePullRequests");
+		JSONObject request = find(requests, "id", c.optString("me2meOpened", null));
+		if (request == null) throw refused("Запрос на перевод не найден или уже исполнен");
+		if (!"true".equals(p.get("accept"))) {
+			remove(requests, request);
+			return BankApi.Reply.ok(new JSONObject().put("state", "SUCCESSES"));
+		}
+		if (!"true".equals(p.get("agreement"))) throw refused("Подтвердите согласие на списание");
+		JSONObject from = account(c, need(p, "from"));
+		double sum = request.getDouble("amount");
+		JSONObject bank = find(seed.getJSONArray("fpsBanks"), "id", request.optString("payeeBankId"));
+		if (first(p, "commissionAmount") == null) {
+			double commission = commission("FPS", sum);
+			return BankApi.Reply.error(SERVICE_FORM_CHANGED, "Проверьте данные перевода", new JSONObject()
+					.put("commission", new JSONObject().put("commissionAmount", commission).put("commissionCurrency", from.get("currency"))
+							.put("totalAmount", round(sum + commission)).put("totalCurrency", from.get("currency"))));
+		}
+		BankApi.Reply reply = pay(c, p, from, sum, null, "Перевод себе в " + bank.optString("name") + " по запросу СБП", "FPS");
+		remove(requests, request);
+		return reply;
+	}
+
 	private static String masked(JSONObject client) {
 		String[] parts = client.optJSONObject("user").optString("name").split(" ");
 		return parts.length < 2 ? parts[0] : parts[1] + " " + parts[0].charAt(0) + ".";
@@ -940,20 +1019,43 @@ final class ScreensApi {
 		return BankApi.Reply.ok(completed(order));
 	}
 
-	/** the budget form after a field changed: which fields show depends on the payment type and the payer status */
+	/** the budget form after a field changed: which fields show depends on the payment type and the KBK */
 	private BankApi.Reply budgetForm(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
-		String type = need(p, "type");
 		need(p, "lastParamName");
-		String kbk = p.getOrDefault("kbk", "");
-		boolean tax = kbk.startsWith("182");
-		JSONArray payer = new JSONArray().put("payerName").put("payerInn");
-		JSONArray payment = new JSONArray().put("kbk").put("oktmo").put("purpose");
-		if (tax) payment.put("uin");
-		if ("CUSTOMS".equals(type)) payment.put("customsCode");
-		return BankApi.Reply.ok(new JSONObject().put("budgetForm", new JSONObject()
-				.put("payerFields", payer).put("paymentFields", payment)
-				.put("houseAndUtilityVisible", kbk.isEmpty() || kbk.startsWith("0"))
-				.put("purposePrefix", tax ? "Налог" : "Платёж").put("professionalTaxError", JSONObject.NULL)));
+		return BankApi.Reply.ok(budgetFormOf(need(p, "type"), first(p, "payeeKbk104", "kbk")));
+	}
+
+	/**
+	 * The payer's and the payment's fields of a budget payment as the form reads them (objects with
+	 * reqKey, name, input, values): a tax (KBK 182...) has its purpose prefixed "Налог", customs
+	 * add the customs office's code.
+	 */
+	private static JSONObject budgetFormOf(String type, String kbk) throws JSONException {
+		boolean tax = kbk != null && kbk.startsWith("182");
+		JSONArray payer = new JSONArray()
+				.put(budgetField("payerStatus101", "Статус плательщика (101)", "COMBOBOX", "13")
+						.put("values", new JSONArray().put(item("01", "01 — юридическое лицо")).put(item("09", "09 — индивидуальный предприниматель"))
+								.put(item("13", "13 — физическое лицо"))))
+				.put(budgetField("payerInn", "ИНН плательщика", "TEXTBOX", null).put("digitOnly", true).put("maxLength", 12));
+		JSONArray payment = new JSONArray()
+				.put(budgetField("reason106", "Основание платежа (106)", "COMBOBOX", "0")
+						.put("values", new JSONArray().put(item("0", "0")).put(item("ТП", "ТП — платежи текущего года")).put(item("ЗД", "ЗД — задолженность"))
+								.put(item("ТР", "ТР — требование налогового органа"))))
+				.put(budgetField("period107", "Налоговый период (107)", "TEXTBOX", "0"))
+				.put(budgetField("number108", "Номер документа (108)", "TEXTBOX", "0"))
+				.put(budgetField("uin", "УИН", "TEXTBOX", "0"));
+		if ("CUSTOMS".equals(type)) payment.put(budgetField("customsCode", "Код таможенного органа", "TEXTBOX", null).put("digitOnly", true));
+		return new JSONObject().put("payerFields", payer).put("paymentFields", payment)
+				.put("houseAndUtilityVisible", false)
+				.put("purposePrefix", tax ? "Налог" : "Платёж").put("professionalTaxError", JSONObject.NULL);
+	}
+
+	private static JSONObject budgetField(String key, String name, String input, String value) throws JSONException {
+		return new JSONObject().put("reqKey", key).put("name", name).put("input", input).put("required", true).put("defValue", value);
+	}
+
+	private static JSONObject item(String id, String name) throws JSONException {
+		return new JSONObject().put("id", id).put("name", name);
 	}
 
 	// ------------------------------------------------------------------ templates
@@ -1376,11 +1478,16 @@ final class ScreensApi {
 	private BankApi.Reply issueCard(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
 		JSONObject product = find(seed.getJSONObject("cardIssueProducts").getJSONArray("products"), "id", need(p, "productId"));
 		if (product == null) throw notFound("Карточный продукт не найден");
-		for (String[] check : new String[][]{{"currency", "currencies"}, {"paymentSystem", "paymentSystems"}, {"cardType", "cardTypes"}}) {
-			if (!contains(product.getJSONArray(check[1]), need(p, check[0]))) throw invalid("Неверное значение параметра " + check[0]);
-		}
+		// the currency, the payment system and its plastic type among the product's own
+		if (find(product.optJSONArray("currencies"), "code", need(p, "currency")) == null) throw invalid("Неверное значение параметра currency");
+		JSONObject system = find(product.optJSONArray("cardTypes"), "code", need(p, "paymentSystem"));
+		if (system == null) throw invalid("Неверное значение параметра paymentSystem");
+		if (find(system.optJSONArray("plasticTypes"), "code", need(p, "cardType")) == null) throw invalid("Неверное значение параметра cardType");
+		if (product.optBoolean("canEditHolderName") && !need(p, "cardholder").matches("[A-Za-z][A-Za-z .\\-]{1,25}")) throw invalid("Имя на карте латинскими буквами");
+		if (product.optBoolean("needCodeword") && need(p, "codeword").trim().isEmpty()) throw invalid("Укажите кодовое слово");
 		boolean digital = "true".equals(p.get("digitalCard"));
-		if (!digital && p.get("department") == null) throw invalid("Выберите офис получения карты");
+		JSONObject office = find(seed.getJSONArray("filials"), "id", p.get("department"));
+		if (!digital && product.optBoolean("needOffice") && (office == null || !office.optBoolean("cardDelivery"))) throw invalid("Выберите офис получения карты");
 		JSONObject doc = newDoc(c, "CARD_ISSUE", "Выпуск карты " + product.optString("name"), "Принят");
 		JSONObject bank = state.bank(1);
 		doc.put("view", new JSONObject().put("bankBic", bank.optString("bic")).put("bankName", bank.optString("name")));
@@ -1709,6 +1816,20 @@ final class ScreensApi {
 					.put("decisionInfo", new JSONObject().put("amount", sum).put("currency", product.get("currency")).put("period", period.optString("name"))
 							.put("interestRates", new JSONArray().put(new JSONObject().put("name", "Ставка").put("value", product.opt("rate") + "%")))));
 		}
+		// insured (the client agreed to the product's insurance): 1 % of the sum a year, paid at the start of each year
+		if (product.optBoolean("offerInsurance") && b != null && b.optBoolean("insurance")) {
+			for (JSONObject variant : BankState.list(variants)) {
+				double sum = variant.getDouble("initialCreditAmount");
+				JSONArray schedule = new JSONArray();
+				Calendar day = Calendar.getInstance();
+				for (int left = months; left > 0; left -= 12) {
+					schedule.put(new JSONObject().put("date", new SimpleDateFormat("dd.MM.yyyy").format(day.getTime())).put("amount", round(sum * 0.01 * Math.min(12, left) / 12)));
+					day.add(Calendar.YEAR, 1);
+				}
+				variant.put("insuranceInfo", new JSONObject().put("name", product.optString("insuranceText")).put("amount", round(sum * 0.01 * months / 12))
+						.put("period", variant.getJSONObject("decisionInfo").optString("period")).put("schedulePayments", schedule));
+			}
+		}
 		app.put("creditVariant", variants);
 		// the form's values as the client sent them
 		if (b != null) app.put("form", new JSONObject(b.toString()));
@@ -1869,7 +1990,8 @@ final class ScreensApi {
 		String file = p.get("file");
 		if ("true".equals(p.get("photoDoc"))) {
 			if (file == null || file.isEmpty()) throw invalid("Добавьте фотографию документа");
-			try {
+			// the photo for the bank names the file uploaded before (json/uploadFile); others send it whole
+			if (find(c.optJSONArray("files"), "fileName", file) == null) try {
 				java.util.Base64.getDecoder().decode(file);
 			} catch (IllegalArgumentException e) {
 				throw invalid("Файл повреждён");
@@ -2105,10 +2227,53 @@ final class ScreensApi {
 		return BankApi.Reply.ok(object);
 	}
 
+	/**
+	 * The card page that mpiSettings.url names (a web page the app shows in CardWebViewFragment): a form
+	 * for the card's number, term and code; sent right, it goes on to the app's return address with
+	 * the masked number, a wrong field shows the form again with the error. Cancel goes to backurl/close.
+	 */
+	private BankApi.Reply cardPage(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		String back = need(p, "backurl");
+		String pan = p.getOrDefault("pan", "").replaceAll("\\s", "");
+		String error = null;
+		if (p.containsKey("pan")) {
+			int sum = 0;
+			for (int i = pan.length() - 1, k = 0; i >= 0 && pan.matches("\\d{16,19}"); i--, k++) {
+				int d = pan.charAt(i) - '0';
+				sum += k % 2 == 1 ? (d * 2 > 9 ? d * 2 - 9 : d * 2) : d;
+			}
+			String term = p.getOrDefault("expiry", "");
+			Calendar now = Calendar.getInstance();
+			if (!pan.matches("\\d{16,19}") || sum % 10 != 0) error = "Неверный номер карты";
+			else if (!term.matches("(0[1-9]|1[0-2])/\\d{2}") || Integer.parseInt(term.substring(3)) * 12 + Integer.parseInt(term.substring(0, 2))
+					< (now.get(Calendar.YEAR) % 100) * 12 + now.get(Calendar.MONTH) + 1) error = "Неверный срок действия карты";
+			else if (!p.getOrDefault("cvc", "").matches("\\d{3}")) error = "Неверный код CVC";
+			if (error == null) {
+				String to = back + "?panmask=" + pan.substring(0, 6) + "******" + pan.substring(pan.length() - 4) + "&rnd=" + p.getOrDefault("rnd", "");
+				return BankApi.Reply.text("text/html; charset=UTF-8", "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + html(to)
+						+ "\"></head><body>Карта принята</body></html>");
+			}
+		}
+		StringBuilder page = new StringBuilder("<html><body><h3>Карта другого банка</h3>");
+		if (error != null) page.append("<p class=\"error\">").append(error).append("</p>");
+		page.append("<form method=\"get\" action=\"cardPage\">");
+		for (String key : new String[]{"merchant", "rnd", "backurl"}) {
+			page.append("<input type=\"hidden\" name=\"").append(key).append("\" value=\"").append(html(p.getOrDefault(key, ""))).append("\">");
+		}
+		page.append("<input name=\"pan\" placeholder=\"Номер карты\" value=\"").append(html(pan)).append("\">")
+				.append("<input name=\"expiry\" placeholder=\"ММ/ГГ\"><input name=\"cvc\" placeholder=\"CVC\">")
+				.append("<button type=\"submit\">Добавить</button></form><a href=\"").append(html(back + "/close")).append("\">Отмена</a></body></html>");
+		return BankApi.Reply.text("text/html; charset=UTF-8", page.toString());
+	}
+
+	private static String html(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	/** a card of another bank added after the card page; kept with the client's other such cards */
 	private BankApi.Reply addCard(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
 		need(p, "rnd");
-		String pan = first(p, "pan", "cardNumber", "number", "panMask");
+		String pan = first(p, "pan", "cardNumber", "number", "panMask", "panmask");
 		if (pan == null) throw invalid("Нет номера карты");
 		String digits = pan.replaceAll("[^0-9*]", "");
 		if (digits.length() < 8) throw invalid("Неверный номер карты");
