@@ -186,7 +186,8 @@ public class ServicePaymentsJobsTest {
 		Steps app = scrollDown(paymentsTab()).does("click Подписки\nwait 1500");
 		assertEquals("SubscriptionsFragment", app.screenName());
 		assertShows(app, "#rowTitle Квартплата", "#rowSubtitle ЖКУ Москва");
-		scrollDown(app.does("back\nwait 800")).does("click Автоплатежи\nwait 1500");
+		// the services are more than six now (me2me too): the last tile opens them all
+		scrollDown(scrollDown(app.does("back\nwait 800")).does("click more_item_icon\nwait 500")).does("click Автоплатежи\nwait 1500");
 		assertEquals("AutoPaymentsFragment", app.screenName());
 		assertShows(app, "Мой телефон");
 	}
