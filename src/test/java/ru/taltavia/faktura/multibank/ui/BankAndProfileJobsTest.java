@@ -85,11 +85,4 @@ public class BankAndProfileJobsTest {
 		assertTrue(app.texts().toString(), app.texts().contains("#sale 92,40 $"));
 		assertTrue(app.texts().toString(), app.texts().contains("#currency EUR"));
 	}
-
-	@Test
-	public void mapListsTheOfficesAndAtms() throws Exception {
-		Steps app = SignIn.mainPage(screens.getRoot()).does("wait 3000\ntab navigation_more_page\nwait 1500\nclick atm_all\nwait 1000");
-		assertEquals("AddressesMapFragment", app.screenName());
-		assertTrue(app.texts().toString(), app.texts().contains("#detail г. Тольятти, ул. Победы, 1"));
-	}
 }

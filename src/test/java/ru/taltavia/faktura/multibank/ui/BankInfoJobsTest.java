@@ -1,10 +1,15 @@
 package ru.taltavia.faktura.multibank.ui;
 
+import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.DatePicker;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -18,10 +23,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import ru.taltavia.faktura.multibank.AppProcess;
 import ru.taltavia.faktura.multibank.R;
+import ru.taltavia.faktura.multibank.map.Filter;
+import ru.taltavia.faktura.multibank.map.InputPoint;
 import ru.taltavia.faktura.multibank.model.forms.DateControl;
 import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.ui.dialog.calendar.CalendarDialog;
@@ -30,6 +39,7 @@ import ru.taltavia.faktura.multibank.start.Steps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The jobs of the bank's screens: the web pages of the partners, the callback order and the
@@ -88,6 +98,80 @@ public class BankInfoJobsTest {
 		app.does("wait 1000\nclick Перезвоните мне\nwait 1000");
 		assertTrue(app.texts().toString(), app.texts().contains("#message Сотрудник банка позвонит "
 				+ new SimpleDateFormat("dd.MM.yyyy").format(tomorrow.getTime()) + " 09:00–10:00 по теме «Кредиты»"));
+	}
+
+	@Test
+	public void theOfficesAreSearchedChosenByWorkTimeAndRoutedTo() throws Exception {
+		Steps app = SignIn.mainPage(screens.getRoot()).does("tab navigation_more_page\nwait 1500\nclick atm_all\nwait 1000\n"
+				+ "type map_search Ленина\nwait 300");
+		assertEquals("AddressesMapFragment", app.screenName());
+		Steps.assertShows(app, "#empty_text Ничего не найдено");
+		app.does("type map_search Победы\nwait 300\nclick Головной офис\nwait 1000");
+		Steps.assertShows(app, "#detail Все операции для частных клиентов, сейфовые ячейки");
+		// the point's name in its detail asks the maps app for the route
+		List<View> names = new ArrayList<>();
+		all(app.activity().getWindow().getDecorView(), R.id.name, names);
+		names.get(names.size() - 1).performClick();
+		Intent route = shadowOf(app.activity()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, route.getAction());
+		assertEquals("geo:0,0?q=53.508800,49.419200(%D0%93%D0%BE%D0%BB%D0%BE%D0%B2%D0%BD%D0%BE%D0%B9%20%D0%BE%D1%84%D0%B8%D1%81)",
+				route.getDataString());
+
+		app.does("back\nwait 300\ntype map_search Тольятти\nwait 300\nclick map_work_time\nwait 300\nclick Круглосуточно\nwait 500");
+		Steps.assertShows(app, "#map_work_time Круглосуточно", "#name Банкомат");
+		assertFalse(app.texts().toString(), app.texts().contains("#name Головной офис"));
+	}
+
+	@Test
+	public void workTimeChoicesFollowTheWrittenHours() {
+		InputPoint office = new InputPoint(1, InputPoint.TYPE_OFFICE, "Офис", "ул. Победы, 1", 0, 0, "Пн-Пт 9:00-18:00");
+		InputPoint saturday = new InputPoint(2, InputPoint.TYPE_OFFICE, "Офис", "ул. Мира, 2", 0, 0, "Пн-Пт 9:00-18:00, Сб 10:00-15:00");
+		InputPoint atm = new InputPoint(3, InputPoint.TYPE_ATM, "Банкомат", "ул. Мира, 10", 0, 0, "Круглосуточно");
+		InputPoint always = new InputPoint(4, InputPoint.TYPE_OFFICE, "Офис", "ул. Мира, 4", 0, 0, "Пн-Вс 0:00-24:00");
+		Filter filter = new Filter();
+		filter.setWorkTime(Filter.WorkTime.WEEKEND);
+		assertFalse(filter.matches(office));
+		assertTrue(filter.matches(saturday));
+		assertTrue(filter.matches(atm));
+		filter.setWorkTime(Filter.WorkTime.ROUND_THE_CLOCK);
+		assertFalse(filter.matches(saturday));
+		assertTrue(filter.matches(always));
+		filter.setWorkTime(Filter.WorkTime.NOW);
+		assertTrue(filter.matches(always));
+		filter.setSearch("мира");
+		assertFalse(filter.matches(new InputPoint(5, InputPoint.TYPE_OFFICE, "Офис", "ул. Победы, 5", 0, 0, "Пн-Вс 0:00-24:00")));
+	}
+
+	@Test
+	public void theNewsAreListedAndOneIsRead() throws Exception {
+		Steps app = SignIn.mainPage(screens.getRoot());
+		// the side menu, opened as the toolbar's menu button opens it
+		DrawerLayout drawer = app.activity().findViewById(R.id.drawer_layout);
+		drawer.openDrawer(GravityCompat.START, false);
+		app.does("wait 300");
+		String news = null;
+		for (String text : app.texts()) {
+			if (text.replaceFirst("^#\\S+ ", "").startsWith("Новости")) news = text.replaceFirst("^#\\S+ ", "");
+		}
+		app.does("click " + news + "\nwait 1000");
+		assertEquals("RssFragment", app.screenName());
+		// the drawer slides away (its animation runs only as frames are drawn)
+		drawer.closeDrawer(GravityCompat.START, false);
+		Steps.assertShows(app, "Новые тарифы по картам", "Режим работы в праздники");
+		app.does("wait 300\nclick Режим работы в праздники\nwait 800");
+		// the pop-up's page of the news: its text in a web view
+		DialogFragment popup = (DialogFragment) ((FragmentActivity) app.activity()).getSupportFragmentManager().findFragmentByTag("up");
+		List<View> texts = new ArrayList<>();
+		all(popup.getDialog().getWindow().getDecorView(), R.id.description, texts);
+		List<String> shown = new ArrayList<>();
+		for (View text : texts) shown.add(shadowOf((WebView) text).getLastLoadDataWithBaseURL().data);
+		assertTrue(shown.toString(), shown.contains("Офисы работают по сокращённому графику."));
+	}
+
+	private static void all(View view, int id, List<View> found) {
+		if (view.getId() == id) found.add(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), id, found);
 	}
 
 	private static <T extends View> T first(View view, Class<T> type) {

@@ -1,5 +1,16 @@
 package ru.taltavia.faktura.multibank.ui;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.MediaStore;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -8,15 +19,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import ru.taltavia.faktura.multibank.AppProcess;
 import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
+import ru.taltavia.faktura.multibank.ui.fragment.photo_for_bank_fragment.PhotoForBankFragment;
+import ru.taltavia.faktura.multibank.util.FakturaApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The jobs of the documents (the bank's messages, free documents, documents to sign) and of the new
@@ -71,5 +90,49 @@ public class DocumentsJobsTest {
 		app.does("back\nwait 1000");
 		assertEquals("DocumentsForSignFragment", app.screenName());
 		assertTrue(app.texts().toString(), app.texts().contains("#sub_title_signed Подписан " + new SimpleDateFormat("dd.MM.yyyy").format(new Date())));
+	}
+
+	@Test
+	public void aPhotoOfADocumentGoesToTheBankWithThePlaceItWasTakenAt() throws Exception {
+		Steps app = SignIn.mainPage(screens.getRoot());
+		// the main page offers the photo for the bank in the Expo bank's build; the device has a camera app
+		FakturaApp.setApplicationCode("expobank");
+		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+		shadowOf(app.activity().getPackageManager()).addActivityIfNotPresent(camera);
+		IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+		capture.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.activity().getPackageManager()).addIntentFilterForActivity(camera, capture);
+		app.does("tab navigation_more_page\nwait 500\ntab navigation_main_page\nwait 1500\nclick photo_for_bank_constraint\nwait 1000");
+		assertEquals("PhotoForBankFragment", app.screenName());
+		// the camera writes its picture where the app asked
+		photo(app.activity());
+		app.does("type send_message Паспорт, страница 2\nclick img_send_all_data\nwait 300");
+		// the device knows no place yet: nothing goes
+		assertEquals("Не удалось определить местоположение", ShadowToast.getTextOfLatestToast());
+		assertEquals("PhotoForBankFragment", app.screenName());
+
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(53.5088);
+		here.setLongitude(49.4192);
+		here.setTime(System.currentTimeMillis());
+		LocationManager locations = (LocationManager) app.activity().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).simulateLocation(here);
+		app.does("back\nwait 500\nclick photo_for_bank_constraint\nwait 1000");
+		photo(app.activity());
+		app.does("type send_message Паспорт, страница 2\nclick img_send_all_data\nwait 1000");
+		assertEquals("FinalPhotoForBankFragment", app.screenName());
+		Steps.assertShows(app, "Фото отправлено");
+		app.does("back\nwait 500\nclick profileOrBackButton\nwait 500\nclick Сообщения банка\nwait 1000");
+		Steps.assertShows(app, "#title Фото документа");
+	}
+
+	private static void photo(Activity activity) throws Exception {
+		Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.BLUE);
+		try (OutputStream out = new FileOutputStream(new File(activity.getFilesDir(), PhotoForBankFragment.FILE_NAME))) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(activity).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
 	}
 }
