@@ -117,8 +117,6 @@ final class BankApi {
 			case "json/getRegionsAndCategories": return signedIn(p) == null ? EXPIRED : Reply.ok(state.seed.getJSONObject("catalogue"));
 			case "json/getPfmCategories": return signedIn(p) == null ? EXPIRED
 					: Reply.ok(new JSONObject().put("categories", state.seed.getJSONArray("pfmCategories")));
-			case "json/getSubscriptionCharges": return signedIn(p) == null ? EXPIRED
-					: Reply.ok(state.seed.optJSONArray("charges") == null ? new JSONArray() : state.seed.optJSONArray("charges"));
 			case "json/changeProductName": return changeProduct(p, "name");
 			case "json/deleteMPICard": return deleteCard(p);
 			case "json/freeDocIsRead": return signedIn(p) == null ? EXPIRED : Reply.ok(null);
@@ -548,6 +546,7 @@ final class BankApi {
 				updated.put(operations.get(i));
 			}
 			session.client.put("operations", updated);
+			ScreensApi.of(state).ownTransfer(session.client, id, from, to, sum, order);
 			return Reply.ok(new JSONObject().put("amount", sum).put("currency", from.get("currency"))
 					.put("type", ScreensApi.typeName("TRANSFER_OWN_INSIDE_BANK")).put("orderId", id)
 					.put("message", units == 1 ? "Перевод выполнен" : String.format(new java.util.Locale("ru"), "Обмен выполнен по курсу %.2f: зачислено %.2f %s",
