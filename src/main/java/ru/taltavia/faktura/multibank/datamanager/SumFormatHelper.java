@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 /**
- * The text of a sum field: "1 234 567,50" to show (mode 1), "1234567,5" to edit (mode 2), and
+ * The text of a sum field: "1 234 567.50" to show (mode 1), "1234567.5" to edit (mode 2), and
  * grouping by thousands while the user types.
  */
 public class SumFormatHelper {
@@ -25,13 +25,13 @@ public class SumFormatHelper {
 		String text;
 		if (mode == MODE_SHOW) {
 			try {
-				BigDecimal value = new BigDecimal(digits.replace(',', '.')).setScale(roundDecimals, RoundingMode.HALF_UP);
-				text = group(value.toPlainString().replace('.', ','));
+				BigDecimal value = new BigDecimal(digits).setScale(roundDecimals, RoundingMode.HALF_UP);
+				text = group(value.toPlainString());
 			} catch (NumberFormatException e) {
 				return;
 			}
 		} else {
-			text = digits.contains(",") ? stripZeros(digits) : digits;
+			text = digits.contains(".") ? stripZeros(digits) : digits;
 		}
 		field.setText(text);
 		field.setSelection(text.length());
@@ -46,7 +46,7 @@ public class SumFormatHelper {
 		String raw = field.getText().toString();
 		int cursor = field.getSelectionStart();
 		String digits = clean(raw);
-		int comma = digits.indexOf(',');
+		int comma = digits.indexOf('.');
 		if (comma >= 0 && digits.length() - comma - 1 > roundDecimals) {
 			digits = digits.substring(0, comma + 1 + roundDecimals);
 		}
@@ -64,7 +64,7 @@ public class SumFormatHelper {
 	}
 
 	private static int countSpaces(String text) {
-		int comma = text.indexOf(',');
+		int comma = text.indexOf('.');
 		String integer = comma < 0 ? text : text.substring(0, comma);
 		int count = 0;
 		for (int i = 0; i < integer.length(); i++) {
@@ -76,7 +76,7 @@ public class SumFormatHelper {
 	}
 
 	/**
-	 * Digits and one comma (a point counts as a comma).
+	 * Digits and one decimal point (a comma counts as a point).
 	 */
 	private static String clean(String text) {
 		StringBuilder builder = new StringBuilder();
@@ -86,14 +86,14 @@ public class SumFormatHelper {
 				builder.append(c);
 			} else if ((c == ',' || c == '.') && !comma) {
 				comma = true;
-				builder.append(builder.length() == 0 ? "0," : ",");
+				builder.append(builder.length() == 0 ? "0." : ".");
 			}
 		}
 		return builder.toString();
 	}
 
 	private static String group(String digits) {
-		int comma = digits.indexOf(',');
+		int comma = digits.indexOf('.');
 		String integer = comma < 0 ? digits : digits.substring(0, comma);
 		String fraction = comma < 0 ? "" : digits.substring(comma);
 		StringBuilder builder = new StringBuilder();
@@ -108,6 +108,6 @@ public class SumFormatHelper {
 
 	private static String stripZeros(String digits) {
 		String result = digits.replaceAll("0+$", "");
-		return result.endsWith(",") ? result.substring(0, result.length() - 1) : result;
+		return result.endsWith(".") ? result.substring(0, result.length() - 1) : result;
 	}
 }

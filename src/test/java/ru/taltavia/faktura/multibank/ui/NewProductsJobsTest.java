@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -55,11 +56,12 @@ public class NewProductsJobsTest {
 
 	/** Scrolls the view with this text (or id name) into the screen, as a swipe over its scrolling parent would. */
 	private static Steps reveal(Steps app, String key) {
+		int id = app.activity().getResources().getIdentifier(key, "id", app.activity().getPackageName());
 		ArrayDeque<View> views = new ArrayDeque<>();
 		views.add(app.activity().getWindow().getDecorView());
 		while (!views.isEmpty()) {
 			View view = views.poll();
-			boolean named = view.getId() > 0 && key.equals(app.activity().getResources().getResourceEntryName(view.getId()));
+			boolean named = id != 0 && view.getId() == id;
 			if (view.getVisibility() == View.VISIBLE && (named || view instanceof TextView && key.equals(((TextView) view).getText().toString().trim()))) {
 				view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
 				app.report("scroll to " + key);
@@ -194,5 +196,42 @@ public class NewProductsJobsTest {
 		// the bank's page for the loan's site, the loan's account given to fill in
 		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith("https://pay.avtogradbank.example/dp/loans"));
 		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("45505810000000000401"));
+	}
+
+	@Test
+	public void aCardIsOrderedToAnOfficeAndTheBankKeepsTheOrder() throws Exception {
+		Steps app = showcase().does("click Visa Classic\nwait 1500");
+		assertEquals("CardIssueProductsFragment", app.screenName());
+		assertShows(app, "#text Classic");
+		// a name on the card in Cyrillic and no code word are refused by the form
+		app.does("click btn\nwait 1500\ntype value:1 ИВАН ИВАНОВ\nclick checkbox:2\nclick btn\nwait 500");
+		assertEquals("CardIssueFormFragment", app.screenName());
+		assertShows(app, "#textinput_error Введите имя латинскими буквами, как на карте", "#textinput_error Заполните поле");
+		// the office: first the city, then one of its offices that hand out cards
+		app.does("type value:1 IVAN IVANOV\ntype value:2 Ласточка\nclick value:3\nwait 300\nclick Москва\nwait 1000");
+		assertShows(app, "#text1 Доп. офис «Тверской»");
+		assertTrue(app.texts().toString(), !app.texts().contains("#text1 Доп. офис «Арбат»"));
+		app.does("click Доп. офис «Тверской»\nwait 300\nclick btn\nwait 1500");
+		assertShows(app, "на выпуск карты «Visa Classic» принята");
+		app.does("click button1\nwait 1000\nback\nwait 500\nclick Сообщения банка\nwait 1500");
+		assertShows(app, "Выпуск карты Visa Classic");
+	}
+
+	@Test
+	public void aVirtualCardIsIssuedWithTheBanksCommission() throws Exception {
+		Steps app = showcase().does("click Виртуальная карта\nwait 1500\nclick btn\nwait 2000");
+		assertEquals("VCardIssueFormFragment", app.screenName());
+		assertShows(app, "#name Текущий счёт •• 0101");
+		// over the bank's maximum: refused by the form
+		app.does("type value:1 200000");
+		tick(app, "Я согласен с условиями выпуска виртуальной карты").does("click btn\nwait 1000");
+		assertShows(app, "#textinput_error Не больше 100 000");
+		// the keyboard's "done" leaves the amount: the bank's commission and the total are shown
+		app.does("type value:1 5000");
+		((TextView) find(app.activity().getWindow().getDecorView(), "5 000")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		app.does("wait 1500");
+		assertShows(app, "#value 50.00", "#value 5 050.00");
+		app.does("click btn\nwait 1500");
+		assertShows(app, "#message Виртуальная карта *", "выпущена, реквизиты придут в SMS");
 	}
 }

@@ -124,7 +124,7 @@ public class ServicePaymentsJobsTest {
 		// the tab shows the new template; it opens the form filled in as it was paid
 		scrollUp(app.does("back\nwait 1000")).does("click Мой МТС\nwait 1500");
 		assertEquals("ServicePaymentFragment", app.screenName());
-		assertShows(app, "#title_pay МТС", "#value +7 (916) 111-22-33", "#value 300,00");
+		assertShows(app, "#title_pay МТС", "#value +7 (916) 111-22-33", "#value 300.00");
 		typeSum(app, "250").does("click Оплатить\nwait 1500");
 		app.does("type code " + smsCode(app) + "\nclick Подтвердить\nwait 1500");
 		assertEquals("ConfirmedPaymentFragment", app.screenName());

@@ -47,7 +47,12 @@ public class CheckboxControl extends ValidateControl implements CompoundButton.O
     @Override
     public void setField(Field field) {
         super.setField(field);
-        checkBox.setText(field.getName());
+        if (field.getInput() == Field.Input.AGREEMENT) {
+            // an agreement's text holds its links (HTML)
+            setAgreementText(field.getName(), false);
+        } else {
+            checkBox.setText(field.getName());
+        }
         setDefValue(field.getDefValue());
     }
 

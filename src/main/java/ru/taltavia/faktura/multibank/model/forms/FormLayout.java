@@ -439,8 +439,13 @@ public class FormLayout extends LinearLayout implements SearchItemFragment.Host 
         return false;
     }
 
+    /**
+     * The form itself takes the focus before its fields: the scroll stays where it is, and
+     * requestFocus takes the focus from a field (its typed value is then committed).
+     */
     public void fixValidatePosition() {
-        setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
+        setFocusableInTouchMode(true);
+        setDescendantFocusability(FOCUS_BEFORE_DESCENDANTS);
     }
 
     public void hideTopSpace() {
