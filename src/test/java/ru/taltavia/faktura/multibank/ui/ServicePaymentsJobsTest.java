@@ -124,7 +124,7 @@ public class ServicePaymentsJobsTest {
 		// the tab shows the new template; it opens the form filled in as it was paid
 		scrollUp(app.does("back\nwait 1000")).does("click Мой МТС\nwait 1500");
 		assertEquals("ServicePaymentFragment", app.screenName());
-		assertShows(app, "#title_pay МТС", "#value +7 (916) 111-22-33", "#value 300,00");
+		assertShows(app, "#title_pay МТС", "#value +7 (916) 111-22-33", "#value 300.00");
 		typeSum(app, "250").does("click Оплатить\nwait 1500");
 		app.does("type code " + smsCode(app) + "\nclick Подтвердить\nwait 1500");
 		assertEquals("ConfirmedPaymentFragment", app.screenName());
@@ -186,7 +186,8 @@ public class ServicePaymentsJobsTest {
 		Steps app = scrollDown(paymentsTab()).does("click Подписки\nwait 1500");
 		assertEquals("SubscriptionsFragment", app.screenName());
 		assertShows(app, "#rowTitle Квартплата", "#rowSubtitle ЖКУ Москва");
-		scrollDown(app.does("back\nwait 800")).does("click Автоплатежи\nwait 1500");
+		// the services are more than six now (me2me too): the last tile opens them all
+		scrollDown(scrollDown(app.does("back\nwait 800")).does("click more_item_icon\nwait 500")).does("click Автоплатежи\nwait 1500");
 		assertEquals("AutoPaymentsFragment", app.screenName());
 		assertShows(app, "Мой телефон");
 	}
@@ -221,5 +222,87 @@ public class ServicePaymentsJobsTest {
 				instanceof ru.taltavia.faktura.multibank.ui.fragment.ServicePaymentFragment);
 		assertEquals(null, ru.taltavia.faktura.multibank.model.Template.parse(json.put("orderFormType", "SERVICE")));
 		assertEquals(null, ru.taltavia.faktura.multibank.model.Template.parse(new org.json.JSONObject().put("id", 8).put("name", "Без формы")));
+	}
+
+	@Test
+	public void payAChargeOfASubscription() throws Exception {
+		Steps app = scrollDown(paymentsTab()).does("click Подписки\nwait 1500\nclick Квартплата\nwait 1500");
+		assertEquals("ChargeSubscriptionFragment", app.screenName());
+		// the subscription's charges, the earliest first
+		assertShows(app, "#sub_title_pay ЖКУ Москва", "#text_category_notice Квартплата", "#amount_notice 4 520,50 ₽", "#amount_notice 4 380 ₽");
+		app.does("click amount_notice\nwait 2000");
+		assertEquals("ChargePaymentFragment", app.screenName());
+		assertShows(app, "#title_pay ГБУ «Жилищник района Тверской»", "#value 25.11.2026", "#btn Оплатить 4520.50 ₽");
+		// a wrong code is refused and the charge stays to pay
+		app.does("click btn\nwait 1500\ntype code 0000\nclick Подтвердить\nwait 1500");
+		assertShows(app, "#message Неверный код подтверждения");
+		app.does("click button2\nwait 300\nclick btn\nwait 1500");
+		app.does("type code " + smsCode(app) + "\nclick Подтвердить\nwait 1500");
+		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertShows(app, "#confirmedPaymentType Оплата начисления", "#confirmedPaymentAmount 4 520,50 ₽",
+				"#confirmedPaymentMessage Оплата начисления «Квартплата», ГБУ «Жилищник района Тверской», УИН 03550000000000000111: выполнено");
+	}
+
+	@Test
+	public void theChatSearchFindsAProviderByItsInn() throws Exception {
+		Steps app = scrollDown(paymentsTab()).does("click Услуги\nwait 1500");
+		assertEquals("PaymentForServicesFragment", app.screenName());
+		assertShows(app, "#prop_text По QR-коду", "#prop_text По ИНН");
+		app.does("click По ИНН\nwait 500\ntype send_message 0000000\nclick img_chat_send_message\nwait 1500");
+		assertShows(app, "Введите ИНН организации", "Не удалось найти услугу. Попробуйте ещё раз");
+		app.does("type send_message 7740000076\nclick img_chat_send_message\nwait 2000");
+		assertEquals("ServicePaymentFragment", app.screenName());
+		assertShows(app, "#title_pay МТС", "#name Номер телефона");
+	}
+
+	@Test
+	public void aFieldWithTheBanksHintShowsItAsATooltip() throws Exception {
+		Steps app = scrollDown(paymentsTab()).does("click ЖКХ\nwait 1500\nclick Ростелеком\nwait 2000");
+		assertEquals("ServicePaymentFragment", app.screenName());
+		// the account field carries the bank's hint: its button shows it in a tooltip (while the
+		// field is in use; a tap on an idle form first takes the user to the empty required field)
+		app.does("type value 3401234567\nclick hint_btn\nwait 800");
+		assertShows(app, "Номер лицевого счёта указан в квитанции над штрихкодом");
+		// the sum is left empty
+		app.does("click Оплатить\nwait 800");
+		assertShows(app, "#value 3401234567", "#textinput_error Заполните поле");
+	}
+
+	/** A subscription's screen lists only its own charges (of all the answer's entries for it), the earliest first. */
+	@Test
+	public void theChargesOfASubscriptionAreItsOwnByDate() throws Exception {
+		org.json.JSONObject answer = new org.json.JSONObject("{\"object\": ["
+				+ "{\"subscriptionId\": 7, \"fio\": \"Иванов\", \"subscriptionTypeName\": \"Штрафы\", \"sumAmount\": 800, \"charges\": ["
+				+ "{\"uin\": \"B\", \"name\": \"ГИБДД\", \"date\": 2000, \"amount\": 500, \"commission\": 0},"
+				+ "{\"uin\": \"A\", \"name\": \"ГИБДД\", \"date\": 1000, \"amount\": 300, \"commission\": 0}]},"
+				+ "{\"subscriptionId\": 8, \"fio\": \"Иванов\", \"subscriptionTypeName\": \"Налоги\", \"sumAmount\": 100, \"charges\": ["
+				+ "{\"uin\": \"C\", \"name\": \"ФНС\", \"date\": 500, \"amount\": 100, \"commission\": 0}]},"
+				+ "{\"subscriptionId\": 7, \"fio\": \"Иванов\", \"subscriptionTypeName\": \"Штрафы\", \"sumAmount\": 50, \"charges\": ["
+				+ "{\"uin\": \"D\", \"name\": \"ГИБДД\", \"date\": 1500, \"amount\": 50, \"commission\": 0}]}]}");
+		java.util.ArrayList<ru.taltavia.faktura.multibank.model.SubscriptionCharges> charges =
+				ru.taltavia.faktura.multibank.model.SubscriptionCharges.parseSubscriptionChargesList(answer);
+		ru.taltavia.faktura.multibank.model.Subscription fines = ru.taltavia.faktura.multibank.model.Subscription.parse(
+				new org.json.JSONObject().put("subscriptionId", 7).put("name", "Штрафы"));
+		java.util.List<String> uins = new java.util.ArrayList<>();
+		for (ru.taltavia.faktura.multibank.model.SubscriptionNotes note : new ru.taltavia.faktura.multibank.storage.NotesInteractor().getChargeList(fines, charges)) {
+			uins.add(note.getUin());
+		}
+		assertEquals(java.util.Arrays.asList("A", "D", "B"), uins);
+		// the main page shows every subscription's charges, also by date
+		assertEquals("C", new ru.taltavia.faktura.multibank.storage.NotesInteractor().createSubscriptionNotes(charges).get(0).getUin());
+	}
+
+	/** The chat asks the address step by step; a flat "0" means none, and the next address starts at the city again. */
+	@Test
+	public void theChatAsksTheAddressStepByStep() {
+		ru.taltavia.faktura.multibank.storage.PaymentForServicesInteractor chat = new ru.taltavia.faktura.multibank.storage.PaymentForServicesInteractor();
+		chat.replyToProp(ru.taltavia.faktura.multibank.storage.PaymentForServicesInteractor.ADDRESS_CLICK_CITY);
+		assertTrue(chat.getEnterTextEnabledLiveData().getValue());
+		assertEquals(Integer.valueOf(ru.taltavia.faktura.multibank.R.string.bot_org_address_enter_street), chat.replyToUserMessage("Москва").getMessageInt());
+		assertEquals(Integer.valueOf(ru.taltavia.faktura.multibank.R.string.bot_org_address_enter_house), chat.replyToUserMessage("ул. Тверская").getMessageInt());
+		assertEquals(Integer.valueOf(ru.taltavia.faktura.multibank.R.string.bot_org_address_enter_flat), chat.replyToUserMessage("10").getMessageInt());
+		assertEquals(null, chat.replyToUserMessage("0"));
+		assertEquals(new ru.taltavia.faktura.multibank.model.Address("Москва", "ул. Тверская", "10", null), chat.getServicesByAddressParamsLiveData().getValue());
+		assertEquals(Integer.valueOf(ru.taltavia.faktura.multibank.R.string.bot_org_address_enter_street), chat.replyToUserMessage("Казань").getMessageInt());
 	}
 }

@@ -8,13 +8,16 @@ import java.util.ArrayList;
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.api.datadroid.listener.OverContentRequestListener;
 import ru.taltavia.faktura.multibank.api.datadroid.request.FormParamsRequest;
+import ru.taltavia.faktura.multibank.datamanager.NoPayAccountsException;
 import ru.taltavia.faktura.multibank.model.B2PCard;
 import ru.taltavia.faktura.multibank.model.ContextType;
 import ru.taltavia.faktura.multibank.model.FormParams;
 import ru.taltavia.faktura.multibank.model.Order;
 import ru.taltavia.faktura.multibank.model.OrderForm;
+import ru.taltavia.faktura.multibank.model.forms.AccountComboboxType;
 import ru.taltavia.faktura.multibank.model.forms.AccountsControl;
 import ru.taltavia.faktura.multibank.model.forms.AccountsRequestHelper;
+import ru.taltavia.faktura.multibank.model.forms.Field;
 import ru.taltavia.faktura.multibank.model.forms.TextboxControl;
 import ru.taltavia.faktura.multibank.model.forms.ValidateControl;
 import ru.taltavia.faktura.multibank.ui.fragment.confirmed_payment_fragment.ConfirmedPaymentFragment;
@@ -95,6 +98,16 @@ public abstract class PaymentFragment extends FormFragment implements ValidateCo
         return null;
     }
 
+    /**
+     * The products field the payment is written off, with a big title; a repeated order keeps its
+     * choice.
+     */
+    protected void addFromAccountField(String reqKey, AccountComboboxType type) throws NoPayAccountsException {
+        fromAccountField = formLayout.addAccountsControl(Field.newCombobox(reqKey, R.string.payment_write_off_with,
+                type, orderForm == null ? null : orderForm.getFrom(), false), this);
+        fromAccountField.setBigTitle();
+    }
+
     // ---- where the payment comes from ----
 
     public String getTemplateId() {
@@ -139,10 +152,12 @@ public abstract class PaymentFragment extends FormFragment implements ValidateCo
 
     /**
      * The request for the form's parameters: asked when the payment repeats an order, a template
-     * or an operation; null otherwise.
+     * or an operation, and for every budget payment (its payer's and payment's fields are the
+     * server's); null otherwise.
      */
     protected Request getFormParamsRequest() {
-        if (order == null && getTemplateId() == null && getPfmOperationId() == 0) {
+        boolean budget = getOrderType() == Order.Type.BUDGET || getOrderType() == Order.Type.BUDGET_CUSTOM;
+        if (!budget && order == null && getTemplateId() == null && getPfmOperationId() == 0) {
             return null;
         }
         return new FormParamsRequest(getTemplateOrderType(), getPfmOperationId(), getTemplateId(),
