@@ -73,8 +73,9 @@ public class AccountsListsHelper {
 														PayProduct related, boolean required, String excludeId)
 			throws NoPayAccountsException {
 		List<PayProduct> result = new ArrayList<>();
+		// a card's bonuses come off the card; they go on to an account or a card
 		boolean cardsOnly = type.name().startsWith("C2C") || type.name().contains("ONLY_CARD")
-				|| type.name().startsWith("CARD_BONUS");
+				|| type == AccountComboboxType.CARD_BONUS_TRANSFER_OFF;
 		if (accountsInfo != null) {
 			for (PayProduct product : getAccountsAndCards(accountsInfo.getAccounts()).getProducts()) {
 				if (cardsOnly && !(product instanceof Card)) {

@@ -140,6 +140,21 @@ public class BonusesJobsTest {
 		assertEquals("MainPageFragment", app.screenName());
 	}
 
+	@Test
+	public void bonusesAreTransferredToAnAccountUpToTheBalance() throws Exception {
+		Steps app = card().does("click bonus_view\nwait 1000\nclick Перевести бонусы\nwait 1500");
+		assertEquals("TransferInnerFragment", app.screenName());
+		has(app, "#name Visa Classic •• 4821");
+		has(app, "#name Накопительный счёт •• 0102");
+		// more than the card's bonuses is refused by the form
+		app.does("type value 5000\nclick btn\nwait 1000");
+		has(app, "#textinput_error Не больше 1250.0 бонусов");
+		// the bank's word shown, the screen closes back to the bonuses
+		app.does("type value 500\nclick btn\nwait 1500");
+		assertEquals("Перевод бонусов: выполнено", ShadowToast.getTextOfLatestToast());
+		assertEquals("BonusesFragment", app.screenName());
+	}
+
 	/** the discounts kept on the device are asked for again once they are a day old, or when a place's detail drops them */
 	@Test
 	public void discountsAreAskedForAgainAfterADay() {

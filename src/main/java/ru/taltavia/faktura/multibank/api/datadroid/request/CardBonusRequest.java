@@ -11,6 +11,7 @@ import ru.taltavia.faktura.multibank.api.datadroid.handler.ErrorHandler;
 import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
 import ru.taltavia.faktura.multibank.datamanager.BanksHelper;
 import ru.taltavia.faktura.multibank.model.BonusCardValidate;
+import ru.taltavia.faktura.multibank.model.CompletedOperation;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.impl.NetworkConnection;
 
@@ -46,7 +47,11 @@ public class CardBonusRequest extends PayRequest {
 	@Override
 	public Bundle parse(String output) throws JSONException, CustomRequestException {
 		if (!VALIDATOR_URL.equals(getUrl())) {
-			return super.parse(output);
+			Bundle bundle = super.parse(output);
+			// the bank's word on the transfer: the screen shows it as it closes
+			CompletedOperation operation = bundle.getParcelable("op_inf");
+			bundle.putString("message", operation == null ? null : operation.getMessage());
+			return bundle;
 		}
 		JSONObject response = ErrorHandler.processErrors(output, null, false);
 		JSONObject data = response == null ? null : response.optJSONObject("object");
