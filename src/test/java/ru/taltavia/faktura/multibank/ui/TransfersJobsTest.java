@@ -206,11 +206,11 @@ public class TransfersJobsTest {
 	public void me2meAcceptAnotherBanksRequest() throws Exception {
 		Steps app = SignIn.mainPage(screens.getRoot()).does(ME2ME_PUSH);
 		assertEquals("FpsMe2MeFragment", app.screenName());
-		assertShows(app, "#value 3 000,00", "#value Сбербанк", "#value Пополнение своего счёта в Сбербанке");
+		assertShows(app, "#value 3 000.00", "#value Сбербанк", "#value Пополнение своего счёта в Сбербанке");
 		app.does("click btn\nwait 1500");
 		assertShows(app, "#message Подтвердите согласие на списание");
 		app.does("click button2\nwait 300\nclick checkbox\nclick btn\nwait 1500");
-		assertShows(app, "#name Комиссия, #value 0,00", "#name Итоговая сумма, #value 3 000,00", "#btn Перевести");
+		assertShows(app, "#name Комиссия, #value 0.00", "#name Итоговая сумма, #value 3 000.00", "#btn Перевести");
 		app.does("click btn\nwait 2000");
 		assertEquals("ConfirmedPaymentFragment", app.screenName());
 		assertShows(app, "#confirmedPaymentMessage Перевод себе в Сбербанк по запросу СБП: выполнено", "#confirmedPaymentAmount 3 000 ₽");
