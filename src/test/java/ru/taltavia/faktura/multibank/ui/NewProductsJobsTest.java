@@ -204,7 +204,8 @@ public class NewProductsJobsTest {
 		assertEquals("CardIssueProductsFragment", app.screenName());
 		assertShows(app, "#text Classic");
 		// a name on the card in Cyrillic and no code word are refused by the form
-		app.does("click btn\nwait 1500\ntype value:1 ИВАН ИВАНОВ\nclick checkbox:2\nclick btn\nwait 500");
+		app.does("click btn\nwait 1500\ntype value:1 ИВАН ИВАНОВ");
+		tick(app, "Согласен с условиями выпуска карты").does("click btn\nwait 500");
 		assertEquals("CardIssueFormFragment", app.screenName());
 		assertShows(app, "#textinput_error Введите имя латинскими буквами, как на карте", "#textinput_error Заполните поле");
 		// the office: first the city, then one of its offices that hand out cards
