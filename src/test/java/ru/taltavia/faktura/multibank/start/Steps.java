@@ -490,4 +490,58 @@ public final class Steps {
 			org.junit.Assert.assertTrue(text + " in " + shown, shown.contains(text));
 		}
 	}
+
+	/** Scrolls the shown list with that id to the position, as a swipe over it would (the steps have no swipe). */
+	public static Steps scroll(Steps app, String list, int position) {
+		int id = app.activity().getResources().getIdentifier(list, "id", app.activity().getPackageName());
+		ArrayDeque<View> views = new ArrayDeque<>();
+		views.add(app.activity().getWindow().getDecorView());
+		while (!views.isEmpty()) {
+			View view = views.poll();
+			if (view.getId() == id && view.isShown()) {
+				androidx.recyclerview.widget.RecyclerView recycler = (androidx.recyclerview.widget.RecyclerView) view;
+				recycler.scrollToPosition(Math.min(position, recycler.getAdapter().getItemCount() - 1));
+				app.report("scroll " + list);
+				return app;
+			}
+			if (view instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+					views.add(((ViewGroup) view).getChildAt(i));
+				}
+			}
+		}
+		throw new AssertionError("no list " + list + " on the screen");
+	}
+
+	/** The camera (a device) read this text: the scanner hands it on as it would a frame's code. */
+	public static Steps decoded(Steps app, String text) {
+		for (Fragment f : ((FragmentActivity) app.activity()).getSupportFragmentManager().getFragments()) {
+			if (f instanceof ru.taltavia.faktura.multibank.ui.fragment.QrScannerFragment) {
+				((ru.taltavia.faktura.multibank.ui.fragment.QrScannerFragment) f).onDecoded(text);
+				return app.does("wait 100");
+			}
+		}
+		throw new AssertionError("no scanner on the screen: " + app.screenName());
+	}
+
+	/** Types into the sum: the form's second text box, after the payee's number (both are "value"). */
+	public static Steps typeSum(Steps app, String sum) {
+		List<EditText> boxes = new ArrayList<>();
+		collectValues(app.activity().getWindow().getDecorView(), boxes);
+		boxes.get(1).requestFocus();
+		boxes.get(1).setText(sum);
+		return app.does("wait 100");
+	}
+
+	private static void collectValues(View view, List<EditText> boxes) {
+		if (view instanceof EditText && view.getId() == ru.taltavia.faktura.multibank.R.id.value && view.isShown()) boxes.add((EditText) view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) collectValues(((ViewGroup) view).getChildAt(i), boxes);
+	}
+
+	/** The code the stand-in bank sent (shown in the confirmation dialog as the SMS would be). */
+	public static String smsCode(Steps app) {
+		java.util.regex.Matcher code = java.util.regex.Pattern.compile("SMS: (\\d{4})").matcher(String.join("\n", app.texts()));
+		org.junit.Assert.assertTrue(app.texts().toString(), code.find());
+		return code.group(1);
+	}
 }

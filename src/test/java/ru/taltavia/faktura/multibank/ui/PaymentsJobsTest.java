@@ -1,9 +1,5 @@
 package ru.taltavia.faktura.multibank.ui;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -12,17 +8,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import ru.taltavia.faktura.multibank.AppProcess;
-import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
 
 import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
+import static ru.taltavia.faktura.multibank.start.Steps.smsCode;
+import static ru.taltavia.faktura.multibank.start.Steps.typeSum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -44,28 +36,6 @@ public class PaymentsJobsTest {
 	/** Signed in, the payments tab. */
 	private Steps paymentsTab() throws Exception {
 		return SignIn.mainPage(screens.getRoot()).does("tab navigation_pay_page\nwait 1500");
-	}
-
-
-	/** Types into the sum: the form's second text box, after the payee's number (both are "value"). */
-	private static Steps typeSum(Steps app, String sum) {
-		List<EditText> boxes = new ArrayList<>();
-		collect(app.activity().getWindow().getDecorView(), boxes);
-		boxes.get(1).requestFocus();
-		boxes.get(1).setText(sum);
-		return app.does("wait 100");
-	}
-
-	private static void collect(View view, List<EditText> boxes) {
-		if (view instanceof EditText && view.getId() == R.id.value && view.isShown()) boxes.add((EditText) view);
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), boxes);
-	}
-
-	/** The code the stand-in bank sent (shown in the confirmation dialog as the SMS would be). */
-	private static String smsCode(Steps app) {
-		Matcher code = Pattern.compile("SMS: (\\d{4})").matcher(String.join("\n", app.texts()));
-		assertTrue(app.texts().toString(), code.find());
-		return code.group(1);
 	}
 
 	private static final String OWN_TRANSFER = "click Себе\nwait 500\nclick Клиенту банка\nwait 1500\n"

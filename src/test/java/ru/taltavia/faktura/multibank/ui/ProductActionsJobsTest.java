@@ -4,10 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.mlkit.common.internal.MlKitInitProvider;
 
@@ -34,10 +31,11 @@ import ru.taltavia.faktura.multibank.AppProcess;
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
-import ru.taltavia.faktura.multibank.ui.fragment.QrScannerFragment;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 
 import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
+import static ru.taltavia.faktura.multibank.start.Steps.scroll;
+import static ru.taltavia.faktura.multibank.start.Steps.decoded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,32 +69,9 @@ public class ProductActionsJobsTest {
 		return SignIn.mainPage(screens.getRoot()).does("wait 1000");
 	}
 
-	/** Scrolls the shown list with that id to the position, as a swipe over it would. */
-	private static Steps scroll(Steps app, String list, int position) {
-		int id = app.activity().getResources().getIdentifier(list, "id", app.activity().getPackageName());
-		ArrayDeque<View> views = new ArrayDeque<>();
-		views.add(app.activity().getWindow().getDecorView());
-		while (!views.isEmpty()) {
-			View view = views.poll();
-			if (view.getId() == id && view.isShown()) {
-				RecyclerView recycler = (RecyclerView) view;
-				recycler.scrollToPosition(Math.min(position, recycler.getAdapter().getItemCount() - 1));
-				app.report("scroll " + list);
-				return app;
-			}
-			if (view instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-					views.add(((ViewGroup) view).getChildAt(i));
-				}
-			}
-		}
-		throw new AssertionError("no list " + list + " on the screen");
-	}
-
 	private static String texts(Steps app) {
 		return app.texts().toString().replace('\u00a0', ' ').replace('\u202f', ' ');
 	}
-
 
 	@Test
 	public void cardLimitIsChangedAndAnOverMaximumOneRefused() throws Exception {
@@ -176,17 +151,6 @@ public class ProductActionsJobsTest {
 				+ "click Добавить в Google Pay\nwait 1500");
 		assertEquals(View.VISIBLE, app.activity().findViewById(R.id.android_pay_icon).getVisibility());
 		assertFalse(texts(app), texts(app).contains("Добавить в Google Pay"));
-	}
-
-	/** The camera (a device) read this text: the scanner hands it on as it would a frame's code. */
-	private static Steps decoded(Steps app, String text) {
-		for (Fragment f : ((FragmentActivity) app.activity()).getSupportFragmentManager().getFragments()) {
-			if (f instanceof QrScannerFragment) {
-				((QrScannerFragment) f).onDecoded(text);
-				return app.does("wait 100");
-			}
-		}
-		throw new AssertionError("no scanner on the screen: " + app.screenName());
 	}
 
 	@Test

@@ -1,11 +1,7 @@
 package ru.taltavia.faktura.multibank.ui;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -15,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayDeque;
-
 import ru.taltavia.faktura.multibank.AppProcess;
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.start.SignIn;
@@ -24,6 +18,7 @@ import ru.taltavia.faktura.multibank.start.Steps;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 
 import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
+import static ru.taltavia.faktura.multibank.start.Steps.scroll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -52,29 +47,6 @@ public class ProductsJobsTest {
 	private Steps mainPage() throws Exception {
 		return SignIn.mainPage(screens.getRoot()).does("wait 1000");
 	}
-
-	/** Scrolls the shown list with that id to the position, as a swipe over it would (the steps have no swipe). */
-	private static Steps scroll(Steps app, String list, int position) {
-		int id = app.activity().getResources().getIdentifier(list, "id", app.activity().getPackageName());
-		ArrayDeque<View> views = new ArrayDeque<>();
-		views.add(app.activity().getWindow().getDecorView());
-		while (!views.isEmpty()) {
-			View view = views.poll();
-			if (view.getId() == id && view.isShown()) {
-				RecyclerView recycler = (RecyclerView) view;
-				recycler.scrollToPosition(Math.min(position, recycler.getAdapter().getItemCount() - 1));
-				app.report("scroll " + list);
-				return app;
-			}
-			if (view instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-					views.add(((ViewGroup) view).getChildAt(i));
-				}
-			}
-		}
-		throw new AssertionError("no list " + list + " on the screen");
-	}
-
 
 	@Test
 	public void mainPageShowsProductsWithBalancesAndStories() throws Exception {

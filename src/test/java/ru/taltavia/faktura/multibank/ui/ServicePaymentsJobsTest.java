@@ -20,6 +20,9 @@ import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
 
 import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
+import static ru.taltavia.faktura.multibank.start.Steps.smsCode;
+import static ru.taltavia.faktura.multibank.start.Steps.typeSum;
+import static ru.taltavia.faktura.multibank.start.Steps.decoded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -63,38 +66,6 @@ public class ServicePaymentsJobsTest {
 		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
 			scroll(((android.view.ViewGroup) view).getChildAt(i), y);
 		}
-	}
-
-	/** The code the stand-in bank sent (shown in the confirmation dialog as the SMS would be). */
-	private static String smsCode(Steps app) {
-		java.util.regex.Matcher code = java.util.regex.Pattern.compile("SMS: (\\d{4})").matcher(String.join("\n", app.texts()));
-		assertTrue(app.texts().toString(), code.find());
-		return code.group(1);
-	}
-
-	/** Types into the sum: the form's second text box, after the payee's number (both are "value"). */
-	private static Steps typeSum(Steps app, String sum) {
-		java.util.List<android.widget.EditText> boxes = new java.util.ArrayList<>();
-		collect(app.activity().getWindow().getDecorView(), boxes);
-		boxes.get(1).requestFocus();
-		boxes.get(1).setText(sum);
-		return app.does("wait 100");
-	}
-
-	private static void collect(View view, java.util.List<android.widget.EditText> boxes) {
-		if (view instanceof android.widget.EditText && view.getId() == ru.taltavia.faktura.multibank.R.id.value && view.isShown()) boxes.add((android.widget.EditText) view);
-		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), boxes);
-	}
-
-	/** The camera (a device) read this text: the scanner hands it on as it would a frame's code. */
-	private static Steps decoded(Steps app, String text) {
-		for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) app.activity()).getSupportFragmentManager().getFragments()) {
-			if (f instanceof ru.taltavia.faktura.multibank.ui.fragment.QrScannerFragment) {
-				((ru.taltavia.faktura.multibank.ui.fragment.QrScannerFragment) f).onDecoded(text);
-				return app.does("wait 100");
-			}
-		}
-		throw new AssertionError("no scanner on the screen: " + app.screenName());
 	}
 
 	/** Taps the payments tab's search field (a tap on it opens the payments search). */
