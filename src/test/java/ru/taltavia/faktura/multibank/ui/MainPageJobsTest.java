@@ -38,6 +38,7 @@ import ru.taltavia.faktura.multibank.ui.fragment.MainPageFragment;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 
 import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
+import static ru.taltavia.faktura.multibank.start.Steps.scroll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -245,7 +246,7 @@ public class MainPageJobsTest {
 		Steps app = mainPage().does("click finances_header_all\nwait 1000\nback\nclick Текущий счёт\nwait 1000\n"
 				+ "click Настройки\nwait 300\nclick Скрыть из списка\nwait 1500\nback\nwait 1000");
 		assertEquals("FinancesFragment", app.screenName());
-		assertShows(app, "Скрытые счета");
+		assertShows(scroll(app, "recycler", 30), "Скрытые счета");
 		app.does("click Скрытые счета\nwait 1500");
 		assertEquals("HiddenFinancesFragment", app.screenName());
 		app.does("click Текущий счёт\nwait 1000\nclick Настройки\nwait 300\nclick Показать в списке\nwait 1500");
