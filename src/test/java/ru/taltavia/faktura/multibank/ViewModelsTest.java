@@ -186,7 +186,7 @@ public class ViewModelsTest {
         await(data, error);
         assertNull(String.valueOf(error.get()), error.get());
         assertEquals("+79031234567", data.get().getPhone());
-        assertEquals("[AC_101_C1]", data.get().getListCard().toString());
+        assertEquals("[AC_101_C1, AC_101_C2]", data.get().getListCard().toString());
         assertNull(data.get().getActiveCard());
 
         assertEquals(-101, send(new SetAliasRequest("+7 916 000-00-00", "AC_101_C1")).getErrorCode());
