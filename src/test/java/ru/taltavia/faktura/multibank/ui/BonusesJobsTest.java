@@ -5,10 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -22,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayDeque;
 
 import ru.taltavia.faktura.multibank.AppProcess;
 import ru.taltavia.faktura.multibank.api.datadroid.request.GetDiscounts;
@@ -31,6 +26,8 @@ import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
 import ru.taltavia.faktura.multibank.ui.dialog.PickAvatarDialog;
 
+import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
+import static ru.taltavia.faktura.multibank.start.Steps.scroll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,26 +53,20 @@ public class BonusesJobsTest {
 		return SignIn.mainPage(screens.getRoot()).does("click Visa Classic\nwait 1500\nback\nwait 300");
 	}
 
-	/** the screen shows the text (with its #id), spaces inside amounts taken as plain ones */
-	private static void has(Steps app, String text) {
-		String texts = app.texts().toString().replace('\u00a0', ' ').replace('\u202f', ' ');
-		assertTrue(texts, texts.contains(text));
-	}
-
 	@Test
 	public void bonusCategoriesAreChosenUpToTheLimit() throws Exception {
 		Steps app = card().does("click bonus_view\nwait 1000");
 		assertEquals("BonusesFragment", app.screenName());
-		has(app, "#frag_action_description Баланс: 1 250 бонусов");
+		assertShows(app, "#frag_action_description Баланс: 1 250 бонусов");
 		app.does("click Бонусные категории\nwait 1000\nclick АЗС\nwait 1000");
 		assertEquals("BonusCategoriesFragment", app.screenName());
 		assertEquals(app.texts().toString(), 2, app.texts().stream().filter(t -> t.equals("#rowSubtitle Выбрать категорию ✓")).count());
 		// two of two are chosen: a third one takes no tap
 		app.does("click Такси\nwait 1000");
-		has(app, "#rowSubtitle Кешбэк за поездки на такси");
+		assertShows(app, "#rowSubtitle Кешбэк за поездки на такси");
 		app.does("back\nwait 300\nclick О программе лояльности\nwait 1000");
 		assertEquals("LoyaltyInfoFragment", app.screenName());
-		has(app, "Бонусов на счёте: 1 250,00  Кафе и рестораны — 5%  АЗС — 3%  ");
+		assertShows(app, "Бонусов на счёте: 1 250,00  Кафе и рестораны — 5%  АЗС — 3%  ");
 	}
 
 	@Test
@@ -84,19 +75,19 @@ public class BonusesJobsTest {
 		assertEquals("PersonalCabinetLoyaltyWebViewFragment", app.screenName());
 		app.does("back\nwait 500\nclick Кешбэк\nwait 1000");
 		assertEquals("AdmitadCashbackFragment", app.screenName());
-		has(app, "#amount 1 500");
-		has(app, "#extra_amount 75");
+		assertShows(app, "#amount 1 500");
+		assertShows(app, "#extra_amount 75");
 	}
 
 	@Test
 	public void partnersListTheDiscountsAndTheSelfEmployedPage() throws Exception {
 		Steps app = SignIn.mainPage(screens.getRoot()).does("tab navigation_more_page\nwait 1000\nclick Партнёры\nwait 500");
-		has(app, "#partner_link_describe Кешбэк");
-		has(app, "#partner_link_describe Самозанятым");
+		assertShows(app, "#partner_link_describe Кешбэк");
+		assertShows(app, "#partner_link_describe Самозанятым");
 		app.does("click Скидки\nwait 1500");
 		assertEquals("DiscountsFragment", app.screenName());
-		has(app, "#left Кафе «Пушкин»");
-		has(app, "#left АЗС «Татнефть»");
+		assertShows(app, "#left Кафе «Пушкин»");
+		assertShows(app, "#left АЗС «Татнефть»");
 		app.does("back\nwait 500\nclick Самозанятым\nwait 1000");
 		assertEquals("SelfEmployedWebViewFragment", app.screenName());
 	}
@@ -128,10 +119,10 @@ public class BonusesJobsTest {
 		Steps app = SignIn.greetings(screens.getRoot()).does("click Войти\nwait 300\ntype login sidorov\ntype password Invest55\nclick sign_in\nwait 1000\n"
 				+ SignIn.pin("1234") + "wait 300\n" + SignIn.pin("1234") + "wait 500\nclick Разрешить\nwait 5500");
 		scroll(app, "finances_list", 3);
-		has(app, "#investProductTitle Инвестиции");
+		assertShows(app, "#investProductTitle Инвестиции");
 		app.does("click Инвестиции\nwait 1000");
 		assertEquals("DownloadFinevestFragment", app.screenName());
-		has(app, "#downloadFinevestFragmentUserName Сидоров Пётр Андреевич!");
+		assertShows(app, "#downloadFinevestFragmentUserName Сидоров Пётр Андреевич!");
 		// without the agreement ticked the button does nothing
 		app.does("click downloadFinevestFragmentButton\nwait 300");
 		assertEquals("DownloadFinevestFragment", app.screenName());
@@ -144,11 +135,11 @@ public class BonusesJobsTest {
 	public void bonusesAreTransferredToAnAccountUpToTheBalance() throws Exception {
 		Steps app = card().does("click bonus_view\nwait 1000\nclick Перевести бонусы\nwait 1500");
 		assertEquals("TransferInnerFragment", app.screenName());
-		has(app, "#name Visa Classic •• 4821");
-		has(app, "#name Накопительный счёт •• 0102");
+		assertShows(app, "#name Visa Classic •• 4821");
+		assertShows(app, "#name Накопительный счёт •• 0102");
 		// more than the card's bonuses is refused by the form
 		app.does("type value 5000\nclick btn\nwait 1000");
-		has(app, "#textinput_error Не больше 1250.0 бонусов");
+		assertShows(app, "#textinput_error Не больше 1250.0 бонусов");
 		// the bank's word shown, the screen closes back to the bonuses
 		app.does("type value 500\nclick btn\nwait 1500");
 		assertEquals("Перевод бонусов: выполнено", ShadowToast.getTextOfLatestToast());
@@ -167,27 +158,6 @@ public class BonusesJobsTest {
 		FakturaApp.getPrefs().edit().putLong(key, now).commit();
 		GetDiscounts.deleteLastDate();
 		assertTrue(GetDiscounts.checkNeedRequest());
-	}
-
-	/** Scrolls the shown list with that id to the position, as a swipe over it would (the steps have no swipe). */
-	private static void scroll(Steps app, String list, int position) {
-		int id = app.activity().getResources().getIdentifier(list, "id", app.activity().getPackageName());
-		ArrayDeque<View> views = new ArrayDeque<>();
-		views.add(app.activity().getWindow().getDecorView());
-		while (!views.isEmpty()) {
-			View view = views.poll();
-			if (view.getId() == id && view.isShown()) {
-				((RecyclerView) view).scrollToPosition(position);
-				app.report("scroll " + list);
-				return;
-			}
-			if (view instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-					views.add(((ViewGroup) view).getChildAt(i));
-				}
-			}
-		}
-		throw new AssertionError("no list " + list + " on the screen");
 	}
 
 	private static void picture(File file) throws Exception {
