@@ -187,9 +187,13 @@ public class BanksHelper implements Parcelable {
 		dest.writeLong(selectedBankId);
 	}
 
+	/**
+	 * Restoring the activity's saved state makes the restored helper the app's own.
+	 */
 	protected BanksHelper(Parcel in) {
 		bankInfos = in.createTypedArrayList(BankInfo.CREATOR);
 		selectedBankId = in.readLong();
+		instance = this;
 	}
 
 	public static final Creator<BanksHelper> CREATOR = new Creator<BanksHelper>() {
