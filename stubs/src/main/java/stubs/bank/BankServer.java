@@ -113,6 +113,10 @@ public final class BankServer {
 			readQuery(body, params);
 		}
 		if (MobwsApi.of(state).serve(exchange, path, params, requestObject)) return;
+		if (DirectionsApi.PATH.equals(path)) {
+			send(exchange, 200, "application/json; charset=UTF-8", DirectionsApi.answer(params));
+			return;
+		}
 		BankApi.Reply reply;
 		try {
 			reply = api.call(path, params, requestObject);

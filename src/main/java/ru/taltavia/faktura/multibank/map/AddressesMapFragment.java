@@ -1,7 +1,6 @@
 package ru.taltavia.faktura.multibank.map;
 
-import android.content.Intent;
-import android.net.Uri;
+import android.location.Location;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -15,15 +14,17 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.List;
-import java.util.Locale;
 
 import ru.taltavia.faktura.multibank.R;
+import ru.taltavia.faktura.multibank.api.datadroid.listener.OverContentRequestListener;
+import ru.taltavia.faktura.multibank.api.datadroid.request.GetGoogleRouteRequest;
 import ru.taltavia.faktura.multibank.model.MapBankInfo;
 import ru.taltavia.faktura.multibank.ui.BackInterface;
 import ru.taltavia.faktura.multibank.ui.FullScreen;
@@ -32,11 +33,14 @@ import ru.taltavia.faktura.multibank.ui.dialog.ChooseWorkTimeDialog;
 import ru.taltavia.faktura.multibank.ui.fragment.BeforeLoginDataDroidFragment;
 import ru.taltavia.faktura.multibank.ui.view.ViewState;
 import ru.taltavia.faktura.multibank.ui.view.ViewStateInterface;
+import ru.taltavia.faktura.multibank.util.FakturaApp;
+import ru.taltavia.faktura.multibank.util.PermissionUtils;
+import ru.taltavia.faktura.multibank.util.UiUtils;
 import ru.taltavia.faktura.multibank.util.analytics.Analytics;
 
 /**
  * The bank's offices and ATMs: the list of points kept on the device (the objects update fills
- * it), with a panel of the chosen point's details and a route to it in the maps app.
+ * it), with a panel of the chosen point's details and the route to it from the device's place.
  */
 public class AddressesMapFragment extends BeforeLoginDataDroidFragment implements FullScreen, BackInterface,
         SlidingPanelHelper.Host, AdapterView.OnItemClickListener, ChooseWorkTimeDialog.WorkTimeListener {
@@ -47,6 +51,7 @@ public class AddressesMapFragment extends BeforeLoginDataDroidFragment implement
     protected SlidingPanelHelper panel;
     protected Filter filter = new Filter();
     protected List<InputPoint> points;
+    private TextView routeInfo;
 
     public void setFullScreen(boolean fullScreen) {
         this.fullScreen = fullScreen;
@@ -121,6 +126,10 @@ public class AddressesMapFragment extends BeforeLoginDataDroidFragment implement
         frame.addView(empty, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
         root.addView(frame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        routeInfo = new TextView(root.getContext());
+        routeInfo.setId(R.id.route_info);
+        routeInfo.setVisibility(View.GONE);
+        root.addView(routeInfo);
         FrameLayout panelView = new FrameLayout(root.getContext());
         panelView.setId(View.generateViewId());
         root.addView(panelView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -200,31 +209,34 @@ public class AddressesMapFragment extends BeforeLoginDataDroidFragment implement
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object item = parent.getItemAtPosition(position);
         if (item instanceof InputPoint) {
+            routeInfo.setVisibility(View.GONE);
             panel.show((InputPoint) item, position, true);
         }
     }
 
     @Override
     public void routeTo(InputPoint point) {
-        openRoute(point.getLatLng(), point.getName());
+        openRoute(point.getLatLng());
     }
 
     /**
-     * Hands the route to the device's maps app.
+     * Asks the directions service for the route from the device's last known place to the point;
+     * without a known place nothing is sent and the client is told so.
      */
-    protected void openRoute(LatLng latLng, String label) {
-        String uri = String.format(Locale.US, "geo:0,0?q=%f,%f(%s)", latLng.latitude, latLng.longitude,
-                label == null ? "" : Uri.encode(label));
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
-        } catch (Exception ignored) {
-            // no maps app on the device
+    protected void openRoute(LatLng latLng) {
+        PermissionUtils.requestLocation(getLifecycleActivity());
+        Location here = FakturaApp.getLastKnownLocation();
+        if (here == null) {
+            UiUtils.showToast(getContext(), R.string.cant_determine_location, Toast.LENGTH_LONG);
+            return;
         }
+        sendRequest(new GetGoogleRouteRequest(here, latLng).addListener(new RouteRequestListener(this)));
     }
 
     @Override
     public boolean customBackBehaviour() {
         if (panel != null && panel.isShown()) {
+            routeInfo.setVisibility(View.GONE);
             panel.hide();
             return true;
         }
@@ -244,5 +256,31 @@ public class AddressesMapFragment extends BeforeLoginDataDroidFragment implement
     @Override
     public void onScreenView() {
         Analytics.onScreenView("screen_map", null);
+    }
+
+    /**
+     * Shows the route's travel time and its length along its points above the point's panel.
+     */
+    private static class RouteRequestListener extends OverContentRequestListener<AddressesMapFragment> {
+
+        RouteRequestListener(AddressesMapFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        public void setBundle(Bundle bundle) {
+            String time = bundle.getString(GetGoogleRouteRequest.TEXT);
+            List<LatLng> route = bundle.getParcelableArrayList(GetGoogleRouteRequest.URL);
+            float meters = 0;
+            float[] step = new float[1];
+            for (int i = 1; i < route.size(); i++) {
+                Location.distanceBetween(route.get(i - 1).latitude, route.get(i - 1).longitude,
+                        route.get(i).latitude, route.get(i).longitude, step);
+                meters += step[0];
+            }
+            fragment.routeInfo.setText(time == null ? fragment.getString(R.string.route_not_found)
+                    : fragment.getString(R.string.route_info, time, meters / 1000));
+            fragment.routeInfo.setVisibility(View.VISIBLE);
+        }
     }
 }

@@ -65,14 +65,14 @@ public class DiscountMapFragment extends AddressesMapFragment {
         } else if (object instanceof PlaceObject) {
             PlaceObject place = (PlaceObject) object;
             if (place.getLatLng() != null) {
-                openRoute(place.getLatLng(), place.getName());
+                openRoute(place.getLatLng());
             }
         }
     }
 
     public void sendRouteToRequest(LatLng latLng) {
         if (latLng != null) {
-            openRoute(latLng, null);
+            openRoute(latLng);
         }
     }
 

@@ -1,7 +1,10 @@
 package ru.taltavia.faktura.multibank.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -108,14 +112,22 @@ public class BankInfoJobsTest {
 		Steps.assertShows(app, "#empty_text Ничего не найдено");
 		app.does("type map_search Победы\nwait 300\nclick Головной офис\nwait 1000");
 		Steps.assertShows(app, "#detail Все операции для частных клиентов, сейфовые ячейки");
-		// the point's name in its detail asks the maps app for the route
+		// the point's name in its detail asks for the route; the device knows no place yet
 		List<View> names = new ArrayList<>();
 		all(app.activity().getWindow().getDecorView(), R.id.name, names);
 		names.get(names.size() - 1).performClick();
-		Intent route = shadowOf(app.activity()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, route.getAction());
-		assertEquals("geo:0,0?q=53.508800,49.419200(%D0%93%D0%BE%D0%BB%D0%BE%D0%B2%D0%BD%D0%BE%D0%B9%20%D0%BE%D1%84%D0%B8%D1%81)",
-				route.getDataString());
+		assertEquals("Не удалось определить местоположение", ShadowToast.getTextOfLatestToast());
+		// from a place 3.3 km west of the office (53.5088, 49.4192)
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(53.5088);
+		here.setLongitude(49.3692);
+		here.setTime(System.currentTimeMillis());
+		LocationManager locations = (LocationManager) app.activity().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).simulateLocation(here);
+		names.get(names.size() - 1).performClick();
+		app.does("wait 1000");
+		Steps.assertShows(app, "#route_info Маршрут: 5 мин, 3,3 км");
 
 		app.does("back\nwait 300\ntype map_search Тольятти\nwait 300\nclick map_work_time\nwait 300\nclick Круглосуточно\nwait 500");
 		Steps.assertShows(app, "#map_work_time Круглосуточно", "#name Банкомат");

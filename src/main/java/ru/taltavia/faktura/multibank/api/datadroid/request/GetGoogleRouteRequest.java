@@ -13,7 +13,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.api.datadroid.handler.JsonParser;
+import ru.taltavia.faktura.multibank.util.FakturaApp;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 
 /**
@@ -24,7 +26,7 @@ public class GetGoogleRouteRequest extends Request {
 	public static final String URL = "https://maps.googleapis.com/maps/api/directions/json";
 
 	public GetGoogleRouteRequest(Location orig, LatLng dest) {
-		super(URL);
+		super(FakturaApp.getContext().getString(R.string.google_directions_url));
 		appendParameter("key", "YOUR_GOOGLE_MAPS_API_KEY");
 		appendParameter("origin", orig.getLatitude() + "," + orig.getLongitude());
 		appendParameter("destination", dest.latitude + "," + dest.longitude);
