@@ -105,6 +105,7 @@ public class BankInfoJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "ru-rRU-w360dp-h640dp-xhdpi")
 	public void theOfficesAreSearchedChosenByWorkTimeAndRoutedTo() throws Exception {
 		Steps app = SignIn.mainPage(screens.getRoot()).does("tab navigation_more_page\nwait 1500\nclick atm_all\nwait 1000\n"
 				+ "type map_search Ленина\nwait 300");
