@@ -739,6 +739,9 @@ final class ScreensApi {
 		if (p.get("templateId") == null && String.valueOf(p.get("orderFormType")).startsWith("BUDGET")) {
 			return BankApi.Reply.ok(new JSONObject().put("budgetForm", budgetFormOf("BUDGET_CUSTOM".equals(p.get("orderFormType")) ? "CUSTOMS" : "BUDGET", null)));
 		}
+		if ("CARD2CARD_PHONE".equals(p.get("orderFormType")) && p.get("templateId") == null && p.get("pfmOperationId") == null) {
+			return BankApi.Reply.ok(new JSONObject().put("orderForm", new JSONObject().put("vadsTransferInfo", c.opt("vadsFound"))));
+		}
 		if ("SUBSCRIPTION_PAYMENT".equals(p.get("orderFormType"))) {
 			return BankApi.Reply.ok(new JSONObject().put("subscriptionChargeFormTO", charge(c, need(p, "subscriptionId"), p.get("subscriptionChargeUin"))));
 		}
@@ -873,6 +876,8 @@ final class ScreensApi {
 		JSONObject ways = new JSONObject().put("fpsTransfer", new JSONObject().put("orderFormType", "TRANSFER_OTHER_OTHER_BANK_PHONE"));
 		if (payee != null) ways.put("insideBankTransfer", new JSONObject().put("orderFormType", "TRANSFER_OTHER_PHONE_INSIDE_BANK").put("name", masked(payee)));
 		if (alias != null) ways.put("vadsTransfer", alias);
+		// the payee of the card transfer by phone that follows (its form asks the bank for it)
+		c.put("vadsFound", alias);
 		return BankApi.Reply.ok(ways);
 	}
 

@@ -144,6 +144,8 @@ public class BonusesJobsTest {
 		app.does("type value 500\nclick btn\nwait 1500");
 		assertEquals("Перевод бонусов: выполнено", ShadowToast.getTextOfLatestToast());
 		assertEquals("BonusesFragment", app.screenName());
+		// the balance the transfer asked again is shown, not the card's from the screen's arguments
+		assertShows(app, "#frag_action_description Баланс: 750 бонусов");
 	}
 
 	/** the discounts kept on the device are asked for again once they are a day old, or when a place's detail drops them */

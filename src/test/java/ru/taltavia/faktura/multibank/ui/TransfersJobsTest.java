@@ -236,6 +236,8 @@ public class TransfersJobsTest {
 		app.does("click vads_transfer\nwait 1500");
 		assertEquals("VadsTransferFragment", app.screenName());
 		assertShows(app, "#name Visa Classic •• 4821", "#value +7 (926) 123-45-67");
+		// the payee the bank found for the number, as its form's parameters give it
+		assertShows(app, "#value Сергей К.");
 		app.does("type value:3 1200\nclick btn\nwait 2000");
 		assertEquals("ConfirmedPaymentFragment", app.screenName());
 		assertShows(app, "#confirmedPaymentMessage Перевод по номеру телефона 9261234567: выполнено", "#confirmedPaymentAmount 1 200 ₽");

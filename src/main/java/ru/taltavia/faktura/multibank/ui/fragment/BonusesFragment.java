@@ -25,6 +25,7 @@ import ru.taltavia.faktura.multibank.model.LoyaltyCategories;
 import ru.taltavia.faktura.multibank.model.LoyaltySettings;
 import ru.taltavia.faktura.multibank.ui.PropsHelper;
 import ru.taltavia.faktura.multibank.ui.fragment.bonuses_fragment.IBonusesViewModel;
+import ru.taltavia.faktura.multibank.ui.fragment.card_detail_fragment.ICardDetailViewModel;
 import ru.taltavia.faktura.multibank.ui.fragment.product_detali_fragment.CardDetailFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.webwiew_fragment.personal_cabinet_loyalty.PersonalCabinetLoyaltyWebViewFragment;
 import ru.taltavia.faktura.multibank.ui.view.ViewState;
@@ -50,6 +51,7 @@ public class BonusesFragment extends DataDroidFragment implements BonusCategorie
     private ViewState viewState;
     private LoyaltyCategories loyaltyCategories;
     private Button categoriesButton;
+    private Double bonusBalance;
 
     public static Fragment newInstance(BonusTotal bonusTotal, Long loyaltyId, String cardId,
                                        boolean canChooseCategories, boolean canTransfer,
@@ -106,6 +108,11 @@ public class BonusesFragment extends DataDroidFragment implements BonusCategorie
         bonusesViewModel.bonusTotalData().observe(this, total -> {
             if (getView() != null) showBalance(getView());
         });
+        // The card's balance as the card's detail and the bonus transfer (TransferInnerFragment.updateBonus) push it.
+        KoinJavaComponent.get(ICardDetailViewModel.class).bonusBalanceData().observe(this, amount -> {
+            bonusBalance = amount;
+            if (getView() != null) showBalance(getView());
+        });
         return root;
     }
 
@@ -118,7 +125,7 @@ public class BonusesFragment extends DataDroidFragment implements BonusCategorie
     private void showBalance(View root) {
         TextView balance = root.findViewById(R.id.frag_action_description);
         Card card = getCard();
-        Double amount = card == null ? null : card.getActualBonusBalance();
+        Double amount = bonusBalance != null ? bonusBalance : card == null ? null : card.getActualBonusBalance();
         BankSettings settings = BanksHelper.getSelectedBankSettings();
         LoyaltySettings loyalty = settings == null ? null
                 : settings.getLoyaltySettingsById(getArguments().getLong(LOYALTY_ID_KEY));

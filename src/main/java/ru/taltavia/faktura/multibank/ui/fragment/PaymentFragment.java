@@ -152,12 +152,13 @@ public abstract class PaymentFragment extends FormFragment implements ValidateCo
 
     /**
      * The request for the form's parameters: asked when the payment repeats an order, a template
-     * or an operation, and for every budget payment (its payer's and payment's fields are the
-     * server's); null otherwise.
+     * or an operation, for every budget payment (its payer's and payment's fields are the
+     * server's) and for a card transfer by phone (its payee is the one the bank found for the
+     * number); null otherwise.
      */
     protected Request getFormParamsRequest() {
         boolean budget = getOrderType() == Order.Type.BUDGET || getOrderType() == Order.Type.BUDGET_CUSTOM;
-        if (!budget && order == null && getTemplateId() == null && getPfmOperationId() == 0) {
+        if (!budget && getOrderType() != Order.Type.CARD2CARD_PHONE && order == null && getTemplateId() == null && getPfmOperationId() == 0) {
             return null;
         }
         return new FormParamsRequest(getTemplateOrderType(), getPfmOperationId(), getTemplateId(),
