@@ -4,6 +4,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,16 @@ import android.widget.Toast;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.List;
 
@@ -39,11 +49,13 @@ import ru.taltavia.faktura.multibank.util.UiUtils;
 import ru.taltavia.faktura.multibank.util.analytics.Analytics;
 
 /**
- * The bank's offices and ATMs: the list of points kept on the device (the objects update fills
- * it), with a panel of the chosen point's details and the route to it from the device's place.
+ * The bank's offices and ATMs: Google's map with a marker per point above the list of points kept
+ * on the device (the objects update fills it), with a panel of the chosen point's details and the
+ * route to it from the device's place, drawn on the map.
  */
 public class AddressesMapFragment extends BeforeLoginDataDroidFragment implements FullScreen, BackInterface,
-        SlidingPanelHelper.Host, AdapterView.OnItemClickListener, ChooseWorkTimeDialog.WorkTimeListener {
+        SlidingPanelHelper.Host, AdapterView.OnItemClickListener, ChooseWorkTimeDialog.WorkTimeListener,
+        OnMapReadyCallback, GoogleMap.OnMarkerClickListener {
 
     private boolean fullScreen;
     protected ViewState viewState;
@@ -52,6 +64,9 @@ public class AddressesMapFragment extends BeforeLoginDataDroidFragment implement
     protected Filter filter = new Filter();
     protected List<InputPoint> points;
     private TextView routeInfo;
+    protected MapView mapView;
+    private GoogleMap map;
+    private Polyline routeLine;
 
     public void setFullScreen(boolean fullScreen) {
         this.fullScreen = fullScreen;
@@ -90,7 +105,61 @@ public class AddressesMapFragment extends BeforeLoginDataDroidFragment implement
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
         loadPoints();
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
         return root;
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        map = googleMap;
+        map.setOnMarkerClickListener(this);
+        showMarkers();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        mapView.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        mapView.onStop();
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        map = null;
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.onLowMemory();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mapView != null) {
+            mapView.onSaveInstanceState(outState);
+        }
     }
 
     protected MapListAdapter createAdapter() {
@@ -108,6 +177,8 @@ public class AddressesMapFragment extends BeforeLoginDataDroidFragment implement
         if (hasFilters()) {
             buildFilters(root);
         }
+        mapView = new MapView(root.getContext());
+        root.addView(mapView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         FrameLayout frame = new FrameLayout(root.getContext());
         ListView list = new ListView(root.getContext());
         list.setId(R.id.content);
@@ -200,18 +271,77 @@ public class AddressesMapFragment extends BeforeLoginDataDroidFragment implement
         } else {
             viewState.setContentShow();
         }
+        showMarkers();
         if (getContext() instanceof androidx.fragment.app.FragmentActivity) {
             new ViewModelProvider((androidx.fragment.app.FragmentActivity) getContext()).get(MapViewModel.class).checkPoints(!points.isEmpty());
         }
+    }
+
+    /**
+     * A marker for each shown point on the map (the point kept as its tag), the camera over them all.
+     */
+    private void showMarkers() {
+        if (map == null || points == null) {
+            return;
+        }
+        map.clear();
+        routeLine = null;
+        LatLngBounds.Builder bounds = new LatLngBounds.Builder();
+        for (InputPoint point : points) {
+            map.addMarker(new MarkerOptions().position(point.getLatLng()).title(point.getName())).setTag(point);
+            bounds.include(point.getLatLng());
+        }
+        if (!points.isEmpty()) {
+            moveCamera(bounds.build());
+        }
+    }
+
+    private void moveCamera(LatLngBounds bounds) {
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, metrics.widthPixels, metrics.heightPixels / 3, 50));
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object item = parent.getItemAtPosition(position);
         if (item instanceof InputPoint) {
-            routeInfo.setVisibility(View.GONE);
+            hideRoute();
             panel.show((InputPoint) item, position, true);
         }
+    }
+
+    @Override
+    public boolean onMarkerClick(Marker marker) {
+        InputPoint point = (InputPoint) marker.getTag();
+        hideRoute();
+        panel.show(point, points.indexOf(point), true);
+        return false;
+    }
+
+    private void hideRoute() {
+        routeInfo.setVisibility(View.GONE);
+        if (routeLine != null) {
+            routeLine.remove();
+            routeLine = null;
+        }
+    }
+
+    /**
+     * Draws the route's points on the map and moves the camera over them.
+     */
+    private void showRoute(List<LatLng> route) {
+        if (map == null || route.isEmpty()) {
+            return;
+        }
+        if (routeLine != null) {
+            routeLine.remove();
+        }
+        routeLine = map.addPolyline(new PolylineOptions().addAll(route));
+        LatLngBounds.Builder bounds = new LatLngBounds.Builder();
+        for (LatLng latLng : route) {
+            bounds.include(latLng);
+        }
+        moveCamera(bounds.build());
     }
 
     @Override
@@ -236,7 +366,7 @@ public class AddressesMapFragment extends BeforeLoginDataDroidFragment implement
     @Override
     public boolean customBackBehaviour() {
         if (panel != null && panel.isShown()) {
-            routeInfo.setVisibility(View.GONE);
+            hideRoute();
             panel.hide();
             return true;
         }
@@ -259,7 +389,8 @@ public class AddressesMapFragment extends BeforeLoginDataDroidFragment implement
     }
 
     /**
-     * Shows the route's travel time and its length along its points above the point's panel.
+     * Shows the route's travel time and its length along its points above the point's panel, and
+     * the route on the map.
      */
     private static class RouteRequestListener extends OverContentRequestListener<AddressesMapFragment> {
 
@@ -281,6 +412,7 @@ public class AddressesMapFragment extends BeforeLoginDataDroidFragment implement
             fragment.routeInfo.setText(time == null ? fragment.getString(R.string.route_not_found)
                     : fragment.getString(R.string.route_info, time, meters / 1000));
             fragment.routeInfo.setVisibility(View.VISIBLE);
+            fragment.showRoute(route);
         }
     }
 }

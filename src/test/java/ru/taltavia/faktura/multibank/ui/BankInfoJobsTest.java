@@ -8,13 +8,20 @@ import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Adapter;
 import android.widget.DatePicker;
+import android.widget.ListView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -24,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -37,6 +45,8 @@ import ru.taltavia.faktura.multibank.map.Filter;
 import ru.taltavia.faktura.multibank.map.InputPoint;
 import ru.taltavia.faktura.multibank.model.forms.DateControl;
 import ru.taltavia.faktura.multibank.start.SignIn;
+import ru.taltavia.faktura.multibank.start.maps.ShadowGoogleMap;
+import ru.taltavia.faktura.multibank.start.maps.ShadowMapView;
 import ru.taltavia.faktura.multibank.ui.dialog.calendar.CalendarDialog;
 import ru.taltavia.faktura.multibank.start.Steps;
 
@@ -111,7 +121,18 @@ public class BankInfoJobsTest {
 				+ "type map_search Ленина\nwait 300");
 		assertEquals("AddressesMapFragment", app.screenName());
 		Steps.assertShows(app, "#empty_text Ничего не найдено");
-		app.does("type map_search Победы\nwait 300\nclick Головной офис\nwait 1000");
+		app.does("type map_search Победы\nwait 300");
+		// the map holds a marker for each listed point
+		MapView mapView = first((View) app.activity().findViewById(R.id.map_search).getParent(), MapView.class);
+		ShadowGoogleMap map = Shadow.extract(((ShadowMapView) Shadow.extract(mapView)).getMap());
+		Adapter listed = ((ListView) ((View) mapView.getParent()).findViewById(R.id.content)).getAdapter();
+		assertEquals(listed.getCount(), map.getMarkers().size());
+		Marker office = null;
+		for (int i = 0; i < listed.getCount(); i++) {
+			assertEquals(((InputPoint) listed.getItem(i)).getName(), map.getMarkers().get(i).getTitle());
+			if ("Головной офис".equals(map.getMarkers().get(i).getTitle())) office = map.getMarkers().get(i);
+		}
+		app.does("click Головной офис\nwait 1000");
 		Steps.assertShows(app, "#detail Все операции для частных клиентов, сейфовые ячейки");
 		// the point's name in its detail asks for the route; the device knows no place yet
 		List<View> names = new ArrayList<>();
@@ -129,6 +150,20 @@ public class BankInfoJobsTest {
 		names.get(names.size() - 1).performClick();
 		app.does("wait 1000");
 		Steps.assertShows(app, "#route_info Маршрут: 5 мин, 3,3 км");
+		// the route on the map: from the device's place to the office
+		List<LatLng> route = map.getPolylines().get(0).getPoints();
+		assertEquals(53.5088, route.get(0).latitude, 1e-4);
+		assertEquals(49.3692, route.get(0).longitude, 1e-4);
+		assertEquals(office.getPosition().latitude, route.get(route.size() - 1).latitude, 1e-4);
+		assertEquals(office.getPosition().longitude, route.get(route.size() - 1).longitude, 1e-4);
+		assertTrue(((LatLngBounds) map.getCameraTarget()).contains(route.get(0)));
+		// the office's marker opens its panel, as its line in the list does
+		app.does("back\nwait 300");
+		assertFalse(app.texts().toString(), app.texts().contains("#detail Все операции для частных клиентов, сейфовые ячейки"));
+		map.clickMarker(office);
+		app.does("wait 500");
+		Steps.assertShows(app, "#detail Все операции для частных клиентов, сейфовые ячейки");
+		assertTrue(map.getPolylines().isEmpty());
 
 		app.does("back\nwait 300\ntype map_search Тольятти\nwait 300\nclick map_work_time\nwait 300\nclick Круглосуточно\nwait 500");
 		Steps.assertShows(app, "#map_work_time Круглосуточно", "#name Банкомат");
