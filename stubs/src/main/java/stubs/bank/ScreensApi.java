@@ -193,9 +193,9 @@ final class ScreensApi {
 			return list("discounts", discounts);
 		});
 		on("json/getPOIDescription", (c, p, b) -> {
-			// a partner's discount point, else the bank's own office or ATM
-			JSONObject d = find(Boolean.parseBoolean(p.get("discount")) ? seed.getJSONArray("discounts")
-					: state.seed.getJSONArray("objects"), "id", need(p, "id"));
+			// the bank's own office or ATM, or a partner's discount place told by its discount
+			JSONObject d = find(state.seed.getJSONArray("objects"), "id", need(p, "id"));
+			if (d != null && Boolean.parseBoolean(p.get("discount"))) d = find(seed.getJSONArray("discounts"), "id", d.optString("discountId"));
 			if (d == null) throw notFound("Объект не найден");
 			return BankApi.Reply.ok(pick(d, "description", "phones", "urls"));
 		});

@@ -58,9 +58,14 @@ public class Filter {
     }
 
     /**
-     * True when the point passes the name, search and work time parts that are set.
+     * True when the point passes the name, search and work time parts that are set. A set name is a
+     * discount category picked in the list: only its places (the point's discount id is the
+     * filter's id) pass; no name (the list's first row) lets all places pass.
      */
     public boolean matches(InputPoint point) {
+        if (name != null && !String.valueOf(point.getDiscountId()).equals(id)) {
+            return false;
+        }
         if (!TextUtils.isEmpty(search) && !contains(point.getName(), search) && !contains(point.getAddress(), search)) {
             return false;
         }

@@ -21,6 +21,7 @@ public class InputPoint implements Parcelable {
     private final double latitude;
     private final double longitude;
     private final String workTime;
+    private long discountId;
 
     public InputPoint(long id, int type, String name, String address, double latitude, double longitude,
                       String workTime) {
@@ -62,6 +63,18 @@ public class InputPoint implements Parcelable {
         return workTime;
     }
 
+    /**
+     * The id of the discount category a partner's place belongs to (see DiscountsFragment).
+     */
+    public long getDiscountId() {
+        return discountId;
+    }
+
+    public InputPoint setDiscountId(long discountId) {
+        this.discountId = discountId;
+        return this;
+    }
+
     public LatLng getLatLng() {
         return new LatLng(latitude, longitude);
     }
@@ -74,6 +87,7 @@ public class InputPoint implements Parcelable {
         latitude = in.readDouble();
         longitude = in.readDouble();
         workTime = in.readString();
+        discountId = in.readLong();
     }
 
     @Override
@@ -85,6 +99,7 @@ public class InputPoint implements Parcelable {
         dest.writeDouble(latitude);
         dest.writeDouble(longitude);
         dest.writeString(workTime);
+        dest.writeLong(discountId);
     }
 
     @Override

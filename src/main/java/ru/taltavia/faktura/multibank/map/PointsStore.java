@@ -29,11 +29,11 @@ final class PointsStore {
             return points;
         }
         SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.query("objects", new String[]{"id", "type", "name", "address", "latitude", "longitude", "work_time"},
+        try (Cursor c = db.query("objects", new String[]{"id", "type", "name", "address", "latitude", "longitude", "work_time", "discount_id"},
                 null, null, null, null, "name")) {
             while (c.moveToNext()) {
                 InputPoint point = new InputPoint(c.getLong(0), InputPoint.typeOf(c.getString(1)), c.getString(2),
-                        c.getString(3), c.getDouble(4), c.getDouble(5), c.getString(6));
+                        c.getString(3), c.getDouble(4), c.getDouble(5), c.getString(6)).setDiscountId(c.getLong(7));
                 if (hasType(point.getType(), types) && (filter == null || filter.matches(point))) {
                     points.add(point);
                 }

@@ -1,8 +1,11 @@
 package ru.taltavia.faktura.multibank.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -88,7 +91,25 @@ public class BonusesJobsTest {
 		assertEquals("DiscountsFragment", app.screenName());
 		assertShows(app, "#left Кафе «Пушкин»");
 		assertShows(app, "#left АЗС «Татнефть»");
-		app.does("back\nwait 500\nclick Самозанятым\nwait 1000");
+		// a category shows its partner's places only; the list's first row shows them all
+		app.does("click АЗС «Татнефть»\nwait 1000");
+		assertShows(app, "#name АЗС «Татнефть» № 12");
+		assertFalse(app.texts().toString(), app.texts().contains("#name Кафе «Пушкин» на Карла Маркса"));
+		app.does("back\nwait 500\nclick Все партнёры\nwait 1000");
+		assertShows(app, "#name АЗС «Татнефть» № 12", "#name Кафе «Пушкин» на Карла Маркса", "#name Кафе «Пушкин» на Приморском");
+		// a place's detail tells its discount; its name asks for the route from the device's place
+		app.does("click Кафе «Пушкин» на Карла Маркса\nwait 1000");
+		assertShows(app, "#detail Скидка 10% по карте банка");
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(53.5095);
+		here.setLongitude(49.3695);
+		here.setTime(System.currentTimeMillis());
+		LocationManager locations = (LocationManager) app.activity().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).simulateLocation(here);
+		app.does("click name:4\nwait 1000");
+		assertShows(app, "#route_info Маршрут: ");
+		app.does("back\nwait 300\nback\nwait 300\nback\nwait 500\nclick Самозанятым\nwait 1000");
 		assertEquals("SelfEmployedWebViewFragment", app.screenName());
 	}
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 
 /**
- * The bank's offices and ATMs kept on the device for the map.
+ * The bank's offices and ATMs and the partners' discount places kept on the device for the map.
  */
 public class LocationDbHelper extends SQLiteOpenHelper {
 
@@ -43,7 +43,7 @@ public class LocationDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE " + TABLE + " (id INTEGER PRIMARY KEY, type TEXT, name TEXT, address TEXT, "
-				+ "latitude REAL, longitude REAL, work_time TEXT, bank_id INTEGER)");
+				+ "latitude REAL, longitude REAL, work_time TEXT, bank_id INTEGER, discount_id INTEGER)");
 	}
 
 	@Override
@@ -80,6 +80,7 @@ public class LocationDbHelper extends SQLiteOpenHelper {
 				values.put("longitude", object.optDouble("longitude"));
 				values.put("work_time", object.optString("workTime"));
 				values.put("bank_id", object.optLong("bankId"));
+				values.put("discount_id", object.optLong("discountId"));
 				db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 			}
 			db.setTransactionSuccessful();
