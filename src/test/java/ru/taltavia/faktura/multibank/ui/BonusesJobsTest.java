@@ -91,24 +91,24 @@ public class BonusesJobsTest {
 		assertEquals("DiscountsFragment", app.screenName());
 		assertShows(app, "#left Кафе «Пушкин»");
 		assertShows(app, "#left АЗС «Татнефть»");
-		// a category shows its partner's places only; the list's first row shows them all
-		app.does("click АЗС «Татнефть»\nwait 1000");
+		// the list's first row shows all the partners' places, a category its partner's only
+		app.does("click Все партнёры\nwait 1000");
+		assertShows(app, "#name АЗС «Татнефть» № 12", "#name Кафе «Пушкин» на Карла Маркса", "#name Кафе «Пушкин» на Приморском");
+		app.does("back\nwait 500\nclick АЗС «Татнефть»\nwait 1000");
 		assertShows(app, "#name АЗС «Татнефть» № 12");
 		assertFalse(app.texts().toString(), app.texts().contains("#name Кафе «Пушкин» на Карла Маркса"));
-		app.does("back\nwait 500\nclick Все партнёры\nwait 1000");
-		assertShows(app, "#name АЗС «Татнефть» № 12", "#name Кафе «Пушкин» на Карла Маркса", "#name Кафе «Пушкин» на Приморском");
 		// a place's detail tells its discount; its name asks for the route from the device's place
-		app.does("click Кафе «Пушкин» на Карла Маркса\nwait 1000");
-		assertShows(app, "#detail Скидка 10% по карте банка");
+		app.does("click АЗС «Татнефть» № 12\nwait 1000");
+		assertShows(app, "#detail Кешбэк 3% на топливо");
 		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(53.5095);
-		here.setLongitude(49.3695);
+		here.setLatitude(53.4903);
+		here.setLongitude(49.3910);
 		here.setTime(System.currentTimeMillis());
 		LocationManager locations = (LocationManager) app.activity().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locations).simulateLocation(here);
-		app.does("click name:4\nwait 1000");
-		assertShows(app, "#route_info Маршрут: ");
+		app.does("click name:2\nwait 1000");
+		assertShows(app, "#route_info Маршрут: 5 min, 3.3 км");
 		app.does("back\nwait 300\nback\nwait 300\nback\nwait 500\nclick Самозанятым\nwait 1000");
 		assertEquals("SelfEmployedWebViewFragment", app.screenName());
 	}
