@@ -140,7 +140,8 @@ public final class BankServer {
 		}
 	}
 
-	private static String readBody(InputStream in) throws IOException {
+	/** The whole of a stream (an exchange's body, a seed) as UTF-8 text. */
+	static String readBody(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int n;

@@ -5,10 +5,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -87,13 +85,7 @@ public final class BankState {
 			if (in == null) {
 				throw new IOException("bank-data.json is missing");
 			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			return new BankState(new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8)));
+			return new BankState(new JSONObject(BankServer.readBody(in)));
 		} catch (JSONException e) {
 			throw new IOException("bank-data.json is broken", e);
 		}

@@ -7,7 +7,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -62,13 +61,7 @@ final class MobwsApi {
 
 	private static JSONObject load(String resource) {
 		try (InputStream in = MobwsApi.class.getResourceAsStream(resource)) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+			return new JSONObject(BankServer.readBody(in));
 		} catch (IOException | JSONException | NullPointerException e) {
 			throw new IllegalStateException(resource + " is missing or broken", e);
 		}

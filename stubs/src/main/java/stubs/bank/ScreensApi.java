@@ -5,7 +5,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -318,13 +317,7 @@ final class ScreensApi {
 
 	private static JSONObject load() {
 		try (InputStream in = ScreensApi.class.getResourceAsStream("/stubs/bank/screens-seed.json")) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+			return new JSONObject(BankServer.readBody(in));
 		} catch (IOException | JSONException | NullPointerException e) {
 			throw new IllegalStateException("screens-seed.json is missing or broken", e);
 		}
