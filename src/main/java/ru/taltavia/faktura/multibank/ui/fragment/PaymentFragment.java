@@ -20,9 +20,7 @@ import ru.taltavia.faktura.multibank.model.forms.AccountsRequestHelper;
 import ru.taltavia.faktura.multibank.model.forms.Field;
 import ru.taltavia.faktura.multibank.model.forms.TextboxControl;
 import ru.taltavia.faktura.multibank.model.forms.ValidateControl;
-import ru.taltavia.faktura.multibank.ui.fragment.confirmed_payment_fragment.ConfirmedPaymentFragment;
 import ru.taltavia.faktura.multibank.util.analytics.Analytics;
-import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.listener.RequestListener;
 import ru.taltavia.faktura.network.request.Request;
 
@@ -287,29 +285,12 @@ public abstract class PaymentFragment extends FormFragment implements ValidateCo
 
     /**
      * A payment went through: its result (the completed operation) is shown on the confirmed
-     * payment screen.
+     * payment screen, as for a faster payments transfer whose status was asked.
      */
-    public static class ConfirmPaymentListener extends OverContentRequestListener<DataDroidFragment> {
+    public static class ConfirmPaymentListener extends PingFpsTransferStatusRequestListener {
 
         public ConfirmPaymentListener(DataDroidFragment fragment) {
             super(fragment);
-        }
-
-        @Override
-        public void setBundle(Bundle resultData) {
-            resultData.putBoolean("one_more_back_stack", fragment.isNeedOneMoreBackStack());
-            fragment.addToBackStack(ConfirmedPaymentFragment.newInstance(resultData, fragment, true), null);
-        }
-
-        @Override
-        public void onRequestCustomError(Request request, CustomRequestException exception) {
-            if (requestList.contains(request)) {
-                requestList.remove(request);
-                if (getViewState() != null && exception.getErrorCode() != 17) {
-                    getViewState().progressHide();
-                }
-                fragment.showCustomErrorDialog(exception, request, getType());
-            }
         }
     }
 
