@@ -544,4 +544,15 @@ public final class Steps {
 		org.junit.Assert.assertTrue(app.texts().toString(), code.find());
 		return code.group(1);
 	}
+
+	/** The device's GPS reports the place (latitude, longitude) now. */
+	public static void locate(Steps app, double latitude, double longitude) {
+		android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		here.setTime(System.currentTimeMillis());
+		android.location.LocationManager locations = (android.location.LocationManager) app.activity().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).simulateLocation(here);
+	}
 }

@@ -1,10 +1,6 @@
 package ru.taltavia.faktura.multibank.ui;
 
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Rect;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -140,13 +136,7 @@ public class BankInfoJobsTest {
 		names.get(names.size() - 1).performClick();
 		assertEquals("Не удалось определить местоположение", ShadowToast.getTextOfLatestToast());
 		// from a place 3.3 km west of the office (53.5088, 49.4192)
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(53.5088);
-		here.setLongitude(49.3692);
-		here.setTime(System.currentTimeMillis());
-		LocationManager locations = (LocationManager) app.activity().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(locations).simulateLocation(here);
+		Steps.locate(app, 53.5088, 49.3692);
 		names.get(names.size() - 1).performClick();
 		app.does("wait 1000");
 		Steps.assertShows(app, "#route_info Маршрут: 5 мин, 3,3 км");

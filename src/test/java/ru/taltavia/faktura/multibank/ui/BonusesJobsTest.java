@@ -1,11 +1,8 @@
 package ru.taltavia.faktura.multibank.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -100,13 +97,7 @@ public class BonusesJobsTest {
 		// a place's detail tells its discount; its name asks for the route from the device's place
 		app.does("click АЗС «Татнефть» № 12\nwait 1000");
 		assertShows(app, "#detail Кешбэк 3% на топливо");
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(53.4903);
-		here.setLongitude(49.3910);
-		here.setTime(System.currentTimeMillis());
-		LocationManager locations = (LocationManager) app.activity().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(locations).simulateLocation(here);
+		Steps.locate(app, 53.4903, 49.3910);
 		app.does("click name:2\nwait 1000");
 		assertShows(app, "#route_info Маршрут: 5 min, 3.3 км");
 		app.does("back\nwait 300\nback\nwait 300\nback\nwait 500\nclick Самозанятым\nwait 1000");

@@ -2,13 +2,10 @@ package ru.taltavia.faktura.multibank.ui;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.provider.MediaStore;
 
 import org.junit.After;
@@ -111,13 +108,7 @@ public class DocumentsJobsTest {
 		assertEquals("Не удалось определить местоположение", ShadowToast.getTextOfLatestToast());
 		assertEquals("PhotoForBankFragment", app.screenName());
 
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(53.5088);
-		here.setLongitude(49.4192);
-		here.setTime(System.currentTimeMillis());
-		LocationManager locations = (LocationManager) app.activity().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(locations).simulateLocation(here);
+		Steps.locate(app, 53.5088, 49.4192);
 		app.does("back\nwait 500\nclick photo_for_bank_constraint\nwait 1000");
 		photo(app.activity());
 		app.does("type send_message Паспорт, страница 2\nclick img_send_all_data\nwait 1000");
