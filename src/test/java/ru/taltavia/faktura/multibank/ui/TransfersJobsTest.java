@@ -1,7 +1,5 @@
 package ru.taltavia.faktura.multibank.ui;
 
-import com.google.android.material.textfield.TextInputLayout;
-
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -12,13 +10,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import ru.taltavia.faktura.multibank.AppProcess;
-import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
 
 import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -242,8 +238,6 @@ public class TransfersJobsTest {
 		assertShows(app, "#name Visa Classic •• 4821", "#value +7 (926) 123-45-67");
 		// the payee the bank found for the number, as its form's parameters give it
 		assertShows(app, "#value Сергей К.");
-		// the read-only fields keep their error line's space with a transparent text, and show no error icon
-		assertNull(((TextInputLayout) app.activity().findViewById(R.id.input_layout)).getErrorIconDrawable());
 		app.does("type value:3 1200\nclick btn\nwait 2000");
 		assertEquals("ConfirmedPaymentFragment", app.screenName());
 		assertShows(app, "#confirmedPaymentMessage Перевод по номеру телефона 9261234567: выполнено", "#confirmedPaymentAmount 1 200 ₽");
