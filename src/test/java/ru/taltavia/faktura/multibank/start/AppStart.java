@@ -36,7 +36,7 @@ import stubs.keystore.AndroidKeyStoreProvider;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 public class AppStart {
 
 	public static void main(String[] args) {

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The jobs of the start and of signing in, each from the app's start (drawn as the start draws). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 public class SignInJobsTest {
 
 	@Rule

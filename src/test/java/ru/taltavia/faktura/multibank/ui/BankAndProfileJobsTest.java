@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
  * The jobs of the bank's screens (more, partners, chat) and of the profile, run from the start.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 public class BankAndProfileJobsTest {
 	@Rule
 	public TemporaryFolder screens = new TemporaryFolder();

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The jobs of the bonuses and partners, invest and the profile's avatar, run from the start.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BonusesJobsTest {
 	@Rule

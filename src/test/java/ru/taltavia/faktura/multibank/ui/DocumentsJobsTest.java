@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * products (credits, cards), run from the start signed in as ivanov.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 public class DocumentsJobsTest {
 	@Rule
 	public TemporaryFolder screens = new TemporaryFolder();

@@ -59,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
  * a mobile phone from the payments tab (a payment out of the bank, which can be revoked).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 public class HistoryJobsTest {
 
 	private static final String PAYMENT = "Оплата услуги «МТС», 9161112233";

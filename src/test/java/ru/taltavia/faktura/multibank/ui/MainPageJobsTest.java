@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  * products), run from the app's start as ivanov.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 public class MainPageJobsTest {
 
 	@Rule

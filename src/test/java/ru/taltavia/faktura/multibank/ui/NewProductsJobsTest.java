@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * start signed in as ivanov.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewProductsJobsTest {
 

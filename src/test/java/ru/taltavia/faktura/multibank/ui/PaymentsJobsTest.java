@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
  * The payments jobs as the start runs them: signed in as ivanov, the payments tab, then the job.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 public class PaymentsJobsTest {
 
 	@Rule

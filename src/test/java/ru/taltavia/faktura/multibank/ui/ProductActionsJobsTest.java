@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * his current account, a savings account, a deposit and a loan in the bank stand-in's seed).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProductActionsJobsTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
  * ivanov (two accounts, a card, a deposit and a loan in the bank stand-in's seed).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 public class ProductsJobsTest {
 
 	/** my finances from the main page (its hint closed): the main page shows four products, the loan is not among them */

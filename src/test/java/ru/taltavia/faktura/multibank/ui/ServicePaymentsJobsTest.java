@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
  * The service payments jobs as the start runs them: signed in as ivanov, the payments tab, then the job.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServicePaymentsJobsTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 public class TransfersJobsTest {
 
 	@Rule
@@ -44,7 +44,7 @@ public class TransfersJobsTest {
 			+ "type value:1 Петрова Анна\ntype value:2 40817810000000000999\ntype value:3 За книги\ntype value:4 2500\n";
 
 	/** A tall screen: the products' list and the form's last fields are all on it. */
-	private static final String TALL = "w360dp-h1100dp-xhdpi";
+	private static final String TALL = "+w360dp-h1100dp-xhdpi";
 
 	/** Rouble account to the dollar account: the dollars bought at the bank's rate (92.40). */
 	@Test
@@ -167,7 +167,7 @@ public class TransfersJobsTest {
 	 * KBK and OKTMO are looked up. A missing payer's INN is marked, with it the tax is paid.
 	 */
 	@Test
-	@Config(qualifiers = "w360dp-h2000dp-xhdpi")
+	@Config(qualifiers = "+w360dp-h2000dp-xhdpi")
 	public void budgetPayment() throws Exception {
 		Steps app = paymentsTab().does("click Организации\nwait 800\nclick Платежи в бюджет\nwait 2500\n"
 				+ "type value:1 03100643000000017300\nclick value:2\nwait 800\ntype filter 044525\nwait 1500\nclick Сбербанк\nwait 800\n"
