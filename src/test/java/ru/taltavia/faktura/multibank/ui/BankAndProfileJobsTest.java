@@ -71,8 +71,14 @@ public class BankAndProfileJobsTest {
 		Steps app = SignIn.mainPage(screens.getRoot()).does("click profileOrBackButton\nwait 1000\nclick Настройки\nwait 500\nclick Язык\nwait 500");
 		assertEquals("ChooseLanguageDialog", app.screenName());
 		assertTrue(app.texts().toString(), app.texts().contains("English"));
-		app.does("click Русский\nwait 300");
+		app.does("click English\nwait 300");
 		assertEquals("SettingsProfileFragment", app.screenName());
+		Steps.assertShows(app, "#text_name Language", "#text_name Notifications");
+		app.does("back\nwait 500");
+		Steps.assertShows(app, "#text_name Settings");
+		app.does("click Settings\nwait 500\nclick Language\nwait 500\nclick Русский\nwait 300");
+		assertEquals("SettingsProfileFragment", app.screenName());
+		Steps.assertShows(app, "#text_name Язык", "#text_name Уведомления");
 	}
 
 	@Test
