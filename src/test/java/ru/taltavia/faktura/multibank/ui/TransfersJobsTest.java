@@ -57,6 +57,21 @@ public class TransfersJobsTest {
 		assertShows(app, "#confirmedPaymentMessage Обмен выполнен по курсу 92,40: зачислено 10,82 $", "#confirmedPaymentAmount 1 000 ₽");
 	}
 
+	/** The savings account chosen to pay from: the current account takes its place, and the money goes back to it. */
+	@Test
+	@Config(qualifiers = TALL)
+	public void moneyGoesBackFromTheSavingsToTheCurrentAccount() throws Exception {
+		Steps app = paymentsTab().does("click Себе\nwait 800\nclick Клиенту банка\nwait 1500\nclick account_from\nwait 800\n"
+				+ "click Накопительный счёт •• 0102\nwait 500");
+		assertShows(app, "#name Куда, #name Текущий счёт •• 0101");
+		app.does("type value 1000\nclick Продолжить\nwait 2000");
+		assertShows(app, "#confirmedPaymentMessage Перевод выполнен", "#confirmedPaymentAmount 1 000 ₽");
+		// back on the main page, asked anew after the transfer: the current account's card has 150 000 + 1 000
+		app.does("click confirmedPaymentDone\nwait 1000\nback\nwait 1000\nback\nwait 1500");
+		assertEquals("MainPageFragment", app.screenName());
+		assertShows(app, "#productBalance 151 000 ₽");
+	}
+
 	/** An account the bank has not is refused by the server; with petrova's account the money goes. */
 	@Test
 	@Config(qualifiers = TALL)
@@ -155,11 +170,11 @@ public class TransfersJobsTest {
 		assertShows(app, "#top Перевод с карты на карту 5469 **** **** 1234, #amount -1 530 ₽");
 	}
 
-	/** The swap puts the paying card into the receiver too: the same card on both sides is refused. */
+	/** The swap puts the paying card into the receiver and the receiver's card into the payer: money comes from the other bank's card. */
 	@Test
-	public void cardToCardToTheSameCardIsRefused() throws Exception {
+	public void cardToCardSwappedPaysFromTheOtherBanksCard() throws Exception {
 		Steps app = paymentsTab().does("click С карты на карту\nwait 2000\nclick swap\nwait 300\ntype value 100\nclick btn\nwait 1000");
-		assertShows(app, "#message Выберите разные карты");
+		assertShows(app, "#confirmedPaymentMessage Пополнение с карты 5469 **** **** 1234: выполнено");
 	}
 
 	/**

@@ -134,9 +134,22 @@ public class AccountsAndCardsChooser {
         return new ProductShowcaseFragment();
     }
 
+    /**
+     * The other field of a transfer that holds the chosen product takes the one this field gave up
+     * (the swap), and its list is made again against the new choice.
+     */
     public void setChosenProduct(PayProduct product) {
+        PayProduct displaced = selectedProduct;
         selectedProduct = product;
+        AccountsControl related = control.relatedControl;
+        if (related != null && product != null && product.equalIds(related.getPayProduct())
+                && displaced != null && !product.equalIds(displaced)) {
+            related.setChosenProduct(displaced);
+        }
         control.updateData(selectedProduct, productsList, true);
+        if (related != null && control.fragment instanceof AccountsRequestHelper.Host) {
+            ((AccountsRequestHelper.Host) control.fragment).getAccountsRequestHelper().relatedChanged(control);
+        }
     }
 
     public void setCurrentSelected(PayProduct product) {

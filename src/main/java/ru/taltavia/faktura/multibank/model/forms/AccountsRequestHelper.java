@@ -143,6 +143,27 @@ public class AccountsRequestHelper {
     }
 
     private void fill(AccountsControl control, PayProduct defaultProduct) throws NoPayAccountsException {
+        PayProductsList list = listOf(control);
+        if (defaultProduct != null && control.defValue == null) {
+            control.defValue = defaultProduct.getProductId();
+        }
+        control.setAccountsInfo(list);
+    }
+
+    /**
+     * A field took another product: the field related to it offers its products against that one.
+     */
+    public void relatedChanged(AccountsControl control) {
+        AccountsControl related = control.relatedControl;
+        if (accounts == null || !views.containsKey(related)) return;
+        try {
+            related.chooser.productsList = listOf(related);
+        } catch (NoPayAccountsException ignored) {
+            // the field keeps the list it had
+        }
+    }
+
+    private PayProductsList listOf(AccountsControl control) throws NoPayAccountsException {
         PayProductsList list;
         AccountComboboxType type = control.getType();
         if (type != null) {
@@ -162,10 +183,7 @@ public class AccountsRequestHelper {
         } else {
             list = getProductsByIds(control.getIds());
         }
-        if (defaultProduct != null && control.defValue == null) {
-            control.defValue = defaultProduct.getProductId();
-        }
-        control.setAccountsInfo(list);
+        return list;
     }
 
     /**

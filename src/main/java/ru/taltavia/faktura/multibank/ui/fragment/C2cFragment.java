@@ -370,7 +370,7 @@ public class C2cFragment extends PaymentFragment implements
     @Override
     public void onClick(@NonNull View v) {
         if (v.getId() == R.id.swap) {
-            // Copies the source product into the receiver only; the source field stays as it is.
+            // Copies the source product into the receiver; the source takes the receiver's product.
             to.setChosenProduct(fromAccountField.getPayProduct());
         } else {
             super.onClick(v);
