@@ -459,8 +459,10 @@ public class MainActivity extends BaseActivity implements DrawerMenuLayout.Host,
     @Override
     public void onClosePromo() {
         onDrawerItemClick(drawerList.getFirstPageAfterLogin(), true, 0);
-        // The pending action runs only when the bank selection dialog is not shown at first
+        // The first page is in place before the pending action opens its screen over it (and
+        // hides it). The action runs only when the bank selection dialog is not shown at first
         // launch; otherwise onBankChanged retries it after a bank is chosen.
+        getSupportFragmentManager().executePendingTransactions();
         if (!SelectBankDialog.firstLaunch(this, true)) {
             doAction(savedIntent);
         }

@@ -1251,7 +1251,8 @@ public class MainPageFragment extends DataDroidFragment implements View.OnClickL
             }
             if (isAllPermissionsGranted) {
                 FakturaApp.getPrefs().edit().putBoolean("main_page_fragment_already_took_geo", true).apply();
-                innerClick(new MoreSecurityFragment());
+                // over the screen on top (a link's screen opened at sign-in), which it hides
+                ((BaseActivity) getLifecycleActivity()).innerClick(new MoreSecurityFragment(), null);
             } else if (isUserChooseDontAskAgain()) {
                 ActionUtils.goToPermissionSettings(getLifecycleActivity(), this, GEO.getRequestPermission(), false);
             }
