@@ -126,21 +126,15 @@ public class BonusesJobsTest {
 	}
 
 	@Test
-	public void investTileRegistersTheClientAndOpensTheStore() throws Exception {
-		// sidorov's bank settings carry investing; he has no investing account yet
+	public void investingPageShowsTheClientsPortfolio() throws Exception {
+		// sidorov's bank settings carry investing; the bank keeps his portfolio
 		Steps app = SignIn.greetings(screens.getRoot()).does("click Войти\nwait 300\ntype login sidorov\ntype password Invest55\nclick sign_in\nwait 1000\n"
 				+ SignIn.pin("1234") + "wait 300\n" + SignIn.pin("1234") + "wait 500\nclick Разрешить\nwait 5500");
 		scroll(app, "finances_list", 3);
-		assertShows(app, "#investProductTitle Инвестиции");
-		app.does("click Инвестиции\nwait 1000");
-		assertEquals("DownloadFinevestFragment", app.screenName());
-		assertShows(app, "#downloadFinevestFragmentUserName Сидоров Пётр Андреевич!");
-		// without the agreement ticked the button does nothing
-		app.does("click downloadFinevestFragmentButton\nwait 300");
-		assertEquals("DownloadFinevestFragment", app.screenName());
-		// ticked: the client is registered, the store opens (outside the app) and the screen closes
-		app.does("click downloadFinevestFragmentCheckBox\nclick downloadFinevestFragmentButton\nwait 1000");
-		assertEquals("MainPageFragment", app.screenName());
+		assertShows(app, "Инвестиционный портфель", "150 000 ₽");
+		// my finances: the portfolio the bank answers, not the placeholder
+		app.does("click finances_header_all\nwait 1500\nback\nwait 300");
+		assertShows(app, "#left_top Инвестиционный портфель", "#right_top 150 000 ₽", "#item_single_next_payment 6 300 ₽ (4,20 %)");
 	}
 
 	@Test

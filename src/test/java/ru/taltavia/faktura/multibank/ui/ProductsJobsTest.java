@@ -132,5 +132,8 @@ public class ProductsJobsTest {
 		Steps app = mainPage().does("click Visa Classic\nwait 1000\nback\nclick Настройки\nwait 500\n"
 				+ "click Заблокировать карту\nwait 500\nclick frag_action_button\nwait 1500");
 		assertShows(app, "#message Карта 4276 **** **** 4821 заблокирована");
+		// back on the card: its settings follow the card asked anew
+		app.does("click button1\nwait 1500\nclick Настройки\nwait 500");
+		assertShows(app, "Разблокировать карту");
 	}
 }

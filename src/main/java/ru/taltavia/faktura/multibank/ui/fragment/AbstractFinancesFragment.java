@@ -119,6 +119,7 @@ public abstract class AbstractFinancesFragment extends DataDroidFragment
         } else {
             setViewStateContentShow();
         }
+        if (productChangeListener != null) productChangeListener.updateData();
     }
 
     /**

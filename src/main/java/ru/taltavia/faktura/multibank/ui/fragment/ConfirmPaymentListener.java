@@ -4,7 +4,10 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
+import org.koin.java.standalone.KoinJavaComponent;
+
 import ru.taltavia.faktura.multibank.api.datadroid.listener.OverContentRequestListener;
+import ru.taltavia.faktura.multibank.ui.fragment.abstract_finances_fragment.IAbstractFinancesViewModel;
 import ru.taltavia.faktura.multibank.ui.fragment.confirmed_payment_fragment.ConfirmedPaymentFragment;
 import ru.taltavia.faktura.multibank.util.UiUtils;
 
@@ -23,6 +26,7 @@ public class ConfirmPaymentListener extends OverContentRequestListener<DataDroid
         FragmentActivity activity = fragment.getLifecycleActivity();
         if (activity == null) return;
         UiUtils.hideKeyboard(activity);
+        KoinJavaComponent.get(IAbstractFinancesViewModel.class).updateFinances();
         fragment.addToBackStack(ConfirmedPaymentFragment.newInstance(bundle, fragment, false), null);
     }
 }

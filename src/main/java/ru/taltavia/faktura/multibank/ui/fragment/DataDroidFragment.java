@@ -41,6 +41,7 @@ import ru.taltavia.faktura.multibank.model.freport.FReportParams;
 import ru.taltavia.faktura.multibank.ui.activity.BaseActivity;
 import ru.taltavia.faktura.multibank.ui.dialog.ConfirmDialog;
 import ru.taltavia.faktura.multibank.ui.dialog.ConfirmedDialog;
+import ru.taltavia.faktura.multibank.ui.fragment.abstract_finances_fragment.IAbstractFinancesViewModel;
 import ru.taltavia.faktura.multibank.ui.dialog.ISimpleDialogListener;
 import ru.taltavia.faktura.multibank.ui.dialog.SimpleDialogFragment;
 import ru.taltavia.faktura.multibank.ui.dialog.WarningDialogFragment;
@@ -801,6 +802,8 @@ public abstract class DataDroidFragment extends AnimatedFragment implements Conf
 
         @Override
         public void setBundle(Bundle bundle) {
+            // The money moved: the finances page is asked again, as after an FPS transfer.
+            KoinJavaComponent.get(IAbstractFinancesViewModel.class).updateFinances();
             // Only FPS results pass the extra back-stack flag on to the confirmation screen.
             bundle.putBoolean("one_more_back_stack", fragment.isNeedOneMoreBackStack());
             fragment.addToBackStack(ConfirmedPaymentFragment.newInstance(bundle, fragment, true), null);

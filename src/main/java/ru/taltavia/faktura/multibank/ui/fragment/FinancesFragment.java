@@ -27,6 +27,7 @@ import ru.taltavia.faktura.multibank.api.datadroid.listener.OverContentRequestLi
 import ru.taltavia.faktura.multibank.api.datadroid.request.ChangeProductNameRequest;
 import ru.taltavia.faktura.multibank.api.datadroid.request.DeleteMPICardRequest;
 import ru.taltavia.faktura.multibank.api.datadroid.request.GetMainPageRequest;
+import ru.taltavia.faktura.multibank.api.datadroid.request.MyInvestingPageRequest;
 import ru.taltavia.faktura.multibank.api.datadroid.request.ProductVisibilityRequest;
 import ru.taltavia.faktura.multibank.datamanager.BanksHelper;
 import ru.taltavia.faktura.multibank.datamanager.Session;
@@ -114,6 +115,8 @@ public class FinancesFragment extends AbstractFinancesFragment
             startSkeletAnim();
 
             createFinancesFragmentToolbar(rootView);
+            // An action elsewhere updates the finances page: the list is asked again.
+            mainPageViewModel.needGetMyFinancesPageData().observe(this, unit -> onRefresh());
         }
         // The main page info is requested on every view creation, but only when the session
         // reports isMW.
@@ -124,10 +127,11 @@ public class FinancesFragment extends AbstractFinancesFragment
         createObserverForDeletingCard();
 
         BankSettings bankSettings = BanksHelper.getSelectedBankSettings();
-        // When investing accounts are enabled the invest block starts from test data, and
-        // updateData pushes it into the adapter after each refresh.
+        // When investing accounts are enabled the invest block starts from test data until the
+        // client's own investing page comes; updateData pushes it into the adapter after each refresh.
         if (bankSettings != null && bankSettings.isInvestingAccountsEnabled()) {
             myInvesting = MyInvesting.getTestMyInvest();
+            sendRequest(new MyInvestingPageRequest().addListener(new MyInvestListener(this)));
         }
 
         return rootView;
@@ -281,6 +285,7 @@ public class FinancesFragment extends AbstractFinancesFragment
             ((FinancesAdapter) recyclerView.getAdapter()).setMyInvesting(myInvesting);
             recyclerView.getAdapter().notifyDataSetChanged();
         }
+        updateCardDetail();
     }
 
     /**
@@ -407,6 +412,7 @@ public class FinancesFragment extends AbstractFinancesFragment
             fragment.invalidateOptionsMenu();
             // Notifies the form change listener with code 2 after every finished action.
             fragment.actionWithFormChangeListener(2);
+            fragment.abstractFinancesViewModel.updateFinances();
         }
 
     }
@@ -452,8 +458,8 @@ public class FinancesFragment extends AbstractFinancesFragment
     }
 
     /**
-     * If the adapter is not ready yet, the result is kept in myInvesting and applied on the next
-     * updateData.
+     * The result is kept in myInvesting, applied on the next updateData, and at once if the
+     * adapter is ready.
      */
     private static class MyInvestListener extends FragmentNotVisibleRequestListener<FinancesFragment> {
 
@@ -463,15 +469,14 @@ public class FinancesFragment extends AbstractFinancesFragment
 
         @Override
         public void setBundle(Bundle resultData) {
+            ((FinancesFragment) fragment).myInvesting = (MyInvesting) resultData.getParcelable("json/getMyInvestingPage");
             if (((FinancesFragment) fragment).recyclerView != null &&
                     ((FinancesFragment) fragment).recyclerView.getAdapter() != null &&
                     ((FinancesFragment) fragment).recyclerView.getAdapter() instanceof FinancesAdapter)
             {
                 ((FinancesAdapter) ((FinancesFragment) fragment).recyclerView.getAdapter())
-                        .setMyInvesting((MyInvesting) resultData.getParcelable("json/getMyInvestingPage"));
+                        .setMyInvesting(((FinancesFragment) fragment).myInvesting);
                 ((FinancesFragment) fragment).recyclerView.getAdapter().notifyDataSetChanged();
-            } else {
-                ((FinancesFragment) fragment).myInvesting = (MyInvesting) resultData.getParcelable("json/getMyInvestingPage");
             }
         }
     }

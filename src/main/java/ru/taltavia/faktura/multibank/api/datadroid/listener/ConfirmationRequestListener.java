@@ -5,7 +5,10 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import org.koin.java.standalone.KoinJavaComponent;
+
 import ru.taltavia.faktura.multibank.ui.dialog.ConfirmedDialog;
+import ru.taltavia.faktura.multibank.ui.fragment.abstract_finances_fragment.IAbstractFinancesViewModel;
 import ru.taltavia.faktura.multibank.ui.fragment.DataDroidFragment;
 import ru.taltavia.faktura.multibank.util.UiUtils;
 
@@ -23,6 +26,7 @@ public class ConfirmationRequestListener extends OverContentRequestListener<Data
         FragmentActivity activity = fragment.getLifecycleActivity();
         if (activity == null) return;
         UiUtils.hideKeyboard(activity);
+        KoinJavaComponent.get(IAbstractFinancesViewModel.class).updateFinances();
         DialogFragment fragmentDialog = new ConfirmedDialog();
         fragmentDialog.setArguments(bundle);
         // Not cancelable, so the user has to act on the dialog; its result goes back to the target
