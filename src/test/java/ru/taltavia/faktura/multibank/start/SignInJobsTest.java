@@ -108,6 +108,14 @@ public class SignInJobsTest {
 		assertFalse(FakturaApp.getPrefs().getBoolean(EntryFragment.HAS_PIN_CODE, false));
 	}
 
+	/** A link opened before sign-in: its screen is on top once signed in, the main page hidden under it. */
+	@Test
+	public void aLinkOpenedBeforeSignInShowsItsScreenAlone() throws Exception {
+		Steps app = SignIn.signIn(SignIn.greetings(screens.getRoot()).does("open https://127.0.0.1/mobileApp/exchangeRates\nwait 500"));
+		assertEquals("CoursesFragment", app.screenName());
+		assertFalse(app.texts().toString(), app.texts().contains("#finances_header_all Все"));
+	}
+
 	@Test
 	public void aLinkAndAPushOpenTheirScreensAfterSignIn() throws Exception {
 		Steps app = SignIn.mainPage(screens.getRoot()).does("open https://127.0.0.1/mobileApp/exchangeRates\nwait 500");
