@@ -125,12 +125,33 @@ public class BonusesJobsTest {
 		assertTrue(PickAvatarDialog.getAvatarSmallFile(app.activity()).exists());
 	}
 
+	/** signs in as a client whose bank settings carry investing, to the main page's fourth product row (investing's) */
+	private Steps investor(String login, String password) throws Exception {
+		Steps app = SignIn.greetings(screens.getRoot()).does("click Войти\nwait 300\ntype login " + login + "\ntype password " + password + "\nclick sign_in\nwait 1000\n"
+				+ SignIn.pin("1234") + "wait 300\n" + SignIn.pin("1234") + "wait 500\nclick Разрешить\nwait 5500");
+		return scroll(app, "finances_list", 3);
+	}
+
+	@Test
+	public void investTileRegistersTheClientAndOpensTheStore() throws Exception {
+		// smirnov has no investing account yet
+		Steps app = investor("smirnov", "Invest77");
+		assertShows(app, "#investProductTitle Инвестиции");
+		app.does("click Инвестиции\nwait 1000");
+		assertEquals("DownloadFinevestFragment", app.screenName());
+		assertShows(app, "#downloadFinevestFragmentUserName Смирнов Олег Иванович!");
+		// without the agreement ticked the button does nothing
+		app.does("click downloadFinevestFragmentButton\nwait 300");
+		assertEquals("DownloadFinevestFragment", app.screenName());
+		// ticked: the client is registered, the store opens (outside the app) and the screen closes
+		app.does("click downloadFinevestFragmentCheckBox\nclick downloadFinevestFragmentButton\nwait 1000");
+		assertEquals("MainPageFragment", app.screenName());
+	}
+
 	@Test
 	public void investingPageShowsTheClientsPortfolio() throws Exception {
-		// sidorov's bank settings carry investing; the bank keeps his portfolio
-		Steps app = SignIn.greetings(screens.getRoot()).does("click Войти\nwait 300\ntype login sidorov\ntype password Invest55\nclick sign_in\nwait 1000\n"
-				+ SignIn.pin("1234") + "wait 300\n" + SignIn.pin("1234") + "wait 500\nclick Разрешить\nwait 5500");
-		scroll(app, "finances_list", 3);
+		// sidorov's bank keeps his portfolio
+		Steps app = investor("sidorov", "Invest55");
 		assertShows(app, "Инвестиционный портфель", "150 000 ₽");
 		// my finances: the portfolio the bank answers, not the placeholder
 		app.does("click finances_header_all\nwait 1500\nback\nwait 300");
