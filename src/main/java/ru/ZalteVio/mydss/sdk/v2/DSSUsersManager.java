@@ -973,6 +973,8 @@ public class DSSUsersManager {
 
                             @Override
                             public void error(DSSNetworkError error) {
+                                clearOptions();
+
                                 Utilities.reportNetworkError(callback, error);
                             }
                         });

@@ -53,6 +53,20 @@ public class DssUserJobsTest {
     }
 
     @Test
+    public void aKinitCodeWhoseServerIsNotFoundLeavesTheNextRegistrationToTheScanner() throws Exception {
+        org.json.JSONObject lost = new org.json.JSONObject(server.kinitQr("Иванов", "4321"));
+        lost.getJSONObject("data").put("service_url", server.url() + "/nowhere");
+        DssTestSupport.UserResult first = new DssTestSupport.UserResult();
+        DSSUsersManager.createDSSUserWithInitQR("ivanov", "Иванов", null, "Pixel", null, false, first);
+        DssTestSupport.scanWithCamera(lost.toString());
+        DssTestSupport.await(() -> first.value.get() != null);
+        assertTrue(DssTestSupport.describe(first.value.get()), first.value.get() instanceof DSSNetworkError);
+        // the next tap opens the scanner again rather than failing on the old code
+        DSSUsersManager.createDSSUserWithInitQR("ivanov", "Иванов", null, "Pixel", null, false, new DssTestSupport.UserResult());
+        assertNotNull(DssTestSupport.awaitActivity(UIScannerActivity.class));
+    }
+
+    @Test
     public void registrationGoesOverTlsPinnedToTheRootCertificate() throws Exception {
         DssServer tls = new DssServer().startTls();
         try {
