@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
-import android.content.ComponentName;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,13 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Device-data SDK: init, capabilities, run(); a local endpoint receives the collected fields. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,9 +69,8 @@ public class MobileSdkTest {
         Application app = RuntimeEnvironment.getApplication();
         android.provider.Settings.Secure.putString(app.getContentResolver(),
             android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        MobileSdkService service = Robolectric.setupService(MobileSdkService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            new ComponentName(app, MobileSdkService.class), service.onBind(null));
+        // run()'s bind reaches the service that the manifest declares, as on a device
+        System.setProperty("robolectric.bindRealServices", "true");
 
         MobileSdk sdk = MobileSdk.init(app)
             .setCustomerId("customer-a-044525000")
