@@ -94,6 +94,12 @@ public class SigningJobsTest {
 		app.does("back\nwait 500\nclick dsssdk_btn_confirm_operation\nwait 2000");
 		assertEquals("SignDocumentSuccessFragment", app.screenName());
 		assertTrue(app.texts().toString(), app.texts().contains("#sign_doc_success_name Договор залога № 7"));
+
+		// the next operation waits for its own confirmation
+		operation(app.does("back\nwait 500"), "Договор залога № 8");
+		assertEquals("UIViewOperationActivity", app.activity().getClass().getSimpleName());
+		app.does("click dsssdk_btn_confirm_operation\nwait 2000");
+		assertTrue(app.texts().toString(), app.texts().contains("#sign_doc_success_name Договор залога № 8"));
 	}
 
 	@Test

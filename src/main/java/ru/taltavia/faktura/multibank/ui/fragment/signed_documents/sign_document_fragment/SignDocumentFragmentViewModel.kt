@@ -114,9 +114,14 @@ class SignDocumentFragmentViewModel(
     }
 
     /**
-     * BehaviorSubject replays the last ApproveRequest to each new observer.
+     * The view model is a single one: each new fragment's observer gets a new subject, so a former
+     * operation's result is not replayed into it; the subject replays its own result to the same
+     * observer when it comes back from the DSS UI.
      */
-    override fun confirmOperationData(): LiveData<ApproveRequest> = confirmOperation.toFlowable(LATEST).toLiveData()
+    override fun confirmOperationData(): LiveData<ApproveRequest> {
+        confirmOperation = BehaviorSubject.create()
+        return confirmOperation.toFlowable(LATEST).toLiveData()
+    }
 
     override fun dssOperationData(): LiveData<DSSOperation> = dssOperationInteractor.get().toFlowable(LATEST).toLiveData()
 
