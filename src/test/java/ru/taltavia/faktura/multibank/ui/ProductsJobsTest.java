@@ -125,6 +125,9 @@ public class ProductsJobsTest {
 		assertEquals("CardDetailFragment", app.screenName());
 		assertShows(app, "Частичное досрочное погашение кредита 45505810000000000401");
 		assertShows(app, "-10 000 ₽");
+		// the period chosen in the dialog: its statement
+		app.does("click calendar_container\nwait 500\nclick button_ok_period\nwait 1500");
+		assertShows(app, "Частичное досрочное погашение кредита 45505810000000000401");
 	}
 
 	@Test

@@ -62,7 +62,12 @@ public abstract class ViewStateAdapter<T> extends EndlessAdapter<T> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == TYPE_HEADER) return new FakeHolder(headerView);
+        if (viewType == TYPE_HEADER) {
+            // a header made in code (e.g. a statement's period) spans the list's width
+            if (headerView.getLayoutParams() == null) headerView.setLayoutParams(new RecyclerView.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            return new FakeHolder(headerView);
+        }
         if (viewType == TYPE_VIEW_STATE) return new FakeHolder(getViewStateView());
         return super.onCreateViewHolder(parent, viewType);
     }

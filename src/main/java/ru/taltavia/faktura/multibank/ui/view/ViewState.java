@@ -87,13 +87,13 @@ public class ViewState implements ViewStateInterface {
     }
 
     /**
-     * A state for a list inside a scroll: the list is the content, the progress and empty views are
-     * its siblings.
+     * A state for a list inside a scroll: the progress and empty views are the list's siblings; the
+     * list itself stays shown, as its header (e.g. a statement's period) is one of its rows.
      */
     public static ViewState getViewStateForNestedRecycler(RecyclerView recyclerView, Bundle savedInstanceState,
                                                          int emptyImageRes) {
         View parent = (View) recyclerView.getParent();
-        return new ViewState(recyclerView.getId(), R.id.progress, R.id.empty, R.id.empty_text, parent,
+        return new ViewState(View.NO_ID, R.id.progress, R.id.empty, R.id.empty_text, parent,
                 savedInstanceState, true, emptyImageRes);
     }
 
