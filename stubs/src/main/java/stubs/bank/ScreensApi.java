@@ -743,6 +743,10 @@ final class ScreensApi {
 		JSONObject service = find(seed.getJSONArray("services"), "id", serviceId);
 		if (service == null) service = find(seed.getJSONArray("services"), "categoryCode", p.get("orderFormType"));
 		if (service == null) throw notFound("Услуга не найдена");
+		// the form of a service that a scanned payment code found: the code's account and sum (in kopecks) fill it
+		JSONObject qr = "true".equals(p.get("fromQR")) ? c.optJSONObject("qr") : null;
+		if (qr != null && service.optString("inn").equals(qr.optString("payeeinn"))) params = new JSONObject()
+				.put("account", qr.optString("persacc", qr.optString("personalacc"))).putOpt("sum", qr.has("sum") ? String.format(Locale.ROOT, "%.2f", qr.optLong("sum") / 100.0) : null);
 		boolean mobile = "BILLING_ITEM1".equals(service.optString("categoryCode"));
 		JSONArray accounts = new JSONArray();
 		JSONArray ids = rubAccountIds(c);
@@ -2222,6 +2226,7 @@ final class ScreensApi {
 		JSONObject object = new JSONObject().put("orderFormType", services.length() > 0 ? "BILLING" : "TRANSFER_ORG").put("services", services)
 				.put("alternativeOrderFormTypes", new JSONArray().put(services.length() > 0 ? "TRANSFER_ORG" : "BUDGET"));
 		for (Map.Entry<String, String> e : fields.entrySet()) object.put("qr_" + e.getKey(), e.getValue());
+		c.put("qr", new JSONObject(fields));
 		return BankApi.Reply.ok(object);
 	}
 

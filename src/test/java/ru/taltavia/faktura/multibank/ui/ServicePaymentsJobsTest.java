@@ -178,6 +178,8 @@ public class ServicePaymentsJobsTest {
 		app.does("click ЖКУ Москва\nwait 1500");
 		assertEquals("ServicePaymentFragment", app.screenName());
 		assertShows(app, "#title_pay ЖКУ Москва");
+		// the code's account and sum are in the form
+		assertShows(app, "#value 40702810000000000001", "#value 1 500.00");
 	}
 
 	/** A template opens the form of its kind; one whose kind the app has no form for is left out of the lists. */
