@@ -150,6 +150,7 @@ final class BankApi {
 		}
 		if (!knownDevice && client.optBoolean("pushConfirm")) {
 			session.pushCode = String.format("%04d", random.nextInt(10000));
+			Pushes.send(java.util.Collections.singletonMap("text", "Код для входа на новом устройстве: " + session.pushCode));
 			JSONObject object = sessionObject(session);
 			object.put("bankInfos", bankInfos(client));
 			return Reply.error(NEED_PUSH_CONFIRM, "Введите код из уведомления", object);

@@ -2,7 +2,14 @@ package ru.taltavia.faktura.multibank.start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentProviderClient;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.hardware.Camera;
+import android.hardware.fingerprint.FingerprintManager;
 import android.provider.Settings;
 
 import org.junit.Test;
@@ -15,6 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -59,6 +70,9 @@ public class AppStart {
 	/** The signing server of this start: its operator console for the jobs' tests (Kinit codes, operations). */
 	public static DssServer signing;
 
+	/** Whether the device has a fingerprint sensor with an enrolled finger (the start gives it one when the steps use "finger"). */
+	public static boolean fingerprintSensor;
+
 	/**
 	 * Starts the stand-in servers on this machine and points the app at them: the bank server through
 	 * the base address of its requests (the Retrofit API follows it); the signing server's address
@@ -73,12 +87,35 @@ public class AppStart {
 
 	/**
 	 * What a device has and Robolectric lacks: its Android id (the app sends it as the device's id),
-	 * the hardware key store and the CSP's native bridge (built with the other native stand-ins).
+	 * the hardware key store, the CSP's native bridge (built with the other native stand-ins), a back
+	 * camera, the fingerprint sensor when asked for, and the content providers that the manifest
+	 * declares, created as the process starts.
 	 */
-	private static void device() {
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c0a2b3d4e6f");
+	private static void device() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c0a2b3d4e6f");
 		AndroidKeyStoreProvider.install();
 		System.setProperty("cspjni.path", System.getProperty("java.library.path"));
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		FingerprintManager fingerprints = (FingerprintManager) app.getSystemService(Context.FINGERPRINT_SERVICE);
+		ShadowFingerprintManager sensor = Shadow.extract(fingerprints);
+		sensor.setIsHardwareDetected(fingerprintSensor);
+		sensor.setDefaultFingerprints(fingerprintSensor ? 1 : 0);
+		ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+		providers = providers == null ? new ProviderInfo[0] : providers;
+		// the higher initOrder first, as the system creates them
+		java.util.Arrays.sort(providers, (a, b) -> Integer.compare(b.initOrder, a.initOrder));
+		for (ProviderInfo provider : providers) {
+			ContentProviderClient created = app.getContentResolver().acquireContentProviderClient(provider.authority.split(";")[0]);
+			if (created != null) {
+				created.close();
+			} else {
+				Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+			}
+		}
 	}
 
 	@Test
@@ -87,6 +124,9 @@ public class AppStart {
 		List<String[]> steps;
 		try (Reader in = new InputStreamReader(path.isEmpty() ? System.in : new FileInputStream(path), StandardCharsets.UTF_8)) {
 			steps = Steps.parse(in);
+		}
+		for (String[] step : steps) {
+			fingerprintSensor |= step[0].equals("finger");
 		}
 		launch(new File(System.getProperty("screens", "target/screens"))).run(steps);
 	}
@@ -103,6 +143,11 @@ public class AppStart {
 
 	/** The manifest's launcher activity, as a tap on the app's icon opens it (the servers already run). */
 	public static Steps open(File screens) {
+		return new Steps(launcher(), screens);
+	}
+
+	/** The launcher activity created and shown. */
+	static ActivityController<? extends Activity> launcher() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		if (launch == null) {
@@ -114,6 +159,6 @@ public class AppStart {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError("the manifest's launcher activity " + e.getMessage() + " is not in the build");
 		}
-		return new Steps(Robolectric.buildActivity(launcher, launch).setup(), screens);
+		return Robolectric.buildActivity(launcher, launch).setup();
 	}
 }
