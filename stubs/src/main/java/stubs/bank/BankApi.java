@@ -153,6 +153,8 @@ final class BankApi {
 			Pushes.send(java.util.Collections.singletonMap("text", "Код для входа на новом устройстве: " + session.pushCode));
 			JSONObject object = sessionObject(session);
 			object.put("bankInfos", bankInfos(client));
+			// the app goes on with this answer once the code is verified
+			object.put("user", new JSONObject(client.getJSONObject("user").toString()).put("sessionUuid", session.id));
 			return Reply.error(NEED_PUSH_CONFIRM, "Введите код из уведомления", object);
 		}
 		return Reply.ok(loginResponse(session));

@@ -33,9 +33,12 @@ import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
+import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -341,13 +344,18 @@ public final class Steps {
 		return (TextView) field;
 	}
 
-	/** A finger's tap at the middle of the view's visible part, dispatched to its window. */
+	/**
+	 * A finger's tap at the middle of the view's visible part, dispatched to its window; a check box or
+	 * radio button is tapped on its box (its text may hold a link).
+	 */
 	private static void tap(View view) {
 		Rect area = new Rect();
 		view.getGlobalVisibleRect(area);
+		float x = view instanceof CheckBox || view instanceof RadioButton
+				? area.left + ((CompoundButton) view).getCompoundPaddingLeft() / 2f : area.exactCenterX();
 		long now = SystemClock.uptimeMillis();
 		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			MotionEvent event = MotionEvent.obtain(now, SystemClock.uptimeMillis(), action, area.exactCenterX(), area.exactCenterY(), 0);
+			MotionEvent event = MotionEvent.obtain(now, SystemClock.uptimeMillis(), action, x, area.exactCenterY(), 0);
 			view.getRootView().dispatchTouchEvent(event);
 			event.recycle();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TAP_MS));
@@ -555,7 +563,8 @@ public final class Steps {
 	}
 
 	private static void collect(View view, List<View> views) {
-		if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+		// a shown web page counts although Robolectric gives it no height (it draws no page)
+		if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect()) && !(view instanceof WebView && view.isShown())) {
 			return;
 		}
 		views.add(view);
