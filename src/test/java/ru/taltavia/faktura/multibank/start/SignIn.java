@@ -39,8 +39,7 @@ public final class SignIn {
 
 	/** The user leaves the app and opens it again (the process and the bank stand-in live on). */
 	public static Steps restart(Steps app, File screens) {
-		app.close();
-		return AppStart.open(screens);
+		return app.does("restart");
 	}
 
 	/** The steps that enter a PIN on the PIN screen's keypad. */

@@ -1,20 +1,11 @@
 package ru.taltavia.faktura.multibank.start;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
-
-import com.google.firebase.messaging.RemoteMessage;
-
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -22,14 +13,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ru.taltavia.faktura.multibank.AppProcess;
-import ru.taltavia.faktura.multibank.api.fcm.MyFcmListenerService;
 import ru.taltavia.faktura.multibank.ui.fragment.EntryFragment;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
+import stubs.bank.Pushes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The jobs of the start and of signing in, each from the app's start (drawn as the start draws). */
 @RunWith(RobolectricTestRunner.class)
@@ -113,30 +103,20 @@ public class SignInJobsTest {
 		Steps app = SignIn.mainPage(screens.getRoot()).does("open https://127.0.0.1/mobileApp/exchangeRates\nwait 500");
 		assertEquals("CoursesFragment", app.screenName());
 
-		app.deliver(tap(push("Наши контакты изменились", "https://127.0.0.1/mobileApp/contacts")));
+		push("Наши контакты изменились", "https://127.0.0.1/mobileApp/contacts");
+		app.does("notification\nwait 300");
 		assertEquals("ContactsFragment", app.screenName());
 
-		app.deliver(tap(push("Зарплата зачислена", null)));
+		push("Зарплата зачислена", null);
+		app.does("notification\nwait 300");
 		assertTrue(app.texts().toString(), app.texts().contains("#message Зарплата зачислена"));
 	}
 
-	/** A push message handed to the app's listener service; the notification it shows. */
-	private static Notification push(String text, String deepLink) {
+	/** The bank pushes a message (the start delivers it to the app's messaging service, which shows it). */
+	private static void push(String text, String deepLink) {
 		Map<String, String> data = new HashMap<>();
 		data.put("text", text);
 		data.put("deepLink", deepLink);
-		Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage("bank", data));
-		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		for (Notification shown : shadowOf(manager).getAllNotifications()) {
-			if (text.equals(shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())) {
-				return shown;
-			}
-		}
-		throw new AssertionError("no notification says " + text);
-	}
-
-	/** What opening the notification sends to the app. */
-	private static Intent tap(Notification notification) {
-		return shadowOf(notification.contentIntent).getSavedIntent();
+		Pushes.send(data);
 	}
 }

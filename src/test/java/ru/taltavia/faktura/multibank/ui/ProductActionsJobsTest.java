@@ -6,14 +6,11 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.mlkit.common.internal.MlKitInitProvider;
-
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -155,8 +152,6 @@ public class ProductActionsJobsTest {
 
 	@Test
 	public void cashIsWithdrawnInHundredsAtTheAtmWhoseQrCodeWasRead() throws Exception {
-		// what ML Kit's init provider does when the system starts the app
-		Robolectric.setupContentProvider(MlKitInitProvider.class, "ru.taltavia.faktura.multibank.mlkitinitprovider");
 		Steps app = mainPage().does(CARD + "click Снять наличные\nwait 1500\nclick Понятно\nwait 1000");
 		assertEquals("CashWithdrawalByQrCodeFragment", app.screenName());
 		assertShows(app, "#top_block Отсканируйте QR-код на экране банкомата", "#name Visa Classic •• 4821");

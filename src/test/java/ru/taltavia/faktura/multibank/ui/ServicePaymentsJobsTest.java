@@ -11,9 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import com.google.mlkit.common.internal.MlKitInitProvider;
 
-import org.robolectric.Robolectric;
 
 import ru.taltavia.faktura.multibank.AppProcess;
 import ru.taltavia.faktura.multibank.start.SignIn;
@@ -166,8 +164,6 @@ public class ServicePaymentsJobsTest {
 	@Test
 	public void payByAQrCodeThatTheCameraRead() throws Exception {
 		Steps app = paymentsTab();
-		// what ML Kit's init provider does when the system starts the app
-		Robolectric.setupContentProvider(MlKitInitProvider.class, "ru.taltavia.faktura.multibank.mlkitinitprovider");
 		scrollDown(app).does("click Оплата по QR-коду\nwait 1000\nclick Понятно\nwait 1000");
 		assertEquals("QrScannerFragment", app.screenName());
 		// a code that is no payment's: the scanner goes on, the QR screen under it tells so
