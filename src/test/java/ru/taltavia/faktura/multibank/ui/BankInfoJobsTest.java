@@ -1,17 +1,14 @@
 package ru.taltavia.faktura.multibank.ui;
 
-import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
-import android.widget.DatePicker;
 import android.widget.ListView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.MapView;
@@ -43,7 +40,6 @@ import ru.taltavia.faktura.multibank.model.forms.DateControl;
 import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.maps.ShadowGoogleMap;
 import ru.taltavia.faktura.multibank.start.maps.ShadowMapView;
-import ru.taltavia.faktura.multibank.ui.dialog.calendar.CalendarDialog;
 import ru.taltavia.faktura.multibank.start.Steps;
 
 import static org.junit.Assert.assertEquals;
@@ -87,9 +83,7 @@ public class BankInfoJobsTest {
 		assertTrue(app.texts().toString(), app.texts().contains("#text +7 8482 20-00-00"));
 		app.does("back\nwait 500\nback\nwait 500");
 		// the client scrolls down to the order of a call
-		View callback = app.activity().findViewById(R.id.textView_callback);
-		callback.requestRectangleOnScreen(new Rect(0, 0, callback.getWidth(), callback.getHeight()), true);
-		app.does("wait 300\nclick Заказать звонок\nwait 1500\nclick Перезвоните мне\nwait 500");
+		app.does("scroll Заказать звонок\nclick Заказать звонок\nwait 1500\nclick Перезвоните мне\nwait 500");
 		assertEquals("CallbackFragment", app.screenName());
 		assertTrue(app.texts().toString(), app.texts().contains("#textinput_error Заполните поле"));
 		// tomorrow picked on the calendar
@@ -99,13 +93,7 @@ public class BankInfoJobsTest {
 		app.does("wait 300");
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-		for (Fragment f : ((FragmentActivity) app.activity()).getSupportFragmentManager().getFragments()) {
-			if (f instanceof CalendarDialog) {
-				((DatePicker) f.requireView().findViewById(R.id.date_picker)).updateDate(tomorrow.get(Calendar.YEAR),
-						tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-			}
-		}
-		app.does("wait 1000\nclick Перезвоните мне\nwait 1000");
+		app.does("date " + new SimpleDateFormat("dd.MM.yyyy").format(tomorrow.getTime()) + "\nwait 1000\nclick Перезвоните мне\nwait 1000");
 		assertTrue(app.texts().toString(), app.texts().contains("#message Сотрудник банка позвонит "
 				+ new SimpleDateFormat("dd.MM.yyyy").format(tomorrow.getTime()) + " 09:00–10:00 по теме «Кредиты»"));
 	}

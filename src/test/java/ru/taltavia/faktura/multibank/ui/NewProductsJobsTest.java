@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -228,9 +227,7 @@ public class NewProductsJobsTest {
 		tick(app, "Я согласен с условиями выпуска виртуальной карты").does("click btn\nwait 1000");
 		assertShows(app, "#textinput_error Не больше 100 000");
 		// the keyboard's "done" leaves the amount: the bank's commission and the total are shown
-		app.does("type value:1 5000");
-		((TextView) find(app.activity().getWindow().getDecorView(), "5 000")).onEditorAction(EditorInfo.IME_ACTION_DONE);
-		app.does("wait 1500");
+		app.does("type value:1 5000\ndone value:1\nwait 1500");
 		assertShows(app, "#value 50.00", "#value 5 050.00");
 		app.does("click btn\nwait 1500");
 		assertShows(app, "#message Виртуальная карта *", "выпущена, реквизиты придут в SMS");
