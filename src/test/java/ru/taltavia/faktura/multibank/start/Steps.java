@@ -780,8 +780,12 @@ public final class Steps {
 			}
 		}
 		View target = await(() -> laidOut(argument));
+		// the swipe goes to the window on top (a dialog): a view under it counts once the top window has none
+		List<View> windows = windows();
+		View top = windows.get(windows.size() - 1);
+		View under = target != null && target.getRootView() != top ? target : null;
 		for (View scroller : scrollers()) {
-			for (int swipe = 0; target == null && swipe < SWIPES; swipe++) {
+			for (int swipe = 0; (target == null || target == under) && swipe < SWIPES && (under == null || scroller.getRootView() == top); swipe++) {
 				boolean down = scroller.canScrollVertically(1);
 				if (!down && !scroller.canScrollHorizontally(1)) {
 					break;
@@ -790,6 +794,12 @@ public final class Steps {
 				settle();
 				target = laidOut(argument);
 			}
+			if (target != null && target != under) {
+				break;
+			}
+		}
+		if (target == null) {
+			target = under;
 		}
 		if (target == null) {
 			throw new AssertionError("no view with the id or the text '" + argument + "' on the screen, nor below it");

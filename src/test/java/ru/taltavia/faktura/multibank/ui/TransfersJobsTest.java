@@ -59,10 +59,10 @@ public class TransfersJobsTest {
 
 	/** The savings account chosen to pay from: the current account takes its place, and the money goes back to it. */
 	@Test
-	@Config(qualifiers = TALL)
 	public void moneyGoesBackFromTheSavingsToTheCurrentAccount() throws Exception {
+		// the savings account lies below the chooser's fold: swiped up in the chooser, not in the form under it
 		Steps app = paymentsTab().does("click Себе\nwait 800\nclick Клиенту банка\nwait 1500\nclick account_from\nwait 800\n"
-				+ "click Накопительный счёт •• 0102\nwait 500");
+				+ "scroll Накопительный счёт •• 0102\nclick Накопительный счёт •• 0102\nwait 500");
 		assertShows(app, "#name Куда, #name Текущий счёт •• 0101");
 		app.does("type value 1000\nclick Продолжить\nwait 2000");
 		assertShows(app, "#confirmedPaymentMessage Перевод выполнен", "#confirmedPaymentAmount 1 000 ₽");
