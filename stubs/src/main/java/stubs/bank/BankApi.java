@@ -551,7 +551,7 @@ final class BankApi {
 			session.client.put("operations", updated);
 			ScreensApi.of(state).ownTransfer(session.client, id, from, to, sum, order);
 			return Reply.ok(new JSONObject().put("amount", sum).put("currency", from.get("currency"))
-					.put("type", ScreensApi.typeName("TRANSFER_OWN_INSIDE_BANK")).put("orderId", id)
+					.put("type", ScreensApi.typeName("TRANSFER_OWN_INSIDE_BANK")).put("orderId", id).put("state", "SUCCESSES")
 					.put("message", units == 1 ? "Перевод выполнен" : String.format(new java.util.Locale("ru"), "Обмен выполнен по курсу %.2f: зачислено %.2f %s",
 							units < 1 ? 1 / units : units, credited, to.getJSONObject("currency").optString("shortName")))
 					.put("canSaveTemplate", true));
