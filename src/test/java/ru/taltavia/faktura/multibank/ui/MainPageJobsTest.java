@@ -190,6 +190,7 @@ public class MainPageJobsTest {
 		app.does("type search:2 Газпромбанк\nwait 1500");
 		assertNotShown(app, "Ростелеком");
 		assertTrue(app.activity().findViewById(R.id.search_empty).isShown());
+		assertShows(app, "#empty_text Ничего не найдено");
 	}
 
 	@Test
@@ -249,6 +250,7 @@ public class MainPageJobsTest {
 		assertShows(scroll(app, "recycler", 30), "Скрытые счета");
 		app.does("click Скрытые счета\nwait 1500");
 		assertEquals("HiddenFinancesFragment", app.screenName());
+		assertShows(app, "#financesBackButton Назад");
 		app.does("click Текущий счёт\nwait 1000\nclick Настройки\nwait 300\nclick Показать в списке\nwait 1500");
 		// the bank keeps it shown: my finances asked anew list it with no hidden ones
 		for (int i = 0; i < 4 && !"MainPageFragment".equals(app.screenName()); i++) {
