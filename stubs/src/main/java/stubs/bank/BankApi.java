@@ -110,7 +110,6 @@ final class BankApi {
 			case "json/getUserByCard": return userByCard(p);
 			case "json/getCacheSettings": return Reply.ok(new JSONObject().put("expiredImageFolders", new JSONArray()));
 			case "json/refreshLoanInfo": return refreshAccount(p);
-			case "json/searchPayments": return searchPayments(p);
 			case "json/bannerList": return signedIn(p) == null ? EXPIRED : Reply.ok(new JSONObject().put("banners", state.seed.optJSONArray("banners") == null ? new JSONArray() : state.seed.getJSONArray("banners")));
 			case "json/getFirstOffers": return signedIn(p) == null ? EXPIRED : Reply.ok(new JSONObject().put("offers", new JSONArray()));
 			case "json/deleteAlias": return signedIn(p) == null ? EXPIRED : Reply.ok(null);
@@ -631,21 +630,6 @@ final class BankApi {
 			}
 			return Reply.ok(new JSONObject().put("account", account));
 		}
-	}
-
-	/**
-	 * The services of the catalogue whose name has the text (case ignored).
-	 */
-	private Reply searchPayments(Map<String, String> p) throws JSONException {
-		if (signedIn(p) == null) return EXPIRED;
-		String search = p.getOrDefault("search", "").toLowerCase();
-		JSONArray services = new JSONArray();
-		for (JSONObject service : BankState.list(state.seed.getJSONObject("catalogue").optJSONArray("servicesOnMain"))) {
-			if (!search.isEmpty() && service.optString("name").toLowerCase().contains(search)) {
-				services.put(service);
-			}
-		}
-		return Reply.ok(new JSONObject().put("templates", new JSONArray()).put("areaServices", new JSONArray()).put("services", services));
 	}
 
 	/**

@@ -26,8 +26,8 @@ import java.util.WeakHashMap;
 
 /**
  * The paths of the app's Retrofit API that {@link BankApi} does not answer: documents to sign,
- * the me2me forms (and the default account they show), the search of templates and services,
- * the phone alias of transfers by phone, the investing promo, and the partner's password grant at
+ * the me2me forms (and the default account they show), the search of templates and services (the
+ * datadroid json/searchPayments too), the phone alias of transfers by phone, the investing promo, and the partner's password grant at
  * keycloak/token. Every answer is computed from the client in {@link BankState} (keys docsToSign,
  * alias, me2meDefAcc, me2meBanks, investingPromo, templates, accounts), whose part of
  * mobws-seed.json is joined into the client at its first request. The SBP banks and the services
@@ -105,6 +105,7 @@ final class MobwsApi {
 			case "json/me2meSetDefAccForm":
 			case "json/me2meSetDefAcc":
 			case "json/searchTemplatesAndServices":
+			case "json/searchPayments":
 			case "json/getAlias":
 			case "json/setAlias":
 			case "json/deleteAlias":
@@ -126,7 +127,8 @@ final class MobwsApi {
 					case "json/me2meRequestForm": return me2meRequestForm(c, bank(c, p));
 					case "json/me2meSetDefAccForm": return me2meSetDefAccForm(c, bank(c, p));
 					case "json/me2meSetDefAcc": return me2meSetDefAcc(c, p, body);
-					case "json/searchTemplatesAndServices": return search(c, bank(c, p), p);
+					case "json/searchTemplatesAndServices": return search(c, bank(c, p), p, false);
+					case "json/searchPayments": return search(c, bank(c, p), p, true);
 					case "json/getAlias": return alias(c, bank(c, p));
 					case "json/setAlias": return setAlias(c, bank(c, p), p);
 					case "json/deleteAlias": return deleteAlias(c, bank(c, p), p);
@@ -283,23 +285,14 @@ final class MobwsApi {
 	// ------------------------------------------------------------------ search
 
 	/**
-	 * Templates and services whose name holds the text (services also by INN); the services of the
-	 * chosen town come apart as areaServices.
+	 * Templates and services whose name holds the text, or whose service's INN it is; the services of the
+	 * chosen town come apart as areaServices. The datadroid search (whole) has the templates whole, as the
+	 * template list does.
 	 */
-	private BankApi.Reply search(JSONObject c, JSONObject bank, Map<String, String> p) throws JSONException {
+	private BankApi.Reply search(JSONObject c, JSONObject bank, Map<String, String> p, boolean whole) throws JSONException {
 		String text = p.getOrDefault("search", "").trim().toLowerCase(Locale.ROOT);
 		if (text.length() < 3) {
 			throw new Refused(BankApi.INVALID_PARAMETERS, "Введите не менее 3 символов");
-		}
-		JSONArray templates = new JSONArray();
-		for (JSONObject template : BankState.list(c.optJSONArray("templates"))) {
-			if (template.optString("name").toLowerCase(Locale.ROOT).contains(text)) {
-				JSONObject found = new JSONObject();
-				for (String key : new String[] {"id", "name", "color", "iconType", "sum", "currency"}) {
-					if (template.has(key)) found.put(key, template.get(key));
-				}
-				templates.put(found);
-			}
 		}
 		String town = null;
 		for (JSONObject city : BankState.list(screens.getJSONObject("cardIssueProducts").optJSONArray("cities"))) {
@@ -315,6 +308,17 @@ final class MobwsApi {
 			for (Iterator<String> keys = service.keys(); keys.hasNext(); ) {
 				String key = keys.next();
 				if (!known.has(key)) known.put(key, service.get(key));
+			}
+		}
+		JSONArray templates = new JSONArray();
+		for (JSONObject template : BankState.list(c.optJSONArray("templates"))) {
+			JSONObject service = all.get(template.optJSONObject("params") == null ? "" : template.getJSONObject("params").optString("serviceId"));
+			if (template.optString("name").toLowerCase(Locale.ROOT).contains(text) || service != null && text.equals(service.optString("inn"))) {
+				JSONObject found = whole ? template : new JSONObject();
+				for (String key : new String[] {"id", "name", "color", "iconType", "sum", "currency"}) {
+					if (template.has(key)) found.put(key, template.get(key));
+				}
+				templates.put(found);
 			}
 		}
 		JSONArray areaServices = new JSONArray();

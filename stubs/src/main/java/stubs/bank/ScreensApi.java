@@ -1296,6 +1296,9 @@ final class ScreensApi {
 		String product = p.get("productId");
 		String category = p.get("pfmCategoryCode");
 		String search = p.getOrDefault("search", "").toLowerCase();
+		// a search that reads as a sum ("300", "1 500,50") finds the operations of that amount too
+		String sum = search.replaceAll("\\s", "").replace(',', '.');
+		double amount = sum.matches("\\d+(\\.\\d{1,2})?") ? Double.parseDouble(sum) : -1;
 		List<JSONObject> result = new ArrayList<>();
 		for (JSONObject op : BankState.list(c.optJSONArray("operations"))) {
 			Date day = date(op.optString("operDate"));
@@ -1304,7 +1307,8 @@ final class ScreensApi {
 			if (!all && product != null && !product.isEmpty() && !product.equals(op.optString("productId"))
 					&& !account(c, product).optString("number").matches(java.util.regex.Pattern.quote(op.optString("payerAccount", "-")) + "|" + java.util.regex.Pattern.quote(op.optString("payeeAccountNumber", "-")))) continue;
 			if (!all && category != null && !category.isEmpty() && (cat == null || !category.equals(cat.optString("code")))) continue;
-			if (!search.isEmpty() && !(op.optString("details") + " " + op.optString("payeeName")).toLowerCase().contains(search)) continue;
+			if (!search.isEmpty() && !(op.optString("details") + " " + op.optString("payeeName")).toLowerCase().contains(search)
+					&& Math.abs(op.optDouble("amount")) != amount) continue;
 			result.add(op);
 		}
 		return result;

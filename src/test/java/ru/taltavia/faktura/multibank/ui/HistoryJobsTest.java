@@ -159,6 +159,9 @@ public class HistoryJobsTest {
 				+ "click search\nwait 500\ntype search МТ\nwait 1500");
 		assertEquals("PfmSearchFragment", app.screenName());
 		assertShows(app, "#text За неделю", "#empty_text Введите название или сумму операции");
+		// the sum finds it, as the name does
+		app.does("type search 300\nwait 1500");
+		assertShows(app, "#top " + PAYMENT);
 		app.does("type search мтс\nwait 1500");
 		assertShows(app, "#top " + PAYMENT);
 	}

@@ -90,8 +90,10 @@ public class ServicePaymentsJobsTest {
 		// done leaves the template's result and the payment's under it
 		app.does("click Готово\nwait 800");
 		assertEquals("ServicePaymentFragment", app.screenName());
-		// the tab shows the new template; it opens the form filled in as it was paid
-		scrollUp(app.does("back\nwait 1000")).does("click Мой МТС\nwait 1500");
+		// the search by the payee's INN finds the new template and its service; the template opens the form filled in as it was paid
+		openSearch(app.does("back\nwait 1000")).does("type search_src_text 7740000076\nwait 1500");
+		assertShows(app, "#title Мой МТС", "#subtitle Шаблон", "#title МТС");
+		app.does("click Мой МТС\nwait 1500");
 		assertEquals("ServicePaymentFragment", app.screenName());
 		assertShows(app, "#title_pay МТС", "#value +7 (916) 111-22-33", "#value 300.00");
 		typeSum(app, "250").does("click Оплатить\nwait 1500");
