@@ -122,7 +122,8 @@ public class HistoryJobsTest {
 	public void thePrintedFormIsSentByEmailOnceTheAddressIsRight() throws Exception {
 		Steps app = historyAfterAPayment().does("click " + PAYMENT + "\nwait 1500\nclick Отправить\nwait 500\n"
 				+ "type other_email ivanov@mail\nclick button1\nwait 300");
-		assertShows(app, "#alertTitle Отправить чек на e-mail", "#textinput_error Неверный e-mail");
+		// the client's own address is offered, not the bank's
+		assertShows(app, "#alertTitle Отправить чек на e-mail", "#own_email ivanov@mail.example", "#textinput_error Неверный e-mail");
 		app.does("type other_email ivanov@mail.ru\nclick button1\nwait 1000");
 		assertEquals("Чек отправлен на e-mail", ShadowToast.getTextOfLatestToast());
 	}
