@@ -755,7 +755,7 @@ final class ScreensApi {
 				.put(formField(params, mobile ? "phone" : "account", mobile ? "Номер телефона" : "Лицевой счёт", mobile ? "MOBILEBOX" : "TEXTBOX"))
 				.put(formField(params, "sum", "Сумма", "CURRENCYBOX").put("sum", true))
 				.put(formField(params, "from", "Счёт списания", "ACCOUNT").put("values", accounts));
-		return BankApi.Reply.ok(new JSONObject().put("canSaveTemplate", true).put("billingForm", new JSONObject()
+		return BankApi.Reply.ok(new JSONObject().put("canSaveTemplate", true).putOpt("pfmCategory", service.opt("pfmCategory")).put("billingForm", new JSONObject()
 				.put("serviceId", service.optString("id")).put("serviceName", service.optString("name"))
 				.put("submitButton", "Оплатить").put("fields", fields)));
 	}
@@ -779,6 +779,8 @@ final class ScreensApi {
 		}
 		String payee = first(p, "phone", "account");
 		if (payee == null || payee.trim().isEmpty()) throw invalid("Не задан номер получателя");
+		// the PFM category that the form gave (the service's), as the app sends it back
+		p.put("pfmCategory", b != null && !b.isNull("pfmCategory") ? b.getString("pfmCategory") : service.optString("pfmCategory", "TRANSFERS"));
 		if (p.get("commissionType") == null && !"true".equals(p.get("onlySaveTemplate")) && !"true".equals(p.get("onlyChangeTemplateParam"))) {
 			String code = p.get("verificationCode");
 			if (code == null) {

@@ -148,8 +148,9 @@ public class HistoryJobsTest {
 	public void theCostAnalysisSplitsTheSpendingsByCategoryAndListsOne() throws Exception {
 		Steps app = historyAfterAPayment().does("click Анализ расходов\nwait 1500");
 		assertEquals("PfmFragment", app.screenName());
-		assertShows(app, "#expenses -300 ₽", "#percent 100%", "#name Переводы");
-		app.does("click Переводы\nwait 1500");
+		// the phone's payment is filed under its service's category
+		assertShows(app, "#expenses -300 ₽", "#percent 100%", "#name Связь");
+		app.does("click Связь\nwait 1500");
 		assertEquals("PfmCategoryDetailFragment", app.screenName());
 		assertShows(app, "#top " + PAYMENT, "#amount -300 ₽");
 	}
