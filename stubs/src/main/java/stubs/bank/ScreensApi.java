@@ -2148,7 +2148,7 @@ final class ScreensApi {
 		String phone = need(p, "phoneNumber");
 		if (normalize(phone).length() != 11) throw invalid("Неверный номер телефона");
 		double amount = money(p, "amount");
-		if (amount < 10 || amount > 15000) throw invalid("Сумма автоплатежа от 10 до 15 000 ₽");
+		if (amount < 10 || amount > 15000) throw refused("Сумма автоплатежа от 10 до 15 000 ₽");
 		JSONArray pays = arr(c, "phoneAutoPays");
 		JSONObject pay = p.get("id") == null ? null : find(pays, "id", p.get("id"));
 		if (p.get("id") != null && pay == null) throw notFound("Автоплатёж не найден");

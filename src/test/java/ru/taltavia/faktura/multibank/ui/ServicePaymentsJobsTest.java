@@ -161,6 +161,9 @@ public class ServicePaymentsJobsTest {
 		scrollDown(scrollDown(app.does("back\nwait 800")).does("click more_item_icon\nwait 500")).does("click Автоплатежи\nwait 1500");
 		assertEquals("AutoPaymentsFragment", app.screenName());
 		assertShows(app, "Мой телефон");
+		// a sum over the bank's limit: the bank's own reason is shown
+		app.does("click Мой телефон\nwait 1000\ntype frag_action_input_second 20000\nclick frag_action_button\nwait 1500");
+		assertShows(app, "Сумма автоплатежа от 10 до 15 000 ₽");
 	}
 
 	@Test
