@@ -1496,7 +1496,7 @@ final class ScreensApi {
 		boolean digital = "true".equals(p.get("digitalCard"));
 		JSONObject office = find(seed.getJSONArray("filials"), "id", p.get("department"));
 		if (!digital && product.optBoolean("needOffice") && (office == null || !office.optBoolean("cardDelivery"))) throw invalid("Выберите офис получения карты");
-		JSONObject doc = newDoc(c, "CARD_ISSUE", "Выпуск карты " + product.optString("name"), "Принят");
+		JSONObject doc = newDoc(c, "CARD_ISSUE", "Выпуск карты", "Принят").put("cardName", product.optString("name"));
 		JSONObject bank = state.bank(1);
 		doc.put("view", new JSONObject().put("bankBic", bank.optString("bic")).put("bankName", bank.optString("name")));
 		if (digital) {
@@ -1957,7 +1957,7 @@ final class ScreensApi {
 		}
 		JSONArray docs = new JSONArray();
 		for (int i = (page - 1) * count; i < found.size() && i < page * count; i++) {
-			JSONObject doc = pick(found.get(i), "id", "kind", "date", "number", "subject", "state", "fromBank", "content", "canAnswered", "actions");
+			JSONObject doc = pick(found.get(i), "id", "kind", "date", "number", "subject", "state", "fromBank", "content", "canAnswered", "actions", "cardName");
 			JSONArray states = found.get(i).optJSONArray("states");
 			if (states != null && states.length() > 0) doc.put("state", states.get(states.length() - 1));
 			docs.put(doc);

@@ -214,7 +214,7 @@ public class NewProductsJobsTest {
 		app.does("click Доп. офис «Тверской»\nwait 300\nclick btn\nwait 1500");
 		assertShows(app, "на выпуск карты «Visa Classic» принята");
 		app.does("click button1\nwait 1000\nback\nwait 500\nclick Сообщения банка\nwait 1500");
-		assertShows(app, "Выпуск карты Visa Classic");
+		assertShows(app, "Выпуск карты Visa Classic №");
 	}
 
 	@Test
