@@ -90,6 +90,7 @@ final class ScreensApi {
 		on("json/budgetPayFormChangeEvent", this::budgetForm);
 		on("json/loyaltyBonusTransfer", this::bonusTransfer);
 		on("json/fpsTransfer", this::fpsTransfer);
+		on("json/fpsTransferOrg", this::fpsTransferOrg);
 		on("json/me2meRequest", this::me2meRequest);
 		on("json/me2meAcceptTransfer", this::me2meAccept);
 		on("json/findUserByPhoneNumber", this::userByPhoneNumber);
@@ -2214,9 +2215,35 @@ final class ScreensApi {
 				.put("defaultTemplateName", service.optString("name")).put("accNumber", service.optString("els", null));
 	}
 
-	/** a payment QR code (ST00012|Name=...|PersonalAcc=...|Sum=...): the forms that can pay it */
+	/**
+	 * The payment to the shop of the SBP code read last: one that names another shop or sum gets the code's
+	 * form back (code 6, the form has changed), the app shows it and the client pays by it.
+	 */
+	private BankApi.Reply fpsTransferOrg(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject form = c.optJSONObject("sbpQr");
+		if (form == null) throw refused("Отсканируйте QR-код СБП");
+		if (!form.optString("toTSCName").equals(p.get("tscName")) || form.has("sumS") && money(p, "amount") != Double.parseDouble(form.getString("sumS"))) {
+			return BankApi.Reply.error(6, "Данные формы изменились", new JSONObject().put("orderFormType", "FPS_TRANSFER_ORG").put("orderForm", form));
+		}
+		return pay(c, p, account(c, p.get("from")), money(p, "amount"), null, "Оплата по QR-коду СБП: " + form.optString("toTSCName"), "FPS");
+	}
+
+	/**
+	 * a payment QR code (ST00012|Name=...|PersonalAcc=...|Sum=...): the forms that can pay it; an SBP link
+	 * (https://qr.nspk.ru/ID?type=02&sum=...): the payment to the shop that the code is registered for
+	 */
 	private BankApi.Reply qrForm(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
 		String code = need(p, "qrCode");
+		java.util.regex.Matcher sbp = java.util.regex.Pattern.compile("qr\\.nspk\\.ru/(\\w+)(?:\\?(.*))?").matcher(code);
+		if (sbp.find()) {
+			JSONObject shop = find(seed.getJSONArray("sbpQrCodes"), "id", sbp.group(1));
+			if (shop == null) throw new Refused(-204, "QR-код не зарегистрирован в СБП");
+			Map<String, String> query = new HashMap<>();
+			for (String part : String.valueOf(sbp.group(2)).split("&")) if (part.indexOf('=') > 0) query.put(part.substring(0, part.indexOf('=')), part.substring(part.indexOf('=') + 1));
+			String sum = query.get("sum") == null ? null : String.format(Locale.ROOT, "%.2f", Long.parseLong(query.get("sum")) / 100.0);
+			c.put("sbpQr", new JSONObject().put("toTSCName", shop.optString("tscName")).put("toName", shop.optString("name")).putOpt("sumS", sum).put("readOnlySum", sum != null));
+			return BankApi.Reply.ok(new JSONObject().put("orderFormType", "FPS_TRANSFER_ORG").put("orderForm", c.get("sbpQr")));
+		}
 		if (!code.startsWith("ST0001")) throw new Refused(-204, "QR-код не распознан");
 		Map<String, String> fields = new HashMap<>();
 		for (String part : code.split("\\|")) {
