@@ -453,13 +453,19 @@ final class BankApi {
 			JSONArray deposits = new JSONArray();
 			for (JSONObject deposit : BankState.list(session.client.optJSONArray("deposits"))) {
 				if (p.get("bankId") == null || p.get("bankId").equals(String.valueOf(deposit.optLong("bankId")))) {
-					JSONObject account = new JSONObject().put("id", deposit.optLong("id")).put("number", deposit.optString("number"))
+					JSONObject account = new JSONObject().put("id", deposit.optLong("id")).put("productId", deposit.optString("productId"))
+							.put("name", deposit.optString("name")).put("number", deposit.optString("number"))
 							.put("bankId", deposit.optLong("bankId")).put("currency", deposit.get("currency")).put("balance", deposit.optDouble("balance", 0));
+					// the term in days from the opening to the end date; top-up as the deposit allows
+					java.time.format.DateTimeFormatter day = java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy");
+					long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(deposit.optString("openDate"), day),
+							java.time.LocalDate.parse(deposit.optString("closeDate"), day));
 					deposits.put(new JSONObject(deposit.toString())
-							.put("term", new JSONObject().put("expiryDate", deposit.optString("closeDate")))
+							.put("term", new JSONObject().put("expiryDate", deposit.optString("closeDate")).put("contractPeriod", String.valueOf(days))
+									.put("creditEnabled", deposit.optBoolean("depositIn")))
 							.put("contractAccounts", new JSONArray().put(new JSONObject().put("account", account)
 									.put("amount", deposit.optDouble("balance", 0)).put("currentAmount", deposit.optDouble("balance", 0))
-									.put("interestRate", deposit.optDouble("rate", 0)))));
+									.put("interestRate", deposit.optDouble("rate", 0)).put("depositIn", deposit.optBoolean("depositIn")))));
 				}
 			}
 			return Reply.ok(new JSONObject()

@@ -120,7 +120,12 @@ public class ProductActionsJobsTest {
 	@Test
 	public void depositIsClosedToTheAccountInItsCurrency() throws Exception {
 		Steps app = scroll(mainPage().does("click finances_header_all\nwait 1000\nback"), "recycler", 20)
-				.does("click Вклад «Надёжный»\nwait 1000\nclick Настройки\nwait 500\nclick Закрыть вклад\nwait 500");
+				.does("click Вклад «Надёжный»\nwait 1000");
+		// it allows top-up, and its term runs to its end date
+		assertShows(app, "#amount Пополнить");
+		app.does("click Условия\nwait 1500");
+		assertShows(app, "365 дн.", "01.02.2027", "Пополнение, Да");
+		app.does("back\nwait 1000\nclick Настройки\nwait 500\nclick Закрыть вклад\nwait 500");
 		assertEquals("DepositCloseFragment", app.screenName());
 		assertShows(app, "Вклад «Надёжный»");
 		app.does("click frag_action_button\nwait 1500");
