@@ -211,7 +211,7 @@ public class ServicePaymentsJobsTest {
 		assertShows(app, "#sub_title_pay ЖКУ Москва", "#text_category_notice Квартплата", "#amount_notice 4 520,50 ₽", "#amount_notice 4 380 ₽");
 		app.does("click amount_notice\nwait 2000");
 		assertEquals("ChargePaymentFragment", app.screenName());
-		assertShows(app, "#title_pay ГБУ «Жилищник района Тверской»", "#value 25.11.2026", "#btn Оплатить 4520.50 ₽");
+		assertShows(app, "#title_pay ГБУ «Жилищник района Тверской»", "#value 25.11.2026", "#btn Оплатить 4520,50 ₽");
 		// a wrong code is refused and the charge stays to pay
 		app.does("click btn\nwait 1500\ntype code 0000\nclick Подтвердить\nwait 1500");
 		assertShows(app, "#message Неверный код подтверждения");
