@@ -110,7 +110,6 @@ final class BankApi {
 			case "json/getUserByCard": return userByCard(p);
 			case "json/getCacheSettings": return Reply.ok(new JSONObject().put("expiredImageFolders", new JSONArray()));
 			case "json/refreshLoanInfo": return refreshAccount(p);
-			case "json/searchPayments": return searchPayments(p);
 			case "json/bannerList": return signedIn(p) == null ? EXPIRED : Reply.ok(new JSONObject().put("banners", state.seed.optJSONArray("banners") == null ? new JSONArray() : state.seed.getJSONArray("banners")));
 			case "json/getFirstOffers": return signedIn(p) == null ? EXPIRED : Reply.ok(new JSONObject().put("offers", new JSONArray()));
 			case "json/deleteAlias": return signedIn(p) == null ? EXPIRED : Reply.ok(null);
@@ -454,13 +453,19 @@ final class BankApi {
 			JSONArray deposits = new JSONArray();
 			for (JSONObject deposit : BankState.list(session.client.optJSONArray("deposits"))) {
 				if (p.get("bankId") == null || p.get("bankId").equals(String.valueOf(deposit.optLong("bankId")))) {
-					JSONObject account = new JSONObject().put("id", deposit.optLong("id")).put("number", deposit.optString("number"))
+					JSONObject account = new JSONObject().put("id", deposit.optLong("id")).put("productId", deposit.optString("productId"))
+							.put("name", deposit.optString("name")).put("number", deposit.optString("number"))
 							.put("bankId", deposit.optLong("bankId")).put("currency", deposit.get("currency")).put("balance", deposit.optDouble("balance", 0));
+					// the term in days from the opening to the end date; top-up as the deposit allows
+					java.time.format.DateTimeFormatter day = java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy");
+					long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(deposit.optString("openDate"), day),
+							java.time.LocalDate.parse(deposit.optString("closeDate"), day));
 					deposits.put(new JSONObject(deposit.toString())
-							.put("term", new JSONObject().put("expiryDate", deposit.optString("closeDate")))
+							.put("term", new JSONObject().put("expiryDate", deposit.optString("closeDate")).put("contractPeriod", String.valueOf(days))
+									.put("creditEnabled", deposit.optBoolean("depositIn")))
 							.put("contractAccounts", new JSONArray().put(new JSONObject().put("account", account)
 									.put("amount", deposit.optDouble("balance", 0)).put("currentAmount", deposit.optDouble("balance", 0))
-									.put("interestRate", deposit.optDouble("rate", 0)))));
+									.put("interestRate", deposit.optDouble("rate", 0)).put("depositIn", deposit.optBoolean("depositIn")))));
 				}
 			}
 			return Reply.ok(new JSONObject()
@@ -631,21 +636,6 @@ final class BankApi {
 			}
 			return Reply.ok(new JSONObject().put("account", account));
 		}
-	}
-
-	/**
-	 * The services of the catalogue whose name has the text (case ignored).
-	 */
-	private Reply searchPayments(Map<String, String> p) throws JSONException {
-		if (signedIn(p) == null) return EXPIRED;
-		String search = p.getOrDefault("search", "").toLowerCase();
-		JSONArray services = new JSONArray();
-		for (JSONObject service : BankState.list(state.seed.getJSONObject("catalogue").optJSONArray("servicesOnMain"))) {
-			if (!search.isEmpty() && service.optString("name").toLowerCase().contains(search)) {
-				services.put(service);
-			}
-		}
-		return Reply.ok(new JSONObject().put("templates", new JSONArray()).put("areaServices", new JSONArray()).put("services", services));
 	}
 
 	/**

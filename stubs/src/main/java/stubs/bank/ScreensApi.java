@@ -90,6 +90,7 @@ final class ScreensApi {
 		on("json/budgetPayFormChangeEvent", this::budgetForm);
 		on("json/loyaltyBonusTransfer", this::bonusTransfer);
 		on("json/fpsTransfer", this::fpsTransfer);
+		on("json/fpsTransferOrg", this::fpsTransferOrg);
 		on("json/me2meRequest", this::me2meRequest);
 		on("json/me2meAcceptTransfer", this::me2meAccept);
 		on("json/findUserByPhoneNumber", this::userByPhoneNumber);
@@ -755,7 +756,7 @@ final class ScreensApi {
 				.put(formField(params, mobile ? "phone" : "account", mobile ? "Номер телефона" : "Лицевой счёт", mobile ? "MOBILEBOX" : "TEXTBOX"))
 				.put(formField(params, "sum", "Сумма", "CURRENCYBOX").put("sum", true))
 				.put(formField(params, "from", "Счёт списания", "ACCOUNT").put("values", accounts));
-		return BankApi.Reply.ok(new JSONObject().put("canSaveTemplate", true).put("billingForm", new JSONObject()
+		return BankApi.Reply.ok(new JSONObject().put("canSaveTemplate", true).putOpt("pfmCategory", service.opt("pfmCategory")).put("billingForm", new JSONObject()
 				.put("serviceId", service.optString("id")).put("serviceName", service.optString("name"))
 				.put("submitButton", "Оплатить").put("fields", fields)));
 	}
@@ -779,6 +780,8 @@ final class ScreensApi {
 		}
 		String payee = first(p, "phone", "account");
 		if (payee == null || payee.trim().isEmpty()) throw invalid("Не задан номер получателя");
+		// the PFM category that the form gave (the service's), as the app sends it back
+		p.put("pfmCategory", b != null && !b.isNull("pfmCategory") ? b.getString("pfmCategory") : service.optString("pfmCategory", "TRANSFERS"));
 		if (p.get("commissionType") == null && !"true".equals(p.get("onlySaveTemplate")) && !"true".equals(p.get("onlyChangeTemplateParam"))) {
 			String code = p.get("verificationCode");
 			if (code == null) {
@@ -1296,6 +1299,9 @@ final class ScreensApi {
 		String product = p.get("productId");
 		String category = p.get("pfmCategoryCode");
 		String search = p.getOrDefault("search", "").toLowerCase();
+		// a search that reads as a sum ("300", "1 500,50") finds the operations of that amount too
+		String sum = search.replaceAll("\\s", "").replace(',', '.');
+		double amount = sum.matches("\\d+(\\.\\d{1,2})?") ? Double.parseDouble(sum) : -1;
 		List<JSONObject> result = new ArrayList<>();
 		for (JSONObject op : BankState.list(c.optJSONArray("operations"))) {
 			Date day = date(op.optString("operDate"));
@@ -1304,7 +1310,8 @@ final class ScreensApi {
 			if (!all && product != null && !product.isEmpty() && !product.equals(op.optString("productId"))
 					&& !account(c, product).optString("number").matches(java.util.regex.Pattern.quote(op.optString("payerAccount", "-")) + "|" + java.util.regex.Pattern.quote(op.optString("payeeAccountNumber", "-")))) continue;
 			if (!all && category != null && !category.isEmpty() && (cat == null || !category.equals(cat.optString("code")))) continue;
-			if (!search.isEmpty() && !(op.optString("details") + " " + op.optString("payeeName")).toLowerCase().contains(search)) continue;
+			if (!search.isEmpty() && !(op.optString("details") + " " + op.optString("payeeName")).toLowerCase().contains(search)
+					&& Math.abs(op.optDouble("amount")) != amount) continue;
 			result.add(op);
 		}
 		return result;
@@ -1490,7 +1497,7 @@ final class ScreensApi {
 		boolean digital = "true".equals(p.get("digitalCard"));
 		JSONObject office = find(seed.getJSONArray("filials"), "id", p.get("department"));
 		if (!digital && product.optBoolean("needOffice") && (office == null || !office.optBoolean("cardDelivery"))) throw invalid("Выберите офис получения карты");
-		JSONObject doc = newDoc(c, "CARD_ISSUE", "Выпуск карты " + product.optString("name"), "Принят");
+		JSONObject doc = newDoc(c, "CARD_ISSUE", "Выпуск карты", "Принят").put("cardName", product.optString("name"));
 		JSONObject bank = state.bank(1);
 		doc.put("view", new JSONObject().put("bankBic", bank.optString("bic")).put("bankName", bank.optString("name")));
 		if (digital) {
@@ -1951,7 +1958,7 @@ final class ScreensApi {
 		}
 		JSONArray docs = new JSONArray();
 		for (int i = (page - 1) * count; i < found.size() && i < page * count; i++) {
-			JSONObject doc = pick(found.get(i), "id", "kind", "date", "number", "subject", "state", "fromBank", "content", "canAnswered", "actions");
+			JSONObject doc = pick(found.get(i), "id", "kind", "date", "number", "subject", "state", "fromBank", "content", "canAnswered", "actions", "cardName");
 			JSONArray states = found.get(i).optJSONArray("states");
 			if (states != null && states.length() > 0) doc.put("state", states.get(states.length() - 1));
 			docs.put(doc);
@@ -2142,7 +2149,7 @@ final class ScreensApi {
 		String phone = need(p, "phoneNumber");
 		if (normalize(phone).length() != 11) throw invalid("Неверный номер телефона");
 		double amount = money(p, "amount");
-		if (amount < 10 || amount > 15000) throw invalid("Сумма автоплатежа от 10 до 15 000 ₽");
+		if (amount < 10 || amount > 15000) throw refused("Сумма автоплатежа от 10 до 15 000 ₽");
 		JSONArray pays = arr(c, "phoneAutoPays");
 		JSONObject pay = p.get("id") == null ? null : find(pays, "id", p.get("id"));
 		if (p.get("id") != null && pay == null) throw notFound("Автоплатёж не найден");
@@ -2208,9 +2215,35 @@ final class ScreensApi {
 				.put("defaultTemplateName", service.optString("name")).put("accNumber", service.optString("els", null));
 	}
 
-	/** a payment QR code (ST00012|Name=...|PersonalAcc=...|Sum=...): the forms that can pay it */
+	/**
+	 * The payment to the shop of the SBP code read last: one that names another shop or sum gets the code's
+	 * form back (code 6, the form has changed), the app shows it and the client pays by it.
+	 */
+	private BankApi.Reply fpsTransferOrg(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
+		JSONObject form = c.optJSONObject("sbpQr");
+		if (form == null) throw refused("Отсканируйте QR-код СБП");
+		if (!form.optString("toTSCName").equals(p.get("tscName")) || form.has("sumS") && money(p, "amount") != Double.parseDouble(form.getString("sumS"))) {
+			return BankApi.Reply.error(6, "Данные формы изменились", new JSONObject().put("orderFormType", "FPS_TRANSFER_ORG").put("orderForm", form));
+		}
+		return pay(c, p, account(c, p.get("from")), money(p, "amount"), null, "Оплата по QR-коду СБП: " + form.optString("toTSCName"), "FPS");
+	}
+
+	/**
+	 * a payment QR code (ST00012|Name=...|PersonalAcc=...|Sum=...): the forms that can pay it; an SBP link
+	 * (https://qr.nspk.ru/ID?type=02&sum=...): the payment to the shop that the code is registered for
+	 */
 	private BankApi.Reply qrForm(JSONObject c, Map<String, String> p, JSONObject b) throws JSONException {
 		String code = need(p, "qrCode");
+		java.util.regex.Matcher sbp = java.util.regex.Pattern.compile("qr\\.nspk\\.ru/(\\w+)(?:\\?(.*))?").matcher(code);
+		if (sbp.find()) {
+			JSONObject shop = find(seed.getJSONArray("sbpQrCodes"), "id", sbp.group(1));
+			if (shop == null) throw new Refused(-204, "QR-код не зарегистрирован в СБП");
+			Map<String, String> query = new HashMap<>();
+			for (String part : String.valueOf(sbp.group(2)).split("&")) if (part.indexOf('=') > 0) query.put(part.substring(0, part.indexOf('=')), part.substring(part.indexOf('=') + 1));
+			String sum = query.get("sum") == null ? null : String.format(Locale.ROOT, "%.2f", Long.parseLong(query.get("sum")) / 100.0);
+			c.put("sbpQr", new JSONObject().put("toTSCName", shop.optString("tscName")).put("toName", shop.optString("name")).putOpt("sumS", sum).put("readOnlySum", sum != null));
+			return BankApi.Reply.ok(new JSONObject().put("orderFormType", "FPS_TRANSFER_ORG").put("orderForm", c.get("sbpQr")));
+		}
 		if (!code.startsWith("ST0001")) throw new Refused(-204, "QR-код не распознан");
 		Map<String, String> fields = new HashMap<>();
 		for (String part : code.split("\\|")) {

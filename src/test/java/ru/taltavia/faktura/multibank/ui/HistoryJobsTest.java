@@ -122,7 +122,8 @@ public class HistoryJobsTest {
 	public void thePrintedFormIsSentByEmailOnceTheAddressIsRight() throws Exception {
 		Steps app = historyAfterAPayment().does("click " + PAYMENT + "\nwait 1500\nclick Отправить\nwait 500\n"
 				+ "type other_email ivanov@mail\nclick button1\nwait 300");
-		assertShows(app, "#alertTitle Отправить чек на e-mail", "#textinput_error Неверный e-mail");
+		// the client's own address is offered, not the bank's
+		assertShows(app, "#alertTitle Отправить чек на e-mail", "#own_email ivanov@mail.example", "#textinput_error Неверный e-mail");
 		app.does("type other_email ivanov@mail.ru\nclick button1\nwait 1000");
 		assertEquals("Чек отправлен на e-mail", ShadowToast.getTextOfLatestToast());
 	}
@@ -147,8 +148,9 @@ public class HistoryJobsTest {
 	public void theCostAnalysisSplitsTheSpendingsByCategoryAndListsOne() throws Exception {
 		Steps app = historyAfterAPayment().does("click Анализ расходов\nwait 1500");
 		assertEquals("PfmFragment", app.screenName());
-		assertShows(app, "#expenses -300 ₽", "#percent 100%", "#name Переводы");
-		app.does("click Переводы\nwait 1500");
+		// the phone's payment is filed under its service's category
+		assertShows(app, "#expenses -300 ₽", "#percent 100%", "#name Связь");
+		app.does("click Связь\nwait 1500");
 		assertEquals("PfmCategoryDetailFragment", app.screenName());
 		assertShows(app, "#top " + PAYMENT, "#amount -300 ₽");
 	}
@@ -159,6 +161,9 @@ public class HistoryJobsTest {
 				+ "click search\nwait 500\ntype search МТ\nwait 1500");
 		assertEquals("PfmSearchFragment", app.screenName());
 		assertShows(app, "#text За неделю", "#empty_text Введите название или сумму операции");
+		// the sum finds it, as the name does
+		app.does("type search 300\nwait 1500");
+		assertShows(app, "#top " + PAYMENT);
 		app.does("type search мтс\nwait 1500");
 		assertShows(app, "#top " + PAYMENT);
 	}

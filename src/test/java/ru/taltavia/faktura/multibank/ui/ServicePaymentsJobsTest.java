@@ -90,8 +90,10 @@ public class ServicePaymentsJobsTest {
 		// done leaves the template's result and the payment's under it
 		app.does("click Готово\nwait 800");
 		assertEquals("ServicePaymentFragment", app.screenName());
-		// the tab shows the new template; it opens the form filled in as it was paid
-		scrollUp(app.does("back\nwait 1000")).does("click Мой МТС\nwait 1500");
+		// the search by the payee's INN finds the new template and its service; the template opens the form filled in as it was paid
+		openSearch(app.does("back\nwait 1000")).does("type search_src_text 7740000076\nwait 1500");
+		assertShows(app, "#title Мой МТС", "#subtitle Шаблон", "#title МТС");
+		app.does("click Мой МТС\nwait 1500");
 		assertEquals("ServicePaymentFragment", app.screenName());
 		assertShows(app, "#title_pay МТС", "#value +7 (916) 111-22-33", "#value 300.00");
 		typeSum(app, "250").does("click Оплатить\nwait 1500");
@@ -159,6 +161,9 @@ public class ServicePaymentsJobsTest {
 		scrollDown(scrollDown(app.does("back\nwait 800")).does("click more_item_icon\nwait 500")).does("click Автоплатежи\nwait 1500");
 		assertEquals("AutoPaymentsFragment", app.screenName());
 		assertShows(app, "Мой телефон");
+		// a sum over the bank's limit: the bank's own reason is shown
+		app.does("click Мой телефон\nwait 1000\ntype frag_action_input_second 20000\nclick frag_action_button\nwait 1500");
+		assertShows(app, "Сумма автоплатежа от 10 до 15 000 ₽");
 	}
 
 	@Test
@@ -176,6 +181,11 @@ public class ServicePaymentsJobsTest {
 		assertShows(app, "#title_pay ЖКУ Москва");
 		// the code's account and sum are in the form
 		assertShows(app, "#value 40702810000000000001", "#value 1 500.00");
+		// an SBP link: once a sum is sent, the bank gives the form of the code's shop and sum, and it is paid
+		app.does("open https://qr.nspk.ru/AD10004BANKQR0000000000000000001?type=02&sum=15000&cur=RUB\nwait 2500\ntype value 100\nclick Оплатить\nwait 2000");
+		assertShows(app, "Кафе «Пушкин»", "#value 150.00");
+		app.does("click Оплатить\nwait 2000");
+		assertShows(app, "#confirmedPaymentMessage Оплата по QR-коду СБП: Кафе «Пушкин»: выполнено");
 	}
 
 	/** A template opens the form of its kind; one whose kind the app has no form for is left out of the lists. */
@@ -201,7 +211,7 @@ public class ServicePaymentsJobsTest {
 		assertShows(app, "#sub_title_pay ЖКУ Москва", "#text_category_notice Квартплата", "#amount_notice 4 520,50 ₽", "#amount_notice 4 380 ₽");
 		app.does("click amount_notice\nwait 2000");
 		assertEquals("ChargePaymentFragment", app.screenName());
-		assertShows(app, "#title_pay ГБУ «Жилищник района Тверской»", "#value 25.11.2026", "#btn Оплатить 4520.50 ₽");
+		assertShows(app, "#title_pay ГБУ «Жилищник района Тверской»", "#value 25.11.2026", "#btn Оплатить 4520,50 ₽");
 		// a wrong code is refused and the charge stays to pay
 		app.does("click btn\nwait 1500\ntype code 0000\nclick Подтвердить\nwait 1500");
 		assertShows(app, "#message Неверный код подтверждения");
