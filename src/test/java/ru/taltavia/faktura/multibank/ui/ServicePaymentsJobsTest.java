@@ -181,8 +181,8 @@ public class ServicePaymentsJobsTest {
 		assertShows(app, "#title_pay ЖКУ Москва");
 		// the code's account and sum are in the form
 		assertShows(app, "#value 40702810000000000001", "#value 1 500.00");
-		// an SBP link: once a sum is sent, the bank gives the form of the code's shop and sum, and it is paid
-		app.does("open https://qr.nspk.ru/AD10004BANKQR0000000000000000001?type=02&sum=15000&cur=RUB\nwait 2500\ntype value 100\nclick Оплатить\nwait 2000");
+		// an SBP link: the form of the code's shop and sum, and it is paid
+		app.does("open https://qr.nspk.ru/AD10004BANKQR0000000000000000001?type=02&sum=15000&cur=RUB\nwait 2500");
 		assertShows(app, "Кафе «Пушкин»", "#value 150.00");
 		app.does("click Оплатить\nwait 2000");
 		assertShows(app, "#confirmedPaymentMessage Оплата по QR-коду СБП: Кафе «Пушкин»: выполнено");

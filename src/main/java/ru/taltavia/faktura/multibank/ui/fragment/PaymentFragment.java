@@ -167,6 +167,9 @@ public abstract class PaymentFragment extends FormFragment implements ValidateCo
     protected void requestData(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             formParams = savedInstanceState.getParcelable(FORM_PARAMS);
+        } else if (getArguments() != null) {
+            // the form's parameters that a scanned QR code's answer carries (PayByQrCodeFragment)
+            formParams = getArguments().getParcelable("fp");
         }
         accountsHelper = getAccountsHelper(savedInstanceState);
         if (accountsHelper != null) {
