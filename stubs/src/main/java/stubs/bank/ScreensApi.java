@@ -1312,6 +1312,12 @@ final class ScreensApi {
 			if (!all && category != null && !category.isEmpty() && (cat == null || !category.equals(cat.optString("code")))) continue;
 			if (!search.isEmpty() && !(op.optString("details") + " " + op.optString("payeeName")).toLowerCase().contains(search)
 					&& Math.abs(op.optDouble("amount")) != amount) continue;
+			// an own transfer is kept once, as the payer's: in the history of the account it went to, the money comes in
+			if (!all && product != null && !product.isEmpty() && op.optDouble("amount") < 0 && !op.has("productId")
+					&& account(c, product).optString("number").equals(op.optString("payeeAccountNumber"))) {
+				JSONObject user = c.optJSONObject("user");
+				op = new JSONObject(op.toString()).put("amount", -op.optDouble("amount")).put("payerName", user == null ? "" : user.optString("name"));
+			}
 			result.add(op);
 		}
 		return result;
