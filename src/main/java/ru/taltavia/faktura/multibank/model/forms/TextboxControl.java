@@ -771,10 +771,6 @@ public class TextboxControl extends ValidateControl implements TextWatcher, View
         inputLayout.setErrorTextColor(getResources().getColorStateList(R.color.transparent_color));
         inputLayout.setBoxStrokeErrorColor(getResources().getColorStateList(R.color.transparent_color));
 
-        // In simple mode the error line shows placeholder text in a transparent color, which keeps
-        // that line's space in the layout.
-        inputLayout.setError(HTTP_LINK);
-
         TextView textHint = findViewById(R.id.text_hint);
         if (textHint != null) {
             textHint.setText(inputLayout.getHint());
