@@ -1,5 +1,11 @@
 package ru.taltavia.faktura.multibank.start;
 
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.android.material.textfield.TextInputLayout;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,6 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ru.taltavia.faktura.multibank.AppProcess;
+import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.ui.fragment.EntryFragment;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 import stubs.bank.Pushes;
@@ -82,7 +89,12 @@ public class SignInJobsTest {
 
 		// the temporary password of the bank stand-in's seed, as its SMS would bring it
 		app.does("type value psidorov\nclick btn\nwait 500\n"
-				+ "type old_password Vremen01\ntype new_password Novyi2024\ntype re_enter_new_password Novyi2024\nclick change_password\nwait 500");
+				+ "type old_password Vremen01\ntype new_password Novyi2024\ntype re_enter_new_password Novyi2024");
+		// the password screen's fields are labelled and hide what is typed
+		View repeat = app.activity().findViewById(R.id.re_enter_new_password);
+		assertEquals("Повторите новый пароль", String.valueOf(((TextInputLayout) repeat.findViewById(R.id.input_layout)).getHint()));
+		assertTrue(((EditText) repeat.findViewById(R.id.value)).getTransformationMethod() instanceof PasswordTransformationMethod);
+		app.does("click change_password\nwait 500");
 		assertEquals("PinCodeFragment", app.screenName());
 		assertTrue(app.texts().toString(), app.texts().contains("#pin_text_hint Придумайте ПИН-код из четырёх цифр"));
 	}

@@ -64,6 +64,10 @@ public class BankAndProfileJobsTest {
 		assertEquals("NotificationDevicesFragment", app.screenName());
 		assertTrue(app.texts().toString(), app.texts().contains("#text1 Pixel 7"));
 		assertTrue(app.texts().toString(), app.texts().contains("#text1 Galaxy Tab"));
+		// Galaxy Tab chosen: Pixel 7 is no longer active, so its delete button shows and deletes it
+		app.does("click Galaxy Tab\nwait 1000\nclick delete_btn\nwait 1000");
+		assertTrue(app.texts().toString(), app.texts().contains("#text1 Galaxy Tab"));
+		assertTrue(app.texts().toString(), !app.texts().contains("#text1 Pixel 7"));
 	}
 
 	@Test

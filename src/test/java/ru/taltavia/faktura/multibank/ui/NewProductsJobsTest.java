@@ -207,8 +207,9 @@ public class NewProductsJobsTest {
 		tick(app, "Согласен с условиями выпуска карты").does("click btn\nwait 500");
 		assertEquals("CardIssueFormFragment", app.screenName());
 		assertShows(app, "#textinput_error Введите имя латинскими буквами, как на карте", "#textinput_error Заполните поле");
-		// the office: first the city, then one of its offices that hand out cards
-		app.does("type value:1 IVAN IVANOV\ntype value:2 Ласточка\nclick value:3\nwait 300\nclick Москва\nwait 1000");
+		// the office: first the city, then one of its offices that hand out cards (after the scroll
+		// that brings the typed field into view, which a tap would only stop)
+		app.does("type value:1 IVAN IVANOV\ntype value:2 Ласточка\nwait 300\nclick value:3\nwait 300\nclick Москва\nwait 1000");
 		assertShows(app, "#text1 Доп. офис «Тверской»");
 		assertTrue(app.texts().toString(), !app.texts().contains("#text1 Доп. офис «Арбат»"));
 		app.does("click Доп. офис «Тверской»\nwait 300\nclick btn\nwait 1500");

@@ -1,5 +1,7 @@
 package ru.taltavia.faktura.multibank.ui;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -10,11 +12,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import ru.taltavia.faktura.multibank.AppProcess;
+import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
 
 import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -173,7 +177,10 @@ public class TransfersJobsTest {
 	/** The swap puts the paying card into the receiver and the receiver's card into the payer: money comes from the other bank's card. */
 	@Test
 	public void cardToCardSwappedPaysFromTheOtherBanksCard() throws Exception {
-		Steps app = paymentsTab().does("click С карты на карту\nwait 2000\nclick swap\nwait 300\ntype value 100\nclick btn\nwait 1000");
+		Steps app = paymentsTab().does("click С карты на карту\nwait 2000\nclick Visa Classic •• 4821\nwait 500\nclick Виртуальная карта •• 7730\nwait 500");
+		// the card chooser picks another of the client's cards
+		assertShows(app, "#name Виртуальная карта •• 7730", "#number 5536 **** **** 7730");
+		app.does("click swap\nwait 300\ntype value 100\nclick btn\nwait 1000");
 		assertShows(app, "#confirmedPaymentMessage Пополнение с карты 5469 **** **** 1234: выполнено");
 	}
 
@@ -253,6 +260,9 @@ public class TransfersJobsTest {
 		assertShows(app, "#name Visa Classic •• 4821", "#value +7 (926) 123-45-67");
 		// the payee the bank found for the number, as its form's parameters give it
 		assertShows(app, "#value Сергей К.");
+		// its read-only fields show no error: no error icon, no hidden error text
+		assertNull(((TextInputLayout) app.activity().findViewById(R.id.input_layout)).getErrorIconDrawable());
+		assertTrue(app.texts().toString(), !app.texts().contains("#textinput_error http://"));
 		app.does("type value:3 1200\nclick btn\nwait 2000");
 		assertEquals("ConfirmedPaymentFragment", app.screenName());
 		assertShows(app, "#confirmedPaymentMessage Перевод по номеру телефона 9261234567: выполнено", "#confirmedPaymentAmount 1 200 ₽");
