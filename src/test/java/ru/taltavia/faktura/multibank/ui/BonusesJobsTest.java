@@ -99,7 +99,7 @@ public class BonusesJobsTest {
 		assertShows(app, "#detail Кешбэк 3% на топливо");
 		Steps.locate(app, 53.4903, 49.3910);
 		app.does("click name:2\nwait 1000");
-		assertShows(app, "#route_info Маршрут: 5 min, 3.3 км");
+		assertShows(app, "#route_info Маршрут: 5 мин, 3,3 км");
 		app.does("back\nwait 300\nback\nwait 300\nback\nwait 500\nclick Самозанятым\nwait 1000");
 		assertEquals("SelfEmployedWebViewFragment", app.screenName());
 	}
