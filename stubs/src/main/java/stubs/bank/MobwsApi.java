@@ -314,11 +314,11 @@ final class MobwsApi {
 		for (JSONObject template : BankState.list(c.optJSONArray("templates"))) {
 			JSONObject service = all.get(template.optJSONObject("params") == null ? "" : template.getJSONObject("params").optString("serviceId"));
 			if (template.optString("name").toLowerCase(Locale.ROOT).contains(text) || service != null && text.equals(service.optString("inn"))) {
-				JSONObject found = whole ? template : new JSONObject();
+				JSONObject found = new JSONObject();
 				for (String key : new String[] {"id", "name", "color", "iconType", "sum", "currency"}) {
 					if (template.has(key)) found.put(key, template.get(key));
 				}
-				templates.put(found);
+				templates.put(whole ? template : found);
 			}
 		}
 		JSONArray areaServices = new JSONArray();

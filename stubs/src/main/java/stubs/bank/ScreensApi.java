@@ -1307,14 +1307,15 @@ final class ScreensApi {
 			Date day = date(op.optString("operDate"));
 			JSONObject cat = op.optJSONObject("pfmCategoryTO");
 			if ((from != null && day != null && day.before(from)) || (to != null && day != null && day.after(to))) continue;
-			if (!all && product != null && !product.isEmpty() && !product.equals(op.optString("productId"))
-					&& !account(c, product).optString("number").matches(java.util.regex.Pattern.quote(op.optString("payerAccount", "-")) + "|" + java.util.regex.Pattern.quote(op.optString("payeeAccountNumber", "-")))) continue;
+			// the product's account number, where the operation is not the product's own
+			String number = !all && product != null && !product.isEmpty() && !product.equals(op.optString("productId"))
+					? account(c, product).optString("number") : null;
+			if (number != null && !number.matches(java.util.regex.Pattern.quote(op.optString("payerAccount", "-")) + "|" + java.util.regex.Pattern.quote(op.optString("payeeAccountNumber", "-")))) continue;
 			if (!all && category != null && !category.isEmpty() && (cat == null || !category.equals(cat.optString("code")))) continue;
 			if (!search.isEmpty() && !(op.optString("details") + " " + op.optString("payeeName")).toLowerCase().contains(search)
 					&& Math.abs(op.optDouble("amount")) != amount) continue;
 			// an own transfer is kept once, as the payer's: in the history of the account it went to, the money comes in
-			if (!all && product != null && !product.isEmpty() && op.optDouble("amount") < 0 && !op.has("productId")
-					&& account(c, product).optString("number").equals(op.optString("payeeAccountNumber"))) {
+			if (number != null && op.optDouble("amount") < 0 && number.equals(op.optString("payeeAccountNumber"))) {
 				JSONObject user = c.optJSONObject("user");
 				op = new JSONObject(op.toString()).put("amount", -op.optDouble("amount")).put("payerName", user == null ? "" : user.optString("name"));
 			}
