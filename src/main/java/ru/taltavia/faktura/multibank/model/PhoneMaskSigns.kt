@@ -8,8 +8,8 @@ const val EMPTY_MASK = ""
 /** any digit */
 val ALL_SIGN_AVAILABLE: ArrayList<String> = arrayListOf("0", "1", "2", "3", "4", "5", "6", "7", "8", "9")
 
-/** the first character of the number: a digit or the plus of "+7" */
-val FOR_ZERO_SIGN_AVAILABLE: ArrayList<String> = ArrayList(ALL_SIGN_AVAILABLE).apply { add("+") }
+/** the place of "+7 (": the mask takes no character there and checks the empty one (the first typed, e.g. the 8, gives way to it) */
+val FOR_ZERO_SIGN_AVAILABLE: ArrayList<String> = arrayListOf(EMPTY_MASK)
 
 /** the first digit of the operator code */
 val FOR_ONE_SIGN_AVAILABLE: ArrayList<String> = ALL_SIGN_AVAILABLE

@@ -34,6 +34,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import ru.taltavia.faktura.multibank.util.FakturaApp;
 import ru.taltavia.faktura.network.request.Request;
 import stubs.bank.BankServer;
 import stubs.dss.DssServer;
@@ -127,6 +128,11 @@ public class AppStart {
 		}
 		for (String[] step : steps) {
 			fingerprintSensor |= step[0].equals("finger");
+		}
+		// another bank's build, as far as the code picks its screens by the application code (the app's test screen sets it so)
+		String code = System.getProperty("applicationCode", "");
+		if (!code.isEmpty()) {
+			FakturaApp.setApplicationCode(code);
 		}
 		launch(new File(System.getProperty("screens", "target/screens"))).run(steps);
 	}

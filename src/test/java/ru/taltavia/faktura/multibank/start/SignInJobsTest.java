@@ -69,6 +69,17 @@ public class SignInJobsTest {
 	}
 
 	@Test
+	public void inTheBuildsThatPickItThePhoneNumberSignsIn() throws Exception {
+		Steps app = SignIn.greetings(screens.getRoot());
+		// the phone sign-in shows in the Wildberries build (the app's test screen sets the code so)
+		FakturaApp.setApplicationCode("wildberries");
+		app.does("click Войти\nwait 300\ntype login 89031234567");
+		assertTrue(app.texts().toString(), app.texts().contains("#value +7 (903) 123-45-67"));
+		app.does("type password " + SignIn.PASSWORD + "\nclick sign_in\nwait 1000");
+		assertEquals("PinCodeFragment", app.screenName());
+	}
+
+	@Test
 	public void afterARestartTheSavedPinSignsInAndAWrongOneIsRefused() throws Exception {
 		Steps app = SignIn.restart(SignIn.mainPage(screens.getRoot()), screens.getRoot()).does("wait 300");
 		assertEquals("PinCodeFragment", app.screenName());
