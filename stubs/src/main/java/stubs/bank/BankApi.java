@@ -455,7 +455,8 @@ final class BankApi {
 				if (p.get("bankId") == null || p.get("bankId").equals(String.valueOf(deposit.optLong("bankId")))) {
 					JSONObject account = new JSONObject().put("id", deposit.optLong("id")).put("productId", deposit.optString("productId"))
 							.put("name", deposit.optString("name")).put("number", deposit.optString("number"))
-							.put("bankId", deposit.optLong("bankId")).put("currency", deposit.get("currency")).put("balance", deposit.optDouble("balance", 0));
+							.put("bankId", deposit.optLong("bankId")).put("currency", deposit.get("currency")).put("balance", deposit.optDouble("balance", 0))
+							.put("permissions", new JSONObject().put("creditAvailable", deposit.optBoolean("depositIn")));
 					// the term in days from the opening to the end date; top-up as the deposit allows
 					java.time.format.DateTimeFormatter day = java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy");
 					long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(deposit.optString("openDate"), day),
@@ -477,7 +478,8 @@ final class BankApi {
 	}
 
 	/**
-	 * The account of the client with this product id ("AC_101", or a card's "AC_101_C1"), or id.
+	 * The account of the client with this product id ("AC_101", or a card's "AC_101_C1"), or id;
+	 * else the deposit whose contract account has it ("DP_301").
 	 */
 	private JSONObject accountOf(JSONObject client, String productId) {
 		if (productId == null) return null;
@@ -491,6 +493,11 @@ final class BankApi {
 						return account;
 					}
 				}
+			}
+		}
+		for (JSONObject deposit : BankState.list(client.optJSONArray("deposits"))) {
+			if (productId.equals(deposit.optString("productId"))) {
+				return deposit;
 			}
 		}
 		return null;

@@ -71,11 +71,18 @@ public class AccountsRequestHelper {
             accountsLoadedResult = 0;
             return true;
         }
-        Request request = GetFinancesRequest.newAccountsRequest();
+        Request request = newAccountsRequest();
         if (!fragment.getRequestList().contains(request)) {
             fragment.sendRequest(request.addListener(new AccountsListener(fragment, this)), false);
         }
         return false;
+    }
+
+    /**
+     * The request of the products that the fields offer.
+     */
+    protected Request newAccountsRequest() {
+        return GetFinancesRequest.newAccountsRequest();
     }
 
     public AccountsInfo getAccounts() {

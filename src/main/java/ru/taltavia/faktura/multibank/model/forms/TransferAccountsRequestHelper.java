@@ -2,12 +2,10 @@ package ru.taltavia.faktura.multibank.model.forms;
 
 import android.os.Bundle;
 
-import java.util.List;
-
-import ru.taltavia.faktura.multibank.model.Account;
-import ru.taltavia.faktura.multibank.model.Deposit;
+import ru.taltavia.faktura.multibank.api.datadroid.request.GetFinancesRequest;
 import ru.taltavia.faktura.multibank.model.ProductsInfo;
 import ru.taltavia.faktura.multibank.ui.fragment.DataDroidFragment;
+import ru.taltavia.faktura.network.request.Request;
 
 /**
  * The products of a transfer between the client's own products: deposits count as accounts here
@@ -27,19 +25,19 @@ public class TransferAccountsRequestHelper extends AccountsRequestHelper {
     }
 
     /**
-     * Adds the deposits to the accounts offered (once).
+     * All the client's products, so the deposits come with the accounts.
+     */
+    @Override
+    protected Request newAccountsRequest() {
+        return GetFinancesRequest.newAccountsRequestWithoutCache();
+    }
+
+    /**
+     * Adds the accounts of the deposits' contracts to the accounts offered (once).
      */
     public void mergeAccountsWithDeposit() {
-        if (merged || !(accounts instanceof ProductsInfo)) return;
-        List<Deposit> deposits = ((ProductsInfo) accounts).getDeposits();
-        List<Account> list = accounts.getAccounts();
-        if (deposits == null || list == null) return;
-        for (Deposit deposit : deposits) {
-            Object product = deposit;
-            if (product instanceof Account && !list.contains(product)) {
-                list.add((Account) product);
-            }
-        }
+        if (merged || !(accounts instanceof ProductsInfo) || accounts.getAccounts() == null) return;
+        super.mergeAccountsWithDeposit();
         merged = true;
     }
 }
