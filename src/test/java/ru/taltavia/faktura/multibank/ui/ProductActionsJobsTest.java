@@ -118,18 +118,20 @@ public class ProductActionsJobsTest {
 	}
 
 	@Test
-	public void depositIsClosedToTheAccountInItsCurrency() throws Exception {
+	public void depositIsToppedUpThenClosedToTheAccountInItsCurrency() throws Exception {
 		Steps app = scroll(mainPage().does("click finances_header_all\nwait 1000\nback"), "recycler", 20)
 				.does("click Вклад «Надёжный»\nwait 1000");
-		// it allows top-up, and its term runs to its end date
-		assertShows(app, "#amount Пополнить");
+		// it allows top-up: the deposit is the target, 5 000 ₽ go on to it; its term runs to its end date
+		app.does("click Пополнить\nwait 1500");
+		assertShows(app, "#name Куда, #name Вклад «Надёжный» •• 0301");
+		app.does("type value 5000\nclick Продолжить\nwait 2000\nclick confirmedPaymentDone\nwait 1000\nback\nwait 1000");
 		app.does("click Условия\nwait 1500");
 		assertShows(app, "365 дн.", "01.02.2027", "Пополнение, Да");
 		app.does("back\nwait 1000\nclick Настройки\nwait 500\nclick Закрыть вклад\nwait 500");
 		assertEquals("DepositCloseFragment", app.screenName());
 		assertShows(app, "Вклад «Надёжный»");
 		app.does("click frag_action_button\nwait 1500");
-		assertShows(app, "#message Вклад закрыт, 200 000,00 ₽ перечислены на счёт 40817810000000000101");
+		assertShows(app, "#message Вклад закрыт, 205 000,00 ₽ перечислены на счёт 40817810000000000101");
 	}
 
 	@Test
