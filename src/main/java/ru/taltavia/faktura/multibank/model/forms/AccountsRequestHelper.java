@@ -219,7 +219,7 @@ public class AccountsRequestHelper {
      * The accounts of the client's deposits join the accounts, so the fields offer them too.
      */
     public void mergeAccountsWithDeposit() {
-        if (!(accounts instanceof ProductsInfo) || ((ProductsInfo) accounts).getDeposits() == null) return;
+        if (!(accounts instanceof ProductsInfo) || ((ProductsInfo) accounts).getDeposits() == null || accounts.getAccounts() == null) return;
         List<Account> list = accounts.getAccounts();
         for (Deposit deposit : ((ProductsInfo) accounts).getDeposits()) {
             if (deposit.getContractAccounts() == null) continue;

@@ -3,7 +3,6 @@ package ru.taltavia.faktura.multibank.model.forms;
 import android.os.Bundle;
 
 import ru.taltavia.faktura.multibank.api.datadroid.request.GetFinancesRequest;
-import ru.taltavia.faktura.multibank.model.ProductsInfo;
 import ru.taltavia.faktura.multibank.ui.fragment.DataDroidFragment;
 import ru.taltavia.faktura.network.request.Request;
 
@@ -13,7 +12,6 @@ import ru.taltavia.faktura.network.request.Request;
  */
 public class TransferAccountsRequestHelper extends AccountsRequestHelper {
     private final Object transferType;
-    private boolean merged;
 
     public TransferAccountsRequestHelper(DataDroidFragment fragment, Bundle savedInstanceState, Object transferType) {
         super(fragment, savedInstanceState);
@@ -30,14 +28,5 @@ public class TransferAccountsRequestHelper extends AccountsRequestHelper {
     @Override
     protected Request newAccountsRequest() {
         return GetFinancesRequest.newAccountsRequestWithoutCache();
-    }
-
-    /**
-     * Adds the accounts of the deposits' contracts to the accounts offered (once).
-     */
-    public void mergeAccountsWithDeposit() {
-        if (merged || !(accounts instanceof ProductsInfo) || accounts.getAccounts() == null) return;
-        super.mergeAccountsWithDeposit();
-        merged = true;
     }
 }
