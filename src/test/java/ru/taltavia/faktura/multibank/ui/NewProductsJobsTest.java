@@ -123,14 +123,18 @@ public class NewProductsJobsTest {
 
 	@Test
 	public void aCreditApplicationIsSentWithTheFormsValuesAndListed() throws Exception {
-		// the term on its seek bar, an amount under the product's minimum refused
-		Steps app = showcase().does("click Заявка на кредит\nwait 1500\nclick seekbar\ntype amount 1000\nclick btn");
+		// the term left at its prompt and an amount under the product's minimum are refused
+		Steps app = showcase().does("click Заявка на кредит\nwait 1500\ntype amount 1000\nclick btn");
 		assertEquals("CreditProductsFragment", app.screenName());
-		assertShows(app, "#summ_title 3 года");
-		assertShows(app, "#textinput_error Не меньше 30 000");
+		assertShows(app, "#text1 Срок кредита", "#error Заполните поле", "#textinput_error Не меньше 30 000");
 		app.does("type amount 100000");
 		tick(app, "Я даю согласие на запрос кредитной истории");
 		reveal(app, "creditProductsFragmentPhoneNumberField").does("type creditProductsFragmentPhoneNumberField 031234567");
+		reveal(app, "btn").does("click btn\nwait 500\nscroll term");
+		assertShows(app, "#error Заполните поле");
+		// the term chosen on its seek bar, the application goes
+		app.does("click seekbar");
+		assertShows(app, "#summ_title 3 года");
 		reveal(app, "btn").does("click btn\nwait 1500");
 		assertEquals("CreditFormFragment", app.screenName());
 		// the personal data and the address as the bank has them; the work's page left empty is refused
