@@ -2262,10 +2262,14 @@ final class ScreensApi {
 		for (JSONObject service : BankState.list(seed.getJSONArray("services"))) {
 			if (service.optString("inn").equals(fields.get("payeeinn"))) services.put(found(service));
 		}
-		// the forms by their codes (Order.Type): a service's own form, or the payment by requisites to an organisation
+		// the forms by their codes (Order.Type): a service's own form, or the payment by requisites to an organisation,
+		// which the app opens at once with the code's payee, account, bank (its BIC as id) and sum (the orderForm)
 		JSONObject object = new JSONObject().put("orderFormType", services.length() > 0 ? "BILLING" : "TRANSFER_ORG").put("services", services)
-				.put("alternativeOrderFormTypes", new JSONArray().put(services.length() > 0 ? "TRANSFER_ORG" : "BUDGET"));
-		for (Map.Entry<String, String> e : fields.entrySet()) object.put("qr_" + e.getKey(), e.getValue());
+				.put("alternativeOrderFormTypes", services.length() > 0 ? new JSONArray().put("TRANSFER_ORG") : new JSONArray());
+		object.put("orderForm", new JSONObject().put("toName", fields.get("name")).put("toAccNumber", fields.get("personalacc"))
+				.putOpt("toInn", fields.get("payeeinn")).putOpt("toKpp", fields.get("kpp")).putOpt("purpose", fields.get("purpose"))
+				.putOpt("toBank", fields.containsKey("bic") ? new JSONObject().put("id", fields.get("bic")).putOpt("name", fields.get("bankname")).putOpt("ks", fields.get("correspacc")) : null)
+				.putOpt("sumS", fields.containsKey("sum") ? String.format(Locale.ROOT, "%.2f", Long.parseLong(fields.get("sum")) / 100.0) : null));
 		c.put("qr", new JSONObject(fields));
 		return BankApi.Reply.ok(object);
 	}

@@ -188,6 +188,23 @@ public class ServicePaymentsJobsTest {
 		assertShows(app, "#confirmedPaymentMessage Оплата по QR-коду СБП: Кафе «Пушкин»: выполнено");
 	}
 
+	/** A code of an organisation that is none of the bank's services: the transfer to it, filled with the code's values, and paid. */
+	@Test
+	public void payByAQrCodeOfAnOrganisation() throws Exception {
+		Steps app = paymentsTab();
+		scrollDown(app).does("click Оплата по QR-коду\nwait 1000\nclick Понятно\nwait 1000");
+		decoded(app, "ST00012|Name=ТСЖ «Берёзка»|PersonalAcc=40703810800000001234|BankName=ПАО СБЕРБАНК|BIC=044525225"
+				+ "|CorrespAcc=30101810400000000225|Sum=51000").does("wait 2500");
+		assertEquals("TransferOtherFragment", app.screenName());
+		assertShows(app, "#title_pay Перевод в организацию", "#value ТСЖ «Берёзка»", "#value 40703810800000001234", "#value 044525225");
+		app.does("scroll Сумма\ntype value:2 7705123456\ntype value:4 Взносы за декабрь\nscroll 510.00");
+		assertShows(app, "#value 510.00");
+		app.does("click btn\nwait 2500");
+		assertShows(app, "#confirmedPaymentMessage Перевод по реквизитам ТСЖ «Берёзка», счёт 40703810800000001234: выполнено",
+				"#confirmedPaymentAmount 510 ₽");
+		assertShows(app.does("back\nwait 1500\ntab navigation_main_page\nwait 2500"), "#productBalance 149 490 ₽");
+	}
+
 	/** A template opens the form of its kind; one whose kind the app has no form for is left out of the lists. */
 	@Test
 	public void templatesOpenTheFormOfTheirKind() throws Exception {

@@ -109,7 +109,8 @@ public class TransferOtherFragment extends OrderTransferFragment {
                 .addValidator(new Validator(Validator.ValidatorType.REGEXP, "\\d{20}",
                         getString(R.string.validator_account))), this);
         if (section != Section.OTHER_ACC_OWN_BANK) {
-            formLayout.addTextbox(Field.newTextbox(TO_BIC, R.string.account_props_bic, R.string.empty, null)
+            formLayout.addTextbox(Field.newTextbox(TO_BIC, R.string.account_props_bic, R.string.empty,
+                    orderForm == null || orderForm.getToBank() == null ? null : orderForm.getToBank().getId())
                     .setDigitOnly().setRequired()
                     .addValidator(new Validator(Validator.ValidatorType.REGEXP, "\\d{9}",
                             getString(R.string.validator_bic))), this);
