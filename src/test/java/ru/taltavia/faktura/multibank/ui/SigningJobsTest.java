@@ -62,6 +62,10 @@ public class SigningJobsTest {
 		assertEquals(1, DSSUsersManager.listStorage().size());
 		assertTrue(app.texts().toString(), app.texts().contains("#title_signed Добавлено устройство robolectric"));
 		assertFalse(app.texts().toString(), app.texts().contains("#dss_register Подключить электронную подпись"));
+		// a history row opens nothing, though its recycled view showed a document to sign
+		app.does("click Добавлено устройство robolectric\nwait 500");
+		assertEquals("DocumentsForSignFragment", app.screenName());
+		assertFalse(app.texts().toString(), app.texts().contains("#sign_doc_button Подписать"));
 
 		operation(app, "Договор залога № 7");
 		assertEquals("UIViewOperationActivity", app.activity().getClass().getSimpleName());

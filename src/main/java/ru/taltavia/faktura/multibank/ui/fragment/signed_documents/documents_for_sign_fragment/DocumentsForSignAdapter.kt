@@ -98,11 +98,15 @@ class DocumentsForSignAdapter(private val operationCallback: OperationCallback,
         }
 
         fun bindHistory(history: DSSOperationsHistory.AuditRecord) {
-            // History rows show no status icon and set no click listener of their own.
+            // History rows show no status icon and open nothing; a recycled row drops the click
+            // listener and the subtitle colour that a document row gave it.
             itemView.status_signed.visibility = View.INVISIBLE
             itemView.title_signed.text = history.text
             itemView.sub_title_signed.text = TimeUtils.formatUserDate(history.date)
+            itemView.sub_title_signed.setTextColor(itemView.resources.getColor(R.color.primary_text))
             itemView.itemDocumentComment.text = null
+            itemView.setOnClickListener(null)
+            itemView.isClickable = false
         }
 
         fun bindDocumentToSign(docToSign: DocToSign) {
