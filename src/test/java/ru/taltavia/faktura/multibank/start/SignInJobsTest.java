@@ -27,6 +27,8 @@ import stubs.bank.Pushes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static ru.taltavia.faktura.multibank.start.Steps.assertScreen;
+import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
 
 /** The jobs of the start and of signing in, each from the app's start (drawn as the start draws). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,18 +47,18 @@ public class SignInJobsTest {
 	@Test
 	public void theStartWarnsOfTheDevelopmentSigningServerThenGreets() throws Exception {
 		Steps app = AppStart.launch(screens.getRoot()).does("wait 200");
-		assertEquals("UISecurityWarningsActivity", app.screenName());
-		assertTrue(app.texts().toString(), app.texts().contains("#alertTitle Режим разработки"));
+		assertScreen(app, "UISecurityWarningsActivity");
+		assertShows(app, "#alertTitle Режим разработки");
 
 		app.does(SignIn.WARNINGS);
-		assertEquals("GreetingsFragment", app.screenName());
-		assertTrue(app.texts().toString(), app.texts().contains("#enter_button Войти"));
+		assertScreen(app, "GreetingsFragment");
+		assertShows(app, "#enter_button Войти");
 	}
 
 	@Test
 	public void signingInWithThePasswordSavesAPinAndShowsTheMainPage() throws Exception {
 		Steps app = SignIn.mainPage(screens.getRoot());
-		assertEquals("MainPageFragment", app.screenName());
+		assertScreen(app, "MainPageFragment");
 		assertTrue(FakturaApp.getPrefs().getBoolean(EntryFragment.HAS_PIN_CODE, false));
 	}
 
@@ -64,8 +66,8 @@ public class SignInJobsTest {
 	public void aWrongPasswordIsRefusedWithTheServersMessage() throws Exception {
 		Steps app = SignIn.greetings(screens.getRoot())
 				.does("click Войти\nwait 300\ntype login ivanov\ntype password Parol321\nclick sign_in\nwait 500");
-		assertEquals("EnterModeFragment", app.screenName());
-		assertTrue(app.texts().toString(), app.texts().contains("#message Неверный логин или пароль"));
+		assertScreen(app, "EnterModeFragment");
+		assertShows(app, "#message Неверный логин или пароль");
 	}
 
 	@Test
@@ -74,29 +76,29 @@ public class SignInJobsTest {
 		// the phone sign-in shows in the Wildberries build (the app's test screen sets the code so)
 		FakturaApp.setApplicationCode("wildberries");
 		app.does("click Войти\nwait 300\ntype login 89031234567");
-		assertTrue(app.texts().toString(), app.texts().contains("#value +7 (903) 123-45-67"));
+		assertShows(app, "#value +7 (903) 123-45-67");
 		app.does("type password " + SignIn.PASSWORD + "\nclick sign_in\nwait 1000");
-		assertEquals("PinCodeFragment", app.screenName());
+		assertScreen(app, "PinCodeFragment");
 	}
 
 	@Test
 	public void afterARestartTheSavedPinSignsInAndAWrongOneIsRefused() throws Exception {
 		Steps app = SignIn.restart(SignIn.mainPage(screens.getRoot()), screens.getRoot()).does("wait 300");
-		assertEquals("PinCodeFragment", app.screenName());
-		assertTrue(app.texts().toString(), app.texts().contains("#pin_text_hint Здравствуйте, Иван!"));
+		assertScreen(app, "PinCodeFragment");
+		assertShows(app, "#pin_text_hint Здравствуйте, Иван!");
 
 		app.does(SignIn.pin("1111") + "wait 500");
-		assertTrue(app.texts().toString(), app.texts().contains("#message Неверный PIN-код"));
+		assertShows(app, "#message Неверный PIN-код");
 
 		app.does("back\n" + SignIn.pin(SignIn.PIN) + "wait 1000");
-		assertEquals("MainPageFragment", app.screenName());
+		assertScreen(app, "MainPageFragment");
 	}
 
 	@Test
 	public void registeringByCardGivesALoginAPasswordAndThenAPin() throws Exception {
 		Steps app = SignIn.greetings(screens.getRoot()).does("click Войти\nwait 300\nclick По карте\nwait 300\n"
 				+ "type pantail 5502\ntype value Сидоров Пётр Алексеевич\ntype value:2 265550102\nclick checkbox\nclick btn\nwait 500");
-		assertEquals("RegistrationSetLoginFragment", app.screenName());
+		assertScreen(app, "RegistrationSetLoginFragment");
 
 		// the temporary password of the bank stand-in's seed, as its SMS would bring it
 		app.does("type value psidorov\nclick btn\nwait 500\n"
@@ -106,18 +108,18 @@ public class SignInJobsTest {
 		assertEquals("Повторите новый пароль", String.valueOf(((TextInputLayout) repeat.findViewById(R.id.input_layout)).getHint()));
 		assertTrue(((EditText) repeat.findViewById(R.id.value)).getTransformationMethod() instanceof PasswordTransformationMethod);
 		app.does("click change_password\nwait 500");
-		assertEquals("PinCodeFragment", app.screenName());
-		assertTrue(app.texts().toString(), app.texts().contains("#pin_text_hint Придумайте ПИН-код из четырёх цифр"));
+		assertScreen(app, "PinCodeFragment");
+		assertShows(app, "#pin_text_hint Придумайте ПИН-код из четырёх цифр");
 	}
 
 	@Test
 	public void loggingOutLeadsToThePinScreenWhoseCancelDropsThePin() throws Exception {
 		Steps app = SignIn.mainPage(screens.getRoot()).does("click profileOrBackButton\nwait 300\nclick Выйти\nwait 300");
-		assertEquals("PinCodeFragment", app.screenName());
+		assertScreen(app, "PinCodeFragment");
 
 		app.does("click pin_code_cancel\nclick Продолжить\nwait 500");
-		assertEquals("EnterModeFragment", app.screenName());
-		assertTrue(app.texts().toString(), app.texts().contains("#value " + SignIn.LOGIN));
+		assertScreen(app, "EnterModeFragment");
+		assertShows(app, "#value " + SignIn.LOGIN);
 		assertFalse(FakturaApp.getPrefs().getBoolean(EntryFragment.HAS_PIN_CODE, false));
 	}
 
@@ -125,22 +127,22 @@ public class SignInJobsTest {
 	@Test
 	public void aLinkOpenedBeforeSignInShowsItsScreenAlone() throws Exception {
 		Steps app = SignIn.signIn(SignIn.greetings(screens.getRoot()).does("open https://127.0.0.1/mobileApp/exchangeRates\nwait 500"));
-		assertEquals("CoursesFragment", app.screenName());
+		assertScreen(app, "CoursesFragment");
 		assertFalse(app.texts().toString(), app.texts().contains("#finances_header_all Все"));
 	}
 
 	@Test
 	public void aLinkAndAPushOpenTheirScreensAfterSignIn() throws Exception {
 		Steps app = SignIn.mainPage(screens.getRoot()).does("open https://127.0.0.1/mobileApp/exchangeRates\nwait 500");
-		assertEquals("CoursesFragment", app.screenName());
+		assertScreen(app, "CoursesFragment");
 
 		push("Наши контакты изменились", "https://127.0.0.1/mobileApp/contacts");
 		app.does("notification\nwait 300");
-		assertEquals("ContactsFragment", app.screenName());
+		assertScreen(app, "ContactsFragment");
 
 		push("Зарплата зачислена", null);
 		app.does("notification\nwait 300");
-		assertTrue(app.texts().toString(), app.texts().contains("#message Зарплата зачислена"));
+		assertShows(app, "#message Зарплата зачислена");
 	}
 
 	/** The bank pushes a message (the start delivers it to the app's messaging service, which shows it). */

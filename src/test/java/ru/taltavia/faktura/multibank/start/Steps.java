@@ -628,12 +628,26 @@ public final class Steps {
 		}
 	}
 
-	/** Asserts that the screen shows each text (with its #id), spaces inside amounts taken as plain ones. */
+	/**
+	 * Asserts that the screen shows each text (with its #id), spaces inside amounts taken as plain ones;
+	 * the screen may still be coming, so it waits for them as a step waits for its view.
+	 */
 	public static void assertShows(Steps app, String... texts) {
-		String shown = app.texts().toString().replace('\u00a0', ' ').replace('\u202f', ' ');
+		app.await(() -> Arrays.stream(texts).allMatch(app.shown()::contains) ? texts : null);
+		String shown = app.shown();
 		for (String text : texts) {
 			org.junit.Assert.assertTrue(text + " in " + shown, shown.contains(text));
 		}
+	}
+
+	/** Asserts that the screen is the one named ({@link #screenName()}), waiting for it as a step waits for its view. */
+	public static void assertScreen(Steps app, String name) {
+		app.await(() -> name.equals(app.screenName()) ? name : null);
+		org.junit.Assert.assertEquals(name, app.screenName());
+	}
+
+	private String shown() {
+		return texts().toString().replace('\u00a0', ' ').replace('\u202f', ' ');
 	}
 
 	/** Scrolls the shown list with that id to the position (the step "scroll <list id> <position>"). */

@@ -46,6 +46,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.taltavia.faktura.multibank.start.Steps.assertScreen;
+import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
 
 /**
  * The jobs of the bank's screens: the web pages of the partners, the callback order and the
@@ -67,10 +69,10 @@ public class BankInfoJobsTest {
 	public void backFromAPartnersPageTakesItsTitleAway() throws Exception {
 		Steps app = SignIn.greetings(screens.getRoot()).does("tab navigation_more_page\nwait 1000\nclick Партнёры\nwait 500\n"
 				+ "click Скидки онлайн\nwait 1000");
-		assertEquals("WebViewFragment", app.screenName());
-		assertTrue(app.texts().toString(), app.texts().contains("Скидки онлайн"));
+		assertScreen(app, "WebViewFragment");
+		assertShows(app, "Скидки онлайн");
 		app.does("back\nwait 500");
-		assertEquals("MoreFragment", app.screenName());
+		assertScreen(app, "MoreFragment");
 		assertFalse(app.texts().toString(), app.texts().contains("Скидки онлайн"));
 	}
 
@@ -78,14 +80,14 @@ public class BankInfoJobsTest {
 	public void aCallbackIsOrderedAndAnOfficeShowsItsDetails() throws Exception {
 		Steps app = SignIn.mainPage(screens.getRoot()).does("tab navigation_more_page\nwait 1000\nclick О банке\nwait 500\n"
 				+ "click atm_all\nwait 1000\nclick Головной офис\nwait 1000");
-		assertEquals("AddressesMapFragment", app.screenName());
-		assertTrue(app.texts().toString(), app.texts().contains("#detail Все операции для частных клиентов, сейфовые ячейки"));
-		assertTrue(app.texts().toString(), app.texts().contains("#text +7 8482 20-00-00"));
+		assertScreen(app, "AddressesMapFragment");
+		assertShows(app, "#detail Все операции для частных клиентов, сейфовые ячейки");
+		assertShows(app, "#text +7 8482 20-00-00");
 		app.does("back\nwait 500\nback\nwait 500");
 		// the client scrolls down to the order of a call
 		app.does("scroll Заказать звонок\nclick Заказать звонок\nwait 1500\nclick Перезвоните мне\nwait 500");
-		assertEquals("CallbackFragment", app.screenName());
-		assertTrue(app.texts().toString(), app.texts().contains("#textinput_error Заполните поле"));
+		assertScreen(app, "CallbackFragment");
+		assertShows(app, "#textinput_error Заполните поле");
 		// tomorrow picked on the calendar
 		// the client taps the date field
 		DateControl date = first(app.activity().getWindow().getDecorView(), DateControl.class);
@@ -103,7 +105,7 @@ public class BankInfoJobsTest {
 	public void theOfficesAreSearchedChosenByWorkTimeAndRoutedTo() throws Exception {
 		Steps app = SignIn.mainPage(screens.getRoot()).does("tab navigation_more_page\nwait 1500\nclick atm_all\nwait 1000\n"
 				+ "type map_search Ленина\nwait 300");
-		assertEquals("AddressesMapFragment", app.screenName());
+		assertScreen(app, "AddressesMapFragment");
 		Steps.assertShows(app, "#empty_text Ничего не найдено");
 		app.does("type map_search Победы\nwait 300");
 		// the map holds a marker for each listed point
@@ -180,7 +182,7 @@ public class BankInfoJobsTest {
 			if (text.replaceFirst("^#\\S+ ", "").startsWith("Новости")) news = text.replaceFirst("^#\\S+ ", "");
 		}
 		app.does("click " + news + "\nwait 1000");
-		assertEquals("RssFragment", app.screenName());
+		assertScreen(app, "RssFragment");
 		// the drawer slides away (its animation runs only as frames are drawn)
 		drawer.closeDrawer(GravityCompat.START, false);
 		Steps.assertShows(app, "Новые тарифы по картам", "Режим работы в праздники");

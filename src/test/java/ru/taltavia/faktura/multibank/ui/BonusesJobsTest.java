@@ -32,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.taltavia.faktura.multibank.start.Steps.assertScreen;
 
 /**
  * The jobs of the bonuses and partners, invest and the profile's avatar, run from the start.
@@ -56,25 +57,25 @@ public class BonusesJobsTest {
 	@Test
 	public void bonusCategoriesAreChosenUpToTheLimit() throws Exception {
 		Steps app = card().does("click bonus_view\nwait 1000");
-		assertEquals("BonusesFragment", app.screenName());
+		assertScreen(app, "BonusesFragment");
 		assertShows(app, "#frag_action_description Баланс: 1 250 бонусов");
 		app.does("click Бонусные категории\nwait 1000\nclick АЗС\nwait 1000");
-		assertEquals("BonusCategoriesFragment", app.screenName());
+		assertScreen(app, "BonusCategoriesFragment");
 		assertEquals(app.texts().toString(), 2, app.texts().stream().filter(t -> t.equals("#rowSubtitle Выбрать категорию ✓")).count());
 		// two of two are chosen: a third one takes no tap
 		app.does("click Такси\nwait 1000");
 		assertShows(app, "#rowSubtitle Кешбэк за поездки на такси");
 		app.does("back\nwait 300\nclick О программе лояльности\nwait 1000");
-		assertEquals("LoyaltyInfoFragment", app.screenName());
+		assertScreen(app, "LoyaltyInfoFragment");
 		assertShows(app, "Бонусов на счёте: 1 250,00  Кафе и рестораны — 5%  АЗС — 3%  ");
 	}
 
 	@Test
 	public void cardOpensTheLoyaltyCabinetAndTheCashbackCheques() throws Exception {
 		Steps app = card().does("click Личный кабинет программы лояльности\nwait 1000");
-		assertEquals("PersonalCabinetLoyaltyWebViewFragment", app.screenName());
+		assertScreen(app, "PersonalCabinetLoyaltyWebViewFragment");
 		app.does("back\nwait 500\nclick Кешбэк\nwait 1000");
-		assertEquals("AdmitadCashbackFragment", app.screenName());
+		assertScreen(app, "AdmitadCashbackFragment");
 		assertShows(app, "#amount 1 500");
 		assertShows(app, "#extra_amount 75");
 	}
@@ -85,7 +86,7 @@ public class BonusesJobsTest {
 		assertShows(app, "#partner_link_describe Кешбэк");
 		assertShows(app, "#partner_link_describe Самозанятым");
 		app.does("click Скидки\nwait 1500");
-		assertEquals("DiscountsFragment", app.screenName());
+		assertScreen(app, "DiscountsFragment");
 		assertShows(app, "#left Кафе «Пушкин»");
 		assertShows(app, "#left АЗС «Татнефть»");
 		// the list's first row shows all the partners' places, a category its partner's only
@@ -101,7 +102,7 @@ public class BonusesJobsTest {
 		app.does("click name:2\nwait 1000");
 		assertShows(app, "#route_info Маршрут: 5 мин, 3,3 км");
 		app.does("back\nwait 300\nback\nwait 300\nback\nwait 500\nclick Самозанятым\nwait 1000");
-		assertEquals("SelfEmployedWebViewFragment", app.screenName());
+		assertScreen(app, "SelfEmployedWebViewFragment");
 	}
 
 	@Test
@@ -121,7 +122,7 @@ public class BonusesJobsTest {
 		picture(gallery);
 		shadowOf(app.activity()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gallery)));
 		app.does("wait 1000");
-		assertEquals("ProfileFragment", app.screenName());
+		assertScreen(app, "ProfileFragment");
 		assertTrue(PickAvatarDialog.getAvatarSmallFile(app.activity()).exists());
 	}
 
@@ -138,14 +139,14 @@ public class BonusesJobsTest {
 		Steps app = investor("smirnov", "Invest77");
 		assertShows(app, "#investProductTitle Инвестиции");
 		app.does("click Инвестиции\nwait 1000");
-		assertEquals("DownloadFinevestFragment", app.screenName());
+		assertScreen(app, "DownloadFinevestFragment");
 		assertShows(app, "#downloadFinevestFragmentUserName Смирнов Олег Иванович!");
 		// without the agreement ticked the button does nothing
 		app.does("click downloadFinevestFragmentButton\nwait 300");
-		assertEquals("DownloadFinevestFragment", app.screenName());
+		assertScreen(app, "DownloadFinevestFragment");
 		// ticked: the client is registered, the store opens (outside the app) and the screen closes
 		app.does("click downloadFinevestFragmentCheckBox\nclick downloadFinevestFragmentButton\nwait 1000");
-		assertEquals("MainPageFragment", app.screenName());
+		assertScreen(app, "MainPageFragment");
 	}
 
 	@Test
@@ -161,7 +162,7 @@ public class BonusesJobsTest {
 	@Test
 	public void bonusesAreTransferredToAnAccountUpToTheBalance() throws Exception {
 		Steps app = card().does("click bonus_view\nwait 1000\nclick Перевести бонусы\nwait 1500");
-		assertEquals("TransferInnerFragment", app.screenName());
+		assertScreen(app, "TransferInnerFragment");
 		assertShows(app, "#name Visa Classic •• 4821");
 		assertShows(app, "#name Накопительный счёт •• 0102");
 		// more than the card's bonuses is refused by the form
@@ -170,7 +171,7 @@ public class BonusesJobsTest {
 		// the bank's word shown, the screen closes back to the bonuses
 		app.does("type value 500\nclick btn\nwait 1500");
 		assertEquals("Перевод бонусов: выполнено", ShadowToast.getTextOfLatestToast());
-		assertEquals("BonusesFragment", app.screenName());
+		assertScreen(app, "BonusesFragment");
 		// the balance the transfer asked again is shown, not the card's from the screen's arguments
 		assertShows(app, "#frag_action_description Баланс: 750 бонусов");
 	}

@@ -31,8 +31,9 @@ import ru.taltavia.faktura.multibank.ui.fragment.photo_for_bank_fragment.PhotoFo
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.taltavia.faktura.multibank.start.Steps.assertScreen;
+import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
 
 /**
  * The jobs of the documents (the bank's messages, free documents, documents to sign) and of the new
@@ -56,23 +57,23 @@ public class DocumentsJobsTest {
 	@Test
 	public void theBanksLetterIsAnsweredAndTheAnswerListed() throws Exception {
 		Steps app = messages();
-		assertTrue(app.texts().toString(), app.texts().contains("#title Справка об остатке"));
+		assertShows(app, "#title Справка об остатке");
 		app.does("click Изменение тарифов\nwait 800\nclick btn\nwait 300\n"
 				+ "type value Ознакомлен с новыми тарифами\nclick Отправить\nwait 800");
-		assertTrue(app.texts().toString(), app.texts().contains("#message Документ № 1000 «Ознакомлен» отправлен в банк"));
+		assertShows(app, "#message Документ № 1000 «Ознакомлен» отправлен в банк");
 		app.does("click button1\nwait 500\nback\nwait 1000");
-		assertEquals("DocsFragment", app.screenName());
-		assertTrue(app.texts().toString(), app.texts().contains("#title Ознакомлен: Изменение тарифов"));
+		assertScreen(app, "DocsFragment");
+		assertShows(app, "#title Ознакомлен: Изменение тарифов");
 	}
 
 	@Test
 	public void aFreeDocumentNeedsItsTextAndIsSent() throws Exception {
 		Steps app = messages().does("click btn_new\nwait 800\nclick Заявление в свободной форме\nwait 500\nclick Отправить\nwait 300");
-		assertEquals("FreeDocActionFragment", app.screenName());
-		assertTrue(app.texts().toString(), app.texts().contains("#textinput_error Заполните поле"));
+		assertScreen(app, "FreeDocActionFragment");
+		assertShows(app, "#textinput_error Заполните поле");
 		app.does("type value Прошу выдать справку о счёте\nclick Отправить\nwait 800\nclick button1\nwait 500\nback\nwait 1000");
-		assertEquals("DocsFragment", app.screenName());
-		assertTrue(app.texts().toString(), app.texts().contains("#title Заявление в свободной форме"));
+		assertScreen(app, "DocsFragment");
+		assertShows(app, "#title Заявление в свободной форме");
 	}
 
 	@Test
@@ -81,12 +82,12 @@ public class DocumentsJobsTest {
 				+ "click Дополнительное соглашение к договору банковского обслуживания\nwait 500\n"
 				// the required consent taken back: the button signs nothing
 				+ "click optionCheckBox\nclick sign_doc_button\nwait 500");
-		assertEquals("SignDocumentFragment", app.screenName());
+		assertScreen(app, "SignDocumentFragment");
 		app.does("click optionCheckBox\nclick sign_doc_button\nwait 1500");
-		assertEquals("SignDocumentSuccessFragment", app.screenName());
+		assertScreen(app, "SignDocumentSuccessFragment");
 		app.does("back\nwait 1000");
-		assertEquals("DocumentsForSignFragment", app.screenName());
-		assertTrue(app.texts().toString(), app.texts().contains("#sub_title_signed Подписан " + new SimpleDateFormat("dd.MM.yyyy").format(new Date())));
+		assertScreen(app, "DocumentsForSignFragment");
+		assertShows(app, "#sub_title_signed Подписан " + new SimpleDateFormat("dd.MM.yyyy").format(new Date()));
 	}
 
 	@Test
@@ -100,19 +101,19 @@ public class DocumentsJobsTest {
 		capture.addCategory(Intent.CATEGORY_DEFAULT);
 		shadowOf(app.activity().getPackageManager()).addIntentFilterForActivity(camera, capture);
 		app.does("tab navigation_more_page\nwait 500\ntab navigation_main_page\nwait 1500\nclick photo_for_bank_constraint\nwait 1000");
-		assertEquals("PhotoForBankFragment", app.screenName());
+		assertScreen(app, "PhotoForBankFragment");
 		// the camera writes its picture where the app asked
 		photo(app.activity());
 		app.does("type send_message Паспорт, страница 2\nclick img_send_all_data\nwait 300");
 		// the device knows no place yet: nothing goes
 		assertEquals("Не удалось определить местоположение", ShadowToast.getTextOfLatestToast());
-		assertEquals("PhotoForBankFragment", app.screenName());
+		assertScreen(app, "PhotoForBankFragment");
 
 		Steps.locate(app, 53.5088, 49.4192);
 		app.does("back\nwait 500\nclick photo_for_bank_constraint\nwait 1000");
 		photo(app.activity());
 		app.does("type send_message Паспорт, страница 2\nclick img_send_all_data\nwait 1000");
-		assertEquals("FinalPhotoForBankFragment", app.screenName());
+		assertScreen(app, "FinalPhotoForBankFragment");
 		Steps.assertShows(app, "Фото отправлено");
 		app.does("back\nwait 500\nclick profileOrBackButton\nwait 500\nclick Сообщения банка\nwait 1000");
 		Steps.assertShows(app, "#title Фото документа");

@@ -51,6 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.taltavia.faktura.multibank.start.Steps.assertScreen;
 
 /**
  * The jobs of the history: the operations list, an operation's detail and its states, the printed
@@ -109,10 +110,10 @@ public class HistoryJobsTest {
 	@Test
 	public void historyShowsThePaymentAndItsDetailWithTheStates() throws Exception {
 		Steps app = historyAfterAPayment();
-		assertEquals("OperationsFragment", app.screenName());
+		assertScreen(app, "OperationsFragment");
 		assertShows(app, "#header_name Сегодня", "#top " + PAYMENT, "#amount -300 ₽", "#cost_analysis_text Анализ расходов");
 		app.does("click " + PAYMENT + "\nwait 1500");
-		assertEquals("PfmOperationDetailFragment", app.screenName());
+		assertScreen(app, "PfmOperationDetailFragment");
 		assertShows(app, "#name Исполнен", "40817810000000000101", "#send_btn Отправить");
 		app.does("click state\nwait 500");
 		assertShows(app, "#chooseDialogTitle История обработки", "#name Создан", "#comment " + PAYMENT);
@@ -132,26 +133,26 @@ public class HistoryJobsTest {
 	public void aPaymentIsRevokedWithItsReasonAndTheMoneyComesBack() throws Exception {
 		Steps app = show(historyAfterAPayment().does("click " + PAYMENT + "\nwait 1500"), "revoke_btn")
 				.does("click Отозвать\nwait 1500\nclick revokeButton\nwait 300");
-		assertEquals("RevokeReasonFragment", app.screenName());
+		assertScreen(app, "RevokeReasonFragment");
 		assertShows(app, "#infoBlock Отзыв: " + PAYMENT, "#textinput_error Заполните поле");
 		app.does("type reason Ошибся номером\nclick revokeButton\nwait 2000");
-		assertEquals("PfmOperationDetailFragment", app.screenName());
+		assertScreen(app, "PfmOperationDetailFragment");
 		assertShows(app, "#revokeInfoStatus Платёж отозван", "#revokeInfoReason Причина: Ошибся номером");
 		assertShows(show(app, "state"), "#name Отозван");
 		// the history asked again by itself once the payment was revoked: the money came back
 		app.does("back\nwait 1500");
-		assertEquals("OperationsFragment", app.screenName());
+		assertScreen(app, "OperationsFragment");
 		assertShows(app, "#top Возврат: " + PAYMENT);
 	}
 
 	@Test
 	public void theCostAnalysisSplitsTheSpendingsByCategoryAndListsOne() throws Exception {
 		Steps app = historyAfterAPayment().does("click Анализ расходов\nwait 1500");
-		assertEquals("PfmFragment", app.screenName());
+		assertScreen(app, "PfmFragment");
 		// the phone's payment is filed under its service's category
 		assertShows(app, "#expenses -300 ₽", "#percent 100%", "#name Связь");
 		app.does("click Связь\nwait 1500");
-		assertEquals("PfmCategoryDetailFragment", app.screenName());
+		assertScreen(app, "PfmCategoryDetailFragment");
 		assertShows(app, "#top " + PAYMENT, "#amount -300 ₽");
 	}
 
@@ -159,7 +160,7 @@ public class HistoryJobsTest {
 	public void searchInAPeriodFindsTheOperationFromThreeLetters() throws Exception {
 		Steps app = historyAfterAPayment().does("click settingsButton\nwait 1000\nclick За неделю\nwait 1500\n"
 				+ "click search\nwait 500\ntype search МТ\nwait 1500");
-		assertEquals("PfmSearchFragment", app.screenName());
+		assertScreen(app, "PfmSearchFragment");
 		assertShows(app, "#text За неделю", "#empty_text Введите название или сумму операции");
 		// the sum finds it, as the name does
 		app.does("type search 300\nwait 1500");

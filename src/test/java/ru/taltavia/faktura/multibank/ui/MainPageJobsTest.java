@@ -43,6 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.taltavia.faktura.multibank.start.Steps.assertScreen;
 
 /**
  * The jobs of the main page and what it opens (stories, banners, search, notifications, hidden
@@ -125,7 +126,7 @@ public class MainPageJobsTest {
 	@Test
 	public void aStoryOpensFromTheStripMovesOnAndCloses() throws Exception {
 		Steps app = mainPage().does("click Кешбэк 5%\nwait 1000");
-		assertEquals("StoriesFragment", app.screenName());
+		assertScreen(app, "StoriesFragment");
 		// the first frame stays its five seconds
 		assertShows(app, "#title Кешбэк 5%");
 		app.does("wait 4500");
@@ -135,7 +136,7 @@ public class MainPageJobsTest {
 		app.does("wait 5200");
 		assertShows(app, "#title 7,5% годовых");
 		app.does("click closeButton\nwait 500");
-		assertEquals("MainPageFragment", app.screenName());
+		assertScreen(app, "MainPageFragment");
 	}
 
 	@Test
@@ -143,27 +144,27 @@ public class MainPageJobsTest {
 		Steps app = mainPage().does("click Вклад «Надёжный»\nwait 300");
 		assertShows(app, "#title 7,5% годовых");
 		app.does("click skip\nwait 300");
-		assertEquals("MainPageFragment", app.screenName());
+		assertScreen(app, "MainPageFragment");
 	}
 
 	@Test
 	public void backFromAProductOpenedOnTheMainPageShowsTheMainPageWithItsBar() throws Exception {
 		Steps app = mainPage().does("click Visa Classic\nwait 1000\nback\nwait 300");
-		assertEquals("CardDetailFragment", app.screenName());
+		assertScreen(app, "CardDetailFragment");
 		app.does("back\nwait 500");
-		assertEquals("MainPageFragment", app.screenName());
+		assertScreen(app, "MainPageFragment");
 		assertEquals("Главная", checkedTab(app));
 		assertNotShown(app, "Мои финансы");
 		// again, now that the card's wallet offer was seen
 		app.does("click Visa Classic\nwait 1000\nclick card_detali_back_button\nwait 500");
-		assertEquals("MainPageFragment", app.screenName());
+		assertScreen(app, "MainPageFragment");
 		assertEquals("Главная", checkedTab(app));
 	}
 
 	@Test
 	public void theHistoryTabIsTheOneShownChosen() throws Exception {
 		Steps app = mainPage().does("tab navigation_history_page\nwait 1000");
-		assertEquals("OperationsFragment", app.screenName());
+		assertScreen(app, "OperationsFragment");
 		assertEquals("История", checkedTab(app));
 		app.does("tab navigation_pay_page\nwait 1000");
 		assertEquals("Платежи", checkedTab(app));
@@ -172,18 +173,18 @@ public class MainPageJobsTest {
 	@Test
 	public void aBannerOpensItsPagesAndClosesOnTheLast() throws Exception {
 		Steps app = tap(mainPage(), "Кредитная карта с льготным периодом 100 дней").does("wait 1000");
-		assertEquals("BannerDetailFragment", app.screenName());
+		assertScreen(app, "BannerDetailFragment");
 		assertShows(app, "#btn Продолжить");
 		app.does("click btn\nwait 1000");
 		assertShows(app, "#btn Закрыть");
 		app.does("click btn\nwait 500");
-		assertEquals("MainPageFragment", app.screenName());
+		assertScreen(app, "MainPageFragment");
 	}
 
 	@Test
 	public void globalSearchFindsAServiceFromThreeLetters() throws Exception {
 		Steps app = mainPage().does("click search\nwait 1000\ntype search:2 Ро\nwait 1500");
-		assertEquals("SearchFragment", app.screenName());
+		assertScreen(app, "SearchFragment");
 		assertNotShown(app, "Ростелеком");
 		app.does("type search:2 Ростел\nwait 1500");
 		assertShows(app, "Ростелеком");
@@ -201,7 +202,7 @@ public class MainPageJobsTest {
 		shadowOf(app.activity()).receiveResult(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
 		app.does("wait 1500");
-		assertEquals("SearchFragment", app.screenName());
+		assertScreen(app, "SearchFragment");
 		assertShows(app, "#search мтс");
 		assertShows(app, "МТС");
 	}
@@ -215,7 +216,7 @@ public class MainPageJobsTest {
 		finances.scrollToPosition(finances.getAdapter().getItemCount() - 1);
 		app.does("wait 300\nclick Потребительский кредит\nwait 1000\nclick Досрочное погашение\nwait 500\n"
 				+ "type frag_action_input 10000\nclick frag_action_button\nwait 1500\nclick button1\nwait 300\nback\nwait 300\nback\nwait 300");
-		assertEquals("MainPageFragment", app.screenName());
+		assertScreen(app, "MainPageFragment");
 		mainPageFragment(app).onRefresh();
 		((RecyclerView) app.activity().findViewById(R.id.finances_list)).scrollToPosition(0);
 		app.activity().findViewById(R.id.content_scrollview).scrollTo(0, 0);
@@ -235,7 +236,7 @@ public class MainPageJobsTest {
 	@Test
 	public void notificationsOpenFromTheMainPage() throws Exception {
 		Steps app = mainPage().does("click notification\nwait 500");
-		assertEquals("NotificationsFragment", app.screenName());
+		assertScreen(app, "NotificationsFragment");
 		assertShows(app, "#empty_text");
 		// a tapped push notification brings its text to the app
 		app.deliver(new Intent(app.activity(), MainActivity.class).setAction(MainActivity.NEW_PUSH).putExtra("text", "Зачисление 5 000 ₽ на карту •• 4821"));
@@ -246,10 +247,10 @@ public class MainPageJobsTest {
 	public void anAccountIsHiddenAndShownAgain() throws Exception {
 		Steps app = mainPage().does("click finances_header_all\nwait 1000\nback\nclick Текущий счёт\nwait 1000\n"
 				+ "click Настройки\nwait 300\nclick Скрыть из списка\nwait 1500\nback\nwait 1000");
-		assertEquals("FinancesFragment", app.screenName());
+		assertScreen(app, "FinancesFragment");
 		assertShows(scroll(app, "recycler", 30), "Скрытые счета");
 		app.does("click Скрытые счета\nwait 1500");
-		assertEquals("HiddenFinancesFragment", app.screenName());
+		assertScreen(app, "HiddenFinancesFragment");
 		assertShows(app, "#financesBackButton Назад");
 		app.does("click Текущий счёт\nwait 1000\nclick Настройки\nwait 300\nclick Показать в списке\nwait 1500");
 		// the bank keeps it shown: my finances asked anew list it with no hidden ones
@@ -257,7 +258,7 @@ public class MainPageJobsTest {
 			app.does("back\nwait 500");
 		}
 		app.does("click finances_header_all\nwait 1500");
-		assertEquals("FinancesFragment", app.screenName());
+		assertScreen(app, "FinancesFragment");
 		assertShows(app, "#left_top Текущий счёт");
 		assertNotShown(app, "Скрытые счета");
 	}

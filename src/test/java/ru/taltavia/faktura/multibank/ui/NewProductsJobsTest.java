@@ -28,9 +28,9 @@ import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
 
 import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.taltavia.faktura.multibank.start.Steps.assertScreen;
 
 /**
  * The jobs of the new products (the showcase, credits, cards, accounts and deposits), run from the
@@ -125,7 +125,7 @@ public class NewProductsJobsTest {
 	public void aCreditApplicationIsSentWithTheFormsValuesAndListed() throws Exception {
 		// the term left at its prompt and an amount under the product's minimum are refused
 		Steps app = showcase().does("click Заявка на кредит\nwait 1500\ntype amount 1000\nclick btn");
-		assertEquals("CreditProductsFragment", app.screenName());
+		assertScreen(app, "CreditProductsFragment");
 		assertShows(app, "#text1 Срок кредита", "#error Заполните поле", "#textinput_error Не меньше 30 000");
 		app.does("type amount 100000");
 		tick(app, "Я даю согласие на запрос кредитной истории");
@@ -136,30 +136,30 @@ public class NewProductsJobsTest {
 		app.does("click seekbar");
 		assertShows(app, "#summ_title 3 года");
 		reveal(app, "btn").does("click btn\nwait 1500");
-		assertEquals("CreditFormFragment", app.screenName());
+		assertScreen(app, "CreditFormFragment");
 		// the personal data and the address as the bank has them; the work's page left empty is refused
 		app.does("click btn\nwait 500\nclick btn\nwait 500\nclick btn\nwait 500");
 		assertShows(app, "#name Стаж, #textinput_error Заполните поле");
 		app.does("type value:1 7\ntype value:2 80000\nclick btn\nwait 500\nclick Отправить заявку\nwait 1500");
 		assertShows(app, "#message Заявка № ");
 		app.does("click button1\nwait 1000\nclick profileOrBackButton\nwait 1000\nclick Открыть новый продукт\nwait 1500\nclick Заявка на кредит\nwait 1500");
-		assertEquals("CreditApplicationsFragment", app.screenName());
+		assertScreen(app, "CreditApplicationsFragment");
 		assertShows(app, "#name Одобрена");
 		app.does("click Одобрена\nwait 1000");
-		assertEquals("CreditApplicationFragment", app.screenName());
+		assertScreen(app, "CreditApplicationFragment");
 		assertShows(app, "100 000 ₽");
 	}
 
 	@Test
 	public void aDepositIsOpenedFromAnAccountAndListed() throws Exception {
 		Steps app = showcase().does("click Вклад\nwait 1500\nclick Вклад «Пополняемый»\nwait 1000\ntype value 500\nclick btn\nwait 1500");
-		assertEquals("DepositOpenFormFragment", app.screenName());
+		assertScreen(app, "DepositOpenFormFragment");
 		assertShows(app, "#name Текущий счёт •• 0101");
 		assertShows(app, "#message Сумма вклада не меньше 1 000,00 ₽");
 		app.does("click button2\nwait 300\ntype value 50000\nclick btn\nwait 1500");
 		assertShows(app, "#message Заявка отправлена в банк");
 		financesShow(app.does("click button2\nwait 300"), 3, "Вклад «Пополняемый»");
-		assertEquals("FinancesFragment", app.screenName());
+		assertScreen(app, "FinancesFragment");
 		assertShows(app, "#left_top Вклад «Пополняемый»");
 		assertShows(app, "#right_top 50 000 ₽");
 	}
@@ -167,16 +167,16 @@ public class NewProductsJobsTest {
 	@Test
 	public void anAccountIsOpenedFromTheShowcase() throws Exception {
 		Steps app = showcase().does("click Счёт\nwait 1500\nclick Накопительный счёт\nwait 1000");
-		assertEquals("AccountOpenFormFragment", app.screenName());
+		assertScreen(app, "AccountOpenFormFragment");
 		app.does("click btn\nwait 1500");
-		assertEquals("AccountProductsFragment", app.screenName());
+		assertScreen(app, "AccountProductsFragment");
 		assertShows(app, "#message Заявка отправлена в банк");
 	}
 
 	@Test
 	public void aBrokerageAccountIsOpenedByTheBanksLink() throws Exception {
 		Steps app = showcase().does("click Брокерский счёт\nwait 1500");
-		assertEquals("AccountOpenFormFragment", app.screenName());
+		assertScreen(app, "AccountOpenFormFragment");
 		app.does("click btn\nwait 1500");
 		assertShows(app, "#message Заявка отправлена в банк");
 		financesShow(app.does("click button2\nwait 300"), 2, "Брокерский счёт");
@@ -186,7 +186,7 @@ public class NewProductsJobsTest {
 	@Test
 	public void aLoanPaymentOfTheScheduleShowsItsParts() throws Exception {
 		Steps app = financesShow(SignIn.mainPage(screens.getRoot()), 0, "Потребительский кредит").does("click Потребительский кредит\nwait 1000\nclick График платежей\nwait 1000\nclick frag_item_value\nwait 500");
-		assertEquals("LoanScheduleFragment", app.screenName());
+		assertScreen(app, "LoanScheduleFragment");
 		assertShows(app, "Основной долг");
 		assertShows(app, "10 806,75");
 	}
@@ -194,7 +194,7 @@ public class NewProductsJobsTest {
 	@Test
 	public void aLoanIsPaidByAnotherBanksCardOnThePaymentPage() throws Exception {
 		Steps app = financesShow(SignIn.mainPage(screens.getRoot()), 0, "Потребительский кредит").does("click Потребительский кредит\nwait 1000\nclick Оплатить картой другого банка\nwait 1000");
-		assertEquals("DpLoanWebViewFragment", app.screenName());
+		assertScreen(app, "DpLoanWebViewFragment");
 		WebView page = (WebView) ((MainActivity) app.activity()).getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
 		// the bank's page for the loan's site, the loan's account given to fill in
 		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith("https://pay.avtogradbank.example/dp/loans"));
@@ -204,12 +204,12 @@ public class NewProductsJobsTest {
 	@Test
 	public void aCardIsOrderedToAnOfficeAndTheBankKeepsTheOrder() throws Exception {
 		Steps app = showcase().does("click Visa Classic\nwait 1500");
-		assertEquals("CardIssueProductsFragment", app.screenName());
+		assertScreen(app, "CardIssueProductsFragment");
 		assertShows(app, "#text Classic");
 		// a name on the card in Cyrillic and no code word are refused by the form
 		app.does("click btn\nwait 1500\ntype value:1 ИВАН ИВАНОВ");
 		tick(app, "Согласен с условиями выпуска карты").does("click btn\nwait 500");
-		assertEquals("CardIssueFormFragment", app.screenName());
+		assertScreen(app, "CardIssueFormFragment");
 		assertShows(app, "#textinput_error Введите имя латинскими буквами, как на карте", "#textinput_error Заполните поле");
 		// the office: first the city, then one of its offices that hand out cards (after the scroll
 		// that brings the typed field into view, which a tap would only stop)
@@ -225,7 +225,7 @@ public class NewProductsJobsTest {
 	@Test
 	public void aVirtualCardIsIssuedWithTheBanksCommission() throws Exception {
 		Steps app = showcase().does("click Виртуальная карта\nwait 1500\nclick btn\nwait 2000");
-		assertEquals("VCardIssueFormFragment", app.screenName());
+		assertScreen(app, "VCardIssueFormFragment");
 		assertShows(app, "#name Текущий счёт •• 0101");
 		// over the bank's maximum: refused by the form
 		app.does("type value:1 200000");

@@ -15,8 +15,7 @@ import ru.taltavia.faktura.multibank.start.Steps;
 import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
 import static ru.taltavia.faktura.multibank.start.Steps.smsCode;
 import static ru.taltavia.faktura.multibank.start.Steps.typeSum;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static ru.taltavia.faktura.multibank.start.Steps.assertScreen;
 
 /**
  * The payments jobs as the start runs them: signed in as ivanov, the payments tab, then the job.
@@ -44,7 +43,7 @@ public class PaymentsJobsTest {
 	@Test
 	public void paymentsTabShowsTransfersAndPayments() throws Exception {
 		Steps app = paymentsTab();
-		assertEquals("PaymentsWithTemplatesFragment", app.screenName());
+		assertScreen(app, "PaymentsWithTemplatesFragment");
 		assertShows(app, "#transfers_title Переводы", "#name Себе", "#name Другому человеку", "#name С карты на карту",
 				"#payments_title Платежи", "#name Мобильная связь");
 	}
@@ -52,7 +51,7 @@ public class PaymentsJobsTest {
 	@Test
 	public void transferBetweenOwnAccountsMovesTheMoney() throws Exception {
 		Steps app = paymentsTab().does(OWN_TRANSFER + "type value 1000\nclick Продолжить\nwait 1500");
-		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertScreen(app, "ConfirmedPaymentFragment");
 		assertShows(app, "#confirmedPaymentMessage Перевод выполнен", "#confirmedPaymentAmount 1 000 ₽");
 		// 149 500 was there before the transfer, not after it
 		app.does("click Готово\nwait 1000\ntype value 149500\nclick btn\nwait 1500");
@@ -68,10 +67,10 @@ public class PaymentsJobsTest {
 	@Test
 	public void payAServiceByItsFormWithTheCodeAndSaveTheTemplate() throws Exception {
 		Steps app = paymentsTab().does("click Мобильная связь\nwait 1500\ntype value 9161112233");
-		assertEquals("ServicePaymentFragment", app.screenName());
+		assertScreen(app, "ServicePaymentFragment");
 		typeSum(app, "300").does("click Оплатить\nwait 1500");
 		app.does("type code " + smsCode(app) + "\nclick Подтвердить\nwait 1500");
-		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertScreen(app, "ConfirmedPaymentFragment");
 		assertShows(app, "#confirmedPaymentMessage Оплата услуги «МТС», 9161112233: выполнено", "#confirmedPaymentAmount 300 ₽");
 		app.does("click Сохранить шаблон\nwait 500\ntype created_template_name Мой МТС\nclick button1\nwait 1500");
 		assertShows(app, "#confirmedPaymentMessage Шаблон «Мой МТС» сохранён");

@@ -37,6 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.taltavia.faktura.multibank.start.Steps.assertScreen;
 
 /**
  * The actions on a product from its detail screen, run from the app's start as ivanov (a card on
@@ -82,7 +83,7 @@ public class ProductActionsJobsTest {
 		app.does("type value 50000\nclick btn\nwait 1500");
 		assertEquals("Настройки сохранены", ShadowToast.getTextOfLatestToast());
 		app.does("back\nwait 500\nclick Лимиты\nwait 1500");
-		assertEquals("CardLimitsFragment", app.screenName());
+		assertScreen(app, "CardLimitsFragment");
 		assertShows(app, "#hintWithLimit Потрачено 0 ₽ из 50 000 ₽");
 	}
 
@@ -91,7 +92,7 @@ public class ProductActionsJobsTest {
 		Steps app = mainPage().does(CARD + "click Настройки\nwait 500\nclick Переименовать\nwait 500");
 		assertShows(app, "#name Visa Classic");
 		app.does("type name Моя карта\nclick button1\nwait 1500\nback\nwait 1000");
-		assertEquals("FinancesFragment", app.screenName());
+		assertScreen(app, "FinancesFragment");
 		assertShows(app, "#left_top Моя карта");
 	}
 
@@ -112,7 +113,7 @@ public class ProductActionsJobsTest {
 		app.does("type value 500000\nclick btn\nwait 1000");
 		assertShows(app, "#message Недостаточно средств на счёте списания");
 		app.does("click button2\nwait 300\ntype value 5000\nclick btn\nwait 1500");
-		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertScreen(app, "ConfirmedPaymentFragment");
 		assertShows(app, "#confirmedPaymentMessage Перевод выполнен");
 		assertShows(app, "#confirmedPaymentAmount 5 000 ₽");
 	}
@@ -128,7 +129,7 @@ public class ProductActionsJobsTest {
 		app.does("click Условия\nwait 1500");
 		assertShows(app, "365 дн.", "01.02.2027", "Пополнение, Да");
 		app.does("back\nwait 1000\nclick Настройки\nwait 500\nclick Закрыть вклад\nwait 500");
-		assertEquals("DepositCloseFragment", app.screenName());
+		assertScreen(app, "DepositCloseFragment");
 		assertShows(app, "Вклад «Надёжный»");
 		app.does("click frag_action_button\nwait 1500");
 		assertShows(app, "#message Вклад закрыт, 205 000,00 ₽ перечислены на счёт 40817810000000000101");
@@ -138,13 +139,13 @@ public class ProductActionsJobsTest {
 	public void loanIsPaidAndASumOverTheDebtRefused() throws Exception {
 		Steps app = scroll(mainPage().does(FINANCES), "recycler", 20).does("click Потребительский кредит\nwait 1000\n"
 				+ "click loanDetailFragmentPayButton\nwait 1500");
-		assertEquals("PayLoanFragment", app.screenName());
+		assertScreen(app, "PayLoanFragment");
 		assertShows(app, "#value Автоградбанк");
 		assertShows(app, "#value 45505810000000000401");
 		app.does("type value:3 400000\nclick btn\nwait 1500");
 		assertShows(app, "Сумма больше задолженности по кредиту");
 		app.does("click button2\nwait 300\ntype value:3 14531.75\nclick btn\nwait 1500");
-		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertScreen(app, "ConfirmedPaymentFragment");
 		assertShows(app, "#confirmedPaymentMessage Погашение кредита 45505810000000000401: выполнено");
 		assertShows(app, "#confirmedPaymentAmount 14 531,75 ₽");
 	}
@@ -160,12 +161,12 @@ public class ProductActionsJobsTest {
 	@Test
 	public void cashIsWithdrawnInHundredsAtTheAtmWhoseQrCodeWasRead() throws Exception {
 		Steps app = mainPage().does(CARD + "click Снять наличные\nwait 1500\nclick Понятно\nwait 1000");
-		assertEquals("CashWithdrawalByQrCodeFragment", app.screenName());
+		assertScreen(app, "CashWithdrawalByQrCodeFragment");
 		assertShows(app, "#top_block Отсканируйте QR-код на экране банкомата", "#name Visa Classic •• 4821");
 		app.does("type value 150\nclick btn\nwait 500");
-		assertEquals("CashWithdrawalByQrCodeFragment", app.screenName());
+		assertScreen(app, "CashWithdrawalByQrCodeFragment");
 		app.does("type value 1000\nclick btn\nwait 1000");
-		assertEquals("QrScannerFragment", app.screenName());
+		assertScreen(app, "QrScannerFragment");
 		decoded(app, "ATM-0042-7f3a").does("wait 1500");
 		assertShows(app, "#message Операция подтверждена. Заберите наличные в банкомате");
 		app.does("click button1\nwait 500\nback\nwait 500\nback\nwait 500\ntab navigation_history_page\nwait 1500");
@@ -201,17 +202,17 @@ public class ProductActionsJobsTest {
 	public void anOutsideCardIsAddedOnTheBanksCardPageAndACancelAddsNone() throws Exception {
 		String add = "click Карта другого банка\nwait 1000";
 		Steps app = SignIn.mainPage(screens.getRoot()).does("click profileOrBackButton\nwait 1000\nclick Открыть новый продукт\nwait 1500\n" + add);
-		assertEquals("CardWebViewFragment", app.screenName());
+		assertScreen(app, "CardWebViewFragment");
 		String url = shadowOf(page(app)).getLastLoadedUrl();
 		assertTrue(url, url.contains("mpi/cardPage?merchant=AGB01&rnd=") && url.endsWith("&backurl=https://android.cardreturn.example"));
 		int toasts = ShadowToast.shownToastCount();
 		follow(app, page(app), load(url), "<a href=\"([^\"]+)\">Отмена");
-		assertEquals("ProductShowcaseFragment", app.screenName());
+		assertScreen(app, "ProductShowcaseFragment");
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		app.does(add);
 		url = shadowOf(page(app)).getLastLoadedUrl();
 		follow(app, page(app), load(url + "&pan=5536913700001239&expiry=12/29&cvc=123"), "url=([^\"]+)\"");
-		assertEquals("ProductShowcaseFragment", app.screenName());
+		assertScreen(app, "ProductShowcaseFragment");
 		assertEquals("Карта добавлена", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -21,7 +21,7 @@ import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
 import static ru.taltavia.faktura.multibank.start.Steps.scroll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static ru.taltavia.faktura.multibank.start.Steps.assertScreen;
 
 /**
  * The jobs of the main page, the products' details and the history, run from the app's start as
@@ -51,7 +51,7 @@ public class ProductsJobsTest {
 	@Test
 	public void mainPageShowsProductsWithBalancesAndStories() throws Exception {
 		Steps app = mainPage();
-		assertEquals("MainPageFragment", app.screenName());
+		assertScreen(app, "MainPageFragment");
 		assertShows(app, "#productName Visa Classic");
 		assertShows(app, "#productBalance 150 000 ₽");
 		assertShows(app, "#story_title Кешбэк 5%");
@@ -60,11 +60,11 @@ public class ProductsJobsTest {
 	@Test
 	public void myFinancesListTheProductsAndOpenAnAccount() throws Exception {
 		Steps app = mainPage().does("click finances_header_all\nwait 1000\nback");
-		assertEquals("FinancesFragment", app.screenName());
+		assertScreen(app, "FinancesFragment");
 		assertShows(app, "#left_top Накопительный счёт");
 		assertShows(scroll(app, "recycler", 20), "#left_top Потребительский кредит");
 		scroll(app, "recycler", 0).does("click Текущий счёт\nwait 1000");
-		assertEquals("AccountDetailFragment", app.screenName());
+		assertScreen(app, "AccountDetailFragment");
 		assertShows(app, "#main_sum 150 000 ₽");
 		assertShows(app, "#amount Реквизиты счёта");
 	}
@@ -73,7 +73,7 @@ public class ProductsJobsTest {
 	public void anAccountIsRenamedFromItsSettings() throws Exception {
 		Steps app = mainPage().does("click finances_header_all\nwait 1000\nback\nclick Текущий счёт\nwait 1000\n"
 				+ "click Настройки\nwait 300\nclick Переименовать\nwait 500\ntype name Зарплатный\nclick button1\nwait 1500\nback\nwait 1000");
-		assertEquals("FinancesFragment", app.screenName());
+		assertScreen(app, "FinancesFragment");
 		assertShows(app, "#left_top Зарплатный");
 	}
 
@@ -81,7 +81,7 @@ public class ProductsJobsTest {
 	public void accountRequisitesWithTheirQr() throws Exception {
 		Steps app = mainPage().does("click finances_header_all\nwait 1000\nback\nclick Текущий счёт\nwait 1000\n"
 				+ "click Реквизиты счёта\nwait 1500");
-		assertEquals("AccountPropsFragment", app.screenName());
+		assertScreen(app, "AccountPropsFragment");
 		assertShows(app, "40817810000000000101");
 		assertShows(app, "Иванов Иван Иванович");
 		assertNotNull(((ImageView) app.activity().findViewById(R.id.qr)).getDrawable());
@@ -91,7 +91,7 @@ public class ProductsJobsTest {
 	public void depositDetail() throws Exception {
 		Steps app = scroll(mainPage().does("click finances_header_all\nwait 1000\nback"), "recycler", 20)
 				.does("click Вклад «Надёжный»\nwait 1000");
-		assertEquals("DepositDetailFragment", app.screenName());
+		assertScreen(app, "DepositDetailFragment");
 		assertShows(app, "#main_sum 200 000 ₽");
 		assertShows(app, "#amount Условия");
 	}
@@ -99,11 +99,11 @@ public class ProductsJobsTest {
 	@Test
 	public void loanDetailAndItsSchedule() throws Exception {
 		Steps app = scroll(mainPage().does(FINANCES), "recycler", 20).does("click Потребительский кредит\nwait 1000");
-		assertEquals("LoanDetailFragment", app.screenName());
+		assertScreen(app, "LoanDetailFragment");
 		assertShows(app, "#loanDetailFragmentMainSum 300 000 ₽");
 		assertShows(app, "#loanDetailFragmentNextPaymentSum 14 531,75 ₽");
 		app.does("click График платежей\nwait 1000");
-		assertEquals("LoanScheduleFragment", app.screenName());
+		assertScreen(app, "LoanScheduleFragment");
 		assertShows(app, "#frag_item_value 14 531,75 RUB");
 	}
 
@@ -122,7 +122,7 @@ public class ProductsJobsTest {
 				+ "click Досрочное погашение\nwait 500\ntype frag_action_input 10000\nclick frag_action_button\nwait 1500\n"
 				+ "click button1\nwait 300\nback\nwait 300");
 		app = scroll(app, "recycler", 0).does("click Visa Classic\nwait 1000\nback\nclick История\nwait 1500");
-		assertEquals("CardDetailFragment", app.screenName());
+		assertScreen(app, "CardDetailFragment");
 		assertShows(app, "Частичное досрочное погашение кредита 45505810000000000401");
 		assertShows(app, "-10 000 ₽");
 		// the period chosen in the dialog: its statement

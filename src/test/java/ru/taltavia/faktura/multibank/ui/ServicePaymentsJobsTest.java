@@ -23,6 +23,7 @@ import static ru.taltavia.faktura.multibank.start.Steps.typeSum;
 import static ru.taltavia.faktura.multibank.start.Steps.decoded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static ru.taltavia.faktura.multibank.start.Steps.assertScreen;
 
 /**
  * The service payments jobs as the start runs them: signed in as ivanov, the payments tab, then the job.
@@ -89,16 +90,16 @@ public class ServicePaymentsJobsTest {
 		assertShows(app, "#confirmedPaymentMessage Шаблон «Мой МТС» сохранён");
 		// done leaves the template's result and the payment's under it
 		app.does("click Готово\nwait 800");
-		assertEquals("ServicePaymentFragment", app.screenName());
+		assertScreen(app, "ServicePaymentFragment");
 		// the search by the payee's INN finds the new template and its service; the template opens the form filled in as it was paid
 		openSearch(app.does("back\nwait 1000")).does("type search_src_text 7740000076\nwait 1500");
 		assertShows(app, "#title Мой МТС", "#subtitle Шаблон", "#title МТС");
 		app.does("click Мой МТС\nwait 1500");
-		assertEquals("ServicePaymentFragment", app.screenName());
+		assertScreen(app, "ServicePaymentFragment");
 		assertShows(app, "#title_pay МТС", "#value +7 (916) 111-22-33", "#value 300.00");
 		typeSum(app, "250").does("click Оплатить\nwait 1500");
 		app.does("type code " + smsCode(app) + "\nclick Подтвердить\nwait 1500");
-		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertScreen(app, "ConfirmedPaymentFragment");
 		assertShows(app, "#confirmedPaymentMessage Оплата услуги «МТС», 9161112233: выполнено", "#confirmedPaymentAmount 250 ₽");
 	}
 
@@ -114,11 +115,11 @@ public class ServicePaymentsJobsTest {
 					+ name + "\nclick button1\nwait 1500\nclick Готово\nwait 800\nback\nwait 1000");
 		}
 		scrollUp(app).does("click templates_show_all\nwait 1500");
-		assertEquals("TemplatesFragment", app.screenName());
+		assertScreen(app, "TemplatesFragment");
 		assertShows(app, "#recentOperationName ЖКУ Москва", "#recentOperationName Мосэнергосбыт", "#recentOperationName Мама",
 				"#recentOperationName Папа", "#recentOperationName Дом");
 		app.does("click Папа\nwait 1500");
-		assertEquals("ServicePaymentFragment", app.screenName());
+		assertScreen(app, "ServicePaymentFragment");
 		assertShows(app, "#title_pay МТС", "#value +7 (916) 111-22-33");
 	}
 
@@ -132,7 +133,7 @@ public class ServicePaymentsJobsTest {
 		app.does("type search_src_text мтс\nwait 1500");
 		assertShows(app, "#title МТС", "#subtitle Мобильная связь");
 		app.does("click МТС\nwait 1500");
-		assertEquals("ServicePaymentFragment", app.screenName());
+		assertScreen(app, "ServicePaymentFragment");
 		assertShows(app, "#title_pay МТС", "#name Номер телефона", "#btn Оплатить");
 	}
 
@@ -140,26 +141,26 @@ public class ServicePaymentsJobsTest {
 	public void servicesByAddressBecomeTemplates() throws Exception {
 		Steps app = scrollDown(paymentsTab()).does("click Услуги по адресу\nwait 1000\ntype value Москва\nclick Продолжить\nwait 1000");
 		// the street and the house are required
-		assertEquals("GetServicesByAddressFragment", app.screenName());
+		assertScreen(app, "GetServicesByAddressFragment");
 		assertShows(app, "#textinput_error Заполните поле");
 		app.does("type value:2 ул. Тверская\ntype value:3 10\nclick Продолжить\nwait 1500");
-		assertEquals("AddServicesByAddressFragment", app.screenName());
+		assertScreen(app, "AddServicesByAddressFragment");
 		assertShows(app, "#name ЖКУ Москва", "#name Мосэнергосбыт");
 		app.does("click ЖКУ Москва\nwait 500\nclick btn\nwait 1500");
 		assertEquals("Шаблон сохранён", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		// back on the payments tab, with the new template
-		assertEquals("PaymentsWithTemplatesFragment", app.screenName());
+		assertScreen(app, "PaymentsWithTemplatesFragment");
 		assertShows(scrollUp(app), "#recentOperationName ЖКУ Москва");
 	}
 
 	@Test
 	public void subscriptionsAndPhoneAutoPaymentsAreListed() throws Exception {
 		Steps app = scrollDown(paymentsTab()).does("click Подписки\nwait 1500");
-		assertEquals("SubscriptionsFragment", app.screenName());
+		assertScreen(app, "SubscriptionsFragment");
 		assertShows(app, "#rowTitle Квартплата", "#rowSubtitle ЖКУ Москва");
 		// the services are more than six now (me2me too): the last tile opens them all
 		scrollDown(scrollDown(app.does("back\nwait 800")).does("click more_item_icon\nwait 500")).does("click Автоплатежи\nwait 1500");
-		assertEquals("AutoPaymentsFragment", app.screenName());
+		assertScreen(app, "AutoPaymentsFragment");
 		assertShows(app, "Мой телефон");
 		// a sum over the bank's limit: the bank's own reason is shown
 		app.does("click Мой телефон\nwait 1000\ntype frag_action_input_second 20000\nclick frag_action_button\nwait 1500");
@@ -170,14 +171,14 @@ public class ServicePaymentsJobsTest {
 	public void payByAQrCodeThatTheCameraRead() throws Exception {
 		Steps app = paymentsTab();
 		scrollDown(app).does("click Оплата по QR-коду\nwait 1000\nclick Понятно\nwait 1000");
-		assertEquals("QrScannerFragment", app.screenName());
+		assertScreen(app, "QrScannerFragment");
 		// a code that is no payment's: the scanner goes on, the QR screen under it tells so
 		decoded(app, "hello").does("wait 1500");
-		assertEquals("QrScannerFragment", app.screenName());
+		assertScreen(app, "QrScannerFragment");
 		decoded(app, "ST00012|Name=ЖКУ Москва|PersonalAcc=40702810000000000001|PayeeINN=7704000001|Sum=150000").does("wait 1500");
-		assertEquals("ServiceSelectFragment", app.screenName());
+		assertScreen(app, "ServiceSelectFragment");
 		app.does("click ЖКУ Москва\nwait 1500");
-		assertEquals("ServicePaymentFragment", app.screenName());
+		assertScreen(app, "ServicePaymentFragment");
 		assertShows(app, "#title_pay ЖКУ Москва");
 		// the code's account and sum are in the form
 		assertShows(app, "#value 40702810000000000001", "#value 1 500.00");
@@ -195,7 +196,7 @@ public class ServicePaymentsJobsTest {
 		scrollDown(app).does("click Оплата по QR-коду\nwait 1000\nclick Понятно\nwait 1000");
 		decoded(app, "ST00012|Name=ТСЖ «Берёзка»|PersonalAcc=40703810800000001234|BankName=ПАО СБЕРБАНК|BIC=044525225"
 				+ "|CorrespAcc=30101810400000000225|Sum=51000").does("wait 2500");
-		assertEquals("TransferOtherFragment", app.screenName());
+		assertScreen(app, "TransferOtherFragment");
 		assertShows(app, "#title_pay Перевод в организацию", "#value ТСЖ «Берёзка»", "#value 40703810800000001234", "#value 044525225");
 		app.does("scroll Сумма\ntype value:2 7705123456\ntype value:4 Взносы за декабрь\nscroll 510.00");
 		assertShows(app, "#value 510.00");
@@ -223,18 +224,18 @@ public class ServicePaymentsJobsTest {
 	@Test
 	public void payAChargeOfASubscription() throws Exception {
 		Steps app = scrollDown(paymentsTab()).does("click Подписки\nwait 1500\nclick Квартплата\nwait 1500");
-		assertEquals("ChargeSubscriptionFragment", app.screenName());
+		assertScreen(app, "ChargeSubscriptionFragment");
 		// the subscription's charges, the earliest first
 		assertShows(app, "#sub_title_pay ЖКУ Москва", "#text_category_notice Квартплата", "#amount_notice 4 520,50 ₽", "#amount_notice 4 380 ₽");
 		app.does("click amount_notice\nwait 2000");
-		assertEquals("ChargePaymentFragment", app.screenName());
+		assertScreen(app, "ChargePaymentFragment");
 		assertShows(app, "#title_pay ГБУ «Жилищник района Тверской»", "#value 25.11.2026", "#btn Оплатить 4520,50 ₽");
 		// a wrong code is refused and the charge stays to pay
 		app.does("click btn\nwait 1500\ntype code 0000\nclick Подтвердить\nwait 1500");
 		assertShows(app, "#message Неверный код подтверждения");
 		app.does("click button2\nwait 300\nclick btn\nwait 1500");
 		app.does("type code " + smsCode(app) + "\nclick Подтвердить\nwait 1500");
-		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertScreen(app, "ConfirmedPaymentFragment");
 		assertShows(app, "#confirmedPaymentType Оплата начисления", "#confirmedPaymentAmount 4 520,50 ₽",
 				"#confirmedPaymentMessage Оплата начисления «Квартплата», ГБУ «Жилищник района Тверской», УИН 03550000000000000111: выполнено");
 	}
@@ -242,19 +243,19 @@ public class ServicePaymentsJobsTest {
 	@Test
 	public void theChatSearchFindsAProviderByItsInn() throws Exception {
 		Steps app = scrollDown(paymentsTab()).does("click Услуги\nwait 1500");
-		assertEquals("PaymentForServicesFragment", app.screenName());
+		assertScreen(app, "PaymentForServicesFragment");
 		assertShows(app, "#prop_text По QR-коду", "#prop_text По ИНН");
 		app.does("click По ИНН\nwait 500\ntype send_message 0000000\nclick img_chat_send_message\nwait 1500");
 		assertShows(app, "Введите ИНН организации", "Не удалось найти услугу. Попробуйте ещё раз");
 		app.does("type send_message 7740000076\nclick img_chat_send_message\nwait 2000");
-		assertEquals("ServicePaymentFragment", app.screenName());
+		assertScreen(app, "ServicePaymentFragment");
 		assertShows(app, "#title_pay МТС", "#name Номер телефона");
 	}
 
 	@Test
 	public void aFieldWithTheBanksHintShowsItAsATooltip() throws Exception {
 		Steps app = scrollDown(paymentsTab()).does("click ЖКХ\nwait 1500\nclick Ростелеком\nwait 2000");
-		assertEquals("ServicePaymentFragment", app.screenName());
+		assertScreen(app, "ServicePaymentFragment");
 		// the account field carries the bank's hint: its button shows it in a tooltip (while the
 		// field is in use; a tap on an idle form first takes the user to the empty required field)
 		app.does("type value 3401234567\nclick hint_btn\nwait 800");

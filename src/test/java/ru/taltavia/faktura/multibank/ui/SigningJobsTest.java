@@ -25,6 +25,8 @@ import ru.zaltevio.mydss.sdk.v2.MyDss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static ru.taltavia.faktura.multibank.start.Steps.assertScreen;
+import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
 
 /**
  * The jobs of signing through the signing SDK, run from the start signed in as ivanov; the bank's
@@ -60,11 +62,11 @@ public class SigningJobsTest {
 	public void aSigningUserRegistersAndConfirmsTheBanksOperation() throws Exception {
 		Steps app = registered();
 		assertEquals(1, DSSUsersManager.listStorage().size());
-		assertTrue(app.texts().toString(), app.texts().contains("#title_signed Добавлено устройство robolectric"));
+		assertShows(app, "#title_signed Добавлено устройство robolectric");
 		assertFalse(app.texts().toString(), app.texts().contains("#dss_register Подключить электронную подпись"));
 		// a history row opens nothing, though its recycled view showed a document to sign
 		app.does("click Добавлено устройство robolectric\nwait 500");
-		assertEquals("DocumentsForSignFragment", app.screenName());
+		assertScreen(app, "DocumentsForSignFragment");
 		assertFalse(app.texts().toString(), app.texts().contains("#sign_doc_button Подписать"));
 
 		operation(app, "Договор залога № 7");
@@ -73,27 +75,27 @@ public class SigningJobsTest {
 		PDFView pdf = first(app.activity().getWindow().getDecorView(), PDFView.class);
 		assertTrue(pdf != null && pdf.isShown());
 		app.does("back\nwait 500\nclick dsssdk_btn_confirm_operation\nwait 2000");
-		assertEquals("SignDocumentSuccessFragment", app.screenName());
-		assertTrue(app.texts().toString(), app.texts().contains("#sign_doc_success_name Договор залога № 7"));
+		assertScreen(app, "SignDocumentSuccessFragment");
+		assertShows(app, "#sign_doc_success_name Договор залога № 7");
 
 		// the next operation waits for its own confirmation
 		operation(app.does("back\nwait 500"), "Договор залога № 8");
 		assertEquals("UIViewOperationActivity", app.activity().getClass().getSimpleName());
 		app.does("click dsssdk_btn_confirm_operation\nwait 2000");
-		assertTrue(app.texts().toString(), app.texts().contains("#sign_doc_success_name Договор залога № 8"));
+		assertShows(app, "#sign_doc_success_name Договор залога № 8");
 	}
 
 	@Test
 	public void aWrongCodeRegistersNoOneAndADeclinedOperationLeavesTheList() throws Exception {
 		Steps app = SignIn.mainPage(screens.getRoot()).does("click profileOrBackButton\nwait 500\nclick Документы\nwait 1000");
 		app.does("click dss_register\nwait 300\nscan CODE-OF-ANOTHER-BANK\nwait 1000");
-		assertEquals("DocumentsForSignFragment", app.screenName());
+		assertScreen(app, "DocumentsForSignFragment");
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("CODE-OF-ANOTHER-BANK"));
-		assertTrue(app.texts().toString(), app.texts().contains("#dss_register Подключить электронную подпись"));
+		assertShows(app, "#dss_register Подключить электронную подпись");
 		assertEquals(0, DSSUsersManager.listStorage().size());
 
 		operation(app.does("click dss_register\nwait 300\nscan {kinit Иванов}\nwait 2000"), "Договор поручительства № 3").does("click dsssdk_btn_decline_operation\nwait 2000");
-		assertEquals("DocumentsForSignFragment", app.screenName());
+		assertScreen(app, "DocumentsForSignFragment");
 		assertFalse(app.texts().toString(), app.texts().contains("#title_signed Договор поручительства № 3"));
 	}
 

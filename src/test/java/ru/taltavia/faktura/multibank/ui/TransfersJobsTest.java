@@ -17,9 +17,9 @@ import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
 
 import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ru.taltavia.faktura.multibank.start.Steps.assertScreen;
 
 /**
  * The transfers as the start runs them: signed in as ivanov, the payments tab, then the job; the
@@ -56,7 +56,7 @@ public class TransfersJobsTest {
 	public void currencyExchangeAtTheBanksRate() throws Exception {
 		Steps app = paymentsTab().does("click Себе\nwait 800\nclick Клиенту банка\nwait 1500\n"
 				+ "click Накопительный счёт •• 0102\nwait 300\nclick Валютный счёт •• 0103\nwait 1000\ntype value 1000\nclick Продолжить\nwait 2000");
-		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertScreen(app, "ConfirmedPaymentFragment");
 		// 1000 / 92.40 = 10.82 $
 		assertShows(app, "#confirmedPaymentMessage Обмен выполнен по курсу 92,40: зачислено 10,82 $", "#confirmedPaymentAmount 1 000 ₽");
 	}
@@ -72,7 +72,7 @@ public class TransfersJobsTest {
 		assertShows(app, "#confirmedPaymentMessage Перевод выполнен", "#confirmedPaymentAmount 1 000 ₽");
 		// back on the main page, asked anew after the transfer: the current account's card has 150 000 + 1 000
 		app.does("click confirmedPaymentDone\nwait 1000\nback\nwait 1000\nback\nwait 1500");
-		assertEquals("MainPageFragment", app.screenName());
+		assertScreen(app, "MainPageFragment");
 		assertShows(app, "#productBalance 151 000 ₽");
 	}
 
@@ -83,7 +83,7 @@ public class TransfersJobsTest {
 		Steps app = paymentsTab().does(BY_ACCOUNT + "click btn\nwait 1500");
 		assertShows(app, "#message Счёт 40817810000000000999 в банке не найден");
 		app.does("click button2\nwait 300\ntype value:2 40817810000000000111\nclick btn\nwait 1500");
-		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertScreen(app, "ConfirmedPaymentFragment");
 		assertShows(app, "#confirmedPaymentMessage Перевод по реквизитам Петрова Анна, счёт 40817810000000000111: выполнено",
 				"#confirmedPaymentAmount 2 500 ₽");
 	}
@@ -96,14 +96,14 @@ public class TransfersJobsTest {
 		Steps app = paymentsTab().does(BY_PHONE + "type value 169876543\nwait 1500\ntype value:2 Спасибо\nwait 500");
 		assertShows(app, "#user_name Анна П.");
 		app.does("type value:3 700\nclick btn\nwait 1500");
-		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertScreen(app, "ConfirmedPaymentFragment");
 		assertShows(app, "#confirmedPaymentMessage Перевод по номеру телефона +79169876543: выполнено", "#confirmedPaymentAmount 700 ₽");
 	}
 
 	@Test
 	public void aPhoneOfNoClientIsMarkedOnItsField() throws Exception {
 		Steps app = paymentsTab().does(BY_PHONE + "type value 991112233\nwait 1500\ntype value:3 700\nclick btn\nwait 1000");
-		assertEquals("TransferByPhoneFragment", app.screenName());
+		assertScreen(app, "TransferByPhoneFragment");
 		assertShows(app, "#textinput_error Клиент с таким номером не найден");
 	}
 
@@ -119,7 +119,7 @@ public class TransfersJobsTest {
 		Steps app = paymentsTab().does(BY_PHONE + "type value 031234567\nwait 1500\ntype value:3 100\nclick btn\nwait 1500");
 		assertShows(app, "#message Перевести себе?");
 		app.does("click Перейти\nwait 1500");
-		assertEquals("TransferInnerFragment", app.screenName());
+		assertScreen(app, "TransferInnerFragment");
 	}
 
 	/** FPS: the payee's banks, then the server's check (payee and commission), the second send transfers. */
@@ -130,7 +130,7 @@ public class TransfersJobsTest {
 		app.does("type value:3 1500\nclick btn\nwait 1500");
 		assertShows(app, "#value Анна П.", "#btn Перевести");
 		app.does("click btn\nwait 2500");
-		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertScreen(app, "ConfirmedPaymentFragment");
 		assertShows(app, "#confirmedPaymentMessage Перевод СБП в Автоградбанк по номеру 9169876543: выполнено", "#confirmedPaymentAmount 1 500 ₽");
 	}
 
@@ -139,7 +139,7 @@ public class TransfersJobsTest {
 	public void fpsSettingsMakeThisBankTheDefault() throws Exception {
 		Steps app = SignIn.mainPage(screens.getRoot()).does("click profileOrBackButton\nwait 1000\nclick Настройки\nwait 800\n"
 				+ "click Система быстрых платежей\nwait 2000\nclick frag_action_button\nwait 1500");
-		assertEquals("FpsSettingsFragment", app.screenName());
+		assertScreen(app, "FpsSettingsFragment");
 		assertShows(app, "#message Автоградбанк выбран банком по умолчанию для переводов СБП на номер +79031234567");
 	}
 
@@ -148,7 +148,7 @@ public class TransfersJobsTest {
 	public void transferByPhoneSettingsConnectTheNumber() throws Exception {
 		Steps app = SignIn.mainPage(screens.getRoot()).does("click profileOrBackButton\nwait 1000\nclick Настройки\nwait 800\n"
 				+ "click Переводы по номеру телефона\nwait 2000\nclick aliasFragmentCheckBox\nwait 300\nclick aliasFragmentButton\nwait 1500");
-		assertEquals("TransferByPhoneSettingsFragment", app.screenName());
+		assertScreen(app, "TransferByPhoneSettingsFragment");
 		assertShows(app, "#onBoardingDialogTitle Номер подключён");
 	}
 
@@ -161,12 +161,12 @@ public class TransfersJobsTest {
 	@Test
 	public void cardToCardTransferToAnotherBanksCard() throws Exception {
 		Steps app = paymentsTab().does("click С карты на карту\nwait 2000\nclick btn\nwait 500");
-		assertEquals("C2cFragment", app.screenName());
+		assertScreen(app, "C2cFragment");
 		assertShows(app, "#name Visa Classic •• 4821", "#number 5469 **** **** 1234", "#textinput_error Заполните поле");
 		app.does("type value 200000\nclick btn\nwait 1500");
 		assertShows(app, "#message Недостаточно средств на счёте списания");
 		app.does("click button2\nwait 300\ntype value 1500\nclick btn\nwait 2000");
-		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertScreen(app, "ConfirmedPaymentFragment");
 		assertShows(app, "#confirmedPaymentMessage Перевод с карты на карту 5469 **** **** 1234: выполнено", "#confirmedPaymentCommission Комиссия: 30 ₽");
 		app.does("back\nwait 500\nback\nwait 500\ntab navigation_main_page\nwait 2000");
 		assertShows(app, "#productBalance 148 470 ₽");
@@ -197,11 +197,11 @@ public class TransfersJobsTest {
 				+ "click value:6\nwait 800\ntype filter 18210102\nwait 1500\nclick НДФЛ с доходов, источником которых является налоговый агент\nwait 800\n"
 				+ "click value:7\nwait 800\ntype filter 4538\nwait 1500\nclick Москва, Тверской\nwait 800\n"
 				+ "type value:14 НДФЛ за 2025 год\ntype value:15 2500\nclick btn\nwait 1000");
-		assertEquals("BudgetFragment", app.screenName());
+		assertScreen(app, "BudgetFragment");
 		assertShows(app, "#name Статус плательщика (101), #text1 13 — физическое лицо", "#name Основание платежа (106), #text1 0",
 				"#name ИНН плательщика, #textinput_error Заполните поле");
 		app.does("type value:9 771234567890\nclick btn\nwait 2000");
-		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertScreen(app, "ConfirmedPaymentFragment");
 		assertShows(app, "#confirmedPaymentMessage Налоговый платёж, КБК 18210102010011000110: выполнено", "#confirmedPaymentAmount 2 500 ₽");
 	}
 
@@ -210,10 +210,10 @@ public class TransfersJobsTest {
 	@Config(qualifiers = TALL)
 	public void me2mePullFromAnotherBank() throws Exception {
 		Steps app = paymentsTab().does("click Перевод себе из другого банка\nwait 2000\nclick me2MeRequestFragmentFragmentButton\nwait 500");
-		assertEquals("Me2MeRequestMoneyFragment", app.screenName());
+		assertScreen(app, "Me2MeRequestMoneyFragment");
 		assertShows(app, "#name Из какого банка", "#name Сумма, #textinput_error Заполните поле", "#me2MeRequestFragmentFragmentButton Запросить перевод");
 		app.does("click value:1\nwait 1500\nclick Сбербанк\nwait 1000\ntype value:2 5000\ntype value:3 На жизнь\nclick me2MeRequestFragmentFragmentButton\nwait 2000");
-		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertScreen(app, "ConfirmedPaymentFragment");
 		assertShows(app, "#confirmedPaymentMessage Перевод себе из Сбербанк через СБП: выполнено", "#confirmedPaymentAmount 5 000 ₽");
 	}
 
@@ -227,14 +227,14 @@ public class TransfersJobsTest {
 	@Config(qualifiers = TALL)
 	public void me2meAcceptAnotherBanksRequest() throws Exception {
 		Steps app = SignIn.mainPage(screens.getRoot()).does(ME2ME_PUSH);
-		assertEquals("FpsMe2MeFragment", app.screenName());
+		assertScreen(app, "FpsMe2MeFragment");
 		assertShows(app, "#value 3 000.00", "#value Сбербанк", "#value Пополнение своего счёта в Сбербанке");
 		app.does("click btn\nwait 1500");
 		assertShows(app, "#message Подтвердите согласие на списание");
 		app.does("click button2\nwait 300\nclick checkbox\nclick btn\nwait 1500");
 		assertShows(app, "#name Комиссия, #value 0.00", "#name Итоговая сумма, #value 3 000.00", "#btn Перевести");
 		app.does("click btn\nwait 2000");
-		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertScreen(app, "ConfirmedPaymentFragment");
 		assertShows(app, "#confirmedPaymentMessage Перевод себе в Сбербанк по запросу СБП: выполнено", "#confirmedPaymentAmount 3 000 ₽");
 	}
 
@@ -250,13 +250,13 @@ public class TransfersJobsTest {
 	@Test
 	public void transferByPhoneToAnotherBanksCard() throws Exception {
 		Steps app = paymentsTab().does("click name\nwait 1000\nclick btn\nwait 500");
-		assertEquals("PhoneTransferFragment", app.screenName());
+		assertScreen(app, "PhoneTransferFragment");
 		assertShows(app, "#textinput_error Введите телефон получателя");
 		app.does("type value 261234567\nclick btn\nwait 1500");
-		assertEquals("ChoosePhoneTransferDialog", app.screenName());
+		assertScreen(app, "ChoosePhoneTransferDialog");
 		assertShows(app, "#text_vads_bank Сбербанк", "#text_vads_name Сергей К.");
 		app.does("click vads_transfer\nwait 1500");
-		assertEquals("VadsTransferFragment", app.screenName());
+		assertScreen(app, "VadsTransferFragment");
 		assertShows(app, "#name Visa Classic •• 4821", "#value +7 (926) 123-45-67");
 		// the payee the bank found for the number, as its form's parameters give it
 		assertShows(app, "#value Сергей К.");
@@ -264,7 +264,7 @@ public class TransfersJobsTest {
 		assertNull(((TextInputLayout) app.activity().findViewById(R.id.input_layout)).getErrorIconDrawable());
 		assertTrue(app.texts().toString(), !app.texts().contains("#textinput_error http://"));
 		app.does("type value:3 1200\nclick btn\nwait 2000");
-		assertEquals("ConfirmedPaymentFragment", app.screenName());
+		assertScreen(app, "ConfirmedPaymentFragment");
 		assertShows(app, "#confirmedPaymentMessage Перевод по номеру телефона 9261234567: выполнено", "#confirmedPaymentAmount 1 200 ₽");
 	}
 
@@ -272,6 +272,6 @@ public class TransfersJobsTest {
 	@Test
 	public void aPhoneOfNoClientNorCardOpensTheSbpTransfer() throws Exception {
 		Steps app = paymentsTab().does("click name\nwait 1000\ntype value 991112233\nclick btn\nwait 1500");
-		assertEquals("FpsFragment", app.screenName());
+		assertScreen(app, "FpsFragment");
 	}
 }
