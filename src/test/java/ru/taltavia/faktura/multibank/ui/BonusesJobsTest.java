@@ -73,7 +73,7 @@ public class BonusesJobsTest {
 	public void cardOpensTheLoyaltyCabinetAndTheCashbackCheques() throws Exception {
 		Steps app = card().does("click Личный кабинет программы лояльности\nwait 1000");
 		assertEquals("PersonalCabinetLoyaltyWebViewFragment", app.screenName());
-		app.does("back\nwait 500\nclick Кешбэк\nwait 1000");
+		app.does("back\nwait 500\nscroll Кешбэк\nclick Кешбэк\nwait 1000");
 		assertEquals("AdmitadCashbackFragment", app.screenName());
 		assertShows(app, "#amount 1 500");
 		assertShows(app, "#extra_amount 75");

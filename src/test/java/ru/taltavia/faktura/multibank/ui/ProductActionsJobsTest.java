@@ -97,7 +97,7 @@ public class ProductActionsJobsTest {
 
 	@Test
 	public void cardPinIsChangedOnceBothEntriesMatch() throws Exception {
-		Steps app = mainPage().does(CARD + "click Настройки\nwait 500\nclick Сменить ПИН\nwait 500\n"
+		Steps app = mainPage().does(CARD + "click Настройки\nwait 500\nscroll Сменить ПИН\nclick Сменить ПИН\nwait 500\n"
 				+ "type frag_action_input 1234\ntype frag_action_input_second 1235\nclick frag_action_button\nwait 300");
 		assertShows(app, "ПИН-коды не совпадают");
 		app.does("type frag_action_input_second 1234\nclick frag_action_button\nwait 1500");

@@ -20,6 +20,7 @@ import ru.taltavia.faktura.multibank.util.FakturaApp;
 import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
 import static ru.taltavia.faktura.multibank.start.Steps.scroll;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -131,12 +132,17 @@ public class ProductsJobsTest {
 	}
 
 	@Test
-	public void cardIsLockedFromItsSettings() throws Exception {
+	public void cardIsLockedFromItsSettingsAndUnlocked() throws Exception {
 		Steps app = mainPage().does("click Visa Classic\nwait 1000\nback\nclick Настройки\nwait 500\n"
-				+ "click Заблокировать карту\nwait 500\nclick frag_action_button\nwait 1500");
+				+ "scroll Заблокировать карту\nclick Заблокировать карту\nwait 500\nclick frag_action_button\nwait 1500");
 		assertShows(app, "#message Карта 4276 **** **** 4821 заблокирована");
-		// back on the card: its settings follow the card asked anew
-		app.does("click button1\nwait 1500\nclick Настройки\nwait 500");
-		assertShows(app, "Разблокировать карту");
+		// back on the card: its header and its settings follow the card asked anew
+		app.does("click button1\nwait 1500\nscroll card_detali_back_button\nclick Настройки\nwait 500");
+		assertShows(app, "#status_card_text Карта заблокирована");
+		app.does("scroll Разблокировать карту\nclick Разблокировать карту\nwait 500\nclick frag_action_button\nwait 1500\n"
+				+ "click button1\nwait 1500\nscroll card_detali_back_button");
+		assertShows(app, "#pan 4821");
+		assertFalse(app.texts().toString(), app.texts().toString().contains("Карта заблокирована"));
+		assertShows(app.does("scroll Заблокировать карту"), "Заблокировать карту");
 	}
 }

@@ -304,9 +304,11 @@ public class CardDetailFragment extends ProductDetailFragment
 
     public void updateStatusView() {
         Card.Status status = card.getStatus();
-        // A working card leaves the status views as the layout sets them. Only the other statuses
-        // get a colour, a hint text and an icon.
+        // A working card hides the status views, as the layout sets them (a lock may have shown
+        // them). Only the other statuses get a colour, a hint text and an icon.
         if (status == Card.Status.WORK) {
+            statusText.setVisibility(View.GONE);
+            statusImage.setVisibility(View.GONE);
             return;
         }
         statusText.setTextColor(ContextCompat.getColor(getContext(), status.getColorDetail()));
