@@ -747,7 +747,7 @@ final class ScreensApi {
 		// the form of a service that a scanned payment code found: the code's account and sum (in kopecks) fill it
 		JSONObject qr = "true".equals(p.get("fromQR")) ? c.optJSONObject("qr") : null;
 		if (qr != null && service.optString("inn").equals(qr.optString("payeeinn"))) params = new JSONObject()
-				.put("account", qr.optString("persacc", qr.optString("personalacc"))).putOpt("sum", qr.has("sum") ? String.format(Locale.ROOT, "%.2f", qr.optLong("sum") / 100.0) : null);
+				.put("account", qr.optString("persacc", qr.optString("personalacc"))).putOpt("sum", roubles(qr.optString("sum", null)));
 		boolean mobile = "BILLING_ITEM1".equals(service.optString("categoryCode"));
 		JSONArray accounts = new JSONArray();
 		JSONArray ids = rubAccountIds(c);
@@ -2235,6 +2235,11 @@ final class ScreensApi {
 		return pay(c, p, account(c, p.get("from")), money(p, "amount"), null, "Оплата по QR-коду СБП: " + form.optString("toTSCName"), "FPS");
 	}
 
+	/** A payment code's sum in kopecks as the forms show it in roubles ("510.00"); null without one. */
+	private static String roubles(String kopecks) {
+		return kopecks == null ? null : String.format(Locale.ROOT, "%.2f", Long.parseLong(kopecks) / 100.0);
+	}
+
 	/**
 	 * a payment QR code (ST00012|Name=...|PersonalAcc=...|Sum=...): the forms that can pay it; an SBP link
 	 * (https://qr.nspk.ru/ID?type=02&sum=...): the payment to the shop that the code is registered for
@@ -2247,7 +2252,7 @@ final class ScreensApi {
 			if (shop == null) throw new Refused(-204, "QR-код не зарегистрирован в СБП");
 			Map<String, String> query = new HashMap<>();
 			for (String part : String.valueOf(sbp.group(2)).split("&")) if (part.indexOf('=') > 0) query.put(part.substring(0, part.indexOf('=')), part.substring(part.indexOf('=') + 1));
-			String sum = query.get("sum") == null ? null : String.format(Locale.ROOT, "%.2f", Long.parseLong(query.get("sum")) / 100.0);
+			String sum = roubles(query.get("sum"));
 			c.put("sbpQr", new JSONObject().put("toTSCName", shop.optString("tscName")).put("toName", shop.optString("name")).putOpt("sumS", sum).put("readOnlySum", sum != null));
 			return BankApi.Reply.ok(new JSONObject().put("orderFormType", "FPS_TRANSFER_ORG").put("orderForm", c.get("sbpQr")));
 		}
@@ -2269,7 +2274,7 @@ final class ScreensApi {
 		object.put("orderForm", new JSONObject().put("toName", fields.get("name")).put("toAccNumber", fields.get("personalacc"))
 				.putOpt("toInn", fields.get("payeeinn")).putOpt("toKpp", fields.get("kpp")).putOpt("purpose", fields.get("purpose"))
 				.putOpt("toBank", fields.containsKey("bic") ? new JSONObject().put("id", fields.get("bic")).putOpt("name", fields.get("bankname")).putOpt("ks", fields.get("correspacc")) : null)
-				.putOpt("sumS", fields.containsKey("sum") ? String.format(Locale.ROOT, "%.2f", Long.parseLong(fields.get("sum")) / 100.0) : null));
+				.putOpt("sumS", roubles(fields.get("sum"))));
 		c.put("qr", new JSONObject(fields));
 		return BankApi.Reply.ok(object);
 	}
