@@ -9,14 +9,14 @@ import java.util.Arrays;
 class CryptoUtils {
 
     /**
-     * Pads data with 0x0b bytes up to the next multiple of length, e.g. 13 bytes with length 8
-     * become 16. Input already a multiple is returned unpadded. length must be positive.
+     * Pads data up to the next multiple of length with 1 to length bytes, each holding the
+     * filler's length, e.g. 13 bytes with length 8 become 16 ending in three 3s, and 16 bytes
+     * become 24. length must be from 1 to 255.
      */
     protected static byte[] padTo(byte[] data, int length) {
-        int size = data.length;
-        while (size%length != 0) { size++; }
+        int size = data.length + length - data.length%length;
         byte[] pad = new byte[size];
-        Arrays.fill(pad, (byte) 0x0b);
+        Arrays.fill(pad, (byte) (size - data.length));
         System.arraycopy(data, 0, pad, 0, data.length);
         return pad;
     }
@@ -32,11 +32,10 @@ class CryptoUtils {
     }
 
     /**
-     * Strips every trailing 0x0b byte, so data that really ended in 0x0b loses those bytes too.
+     * Strips the filler padTo added: as many bytes as the last byte tells.
      */
     protected static byte[] trimPadding(byte[] data) {
-        int size = data.length;
-        while (size>0 && data[size-1] == 0x0b) { size--; }
+        int size = data.length - (data[data.length-1] & 0xff);
         byte[] unpadded = new byte[size];
         System.arraycopy(data, 0, unpadded, 0, size);
         return unpadded;

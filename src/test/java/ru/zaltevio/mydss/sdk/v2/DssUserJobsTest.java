@@ -1,5 +1,6 @@
 package ru.zaltevio.mydss.sdk.v2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -177,6 +178,16 @@ public class DssUserJobsTest {
         DSSUser stored = DSSUsersManager.listStorage().get(0);
         assertEquals(5, DSSUsersManagerNonQual.submitPassword(stored, "123456"));
         assertEquals(0, DSSUsersManagerNonQual.submitPassword(stored, "975310"));
+    }
+
+    @Test
+    public void keyBlobEndingIn0x0bComesBackWholeFromHardwareStore() {
+        // an exported key's size, and one a whole number of blocks
+        for (int size : new int[] {82, 96}) {
+            byte[] blob = new byte[size];
+            blob[size - 1] = 0x0b;
+            assertArrayEquals(blob, CryptoStoreFactory.decode2(CryptoStoreFactory.encode2(blob)));
+        }
     }
 
     @Test
