@@ -110,7 +110,7 @@ public final class Steps {
 	/** Pause of the real clock in a wait, so that background threads (requests) get their turn. */
 	private static final long SLICE_MS = 20;
 
-	/** How long a finger rests on the screen in a tap, and after it. */
+	/** How long the app runs on its own after a finger's tap. */
 	private static final long TAP_MS = 50;
 
 	/** How long a step waits for the view (the screen, the dialog) that it names to appear. */
@@ -346,7 +346,8 @@ public final class Steps {
 
 	/**
 	 * A finger's tap at the middle of the view's visible part, dispatched to its window; a check box or
-	 * radio button is tapped on its box (its text may hold a link).
+	 * radio button is tapped on its box (its text may hold a link). The up follows the down at once, as a
+	 * finger's tap comes well within the long-press timeout whatever the screen draws.
 	 */
 	private static void tap(View view) {
 		Rect area = new Rect();
@@ -358,8 +359,8 @@ public final class Steps {
 			MotionEvent event = MotionEvent.obtain(now, SystemClock.uptimeMillis(), action, x, area.exactCenterY(), 0);
 			view.getRootView().dispatchTouchEvent(event);
 			event.recycle();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TAP_MS));
 		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TAP_MS));
 	}
 
 	private boolean tab(String item) {
