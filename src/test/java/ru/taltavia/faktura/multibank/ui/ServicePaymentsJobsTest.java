@@ -168,6 +168,17 @@ public class ServicePaymentsJobsTest {
 	}
 
 	@Test
+	public void theSmsOfNewChargesIsSwitchedOffAndKept() throws Exception {
+		Steps app = scrollDown(paymentsTab()).does("click Подписки\nwait 1500");
+		assertShows(app, "#receive_notifications Сообщать о новых начислениях по SMS");
+		assertEquals(true, ((android.widget.CheckBox) app.activity().findViewById(ru.taltavia.faktura.multibank.R.id.receive_notifications)).isChecked());
+		// the bank keeps the switch: the screen opened again reads it back unticked
+		app.does("click receive_notifications\nwait 1500\nback\nwait 800\nscroll Подписки\nclick Подписки\nwait 1500");
+		assertShows(app, "#receive_notifications Сообщать о новых начислениях по SMS");
+		assertEquals(false, ((android.widget.CheckBox) app.activity().findViewById(ru.taltavia.faktura.multibank.R.id.receive_notifications)).isChecked());
+	}
+
+	@Test
 	public void payByAQrCodeThatTheCameraRead() throws Exception {
 		Steps app = paymentsTab();
 		scrollDown(app).does("click Оплата по QR-коду\nwait 1000\nclick Понятно\nwait 1000");
