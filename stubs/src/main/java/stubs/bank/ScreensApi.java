@@ -2126,10 +2126,11 @@ final class ScreensApi {
 			remove(services, found);
 		} else if ("save".equalsIgnoreCase(action)) {
 			String tag = need(p, "tag");
-			String value = need(p, "value");
-			JSONObject service = find(seed.getJSONArray("services"), "els", value);
 			JSONObject found = p.get("subscriptionId") == null ? null : find(services, "subscriptionId", p.get("subscriptionId"));
 			if (p.get("subscriptionId") != null && found == null) throw notFound("Подписка не найдена");
+			// a changed subscription keeps its document number when none is given
+			String value = found != null && p.get("value") == null ? found.optString("value") : need(p, "value");
+			JSONObject service = find(seed.getJSONArray("services"), "els", value);
 			if (found == null) {
 				found = new JSONObject().put("subscriptionId", state.nextId());
 				services.put(found);

@@ -27,6 +27,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
@@ -172,10 +173,10 @@ public final class Steps {
 				text = parts.length > 1 ? parts[1] : "";
 			}
 			boolean needsArgument = !command.matches(BARE);
-			if (!command.matches("type|click|back|wait|tab|open|scroll|done|scan|operation|locate|finger|date|restart|notification")
+			if (!command.matches("type|click|hold|back|wait|tab|open|scroll|done|scan|operation|locate|finger|date|restart|notification")
 					|| needsArgument == argument.isEmpty() || !argument.matches(FORMS.getOrDefault(command, ".*"))) {
 				throw new IllegalArgumentException("line " + number + ": '" + line
-						+ "' is no step (type <id> <text>, click <id or text>, back, wait <ms>, tab <menu item id>, open <link>, "
+						+ "' is no step (type <id> <text>, click <id or text>, hold <id or text>, back, wait <ms>, tab <menu item id>, open <link>, "
 						+ "scroll <id or text>, scroll <list id> <position>, done <id>, scan <text>, operation <caption>, "
 						+ "locate <latitude> <longitude>, finger known|unknown, date <dd.MM.yyyy>, restart, notification)");
 			}
@@ -229,14 +230,11 @@ public final class Steps {
 				field.setText(expand(step[2]));
 				break;
 			case "click":
-				View target = await(() -> {
-					View byId = find(step[1], true);
-					return byId != null ? byId : find(step[1], false);
-				});
-				if (target == null) {
-					throw new AssertionError("no view with the id or the text '" + step[1] + "' on the screen");
-				}
-				tap(target);
+				tap(target(step[1]), 0);
+				break;
+			case "hold":
+				// a long press: the finger stays down past the long-press timeout
+				tap(target(step[1]), ViewConfiguration.getLongPressTimeout() + TAP_MS);
 				break;
 			case "scroll":
 				scroll(step[1]);
@@ -344,18 +342,34 @@ public final class Steps {
 		return (TextView) field;
 	}
 
+	/** The visible view with that id name, else with that text, once it shows (the view of "click" and "hold"). */
+	private View target(String key) {
+		View target = await(() -> {
+			View byId = find(key, true);
+			return byId != null ? byId : find(key, false);
+		});
+		if (target == null) {
+			throw new AssertionError("no view with the id or the text '" + key + "' on the screen");
+		}
+		return target;
+	}
+
 	/**
 	 * A finger's tap at the middle of the view's visible part, dispatched to its window; a check box or
-	 * radio button is tapped on its box (its text may hold a link). The up follows the down at once, as a
-	 * finger's tap comes well within the long-press timeout whatever the screen draws.
+	 * radio button is tapped on its box (its text may hold a link). With held 0 the up follows the down at
+	 * once, as a finger's tap comes well within the long-press timeout whatever the screen draws; else the
+	 * main looper runs that long between them (a long press).
 	 */
-	private static void tap(View view) {
+	private static void tap(View view, long held) {
 		Rect area = new Rect();
 		view.getGlobalVisibleRect(area);
 		float x = view instanceof CheckBox || view instanceof RadioButton
 				? area.left + ((CompoundButton) view).getCompoundPaddingLeft() / 2f : area.exactCenterX();
 		long now = SystemClock.uptimeMillis();
 		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			if (action == MotionEvent.ACTION_UP && held > 0) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(held));
+			}
 			MotionEvent event = MotionEvent.obtain(now, SystemClock.uptimeMillis(), action, x, area.exactCenterY(), 0);
 			view.getRootView().dispatchTouchEvent(event);
 			event.recycle();
@@ -1000,7 +1014,7 @@ public final class Steps {
 			for (View view : visibleViews()) {
 				String id = idName(view.getId());
 				if (view.getRootView() == picker.getRootView() && id != null && id.matches("button1|button_ok.*|ok|btn_ok")) {
-					tap(view);
+					tap(view, 0);
 					return;
 				}
 			}

@@ -22,6 +22,7 @@ import static ru.taltavia.faktura.multibank.start.Steps.smsCode;
 import static ru.taltavia.faktura.multibank.start.Steps.typeSum;
 import static ru.taltavia.faktura.multibank.start.Steps.decoded;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static ru.taltavia.faktura.multibank.start.Steps.assertScreen;
 
@@ -238,6 +239,33 @@ public class ServicePaymentsJobsTest {
 		assertScreen(app, "ConfirmedPaymentFragment");
 		assertShows(app, "#confirmedPaymentType Оплата начисления", "#confirmedPaymentAmount 4 520,50 ₽",
 				"#confirmedPaymentMessage Оплата начисления «Квартплата», ГБУ «Жилищник района Тверской», УИН 03550000000000000111: выполнено");
+	}
+
+	/** A long press on a subscription's row offers to change it (its name) or to remove it. */
+	@Test
+	public void renameAndRemoveASubscription() throws Exception {
+		Steps app = scrollDown(paymentsTab()).does("click Подписки\nwait 1500\nhold Квартплата\nclick Изменить\nwait 800");
+		assertScreen(app, "SubscriptionFormFragment");
+		// the name is required
+		app.does("type frag_action_input\nclick Сохранить\nwait 300");
+		assertShows(app, "Заполните поле");
+		app.does("type frag_action_input Коммуналка дом\nclick Сохранить\nwait 1500");
+		assertScreen(app, "SubscriptionsFragment");
+		assertShows(app, "#rowTitle Коммуналка дом", "#rowSubtitle ЖКУ Москва");
+		app.does("hold Коммуналка дом\nclick Удалить\nwait 1500");
+		assertShows(app, "#empty_text Подписок нет");
+	}
+
+	/** A long press on an auto payment's row offers to remove it. */
+	@Test
+	public void removeAnAutoPayment() throws Exception {
+		Steps app = scrollDown(scrollDown(paymentsTab()).does("click more_item_icon\nwait 500")).does("click Автоплатежи\nwait 1500");
+		// the list left empty offers a new one at once (the screen's own rule), back leads to the list
+		app.does("hold Мой телефон\nclick Удалить\nwait 1500");
+		assertScreen(app, "PhoneAutoPaymentFormFragment");
+		app.does("back\nwait 800");
+		assertScreen(app, "AutoPaymentsFragment");
+		assertFalse(app.texts().toString(), app.texts().toString().contains("Мой телефон"));
 	}
 
 	@Test
