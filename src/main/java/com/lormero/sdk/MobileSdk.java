@@ -552,6 +552,7 @@ public class MobileSdk {
 				// The service is stopped only once it has connected; the flag is reset either way
 				// so run() can bind again.
 				if (run) {
+					context.unbindService(serviceConnection);
 					context.stopService(new Intent(context, MobileSdkService.class));
 				}
 
