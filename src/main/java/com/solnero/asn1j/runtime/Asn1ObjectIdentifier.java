@@ -62,7 +62,7 @@ public class Asn1ObjectIdentifier extends Asn1Type {
         long arc = 0;
         for (int i = 0; i < b.length; i++) {
             arc = (arc << 7) | (b[i] & 0x7F);
-            if (arc > 0xFFFFFFFFL * 2) throw new Asn1Exception("OBJECT IDENTIFIER arc too large");
+            if (arc > (n == 0 ? Integer.MAX_VALUE + 80L : Integer.MAX_VALUE)) throw new Asn1Exception("OBJECT IDENTIFIER arc too large");
             if ((b[i] & 0x80) != 0) continue;
             if (n == 0) {
                 int first = arc < 40 ? 0 : (arc < 80 ? 1 : 2);
