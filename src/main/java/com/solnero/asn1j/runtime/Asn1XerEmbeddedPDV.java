@@ -477,8 +477,12 @@ public class Asn1XerEmbeddedPDV extends Asn1Type {
                     throw new SAXException("missing required fields");
                 }
             } else if (mLevel == 1) {
-                // Only fields that collected text (state 2) are decoded here. An empty descriptor
-                // or data_value element never reaches state 2, so its field stays null.
+                // Only fields that collected text (state 2) are decoded here. An empty data_value
+                // element never reaches state 2 and becomes a zero-length octet string; an empty
+                // descriptor stays null.
+                if (mCurrState == 1 && mCurrElemID == _DATA_VALUE) {
+                    embeddedPdv.data_value = new Asn1OctetString(new byte[0]);
+                }
                 if (mCurrState == 2) {
                     try {
                         switch (mCurrElemID) {
