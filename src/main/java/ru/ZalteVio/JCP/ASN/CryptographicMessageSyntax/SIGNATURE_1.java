@@ -76,7 +76,7 @@ public class SIGNATURE_1 extends Asn1Type {
 
         size += sizeSeq +=  encrypted.encode(binbuf, true);
 
-        size +=  sizeSeq +=algorithmIdentifier.encode(binbuf, true);
+        size =  sizeSeq +=algorithmIdentifier.encode(binbuf, true);
 
 		if (explicit) {
 			size = sizeSeq;
