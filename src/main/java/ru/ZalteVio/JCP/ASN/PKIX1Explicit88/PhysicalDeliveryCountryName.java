@@ -48,7 +48,7 @@ public class PhysicalDeliveryCountryName extends Asn1Choice {
             this.setElement((byte)1, asn1NumericString);
             // The explicit flag is true because the buffer was rewound to the start of the tag.
             this.element.decode(asn1BerDecodeBuffer, true, length);
-            if (asn1NumericString.getLength() != 32768) {
+            if (asn1NumericString.getLength() != 3) {
                 throw new Asn1ConsVioException("x121_dcc_code.getLength()", (int)asn1NumericString.getLength());
             }
         } else {
@@ -59,7 +59,7 @@ public class PhysicalDeliveryCountryName extends Asn1Choice {
                 Asn1PrintableString asn1PrintableString = new Asn1PrintableString();
                 this.setElement((byte)2, asn1PrintableString);
                 this.element.decode(asn1BerDecodeBuffer, true, length);
-                if (asn1PrintableString.getLength() != 32768) {
+                if (asn1PrintableString.getLength() != 2) {
                     throw new Asn1ConsVioException("iso_3166_alpha2_code.getLength()", (int)asn1PrintableString.getLength());
                 }
                 return;
@@ -80,7 +80,7 @@ public class PhysicalDeliveryCountryName extends Asn1Choice {
                 throw new Asn1InvalidChoiceOptionException();
             }
             Asn1PrintableString asn1PrintableString = (Asn1PrintableString)this.getElement();
-            if (asn1PrintableString.getLength() != 32768) {
+            if (asn1PrintableString.getLength() != 2) {
                 throw new Asn1ConsVioException("iso_3166_alpha2_code.getLength()", (int)asn1PrintableString.getLength());
             }
             // The element writes its own universal tag, so the explicit flag is true.
@@ -88,7 +88,7 @@ public class PhysicalDeliveryCountryName extends Asn1Choice {
             return encodedLength;
         }
         Asn1NumericString asn1NumericString = (Asn1NumericString)this.getElement();
-        if (asn1NumericString.getLength() != 32768) {
+        if (asn1NumericString.getLength() != 3) {
             throw new Asn1ConsVioException("x121_dcc_code.getLength()", (int)asn1NumericString.getLength());
         }
         encodedLength = asn1NumericString.encode(asn1BerEncodeBuffer, true);
