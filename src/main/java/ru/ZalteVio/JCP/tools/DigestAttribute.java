@@ -41,7 +41,7 @@ class DigestAttribute {
 		throws IOException {
 		String s;
 		if (name.contains("Digest-Manifest-Main-Attributes"))
-			s = name;
+			s = name + ":" + value;
 		else if (value.contains("Digest-Manifest-Main-Attributes"))
 			s = value;
 		else
