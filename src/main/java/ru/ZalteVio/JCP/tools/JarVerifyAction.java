@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.security.PrivilegedExceptionAction;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -35,6 +36,13 @@ final class JarVerifyAction implements PrivilegedExceptionAction {
                 } finally {
                     in.close();
                 }
+                String name = entry.getName().toUpperCase(Locale.ENGLISH);
+                boolean sigFile = name.startsWith("META-INF/") && name.indexOf('/', 9) < 0
+                        && (name.equals("META-INF/MANIFEST.MF") || name.endsWith(".SF")
+                        || name.endsWith(".RSA") || name.endsWith(".DSA") || name.endsWith(".EC")
+                        || name.startsWith("META-INF/SIG-"));
+                if (!entry.isDirectory() && !sigFile && entry.getCodeSigners() == null)
+                    throw new SecurityException("Unsigned entry: " + entry.getName());
             }
         } finally {
             jar.close();
