@@ -238,7 +238,7 @@ public final class  SelfTester implements Runnable, SelfTestable {
         while (i < INSTANCE.jarUrls.size()) {
 	        URL url = (URL)INSTANCE.jarUrls.elementAt(i);
 	        JCPLogger.subTraceFormat("[{0}] check URL: {1}", Thread.currentThread().getName(), url);
-	        if (url.equals(u)) 
+	        if (u.equals(url)) 
 	    	    break;
 	        i++;
         }
@@ -376,9 +376,10 @@ public final class  SelfTester implements Runnable, SelfTestable {
        }
 
        synchronized (LOCK) {
-           // Set after a run and also after a skip, so calling runTest on a test that is not due
-           // pushes its next run back by a full period.
-           lastRunTimes[i] = System.currentTimeMillis();
+           // Set only after a run, so calling runTest on a test that is not due keeps its
+           // schedule.
+           if (runTest)
+               lastRunTimes[i] = System.currentTimeMillis();
        }
 
     }    
