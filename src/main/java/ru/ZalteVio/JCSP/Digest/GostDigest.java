@@ -9,6 +9,8 @@ import ru.ZalteVio.JCSP.MSCAPI.CapiHash;
 import ru.ZalteVio.JCSP.MSCAPI.CryptContext;
 import ru.ZalteVio.JCSP.MSCAPI.MSException;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Хэш, вычисляемый CSP (объект хэширования в контексте без контейнера). Алгоритм задаётся
  * OID набора параметров хэширования.
@@ -20,6 +22,7 @@ public class GostDigest extends AbstractGostDigest {
 
     private OID digestOid;
     private CryptContext context;
+    private AtomicInteger contextRefs;
     private CapiHash hash;
 
     public GostDigest() {
@@ -60,6 +63,7 @@ public class GostDigest extends AbstractGostDigest {
             if (context == null) {
                 context = new CSPProv2001();
                 context.createWithoutContainer();
+                contextRefs = new AtomicInteger(1);
             }
             try {
                 hash = context.createHash(CspAlgorithms.hashAlgId(digestOid));
@@ -114,8 +118,10 @@ public class GostDigest extends AbstractGostDigest {
     public void clearContext() {
         engineReset();
         if (context != null) {
-            context.releaseContext(0);
+            if (contextRefs.decrementAndGet() == 0)
+                context.releaseContext(0);
             context = null;
+            contextRefs = null;
         }
     }
 
@@ -129,6 +135,8 @@ public class GostDigest extends AbstractGostDigest {
 
     public Object clone() throws CloneNotSupportedException {
         GostDigest copy = (GostDigest) super.clone();
+        if (copy.context != null)
+            copy.contextRefs.incrementAndGet();
         if (hash != null)
             copy.hash = (CapiHash) hash.clone();
         return copy;
