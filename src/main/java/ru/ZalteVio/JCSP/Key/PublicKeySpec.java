@@ -168,9 +168,12 @@ public class PublicKeySpec implements JCSPPublicKeyInterface {
             try {
                 Signature s = Signature.getInstance("NONEwithRSA");
                 s.initVerify(rsaKey());
-                s.update(digest);
+                s.update(new org.bouncycastle.asn1.x509.DigestInfo(new AlgorithmIdentifier(
+                    new ASN1ObjectIdentifier(digestOid.toString()), DERNull.INSTANCE), digest).getEncoded());
                 return s.verify(sig);
             } catch (java.security.GeneralSecurityException e) {
+                throw new SignatureException(e);
+            } catch (java.io.IOException e) {
                 throw new SignatureException(e);
             }
         }
