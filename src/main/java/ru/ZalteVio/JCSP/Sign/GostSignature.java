@@ -19,7 +19,7 @@ public class GostSignature implements SignValue {
 	}
 
 	public void decode(byte[] value) {
-		if (this.value != null) {
+		if (this.value != null && this.value != value) {
 			// The old value is wiped before it is replaced by a private copy.
 			Array.clear(this.value);
 		}
