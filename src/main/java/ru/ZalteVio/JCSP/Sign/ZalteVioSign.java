@@ -423,6 +423,7 @@ public abstract class ZalteVioSign extends AbstractSignature {
                 dataHash.clearContext();
             }
             dataHash = null;
+            updated = false;
             JCPLogger.exit();
 
             // signValue is set on every path reaching here, since any failure above throws.
@@ -584,6 +585,7 @@ public abstract class ZalteVioSign extends AbstractSignature {
                     dataHash.clearContext();
                 }
                 dataHash = null;
+                updated = false;
             }
             catch (SignatureException err) {
                 JCPLogger.error(err);
