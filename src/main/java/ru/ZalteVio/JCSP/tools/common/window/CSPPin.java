@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.IllegalFormatException;
+
 import ru.ZalteVio.JCP.tools.JCPLogger;
 
 /**
@@ -385,9 +387,20 @@ public final class CSPPin
         
         edits.setLayoutParams(layoutParams);
         
-        // The first %s in the message, if there is one, becomes "password".
-        final String text =
-            String.format(message, "password");
+        // The first %s in the message, if there is one, becomes "password". A message that is
+        // not a valid format string is shown as it is.
+        String formatted;
+        
+        try {
+            
+            formatted = String.format(message, "password");
+            
+        } catch (IllegalFormatException e) {
+            
+            formatted = message;
+        }
+        
+        final String text = formatted;
         
         final String textApp;
         
