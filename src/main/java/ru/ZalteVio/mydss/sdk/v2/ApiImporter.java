@@ -16,8 +16,8 @@ class ApiImporter implements UserParser {
         try {
             User.Builder builder = User.builder();
             JSONObject nestedJson = Utilities.getNestedJson(str, new String[0]);
-            // This logs the whole parsed object, key blobs included.
-            Logger2.logInfo("DSSUserImportFromAPI", "importUser::result = " + nestedJson);
+            // This logs only that the object was parsed, not its contents.
+            Logger2.logInfo("DSSUserImportFromAPI", "importUser::result parsed");
             builder.DSSUserId(Utilities.getStringOrNull(nestedJson, "uid"));
             builder.myDSSKeyID(Utilities.getStringOrNull(nestedJson, "kid"));
             String stringOrNull = Utilities.getStringOrNull(nestedJson, "confirmKeyBlob");
