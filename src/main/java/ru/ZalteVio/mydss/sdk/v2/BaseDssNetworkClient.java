@@ -412,15 +412,12 @@ abstract class BaseDssNetworkClient implements NetworkService2 {
                     @Override
                     public void onResponse(ResponseItem response) {
                         try {
-                            // The cast happens before the failure check, so on failure the
-                            // DSSNetworkError data throws ClassCastException and reports error 12,
-                            // and null data reports error 3.
-                            NetworkResponse.DeviceResponse deviceResponse = (NetworkResponse.DeviceResponse) response.getData();
-                            // A failure goes to error only when a device is present; otherwise
-                            // even a failed response reaches success.
-                            if (response.getResponseType() == ResponseItem.ResponseEnum.RequestFail && deviceResponse.getDevice() != null) {
+                            // A failure always goes to error; the data is cast to a device
+                            // response only after the failure check.
+                            if (response.getResponseType() == ResponseItem.ResponseEnum.RequestFail) {
                                 callback.error(response.getCode() == 504 ? new DSSNetworkError(1) : (DSSNetworkError) response.getData());
                             } else {
+                                NetworkResponse.DeviceResponse deviceResponse = (NetworkResponse.DeviceResponse) response.getData();
                                 // Success may be called with a null device, because no null check
                                 // is done here.
                                 callback.success(deviceResponse.getDevice());
