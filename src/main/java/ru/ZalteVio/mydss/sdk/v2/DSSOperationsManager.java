@@ -220,10 +220,9 @@ public class DSSOperationsManager {
                 try {
                     if (operationId != null) json.put("id", operationId);
                     if (operationType != null) json.put("operationType", operationType.ordinal());
-                    // signParams goes in as the object itself rather than signParams.json(), so
-                    // the value signed here is whatever org.json makes of a plain SignParams, not
-                    // the "parameters" object sent by ApproveRequest.json().
-                    if (signParams != null) json.put("signParams", signParams);
+                    // signParams goes in as signParams.json() under "parameters", the same object
+                    // sent by ApproveRequest.json().
+                    if (signParams != null) json.put("parameters", signParams.json());
                     if (confirmedDocuments != null) {
                         JSONArray confirmedDocuments = new JSONArray();
                         for (ConfirmedDocument document : this.confirmedDocuments) {
@@ -270,7 +269,7 @@ public class DSSOperationsManager {
                 request.timestamp = timestamp;
                 String json = json();
                 // The HMAC is computed over the builder's own json(), not over
-                // ApproveRequest.json(); the two differ (signParams key and form, timeStamp always
+                // ApproveRequest.json(); the two differ (timeStamp always
                 // written here), so any change to either must keep the signed text matching what
                 // the server expects.
                 String hmac = getHMAC(user, json);
@@ -553,9 +552,10 @@ public class DSSOperationsManager {
                         if (getOptions().operation != null && getOptions().operation.getDocuments() != null) {
                             for (DSSOperation.DSSDocument document: getOptions().operation.getDocuments()) {
                                 // Any document without a snippet view aborts with network error 13
-                                // before the operation screen is shown. Options are not cleared on
+                                // before the operation screen is shown. Options are cleared on
                                 // this path.
                                 if (!document.isSnippetViewAvailable()) {
+                                    clearOptions();
                                     Utilities.reportNetworkError(networkCallback, new DSSNetworkError(13));
                                     return;
                                 }
