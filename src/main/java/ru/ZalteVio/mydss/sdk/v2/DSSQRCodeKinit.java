@@ -3,8 +3,8 @@ package ru.zaltevio.mydss.sdk.v2;
 import org.json.JSONObject;
 
 /**
- * Parses a QR code carrying a key. Note that dataIsCorrect is never set to true in the code shown,
- * so isCorrect returns false for every instance.
+ * Parses a QR code carrying a key. isCorrect returns true once the data block has been parsed
+ * and the key stored without error.
  */
 public class DSSQRCodeKinit implements DSSQRCode {
     private final static String TAG = "DSSQRCodeKinit";
@@ -80,6 +80,7 @@ public class DSSQRCodeKinit implements DSSQRCode {
                     User.UserRequestData userRequestData = DSSUser.importEncryptedKey(keyContent, "11111111", kid);
                     content.setUserKey(userRequestData);
                 }
+                dataIsCorrect = true;
             }
         } catch (Exception e1) {
             // Any parse or import failure is logged and leaves whatever fields were already set,
