@@ -65,8 +65,8 @@ public class DSSQRCodeVerification implements DSSQRCode {
         return dataIsCorrect;
     }
     /**
-     * Never set to true in the code shown, so isCorrect returns false whether or not parsing
-     * succeeds.
+     * Set to true once the "data" object has been parsed from JSON; otherwise isCorrect returns
+     * false.
      */
     private boolean dataIsCorrect;
 
@@ -84,6 +84,7 @@ public class DSSQRCodeVerification implements DSSQRCode {
                 serviceURL = Utilities.getStringOrNull(jsonObject, "service_url");
                 seed = Utilities.getStringOrNull(jsonObject, "seed");
                 nonce = Utilities.getStringOrNull(jsonObject, "nonce");
+                dataIsCorrect = true;
             }
         } catch (Exception e1) {
             // Malformed JSON is only logged, and fields set before the failure keep their values.
