@@ -208,8 +208,8 @@ abstract class DSSUserSharedStorage implements UserStorage{
     }
 
     /**
-     * Missing data reads as an empty array. A parse failure returns the users read before it, so a
-     * following save drops the rest.
+     * Missing data reads as an empty array. A record that fails to parse is logged and skipped, so
+     * the records after it are still returned.
      */
     @Override
     public List<DSSUser> loadUsers() {
@@ -219,8 +219,12 @@ abstract class DSSUserSharedStorage implements UserStorage{
         try {
             JSONArray jsonArray = new JSONArray(jsonIncome);
             for (int i=0; i < jsonArray.length(); i++) {
-                String parsed = jsonArray.getJSONObject(i).toString();
-                usersList.add(DSSUsersManager.importDSSUser(parsed));
+                try {
+                    String parsed = jsonArray.getJSONObject(i).toString();
+                    usersList.add(DSSUsersManager.importDSSUser(parsed));
+                } catch (Exception e) {
+                    Logger2.logErrorWithThrowable("DSSSharedStorage", "Cannot construct DSSUser from SharedPreferences", e);
+                }
             }
         } catch (Exception e) {
             Logger2.logErrorWithThrowable("DSSSharedStorage", "Cannot construct list of DSSUsers from SharedPreferences", e);
