@@ -693,10 +693,11 @@ public class DSSUsersManager {
                         } else {
                             NetworkService.getInstance().fetchPolicy(options.serviceUrl, rootCertificate,
                                     new DSSPolicyNetworkCallback() {
-                                // A policy fetch error is reported, but the options are not
-                                // cleared and the loader is not closed.
+                                // A policy fetch error clears the options and is reported.
                                 @Override
                                 public void error(DSSNetworkError error) {
+                                    clearOptions();
+
                                     Utilities.reportNetworkError(callback, error);
                                 }
 
@@ -838,6 +839,8 @@ public class DSSUsersManager {
                                     new DSSPolicyNetworkCallback() {
                                 @Override
                                 public void error(DSSNetworkError error) {
+                                    clearOptions();
+
                                     Utilities.reportNetworkError(callback, error);
                                 }
 
