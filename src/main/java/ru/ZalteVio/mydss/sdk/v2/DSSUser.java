@@ -418,10 +418,9 @@ public class DSSUser extends User {
     }
     @Override
     public int reset(){
-        // Only when ready to sign are the native hmac handle freed and the user's handle
-        // registrations removed. The native auth handle is not freed here.
+        // Only when ready to sign are the user's handle registrations removed and their native
+        // handles freed.
         if(isReadyToSign()){
-            DSSMobileLibraryWrapper.freeHandle(HandleHelper.getHandleValue(handleHmac));
             HandleHelper.removeUserHandle(this);
             handleHmac = 0;
         }

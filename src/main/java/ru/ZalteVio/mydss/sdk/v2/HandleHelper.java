@@ -35,9 +35,14 @@ class HandleHelper {
      * Убирает дескрипторы ключей пользователя (кроме транспортного, общего для всех).
      */
     static synchronized void removeUserHandle(DSSUser user) {
-        handles.remove(user.calculateHandle(User.KEY_TYPE_HMAC));
-        handles.remove(user.calculateHandle(User.KEY_TYPE_AUTH));
-        handles.remove(user.calculateHandle(User.KEY_TYPE_PASSWORD));
+        removeAndFree(user.calculateHandle(User.KEY_TYPE_HMAC));
+        removeAndFree(user.calculateHandle(User.KEY_TYPE_AUTH));
+        removeAndFree(user.calculateHandle(User.KEY_TYPE_PASSWORD));
+    }
+
+    private static void removeAndFree(long handleId) {
+        Long old = handles.remove(handleId);
+        if (old != null && old != 0) DSSMobileLibraryWrapper.freeHandle(old);
     }
 
     static synchronized void saveHandles(long nowMillis) {
