@@ -48,8 +48,8 @@ class TimeInfo implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     @Override // android.content.SharedPreferences.OnSharedPreferenceChangeListener
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
-        str.equals("timeCorrectionMinutes");
-        if (str.equals("timeCorrectionSeconds")) {
+        "timeCorrectionMinutes".equals(str);
+        if (str == null || str.equals("timeCorrectionSeconds")) {
             // Clearing the cache forces the next read to go back to preferences, so edits made
             // elsewhere are picked up.
             this.correctionSeconds = null;
