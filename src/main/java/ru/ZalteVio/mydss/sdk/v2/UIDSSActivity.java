@@ -21,8 +21,8 @@ import androidx.core.content.res.ResourcesCompat;
 abstract class UIDSSActivity extends AppCompatActivity implements UIManager.UIListener {
 	static boolean			TEST	= false;
 	/**
-	 * Holds the most recently created screen. onDestroy clears it unconditionally, even if a newer
-	 * screen has already replaced it.
+	 * Holds the most recently created screen. onDestroy clears it only while it still refers to the
+	 * screen being destroyed.
 	 */
 	protected static UIDSSActivity	activity;
 
@@ -103,7 +103,9 @@ abstract class UIDSSActivity extends AppCompatActivity implements UIManager.UILi
 	protected void onDestroy() {
 		Logger2.logDebug(TAG, "onDestroy() called");
 		UIManager.removeListener(UIDSSActivity.this);
-		UIDSSActivity.activity = null;
+		if (UIDSSActivity.activity == UIDSSActivity.this) {
+			UIDSSActivity.activity = null;
+		}
 		super.onDestroy();
 	}
 
