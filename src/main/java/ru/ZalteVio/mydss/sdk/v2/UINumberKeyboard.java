@@ -39,6 +39,8 @@ class UINumberKeyboard extends ConstraintLayout {
 
     public UINumberKeyboard(Context context) {
         super(context);
+        keyWidth = -1;
+        keyHeight = -1;
         initViews();
     }
 
@@ -76,8 +78,8 @@ class UINumberKeyboard extends ConstraintLayout {
      * Задание размеров клавиш по значению из свойств
      */
     private void applyDimensions() {
-        // Only the constructors that take attrs call readAttributes; with the single-argument
-        // constructor both fields stay 0, which is not -1, so keys get a size of 0.
+        // Only the constructors that take attrs call readAttributes; the single-argument
+        // constructor sets both fields to -1 itself, so the layout sizes are kept.
         setKeyWidth(keyWidth);
         setKeyHeight(keyHeight);
     }
