@@ -87,6 +87,10 @@ public class UISecurityWarningsActivity extends UIDSSActivity{
 				// Restores progress, so the dialog sequence resumes at the same warning after the
 				// activity is recreated.
 				currentDialogOrdinal = savedState.getInt(FIELD_CURRENT_ORDINAL, 0);
+				appIsBlocked = savedState.getBoolean("app_is_blocked", false);
+				boolean[] savedDoNotAskAgainStates = savedState.getBooleanArray("do_not_ask_again_states");
+				if (savedDoNotAskAgainStates != null)
+					doNotAskAgainStates = savedDoNotAskAgainStates;
 			}
 			else
 			{
@@ -154,6 +158,8 @@ public class UISecurityWarningsActivity extends UIDSSActivity{
 		pOutState.putBoolean("warning_spy_apps", needToShowDialogStates[WarningType.SPY_APPS.ordinal()]);
 
 		pOutState.putInt(FIELD_CURRENT_ORDINAL, currentDialogOrdinal);
+		pOutState.putBoolean("app_is_blocked", appIsBlocked);
+		pOutState.putBooleanArray("do_not_ask_again_states", doNotAskAgainStates);
 		super.onSaveInstanceState(pOutState);
 	}
 
@@ -185,12 +191,15 @@ public class UISecurityWarningsActivity extends UIDSSActivity{
 	public void processResponse()
 	{
 		Logger2.logDebug(TAG, "Finished showing warnings, processing response");
+		warningDialog = null;
 		// Wraps the index back into the range 0..3. When all warnings were accepted, the index
 		// equals 4, which becomes 0. This value is only used for blockingReasons when the app is
 		// blocked, and in that case the index still points at the rejected warning.
 		currentDialogOrdinal = currentDialogOrdinal % WarningType.values().length;
-		// Preferences are saved on both outcomes, before the decision to block or complete.
-		MyDss.getInstance().updateSecurityWarningsPreferences(doNotAskAgainStates);
+		// Preferences are saved on both outcomes, before the decision to block or complete. A
+		// screen restored after the block was reported finds the instance already deleted.
+		if (MyDss.getInstance() != null)
+			MyDss.getInstance().updateSecurityWarningsPreferences(doNotAskAgainStates);
 		if (appIsBlocked)
 		{
 			if (blockingReasonTextView != null)
@@ -198,7 +207,7 @@ public class UISecurityWarningsActivity extends UIDSSActivity{
 				blockingReasonTextView.setVisibility(View.VISIBLE);
 				blockingReasonTextView.setText(blockingReasons[currentDialogOrdinal]);
 			}
-			if (MyDss.getInstance().dssInitCallback != null)
+			if (MyDss.getInstance() != null && MyDss.getInstance().dssInitCallback != null)
 			{
 				// Blocking reports error 27 and keeps this activity open to show the reason.
 				MyDss.getInstance().dssInitCallback.error(new DSSError(27));
@@ -247,7 +256,7 @@ public class UISecurityWarningsActivity extends UIDSSActivity{
 			{
 				if (doNotAskAgainCheckbox != null)
 				{
-					doNotAskAgainCheckbox.setChecked(false);
+					doNotAskAgainCheckbox.setChecked(doNotAskAgainStates[currentDialogOrdinal]);
 					// The development-mode warning cannot be suppressed. Its checkbox is hidden,
 					// and it has no negative button.
 					doNotAskAgainCheckbox.setVisibility(currentDialogOrdinal == WarningType.IS_DEVELOPMENT_MODE.ordinal() ? View.GONE : View.VISIBLE);
