@@ -216,7 +216,7 @@ public class UIViewOperationActivity extends UIDSSActivity {
         if(operation != null) {
             if(operation.getDocumentCount() > 0)
                 recyclerView.setAdapter(new DocumentsAdapter(this, Arrays.asList(operation.getDocuments()), menuItemClickListener, moreDetailsListener));
-            else
+            else if(operation.getDescription() != null)
                 recyclerView.setAdapter(new BottomSheetFragment.OperationViewAdapter(operation.getDescription().parseCaption()));
             if(skipSnippet && operation.getDocuments().length == 1) {
                 DSSUsersManager.getOptions().selectedDocuments = new ArrayList<>();
@@ -463,7 +463,7 @@ public class UIViewOperationActivity extends UIDSSActivity {
             }
             if(isSelectionEnabled) {
                 holder.checkBoxLayout.setVisibility(View.VISIBLE);
-                holder.checkBox.setChecked(false);
+                holder.checkBox.setChecked(DSSUsersManager.getOptions().selectedDocuments.contains(document));
                 holder.checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -521,6 +521,10 @@ public class UIViewOperationActivity extends UIDSSActivity {
         private RecyclerView recyclerView;
         private TextView sliderTitle;
         
+        public BottomSheetFragment(){
+            this(DSSUsersManager.getOptions().operation);
+        }
+        
         public BottomSheetFragment(DSSOperation operation){
             this.operation = operation;
         }
@@ -544,7 +548,7 @@ public class UIViewOperationActivity extends UIDSSActivity {
     
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setHasFixedSize(true);
-            if(operation.getDescription() != null)
+            if(operation != null && operation.getDescription() != null)
                 recyclerView.setAdapter(new OperationViewAdapter(operation.getDescription().parseCaption()));
     
             MyDss.getAppearance().applyTheme(view, MyDss.getAppearance().getViews().getSlideUpView());
@@ -650,6 +654,10 @@ public class UIViewOperationActivity extends UIDSSActivity {
         private LinearLayout pdfContent;
         private UINoInterceptScrollView pdfScrollContent;
         
+        public PDFFragment(){
+            this(null, 0);
+        }
+        
         public PDFFragment(DSSOperation.DSSDocument doc, int type){ //type = 0 (raw) or 1 (printable)
             this.document = doc;
             this.type = type;
@@ -717,7 +725,10 @@ public class UIViewOperationActivity extends UIDSSActivity {
         @Override
         public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            loadPDF();
+            if(document != null)
+                loadPDF();
+            else
+                getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
         }
         
         private void hideLoader(){
