@@ -44,8 +44,10 @@ final class CameraOpener {
 
         } else {
             info = new Camera.CameraInfo();
-            // A num at or past cnt reaches this call before the range check below is made.
-            Camera.getCameraInfo(num, info);
+            // A num at or past cnt skips this call and is handled by the range check below.
+            if (num < cnt) {
+                Camera.getCameraInfo(num, info);
+            }
         }
 
         final Camera camera;
