@@ -80,6 +80,8 @@ final class TrustAnchorChecker {
             if (i + 1 < chain.length) {
                 if (!chain[i + 1].getSubjectX500Principal().equals(cert.getIssuerX500Principal()))
                     throw new CertificateException("Цепочка сертификатов разорвана");
+                if (chain[i + 1].getBasicConstraints() < 0)
+                    throw new CertificateException("Издатель не является УЦ: " + chain[i + 1].getSubjectX500Principal());
                 verify(cert, chain[i + 1].getPublicKey());
             }
         }
