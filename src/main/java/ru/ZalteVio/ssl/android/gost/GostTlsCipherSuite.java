@@ -49,8 +49,8 @@ public final class GostTlsCipherSuite extends CipherSuite implements Comparable 
         SecretKey unwrapKey = GostTlsKeyTransport.unwrapPreMasterSecret(this, encryptedMaster, clientRandom, serverRandom,
                 privateKey, publicKey, withEphemeral, false);
 
-        // The flag comes from static state in GostTlsKeyTransport, so it must be read right after
-        // the unwrap, before any other unwrap on another thread can overwrite it.
+        // The flag is kept per thread in GostTlsKeyTransport, so it must be read right after the
+        // unwrap, on the same thread.
         clientKeyUsed = GostTlsKeyTransport.getClientKeyUsed();
 
         return unwrapKey;

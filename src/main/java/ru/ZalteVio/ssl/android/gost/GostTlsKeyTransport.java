@@ -54,10 +54,15 @@ public final class GostTlsKeyTransport {
     private static String paramErr = "Invalid encryption parameters";
 
     /**
-     * Static and shared by all connections. It is only valid when read on the same thread straight
-     * after unwrapPreMasterSecret.
+     * Kept per thread, so each connection's handshake thread reads its own value. It is only valid
+     * when read on the same thread straight after unwrapPreMasterSecret.
      */
-    private static boolean clientKeyUsed;
+    private static final ThreadLocal<Boolean> clientKeyUsedPerThread = new ThreadLocal<Boolean>() {
+        @Override
+        protected Boolean initialValue() {
+            return Boolean.FALSE;
+        }
+    };
 
     public static SecretKey unwrapPreMasterSecret(CipherSuite suite, byte []encryptedKeyBlob, byte []clientRandom, byte []serverRandom,
                                                   PrivateKey clientPrivate, PublicKey serverPublic, boolean withEphemeral,
@@ -200,12 +205,12 @@ public final class GostTlsKeyTransport {
                 if (serverPublic != null) {
                     // clientKeyUsed is true only when an ephemeral key was present and
                     // serverPublic was given too. The caller reads it through getClientKeyUsed.
-                    clientKeyUsed = true;
+                    clientKeyUsedPerThread.set(Boolean.TRUE);
                 } else {
-                    clientKeyUsed = false;
+                    clientKeyUsedPerThread.set(Boolean.FALSE);
                 }
             } else {
-                clientKeyUsed = false;
+                clientKeyUsedPerThread.set(Boolean.FALSE);
                 clientPublic = serverPublic;
             }
         } else {
@@ -293,7 +298,7 @@ public final class GostTlsKeyTransport {
 
     public static boolean getClientKeyUsed() {
 
-        return clientKeyUsed;
+        return clientKeyUsedPerThread.get().booleanValue();
     }
 
     /**
