@@ -51,7 +51,24 @@ final class X509CertificateFactory extends CertificateFactorySpi {
         T parse(CertificateFactory f, InputStream in) throws CertificateException, CRLException;
     }
 
+    private static void rewind(InputStream in, long consumed) throws CertificateException {
+        try {
+            in.reset();
+            while (consumed > 0) {
+                long n = in.skip(consumed);
+                if (n <= 0)
+                    break;
+                consumed -= n;
+            }
+        } catch (IOException e) {
+            throw new CertificateException(e);
+        }
+    }
+
     private <T> T parse(InputStream in, Parse<T> how) throws CertificateException, CRLException {
+        boolean mark = in.markSupported();
+        if (mark)
+            in.mark(Integer.MAX_VALUE);
         byte[] data = readAll(in);
         Exception last = null;
         for (Provider p : new Provider[] {first, second}) {
@@ -59,7 +76,11 @@ final class X509CertificateFactory extends CertificateFactorySpi {
             if (f == null)
                 continue;
             try {
-                return how.parse(f, new ByteArrayInputStream(data));
+                ByteArrayInputStream s = new ByteArrayInputStream(data);
+                T result = how.parse(f, s);
+                if (mark)
+                    rewind(in, data.length - s.available());
+                return result;
             } catch (CertificateException e) {
                 last = e;
             } catch (CRLException e) {
