@@ -2,6 +2,7 @@ package ru.taltavia.faktura.barcode
 
 import android.content.Context
 import android.net.Uri
+import java.io.IOException
 
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
@@ -47,7 +48,12 @@ class BarcodeScannerProcessor(context: Context, decodeCallback: DecodeCallback) 
     fun decodeImage(uri: Uri?, context: Context?) {
         // With a null uri or context nothing happens and no callback fires.
         if (uri != null && context != null) {
-            val image = InputImage.fromFilePath(context, uri)
+            val image = try {
+                InputImage.fromFilePath(context, uri)
+            } catch (e: IOException) {
+                decodeCallback.onError("")
+                return
+            }
             detectInImage(image)
                 .addOnSuccessListener(OnSuccessListener { results: List<Barcode> -> onSuccess(results) })
                 .addOnFailureListener(
