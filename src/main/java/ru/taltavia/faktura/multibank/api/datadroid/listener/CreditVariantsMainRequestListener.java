@@ -41,9 +41,9 @@ public class CreditVariantsMainRequestListener extends InsteadOfContentRequestLi
                 }
 
             } else {
-                // Several applications, or a single one with a comment, go to the list screen.
-                // Otherwise index 0 is read directly, so an empty list here would throw.
-                if (creditVariantsTo.getCreditApplications().size() > 1
+                // No applications, several, or a single one with a comment go to the list screen.
+                // Otherwise exactly one application exists and index 0 is read directly.
+                if (creditVariantsTo.getCreditApplications().size() != 1
                         || (creditVariantsTo.getCreditApplications().size() == 1
                         && hasComment(creditVariantsTo))) {
                     fragment.replaceLastFragment(CreditApplicationsFragment.newInstanceForNewCreditVariants(creditVariantsTo));
