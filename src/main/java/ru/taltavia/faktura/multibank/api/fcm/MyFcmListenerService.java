@@ -137,7 +137,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 		Map<String, String> data = message.getData();
 
 		FakturaLog.i(TAG, "From: " + from);
-		FakturaLog.i(TAG, "Received: " + (data == null ? "null" : data.toString()));
+		FakturaLog.i(TAG, "Received: " + (data == null ? "null" : data.keySet().toString()));
 		Analytics.logEventPush("push_received", data != null ? data.get("messageId") : "null");
 
 		Context context = FakturaApp.getContext();
