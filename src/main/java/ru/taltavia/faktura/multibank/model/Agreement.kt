@@ -12,7 +12,7 @@ data class Agreement(val value: Boolean, val readOnly: Boolean, val text: String
     constructor(input: JSONObject) : this(
         value = JsonParser.getBoolean(input, "value"),
         readOnly = JsonParser.getBoolean(input, "readOnly"),
-        text = JsonParser.getNullableString(input, "text")
+        text = JsonParser.getNullableString(input, "text") ?: ""
     )
 
     override fun describeContents(): Int {
