@@ -332,6 +332,7 @@ public class BankSettings implements Parcelable {
         getVisaAlias = in.readByte() == 1;
         me2meRequestEnabled = in.readByte() == 1;
         me2meSetDefAccEnabled = in.readByte() == 1;
+        admitadCashBackSettings = (AdmitadCashBackSettings) in.readValue(AdmitadCashBackSettings.class.getClassLoader());
     }
 
     /**
@@ -597,6 +598,7 @@ public class BankSettings implements Parcelable {
         dest.writeByte((byte) (getVisaAlias ? 1 : 0));
         dest.writeByte((byte) (me2meRequestEnabled ? 1 : 0));
         dest.writeByte((byte) (me2meSetDefAccEnabled ? 1 : 0));
+        dest.writeValue(admitadCashBackSettings);
     }
 
     @SuppressWarnings({"unused", "RedundantSuppression"})
