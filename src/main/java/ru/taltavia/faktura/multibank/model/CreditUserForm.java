@@ -166,7 +166,8 @@ public class CreditUserForm implements Parcelable {
 		protected Field(Parcel in) {
 			super(in);
 			value = in.readString();
-			values = in.createTypedArrayList(SelectItem.CREATOR);
+			ArrayList<Field> items = in.createTypedArrayList(Field.CREATOR);
+			values = items == null ? null : new ArrayList<SelectItem>(items);
 		}
 
 		public static final Creator<Field> CREATOR = new Creator<Field>() {
