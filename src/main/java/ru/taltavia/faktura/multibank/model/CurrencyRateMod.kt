@@ -45,7 +45,7 @@ class CurrencyRateMod {
                         currencyRate.currency,
                         currencyRate.cb,
                         currencyRate.isCb,
-                        currencyRate.code,
+                        currencyRate.code ?: "",
                         currencyRate.values?.firstOrNull(),
                         !currencyRate.isCb,
                         ++groupNumber,
@@ -57,7 +57,7 @@ class CurrencyRateMod {
                         modList.add(CurrencyRateMod(
                                 false, currencyRate.currency, currencyRate.cb,
                                 currencyRate.isCb,
-                                currencyRate.code,
+                                currencyRate.code ?: "",
                                 value,
                                 if (i == 0) values.size > 1 else false,
                                 groupNumber,
