@@ -33,8 +33,9 @@ public class NpdLoginInfo implements Parcelable  {
             info.authToken = JsonParser.getNullableString(jsObj, "authToken");
             info.npdUrl = JsonParser.getNullableString(jsObj, "npdUrl");
             info.isNpdCategory = jsObj.optBoolean("isNpdCategory");
-            // Stored into an int field, so the nullable result is unboxed here.
-            info.partnerFakturaId = JsonParser.getNullableInt(jsObj, "partnerFakturaId");
+            // Stored into an int field; a missing or null value leaves it at 0.
+            Integer partnerFakturaId = JsonParser.getNullableInt(jsObj, "partnerFakturaId");
+            info.partnerFakturaId = partnerFakturaId != null ? partnerFakturaId : 0;
             return info;
         } else {
             return null;
