@@ -217,8 +217,8 @@ public class PfmOperation extends Order implements AdapterOperation, StateView.S
 
     @Override
     public String getTopString() {
-        // Throws if details is null, which happens when the JSON has no "details".
-        return details.trim();
+        // details is null when the JSON has no "details"; an empty string is shown then.
+        return details == null ? "" : details.trim();
     }
 
     @Override
