@@ -18,9 +18,8 @@ class SelectItemWithBic : SelectItem() {
             val item = SelectItemWithBic()
             item.id = JsonParser.getNullableString(input, "id")
             item.name = JsonParser.getNullableString(input, "name")
-            // A nullable result assigned to a non-null lateinit property fails at runtime when the
-            // JSON has no bic.
-            item.bic = JsonParser.getNullableString(input, "bic")
+            // A missing bic in the JSON is stored as an empty string.
+            item.bic = JsonParser.getNullableString(input, "bic") ?: ""
 
             return item
         }
