@@ -18,14 +18,13 @@ public class SimpleImgAndTextRecourseModel implements Parcelable {
     private int number = 0;
 
     /**
-     * The hint and click ids are still null while this constructor runs, so only the logo and name
-     * ids are read here.
+     * All four ids are read here, and each of them may be null.
      */
     public SimpleImgAndTextRecourseModel(Parcel in) {
-        logoId = in.readInt();
-        nameId = in.readInt();
-        if (hintId != null) hintId = in.readInt();
-        if (idForClick != null) idForClick = in.readInt();
+        logoId = (Integer) in.readValue(Integer.class.getClassLoader());
+        nameId = (Integer) in.readValue(Integer.class.getClassLoader());
+        hintId = (Integer) in.readValue(Integer.class.getClassLoader());
+        idForClick = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public SimpleImgAndTextRecourseModel(Integer hintId) {
@@ -65,18 +64,13 @@ public class SimpleImgAndTextRecourseModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Unboxing throws a NullPointerException when the logo or name id is null, as with an
+        // Each id is written as a value, so a null id is kept as null, as with an
         // instance built from only a hint id.
-        dest.writeInt(logoId);
-        dest.writeInt(nameId);
-        // The hint and click ids are written only when they are set, so the number of ints written
-        // depends on which constructor built the object.
-        if (hintId != null) {
-            dest.writeInt(hintId);
-        }
-        if (idForClick != null) {
-            dest.writeInt(idForClick);
-        }
+        dest.writeValue(logoId);
+        dest.writeValue(nameId);
+        // All four ids are always written, whichever constructor built the object.
+        dest.writeValue(hintId);
+        dest.writeValue(idForClick);
     }
 
     public Integer getLogoId() {
