@@ -96,7 +96,7 @@ public class FileControl extends ClickableTextboxControl implements PermissionUt
     @Override
     public String getValue() {
         if (fileInfo == null) return null;
-        return uploadedData != null ? uploadedData : fileInfo.getName();
+        return uploadedData;
     }
 
     /**
