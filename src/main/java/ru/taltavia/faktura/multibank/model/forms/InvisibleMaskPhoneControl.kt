@@ -54,8 +54,8 @@ class InvisibleMaskPhoneControl : TextboxControl {
     override fun afterTextChanged(text: Editable?) {
         //Блок проверки на выход за границы максимальной длины номера.
         var borderCuttedText: StringBuilder = java.lang.StringBuilder().append(text.toString())
-        // The cut is made only on the copy. The substring result is dropped, so the extra length
-        // goes on to addSign.
+        // The cut is made only on the copy, so the text passed on to addSign fits the mask
+        // length.
         if (text != null && text.length > CountInvisiblePhoneMask.maxLenght) {
             /*
             Блок проверки для редактирования сигнатуры +7, в таких случаях мы достаем
@@ -63,7 +63,7 @@ class InvisibleMaskPhoneControl : TextboxControl {
             */
             if (this.value.selectionStart < CountInvisiblePhoneMask.maxLenght && text[this.value.selectionStart].toString() == CountInvisiblePhoneMask.ONE.mask)
                 borderCuttedText = borderCuttedText.deleteCharAt(this.value.selectionStart)
-            borderCuttedText.substring(0, CountInvisiblePhoneMask.maxLenght)
+            borderCuttedText.setLength(CountInvisiblePhoneMask.maxLenght)
         }
 
         // Setting the text below calls this listener again. The updating flag makes that nested
