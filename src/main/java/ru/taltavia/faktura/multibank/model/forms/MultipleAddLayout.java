@@ -65,8 +65,9 @@ public class MultipleAddLayout extends CreditFormLayout implements View.OnClickL
         // children, the 6 field rows make 2 groups.
         int childCount = getChildCount() - 1;
         for (int i = 0; i < childCount / fields.size(); ++i) {
-            // Rows for group i are looked up starting from fields.size() + i.
-            jsonArray.add(getJsonFields(gson, fields.size() + i, i));
+            // Rows for group i are walked from its last row, fields.size() * (i + 1) - 1, down to
+            // its first, fields.size() * i.
+            jsonArray.add(getJsonFields(gson, fields.size() * (i + 1) - 1, fields.size() * i));
         }
         return jsonArray;
     }
