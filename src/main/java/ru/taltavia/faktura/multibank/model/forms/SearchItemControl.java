@@ -83,6 +83,7 @@ public class SearchItemControl extends ClickableTextboxControl implements Combob
     }
 
     public SearchItemControl updateValue(ComboboxAdapter.IItem item) {
+        String hint = null;
         if (item != null) {
             // Bank items get a multi-line name and a logo only in the "recent_search_bank_set"
             // type. Any other item, including a bank item in another type, goes to the plain
@@ -105,13 +106,9 @@ public class SearchItemControl extends ClickableTextboxControl implements Combob
                 // plain branch has run at least once.
                 valueOld = value.getText().toString();
                 value.setText(item.getName());
-                String hint = null;
                 if (item instanceof ComboboxAdapter.FormHintItem) {
                     hint = ((ComboboxAdapter.FormHintItem) item).getFormHint();
                 }
-                // Shows the item's form hint as an error line. Items that are not FormHintItem
-                // pass null here, which clears it.
-                inputLayout.setError(hint);
             }
         } else {
             value.setText(null);
@@ -121,6 +118,12 @@ public class SearchItemControl extends ClickableTextboxControl implements Combob
         // Runs after the text is updated, so both the bank and plain branches and the null case
         // end in the same item bookkeeping.
         setValue(item);
+
+        // Shows the item's form hint as an error line once setValue has cleared the error. Items
+        // that are not FormHintItem leave it cleared.
+        if (hint != null) {
+            inputLayout.setError(hint);
+        }
 
         return this;
     }
