@@ -126,18 +126,19 @@ public class SeekBarComboboxControl extends ComboboxControl implements OnSeekCha
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         super.onItemSelected(parent, view, position, id);
-        seekBar.setProgress(position);
+        seekBar.setProgress(valueRows.get(0).getId() == null ? position - 1 : position);
     }
 
     @Override
     public void onSeeking(SeekParams seekParams) {
+        int row = seekParams.progress + (valueRows.get(0).getId() == null ? 1 : 0);
         if (seekParams.fromUser) {
-            // Progress p maps to row p + 1, assuming a placeholder at row 0; progress 0 selects
-            // row 1. Only user drags change the spinner, so the setProgress call in onItemSelected
+            // Progress p maps to row p + 1 when there is a placeholder at row 0, otherwise to row p.
+            // Only user drags change the spinner, so the setProgress call in onItemSelected
             // does not loop back into it.
-            value.setSelection(seekParams.progress + 1);
+            value.setSelection(row);
         }
-        sumTitle.setText(valueRows.get(seekParams.progress + 1).getName());
+        sumTitle.setText(valueRows.get(row).getName());
     }
 
     @Override
