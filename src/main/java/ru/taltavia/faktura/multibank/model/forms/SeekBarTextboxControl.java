@@ -139,8 +139,8 @@ public class SeekBarTextboxControl extends TextboxControl implements OnSeekChang
             // An interpolated 0 is stored as no value.
             setValue(val == 0 ? null : "" + val);
 
-            // The text field shows the raw progress, not the interpolated val.
-            sum.setText(String.valueOf(seekParams.progress));
+            // The text field shows the interpolated val.
+            sum.setText(String.valueOf(val));
         }
     }
 
