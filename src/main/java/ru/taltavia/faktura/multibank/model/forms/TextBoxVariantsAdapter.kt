@@ -36,6 +36,14 @@ class TextBoxVariantsAdapter(
         notifyDataSetChanged()
     }
 
+    init {
+        // One watcher on the shared field: typing clears every selection and redraws the list.
+        editText.addTextWatcher { _, _, _, _ ->
+            items.forEach { it.selected = false }
+            notifyDataSetChanged()
+        }
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val itemView = LayoutInflater.from(parent.context).inflate(
             R.layout.item_variant,
@@ -54,12 +62,6 @@ class TextBoxVariantsAdapter(
         position: Int
     ) {
         val item = items[position]
-        // Each bind registers one more watcher on the shared field, so typing clears every
-        // selection and calls notifyDataSetChanged once per watcher added.
-        editText.addTextWatcher { _, _, _, _ ->
-            items.forEach { it.selected = false }
-            notifyDataSetChanged()
-        }
         holder.itemView.apply {
             // The same formatted text is shown, logged and copied into the field.
             val title = NumberUtils.formatNumber(item.value)
