@@ -101,9 +101,10 @@ class PaymentForServicesInteractor : IPaymentForServicesInteractor {
                 if(message != WITHOUT_FLAT) {
                     address.flat = message
                 }
-                // The same Address instance is published each time and later reused, so later
-                // answers change the object observers already hold.
+                // A fresh Address is started after publishing, so later answers do not change the
+                // object observers already hold.
                 searchServicesByAddressParams.value = address
+                address = Address()
                 // Resets to the city step so another address search can follow.
                 lastClick = ADDRESS_CLICK_CITY
             }
