@@ -141,9 +141,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BanksHel
         if (savedInstanceState == null) {
             hasTopMargin = FakturaApp.hasFullscreenBg();
         } else {
-            // The saved flag is read back negated, so hasTopMargin is inverted after each state
-            // restore.
-            hasTopMargin = !savedInstanceState.getBoolean(HAS_TOP_MARGIN);
+            // The saved flag is read back as it was stored.
+            hasTopMargin = savedInstanceState.getBoolean(HAS_TOP_MARGIN);
         }
 
         setContentView(R.layout.activity_main);
@@ -413,9 +412,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BanksHel
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Throws if the back stack has no fragment when back is pressed.
-            Analytics.logEventWithInfo("back.click",
-                    Objects.requireNonNull(FragmentHelper.getLastInBackStack(this)).getClass().getSimpleName());
+            // Logged only when the back stack has a fragment.
+            Fragment last = FragmentHelper.getLastInBackStack(this);
+            if (last != null) {
+                Analytics.logEventWithInfo("back.click", last.getClass().getSimpleName());
+            }
         }
         return super.onKeyDown(keyCode, event);
     }
