@@ -110,7 +110,7 @@ public abstract class AbstractFinancesAdapter extends RecyclerView.Adapter imple
             hiddenMode = 0;
             init(accounts, true);
             // Must run after init fills accountsAndCards; the + 1 counts the title row.
-            loansStartPos = depositsStartPos = totalCount = accountsAndCards.size() + 1;
+            loansStartPos = depositsStartPos = brokerStartPos = totalCount = accountsAndCards.size() + 1;
         }
     }
 
