@@ -242,9 +242,10 @@ public class AccountsSpinnerAdapter extends RecyclerView.Adapter implements View
 					} else {
 						bonusImage.setVisibility(View.GONE);
 					}
-					// In bonus mode only cards get a sum; non-card rows keep whatever sum the
-					// recycled view last showed.
+					// In bonus mode only cards get a sum; non-card rows show no sum.
 					sum.setSum(actualBonusBalance, null);
+				} else {
+					sum.setSum((Double) null, null);
 				}
 			} else if (writeOff) {
 				// In write-off mode the amount shown depends on the related product, with the
