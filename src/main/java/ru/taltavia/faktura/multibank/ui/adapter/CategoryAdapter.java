@@ -44,8 +44,8 @@ public class CategoryAdapter extends BaseAdapter {
         CategoryHolder(View view, int height, int colorResId) {
             this.image = view.findViewById(R.id.image);
             this.backgroundImage = view.findViewById(R.id.image_background);
-            // The background color is fixed when the row is inflated, from the item at that
-            // position; a recycled row keeps the color of the item it was first created for.
+            // The background color is set when the row is inflated, from the item at that
+            // position; getView sets it again for the current item whenever the row is bound.
             this.backgroundImage.setBackgroundColor(backgroundImage.getContext().getResources().getColor(colorResId));
             this.name = view.findViewById(R.id.name);
 
@@ -56,8 +56,8 @@ public class CategoryAdapter extends BaseAdapter {
         }
 
         void setCategoryType(CategoryType categoryType) {
-            // FPS icons carry their own background, so the tinted backdrop is cleared. Nothing
-            // restores it for other types, so a recycled row keeps the transparent background.
+            // FPS icons carry their own background, so the tinted backdrop is cleared. getView
+            // restores the tinted color before binding, so other types get it back on recycling.
             if (categoryType == CategoryType.FPS || categoryType == CategoryType.FPS_ME2ME) {
                 backgroundImage.setBackgroundColor(backgroundImage.getContext().getResources().getColor(R.color.transparent_color));
             }
@@ -122,6 +122,8 @@ public class CategoryAdapter extends BaseAdapter {
                     getColor(position)));
         }
         CategoryHolder categoryHolder = (CategoryHolder) convertView.getTag();
+        categoryHolder.backgroundImage.setBackgroundColor(
+                categoryHolder.backgroundImage.getContext().getResources().getColor(getColor(position)));
         if (position < payCategoriesSize) {
             categoryHolder.setCategoryType(categories.get(position));
         } else if (position < payCategoriesSize + servicesSize) {
