@@ -152,6 +152,8 @@ public class CoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 return;
             }
             rateTitle.setVisibility(View.GONE);
+            flag.setVisibility(View.GONE);
+            rateSubtitle.setVisibility(View.VISIBLE);
             rateSubtitle.setText(value.getHint());
             Boolean showExpend = rateMod.isShowExpend();
             // INVISIBLE, not GONE, keeps the column width the same whether or not the arrow is
@@ -174,6 +176,7 @@ public class CoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         void bindCbRate(CurrencyRateMod rateMod, Map<String, Integer> flagsMap) {
             rateTitle.setText(rateMod.getCode());
+            rateTitle.setVisibility(View.VISIBLE);
             rateSubtitle.setVisibility(View.GONE);
             expend.setVisibility(View.GONE);
             // Central bank rows have only one value, shown in the sale column, so the buy column
