@@ -54,6 +54,7 @@ class CreditVariantsAdapter(
         val options: TextView = view.findViewById(R.id.options)
         val moreDetali: TextView = view.findViewById<TextView>(R.id.moreDetails)
         val button: Button = view.findViewById(R.id.buttonTakeCredit)
+        val buttonDefaultText: CharSequence = button.text
         val numberRequest: TextView = view.findViewById(R.id.numberRequestValue)
         val dataRequest: TextView = view.findViewById(R.id.dataRequestValue)
         val decisionRequest: TextView = view.findViewById(R.id.decisionRequest)
@@ -169,7 +170,7 @@ class CreditVariantsAdapter(
             visibleViewDependentOfActions(
                 varian.actions as ArrayList<String>,
                 holder,
-                varian.requestType!!,
+                varian.requestType ?: 0,
                 creditApplicationVariantTO.treeRoute
             )
             holder.showIncreasedLimit(varian)
@@ -201,16 +202,21 @@ class CreditVariantsAdapter(
         requestType: Int,
         treeRoute: String
     ) {
-        // Views are only hidden or relabelled here, never restored, so recycled holders can keep a
-        // state set for an earlier variant.
+        // Visibility and label are set for every bind, so recycled holders do not keep a state set
+        // for an earlier variant.
         if (!listActions.contains(CreditVariantTO.Actions.MORE_DETAILS.name))
             holder.moreDetali.visibility = View.GONE
+        else
+            holder.moreDetali.visibility = View.VISIBLE
         if (!listActions.contains(CreditVariantTO.Actions.GET_CREDIT.name)
             && !listActions.contains(CreditVariantTO.Actions.CONTINUE.name)
             && !listActions.contains(CreditVariantTO.Actions.INCREASE_LIMIT.name)
         )
             // INVISIBLE rather than GONE keeps the button's space so card heights stay aligned.
             holder.button.visibility = View.INVISIBLE
+        else
+            holder.button.visibility = View.VISIBLE
+        holder.button.text = holder.buttonDefaultText
         if (listActions.contains(CreditVariantTO.Actions.CONTINUE.name))
             holder.button.setText(R.string.text_continue)
         // The increase-limit label also applies without the action when requestType is 12 on tree
