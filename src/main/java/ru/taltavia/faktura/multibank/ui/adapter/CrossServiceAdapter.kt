@@ -109,7 +109,10 @@ class CrossServiceAdapter(private val baseFragment: BaseFragment) :
         // row's state triggers this row's own listener, not the previous item's.
         itemView.findViewById<CheckBox>(R.id.crossServiceToggle).tag = position
         itemView.findViewById<CheckBox>(R.id.crossServiceToggle)
-            .setOnCheckedChangeListener { _, isChecked ->
+            .setOnCheckedChangeListener { buttonView, isChecked ->
+                if (buttonView.isPressed) {
+                    isUserTouchControl = true
+                }
                 // only one service can be selected at a time
                 if (isChecked) {
                     unCheckAllItems()
