@@ -71,6 +71,7 @@ class CrossServiceAdapterOnCompletedScreen : RecyclerView.Adapter<RecyclerView.V
                             serviceAmount
                         )
                     }
+                    crossServicesError.visibility = View.GONE
                     crossServicesImageDone.visibility = View.VISIBLE
                 }
             }
