@@ -180,8 +180,8 @@ class NoticeAdapter(
                 title.text = title.context.getString(
                     targetRes, NumberUtils.formatSum(application.anyAmount), currencySign ?: ""
                 )
-                // Needs a state with a code even when pprId is set; either being null throws.
-                textCategory.text = application.state!!.code!!.textStatus
+                // Shows the state's status text even when pprId is set; empty when either is null.
+                textCategory.text = application.state?.code?.textStatus
             }
             // The number badge is hidden and emptied before the amount visibility is computed,
             // since that depends on the badge.
