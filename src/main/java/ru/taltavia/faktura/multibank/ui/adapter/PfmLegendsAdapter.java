@@ -80,6 +80,9 @@ public class PfmLegendsAdapter extends RecyclerView.Adapter implements View.OnCl
 	@NonNull
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		if (inflater == null) {
+			inflater = LayoutInflater.from(viewGroup.getContext());
+		}
 		switch (viewType) {
 			case TYPE_TOTALS:
 				return new TotalsHolder(inflater.inflate(R.layout.pfm_totals, viewGroup, false));
