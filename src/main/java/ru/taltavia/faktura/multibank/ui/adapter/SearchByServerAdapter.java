@@ -123,8 +123,8 @@ public abstract class SearchByServerAdapter extends RecyclerView.Adapter impleme
 	@Override
 	public boolean onLongClick(View v) {
 		listener.deleteItem(((TextView) v).getText().toString());
-		// Returning false leaves the long click unconsumed.
-		return false;
+		// Returning true consumes the long click.
+		return true;
 	}
 
 	protected static class FakeHolder extends RecyclerView.ViewHolder {
