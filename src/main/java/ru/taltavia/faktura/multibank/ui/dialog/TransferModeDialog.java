@@ -93,10 +93,10 @@ public class TransferModeDialog extends AnimatedFragment implements View.OnClick
         } else {
             containerStepOne = fragmentView.findViewById(R.id.container_step_one);
         }
-        if (isInner == null) {
+        if (containerStepOne != null) {
             createItemsStepOne();
-
-        } else {
+        }
+        if (isInner != null) {
             updateItemsStepTwo(false);
         }
         return fragmentView;
@@ -365,7 +365,7 @@ public class TransferModeDialog extends AnimatedFragment implements View.OnClick
 
         if (settings.isShowOtherTransfers()) return TransferOtherFragment.newInstance(false, isInner);
 
-        if (isInner != null && !isInner && settings.isTransferFpsEnabled()) return FpsFragment.newInstance(false);
+        if ((isInner == null || !isInner) && settings.isTransferFpsEnabled()) return FpsFragment.newInstance(false);
 
         if ((isInner == null || isInner) && settings.isShowTransfersByPhone()) return new TransferByPhoneFragment();
 
