@@ -139,7 +139,7 @@ public class WarningDialogFragment extends BaseAnalyticDialog {
                     warningExceptionRequest.appendParameters(clickedWarning.getParams());
                     if (warnings.size() > 0) {
                         WarningDialogFragment fragment = (WarningDialogFragment) newInstance(warnings,
-                                warningExceptionRequest, this.getTargetFragment());
+                                warningExceptionRequest, this.getTargetFragment(), isNeedResendRequest, time, needShowTime);
                         fragment.show(dialogListener.getLifecycleActivity().getSupportFragmentManager(), FragmentHelper.getTag(WarningDialogFragment.class));
                     } else {
                         warningExceptionRequest.setSure(true);
@@ -228,7 +228,7 @@ public class WarningDialogFragment extends BaseAnalyticDialog {
 
     private Spanned setTimerText(int time) {
         // Line breaks are turned into HTML breaks because fromHtml collapses newline characters.
-        String text = message.replaceAll("\n", "<br />");
+        String text = (TextUtils.isEmpty(message) ? getString(R.string.server_warning_no_code) : message).replaceAll("\n", "<br />");
         if (time == 0) {
             return Html.fromHtml(text + "<br/><br/><font color='#F87777'>" + getString(R.string.detail_rate_comment) + "</font>");
         } else {
