@@ -11,7 +11,7 @@ import ru.taltavia.faktura.multibank.util.TimeUtils
 class MounthControl(context: Context) : DateControl(context) {
 
     override fun showDialog() {
-        date = GregorianCalendar()
+        if (date == null) date = GregorianCalendar()
         // The listener gets month before year, the reverse of the two trailing constructor
         // arguments.
         val builder = MonthPickerDialog.Builder(context, MonthPickerDialog.OnDateSetListener { selectedMonth, selectedYear ->
