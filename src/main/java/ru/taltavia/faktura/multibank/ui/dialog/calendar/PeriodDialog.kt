@@ -87,14 +87,14 @@ class PeriodDialog : CalendarDialog() {
     }
 
     fun updateDate(calendar: Calendar?) {
-        isUpdate = true
         calendar?.let {
+            isUpdate = true
             // The picker update is delayed by DELAY ms and isUpdate stays true until it runs, so
             // the resulting onDateChanged is ignored rather than treated as a user pick. The day
             // is always forced to 1.
             Handler().postDelayed({
-                requireView().findViewById<DatePickerScrollable>(R.id.date_picker)
-                    .updateDate(
+                view?.findViewById<DatePickerScrollable>(R.id.date_picker)
+                    ?.updateDate(
                         calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         1
                     )
