@@ -48,7 +48,7 @@ class ControlBottomSheetDialog : BottomSheetDialogFragment(), AccountsSpinnerAda
                         // slideOffset 0f is the collapsed (peek) position; the expand runs only
                         // once per dialog, the first time the sheet settles there after a drag,
                         // because isStartExpend is then cleared.
-                        if (slideOffset == TOP_SLIDE && isStartExpend) {
+                        if (slideOffset == TOP_SLIDE && isStartExpend && view != null) {
                             isStartExpend = false
                             // The sheet container must be MATCH_PARENT before the state is set to
                             // expanded, or it expands only to its content height.
@@ -59,10 +59,10 @@ class ControlBottomSheetDialog : BottomSheetDialogFragment(), AccountsSpinnerAda
                             bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
                             Handler().postDelayed(
                                 {
-                                    // requireView() throws if the view is gone by the time this
-                                    // runs 200 ms later, for example after a quick dismiss.
-                                    val closeBottomSheetImage = requireView().findViewById<ImageView>(R.id.closeBotommSheetDialog)
-                                    closeBottomSheetImage.visibility = View.VISIBLE
+                                    // The view may be gone by the time this runs 200 ms later,
+                                    // for example after a quick dismiss, so it is read as nullable.
+                                    val closeBottomSheetImage = view?.findViewById<ImageView>(R.id.closeBotommSheetDialog)
+                                    closeBottomSheetImage?.visibility = View.VISIBLE
                                 },
                                 200
                             )
