@@ -85,8 +85,8 @@ public class AutoPaymentsFragment extends DataDroidFragment implements SwipeRefr
 
         @Override
         public void setBundle(Bundle bundle) {
-            // The value stored under this key may be null, and setData would then fail when it
-            // reads the list.
+            // The value stored under this key may be null, and setData then treats it as an
+            // empty list.
             fragment.updateList(bundle.getParcelable("json/getPhoneAutoPayList"));
         }
     }
@@ -97,7 +97,7 @@ public class AutoPaymentsFragment extends DataDroidFragment implements SwipeRefr
     }
 
     private void setData(Bundle savedInstanceState) {
-        List<PhoneAutoPay> list = phoneAutoPayList.getPhoneAutoPayList();
+        List<PhoneAutoPay> list = phoneAutoPayList == null ? null : phoneAutoPayList.getPhoneAutoPayList();
         // A null list counts the same as an empty one. The flag is cleared so later refreshes do
         // not reopen the form.
         if (firstLoad && (list == null || list.isEmpty())) {
@@ -105,7 +105,7 @@ public class AutoPaymentsFragment extends DataDroidFragment implements SwipeRefr
             firstLoad = false;
         }
 
-        recyclerView.setAdapter(new AutoPaymentsAdapter(this, phoneAutoPayList.getPhoneAutoPayList()));
+        recyclerView.setAdapter(new AutoPaymentsAdapter(this, list));
 
         // Runs after the adapter is set, so the helper attaches to the new list. The saved state
         // restores open swipe rows after recreation, and it is null after a network update.
