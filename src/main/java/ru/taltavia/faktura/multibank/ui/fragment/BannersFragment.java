@@ -54,7 +54,7 @@ public class BannersFragment extends DataDroidFragment implements BannersAdapter
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View layout = inflater.inflate(R.layout.fragment_banners_pager, container);
+        final View layout = inflater.inflate(R.layout.fragment_banners_pager, container, false);
         offersViewPager = layout.findViewById(R.id.banners_pager);
         // A restored container skips the requests below for whatever data it already holds.
         banners = savedInstanceState == null ? null : (BannerContainer) savedInstanceState.getParcelable(OFFERS_FOR_PAGER_KEY);
@@ -64,6 +64,12 @@ public class BannersFragment extends DataDroidFragment implements BannersAdapter
 
         requestInfo();
         final LocalBroadcastManager loc = LocalBroadcastManager.getInstance(inflater.getContext());
+        if (freeDocReceiver != null) {
+            loc.unregisterReceiver(freeDocReceiver);
+        }
+        if (paysReceiver != null) {
+            loc.unregisterReceiver(paysReceiver);
+        }
 
         // Both receivers are unregistered in onDestroy, so they stay live for the whole life of
         // the fragment.
