@@ -79,10 +79,9 @@ public class BonusCategoriesFragment extends DataDroidFragment implements BonusC
         isDeeplink = bundle.getBoolean("is_deeplink", false);
 
         BankSettings bankSettings = BanksHelper.getSelectedBankSettings();
-        // When the bank settings are null in deeplink mode, the condition is false and
-        // getLoyaltySettingsById is called on null. In deeplink mode LOYALTY_ID is absent, so the
+        // When the bank settings are null, ls stays null. In deeplink mode LOYALTY_ID is absent, so the
         // lookup uses id 0.
-        ls = bankSettings == null && !isDeeplink ? null
+        ls = bankSettings == null ? null
                 : bankSettings.getLoyaltySettingsById(bundle.getLong(LOYALTY_ID));
 
         View contentView = inflater.inflate(R.layout.fragment_bonus_categories, container, false);
@@ -129,7 +128,7 @@ public class BonusCategoriesFragment extends DataDroidFragment implements BonusC
     @Override
     public void onOActivate(String id) {
         Bundle bundle = getArguments();
-        if (bundle != null) {
+        if (bundle != null && ls != null) {
             // In deeplink mode the product id comes from the card found by the search; otherwise
             // it comes from the CARD_ID argument. ls must already be set.
             sendRequest(new ActivateLoyaltyCategoryRequest(ls.getLoyaltyId(),
@@ -146,6 +145,7 @@ public class BonusCategoriesFragment extends DataDroidFragment implements BonusC
         @Override
         public void setBundle(Bundle savedBundle) {
             LoyaltyCategories loyaltyCategories = savedBundle.getParcelable("json/activateLoyaltyCategory");
+            fragment.loyaltyCategories = loyaltyCategories;
             Bundle args = fragment.getArguments();
             if (args != null) {
                 // Updated categories are written back into the arguments, so setData and later
