@@ -53,6 +53,7 @@ public class BudgetFragment extends SearchRequisitesFragment {
     private static final String REASON_106 = "reason106";
     private boolean isAllowChangeReason = false;
     private boolean isAllowChangeDocumentNumber = false;
+    private boolean isClearDocumentNumber = false;
 
     private int countInnerForm;
     private int positionInnerForm;
@@ -213,6 +214,7 @@ public class BudgetFragment extends SearchRequisitesFragment {
         formLayout.addTextbox(getKppField(toKpp, isReadOnlyForm));
 
         String toKbk104 = orderForm == null ? null : orderForm.getToKbk104();
+        isAllowChangeReason = isAllowChangeReason(toKbk104 == null ? null : new SelectItem(toKbk104, toKbk104));
         formLayout.addAutoComplete(getKBKField(isReadOnlyForm), "recent_search_kbk_set", this)
                 .updateValue(toKbk104 == null ? null : new SelectItem(toKbk104, toKbk104)).setChangeListener(id -> {
             if (formLayout.isUpdating()) {
@@ -300,7 +302,7 @@ public class BudgetFragment extends SearchRequisitesFragment {
                         // reason field keeps the value the server sent and is not forced to 0.
                         boolean isTemplatePfmActive = Order.Type.BUDGET_CUSTOM.equals(getOrderType()) &&
                                 (getTemplateId() != null || (getPfmOperationId() != 0));
-                        // Field 106 is editable only after choosing a KBK that starts with 182 or
+                        // Field 106 is editable only when the KBK starts with 182 or
                         // 153. Otherwise it is fixed at 0.
                         if (field.getReqKey().equals(REASON_106) && !isTemplatePfmActive) {
                             if (!isAllowChangeReason) {
@@ -311,14 +313,17 @@ public class BudgetFragment extends SearchRequisitesFragment {
                             }
                         }
                         // Field 108 is editable only when the selected reason is not 0, 00, ТП, ЗД
-                        // or БФ. Those reasons fix it at 0, and any other reason clears it for
-                        // input.
+                        // or БФ. Those reasons fix it at 0, and switching to any other reason
+                        // clears it once for input.
                         if (field.getReqKey().equals(NUMBER_108)) {
                             if (!isAllowChangeDocumentNumber) {
                                 field.setDefValue(ZERO);
                                 field.setReadOnly(true);
                             } else {
-                                field.setDefValue(getString(R.string.empty_string));
+                                if (isClearDocumentNumber) {
+                                    field.setDefValue(getString(R.string.empty_string));
+                                    isClearDocumentNumber = false;
+                                }
                                 field.setReadOnly(false);
                             }
                         }
@@ -346,7 +351,11 @@ public class BudgetFragment extends SearchRequisitesFragment {
                             SelectItem selectItem = item instanceof SelectItem ? (SelectItem) item : null;
                             // Only the flag is updated here, so the field-108 rule takes effect on
                             // the next rebuild, for example after the server returns a new form.
-                            isAllowChangeDocumentNumber = isAllowChangeDocumentNumber(selectItem);
+                            boolean isAllow = isAllowChangeDocumentNumber(selectItem);
+                            if (isAllow && !isAllowChangeDocumentNumber) {
+                                isClearDocumentNumber = true;
+                            }
+                            isAllowChangeDocumentNumber = isAllow;
                             formLayout.setUpdating(false);
                         }
                     });
