@@ -161,6 +161,7 @@ public class CardLimitsFragment extends DataDroidFragment implements
 
     @Override
     public void onGlobalLayout() {
+        observer = formLayout.getViewTreeObserver();
         // Layout passes happen before the permissions response arrives, and isSettingsChanged
         // would iterate a null list.
         if (settings == null) {
