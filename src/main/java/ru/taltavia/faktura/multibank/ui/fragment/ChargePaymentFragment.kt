@@ -224,9 +224,8 @@ class ChargePaymentFragment : PaymentFragment() {
             } else if (request.confirmDialogMessage != null) {
                 builder.setMessage(request.confirmDialogMessage)
             }
-            // Throws if the bundle exists but "otp_key" holds no OtpMessage; a null bundle passes
-            // null.
-            builder.setOtpMessage(request.bundle?.let { it.getParcelable<Parcelable>("otp_key") as OtpMessage })
+            // Passes null if the bundle is null or "otp_key" holds no OtpMessage.
+            builder.setOtpMessage(request.bundle?.let { it.getParcelable<Parcelable>("otp_key") as? OtpMessage })
             builder.show()
                     .setVerifiedRequest(request)
             true
