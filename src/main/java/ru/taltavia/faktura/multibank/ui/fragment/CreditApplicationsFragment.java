@@ -112,7 +112,8 @@ public class CreditApplicationsFragment extends DataDroidFragment implements Cre
     public void onApplicationClick(@NonNull CreditApplication application, boolean ppr) {
         int position = applications.indexOf(application);
         // An application the bank answered with variants opens them; others open their details.
-        if (creditVariants != null && position >= 0 && position < creditVariants.getCreditApplications().size()
+        if (creditVariants != null && creditVariants.getCreditApplications() != null
+                && position >= 0 && position < creditVariants.getCreditApplications().size()
                 && creditVariants.getCreditApplications().get(position).getCreditVariant() != null) {
             CreditApplicationVariantTO variantTO = creditVariants.getCreditApplications().get(position);
             innerClick(CreditVariantsFragment.newInstance(creditVariants, position,
