@@ -761,7 +761,11 @@ public class CreditProductsFragment extends FormFragment implements ViewStateWit
                     // gives a 700 px margin. When the keyboard closes, the margin goes back to 0.
                     heightDiff = contentView.getHeight() - r.bottom;
                 }
-                final View webview = getView().findViewById(R.id.webview);
+                final View root = getView();
+                if (root == null) {
+                    return;
+                }
+                final View webview = root.findViewById(R.id.webview);
                 RelativeLayout.LayoutParams lastParams = (RelativeLayout.LayoutParams) webview.getLayoutParams();
                 lastParams.bottomMargin = heightDiff;
                 webview.setLayoutParams(lastParams);
