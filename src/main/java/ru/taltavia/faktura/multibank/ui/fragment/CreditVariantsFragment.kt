@@ -122,8 +122,8 @@ class CreditVariantsFragment : DataDroidFragment(), CreditVariantsListener {
         // The four pprId == 0 branches cover every combination of isMainVariant and
         // credit_by_card; any non-zero pprId falls through to CreditProductsFragment.
         if (pprId == 0L && !isMainVariant && !credit_by_card) {
-            // Cleared so MainVariantListener sends the delivery form rather than re-entering
-            // increaseLimit after an earlier limit attempt.
+            // Cleared after an earlier limit attempt; this listener has no limit parameters, so
+            // it sends the delivery form rather than re-entering increaseLimit.
             isIncreaseLimit = false
             sendRequest(
                 SetMainVariantRequest(
@@ -253,9 +253,8 @@ class CreditVariantsFragment : DataDroidFragment(), CreditVariantsListener {
             // Chooses the follow-up once the variant has become main. Retrying increaseLimit with
             // isMainVariant = true signs the request; the empty variant id is not used on that
             // path.
-            if (fragment.isIncreaseLimit)
-                // Only a listener prepared with setLimitRequestParam has these values; otherwise
-                // the !! throws.
+            if (applicationId != null && requestType != null)
+                // Only a listener prepared with setLimitRequestParam has these values.
                 fragment.increaseLimit(applicationId!!, "", true, requestType!!)
             else
                 fragment.sendRequestUserForm()
