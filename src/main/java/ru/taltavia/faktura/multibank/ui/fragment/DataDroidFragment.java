@@ -89,12 +89,14 @@ public abstract class DataDroidFragment extends AnimatedFragment implements Conf
     private boolean isRequestAlreadySent = false;
     private DeepLinkViewModel deepLinkViewModel;
     /**
-     * Runs when the 3DS method timeout expires. The result is forced to N, and the request goes
+     * Runs when the 3DS method timeout expires. A missing result is set to N, and the request goes
      * out only if the notification URL has not already triggered it and no warning dialog is
      * waiting for the user.
      */
     private Runnable runnable = () -> {
-        threeDsMethodCompId = ThreeDsMethodCompId.N;
+        if (threeDsMethodCompId == null) {
+            threeDsMethodCompId = ThreeDsMethodCompId.N;
+        }
         if (!isRequestAlreadySent && !isWarningDialogOpen) {
             send3Ds20request();
         }
@@ -558,6 +560,10 @@ public abstract class DataDroidFragment extends AnimatedFragment implements Conf
         // Clearing the previous result means a late notification or timeout from an earlier
         // attempt does not count until this attempt sets it again.
         threeDsMethodCompId = null;
+        isRequestAlreadySent = false;
+        if (handlerFor3DS != null) {
+            handlerFor3DS.removeCallbacks(runnable);
+        }
         final ArrayList<Warning> warningList = (ArrayList<Warning>) confirm3ds20To.getWarnings();
         if (warningList != null && !warningList.isEmpty()) {
             // The warning dialog opens alongside the hidden method WebView. The flag it sets keeps
