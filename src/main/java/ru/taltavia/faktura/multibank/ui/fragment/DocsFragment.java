@@ -168,9 +168,12 @@ public class DocsFragment extends DataDroidFragment implements DocsAdapter.Click
             setData(docTmpList);
         }
 
+        Context context = getContext();
+        if (receiver != null && context != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+        }
         receiver = new FreeDocReceiver();
         IntentFilter offerFilter = ActionUtils.createIntentFilter("free_doc_is_answered", STATE_CHANGED_RECEIVER);
-        Context context = getContext();
         if (context != null) {
             LocalBroadcastManager.getInstance(context).registerReceiver(receiver, offerFilter);
         }
@@ -334,6 +337,7 @@ public class DocsFragment extends DataDroidFragment implements DocsAdapter.Click
                 if (selectDocId != null && selectDocId != 0) {
                     for (Document document : data) {
                         if (document.getId() == selectDocId.longValue()) {
+                            fragment.getArguments().remove(SELECT_ID);
                             fragment.innerClick(FreeDocDetailFragment.newInstance((FreeDoc) document));
                             return;
                         }
