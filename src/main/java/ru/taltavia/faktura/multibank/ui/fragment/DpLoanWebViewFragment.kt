@@ -73,7 +73,7 @@ class DpLoanWebViewFragment : WebViewFragment() {
             // Non-https URLs are reloaded with "http" replaced by "https". Because replace changes
             // every occurrence, a "http" appearing elsewhere in the URL is changed too.
             view.loadUrl(if (!url.contains("https")) url.replace("http", "https") else url)
-            return false
+            return true
         }
     }
 
