@@ -127,10 +127,10 @@ public class FinancesFragment extends AbstractFinancesFragment
         createObserverForDeletingCard();
 
         BankSettings bankSettings = BanksHelper.getSelectedBankSettings();
-        // When investing accounts are enabled the invest block starts from test data until the
+        // When investing accounts are enabled the invest block stays empty until the
         // client's own investing page comes; updateData pushes it into the adapter after each refresh.
         if (bankSettings != null && bankSettings.isInvestingAccountsEnabled()) {
-            myInvesting = MyInvesting.getTestMyInvest();
+            myInvesting = null;
             sendRequest(new MyInvestingPageRequest().addListener(new MyInvestListener(this)));
         }
 
