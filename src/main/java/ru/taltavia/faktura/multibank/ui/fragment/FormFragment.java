@@ -428,7 +428,10 @@ public abstract class FormFragment extends DataDroidFragment implements ViewStat
 
         @Override
         public void onProgress(double progress) {
-            ((FileControl)getView()).setProgress(progress);
+            IView view = getView();
+            if (view != null) {
+                ((FileControl) view).setProgress(progress);
+            }
         }
     }
 
