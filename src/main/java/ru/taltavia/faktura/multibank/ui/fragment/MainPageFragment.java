@@ -298,11 +298,16 @@ public class MainPageFragment extends DataDroidFragment implements View.OnClickL
         if (templates == null) {
             requestTemplates();
         }
+        Context context = getContext();
+        if (context != null && templateReceiver != null) {
+            LocalBroadcastManager oldBroadcastManager = LocalBroadcastManager.getInstance(context);
+            oldBroadcastManager.unregisterReceiver(templateReceiver);
+            oldBroadcastManager.unregisterReceiver(historyReceiver);
+            oldBroadcastManager.unregisterReceiver(creditOnMainReceiver);
+        }
         templateReceiver = new GetTemplatesRequest.UpdateReceiver<>(this);
         historyReceiver = new PfmTapeRequest.UpdateReceiver<>(this);
         creditOnMainReceiver = new CreditApplicationsRequest.UpdateReceiver<>(this);
-
-        Context context = getContext();
         if (context != null) {
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
             localBroadcastManager.registerReceiver(templateReceiver, GetTemplatesRequest.getUpdateFilter());
@@ -345,7 +350,7 @@ public class MainPageFragment extends DataDroidFragment implements View.OnClickL
         }
 
         // Any non-null bonus total starts a full refresh.
-        mainPageViewModel.bonusTotalData().observe(this, o -> {
+        mainPageViewModel.bonusTotalData().observe(getViewLifecycleOwner(), o -> {
             if (o != null) onRefresh();
         });
 
@@ -836,13 +841,15 @@ public class MainPageFragment extends DataDroidFragment implements View.OnClickL
         public void setBundle(Bundle savedData) {
             ArrayList<FreeDocTypeGroupByFilial> list = savedData.getParcelableArrayList("com.ftc.faktura.extra.freeDocTypes");
             boolean isFound = false;
-            // Only the first filial group is searched. A null or empty list throws here.
-            for (FreeDocTypeGroup group : list.get(0).getGroups()) {
-                for (Item type : group.getTypes()) {
-                    // document type of the photo-for-bank service
-                    if (type.getId() == 105371210207L) {
-                        fragment.innerClick(new PhotoForBankFragment());
-                        isFound = true;
+            // Only the first filial group is searched. A null or empty list finds nothing.
+            if (list != null && !list.isEmpty()) {
+                for (FreeDocTypeGroup group : list.get(0).getGroups()) {
+                    for (Item type : group.getTypes()) {
+                        // document type of the photo-for-bank service
+                        if (type.getId() == 105371210207L) {
+                            fragment.innerClick(new PhotoForBankFragment());
+                            isFound = true;
+                        }
                     }
                 }
             }
