@@ -47,6 +47,12 @@ class MoreSecurityFragment : BaseFragment(), FullScreen {
         initUi()
     }
 
+    override fun onDestroyView() {
+        timer?.cancel()
+        timer = null
+        super.onDestroyView()
+    }
+
     override fun onCreateOptionsMenu(
             menu: Menu,
             inflater: MenuInflater
@@ -129,7 +135,7 @@ class MoreSecurityFragment : BaseFragment(), FullScreen {
             time--
 
             if (time > 0) {
-                lifecycleActivity?.runOnUiThread { setTimerText(time) }
+                lifecycleActivity?.runOnUiThread { if (isAdded) setTimerText(time) }
             } else {
                 // With no attached activity the tick does nothing, and at zero the timer is left
                 // running until it fires again.
