@@ -113,8 +113,7 @@ public class PayLoanFragment extends PayAbstractOrderFragment {
 
     @Override
     protected Request createRequest() {
-        // With no loan there is no request, and send3Ds20request would then call addListener on
-        // null.
+        // With no loan there is no request.
         if (loan == null) return null;
         return new PayCreditRequest(
                 loan.getId(), sum.getValue(),
@@ -133,6 +132,7 @@ public class PayLoanFragment extends PayAbstractOrderFragment {
             // 3DS step.
             activity.runOnUiThread(() -> {
                 Request request = createRequest();
+                if (request == null) return;
                 request.addListener(getVerifyListener());
                 sendRequest(request);
             });
