@@ -81,9 +81,12 @@ public abstract class PfmAbstractFragment extends DataDroidFragment
 
         swipeLayout = UiUtils.settingSwipeRefreshLayout(v, R.id.content, this);
 
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+        }
         receiver = new PfmTapeRequest.UpdateReceiver<>(this);
-        // Registered in onCreateView but unregistered only in onDestroy. A view that is recreated
-        // registers a new receiver and replaces the field, so the earlier one is never removed.
+        // Registered in onCreateView and finally unregistered in onDestroy. A view that is recreated
+        // first removes the earlier receiver before registering a new one.
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, PfmTapeRequest.getUpdateFilter());
         return v;
     }
