@@ -49,15 +49,14 @@ public class PfmOperationsByCategoryFragment extends PfmOperationsFragment {
         if (pfmLegend != null) {
             viewState.setProgressBarColor(pfmLegend.getColor());
         }
-        // Runs even when pfmLegend is null, and changeAppbarColor then dereferences it, so the
-        // legend is effectively required once an activity with an action bar is attached.
+        // Runs even when pfmLegend is null; changeAppbarColor then leaves the action bar as it is.
         changeAppbarColor();
         return view;
     }
 
     public void changeAppbarColor() {
         BaseActivity activity = (BaseActivity) getLifecycleActivity();
-        if (activity != null && activity.getSupportActionBar() != null) {
+        if (pfmLegend != null && activity != null && activity.getSupportActionBar() != null) {
             activity.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(pfmLegend.getColor()));
         }
     }
