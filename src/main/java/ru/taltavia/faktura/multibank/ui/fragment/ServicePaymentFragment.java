@@ -209,10 +209,10 @@ public class ServicePaymentFragment extends PaymentFragment implements
         if (mBillingForm != null) {
             mLastParamName = null;
             final List<Field> fields = mBillingForm.getFields();
-            if (fields != null) {
+            if (fields != null && !fields.isEmpty()) {
                 // The last field's request key is the default parameter name sent with payment
-                // until a change event or edited field replaces it; an empty list would throw
-                // here.
+                // until a change event or edited field replaces it; an empty list leaves it
+                // null.
                 mLastParamName = fields.get(fields.size() - 1).getReqKey();
             }
             final Bundle arguments = getArguments();
