@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.custom.patched.json.Gson;
 
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -989,11 +990,10 @@ public class TransferInnerFragment extends PaymentFragment
 	/**
 	 * A new quote is needed when the countdown has ended or the amount changed since the last
 	 * button press or quote. It is needed only while the timer view is shown. `lastSum` may be
-	 * null after a press with an empty field; `equals` still handles that, because `lastSum` is
-	 * the receiver.
+	 * null after a press with an empty field; `Objects.equals` handles that.
 	 */
 	private boolean needOnlineRate () {
-		return (time == 0 || !lastSum.equals(sum.getDoubleValue())) && timerView != null && timerView.getVisibility() != View.GONE;
+		return (time == 0 || !Objects.equals(lastSum, sum.getDoubleValue())) && timerView != null && timerView.getVisibility() != View.GONE;
 	}
 
 	/**
@@ -1132,6 +1132,7 @@ public class TransferInnerFragment extends PaymentFragment
 		super.onDestroyView();
 
 		ExchangeViewTreeObserver.removeLayoutObserver(getLifecycleActivity(), layoutListener);
+		stopTimer();
 	}
 
 	@Override
@@ -1214,6 +1215,10 @@ public class TransferInnerFragment extends PaymentFragment
 		// A zero from-value or to-value means the quote has no usable course. The hint and
 		// credit-sum views are then hidden and only the empty-course comment is shown.
 		if (context != null && onlineRate.getFromValue() != 0 && onlineRate.getToValue() != 0) {
+			sumTextViewCredit.setVisibility(View.VISIBLE);
+			viewCreditTitle.setVisibility(View.VISIBLE);
+			sumTextViewHintFrom.setVisibility(View.VISIBLE);
+			sumTextViewHintTo.setVisibility(View.VISIBLE);
 			timerView.setTextColor(getResources().getColor(R.color.text_9397A1));
 			sumTextViewCredit.setTextColor(getResources().getColor(R.color.text_3D4047));
 			viewCreditTitle.setTextColor(getResources().getColor(R.color.text_3D4047));
