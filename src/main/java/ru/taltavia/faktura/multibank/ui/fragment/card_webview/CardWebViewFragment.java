@@ -143,7 +143,7 @@ public class CardWebViewFragment extends DataDroidFragment {
 			agree_save_card.setVisibility(View.VISIBLE);
 		}
 
-		FakturaApp.crashlytics.log("DROID-10448,CardWebViewFragment:118, load url =  "+url);
+		FakturaApp.crashlytics.log("DROID-10448,CardWebViewFragment:118, load url =  "+withoutQuery(url));
 		return view;
 	}
 
@@ -211,7 +211,7 @@ public class CardWebViewFragment extends DataDroidFragment {
 							// return URL and may be null; generateInnerCard passes it through
 							// unchanged.
 							String panmask = Request.getParameterValueByName(url, "panmask");
-							addOtherCardAndReturn(generateInnerCard(panmask, url), Activity.RESULT_OK);
+							addOtherCardAndReturn(generateInnerCard(panmask, url), getTargetRequestCode());
 						}
 					}
 				});
