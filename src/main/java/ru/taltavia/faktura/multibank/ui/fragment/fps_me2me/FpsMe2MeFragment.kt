@@ -64,7 +64,7 @@ class FpsMe2MeFragment : PaymentFragment() {
     override fun getFormParamsRequest(): Request {
         // The form is loaded for the request id given to newInstance; a fragment made with the
         // bare constructor sends null here.
-        return FormParamsRequest.fromMe2MePush(orderType, sbpRequestId)
+        return FormParamsRequest.fromMe2MePush(orderType, sbpRequestId ?: arguments?.getString(ARG_SBP_REQUEST_ID))
     }
 
     override fun createRequest(): Request {
@@ -199,7 +199,7 @@ class FpsMe2MeFragment : PaymentFragment() {
                 // A request without a bundle gives a null OTP message, and the dialog is then
                 // shown without a prefilled code.
                 val otpMessage: OtpMessage? = if (request.getBundle() != null) {
-                    request.getBundle().getParcelable("otp_key") as OtpMessage
+                    request.getBundle().getParcelable("otp_key") as OtpMessage?
                 } else null
                 builder.setOtpMessage(otpMessage)
                 // The dialog keeps the request so that the confirmed code can resend it, with the
@@ -284,13 +284,17 @@ class FpsMe2MeFragment : PaymentFragment() {
 
     companion object {
         const val ME2ME_REQUEST_CODE = 2133
+        private const val ARG_SBP_REQUEST_ID = "sbp_request_id"
 
         @JvmStatic
         fun newInstance(sbpRequestId: String): FpsMe2MeFragment {
-            // The id is kept in a plain field and is not saved in the arguments, so it does not
-            // survive the fragment being recreated.
+            // The id is kept in a plain field and also saved in the arguments, so it survives
+            // the fragment being recreated.
             val fragment = FpsMe2MeFragment()
             fragment.sbpRequestId = sbpRequestId
+            val args = fragment.arguments ?: Bundle()
+            args.putString(ARG_SBP_REQUEST_ID, sbpRequestId)
+            fragment.arguments = args
             return fragment
         }
     }
