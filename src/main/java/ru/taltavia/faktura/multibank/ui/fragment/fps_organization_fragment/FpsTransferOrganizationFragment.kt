@@ -220,9 +220,9 @@ class FpsTransferOrganizationFragment : PaymentFragment() {
 
                 var otpMessage: OtpMessage? = null
                 // The cast assumes "otp_key", when present, holds an OtpMessage; any other
-                // Parcelable there throws ClassCastException. A null value casts to a non-null
-                // type and also throws.
-                request.bundle?.let { otpMessage = it.getParcelable<Parcelable>("otp_key") as OtpMessage }
+                // Parcelable there throws ClassCastException. A null value leaves otpMessage
+                // null.
+                request.bundle?.let { otpMessage = it.getParcelable<Parcelable>("otp_key") as OtpMessage? }
                 dialog.setOtpMessage(otpMessage)
                 dialog.show()
                     .setVerifiedRequest(request)
