@@ -254,7 +254,7 @@ class Me2MeSetDefAccountFragment : DataDroidFragment() {
             requireView().me2MeSetDefAccountFragmentEdit.setVisibility(it)
         })
 
-        me2MeSetDefAccountFragmentViewModel.customErrorData().observe(this, Observer { error ->
+        me2MeSetDefAccountFragmentViewModel.customErrorData().observe(viewLifecycleOwner, Observer { error ->
             viewState?.progressHide()
             // this error code gets a dialog with a retry button instead of the error screen
             if (error.errorCode == -505) {
