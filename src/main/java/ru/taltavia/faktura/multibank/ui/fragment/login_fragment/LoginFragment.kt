@@ -96,12 +96,15 @@ open class LoginFragment : EntryFragment() {
         // The request code 1 passed here is handled in onPositiveButtonClicked, where the positive
         // button retries the login.
         loginFragmentViewModel.networkData().observe(this, Observer { if (it) showRequestErrorDialog(getString(R.string.error_no_network), 1) })
+        if (::responseLiveData.isInitialized) {
+            responseLiveData.removeObserver(responseObserver)
+        }
         responseLiveData = loginFragmentViewModel.response()
         // observeForever is not tied to this fragment's lifecycle, so the observer stays
         // registered until onDestroy removes it; the lateinit field holds the same LiveData so the
         // removal targets the instance that was subscribed.
         responseLiveData.observeForever(responseObserver)
-        loginFragmentViewModel.loginResponseData().observe(this, Observer {
+        loginFragmentViewModel.loginResponseData().observe(viewLifecycleOwner, Observer {
             FakturaLog.d("OkHttp", "login to application was successful")
             // After a successful login the greetings page is turned off for later launches.
             prefs.edit().putBoolean("greetings_fragment_show_greetings_page", false).apply()
