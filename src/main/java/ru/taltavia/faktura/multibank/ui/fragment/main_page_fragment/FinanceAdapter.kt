@@ -245,6 +245,7 @@ class FinanceAdapter(
                     itemView.findViewById<ImageView>(R.id.status_icon).setVisibility(false)
                     itemView.findViewById<CardView>(R.id.card_status).setVisibility(false)
                     itemView.findViewById<ShimmerLayout>(R.id.shimmer_text).stopShimmerAnimation()
+                    itemView.findViewById<CardView>(R.id.card_bonus).setVisibility(false)
 
                     setImageProduct(item, itemView)
                     setBackgroundColorItem(item, itemView)
@@ -306,6 +307,10 @@ class FinanceAdapter(
                     val isDeposit = item is Deposit
                     if (isDeposit) {
                         setDepositData(item as Deposit, itemView) // вклад
+                        if (!FakturaApp.getPrefs().getBoolean(key, true)) {
+                            itemView.findViewById<SumTextView>(R.id.multi_deposit_sum_two).setVisibility(false)
+                            itemView.findViewById<SumTextView>(R.id.multi_deposit_sum_three).setVisibility(false)
+                        }
                     }
 
                     if (item is Account) {
