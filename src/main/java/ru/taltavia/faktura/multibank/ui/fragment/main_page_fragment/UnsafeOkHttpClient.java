@@ -35,10 +35,10 @@ public class UnsafeOkHttpClient {
                 }
             }};
 
-            // Install the all-trusting trust manager
+            // Install the platform default trust managers
             final SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, trustAllCerts, new SecureRandom());
-            // Create an ssl socket factory with our all-trusting manager
+            sslContext.init(null, null, new SecureRandom());
+            // Create an ssl socket factory with the default trust managers
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
             OkHttpClient okHttpClient = new OkHttpClient();
