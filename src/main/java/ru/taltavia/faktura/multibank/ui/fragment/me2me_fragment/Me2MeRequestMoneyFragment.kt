@@ -132,9 +132,9 @@ class Me2MeRequestMoneyFragment : DataDroidFragment() {
         // only then.
         viewState?.contentHide()
         setToolbarParam()
-        // These two observers are bound to the fragment lifecycle rather than viewLifecycleOwner,
-        // so they live until the fragment is destroyed.
-        me2MeRequestFragmentViewModel.selectedBankData().observe(this,
+        // These observers are bound to viewLifecycleOwner, so they are removed when the view is
+        // destroyed.
+        me2MeRequestFragmentViewModel.selectedBankData().observe(viewLifecycleOwner,
             Observer { selectItem ->
                 payerBankId = selectItem.id
                 requireView().findViewById<TextboxControl>(R.id.me2MeRequestFragmentBanksSelect)
@@ -145,14 +145,14 @@ class Me2MeRequestMoneyFragment : DataDroidFragment() {
                     .setBankIcon(imageWorker, (selectItem as BankSelectItem).icon)
             })
 
-        me2MeRequestFragmentViewModel.progressData().observe(this, { b ->
+        me2MeRequestFragmentViewModel.progressData().observe(viewLifecycleOwner, { b ->
             if (b) {
                 viewState?.progressShow()
             } else {
                 viewState?.progressHide()
             }
         })
-        me2MeRequestFragmentViewModel.customErrorData().observe(this, { error ->
+        me2MeRequestFragmentViewModel.customErrorData().observe(viewLifecycleOwner, { error ->
             viewState?.progressHide()
             // Error code -505 offers a retry dialog whose positive button reloads the form through
             // onPositiveButtonClicked; any other code replaces the content with an error screen
