@@ -85,7 +85,7 @@ class AboutBankFragment : DataDroidFragment(), BanksSpinnerAdapter.SpinnerHost, 
 
                 // Position indexes banks, the same list handed to the spinner adapter, so both
                 // stay in step while the list is unchanged.
-                override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, l: Long) {
+                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, l: Long) {
                     setContactData(banks[position])
                     // The map fragment is rebuilt from this stored position when
                     // needUpdateMapFragment fires, so it is saved before the update is requested.
@@ -214,11 +214,9 @@ class AboutBankFragment : DataDroidFragment(), BanksSpinnerAdapter.SpinnerHost, 
                     try {
                         val uri = Uri.parse(str)
                         val intent2 = Intent(Intent.ACTION_VIEW, uri)
+                        // The intent is started once, so the target activity receives one launch
+                        // for one tap.
                         startActivity(intent2)
-                        // The same intent is started twice: once now and again 2000 ms later on
-                        // the main looper, so the target activity receives two launches for one
-                        // tap.
-                        Handler().postDelayed({ startActivity(intent2) }, 2000)
                     } catch (e: Exception) {
                         FakturaApp.crashlytics.recordException(e)
                         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(v.tag.toString())))
