@@ -46,8 +46,16 @@ class NotificationsCategoryAdapter(private val callback: Callback) :
         val itemView = holder.itemView
         itemView.findViewById<TextView>(R.id.itemNotificationsCategoryTitle).text =
             item.categoryName
-        // Colours change only on click; binding does not apply them from isSelected, so a recycled
-        // row keeps whatever colours it last showed.
+        // Binding applies colours from isSelected; a click toggles them.
+        itemView.findViewById<TextView>(R.id.itemNotificationsCategoryTitle).setTextColor(
+            itemView.resources.getColor(if (item.isSelected) R.color.white else R.color.text_9397A1)
+        )
+        itemView.findViewById<ConstraintLayout>(R.id.itemNotificationsCategoryBackground)
+            .setBackgroundColor(
+                itemView.resources.getColor(
+                    if (item.isSelected) R.color.top_fragment else R.color.new_app_E7EAED
+                )
+            )
         itemView.setOnClickListener {
             callback.selectItem(item)
             // The callback runs before the toggle, so it sees the item's previous isSelected
