@@ -108,7 +108,7 @@ class PaymentForServicesFragment : DataDroidFragment(), SelectPropListener, View
         // sending a request again.
         var ifStart = true
 
-        paymentForServicesViewModel.searchServicesParamsLiveData.observe(this) { (city, street, description) ->
+        paymentForServicesViewModel.searchServicesParamsLiveData.observe(viewLifecycleOwner) { (city, street, description) ->
             if (city != null || street != null || description != null)
                 if (!ifStart) {
                     paymentForServicesViewModel.paymentForServicesEventState.wasSearchServices = true
@@ -116,7 +116,7 @@ class PaymentForServicesFragment : DataDroidFragment(), SelectPropListener, View
                 }
         }
 
-        paymentForServicesViewModel.servicesByAddressParamsLiveData.observe(this) { address ->
+        paymentForServicesViewModel.servicesByAddressParamsLiveData.observe(viewLifecycleOwner) { address ->
             if (address != null) {
                 if (!ifStart) {
                     paymentForServicesViewModel.paymentForServicesEventState.wasSearchServices = true
