@@ -174,9 +174,9 @@ public class PaymentsWithTemplatesFragment extends PaymentSearchHostFragment imp
         }
         // Registered here and unregistered in onDestroy, so template updates are received for the
         // whole life of the fragment, not only while its view exists.
-        receiver = new GetTemplatesRequest.UpdateReceiver<>(this);
         Context context = getContext();
-        if (context != null) {
+        if (receiver == null && context != null) {
+            receiver = new GetTemplatesRequest.UpdateReceiver<>(this);
             LocalBroadcastManager.getInstance(context).registerReceiver(receiver, GetTemplatesRequest.getUpdateFilter());
         }
         createToolbar(v);
