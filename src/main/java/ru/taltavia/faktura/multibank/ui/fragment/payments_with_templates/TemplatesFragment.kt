@@ -77,7 +77,7 @@ class TemplatesFragment : DataDroidFragment() {
             // The adapter gets the same list instance that the click handler indexes.
             templatesAdapter.setTemplates(templates as MutableList<Template>)
         }
-        mViewModel.templatesList.observe(this, templatesListObserver)
+        mViewModel.templatesList.observe(viewLifecycleOwner, templatesListObserver)
 
         // needStartRequest starts as true, so the first observer triggers a load;
         // setTemplatesLists sets it to false, so a recreated view keeps the cached list and sends
@@ -90,6 +90,6 @@ class TemplatesFragment : DataDroidFragment() {
                 templatesAdapter.startLoadedData()
             }
         }
-        mViewModel.needStartRequest.observe(this, needStartRequestObserver)
+        mViewModel.needStartRequest.observe(viewLifecycleOwner, needStartRequestObserver)
     }
 }
