@@ -112,9 +112,9 @@ class TransferAndServiceAdapter(private val listener: (View, Int) -> Unit) :
         holder.iconMoreItems.setVisibility(isSixItems && position + 1 == ITEM_MORE_ITEM && isListMoreThenMax != ITEM_MORE_ITEM)
 
 
-        if (holder.iconMoreItems.visibility == View.VISIBLE) {
-            // Tint uses the last transfer's colour, which needs at least one transfer; an empty
-            // transfer list gives index -1.
+        if (holder.iconMoreItems.visibility == View.VISIBLE && transferList.isNotEmpty()) {
+            // Tint uses the last transfer's colour, which needs at least one transfer; with an
+            // empty transfer list the tint is left as it is.
             holder.iconMoreItems.setColorFilter(
                 ContextCompat.getColor(holder.backgroundImage.context, getColor(transferList.lastIndex)), PorterDuff.Mode.SRC_IN)
 
