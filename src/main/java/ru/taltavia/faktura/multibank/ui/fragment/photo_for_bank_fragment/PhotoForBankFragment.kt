@@ -184,6 +184,8 @@ class PhotoForBankFragment : DataDroidFragment() {
             // Whatever the location result, the flow goes on to the camera: it asks for camera
             // permission if it is missing, or takes the photo if it is already granted.
             if (!hasPhoto && !PermissionUtils.permissionGranted(FakturaApp.getContext(), Manifest.permission.CAMERA)) {
+                val calendar = Calendar.getInstance()
+                timeStartRequestPermission = calendar.time.time
                 requestPermissions(arrayOf(Manifest.permission.CAMERA), REQUEST_CAMERA_PERMITION)
             }
 
