@@ -228,6 +228,7 @@ public class CardDetailFragment extends ProductDetailFragment
         cardDetailViewModel.bonusBalanceData().observe(this, amount -> {
             bonusAmount = amount;
             updateCardBalance();
+            createCardMaps(cashBackUrl != null);
             onRefresh();
         });
         // The bonus total is optional in the arguments. Only a non-null value is pushed into the
