@@ -228,6 +228,8 @@ public class DepositDetailFragment extends ProductDetailFragment
 			if (interestAmount != null && nextInterestAmount != null) {
 				interestAmount.setSum(nextInterestAmount, depositContractAccount.getCurrency());
 				interestAmount.setVisibility(nextDate != null ? View.VISIBLE : View.GONE);
+			} else if (interestAmount != null) {
+				interestAmount.setVisibility(View.GONE);
 			}
 			if (nextInterestPayDate != null) {
 				nextInterestPayDate.setVisibility(nextDate == null ? View.GONE : View.VISIBLE);
