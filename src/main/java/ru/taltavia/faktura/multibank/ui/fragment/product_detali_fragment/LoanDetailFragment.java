@@ -184,7 +184,7 @@ public class LoanDetailFragment extends ProductDetailFragment implements ActionL
         final BankSettings bankSettings = BanksHelper.getSelectedBankSettings();
         final Context context = getContext();
         String url = null;
-        if (context != null && loan.canPay() && bankSettings != null) {
+        if (context != null && loan.canPay() && bankSettings != null && loan.getRecipient() != null) {
             final String siteId = bankSettings.getAllowDpCreditPay();
             final String siteUrl = bankSettings.getDpCreditPayUrl();
             if (!TextUtils.isEmpty(siteId) && !TextUtils.isEmpty(siteUrl)) {
@@ -234,7 +234,7 @@ public class LoanDetailFragment extends ProductDetailFragment implements ActionL
     private boolean isDpLoanRepayment() {
         final BankSettings bankSettings = BanksHelper.getSelectedBankSettings();
         final Context context = getContext();
-        if (context != null && loan.canPay() && bankSettings != null) {
+        if (context != null && loan.canPay() && bankSettings != null && loan.getRecipient() != null) {
             final String siteId = bankSettings.getAllowDpCreditPay();
             final String siteUrl = bankSettings.getDpCreditPayUrl();
             return !TextUtils.isEmpty(siteId) && !TextUtils.isEmpty(siteUrl);
