@@ -44,9 +44,9 @@ abstract class ProductPage():Fragment(){
             // The adapter starts from the current value, or an empty list when none is set yet,
             // and later values arrive through the observer.
             val adapter = ProductActionsAdapter(list.value ?: arrayListOf(),::onClick).apply {
-                // Observing with the fragment as owner keeps the subscription alive until the
-                // fragment is destroyed, not just its view.
-                list.observe(this@ProductPage, Observer {
+                // Observing with the view lifecycle as owner ends the subscription when the
+                // view is destroyed, even if the fragment survives.
+                list.observe(viewLifecycleOwner, Observer {
                   updateData(it)
                 })
             }
