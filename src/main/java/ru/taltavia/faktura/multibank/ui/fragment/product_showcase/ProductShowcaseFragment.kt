@@ -235,8 +235,8 @@ class ProductShowcaseFragment : DataDroidFragment(), ApplicationListener {
             )
             when {
                 // Any non-null product list wins over applications, sending the user to the
-                // product catalogue as the older flow did.
-                creditVariantsTO?.getCreditProducts() != null -> {
+                // product catalogue as the older flow did; an empty application list goes there too.
+                creditVariantsTO?.getCreditProducts() != null || creditVariantsTO?.creditApplications?.isEmpty() == true -> {
                     fragment.innerClick(fragmentFromFloatActionOldForm)
                 }
                 // More than one application, or a single one carrying a non-empty comment, goes to
@@ -251,9 +251,8 @@ class ProductShowcaseFragment : DataDroidFragment(), ApplicationListener {
                         )
                     )
                 }
-                // Reached only when the list has zero or one entries and no comment; with zero
-                // entries the index 0 lookup throws, so this branch relies on the server returning
-                // at least one application.
+                // Reached only when the list has exactly one entry and no comment, since an empty
+                // list is handled by the first branch.
                 creditVariantsTO != null && creditVariantsTO.creditApplications[0].creditVariant == null -> {
                     fragment.innerClick(
                         CreditApplicationFragment.newInstance(
