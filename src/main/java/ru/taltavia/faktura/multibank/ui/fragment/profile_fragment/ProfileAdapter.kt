@@ -50,7 +50,10 @@ class ProfileAdapter(val listData: ArrayList<SimpleImgAndTextRecourseModel>, val
          */
         init {
             containerView.setOnClickListener {
-                listener(listData[adapterPosition].idForClick)
+                val clickedPosition = adapterPosition
+                if (clickedPosition != RecyclerView.NO_POSITION) {
+                    listener(listData[clickedPosition].idForClick)
+                }
             }
         }
 
