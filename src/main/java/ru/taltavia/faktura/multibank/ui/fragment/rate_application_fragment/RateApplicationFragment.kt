@@ -162,7 +162,11 @@ class RateApplicationFragment : BaseFragment(), FullScreen, ISimpleDialogListene
                                 Intent.FLAG_ACTIVITY_NO_HISTORY or
                                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                         )
-                        startActivityForResult(goToMarket, RESULT_AFTER_RATE)
+                        try {
+                            startActivityForResult(goToMarket, RESULT_AFTER_RATE)
+                        } catch (ex: ActivityNotFoundException) {
+                            // No app handles the market link; the screen stays open.
+                        }
                         Analytics.logEventPushWithParameter("rateApplication", "item_id", StringUtils.getEnglishLocaleString(R.string.rate_application_like))
                     }
                     rateApplication()
