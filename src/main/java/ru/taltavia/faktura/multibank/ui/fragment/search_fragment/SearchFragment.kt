@@ -181,9 +181,9 @@ class SearchFragment : DataDroidFragment() {
         getSearchFragmentViewModel().searchResultVisibility().observe(viewLifecycleOwner, Observer {
 
         })
-        // The observers from here on are bound to the fragment rather than to viewLifecycleOwner,
-        // so they outlive the view while the fragment stays alive.
-        getSearchFragmentViewModel().progressData().observe(this, Observer {
+        // The observers from here on are bound to viewLifecycleOwner, so they are removed together
+        // with the view.
+        getSearchFragmentViewModel().progressData().observe(viewLifecycleOwner, Observer {
             if (it) {
                 viewState?.contentHide()
                 viewState?.setProgressAdd()
@@ -192,13 +192,13 @@ class SearchFragment : DataDroidFragment() {
                 viewState?.contentShow()
             }
         })
-        getSearchFragmentViewModel().networkData().observe(this, Observer {
+        getSearchFragmentViewModel().networkData().observe(viewLifecycleOwner, Observer {
             if (it) {
                 // The code passed here is 1, while the custom error dialog below passes 0.
                 showRequestErrorDialog(getString(R.string.error_no_network), 1)
             }
         })
-        getSearchFragmentViewModel().selectItemsData().observe(this, Observer {
+        getSearchFragmentViewModel().selectItemsData().observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 showData(it)
             }
