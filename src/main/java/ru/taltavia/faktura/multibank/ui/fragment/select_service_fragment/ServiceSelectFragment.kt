@@ -110,9 +110,9 @@ class ServiceSelectFragment : DataDroidFragment() {
         requireView().findViewById<RecyclerView>(R.id.select_service_list).adapter = foundServiceAdapter
         context?.let { requireView().findViewById<RecyclerView>(R.id.select_service_list).layoutManager = LinearLayoutManager(it) }
         requireView().findViewById<RecyclerView>(R.id.select_service_list).isNestedScrollingEnabled = false
-        // Throws ClassCastException if the list set in newInstance is not an ArrayList, such as
+        // A copy is passed, as the list set in newInstance may not be an ArrayList, such as
         // the default listOf().
-        foundServiceAdapter.items = serviceList as ArrayList<FoundService>
+        foundServiceAdapter.items = ArrayList(serviceList)
 
         alternativeTypeAdapter = AlternativeTypeAdapter(alternativeTypeCallback)
         requireView().findViewById<RecyclerView>(R.id.alternative_list).adapter = alternativeTypeAdapter
