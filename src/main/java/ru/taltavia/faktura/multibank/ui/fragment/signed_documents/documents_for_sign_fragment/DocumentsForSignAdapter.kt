@@ -110,6 +110,7 @@ class DocumentsForSignAdapter(private val operationCallback: OperationCallback,
         }
 
         fun bindDocumentToSign(docToSign: DocToSign) {
+            itemView.status_signed.visibility = View.VISIBLE
             // This `when` is used as an expression, so a new status value needs its own branch
             // here before the code compiles.
             itemView.status_signed.setImageResource(when (docToSign.status.code) {
