@@ -60,7 +60,8 @@ class OptionAdapter(private val optionCallback: Callback) :
         val item = items[position]
         with(holder.itemView) {
             findViewById<TextView>(R.id.optionDescription).text = item.name
-            findViewById<CheckBox>(R.id.optionCheckBox).isChecked = item.def
+            findViewById<CheckBox>(R.id.optionCheckBox).setOnCheckedChangeListener(null)
+            findViewById<CheckBox>(R.id.optionCheckBox).isChecked = item.selected
             findViewById<CheckBox>(R.id.optionCheckBox).setOnCheckedChangeListener { _, isChecked ->
                 item.selected = isChecked
                 // The button state and the full selection are pushed on every toggle, not only on
