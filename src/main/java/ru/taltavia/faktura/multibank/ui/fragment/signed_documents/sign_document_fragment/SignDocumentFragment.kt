@@ -52,6 +52,7 @@ class SignDocumentFragment(private val getDocumentsCallback: SignDocumentFragmen
      * 0 until showDocument sets the real id; a request built before that carries 0.
      */
     private var documentId: Long = 0
+    private var documentStatus: DocToSign.Status.DocToSignStatus? = null
     private var selectedOptions: List<DocToSign.OptionToConfirm> = listOf()
     private var viewState: ViewState? = null
 
@@ -105,9 +106,11 @@ class SignDocumentFragment(private val getDocumentsCallback: SignDocumentFragmen
 
         signDocumentFragmentViewModel.dssOperationData().observe(viewLifecycleOwner, {
             // когда получим данные можем показать UI и обрабатываем нажатие кнопки подтверждения
-            requireView().findViewById<AppCompatButton>(R.id.sign_doc_button).setVisibility(true)
-            requireView().findViewById<AppCompatButton>(R.id.sign_doc_button).setOnClickListener {
-                signDocumentFragmentViewModel.confirmOperation()
+            if (documentStatus != DocToSign.Status.DocToSignStatus.SIGNED) {
+                requireView().findViewById<AppCompatButton>(R.id.sign_doc_button).setVisibility(true)
+                requireView().findViewById<AppCompatButton>(R.id.sign_doc_button).setOnClickListener {
+                    signDocumentFragmentViewModel.confirmOperation()
+                }
             }
 
             requireView().findViewById<TextView>(R.id.sign_doc_name).text =
@@ -162,6 +165,7 @@ class SignDocumentFragment(private val getDocumentsCallback: SignDocumentFragmen
             }
         })
 
+        if (::responseLiveData.isInitialized) responseLiveData.removeObserver(responseObserver)
         responseLiveData = signDocumentFragmentViewModel.documentsListResponse()
         // observeForever is not tied to the view lifecycle, so the observer stays attached until
         // onDestroy removes it; adding it again on each view creation without removing first would
@@ -173,8 +177,8 @@ class SignDocumentFragment(private val getDocumentsCallback: SignDocumentFragmen
     override fun onDestroy() {
         super.onDestroy()
         // responseLiveData is lateinit and set only in onViewCreated; if the view was never
-        // created this line throws.
-        responseLiveData.removeObserver(responseObserver)
+        // created there is nothing to remove.
+        if (::responseLiveData.isInitialized) responseLiveData.removeObserver(responseObserver)
     }
 
     private fun showDocument(docToSign: DocToSign) {
@@ -189,6 +193,7 @@ class SignDocumentFragment(private val getDocumentsCallback: SignDocumentFragmen
             docToSign.detailInfo
 
         documentId = docToSign.docId
+        documentStatus = docToSign.status.code
 
         // The adapter is built only once and never for a signed document, so a repeated emission
         // keeps the user's current selection instead of resetting it.
