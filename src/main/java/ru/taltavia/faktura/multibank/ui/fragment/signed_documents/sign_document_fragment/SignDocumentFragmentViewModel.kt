@@ -142,6 +142,10 @@ class SignDocumentFragmentViewModel(
         ApiProvider.get().getDocsToSign(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnError {
+                    progress.onNext(false)
+                    networkError.onNext(true)
+                }
                 .onErrorResumeNext(Observable.empty())
                 .map {
                     // Only resultCode 0 is treated as success; any other code goes to
