@@ -32,11 +32,12 @@ class StoriesFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         storyNumber = requireArguments().getInt(STORY_NUMBER_KEY)
+        isCreated = false
         initUi()
     }
 
     private fun initUi() {
-        storiesFragmentViewModel.storiesData().observe(this, Observer { sourceStories ->
+        storiesFragmentViewModel.storiesData().observe(viewLifecycleOwner, Observer { sourceStories ->
             sourceStories?.let { stories ->
                 if (!isCreated) {
                     createViewPager(stories)
@@ -44,7 +45,7 @@ class StoriesFragment : BaseFragment() {
                 }
             }
         })
-        storiesFragmentViewModel.onStoryComplete().observe(this, Observer {
+        storiesFragmentViewModel.onStoryComplete().observe(viewLifecycleOwner, Observer {
             // Advances to the next page until the last one, where completing a story closes the
             // screen instead.
             if (requireView().findViewById<ViewPager>(R.id.storiesViewPager).currentItem < size - 1) {
