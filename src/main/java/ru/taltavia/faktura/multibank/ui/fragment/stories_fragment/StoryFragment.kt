@@ -83,7 +83,7 @@ class StoryFragment : DataDroidFragment() {
 
         resetStory(false)
 
-        storyFragmentViewModel.currentStoryData().observe(this, Observer { currentStory ->
+        storyFragmentViewModel.currentStoryData().observe(viewLifecycleOwner, Observer { currentStory ->
             if (currentStory != null) {
                 // When the shared current story is this one, it restarts and plays. Otherwise it
                 // is rebuilt and paused, so pages that are not shown stay reset at frame 0.
