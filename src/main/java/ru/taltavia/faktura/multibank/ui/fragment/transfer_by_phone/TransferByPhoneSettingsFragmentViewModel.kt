@@ -45,9 +45,11 @@ class TransferByPhoneSettingsFragmentViewModel(private val aliasInteractor: IAli
                         }
                     }
                 }
+            }, Consumer<Throwable> { e ->
+                if (e is CustomRequestException) customError.onNext(e)
             })
-        // Only an accept consumer is given, so a transport error in the stream is not handled
-        // here.
+        // An error consumer is given, so a transport error in the stream is handled here and
+        // does not crash the app.
         compositeDisposable.add(disposable)
     }
 }
