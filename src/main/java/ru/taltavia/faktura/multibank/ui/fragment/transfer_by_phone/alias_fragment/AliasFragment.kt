@@ -36,6 +36,9 @@ import ru.taltavia.faktura.multibank.util.setVisibility
 class AliasFragment : DataDroidFragment() {
 
     private val aliasFragmentViewModel by inject<IAliasFragmentViewModel>()
+    // One instance each, observed once, though initUi runs again after a set or delete.
+    private val progressData by lazy { aliasFragmentViewModel.progressData() }
+    private val customErrorData by lazy { aliasFragmentViewModel.customErrorData() }
 
     private var viewState: ViewState? = null
 
@@ -252,14 +255,14 @@ class AliasFragment : DataDroidFragment() {
                 viewState?.contentShow()
             }
         }
-        aliasFragmentViewModel.progressData().observe(this) {
+        if (!progressData.hasObservers()) progressData.observe(this) {
             if (it) {
                 viewState?.progressShow()
             } else {
                 viewState?.progressHide()
             }
         }
-        aliasFragmentViewModel.customErrorData().observe(this) {
+        if (!customErrorData.hasObservers()) customErrorData.observe(this) {
             viewState?.progressHide()
             // Error code -505 offers a retry dialog, answered in onPositiveButtonClicked and
             // onCancelButtonClicked. Any other error shows a terminal error state with no repeat
