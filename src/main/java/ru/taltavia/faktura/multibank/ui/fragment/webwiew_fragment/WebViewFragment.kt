@@ -240,7 +240,10 @@ open class WebViewFragment : BaseFragment() {
             if (url.startsWith(BACK_URL)) {
                 // Closing is posted so that the fragment pop runs after this WebView callback
                 // returns, not inside it.
-                webView.post { onBackPressed() }
+                webView.post {
+                    webView.clearHistory()
+                    onBackPressed()
+                }
                 return true
             }
 
