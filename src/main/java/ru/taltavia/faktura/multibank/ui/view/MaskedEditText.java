@@ -269,7 +269,7 @@ public class MaskedEditText extends TextInputEditText implements TextWatcher {
             int rawPosition = findPreviousMaskPosition(i);
             int diff = removedCharacters - addedCharacters;
             //handle swipe right or large selection
-            if (removedCharacters > 1 && removedCharacters < maskToRaw.length) rawPosition = rawText.length - 1;
+            if (removedCharacters > 1 && removedCharacters <= maskToRaw.length) rawPosition = rawText.length - 1;
             while (diff > 0 && rawPosition >= 0) {
                 rawText[rawPosition] = charRepresentation;
                 diff--;
