@@ -225,8 +225,9 @@ class NoticeMainPage(val view: View, val listener: NoticeMainPageListenerInterfa
                 it ?: ""
             )
         }
-        // Requires a non-null state and status code; a credit lacking either throws here.
-        textCategory.setText(creditApplicationState!!.code!!.textStatus)
+        // A credit lacking a state or status code shows an empty category.
+        val textStatus = creditApplicationState?.code?.textStatus
+        if (textStatus != null) textCategory.setText(textStatus) else textCategory.text = ""
 
         setVisibility(textCategory, true)
         setVisibility(itemNoticeNumber, false)
