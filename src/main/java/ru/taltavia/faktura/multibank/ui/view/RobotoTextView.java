@@ -36,7 +36,7 @@ public class RobotoTextView extends AppCompatTextView {
     public void initTypeface(Context context, AttributeSet attrs) {
         if (attrs != null) {
             String value = attrs.getAttributeValue(null, "typeface");
-            if (value != null) typefaceValue = value;
+            if (value != null) setFontIfNeeded(value);
         }
     }
 
