@@ -37,6 +37,7 @@ public class SumTextView extends RobotoTextView {
 	private int secondColor;
 	private boolean isSmallCurrency = false;
 	private String code;
+	private Currency shownCurrency;
 
 	public SumTextView(Context context) {
 		super(context);
@@ -135,6 +136,8 @@ public class SumTextView extends RobotoTextView {
 
 	public void setHideRur(boolean hideRur) {
 		this.hideRur = hideRur;
+		if (shownCurrency != null)
+			code = formatCurrency(shownCurrency, hideRur);
 		// The text is only re-rendered when an amount has already been set, so this works before
 		// the first setSum call.
 		if(!TextUtils.isEmpty(amount))
@@ -172,6 +175,7 @@ public class SumTextView extends RobotoTextView {
 
 	public void setSum(Double sum, String currencyCode, int fractionNumbers) {
 		amount = NumberUtils.formatAnySum(sum, fractionNumbers);
+		shownCurrency = null;
 		// A null sum counts as zero, so it gets the zero colour and no "+".
 		updateText(sum == null ? 0 : sum.compareTo(0d), currencyCode);
 	}
@@ -210,6 +214,7 @@ public class SumTextView extends RobotoTextView {
 	}
 
 	private void updateText(int sum, Currency currency) {
+		shownCurrency = currency;
 		updateText(sum, formatCurrency(currency, hideRur));
 	}
 
@@ -257,7 +262,7 @@ public class SumTextView extends RobotoTextView {
 						, amount.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
-		if (isSmallCurrency) {
+		if (isSmallCurrency && !currencyWithSpace.isEmpty()) {
 			// The currency shrinks to PROPORTION of the text size. For example, a 16px amount with
 			// smallCurrency set shows the currency at 12px.
 			spannableString.setSpan(new RelativeSizeSpan(PROPORTION),
@@ -284,6 +289,7 @@ public class SumTextView extends RobotoTextView {
 			// The next search starts at indexEnd, which is a space or the end of the string, so
 			// the loop always moves forward and stops once no comma is left.
 			index = amount.indexOf(",", indexEnd);
+			indexEnd = amount.indexOf(" ", index);
 		}
 	}
 
