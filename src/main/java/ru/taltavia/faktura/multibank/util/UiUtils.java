@@ -591,12 +591,12 @@ public class UiUtils {
         if (infoBlock != null && scrollView != null) {
             HideEmptyTextView tv = scrollView.findViewById(R.id.bottom_block);
             // The trailing space is appended every time. When the block is null, the text becomes
-            // "null ".
-            tv.setHtmlText(infoBlock.getBottomInfoBlock() + " ", null, false);
+            // a single space.
+            tv.setHtmlText((infoBlock.getBottomInfoBlock() == null ? "" : infoBlock.getBottomInfoBlock()) + " ", null, false);
 
             //добавляем view в начало списка
             tv = scrollView.findViewById(R.id.top_block);
-            tv.setHtmlText(infoBlock.getTopInfoBlock() + " ", null, true);
+            tv.setHtmlText((infoBlock.getTopInfoBlock() == null ? "" : infoBlock.getTopInfoBlock()) + " ", null, true);
 
             scrollView.setTag(R.id.tag_has_infoblock, new Object());
         }
