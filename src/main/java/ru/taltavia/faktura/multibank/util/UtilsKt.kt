@@ -43,9 +43,8 @@ fun filterMessage(
     notificationsCategoriesList: List<NotificationsCategory>
 ): ArrayList<Message> {
     if (notificationsCategoriesList.isEmpty()) {
-        // An empty filter returns the input list itself, not a copy, and the cast throws if the
-        // caller passed a list that is not an ArrayList.
-        return messages as ArrayList<Message>
+        // An empty filter returns a copy of the whole input list.
+        return ArrayList(messages)
     }
     val list = notificationsCategoriesList.map {
         it.categoryNumber
