@@ -370,9 +370,14 @@ public class DeepLinkUtils {
                 return fragment;
 
             case "confirmation":
-                // getQueryParameter returns null when "id" is absent, so a link without it throws
-                // here; "bank" is stripped wherever it appears in the value.
-                FpsSettingsFragment f = FpsSettingsFragment.newInstance(link.getQueryParameter("id").replace("bank", ""));
+                // getQueryParameter returns null when "id" is absent, so a link without it gets the
+                // FPS error fragment; "bank" is stripped wherever it appears in the value.
+                String confirmationId = link.getQueryParameter("id");
+                if (confirmationId == null) {
+                    ((DeepLinkErrorFragment) fragment).setFps(true);
+                    return fragment;
+                }
+                FpsSettingsFragment f = FpsSettingsFragment.newInstance(confirmationId.replace("bank", ""));
                 return checkAbility(f, bankSettings.isMe2meSetDefAccEnabled(), true);
 
             case "otherOtherBankByPhone":
