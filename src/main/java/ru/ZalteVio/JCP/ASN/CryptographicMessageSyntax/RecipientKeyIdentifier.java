@@ -95,9 +95,9 @@ public class RecipientKeyIdentifier extends Asn1Type {
 	    size += sizeSeq += other.encode(binbuf, true);
 	
 	if (date != null)
-	    size += sizeSeq += date.encode(binbuf, true);
+	    size = sizeSeq += date.encode(binbuf, true);
 	
-	size += sizeSeq += subjectKeyIdentifier.encode(binbuf, true);
+	size = sizeSeq += subjectKeyIdentifier.encode(binbuf, true);
 	
 	if (explicit) {
 	    size = sizeSeq;
