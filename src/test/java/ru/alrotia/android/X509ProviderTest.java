@@ -2,6 +2,9 @@ package ru.alrotia.android;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.security.Security;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -21,6 +24,25 @@ public class X509ProviderTest {
             X509Certificate cert = (X509Certificate) cf.generateCertificate(
                 getClass().getResourceAsStream("/crypto/test-cert.pem"));
             assertEquals("O=Test,CN=Test Root", cert.getSubjectX500Principal().getName());
+        } finally {
+            Security.removeProvider(X509Provider.NAME);
+        }
+    }
+
+    @Test
+    public void certificatesAreReadOneByOneFromOneStream() throws Exception {
+        String defaultName = CertificateFactory.getInstance("X.509").getProvider().getName();
+        Security.insertProviderAt(new X509Provider(defaultName, "NoSuchProvider"), 1);
+        try {
+            byte[] pem = getClass().getResourceAsStream("/crypto/test-cert.pem").readAllBytes();
+            ByteArrayOutputStream two = new ByteArrayOutputStream();
+            two.write(pem);
+            two.write(pem);
+            InputStream in = new ByteArrayInputStream(two.toByteArray());
+            CertificateFactory cf = CertificateFactory.getInstance("X.509");
+            X509Certificate first = (X509Certificate) cf.generateCertificate(in);
+            X509Certificate second = (X509Certificate) cf.generateCertificate(in);
+            assertEquals(first, second);
         } finally {
             Security.removeProvider(X509Provider.NAME);
         }

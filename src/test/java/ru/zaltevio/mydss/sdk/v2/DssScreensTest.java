@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +64,27 @@ public class DssScreensTest {
 
         DssTestSupport.await(() -> result.get() != null);
         assertTrue(DssTestSupport.describe(result.get()), result.get() instanceof MyDss);
+    }
+
+    @Test
+    public void rejectedWarningStaysRejectedAfterRotation() {
+        AtomicReference<Object> result = new AtomicReference<>();
+        MyDss.init(DssTestSupport.app(), MyDss.RootCertificateType.Development, MyDss.DSS_NO_LOGGING, null, new DSSInitCallback() {
+            @Override public void success(MyDss instance) { result.set(instance); }
+            @Override public void error(DSSError error) { result.set(error); }
+        });
+        UISecurityWarningsActivity warnings = DssTestSupport.awaitActivity(UISecurityWarningsActivity.class);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        DssTestSupport.await(() -> result.get() != null);
+        assertTrue(DssTestSupport.describe(result.get()), result.get() instanceof DSSError);
+
+        Bundle saved = new Bundle();
+        warnings.onSaveInstanceState(saved);
+        UISecurityWarningsActivity rotated = Robolectric.buildActivity(UISecurityWarningsActivity.class, warnings.getIntent()).setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) rotated.findViewById(R.id.dsssdk_blocking_reason)).getText().length() > 0);
     }
 
     @Test
