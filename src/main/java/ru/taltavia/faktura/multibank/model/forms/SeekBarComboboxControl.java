@@ -153,10 +153,10 @@ public class SeekBarComboboxControl extends ComboboxControl implements OnSeekCha
 
     @Override
     public void selected(int index, String name) {
-        // The picker index is used as the progress, and the spinner row is shifted by one for the
-        // placeholder.
+        // The picker index is used as the progress, and the spinner row is shifted by one when
+        // there is a placeholder.
         seekBar.setProgress(index);
         sumTitle.setText(name);
-        value.setSelection(seekBar.getProgress() + 1);
+        value.setSelection(seekBar.getProgress() + (valueRows.get(0).getId() == null ? 1 : 0));
     }
 }
