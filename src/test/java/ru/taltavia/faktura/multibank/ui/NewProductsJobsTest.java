@@ -151,6 +151,17 @@ public class NewProductsJobsTest {
 	}
 
 	@Test
+	public void aCreditTermPickedFromTheListStaysOnTheSeekBar() throws Exception {
+		Steps app = showcase().does("click Заявка на кредит\nwait 1500\nclick seekbar");
+		assertShows(app, "#summ_title 3 года");
+		// the term's list opened on the chosen term, another term picked in it
+		app.does("click 3 года\nwait 500\nclick 12 месяцев\nwait 1000");
+		assertScreen(app, "CreditProductsFragment");
+		assertShows(app, "#summ_title 12 месяцев");
+		assertShows(app, "#text1 12 месяцев");
+	}
+
+	@Test
 	public void aDepositIsOpenedFromAnAccountAndListed() throws Exception {
 		Steps app = showcase().does("click Вклад\nwait 1500\nclick Вклад «Пополняемый»\nwait 1000\ntype value 500\nclick btn\nwait 1500");
 		assertScreen(app, "DepositOpenFormFragment");
