@@ -341,4 +341,15 @@ public class ServicePaymentsJobsTest {
 		assertEquals(new ru.taltavia.faktura.multibank.model.Address("Москва", "ул. Тверская", "10", null), chat.getServicesByAddressParamsLiveData().getValue());
 		assertEquals(Integer.valueOf(ru.taltavia.faktura.multibank.R.string.bot_org_address_enter_street), chat.replyToUserMessage("Казань").getMessageInt());
 	}
+
+	/** A second address without a flat is searched without the flat of the first one. */
+	@Test
+	public void theChatsNextAddressKeepsNoFlatOfTheLastOne() {
+		ru.taltavia.faktura.multibank.storage.PaymentForServicesInteractor chat = new ru.taltavia.faktura.multibank.storage.PaymentForServicesInteractor();
+		chat.replyToProp(ru.taltavia.faktura.multibank.storage.PaymentForServicesInteractor.ADDRESS_CLICK_CITY);
+		for (String answer : new String[]{"Москва", "ул. Тверская", "10", "5", "Казань", "ул. Баумана", "3", "0"}) {
+			chat.replyToUserMessage(answer);
+		}
+		assertEquals(new ru.taltavia.faktura.multibank.model.Address("Казань", "ул. Баумана", "3", null), chat.getServicesByAddressParamsLiveData().getValue());
+	}
 }
