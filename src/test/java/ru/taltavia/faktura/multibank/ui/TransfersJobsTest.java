@@ -88,6 +88,16 @@ public class TransfersJobsTest {
 				"#confirmedPaymentAmount 2 500 ₽");
 	}
 
+	/** The bank chosen, then the screen made anew (as on turning the phone): back shows the choice of bank again. */
+	@Test
+	public void backAfterTheScreenIsMadeAnewShowsTheChoiceOfBank() throws Exception {
+		Steps app = paymentsTab().does("click Другому человеку\nwait 800\nclick Клиенту банка\nwait 800");
+		assertShows(app, "По номеру счёта");
+		app.activity().recreate();
+		app.does("wait 1000\nback\nwait 800");
+		assertShows(app, "Клиенту банка", "В другой банк");
+	}
+
 	private static final String BY_PHONE = "click Другому человеку\nwait 800\nclick Клиенту банка\nwait 800\nclick text1:2\nwait 1500\n";
 
 	/** The payee is looked up by the phone (the field's mask holds +7 (9..)); the transfer goes to her. */
