@@ -374,9 +374,8 @@ public class MainPageFragment extends DataDroidFragment implements View.OnClickL
         // Location is never requested on AppGallery builds.
         if (!isAppGallery) requestPermissionLocation();
 
-        // Placeholder investing data is shown until real data arrives.
+        // The investing block stays empty until the client's own investing page comes.
         if (bankSettings != null && bankSettings.isInvestingAccountsEnabled()) {
-            financeAdapter.setMyInvesting(MyInvesting.getTestMyInvest());
             sendRequest(new MyInvestingPageRequest().addListener(new MyInvestListener(this)));
         }
 
