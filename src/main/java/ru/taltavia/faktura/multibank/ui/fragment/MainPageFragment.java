@@ -355,7 +355,7 @@ public class MainPageFragment extends DataDroidFragment implements View.OnClickL
         });
 
         sendRequest(getFinancesRequest);
-        mainPageViewModel.needGetMyFinancesPageData().observe(this, unit -> {
+        mainPageViewModel.needGetMyFinancesPageData().observe(getViewLifecycleOwner(), unit -> {
             if (financeAdapter != null) financeAdapter.reloadData();
             sendRequest(getFinancesRequest);
         });
@@ -396,7 +396,7 @@ public class MainPageFragment extends DataDroidFragment implements View.OnClickL
         SignedDocumentsViewModel documentSendJointViewModel = ViewModelProviders.of(requireActivity())
                 .get(SignedDocumentsViewModel.class);
         // The 200 ms delay lets pending data settle before both adapters are redrawn.
-        documentSendJointViewModel.getNeedNotifyFinanceMainPage().observe(this, needNotify -> {
+        documentSendJointViewModel.getNeedNotifyFinanceMainPage().observe(getViewLifecycleOwner(), needNotify -> {
             if (needNotify) {
                 final Handler handler = new Handler();
                 handler.postDelayed(() -> {
@@ -864,7 +864,7 @@ public class MainPageFragment extends DataDroidFragment implements View.OnClickL
         storiesList.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false));
         storiesList.setNestedScrollingEnabled(false);
         storyAdapter = new StoryAdapter(storyAdapterCallback);
-        mainPageViewModel.getStoriesListData().observe(this, result -> {
+        mainPageViewModel.getStoriesListData().observe(getViewLifecycleOwner(), result -> {
             if (skeletonStories != null)
                 skeletonStories.hide();
             storyAdapter.setItems((ArrayList<Story>) result);
