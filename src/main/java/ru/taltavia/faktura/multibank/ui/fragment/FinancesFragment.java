@@ -116,7 +116,7 @@ public class FinancesFragment extends AbstractFinancesFragment
 
             createFinancesFragmentToolbar(rootView);
             // An action elsewhere updates the finances page: the list is asked again.
-            mainPageViewModel.needGetMyFinancesPageData().observe(this, unit -> onRefresh());
+            mainPageViewModel.needGetMyFinancesPageData().observe(getViewLifecycleOwner(), unit -> onRefresh());
         }
         // The main page info is requested on every view creation, but only when the session
         // reports isMW.
@@ -425,7 +425,7 @@ public class FinancesFragment extends AbstractFinancesFragment
             CardWebViewModel cardWebViewModel =  ViewModelProviders.of(getLifecycleActivity()).get(CardWebViewModel.class);
 
         cardWebViewModel.getEventDeletingCard().observe(
-                this,
+                getViewLifecycleOwner(),
                 aVoid -> {
                     FakturaApp.crashlytics.log("DROID-10744 FinancesFragment createObserverForDeletinggCard");
                     onRefresh();
