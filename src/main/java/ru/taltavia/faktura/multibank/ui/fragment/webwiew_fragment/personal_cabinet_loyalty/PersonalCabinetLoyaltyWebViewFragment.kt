@@ -90,7 +90,7 @@ class PersonalCabinetLoyaltyWebViewFragment : WebViewFragment() {
 
                 else -> {
                     view.loadUrl(url)
-                    false
+                    true
                 }
             }
         }
