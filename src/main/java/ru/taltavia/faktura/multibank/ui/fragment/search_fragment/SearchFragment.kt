@@ -122,9 +122,9 @@ class SearchFragment : DataDroidFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // responseLiveData is assigned only in initUi, so reaching onDestroy without onViewCreated
-        // having run would throw on this uninitialized lateinit.
-        responseLiveData.removeObserver(responseObserver)
+        // responseLiveData is assigned only in initUi; if the view was never created there is
+        // nothing to remove.
+        if (::responseLiveData.isInitialized) responseLiveData.removeObserver(responseObserver)
     }
 
     private fun initUi() {
@@ -209,6 +209,7 @@ class SearchFragment : DataDroidFragment() {
             showCustomErrorDialog(it, SearchPaymentsRequest(view!!.findViewById<EditText>(R.id.search).text.toString()), 0)
         })
 
+        if (::responseLiveData.isInitialized) responseLiveData.removeObserver(responseObserver)
         responseLiveData = getSearchFragmentViewModel().response()
         // observeForever has no lifecycle owner, so this observer stays attached until onDestroy
         // removes it.
