@@ -117,9 +117,7 @@ class SignDocumentFragment(private val getDocumentsCallback: SignDocumentFragmen
                 it.description.getCaption()
         })
 
-        // Observes with the fragment as owner, not viewLifecycleOwner, so these observers outlive
-        // a destroyed view and are added again each time the view is recreated.
-        signDocumentFragmentViewModel.progressData().observe(this, {
+        signDocumentFragmentViewModel.progressData().observe(viewLifecycleOwner, {
             if (it) {
                 viewState?.setProgressAdd()
             } else {
@@ -127,7 +125,7 @@ class SignDocumentFragment(private val getDocumentsCallback: SignDocumentFragmen
             }
         })
 
-        signDocumentFragmentViewModel.networkData().observe(this, {
+        signDocumentFragmentViewModel.networkData().observe(viewLifecycleOwner, {
             if (it) {
                 showRequestErrorDialog(getString(R.string.error_no_network), 1, R.string.close)
             }
