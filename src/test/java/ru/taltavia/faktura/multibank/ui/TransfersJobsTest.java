@@ -278,6 +278,14 @@ public class TransfersJobsTest {
 		assertShows(app, "#confirmedPaymentMessage Перевод по номеру телефона 9261234567: выполнено", "#confirmedPaymentAmount 1 200 ₽");
 	}
 
+	/** The number wiped out of its field (all of it selected and deleted) is gone: the transfer asks for one again. */
+	@Test
+	public void aWipedOutPhoneIsAskedForAgain() throws Exception {
+		Steps app = paymentsTab().does("click name\nwait 1000\ntype value 261234567\ntype value\nclick btn\nwait 500");
+		assertScreen(app, "PhoneTransferFragment");
+		assertShows(app, "#textinput_error Введите телефон получателя");
+	}
+
 	/** A number the bank knows no way to: the transfer by SBP opens for it. */
 	@Test
 	public void aPhoneOfNoClientNorCardOpensTheSbpTransfer() throws Exception {
