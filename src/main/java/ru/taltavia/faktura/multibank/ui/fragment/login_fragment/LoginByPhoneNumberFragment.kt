@@ -32,7 +32,7 @@ class LoginByPhoneNumberFragment : LoginFragment(), LoginPhoneNumber {
         login.setLeftDrawable(R.drawable.ic_phone_number, R.color.accent_color)
         // The error dialog gets a retry request built from the phone number and password at the
         // moment the error arrives, with 0 as its third argument.
-        loginFragmentViewModel.customErrorData().observe(this, Observer {
+        loginFragmentViewModel.customErrorData().observe(viewLifecycleOwner, Observer {
             val request = LoginRequest.login(login.getPhoneNumber(), password.text.toString())
             showCustomErrorDialog(
                 it as CustomRequestException,

@@ -95,7 +95,7 @@ open class LoginFragment : EntryFragment() {
         loginFragmentViewModel.progressData().observe(this, Observer { if (it) viewState.setProgressAdd() else viewState.progressHide() })
         // The request code 1 passed here is handled in onPositiveButtonClicked, where the positive
         // button retries the login.
-        loginFragmentViewModel.networkData().observe(this, Observer { if (it) showRequestErrorDialog(getString(R.string.error_no_network), 1) })
+        loginFragmentViewModel.networkData().observe(viewLifecycleOwner, Observer { if (it) showRequestErrorDialog(getString(R.string.error_no_network), 1) })
         if (::responseLiveData.isInitialized) {
             responseLiveData.removeObserver(responseObserver)
         }
@@ -127,7 +127,7 @@ open class LoginFragment : EntryFragment() {
             loginFragmentViewModel.loginChange(text.toString())
         }
         login.setLeftDrawable(R.drawable.ic_login_contact, R.color.accent_color)
-        loginFragmentViewModel.customErrorData().observe(this, Observer {
+        loginFragmentViewModel.customErrorData().observe(viewLifecycleOwner, Observer {
             // The request is rebuilt from the current field values at the moment the error
             // arrives, not from the values that were actually sent.
             showCustomErrorDialog(it, LoginRequest.login(login.value, password.text.toString()), 0)
