@@ -177,6 +177,8 @@ public class CardDetailFragment extends ProductDetailFragment
             // Accounts that cannot update loan info get no pull-to-refresh at all.
             swipeLayout.setEnabled(false);
         }
+        if (tokenReceiver != null)
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(tokenReceiver);
         tokenReceiver = new AndroidTokenReceiver();
         // Token changes broadcast under this action lead to onDataChanged, which reloads the
         // Google Pay tokens.
@@ -225,7 +227,7 @@ public class CardDetailFragment extends ProductDetailFragment
         if (card.getActualBonusBalance() != null) cardDetailViewModel.updateBonusBalance(card.getActualBonusBalance());
         // Every bonus balance emission redraws the balance block and also starts a new refresh
         // request.
-        cardDetailViewModel.bonusBalanceData().observe(this, amount -> {
+        cardDetailViewModel.bonusBalanceData().observe(getViewLifecycleOwner(), amount -> {
             bonusAmount = amount;
             updateCardBalance();
             createCardMaps(cashBackUrl != null);
