@@ -88,6 +88,16 @@ public class TransfersJobsTest {
 				"#confirmedPaymentAmount 2 500 ₽");
 	}
 
+	/** The bank chosen, then the screen made anew (as on turning the phone): back shows the choice of bank again. */
+	@Test
+	public void backAfterTheScreenIsMadeAnewShowsTheChoiceOfBank() throws Exception {
+		Steps app = paymentsTab().does("click Другому человеку\nwait 800\nclick Клиенту банка\nwait 800");
+		assertShows(app, "По номеру счёта");
+		app.activity().recreate();
+		app.does("wait 1000\nback\nwait 800");
+		assertShows(app, "Клиенту банка", "В другой банк");
+	}
+
 	private static final String BY_PHONE = "click Другому человеку\nwait 800\nclick Клиенту банка\nwait 800\nclick text1:2\nwait 1500\n";
 
 	/** The payee is looked up by the phone (the field's mask holds +7 (9..)); the transfer goes to her. */
@@ -266,6 +276,14 @@ public class TransfersJobsTest {
 		app.does("type value:3 1200\nclick btn\nwait 2000");
 		assertScreen(app, "ConfirmedPaymentFragment");
 		assertShows(app, "#confirmedPaymentMessage Перевод по номеру телефона 9261234567: выполнено", "#confirmedPaymentAmount 1 200 ₽");
+	}
+
+	/** The number wiped out of its field (all of it selected and deleted) is gone: the transfer asks for one again. */
+	@Test
+	public void aWipedOutPhoneIsAskedForAgain() throws Exception {
+		Steps app = paymentsTab().does("click name\nwait 1000\ntype value 261234567\ntype value\nclick btn\nwait 500");
+		assertScreen(app, "PhoneTransferFragment");
+		assertShows(app, "#textinput_error Введите телефон получателя");
 	}
 
 	/** A number the bank knows no way to: the transfer by SBP opens for it. */

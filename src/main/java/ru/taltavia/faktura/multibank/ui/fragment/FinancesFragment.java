@@ -116,7 +116,7 @@ public class FinancesFragment extends AbstractFinancesFragment
 
             createFinancesFragmentToolbar(rootView);
             // An action elsewhere updates the finances page: the list is asked again.
-            mainPageViewModel.needGetMyFinancesPageData().observe(this, unit -> onRefresh());
+            mainPageViewModel.needGetMyFinancesPageData().observe(getViewLifecycleOwner(), unit -> onRefresh());
         }
         // The main page info is requested on every view creation, but only when the session
         // reports isMW.
@@ -127,10 +127,10 @@ public class FinancesFragment extends AbstractFinancesFragment
         createObserverForDeletingCard();
 
         BankSettings bankSettings = BanksHelper.getSelectedBankSettings();
-        // When investing accounts are enabled the invest block starts from test data until the
+        // When investing accounts are enabled the invest block stays empty until the
         // client's own investing page comes; updateData pushes it into the adapter after each refresh.
         if (bankSettings != null && bankSettings.isInvestingAccountsEnabled()) {
-            myInvesting = MyInvesting.getTestMyInvest();
+            myInvesting = null;
             sendRequest(new MyInvestingPageRequest().addListener(new MyInvestListener(this)));
         }
 
@@ -425,7 +425,7 @@ public class FinancesFragment extends AbstractFinancesFragment
             CardWebViewModel cardWebViewModel =  ViewModelProviders.of(getLifecycleActivity()).get(CardWebViewModel.class);
 
         cardWebViewModel.getEventDeletingCard().observe(
-                this,
+                getViewLifecycleOwner(),
                 aVoid -> {
                     FakturaApp.crashlytics.log("DROID-10744 FinancesFragment createObserverForDeletinggCard");
                     onRefresh();

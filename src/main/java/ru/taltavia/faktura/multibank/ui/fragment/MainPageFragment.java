@@ -298,11 +298,16 @@ public class MainPageFragment extends DataDroidFragment implements View.OnClickL
         if (templates == null) {
             requestTemplates();
         }
+        Context context = getContext();
+        if (context != null && templateReceiver != null) {
+            LocalBroadcastManager oldBroadcastManager = LocalBroadcastManager.getInstance(context);
+            oldBroadcastManager.unregisterReceiver(templateReceiver);
+            oldBroadcastManager.unregisterReceiver(historyReceiver);
+            oldBroadcastManager.unregisterReceiver(creditOnMainReceiver);
+        }
         templateReceiver = new GetTemplatesRequest.UpdateReceiver<>(this);
         historyReceiver = new PfmTapeRequest.UpdateReceiver<>(this);
         creditOnMainReceiver = new CreditApplicationsRequest.UpdateReceiver<>(this);
-
-        Context context = getContext();
         if (context != null) {
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
             localBroadcastManager.registerReceiver(templateReceiver, GetTemplatesRequest.getUpdateFilter());
@@ -345,12 +350,12 @@ public class MainPageFragment extends DataDroidFragment implements View.OnClickL
         }
 
         // Any non-null bonus total starts a full refresh.
-        mainPageViewModel.bonusTotalData().observe(this, o -> {
+        mainPageViewModel.bonusTotalData().observe(getViewLifecycleOwner(), o -> {
             if (o != null) onRefresh();
         });
 
         sendRequest(getFinancesRequest);
-        mainPageViewModel.needGetMyFinancesPageData().observe(this, unit -> {
+        mainPageViewModel.needGetMyFinancesPageData().observe(getViewLifecycleOwner(), unit -> {
             if (financeAdapter != null) financeAdapter.reloadData();
             sendRequest(getFinancesRequest);
         });
@@ -369,9 +374,8 @@ public class MainPageFragment extends DataDroidFragment implements View.OnClickL
         // Location is never requested on AppGallery builds.
         if (!isAppGallery) requestPermissionLocation();
 
-        // Placeholder investing data is shown until real data arrives.
+        // The investing block stays empty until the client's own investing page comes.
         if (bankSettings != null && bankSettings.isInvestingAccountsEnabled()) {
-            financeAdapter.setMyInvesting(MyInvesting.getTestMyInvest());
             sendRequest(new MyInvestingPageRequest().addListener(new MyInvestListener(this)));
         }
 
@@ -392,7 +396,7 @@ public class MainPageFragment extends DataDroidFragment implements View.OnClickL
         SignedDocumentsViewModel documentSendJointViewModel = ViewModelProviders.of(requireActivity())
                 .get(SignedDocumentsViewModel.class);
         // The 200 ms delay lets pending data settle before both adapters are redrawn.
-        documentSendJointViewModel.getNeedNotifyFinanceMainPage().observe(this, needNotify -> {
+        documentSendJointViewModel.getNeedNotifyFinanceMainPage().observe(getViewLifecycleOwner(), needNotify -> {
             if (needNotify) {
                 final Handler handler = new Handler();
                 handler.postDelayed(() -> {
@@ -836,13 +840,15 @@ public class MainPageFragment extends DataDroidFragment implements View.OnClickL
         public void setBundle(Bundle savedData) {
             ArrayList<FreeDocTypeGroupByFilial> list = savedData.getParcelableArrayList("com.ftc.faktura.extra.freeDocTypes");
             boolean isFound = false;
-            // Only the first filial group is searched. A null or empty list throws here.
-            for (FreeDocTypeGroup group : list.get(0).getGroups()) {
-                for (Item type : group.getTypes()) {
-                    // document type of the photo-for-bank service
-                    if (type.getId() == 105371210207L) {
-                        fragment.innerClick(new PhotoForBankFragment());
-                        isFound = true;
+            // Only the first filial group is searched. A null or empty list finds nothing.
+            if (list != null && !list.isEmpty()) {
+                for (FreeDocTypeGroup group : list.get(0).getGroups()) {
+                    for (Item type : group.getTypes()) {
+                        // document type of the photo-for-bank service
+                        if (type.getId() == 105371210207L) {
+                            fragment.innerClick(new PhotoForBankFragment());
+                            isFound = true;
+                        }
                     }
                 }
             }
@@ -858,7 +864,7 @@ public class MainPageFragment extends DataDroidFragment implements View.OnClickL
         storiesList.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false));
         storiesList.setNestedScrollingEnabled(false);
         storyAdapter = new StoryAdapter(storyAdapterCallback);
-        mainPageViewModel.getStoriesListData().observe(this, result -> {
+        mainPageViewModel.getStoriesListData().observe(getViewLifecycleOwner(), result -> {
             if (skeletonStories != null)
                 skeletonStories.hide();
             storyAdapter.setItems((ArrayList<Story>) result);

@@ -95,13 +95,16 @@ open class LoginFragment : EntryFragment() {
         loginFragmentViewModel.progressData().observe(this, Observer { if (it) viewState.setProgressAdd() else viewState.progressHide() })
         // The request code 1 passed here is handled in onPositiveButtonClicked, where the positive
         // button retries the login.
-        loginFragmentViewModel.networkData().observe(this, Observer { if (it) showRequestErrorDialog(getString(R.string.error_no_network), 1) })
+        loginFragmentViewModel.networkData().observe(viewLifecycleOwner, Observer { if (it) showRequestErrorDialog(getString(R.string.error_no_network), 1) })
+        if (::responseLiveData.isInitialized) {
+            responseLiveData.removeObserver(responseObserver)
+        }
         responseLiveData = loginFragmentViewModel.response()
         // observeForever is not tied to this fragment's lifecycle, so the observer stays
         // registered until onDestroy removes it; the lateinit field holds the same LiveData so the
         // removal targets the instance that was subscribed.
         responseLiveData.observeForever(responseObserver)
-        loginFragmentViewModel.loginResponseData().observe(this, Observer {
+        loginFragmentViewModel.loginResponseData().observe(viewLifecycleOwner, Observer {
             FakturaLog.d("OkHttp", "login to application was successful")
             // After a successful login the greetings page is turned off for later launches.
             prefs.edit().putBoolean("greetings_fragment_show_greetings_page", false).apply()
@@ -124,7 +127,7 @@ open class LoginFragment : EntryFragment() {
             loginFragmentViewModel.loginChange(text.toString())
         }
         login.setLeftDrawable(R.drawable.ic_login_contact, R.color.accent_color)
-        loginFragmentViewModel.customErrorData().observe(this, Observer {
+        loginFragmentViewModel.customErrorData().observe(viewLifecycleOwner, Observer {
             // The request is rebuilt from the current field values at the moment the error
             // arrives, not from the values that were actually sent.
             showCustomErrorDialog(it, LoginRequest.login(login.value, password.text.toString()), 0)
