@@ -19,7 +19,7 @@ abstract class BaseActivity2 extends UIDSSActivity {
 
     protected abstract void fingerprintError();
 
-    protected abstract void fingerprintPass(byte[] bArr, int i);
+    protected abstract void fingerprintPass(byte[] result, int saltLength);
 
     protected void onFingerprintSuccess(BiometricPrompt.CryptoObject cryptoObject) {
         if (cryptoObject != null) {
@@ -35,14 +35,14 @@ abstract class BaseActivity2 extends UIDSSActivity {
      * and calls neither callback.
      */
     private void tryEncrypt(Cipher cipher) {
-        byte[] bArr = "12345678901234567890123456789012".getBytes();
+        byte[] prefix = "12345678901234567890123456789012".getBytes();
         try {
             int i = this.mode;
             if (i != 1) {
                 if (i == 2) {
                     byte[] doFinal = cipher.doFinal(this.salt);
                     if (doFinal != null) {
-                        fingerprintPass(BiometricKeyHelper.truncateArray(bArr, doFinal, this.size), -1);
+                        fingerprintPass(BiometricKeyHelper.truncateArray(prefix, doFinal, this.size), -1);
                         return;
                     } else {
                         fingerprintError();
@@ -51,7 +51,7 @@ abstract class BaseActivity2 extends UIDSSActivity {
                 }
                 return;
             }
-            byte[] doFinal2 = cipher.doFinal(BiometricKeyHelper.mergeArrays(bArr, this.salt));
+            byte[] doFinal2 = cipher.doFinal(BiometricKeyHelper.mergeArrays(prefix, this.salt));
             if (doFinal2 != null) {
                 fingerprintPass(doFinal2, this.salt.length);
             } else {
@@ -63,13 +63,13 @@ abstract class BaseActivity2 extends UIDSSActivity {
         }
     }
 
-    protected void initCryptoObject(byte[] bArr, int i, int i2) {
+    protected void initCryptoObject(byte[] salt, int size, int mode) {
         // Below API 23 nothing is set and cryptoObject stays null.
         if (Build.VERSION.SDK_INT >= 23) {
-            this.mode = i2;
-            this.salt = bArr;
-            this.size = i;
-            this.cryptoObject = BiometricKeyHelper.getCryptoObject(i2);
+            this.mode = mode;
+            this.salt = salt;
+            this.size = size;
+            this.cryptoObject = BiometricKeyHelper.getCryptoObject(mode);
         }
     }
 }
