@@ -37,9 +37,8 @@ abstract class BaseActivity2 extends UIDSSActivity {
     private void tryEncrypt(Cipher cipher) {
         byte[] prefix = "12345678901234567890123456789012".getBytes();
         try {
-            int i = this.mode;
-            if (i != 1) {
-                if (i == 2) {
+            if (this.mode != Cipher.ENCRYPT_MODE) {
+                if (this.mode == Cipher.DECRYPT_MODE) {
                     byte[] doFinal = cipher.doFinal(this.salt);
                     if (doFinal != null) {
                         fingerprintPass(BiometricKeyHelper.truncateArray(prefix, doFinal, this.size), -1);

@@ -14,6 +14,8 @@ import androidx.core.content.ContextCompat;
 
 import java.nio.charset.Charset;
 
+import javax.crypto.Cipher;
+
 import ru.zaltevio.mydss.sdk.v2.utils.DSSError;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError;
 
@@ -376,7 +378,7 @@ public class UICreatePasswordActivity extends BaseActivity2 {
 		// The UTF-8 bytes are only the input to initCryptoObject, and encryption happens after the
 		// prompt succeeds.
 		byte[] encryptedPassword = password.getBytes(Charset.forName("UTF-8"));
-		initCryptoObject(encryptedPassword, -1, 1);
+		initCryptoObject(encryptedPassword, -1, Cipher.ENCRYPT_MODE);
 		suggestUsingFingerprint(cryptoObject, new FingerprintCallback() {
 			@Override
 			public void onSuccess(BiometricPrompt.CryptoObject cryptoObject) {
