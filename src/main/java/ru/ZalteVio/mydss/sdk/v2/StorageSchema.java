@@ -55,8 +55,8 @@ class StorageSchema {
         
         private final String key;
 
-        StorageKey(String str) {
-            this.key = str;
+        StorageKey(String key) {
+            this.key = key;
         }
 
         public String getKey() {
@@ -86,9 +86,9 @@ class StorageSchema {
      * Returns null if no version-2 storage exists; load() always adds one.
      */
     private UserStorage findKeysStorage() {
-        for (UserStorage userStorage2 : getStorages()) {
-            if (userStorage2.storageVersion() == 2) {
-                return userStorage2;
+        for (UserStorage userStorage : getStorages()) {
+            if (userStorage.storageVersion() == 2) {
+                return userStorage;
             }
         }
         return null;
@@ -168,19 +168,19 @@ class StorageSchema {
         return this.context.getSharedPreferences("ru.zaltevio.mydss.sdk.v2", 0).edit();
     }
 
-    protected void removeProtectionItem(String str) {
-        getProtectionStorage().removeItem(str);
+    protected void removeProtectionItem(String name) {
+        getProtectionStorage().removeItem(name);
         saveProtection();
     }
 
-    void setFirstLaunch(boolean z) {
+    void setFirstLaunch(boolean firstLaunch) {
         SharedPreferences.Editor openEditor = openEditor();
-        openEditor.putBoolean("DSSFirstLaunch", z);
+        openEditor.putBoolean("DSSFirstLaunch", firstLaunch);
         openEditor.apply();
     }
 
-    protected ProtectionItem getProtectionItem(String str) {
-        return getProtectionStorage().findItem(str);
+    protected ProtectionItem getProtectionItem(String name) {
+        return getProtectionStorage().findItem(name);
     }
 
     protected void addProtectionItem(ProtectionItem protectionItem) {
@@ -197,19 +197,19 @@ class StorageSchema {
      * The first argument is the new name and the second the current one; the method does nothing
      * if either is missing.
      */
-    public void renameProtectionItem(String str, String str2) {
+    public void renameProtectionItem(String newName, String oldName) {
         ProtectionItem protectionItem;
-        if (str == null || (protectionItem = getProtectionItem(str2)) == null) {
+        if (newName == null || (protectionItem = getProtectionItem(oldName)) == null) {
             return;
         }
-        protectionItem.setName(str);
+        protectionItem.setName(newName);
         saveProtection();
     }
 
-    private UserStorage findStorage(String str) {
-        for (UserStorage userStorage2 : getStorages()) {
-            if (userStorage2.findUser(str) != null) {
-                return userStorage2;
+    private UserStorage findStorage(String storageId) {
+        for (UserStorage userStorage : getStorages()) {
+            if (userStorage.findUser(storageId) != null) {
+                return userStorage;
             }
         }
         return null;
@@ -217,23 +217,23 @@ class StorageSchema {
 
     /**
      * Checks run in order and return 4 for an empty password, 12 for a policy failure, 3 for a
-     * missing name (an empty one is allowed when z is true), and 0 otherwise.
+     * missing name (an empty one is allowed when allowEmptyName is true), and 0 otherwise.
      */
-    protected int validateUser(DSSUser dSSUser, String str, String str2, boolean z) {
-        if (str2 == null || str2.length() == 0) {
+    protected int validateUser(DSSUser dssUser, String name, String password, boolean allowEmptyName) {
+        if (password == null || password.length() == 0) {
             return 4;
         }
-        if (!PasswordValidator.isPasswordValid(str2, dSSUser.getPasswordPolicy(User.CodeType.CODE_TYPE_SIGN))) {
+        if (!PasswordValidator.isPasswordValid(password, dssUser.getPasswordPolicy(User.CodeType.CODE_TYPE_SIGN))) {
             return 12;
         }
-        return (str == null || (str.length() == 0 && !z)) ? 3 : 0;
+        return (name == null || (name.length() == 0 && !allowEmptyName)) ? 3 : 0;
     }
 
     /**
      * Only version 2 is created on demand; any other missing version returns null, which callers
      * dereference.
      */
-    protected UserStorage getStorage(int i) {
+    protected UserStorage getStorage(int storageVersion) {
         UserStorage userStorage;
         Iterator<UserStorage> it = getStorages().iterator();
         while (true) {
@@ -242,12 +242,12 @@ class StorageSchema {
                 break;
             }
             userStorage = it.next();
-            if (userStorage.storageVersion() == i) {
+            if (userStorage.storageVersion() == storageVersion) {
                 break;
             }
         }
         if (userStorage == null) {
-            if (i == 2) {
+            if (storageVersion == 2) {
                 userStorage = new KeysListStorage(this.context);
             }
             if (userStorage != null) {
@@ -257,41 +257,41 @@ class StorageSchema {
         return userStorage;
     }
 
-    protected int registerUser(DSSUser dSSUser, String str, String str2) {
+    protected int registerUser(DSSUser dssUser, String name, String password) {
         Logger2.logInfo("DSSStorageManager", "   --- storeRecord");
         // The limit counts users across every storage, not just the target one.
         if (getAllUsers().size() >= maxRecords) {
             return 8;
         }
         // Version 0 means the default, which is the keys-list storage.
-        return dSSUser.getStorageVersion() == 0 ? findKeysStorage().registerUser(dSSUser, str, str2) : getStorage(dSSUser.getStorageVersion()).registerUser(dSSUser, str, str2);
+        return dssUser.getStorageVersion() == 0 ? findKeysStorage().registerUser(dssUser, name, password) : getStorage(dssUser.getStorageVersion()).registerUser(dssUser, name, password);
     }
 
-    protected int updateRecord(DSSUser dSSUser) {
+    protected int updateRecord(DSSUser dssUser) {
         Logger2.logInfo("DSSStorageManager", "   --- updateRecord");
-        UserStorage findStorage = findStorage(dSSUser.getStorageID());
+        UserStorage findStorage = findStorage(dssUser.getStorageID());
         // Error 9 is returned either when no storage holds the user's ID or when the update
         // returns -1.
-        if (findStorage == null || findStorage.updateUser(dSSUser) == -1) {
+        if (findStorage == null || findStorage.updateUser(dssUser) == -1) {
             return 9;
         }
         return 0;
     }
 
-    protected boolean deleteRecord(String str) {
-        boolean z = false;
+    protected boolean deleteRecord(String storageId) {
+        boolean deleted = false;
         Logger2.logInfo("DSSStorageManager", "   --- deleteRecord");
-        if (str == null || str.isEmpty()) {
+        if (storageId == null || storageId.isEmpty()) {
             return false;
         }
-        UserStorage findStorage = findStorage(str);
+        UserStorage findStorage = findStorage(storageId);
         if (findStorage != null) {
-            z = findStorage.delete(str);
+            deleted = findStorage.delete(storageId);
         }
         // Cleanup of empty storages runs only after a delete succeeds.
-        if (z) {
+        if (deleted) {
             removeEmptyStorages();
         }
-        return z;
+        return deleted;
     }
 }

@@ -6,15 +6,15 @@ import java.util.List;
  * Per-version store of DSSUser records; storageVersion picks which store a user belongs to.
  */
 interface UserStorage {
-    DSSUser findUser(String str);
+    DSSUser findUser(String storageId);
 
-    boolean delete(String str);
+    boolean delete(String storageId);
 
     List<DSSUser> loadUsers();
 
-    int registerUser(DSSUser dSSUser, String str, String str2);
+    int registerUser(DSSUser dssUser, String name, String key);
 
     int storageVersion();
 
-    int updateUser(DSSUser dSSUser);
+    int updateUser(DSSUser dssUser);
 }
