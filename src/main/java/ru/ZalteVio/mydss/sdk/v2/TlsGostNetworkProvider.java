@@ -125,10 +125,10 @@ class TlsGostNetworkProvider {
      * Parses every certificate in the string (one or more concatenated) into a fresh in-memory
      * JCSP store, which becomes the only trust anchor set.
      */
-    private SSLContext createSslContext(String str) throws Exception {
+    private SSLContext createSslContext(String rootCertPem) throws Exception {
         Logger2.logInfo("TlsGostNetworkProvider", "Init trusted store.");
         CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(str.getBytes());
+        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(rootCertPem.getBytes());
         ArrayList arrayList = new ArrayList();
         try {
             // The loop stops when the stream is exhausted; trailing bytes that are not a
@@ -143,11 +143,11 @@ class TlsGostNetworkProvider {
         }
         KeyStore keyStore = KeyStore.getInstance("CertStore", "JCSP");
         keyStore.load(null, null);
-        int i2 = 0;
-        for (int i3 = 0; i3 < arrayList.size(); i3++) {
+        int aliasNumber = 0;
+        for (int i = 0; i < arrayList.size(); i++) {
             // Aliases start at 1: three certificates become ca1, ca2 and ca3.
-            i2++;
-            keyStore.setCertificateEntry("ca" + i2, (Certificate) arrayList.get(i3));
+            aliasNumber++;
+            keyStore.setCertificateEntry("ca" + aliasNumber, (Certificate) arrayList.get(i));
         }
         TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance("GostX509", "JTLS");
         trustManagerFactory.init(keyStore);
@@ -163,17 +163,17 @@ class TlsGostNetworkProvider {
      * Returns null, never throws, if setup failed or on any error. The first argument holds the
      * trusted certificates and the second is the URL.
      */
-    protected HttpsURLConnection openConnection(String str, String str2) {
+    protected HttpsURLConnection openConnection(String rootCertPem, String urlString) {
         try {
             // Guard so no connection is attempted without CSP and providers in place.
             if (!this.initialized) {
                 Logger2.logError("TlsGostNetworkProvider", "TlsGostNetworkProvider not initialized successfully");
                 return null;
             }
-            Logger2.logInfo("TlsGostNetworkProvider", "Trying to connect to " + str2);
-            URL url = new URL(str2);
+            Logger2.logInfo("TlsGostNetworkProvider", "Trying to connect to " + urlString);
+            URL url = new URL(urlString);
             // A new SSL context is built on every call; nothing is cached between connections.
-            SSLContext createSslContext = createSslContext(str);
+            SSLContext createSslContext = createSslContext(rootCertPem);
             Logger2.logInfo("TlsGostNetworkProvider", "Create socket factory.");
             NoSSLv3SocketFactory noSSLv3SocketFactory = new NoSSLv3SocketFactory(createSslContext.getSocketFactory());
             Logger2.logInfo("TlsGostNetworkProvider", "Create connection.");

@@ -55,27 +55,27 @@ class TlsSocketFactory extends SSLSocketFactory {
     }
 
     @Override
-    public Socket createSocket(Socket socket, String str, int i, boolean z) throws IOException {
-        return enforceTls12(this.delegate.createSocket(socket, str, i, z));
+    public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+        return enforceTls12(this.delegate.createSocket(socket, host, port, autoClose));
     }
 
     @Override
-    public Socket createSocket(String str, int i) throws IOException, UnknownHostException {
-        return enforceTls12(this.delegate.createSocket(str, i));
+    public Socket createSocket(String host, int port) throws IOException, UnknownHostException {
+        return enforceTls12(this.delegate.createSocket(host, port));
     }
 
     @Override
-    public Socket createSocket(String str, int i, InetAddress inetAddress, int i2) throws IOException, UnknownHostException {
-        return enforceTls12(this.delegate.createSocket(str, i, inetAddress, i2));
+    public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException, UnknownHostException {
+        return enforceTls12(this.delegate.createSocket(host, port, localHost, localPort));
     }
 
     @Override
-    public Socket createSocket(InetAddress inetAddress, int i) throws IOException {
-        return enforceTls12(this.delegate.createSocket(inetAddress, i));
+    public Socket createSocket(InetAddress host, int port) throws IOException {
+        return enforceTls12(this.delegate.createSocket(host, port));
     }
 
     @Override
-    public Socket createSocket(InetAddress inetAddress, int i, InetAddress inetAddress2, int i2) throws IOException {
-        return enforceTls12(this.delegate.createSocket(inetAddress, i, inetAddress2, i2));
+    public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+        return enforceTls12(this.delegate.createSocket(address, port, localAddress, localPort));
     }
 }
