@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import ru.zaltevio.mydss.sdk.v2.utils.DSSError;
+
 /**
  * Owns the list of user storages and the key-protection records, all kept in the SDK's private
  * SharedPreferences.
@@ -221,12 +223,12 @@ class StorageSchema {
      */
     protected int validateUser(DSSUser dssUser, String name, String password, boolean allowEmptyName) {
         if (password == null || password.length() == 0) {
-            return 4;
+            return DSSError.DSS_ERROR_PASS_EMPTY;
         }
         if (!PasswordValidator.isPasswordValid(password, dssUser.getPasswordPolicy(User.CodeType.CODE_TYPE_SIGN))) {
-            return 12;
+            return DSSError.DSS_ERROR_PASS_POLICY_MISMATCH;
         }
-        return (name == null || (name.length() == 0 && !allowEmptyName)) ? 3 : 0;
+        return (name == null || (name.length() == 0 && !allowEmptyName)) ? DSSError.DSS_ERROR_NAME_EMPTY : DSSError.DSS_ERROR_OK;
     }
 
     /**
@@ -261,7 +263,7 @@ class StorageSchema {
         Logger2.logInfo("DSSStorageManager", "   --- storeRecord");
         // The limit counts users across every storage, not just the target one.
         if (getAllUsers().size() >= maxRecords) {
-            return 8;
+            return DSSError.DSS_ERROR_MAX_RECORDS_COUNT_EXCEEDED;
         }
         // Version 0 means the default, which is the keys-list storage.
         return dssUser.getStorageVersion() == 0 ? findKeysStorage().registerUser(dssUser, name, password) : getStorage(dssUser.getStorageVersion()).registerUser(dssUser, name, password);
@@ -273,9 +275,9 @@ class StorageSchema {
         // Error 9 is returned either when no storage holds the user's ID or when the update
         // returns -1.
         if (findStorage == null || findStorage.updateUser(dssUser) == -1) {
-            return 9;
+            return DSSError.DSS_ERROR_USER_NOT_FOUND;
         }
-        return 0;
+        return DSSError.DSS_ERROR_OK;
     }
 
     protected boolean deleteRecord(String storageId) {

@@ -332,11 +332,11 @@ public class UICreatePasswordActivity extends BaseActivity2 {
 		// then passed to DSSError as its type.
 		if (password != null && password.length() != 0) {
 			if (!PasswordValidator.isPasswordValid(password, policy)) {
-				return 12;
+				return DSSError.DSS_ERROR_PASS_POLICY_MISMATCH;
 			}
-			return 0;
+			return DSSError.DSS_ERROR_OK;
 		}
-		return 4;
+		return DSSError.DSS_ERROR_PASS_EMPTY;
 	}
 
 	protected void next(String password, String confirm) {
@@ -349,9 +349,9 @@ public class UICreatePasswordActivity extends BaseActivity2 {
 		int verification = verifyPassword(password);
 		if (verification != 0) {
 			DSSError dssError = new DSSError(verification);
-			if (dssError.getType() == 4) {
+			if (dssError.getType() == DSSError.DSS_ERROR_PASS_EMPTY) {
 				showError(dssError.getMessage());
-			} else if (dssError.getType() == 12) {
+			} else if (dssError.getType() == DSSError.DSS_ERROR_PASS_POLICY_MISMATCH) {
 				// A policy failure shows the policy text that also serves as the hint, not the
 				// generic error message.
 				showError(Utilities.getPasswordErrorMessage(policy, this));
