@@ -21,7 +21,7 @@ import ru.zaltevio.mydss.sdk.v2.utils.DSSPolicySignServerNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSSignResultNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSUserNetworkCallback;
 
-abstract class BaseDssNetworkClient implements NetworkService2 {
+abstract class BaseDssNetworkClient implements DssNetworkClient {
 
     //region Constants and variables
     /**

@@ -59,7 +59,7 @@ class NetworkService {
      * A new client is built for every call, so no connection state is kept between requests in
      * this class.
      */
-    NetworkService2 createClient(String serverUrl, String rootCert) {
+    DssNetworkClient createClient(String serverUrl, String rootCert) {
         return new LegacyDeviceStorage(serverUrl, rootCert, context);
     }
 

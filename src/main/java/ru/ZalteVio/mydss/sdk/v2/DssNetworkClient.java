@@ -20,7 +20,7 @@ import ru.zaltevio.mydss.sdk.v2.utils.DSSUserNetworkCallback;
  * Callback-based server API. Each call reports through its callback instead of a return value, and
  * most take the DSSUser whose service settings and credentials the request belongs to.
  */
-interface NetworkService2 {
+interface DssNetworkClient {
 
   void requestUser(DSSUser user, NetworkRequest.CheckDeviceInfoRequest request, DSSUserNetworkCallback callback);
 
