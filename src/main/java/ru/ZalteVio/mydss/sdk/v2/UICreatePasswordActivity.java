@@ -23,7 +23,7 @@ import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError;
  * Screen for creating the signing code and typing it a second time to confirm it. Under a policy
  * below two it uses two six-digit pin pads; otherwise it uses two text fields.
  */
-public class UICreatePasswordActivity extends BaseActivity2 {
+public class UICreatePasswordActivity extends BaseFingerprintActivity {
 	View										password_layout;
 	View										confirm_password_layout;
 	View										password_et_layout;

@@ -19,7 +19,7 @@ import javax.crypto.Cipher;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSError;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError;
 
-public class UIPinActivity extends BaseActivity2 {
+public class UIPinActivity extends BaseFingerprintActivity {
 
     private final TextWatcher textWatcher = new TextWatcher() {
         @Override

@@ -11,7 +11,7 @@ import javax.crypto.IllegalBlockSizeException;
 /**
  * Runs a biometric-unlocked cipher over a salt to derive key material; the mode chooses how.
  */
-abstract class BaseActivity2 extends UIDSSActivity {
+abstract class BaseFingerprintActivity extends UIDSSActivity {
     BiometricPrompt.CryptoObject cryptoObject;
     private int mode;
     private byte[] salt;
