@@ -63,7 +63,7 @@ public final class CameraManager implements ResolutionProvider {
         if (surfaceHolder != null) {
             camera.getCamera().setPreviewDisplay(surfaceHolder);
         }
-        Logger2.log(TAG, "Camera opened, preview " + resolution);
+        CameraLogger.log(TAG, "Camera opened, preview " + resolution);
     }
 
     public synchronized void closeDriver() {

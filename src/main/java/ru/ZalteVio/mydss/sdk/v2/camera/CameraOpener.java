@@ -19,7 +19,7 @@ final class CameraOpener {
         int cnt = Camera.getNumberOfCameras();
 
         if (cnt == 0) {
-            Logger2.log(TAG, "No cameras!");
+            CameraLogger.log(TAG, "No cameras!");
             return null;
         }
 
@@ -52,15 +52,15 @@ final class CameraOpener {
 
         final Camera camera;
         if (index < cnt) {
-            Logger2.log(TAG, "Opening camera #" + index);
+            CameraLogger.log(TAG, "Opening camera #" + index);
             camera = Camera.open(index);
         } else {
 
             if (explicitRequest) {
-                Logger2.log(TAG, "Requested camera does not exist: " + num);
+                CameraLogger.log(TAG, "Requested camera does not exist: " + num);
                 camera = null;
             } else {
-                Logger2.log(TAG, "No camera facing " + CameraFacing.BACK + "; returning camera #0");
+                CameraLogger.log(TAG, "No camera facing " + CameraFacing.BACK + "; returning camera #0");
                 camera = Camera.open(0);
                 // info is read again for camera 0 because the loop left it holding the last camera
                 // it examined.

@@ -33,7 +33,7 @@ final class CameraPreviewCallback implements Camera.PreviewCallback {
         if (cameraResolution != null && uiScannerActivity != null) {
             uiScannerActivity.onPreviewFrame(data, cameraResolution);
         } else {
-            Logger2.log(TAG, "Got preview callback, but no handler or resolution available");
+            CameraLogger.log(TAG, "Got preview callback, but no handler or resolution available");
         }
     }
 }

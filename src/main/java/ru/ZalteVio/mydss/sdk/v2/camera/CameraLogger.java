@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Логгер модуля камеры.
  */
-final class Logger2 {
+final class CameraLogger {
 
     static void log(String tag, String message) {
         Log.d(tag, message);
