@@ -46,15 +46,15 @@ class DeviceInfo {
         app = new App(this);
     }
 
-    private String getManufacturer2() {
+    private String getManufacturer() {
         return trimToEmpty(Build.MANUFACTURER);
     }
 
-    private String getModel2() {
+    private String getModel() {
         return trimToEmpty(Build.MODEL);
     }
 
-    protected String getOsVersion2() {
+    protected String getOsVersion() {
         return trimToEmpty(Build.VERSION.RELEASE);
     }
 
@@ -73,7 +73,7 @@ class DeviceInfo {
         return (data == null) ? "" : data.trim();
     }
 
-    private String getPackageName2() {
+    private String getPackageName() {
         // Unlike the locale getters, this does not check context for null.
         return trimToEmpty(context.getPackageName());
     }
@@ -159,9 +159,9 @@ class DeviceInfo {
         private final String fullLocale;
 
         private Device(final DeviceInfo deviceInfo) {
-            manufacturer = deviceInfo.getManufacturer2();
-            model = deviceInfo.getModel2();
-            osVersion = deviceInfo.getOsVersion2();
+            manufacturer = deviceInfo.getManufacturer();
+            model = deviceInfo.getModel();
+            osVersion = deviceInfo.getOsVersion();
             timeZoneUTCOffset = deviceInfo.getTimeZoneOffset();
             fullLocale = deviceInfo.getLocale();
 
@@ -208,7 +208,7 @@ class DeviceInfo {
 
         private App(final DeviceInfo deviceInfo) {
             appVersionName = deviceInfo.getAppVersion();
-            packageName = deviceInfo.getPackageName2();
+            packageName = deviceInfo.getPackageName();
         }
 
         protected String getAppVersionName() {

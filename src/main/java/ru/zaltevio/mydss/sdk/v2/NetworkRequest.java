@@ -173,7 +173,7 @@ class NetworkRequest {
             requestJson.userName = userName;
             requestJson.deviceFingerprint = MyDss.getFingerPrint();
             requestJson.pushAddress = pushAddress;
-            requestJson.osVersion = deviceInfo.getOsVersion2();
+            requestJson.osVersion = deviceInfo.getOsVersion();
             requestJson.deviceModel = deviceInfo.getDevice().getModel();
             requestJson.deviceName = deviceName;
             requestJson.locale = deviceInfo.getDevice().getFullLocale();
