@@ -37,15 +37,15 @@ final class CryptoStoreFactory {
         getStore(currentContext).prepare();
     }
 
-    protected static byte[] decode2(final byte[] dataToDecode) {
+    protected static byte[] decode(final byte[] dataToDecode) {
         return getStore(null).decode(dataToDecode);
     }
 
-    protected static void deleteInvalidKey2(final Context currentContext) {
+    protected static void deleteInvalidKey(final Context currentContext) {
         getStore(currentContext).deleteInvalidKey();
     }
 
-    protected static byte[] encode2(final byte[] dataToEncode) {
+    protected static byte[] encode(final byte[] dataToEncode) {
         return getStore(null).encode(dataToEncode);
     }
 }

@@ -76,8 +76,8 @@ abstract class DSSUserSharedStorage implements UserStorage{
         // The checksum is saved before the keys are replaced with their encoded form, so it covers
         // the values before encoding.
         dssUser.saveChecksum();
-        dssUser.setKhmac(CryptoStoreFactory.encode2(dssUser.getkHMAC()));
-        dssUser.setKAuth(CryptoStoreFactory.encode2(dssUser.getkAuth()));
+        dssUser.setKhmac(CryptoStoreFactory.encode(dssUser.getkHMAC()));
+        dssUser.setKAuth(CryptoStoreFactory.encode(dssUser.getkAuth()));
         dssUser.setFingerPrintSet(true);
         Logger2.logInfo("DSS-SDK", "   setFingerPrintSet done");
         long dbId = this.insertUser(dssUser);

@@ -131,7 +131,7 @@ public class DSSUsersManagerNonQual {
     public static int submitPassword(DSSUser user, String password) {
         if (user == null) return DSSError.DSS_ERROR_USER_NOT_FOUND;
         if (Utilities.isNullOrEmpty(password)) return DSSError.DSS_ERROR_PASS_EMPTY;
-        byte[] key = CryptoStoreFactory.decode2(user.getkHMAC());
+        byte[] key = CryptoStoreFactory.decode(user.getkHMAC());
         if (key == null || !user.validateCheckSum(user.getChecksumKHMAC(), key)) {
             return DSSError.DSS_ERROR_HARDWARE_DECRYPTION;
         }
@@ -146,14 +146,14 @@ public class DSSUsersManagerNonQual {
         int code = StorageSchema.getInstance().validateUser(user, user.getName(), newPassword, true);
         if (code != 0) return new DSSError(code);
         if (!user.hasValidHmacHandle()) return new DSSError(DSSError.DSS_ERROR_USER_NOT_READY_TO_SIGN);
-        byte[] kAuth = CryptoStoreFactory.decode2(user.getkAuth());
+        byte[] kAuth = CryptoStoreFactory.decode(user.getkAuth());
         if (user.exportKey(newPassword, User.KEY_TYPE_HMAC) != 0) {
             return new DSSError(DSSError.DSS_ERROR_KEY_SAVE_FAILED);
         }
         user.setKAuth(kAuth);
         user.saveChecksum();
-        user.setKhmac(CryptoStoreFactory.encode2(user.getkHMAC()));
-        user.setKAuth(CryptoStoreFactory.encode2(user.getkAuth()));
+        user.setKhmac(CryptoStoreFactory.encode(user.getkHMAC()));
+        user.setKAuth(CryptoStoreFactory.encode(user.getkAuth()));
         return new DSSError(StorageSchema.getInstance().updateRecord(user));
     }
 

@@ -130,7 +130,7 @@ class StorageSchema {
     void load() {
         // Invalid key cleanup runs only once per install, before the first-launch flag is cleared.
         if (isFirstLaunch()) {
-            CryptoStoreFactory.deleteInvalidKey2(this.context);
+            CryptoStoreFactory.deleteInvalidKey(this.context);
             setFirstLaunch(false);
         }
         ProtectionStorage protectionStorage = new ProtectionStorage();

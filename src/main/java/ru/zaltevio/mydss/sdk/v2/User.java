@@ -412,10 +412,10 @@ abstract class User implements Serializable {
       isCalculatedHandleValid = HandleHelper.hasHandle(handleHmac);
     }
     if (!isCalculatedHandleValid) {
-      // Order matters: unwrap with decode2, check the checksum of the result, then import with the
+      // Order matters: unwrap with decode, check the checksum of the result, then import with the
       // fixed password. Importing before the checksum check would feed unverified bytes to the
       // import.
-      final byte[] localEncryptedKey = CryptoStoreFactory.decode2(kHMAC);
+      final byte[] localEncryptedKey = CryptoStoreFactory.decode(kHMAC);
       if (!validateCheckSum(checksumKHMAC, localEncryptedKey)) {
         Logger2.logError("DSSUser", "Checksums don't match for kHMAC after hardware decryption");
         return false;
@@ -445,7 +445,7 @@ abstract class User implements Serializable {
     // Re-imports both when no handle is stored and when HandleHelper reports the stored handle's
     // value as 0.
     if(handleAuth == 0L || HandleHelper.getHandleValue(handleAuth) == 0L) {
-      byte[] localEncKeyBytes = CryptoStoreFactory.decode2(kAuth);
+      byte[] localEncKeyBytes = CryptoStoreFactory.decode(kAuth);
       if(!validateCheckSum(checksumKAuth, localEncKeyBytes)) {
         Logger2.logError("DSSUser", "Checksums don't match for KAuth after hardware decryption");
         return 0L;

@@ -186,7 +186,7 @@ public class DssUserJobsTest {
         for (int size : new int[] {82, 96}) {
             byte[] blob = new byte[size];
             blob[size - 1] = 0x0b;
-            assertArrayEquals(blob, CryptoStoreFactory.decode2(CryptoStoreFactory.encode2(blob)));
+            assertArrayEquals(blob, CryptoStoreFactory.decode(CryptoStoreFactory.encode(blob)));
         }
     }
 
