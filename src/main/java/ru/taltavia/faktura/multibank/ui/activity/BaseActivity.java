@@ -23,7 +23,6 @@ import androidx.transition.TransitionInflater;
 import com.google.android.gms.security.ProviderInstaller;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import kotlin.Pair;
 
