@@ -433,16 +433,16 @@ public class DSSUser extends User {
     }
     protected void setCollectDeviceInfo(CodeType codeType, boolean value) {
         if (codeType == CodeType.CODE_TYPE_SIGN){
-            confirmKeyFlags = KeyFlags.setFlagBit2(confirmKeyFlags, value);
+            confirmKeyFlags = KeyFlags.setFlagBit1(confirmKeyFlags, value);
         } else {
-            authKeyFlags = KeyFlags.setFlagBit2(authKeyFlags, value);
+            authKeyFlags = KeyFlags.setFlagBit1(authKeyFlags, value);
         }
     }
     protected void setCollectEvents(CodeType codeType, boolean value) {
         if (codeType == CodeType.CODE_TYPE_SIGN){
-            confirmKeyFlags = KeyFlags.setFlagBit1(confirmKeyFlags, value);
+            confirmKeyFlags = KeyFlags.setFlagBit2(confirmKeyFlags, value);
         } else {
-            authKeyFlags = KeyFlags.setFlagBit1(authKeyFlags, value);
+            authKeyFlags = KeyFlags.setFlagBit2(authKeyFlags, value);
         }
     }
     protected void setCollectLocation(CodeType codeType, boolean value) {
