@@ -447,16 +447,16 @@ public class DSSUser extends User {
     }
     protected void setCollectLocation(CodeType codeType, boolean value) {
         if (codeType == CodeType.CODE_TYPE_SIGN){
-            confirmKeyFlags = KeyFlags.setFlagBit4(confirmKeyFlags, value);
+            confirmKeyFlags = KeyFlags.setFlagBit3(confirmKeyFlags, value);
         } else {
-            authKeyFlags = KeyFlags.setFlagBit4(authKeyFlags, value);
+            authKeyFlags = KeyFlags.setFlagBit3(authKeyFlags, value);
         }
     }
     protected void setCollectSIMInfo(CodeType codeType, boolean value) {
         if (codeType == CodeType.CODE_TYPE_SIGN){
-            confirmKeyFlags = KeyFlags.setFlagBit3(confirmKeyFlags, value);
+            confirmKeyFlags = KeyFlags.setFlagBit4(confirmKeyFlags, value);
         } else {
-            authKeyFlags = KeyFlags.setFlagBit3(authKeyFlags, value);
+            authKeyFlags = KeyFlags.setFlagBit4(authKeyFlags, value);
         }
     }
     protected void setDenyRenewPubKey(CodeType codeType, boolean value){
