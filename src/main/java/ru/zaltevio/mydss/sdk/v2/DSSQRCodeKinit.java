@@ -14,13 +14,16 @@ public class DSSQRCodeKinit implements DSSQRCode {
     private boolean weakness;
     private boolean dataIsCorrect;
     private DSSQRCodeKinit.KinitContent content;
+    private User.UserRequestData userKey;
+    private byte[] keyBytes;
 
-    DSSQRCodeKinit(String kid, String uid, String serviceURL, boolean weakness, DSSQRCodeKinit.KinitContent content) {
+    DSSQRCodeKinit(String kid, String uid, String serviceURL, boolean weakness, DSSQRCodeKinit.KinitContent content, User.UserRequestData userKey) {
         this.kid = kid;
         this.uid = uid;
         this.serviceURL = serviceURL;
         this.weakness = weakness;
         this.content = content;
+        this.userKey = userKey;
     }
 
     public KinitContent getContent() {
@@ -44,9 +47,17 @@ public class DSSQRCodeKinit implements DSSQRCode {
     }
 
     /**
-     * The KinitContent constants are enum singletons, so their key fields are shared by every
-     * instance holding the same constant.
+     * Each code keeps its own key: getUserKey is null for notActivated and getKeyBytes is null for
+     * activated.
      */
+    User.UserRequestData getUserKey() {
+        return userKey;
+    }
+
+    byte[] getKeyBytes() {
+        return keyBytes;
+    }
+
     public boolean isActivated() {
         return content == KinitContent.activated;
     }
@@ -73,12 +84,12 @@ public class DSSQRCodeKinit implements DSSQRCode {
                 // is imported at once and only the imported result is stored.
                 if (Utilities.getBoolOrFalse(jsonObject, "activation_required")) {
                     content = KinitContent.notActivated;
-                    content.setKeyBytes(keyContent);
+                    keyBytes = keyContent;
                 } else {
                     content =KinitContent.activated;
                     // ключ из QR-кода импортируется с фиксированным паролем
                     User.UserRequestData userRequestData = DSSUser.importEncryptedKey(keyContent, "11111111", kid);
-                    content.setUserKey(userRequestData);
+                    userKey = userRequestData;
                 }
                 dataIsCorrect = true;
             }
@@ -89,31 +100,8 @@ public class DSSQRCodeKinit implements DSSQRCode {
         }
     }
 
-    /**
-     * Each accessor returns its field only for the matching constant, so getUserKey is null for
-     * notActivated and getKeyBytes is null for activated.
-     */
     enum KinitContent {
         activated,
-        notActivated;
-
-        private User.UserRequestData userKey;
-        private byte[] keyBytes;
-
-        void setUserKey(User.UserRequestData userKey) {
-            this.userKey = userKey;
-        }
-
-        public User.UserRequestData getUserKey() {
-            return this == KinitContent.activated ? userKey : null;
-        }
-
-        public byte[] getKeyBytes() {
-            return this == KinitContent.notActivated ? keyBytes : null;
-        }
-
-        void setKeyBytes(byte[] keyBytes) {
-            this.keyBytes = keyBytes;
-        }
+        notActivated
     }
 }

@@ -64,13 +64,13 @@ public class DSSUsersManagerNonQual {
     public static void createDSSUserWithInitQR(String name, String displayName, DSSQRCodeKinit qrCode, String serviceUrl,
                                                String deviceName, PushNotificationData pushNotificationData,
                                                DSSUserCallback callback) {
-        if (qrCode == null || !qrCode.isActivated() || qrCode.getContent().getUserKey() == null) {
+        if (qrCode == null || !qrCode.isActivated() || qrCode.getUserKey() == null) {
             Utilities.reportError(callback, DSSError.DSS_ERROR_QR_TYPE_INVALID);
             return;
         }
         String url = Utilities.isNullOrEmpty(qrCode.getServiceURL()) ? serviceUrl : qrCode.getServiceURL();
         NetworkService.getInstance().registerDeviceWithKey(url, rootCert(), name, deviceName, displayName,
-                pushToken(pushNotificationData), qrCode.getContent().getUserKey(), completing(url, User.SourceType.OfflineRegistration, callback));
+                pushToken(pushNotificationData), qrCode.getUserKey(), completing(url, User.SourceType.OfflineRegistration, callback));
     }
 
     /**

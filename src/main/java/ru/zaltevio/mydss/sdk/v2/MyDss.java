@@ -138,7 +138,7 @@ public class MyDss implements LifecycleObserver {
             return;
         }
 
-        User.UserRequestData requestData = DSSUser.importEncryptedKey(qrCode.getContent().getKeyBytes(), pin, qrCode.getKid());
+        User.UserRequestData requestData = DSSUser.importEncryptedKey(qrCode.getKeyBytes(), pin, qrCode.getKid());
         // Any non-zero flags value is passed to DSSError as the error code.
         if (requestData.flags != 0) {
             if (callback != null) callback.error(new DSSError(requestData.flags));
@@ -147,10 +147,7 @@ public class MyDss implements LifecycleObserver {
             // never built.
             if (callback != null) {
                 DSSQRCodeKinit.KinitContent content = DSSQRCodeKinit.KinitContent.activated;
-                // activated is an enum constant, so setUserKey changes state shared by every code
-                // holding that constant.
-                content.setUserKey(requestData);
-                callback.success(new DSSQRCodeKinit(qrCode.getKid(), qrCode.getUid(), qrCode.getServiceURL(), qrCode.getWeakness(), content));
+                callback.success(new DSSQRCodeKinit(qrCode.getKid(), qrCode.getUid(), qrCode.getServiceURL(), qrCode.getWeakness(), content, requestData));
             }
         }
     }

@@ -208,4 +208,29 @@ public class DssUserJobsTest {
         DssTestSupport.await(() -> after.get() != null);
         assertTrue(!(after.get() instanceof DSSOperation[]));
     }
+
+    @Test
+    public void aKinitCodeRegistersWithItsOwnKeyAfterAnotherCodeIsRead() throws Exception {
+        DSSQRCodeKinit first = (DSSQRCodeKinit) MyDss.analyzeQR(server.kinitQr("Иванов", null));
+        MyDss.analyzeQR(server.kinitQr("Сидоров", null));
+        DssTestSupport.UserResult created = new DssTestSupport.UserResult();
+        DSSUsersManagerNonQual.createDSSUserWithInitQR("ivanov", "Иванов", first, null, "Pixel", null, created);
+        assertEquals(first.getUid(), created.await().getDSSUserId());
+    }
+
+    @Test
+    public void anActivatedKinitCodeKeepsItsOwnKeyAfterAnotherActivation() throws Exception {
+        AtomicReference<DSSQRCodeKinit> first = new AtomicReference<>();
+        AtomicReference<DSSQRCodeKinit> second = new AtomicReference<>();
+        for (AtomicReference<DSSQRCodeKinit> opened : java.util.Arrays.asList(first, second)) {
+            DSSQRCodeKinit locked = (DSSQRCodeKinit) MyDss.analyzeQR(server.kinitQr("Иванов", "4321"));
+            MyDss.activate(locked, "4321", new ru.zaltevio.mydss.sdk.v2.utils.DSSQRCodeCallback() {
+                @Override public void success(DSSQRCodeKinit code) { opened.set(code); }
+                @Override public void error(ru.zaltevio.mydss.sdk.v2.utils.DSSError error) { }
+            });
+        }
+        DssTestSupport.UserResult created = new DssTestSupport.UserResult();
+        DSSUsersManagerNonQual.createDSSUserWithInitQR("ivanov", "Иванов", first.get(), null, "Pixel", null, created);
+        assertEquals(first.get().getUid(), created.await().getDSSUserId());
+    }
 }
