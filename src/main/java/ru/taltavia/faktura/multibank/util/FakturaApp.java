@@ -31,6 +31,7 @@ import ru.alrotia.android.X509Provider;
 import ru.zaltevio.mydss.sdk.v2.MyDss;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSError;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSInitCallback;
+import ru.taltavia.faktura.multibank.BuildConfig;
 import ru.taltavia.faktura.multibank.ModuleKt;
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.api.fcm.MyFcmListenerService;
@@ -355,14 +356,14 @@ public class FakturaApp extends CoreApp {
 			// the final isMyDssInit value.
 			isMyDssInit = false;
 		}
-		MyDss.init(this, MyDss.RootCertificateType.Development, MyDss.DSS_LOG_DEBUG,
+		MyDss.init(this, MyDss.RootCertificateType.Development, BuildConfig.DEBUG ? MyDss.DSS_LOG_DEBUG : MyDss.DSS_NO_LOGGING,
 				null, new DSSInitCallback() {
 					@Override public void error(DSSError dssError) {
 						isMyDssInit = false;
 					}
 
 					@Override public void success(MyDss instance) {
-						instance.setLogLevel(1);
+						instance.setLogLevel(BuildConfig.DEBUG ? MyDss.DSS_LOG_DEBUG : MyDss.DSS_NO_LOGGING);
 						isMyDssInit = true;
 					}
 				});

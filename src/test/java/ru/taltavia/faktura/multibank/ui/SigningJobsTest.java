@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.taltavia.faktura.multibank.AppProcess;
@@ -107,5 +108,12 @@ public class SigningJobsTest {
 				if (found != null) return found;
 			}
 		return null;
+	}
+
+	@Test
+	public void theReleaseBuildKeepsTheSigningServersAnswersOutOfTheDeviceLog() throws Exception {
+		registered();
+		assertEquals(1, DSSUsersManager.listStorage().size());
+		assertTrue(ShadowLog.getLogsForTag("Network").toString(), ShadowLog.getLogsForTag("Network").isEmpty());
 	}
 }
