@@ -256,8 +256,8 @@ public abstract class AbstractJCSPSecretKey implements JCSPDiversKeyInterface, J
 
     /**
      * Installs the client random (param 21), the server random (param 22) and the pre-hash value
-     * (param 34) on this key, then wraps the same handle as a master key, so the returned object
-     * and this key share one native key.
+     * (param 34) on this key, then wraps a duplicate of the handle as a master key, so clearing or
+     * collecting this key leaves the returned master key working.
      */
     public JCSPMasterKeyInterface preHashMaster(byte[] clientRandom, byte[] serverRandom, int preHash) throws InvalidKeyException, KeyManagementException {
         JCPLogger.subTrace("SecretKeyImpl:preHashMaster() key algorithm:", this.keyHandle.getAlgorithmId());
@@ -274,7 +274,7 @@ public abstract class AbstractJCSPSecretKey implements JCSPDiversKeyInterface, J
 
         keyHandle.setParam(34, value);
 
-        return MasterKeySpec.getInstance(keyHandle);
+        return MasterKeySpec.getInstance((CryptKey) keyHandle.clone());
     }
 
     /**
