@@ -121,9 +121,9 @@ public abstract class GostKeyGenerator extends KeyGeneratorSpi {
                            SecureRandom random) throws InvalidAlgorithmParameterException {
         JCPLogger.enter();
         boolean init = false;
-        // A marker parameter that is neither crypt parameters nor an AlgIdInterface reaches the
-        // AlgIdInterface cast and throws ClassCastException.
-        if (params instanceof CryptParamsInterface || params instanceof AlgIdInterface || params instanceof ExportableParameterInterface) {
+        // A marker parameter that is neither crypt parameters nor an AlgIdInterface keeps the
+        // current crypt parameters and only clears the exportable flag below.
+        if (params instanceof CryptParamsInterface || params instanceof AlgIdInterface) {
             cryptParams = (params instanceof CryptParamsInterface) ? (CryptParamsInterface) params :
                     (CryptParamsInterface) ((AlgIdInterface) params).getCryptParams();
             init = true;
