@@ -1035,6 +1035,9 @@ final class ScreensApi {
 	 * reqKey, name, input, values): a tax (KBK 182...) has its purpose prefixed "Налог", customs
 	 * add the customs office's code.
 	 */
+	/** the bank's word on a KBK of the tax on professional income, which is paid in the tax service's own app */
+	static final String PROFESSIONAL_TAX_ERROR = "Налог на профессиональный доход оплачивается в приложении «Мой налог»";
+
 	private static JSONObject budgetFormOf(String type, String kbk) throws JSONException {
 		boolean tax = kbk != null && kbk.startsWith("182");
 		JSONArray payer = new JSONArray()
@@ -1052,7 +1055,7 @@ final class ScreensApi {
 		if ("CUSTOMS".equals(type)) payment.put(budgetField("customsCode", "Код таможенного органа", "TEXTBOX", null).put("digitOnly", true));
 		return new JSONObject().put("payerFields", payer).put("paymentFields", payment)
 				.put("houseAndUtilityVisible", false)
-				.put("purposePrefix", tax ? "Налог" : "Платёж").put("professionalTaxError", JSONObject.NULL);
+				.put("purposePrefix", tax ? "Налог" : "Платёж").put("professionalTaxError", "18210115000011000110".equals(kbk) ? PROFESSIONAL_TAX_ERROR : JSONObject.NULL);
 	}
 
 	private static JSONObject budgetField(String key, String name, String input, String value) throws JSONException {

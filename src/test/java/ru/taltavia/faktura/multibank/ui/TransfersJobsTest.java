@@ -292,4 +292,20 @@ public class TransfersJobsTest {
 		Steps app = paymentsTab().does("click name\nwait 1000\ntype value 991112233\nclick btn\nwait 1500");
 		assertScreen(app, "FpsFragment");
 	}
+
+	/** The tax on professional income is refused with the bank's word on the error screen, which the screen made anew (as on turning the phone) keeps. */
+	@Test
+	@Config(qualifiers = "+w360dp-h2000dp-xhdpi")
+	public void theProfessionalIncomeTaxErrorStaysWhenTheScreenIsMadeAnew() throws Exception {
+		Steps app = paymentsTab().does("click Организации\nwait 800\nclick Платежи в бюджет\nwait 2500\n"
+				+ "click value:6\nwait 800\ntype filter 18210115\nwait 1500\nclick Налог на профессиональный доход\nwait 800\n"
+				// the account to pay from changed and changed back: the bank answers with the form for the KBK
+				+ "click Текущий счёт •• 0101\nwait 800\nscroll Накопительный счёт •• 0102\nclick Накопительный счёт •• 0102\nwait 800\n"
+				+ "click Накопительный счёт •• 0102\nwait 800\nclick Текущий счёт •• 0101\nwait 1500");
+		assertScreen(app, "ErrorFragment");
+		app.activity().recreate();
+		app.does("wait 1000");
+		assertScreen(app, "ErrorFragment");
+		assertShows(app, "#error_text Налог на профессиональный доход оплачивается в приложении «Мой налог»");
+	}
 }

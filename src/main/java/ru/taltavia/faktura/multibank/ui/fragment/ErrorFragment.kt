@@ -12,10 +12,12 @@ import androidx.appcompat.widget.AppCompatButton
 import ru.taltavia.faktura.multibank.R
 
 /**
- * The error text is held only in a constructor field, not in arguments, so it is not restored if
- * the system recreates the fragment.
+ * The error text is held in the arguments, so it is restored if the system recreates the fragment.
  */
-class ErrorFragment(val errortext: String): BaseFragment(), View.OnClickListener {
+class ErrorFragment : BaseFragment(), View.OnClickListener {
+
+    val errortext: String
+        get() = requireArguments().getString(ERROR_TEXT_KEY, "")
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -41,9 +43,13 @@ class ErrorFragment(val errortext: String): BaseFragment(), View.OnClickListener
     }
 
     companion object {
+        private const val ERROR_TEXT_KEY = "error_text"
+
         @JvmStatic
         fun newInstance(errortext: String): ErrorFragment {
-            return ErrorFragment(errortext)
+            val fragment = ErrorFragment()
+            fragment.arguments = Bundle().apply { putString(ERROR_TEXT_KEY, errortext) }
+            return fragment
         }
     }
 }
