@@ -152,4 +152,17 @@ public class SignInJobsTest {
 		data.put("deepLink", deepLink);
 		Pushes.send(data);
 	}
+
+	/** The location on-boarding shown, then the screen made anew (as on turning the phone): it is there again and closes. */
+	@Test
+	public void theLocationOnBoardingIsShownAgainWhenTheScreenIsMadeAnew() throws Exception {
+		Steps app = SignIn.greetings(screens.getRoot()).does("click Войти\nwait 300\ntype login " + SignIn.LOGIN + "\ntype password " + SignIn.PASSWORD
+				+ "\nclick sign_in\nwait 1000\n" + SignIn.pin(SignIn.PIN) + "wait 300\n" + SignIn.pin(SignIn.PIN) + "wait 500");
+		assertScreen(app, "OnBoardingDialog");
+		app.activity().recreate();
+		app.does("wait 500");
+		assertScreen(app, "OnBoardingDialog");
+		app.does("click Разрешить\nwait 500");
+		assertFalse(app.screenName().equals("OnBoardingDialog"));
+	}
 }

@@ -16,16 +16,36 @@ import ru.taltavia.faktura.multibank.util.image.ImageWorker
 
 /**
  * With bankSelectItem set, the bank's logo and name replace the image and title resources, which
- * are then passed as 0 and never read.
+ * are then passed as 0 and never read. The resources and the bank are kept in the arguments, so a
+ * dialog that the system recreates shows them again; the callback is not, so its button then only
+ * dismisses.
  */
-class OnBoardingDialog(
-	@DrawableRes private val imageRes: Int,
-	@StringRes private val titleRes: Int,
-	@StringRes private val descriptionRes: Int,
-	@StringRes private val buttonTextRes: Int,
-	private val callback: Callback,
-	private val bankSelectItem: BankSelectItem? = null
-) : BottomSheetDialogFragment() {
+class OnBoardingDialog() : BottomSheetDialogFragment() {
+
+	constructor(
+		@DrawableRes imageRes: Int,
+		@StringRes titleRes: Int,
+		@StringRes descriptionRes: Int,
+		@StringRes buttonTextRes: Int,
+		callback: Callback,
+		bankSelectItem: BankSelectItem? = null
+	) : this() {
+		arguments = Bundle().apply {
+			putInt(IMAGE_RES_KEY, imageRes)
+			putInt(TITLE_RES_KEY, titleRes)
+			putInt(DESCRIPTION_RES_KEY, descriptionRes)
+			putInt(BUTTON_TEXT_RES_KEY, buttonTextRes)
+			putParcelable(BANK_SELECT_ITEM_KEY, bankSelectItem)
+		}
+		this.callback = callback
+	}
+
+	@get:DrawableRes private val imageRes get() = requireArguments().getInt(IMAGE_RES_KEY)
+	@get:StringRes private val titleRes get() = requireArguments().getInt(TITLE_RES_KEY)
+	@get:StringRes private val descriptionRes get() = requireArguments().getInt(DESCRIPTION_RES_KEY)
+	@get:StringRes private val buttonTextRes get() = requireArguments().getInt(BUTTON_TEXT_RES_KEY)
+	private var callback: Callback? = null
+	private val bankSelectItem get() = requireArguments().getParcelable<BankSelectItem>(BANK_SELECT_ITEM_KEY)
 
 	companion object {
 		/**
@@ -39,6 +59,12 @@ class OnBoardingDialog(
 		const val ADD_ME2ME_BANK = "add_me2me_bank"
 		const val GET_ELECTRONIC_SIGNATURE = "get an electronic signature_show_key"
 		const val GET_PERMISSION_REQUEST = "get_permission_request"
+
+		private const val IMAGE_RES_KEY = "image_res"
+		private const val TITLE_RES_KEY = "title_res"
+		private const val DESCRIPTION_RES_KEY = "description_res"
+		private const val BUTTON_TEXT_RES_KEY = "button_text_res"
+		private const val BANK_SELECT_ITEM_KEY = "bank_select_item"
 
 		/**
 		 * Bank variant: the title comes from the bank name and the image from its logo.
@@ -112,7 +138,7 @@ class OnBoardingDialog(
 		requireView().onBoardingDialogButton.text = resources.getText(buttonTextRes)
 		requireView().onBoardingDialogButton.setOnClickListener {
 			// The callback runs before dismiss, while the dialog is still attached.
-			callback.clickButton()
+			callback?.clickButton()
 			dismiss()
 		}
 		forbidListener?.let { listener ->
