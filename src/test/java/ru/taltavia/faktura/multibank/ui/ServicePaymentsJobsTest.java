@@ -352,4 +352,16 @@ public class ServicePaymentsJobsTest {
 		}
 		assertEquals(new ru.taltavia.faktura.multibank.model.Address("Казань", "ул. Баумана", "3", null), chat.getServicesByAddressParamsLiveData().getValue());
 	}
+
+	/** The QR payment's on-boarding page made anew (as on turning the phone): its title and button are there again. */
+	@Test
+	public void theQrOnBoardingIsShownAgainWhenTheScreenIsMadeAnew() throws Exception {
+		Steps app = paymentsTab();
+		scrollDown(app).does("click Оплата по QR-коду\nwait 1000");
+		assertScreen(app, "OnBoardingFragment");
+		app.activity().recreate();
+		app.does("wait 1000");
+		// the QR screen under it, made anew too, opens the scanner over it again
+		assertShows(app, "#fragmentOnBoardingTitle Оплата по QR-коду", "#fragmentOnBoardingButton Понятно");
+	}
 }
