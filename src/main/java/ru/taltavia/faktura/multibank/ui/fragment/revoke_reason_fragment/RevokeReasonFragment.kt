@@ -216,7 +216,7 @@ class RevokeReasonFragment : DataDroidFragment() {
             var revokeInfo: RevokeInfo? = null
             // The payload key and type depend on TYPE: document views arrive under
             // "saved_bundle_data", operations as separate keys.
-            when (TYPE) {
+            when (fragment.TYPE) {
                 RevokeType.VCARD_ISSUE -> {
                     resultData.getParcelable<VCardIssueDocView>("saved_bundle_data")?.apply {
                         canRevoke = this.isCanRevoke
@@ -247,18 +247,24 @@ class RevokeReasonFragment : DataDroidFragment() {
     }
 
     /**
-     * TYPE and ID are shared by every instance, and the most recent newInstance call sets them for
-     * all of them.
+     * TYPE and ID are kept in each instance's arguments, so a second instance does not change them
+     * and a recreated one gets them back.
      */
+    private val TYPE get() = requireArguments().getSerializable(TYPE_KEY) as RevokeType
+    private val ID get() = requireArguments().getLong(ID_KEY)
+
     companion object {
-        var TYPE = RevokeType.OPERATION
-        var ID: Long = 0
+        private const val TYPE_KEY = "type"
+        private const val ID_KEY = "id"
 
         @JvmStatic
         fun newInstance(type: RevokeType, id: Long): RevokeReasonFragment {
-            TYPE = type
-            ID = id
-            return RevokeReasonFragment()
+            val fragment = RevokeReasonFragment()
+            fragment.arguments = Bundle().apply {
+                putSerializable(TYPE_KEY, type)
+                putLong(ID_KEY, id)
+            }
+            return fragment
         }
     }
 }
