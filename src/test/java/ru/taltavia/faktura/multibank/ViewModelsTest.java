@@ -323,4 +323,19 @@ public class ViewModelsTest {
         }
         return names.toString();
     }
+
+    @Test
+    public void aMe2meFormWithoutItsInfoBlockIsShownAndTheNextOneStillComes() {
+        IMe2MeRequestFragmentViewModel request = KoinJavaComponent.get(IMe2MeRequestFragmentViewModel.class);
+        AtomicReference<ru.taltavia.faktura.multibank.model.InfoBlock> infoBlock = observe(request.infoBlockData());
+        ru.taltavia.faktura.multibank.storage.IMe2MeRequestFormInteractor forms =
+                KoinJavaComponent.get(ru.taltavia.faktura.multibank.storage.IMe2MeRequestFormInteractor.class);
+        forms.update(new Me2MeRequestForm(new ArrayList<>(), null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(infoBlock.get());
+        signIn("ivanov", "Parol123");
+        request.getMe2MeRequestForm();
+        await(infoBlock);
+        assertEquals("Запросите перевод со своего счёта в другом банке через СБП", infoBlock.get().getTopInfoBlock());
+    }
 }

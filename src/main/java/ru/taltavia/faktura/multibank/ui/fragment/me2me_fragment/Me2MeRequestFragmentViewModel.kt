@@ -117,7 +117,7 @@ class Me2MeRequestFragmentViewModel(
         LiveDataReactiveStreams.fromPublisher(customError.toFlowable(LATEST))
 
     override fun infoBlockData(): LiveData<InfoBlock?> = LiveDataReactiveStreams.fromPublisher(
-        me2MeRequestFormInteractor.get().map { it.infoBlock }
+        me2MeRequestFormInteractor.get().filter { it.infoBlock != null }.map { it.infoBlock }
             .toFlowable(LATEST)
     )
 
