@@ -1030,14 +1030,14 @@ final class ScreensApi {
 		return BankApi.Reply.ok(budgetFormOf(need(p, "type"), first(p, "payeeKbk104", "kbk")));
 	}
 
+	/** the bank's word on a KBK of the tax on professional income, which is paid in the tax service's own app */
+	static final String PROFESSIONAL_TAX_ERROR = "Налог на профессиональный доход оплачивается в приложении «Мой налог»";
+
 	/**
 	 * The payer's and the payment's fields of a budget payment as the form reads them (objects with
 	 * reqKey, name, input, values): a tax (KBK 182...) has its purpose prefixed "Налог", customs
 	 * add the customs office's code.
 	 */
-	/** the bank's word on a KBK of the tax on professional income, which is paid in the tax service's own app */
-	static final String PROFESSIONAL_TAX_ERROR = "Налог на профессиональный доход оплачивается в приложении «Мой налог»";
-
 	private static JSONObject budgetFormOf(String type, String kbk) throws JSONException {
 		boolean tax = kbk != null && kbk.startsWith("182");
 		JSONArray payer = new JSONArray()

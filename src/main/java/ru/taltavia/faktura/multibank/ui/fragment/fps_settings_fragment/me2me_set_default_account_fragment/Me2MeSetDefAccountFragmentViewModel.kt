@@ -103,7 +103,7 @@ class Me2MeSetDefAccountFragmentViewModel(
     override fun infoBlockData(): LiveData<InfoBlock?> {
         return LiveDataReactiveStreams.fromPublisher(
             me2MeSetDefAccFormInteractor.get()
-                .map { it.infoBlock }
+                .filter { it.infoBlock != null }.map { it.infoBlock }
                 .toFlowable(BackpressureStrategy.LATEST)
         )
     }

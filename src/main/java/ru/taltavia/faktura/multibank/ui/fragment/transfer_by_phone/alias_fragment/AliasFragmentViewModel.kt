@@ -145,7 +145,7 @@ class AliasFragmentViewModel(private val aliasInteractor: IAliasInteractor,
     }
 
     override fun infoBlockData(): LiveData<InfoBlock?> {
-        return LiveDataReactiveStreams.fromPublisher(aliasInteractor.get().map { it.infoBlock }
+        return LiveDataReactiveStreams.fromPublisher(aliasInteractor.get().filter { it.infoBlock != null }.map { it.infoBlock }
             .toFlowable(BackpressureStrategy.LATEST))
     }
 
