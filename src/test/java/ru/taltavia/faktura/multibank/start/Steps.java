@@ -121,7 +121,7 @@ public final class Steps {
 	private static final int SWIPES = 60;
 
 	/** The steps that take no argument, and the form of the argument of the others that have one. */
-	private static final String BARE = "back|restart|notification";
+	private static final String BARE = "back|restart|turn|notification";
 	private static final Map<String, String> FORMS = new HashMap<>();
 
 	static {
@@ -173,12 +173,12 @@ public final class Steps {
 				text = parts.length > 1 ? parts[1] : "";
 			}
 			boolean needsArgument = !command.matches(BARE);
-			if (!command.matches("type|click|hold|back|wait|tab|open|scroll|done|scan|operation|locate|finger|date|restart|notification")
+			if (!command.matches("type|click|hold|back|wait|tab|open|scroll|done|scan|operation|locate|finger|date|restart|turn|notification")
 					|| needsArgument == argument.isEmpty() || !argument.matches(FORMS.getOrDefault(command, ".*"))) {
 				throw new IllegalArgumentException("line " + number + ": '" + line
 						+ "' is no step (type <id> <text>, click <id or text>, hold <id or text>, back, wait <ms>, tab <menu item id>, open <link>, "
 						+ "scroll <id or text>, scroll <list id> <position>, done <id>, scan <text>, operation <caption>, "
-						+ "locate <latitude> <longitude>, finger known|unknown, date <dd.MM.yyyy>, restart, notification)");
+						+ "locate <latitude> <longitude>, finger known|unknown, date <dd.MM.yyyy>, restart, turn, notification)");
 			}
 			steps.add(new String[]{command, argument, text});
 		}
@@ -267,6 +267,10 @@ public final class Steps {
 				// the process again: what the app saved stays, its activities are gone, the launcher opens
 				close();
 				activities.push(AppStart.launcher());
+				break;
+			case "turn":
+				// the phone turned: the activity is made anew as on a configuration change, the system restoring its fragments
+				activities.peek().recreate();
 				break;
 			case "notification":
 				tapNotification();
