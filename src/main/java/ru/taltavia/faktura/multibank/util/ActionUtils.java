@@ -183,9 +183,9 @@ public class ActionUtils {
 
 	public static void openFile(FragmentActivity activity, File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
+		Uri uri = FileProvider.getUriForFile(activity, "ru.taltavia.faktura.avtogradbank.provider", file);
+		intent.setDataAndType(uri, FileUtilities.getMimeType(uri));
 		if (intent.resolveActivity(activity.getPackageManager()) != null) {
-			Uri uri = FileProvider.getUriForFile(activity, "ru.taltavia.faktura.avtogradbank.provider", file);
-			intent.setDataAndType(uri, FileUtilities.getMimeType(uri));
 			// Read access is granted to each matching viewer before the chooser starts, because a
 			// chooser does not pass the grant on to the pick.
 			grantUriPermission(activity, intent, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);

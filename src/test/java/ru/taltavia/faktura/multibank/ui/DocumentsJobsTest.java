@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -21,16 +24,21 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 import ru.taltavia.faktura.multibank.AppProcess;
+import ru.taltavia.faktura.multibank.api.datadroid.listener.FileDownloadListener;
+import ru.taltavia.faktura.multibank.api.datadroid.request.DownloadFile;
 import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
 import ru.taltavia.faktura.multibank.ui.fragment.photo_for_bank_fragment.PhotoForBankFragment;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.taltavia.faktura.multibank.start.Steps.assertScreen;
 import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
@@ -126,5 +134,32 @@ public class DocumentsJobsTest {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(activity).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
+	}
+
+	/** A downloaded document opens: the chooser offers the device's viewer of its type. */
+	@Test
+	public void aDownloadedDocumentOpensInTheViewerOfItsType() throws Exception {
+		Steps app = SignIn.mainPage(screens.getRoot());
+		ComponentName viewer = new ComponentName("com.example.pdf", "com.example.pdf.Viewer");
+		shadowOf(app.activity().getPackageManager()).addActivityIfNotPresent(viewer);
+		IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
+		pdf.addCategory(Intent.CATEGORY_DEFAULT);
+		pdf.addDataType("application/pdf");
+		shadowOf(app.activity().getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+		// a device runs the app in a new process: the file provider knows no folders of an earlier test
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
+		File file = new File(app.activity().getFilesDir(), "statement.pdf");
+		try (OutputStream out = new FileOutputStream(file)) {
+			out.write("%PDF-1.4\n%%EOF\n".getBytes("US-ASCII"));
+		}
+		Bundle result = new Bundle();
+		result.putString(DownloadFile.RESULT, file.getAbsolutePath());
+		// the download has finished: the file opens at once
+		new FileDownloadListener("statement").onRequestFinished(null, result);
+		Intent chooser = shadowOf(FakturaApp.getInstance().getCurrentBaseActivity()).getNextStartedActivity();
+		assertNotNull("no app offered to open the file, toast: " + ShadowToast.getTextOfLatestToast(), chooser);
+		assertEquals("application/pdf", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 	}
 }
