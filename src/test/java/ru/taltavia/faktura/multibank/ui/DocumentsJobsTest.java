@@ -25,6 +25,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -36,6 +39,8 @@ import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
 import ru.taltavia.faktura.multibank.ui.fragment.photo_for_bank_fragment.PhotoForBankFragment;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
+import ru.taltavia.faktura.network.AbstractSession;
+import ru.taltavia.faktura.network.request.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -161,5 +166,26 @@ public class DocumentsJobsTest {
 		Intent chooser = shadowOf(FakturaApp.getInstance().getCurrentBaseActivity()).getNextStartedActivity();
 		assertNotNull("no app offered to open the file, toast: " + ShadowToast.getTextOfLatestToast(), chooser);
 		assertEquals("application/pdf", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+	}
+
+	/** The bank's messages come a page at a time: the end of the list brings the next page. */
+	@Test
+	public void theMessagesListBringsItsNextPageAtItsEnd() throws Exception {
+		Steps app = SignIn.mainPage(screens.getRoot());
+		orderDocuments(25);
+		app.does("click profileOrBackButton\nwait 500\nclick Сообщения банка\nwait 1000\nscroll recycler 30\nwait 1000\n"
+				+ "scroll Справка об остатке");
+		assertShows(app, "#title Справка об остатке");
+	}
+
+	/** The client orders documents from the bank (each is listed among the messages, the newest first). */
+	private static void orderDocuments(int count) throws Exception {
+		for (int i = 1; i <= count; i++) {
+			HttpURLConnection http = (HttpURLConnection) new URL(Request.getBaseUrl() + "json/orderBankDocument?sessionId="
+					+ URLEncoder.encode(AbstractSession.getSessionId(), "UTF-8") + "&email=ivanov%40example.ru&document="
+					+ URLEncoder.encode("Выписка " + i, "UTF-8")).openConnection();
+			assertEquals(200, http.getResponseCode());
+			http.disconnect();
+		}
 	}
 }

@@ -261,7 +261,7 @@ public class DocsFragment extends DataDroidFragment implements DocsAdapter.Click
         } else {
             freeDocs.addAll(data);
             // a short page means there is nothing more to load
-            if (data.size() < 50)
+            if (data.size() < PageRequest.COUNT_FOR_PAGE)
                 adapter.setNeedProgress(false);
             viewState.setContentShow();
         }
