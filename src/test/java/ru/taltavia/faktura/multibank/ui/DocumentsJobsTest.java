@@ -10,6 +10,10 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -33,10 +37,12 @@ import java.util.Date;
 import java.util.Map;
 
 import ru.taltavia.faktura.multibank.AppProcess;
+import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.api.datadroid.listener.FileDownloadListener;
 import ru.taltavia.faktura.multibank.api.datadroid.request.DownloadFile;
 import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
+import ru.taltavia.faktura.multibank.ui.fragment.DocsFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.photo_for_bank_fragment.PhotoForBankFragment;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 import ru.taltavia.faktura.network.AbstractSession;
@@ -44,6 +50,7 @@ import ru.taltavia.faktura.network.request.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.taltavia.faktura.multibank.start.Steps.assertScreen;
 import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
@@ -187,5 +194,33 @@ public class DocumentsJobsTest {
 			assertEquals(200, http.getResponseCode());
 			http.disconnect();
 		}
+	}
+
+	/** After a pull to refresh the list of messages still brings its next page at its end. */
+	@Test
+	public void theMessagesListPagesOnAfterARefresh() throws Exception {
+		Steps app = SignIn.mainPage(screens.getRoot());
+		orderDocuments(25);
+		app.does("click profileOrBackButton\nwait 500\nclick Сообщения банка\nwait 1000\nscroll recycler 30\nwait 1000\n"
+				+ "scroll Справка об остатке\nscroll recycler 0\nwait 300");
+		// the pull down at the list's top: the swipe layout calls its listener, the screen
+		DocsFragment messages = messagesScreen(((FragmentActivity) app.activity()).getSupportFragmentManager());
+		messages.onRefresh();
+		app.does("wait 1000");
+		// the first page again, without the older messages
+		RecyclerView list = messages.getView().findViewById(R.id.recycler);
+		assertTrue(list.getAdapter().getItemCount() <= 21);
+		app.does("scroll recycler 30\nwait 1000\nscroll Справка об остатке");
+		assertShows(app, "#title Справка об остатке");
+	}
+
+	/** The shown screen of the messages (it listens to the pull down of its list). */
+	private static DocsFragment messagesScreen(FragmentManager manager) {
+		for (Fragment fragment : manager.getFragments()) {
+			if (fragment instanceof DocsFragment && fragment.isVisible()) return (DocsFragment) fragment;
+			DocsFragment inner = fragment.isAdded() ? messagesScreen(fragment.getChildFragmentManager()) : null;
+			if (inner != null) return inner;
+		}
+		return null;
 	}
 }

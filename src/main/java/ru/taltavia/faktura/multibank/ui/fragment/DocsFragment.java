@@ -324,9 +324,11 @@ public class DocsFragment extends DataDroidFragment implements DocsAdapter.Click
         public void setBundle(Bundle bundle) {
             int page = bundle.getInt("page.extra.page");
             // Page 1 means a full reload (first load, swipe refresh or broadcast), so earlier
-            // items are dropped before the new ones arrive.
+            // items are dropped and paging starts again before the new ones arrive.
             if (page == 1) {
                 fragment.freeDocs.clear();
+                fragment.scrollListener.setCurrentPage(EndlessScrollListener.STARTING_PAGE_INDEX);
+                ((EndlessAdapter<?>) fragment.recyclerView.getAdapter()).setNeedProgress(true);
             }
             List<Document> data = (List<Document>) (List<?>) bundle.getParcelableArrayList("saved_bundle_data");
             if (data != null) {
