@@ -1,6 +1,7 @@
 package ru.taltavia.faktura.multibank.ui.fragment;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 
 import java.util.List;
@@ -311,6 +312,12 @@ public class BudgetFragment extends SearchRequisitesFragment {
                             } else {
                                 field.setReadOnly(false);
                             }
+                        }
+                        // A form that comes with another reason, as a template's or an order's
+                        // does, keeps its field 108 as a pick of that reason would.
+                        if (field.getReqKey().equals(REASON_106) && !TextUtils.isEmpty(field.getDefValue())
+                                && isAllowChangeDocumentNumber(new SelectItem(field.getDefValue(), field.getDefValue()))) {
+                            isAllowChangeDocumentNumber = true;
                         }
                         // Field 108 is editable only when the selected reason is not 0, 00, ТП, ЗД
                         // or БФ. Those reasons fix it at 0, and switching to any other reason
