@@ -6,7 +6,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -21,16 +28,29 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 import ru.taltavia.faktura.multibank.AppProcess;
+import ru.taltavia.faktura.multibank.R;
+import ru.taltavia.faktura.multibank.api.datadroid.listener.FileDownloadListener;
+import ru.taltavia.faktura.multibank.api.datadroid.request.DownloadFile;
 import ru.taltavia.faktura.multibank.start.SignIn;
 import ru.taltavia.faktura.multibank.start.Steps;
+import ru.taltavia.faktura.multibank.ui.fragment.DocsFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.photo_for_bank_fragment.PhotoForBankFragment;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
+import ru.taltavia.faktura.network.AbstractSession;
+import ru.taltavia.faktura.network.request.Request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.taltavia.faktura.multibank.start.Steps.assertScreen;
 import static ru.taltavia.faktura.multibank.start.Steps.assertShows;
@@ -126,5 +146,81 @@ public class DocumentsJobsTest {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(activity).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
+	}
+
+	/** A downloaded document opens: the chooser offers the device's viewer of its type. */
+	@Test
+	public void aDownloadedDocumentOpensInTheViewerOfItsType() throws Exception {
+		Steps app = SignIn.mainPage(screens.getRoot());
+		ComponentName viewer = new ComponentName("com.example.pdf", "com.example.pdf.Viewer");
+		shadowOf(app.activity().getPackageManager()).addActivityIfNotPresent(viewer);
+		IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
+		pdf.addCategory(Intent.CATEGORY_DEFAULT);
+		pdf.addDataType("application/pdf");
+		shadowOf(app.activity().getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+		// a device runs the app in a new process: the file provider knows no folders of an earlier test
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
+		File file = new File(app.activity().getFilesDir(), "statement.pdf");
+		try (OutputStream out = new FileOutputStream(file)) {
+			out.write("%PDF-1.4\n%%EOF\n".getBytes("US-ASCII"));
+		}
+		Bundle result = new Bundle();
+		result.putString(DownloadFile.RESULT, file.getAbsolutePath());
+		// the download has finished: the file opens at once
+		new FileDownloadListener("statement").onRequestFinished(null, result);
+		Intent chooser = shadowOf(FakturaApp.getInstance().getCurrentBaseActivity()).getNextStartedActivity();
+		assertNotNull("no app offered to open the file, toast: " + ShadowToast.getTextOfLatestToast(), chooser);
+		assertEquals("application/pdf", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+	}
+
+	/** The bank's messages come a page at a time: the end of the list brings the next page. */
+	@Test
+	public void theMessagesListBringsItsNextPageAtItsEnd() throws Exception {
+		Steps app = SignIn.mainPage(screens.getRoot());
+		orderDocuments(25);
+		app.does("click profileOrBackButton\nwait 500\nclick Сообщения банка\nwait 1000\nscroll recycler 30\nwait 1000\n"
+				+ "scroll Справка об остатке");
+		assertShows(app, "#title Справка об остатке");
+	}
+
+	/** The client orders documents from the bank (each is listed among the messages, the newest first). */
+	private static void orderDocuments(int count) throws Exception {
+		for (int i = 1; i <= count; i++) {
+			HttpURLConnection http = (HttpURLConnection) new URL(Request.getBaseUrl() + "json/orderBankDocument?sessionId="
+					+ URLEncoder.encode(AbstractSession.getSessionId(), "UTF-8") + "&email=ivanov%40example.ru&document="
+					+ URLEncoder.encode("Выписка " + i, "UTF-8")).openConnection();
+			assertEquals(200, http.getResponseCode());
+			http.disconnect();
+		}
+	}
+
+	/** After a pull to refresh the list of messages still brings its next page at its end. */
+	@Test
+	public void theMessagesListPagesOnAfterARefresh() throws Exception {
+		Steps app = SignIn.mainPage(screens.getRoot());
+		orderDocuments(25);
+		app.does("click profileOrBackButton\nwait 500\nclick Сообщения банка\nwait 1000\nscroll recycler 30\nwait 1000\n"
+				+ "scroll Справка об остатке\nscroll recycler 0\nwait 300");
+		// the pull down at the list's top: the swipe layout calls its listener, the screen
+		DocsFragment messages = messagesScreen(((FragmentActivity) app.activity()).getSupportFragmentManager());
+		messages.onRefresh();
+		app.does("wait 1000");
+		// the first page again, without the older messages
+		RecyclerView list = messages.getView().findViewById(R.id.recycler);
+		assertTrue(list.getAdapter().getItemCount() <= 21);
+		app.does("scroll recycler 30\nwait 1000\nscroll Справка об остатке");
+		assertShows(app, "#title Справка об остатке");
+	}
+
+	/** The shown screen of the messages (it listens to the pull down of its list). */
+	private static DocsFragment messagesScreen(FragmentManager manager) {
+		for (Fragment fragment : manager.getFragments()) {
+			if (fragment instanceof DocsFragment && fragment.isVisible()) return (DocsFragment) fragment;
+			DocsFragment inner = fragment.isAdded() ? messagesScreen(fragment.getChildFragmentManager()) : null;
+			if (inner != null) return inner;
+		}
+		return null;
 	}
 }
