@@ -175,16 +175,6 @@ public class DocumentsJobsTest {
 		assertEquals("application/pdf", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 	}
 
-	/** The bank's messages come a page at a time: the end of the list brings the next page. */
-	@Test
-	public void theMessagesListBringsItsNextPageAtItsEnd() throws Exception {
-		Steps app = SignIn.mainPage(screens.getRoot());
-		orderDocuments(25);
-		app.does("click profileOrBackButton\nwait 500\nclick Сообщения банка\nwait 1000\nscroll recycler 30\nwait 1000\n"
-				+ "scroll Справка об остатке");
-		assertShows(app, "#title Справка об остатке");
-	}
-
 	/** The client orders documents from the bank (each is listed among the messages, the newest first). */
 	private static void orderDocuments(int count) throws Exception {
 		for (int i = 1; i <= count; i++) {
@@ -196,7 +186,7 @@ public class DocumentsJobsTest {
 		}
 	}
 
-	/** After a pull to refresh the list of messages still brings its next page at its end. */
+	/** The bank's messages come a page at a time, the end of the list bringing the next page, also after a pull to refresh. */
 	@Test
 	public void theMessagesListPagesOnAfterARefresh() throws Exception {
 		Steps app = SignIn.mainPage(screens.getRoot());
