@@ -135,6 +135,8 @@ public class HistoryJobsTest {
 				.does("click Отозвать\nwait 1500\nclick revokeButton\nwait 300");
 		assertScreen(app, "RevokeReasonFragment");
 		assertShows(app, "#infoBlock Отзыв: " + PAYMENT, "#textinput_error Заполните поле");
+		// another revoke screen made meanwhile (a document's) leaves this one its payment
+		ru.taltavia.faktura.multibank.ui.fragment.revoke_reason_fragment.RevokeReasonFragment.Companion.newInstance(RevokeType.VCARD_ISSUE, 77L);
 		app.does("type reason Ошибся номером\nclick revokeButton\nwait 2000");
 		assertScreen(app, "PfmOperationDetailFragment");
 		assertShows(app, "#revokeInfoStatus Платёж отозван", "#revokeInfoReason Причина: Ошибся номером");
@@ -226,17 +228,5 @@ public class HistoryJobsTest {
 	private static PfmOperation operation(long id, String date) throws Exception {
 		return PfmOperation.parse(new JSONObject().put("pfmOperationId", id).put("operDate", date).put("amount", -100)
 				.put("currency", new JSONObject().put("code", "RUB")).put("details", "Покупка"));
-	}
-
-	/** Another revoke screen made while the payment's is open (a document's): the payment's still revokes the payment. */
-	@Test
-	public void aSecondRevokeScreenLeavesTheFirstOneItsPayment() throws Exception {
-		Steps app = show(historyAfterAPayment().does("click " + PAYMENT + "\nwait 1500"), "revoke_btn")
-				.does("click Отозвать\nwait 1500");
-		assertScreen(app, "RevokeReasonFragment");
-		ru.taltavia.faktura.multibank.ui.fragment.revoke_reason_fragment.RevokeReasonFragment.Companion.newInstance(RevokeType.VCARD_ISSUE, 77L);
-		app.does("type reason Ошибся номером\nclick revokeButton\nwait 2000");
-		assertScreen(app, "PfmOperationDetailFragment");
-		assertShows(app, "#revokeInfoStatus Платёж отозван");
 	}
 }
