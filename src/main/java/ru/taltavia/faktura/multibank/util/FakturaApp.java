@@ -356,14 +356,15 @@ public class FakturaApp extends CoreApp {
 			// the final isMyDssInit value.
 			isMyDssInit = false;
 		}
-		MyDss.init(this, MyDss.RootCertificateType.Development, BuildConfig.DEBUG ? MyDss.DSS_LOG_DEBUG : MyDss.DSS_NO_LOGGING,
+		int logLevel = BuildConfig.DEBUG ? MyDss.DSS_LOG_DEBUG : MyDss.DSS_NO_LOGGING;
+		MyDss.init(this, MyDss.RootCertificateType.Development, logLevel,
 				null, new DSSInitCallback() {
 					@Override public void error(DSSError dssError) {
 						isMyDssInit = false;
 					}
 
 					@Override public void success(MyDss instance) {
-						instance.setLogLevel(BuildConfig.DEBUG ? MyDss.DSS_LOG_DEBUG : MyDss.DSS_NO_LOGGING);
+						instance.setLogLevel(logLevel);
 						isMyDssInit = true;
 					}
 				});
