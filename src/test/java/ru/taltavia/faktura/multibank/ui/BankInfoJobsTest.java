@@ -44,6 +44,7 @@ import ru.taltavia.faktura.multibank.start.Steps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.taltavia.faktura.multibank.start.Steps.assertScreen;
@@ -210,5 +211,19 @@ public class BankInfoJobsTest {
 				if (found != null) return found;
 			}
 		return null;
+	}
+
+	/** The calendar opened on the empty date of a callback and closed without a day: no date is sent, the field is asked for. */
+	@Test
+	public void aCalendarClosedWithoutADayLeavesTheCallbackDateEmpty() throws Exception {
+		Steps app = SignIn.mainPage(screens.getRoot()).does("tab navigation_more_page\nwait 1000\nclick О банке\nwait 500\n"
+				+ "scroll Заказать звонок\nclick Заказать звонок\nwait 1500");
+		DateControl date = first(app.activity().getWindow().getDecorView(), DateControl.class);
+		date.findViewById(R.id.value).performClick();
+		app.does("wait 300\nback\nwait 300");
+		assertNull(date.getValue());
+		app.does("click Перезвоните мне\nwait 1000");
+		assertScreen(app, "CallbackFragment");
+		assertShows(app, "#textinput_error Заполните поле");
 	}
 }

@@ -114,11 +114,12 @@ public class DateControl extends ClickableTextboxControl {
     protected void showDialog() {
         FragmentActivity a = getActivity();
         if (a == null || a.getSupportFragmentManager().findFragmentByTag(DIALOG_TAG) != null) return;
-        if (date == null) date = new GregorianCalendar();
         CalendarDialog dialog = new CalendarDialog();
-        dialog.setDateControl(this);
+        // an empty field opens the calendar on today and gets its date only when a day is picked
+        dialog.setDateControl(date == null ? null : this);
         dialog.setDateControlTag(controlTag);
         dialog.setListner(time -> {
+            if (date == null) date = new GregorianCalendar();
             date.setTimeInMillis(time);
             setHackTextOnControl(TimeUtils.formatUserDate(date.getTime()));
             updateDefValue();

@@ -11,7 +11,8 @@ import ru.taltavia.faktura.multibank.util.TimeUtils
 class MounthControl(context: Context) : DateControl(context) {
 
     override fun showDialog() {
-        if (date == null) date = GregorianCalendar()
+        // an empty field opens the picker on this month and gets its date only when one is chosen
+        val shown = date ?: GregorianCalendar()
         // The listener gets month before year, the reverse of the two trailing constructor
         // arguments.
         val builder = MonthPickerDialog.Builder(context, MonthPickerDialog.OnDateSetListener { selectedMonth, selectedYear ->
@@ -20,7 +21,6 @@ class MounthControl(context: Context) : DateControl(context) {
             // 1, 2024, keeping the current time of day.
             selectedDate[selectedYear, selectedMonth] = 1 //верним минимум из этого месяца
 
-            // Guards against date being reset to null while the dialog is open.
             if (date == null) date = GregorianCalendar()
             date!!.timeInMillis = selectedDate.timeInMillis
 
@@ -28,7 +28,7 @@ class MounthControl(context: Context) : DateControl(context) {
             onChangeEvent()
             // Runs after updateDefValue and onChangeEvent so the text shows the date just stored.
             setHackTextOnControl(TimeUtils.formatMonthAndYear(context, date?.time))
-        }, date!![Calendar.YEAR], date!![Calendar.MONTH])
+        }, shown[Calendar.YEAR], shown[Calendar.MONTH])
                 .setTitle(resources.getString(R.string.period_hint))
         builder.build().show()
     }
