@@ -213,4 +213,18 @@ public class DocumentsJobsTest {
 		}
 		return null;
 	}
+
+	/** A card's reissue, asked for from its settings, is among the messages, and its screen's menu sends the printed form by e-mail. */
+	@Test
+	public void aReissueDocumentsPrintedFormIsSentByEmailFromItsMenu() throws Exception {
+		Steps app = SignIn.mainPage(screens.getRoot()).does("wait 1000\nclick finances_header_all\nwait 1000\nback\nclick Visa Classic\nwait 1000\nback\n"
+				+ "click Настройки\nwait 500\nscroll Перевыпустить карту\nclick Перевыпустить карту\nwait 800\n"
+				+ "type frag_action_input Износ\nclick frag_action_button\nwait 1500\nclick button1\nwait 500\nback\nwait 500\nback\nwait 500\n"
+				+ "click profileOrBackButton\nwait 500\nclick Сообщения банка\nwait 1500\nclick Перевыпуск карты 4276 **** **** 4821 (Износ) №1000\nwait 1000");
+		assertScreen(app, "CardReissueDocFragment");
+		// the three dots of the toolbar tapped: its overflow menu opens
+		app.activity().openOptionsMenu();
+		app.does("wait 300\nclick Отправить\nwait 500\ntype other_email ivanov@mail.ru\nclick button1\nwait 1000");
+		assertEquals("Заявка отправлена на e-mail", ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -2,6 +2,8 @@ package ru.taltavia.faktura.multibank.ui.fragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,6 +117,12 @@ public abstract class AbstractDocFragment extends DataDroidFragment {
     }
 
     public void createRevokeReasonFragment() {
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_send_application, menu);
     }
 
     @Override
